@@ -1,0 +1,116 @@
+public class ActionDispatcher {
+	/**
+	 * Runs one unit's turn. The unit acts only when nothing is queued (stats[19] and stats[20]
+	 * negative), stats[7] is not positive and stats[18] is in the listed idle set; otherwise it
+	 * returns at once.
+	 */
+	public static void dispatch(Object[] unit) {
+		short[] stats = (short[]) unit[1];
+		short pendingAction = stats[18];
+		short nextAction = stats[20];
+		short queuedAction = stats[19];
+		if (nextAction >= 0 || queuedAction >= 0 || stats[7] > 0
+				|| pendingAction != 70 && pendingAction != 34 && pendingAction != 2 && pendingAction != 33
+				&& pendingAction != 1 && pendingAction != 3 && pendingAction != 4 && pendingAction != 8
+				&& pendingAction != 69 && pendingAction != 55 && pendingAction != 74) {
+			return;
+		}
+		Object[] motion = (Object[]) unit[2];
+		short[] motionData = (short[]) motion[0];
+		byte[] motionFlags = (byte[]) motion[2];
+		long[] motionTimes = (long[]) motion[3];
+		short unitX = stats[5];
+		short unitY = stats[6];
+		short unitType = motionData[9];
+		Object[] partnerUnit = (Object[]) UnitBehavior.findAlliedUnit(unit);
+		short[] partnerStats = (short[]) partnerUnit[1];
+		Object[] partnerMotion = (Object[]) partnerUnit[2];
+		short[] partnerData = (short[]) partnerMotion[0];
+		byte[] partnerFlags = (byte[]) partnerMotion[2];
+		short[] targetStats = (short[]) ((Object[]) GameState.units[motionData[1]])[1];
+		int offsetX = targetStats[5] - unitX;
+		int offsetY = targetStats[6] - unitY;
+		// Sight flags are refreshed for every unit except the current one, unless currentId equals
+		// emptyId.
+		if (GameState.currentUnit != unit || GameState.currentId == GameState.emptyId) {
+			SightUpdater.updateSightFlags(unit);
+		}
+		// The current unit follows the global flag bits instead of the AI: bits 0x4020 are checked
+		// first, then 0x40000, then bit 1, then 0x3fde, so the lowest-ranked set group never runs
+		// when a higher one is set.
+		if (GameState.currentUnit == unit && (GameState.currentId != -1 || GameState.flags == 0 || GameState.counters[7] > 0)) {
+			if ((GameState.flags & 0x4020) != 0) {
+				if (GameState.currentId == motionData[0]) {
+					if (GameState.activeUnit == unit
+							&& (GameState.mode != 10 || GameState.phase == 2 || GameState.phase == 5)
+							&& GameState.cooldown <= 0) {
+						UnitBehavior.queueAction(unit, 11);
+					}
+				} else if (GameState.curStats[17] == 0 && pendingAction != 8 && !GameState.paused) {
+					if ((motionData[8] & 0x8000) != 0 && (GameState.flagsAlt & 0x4020) != 0) {
+						UnitBehavior.queueAction(unit, 49);
+					} else {
+						UnitBehavior.queueAction(unit, 8);
+					}
+				}
+			} else if ((GameState.flags & 0x40000) != 0 && !GameState.paused && pendingAction != 74) {
+				if (GameState.activeUnit == unit) {
+					UnitBehavior.queueAction(unit, 35);
+				} else if (pendingAction != 8) {
+					if ((motionData[8] & 0x8000) != 0 && (GameState.flagsAlt & 0x40000) != 0) {
+						UnitBehavior.queueAction(unit, 56);
+					} else {
+						UnitBehavior.queueAction(unit, 8);
+					}
+				}
+			} else if ((GameState.flags & 1) != 0 && !GameState.paused) {
+				if (GameState.currentId == motionData[0]) {
+					if (GameState.activeUnit == unit && GameState.delay <= 0) {
+						UnitBehavior.selectAttackAction(unit, motionData, pendingAction);
+					}
+				} else if (GameState.currentId == -1) {
+					UnitBehavior.queueAction(unit, 40);
+				} else if (pendingAction != 8) {
+					if ((motionData[8] & 0x8000) != 0 && (GameState.flagsAlt & 1) != 0) {
+						UnitBehavior.queueAction(unit, 52);
+					} else {
+						UnitBehavior.queueAction(unit, 8);
+					}
+				}
+			} else if ((GameState.flags & 0x3fde) != 0 && !GameState.paused && stats[18] != 74) {
+				if (GameState.activeUnit == unit) {
+					UnitBehavior.queueAction(unit, 1);
+				} else if (pendingAction != 2) {
+					UnitBehavior.queueAction(unit, 2);
+					// Right after queuing 2, if stats[18] reads 4 the pending action is applied at
+					// once.
+					if (stats[18] == 4) {
+						UnitBehavior.applyPendingAction(unit);
+					}
+				}
+			}
+			// Bit 0x20 of unitFlags[8] tracks flag 0x80000; clearing it leaves 0x40 untouched.
+			if (motionData[0] == GameState.currentId) {
+				if ((GameState.flags & 0x80000) == 0) {
+					GameState.unitFlags[8] &= ~0x20;
+				} else {
+					GameState.unitFlags[8] |= 0x20;
+					GameState.unitFlags[8] |= 0x40;
+				}
+			}
+			return;
+		}
+		ActorAi.chooseAction(unit);
+		// The AI routine comes from the type in motionData[9]: up to 7, 8 to 23, 24 to 34, and
+		// above 34.
+		if (motionData[9] <= 7) {
+			ActorAi.executeAction(unit);
+		} else if (motionData[9] <= 23) {
+			UnitAiBehavior.runTurn(unit);
+		} else if (motionData[9] <= 34) {
+			ActorBehavior.runState(unit);
+		} else {
+			ActorBehavior2.updateActorState(unit);
+		}
+	}
+}

@@ -1,0 +1,178 @@
+public class Actor6Handler {
+
+  public Actor6Handler() {
+    System.out.println("ACTOR6");
+  }
+
+  /**
+   * Advances one unit by one tick of its state machine, using the state in unitFields[18]. unit[1]
+   * holds the unit's short fields, and unit[2] holds the extra arrays; both are cast without
+   * checks.
+   */
+  public static void stepState(Object[] unit) {
+    short[] unitFields = (short[])unit[1];
+    Object[] unitObj = (Object[])unit[2];
+    short[] unitExtra = (short[])unitObj[0];
+    byte[] unitAi = (byte[])unitObj[2];
+    long[] unitNet = (long[])unitObj[3];
+
+    // GameState.update runs before the fields are read, so every branch below sees the values it
+    // leaves.
+    GameState.update(unit);
+    short posX = unitFields[5];
+    short posY = unitFields[6];
+    short state = unitFields[18];
+    short mode = unitExtra[27];
+
+    switch(state) {
+    case 58:
+      Object[] player = (Object[])GameState.leaderUnit;
+      short[] leaderFields = (short[])player[1];
+      // The leader not being in state 9 ends this state at once; the jump only starts from the
+      // leader's state 9.
+      if (leaderFields[18] != 9) {
+        UnitBehavior.queueAction(unit, 34);
+      } else if (unit == GameState.unitsById[unitExtra[0]]) {
+        if (unit != GameState.selectedUnit) {
+          if (leaderFields[26] > 0 && leaderFields[27] >= 7) {
+            UnitBehavior.queueAction(unit, 59);
+          }
+        } else if ((GameState.flags & 0x4021) != 0 && leaderFields[26] > 0) {
+          UnitBehavior.queueAction(unit, 59);
+        }
+      }
+      break;
+    case 59:
+
+      // Field 3 reaching field 2 minus 1 is this file's end-of-animation test; with field 2 at 10,
+      // it passes once field 3 is 9.
+      if (unitFields[3] >= unitFields[2] - 1) {
+        UnitBehavior.queueAction(unit, 60);
+      }
+      break;
+    case 60:
+      // Parabolic height for the current frame of the jump arc.
+      int remaining = unitFields[26] - unitFields[27] - 1;
+      int drop = remaining * remaining * unitFields[29] / ((unitFields[26] - 1) * (unitFields[26] - 1));
+      // The vertical move is the target height minus the current height in field 7, so the unit
+      // lands on the curve and errors do not build up.
+      UnitBehavior.moveRelative(unit, 0, 0, unitFields[29] - drop - unitFields[7], 1);
+      unitFields[27]++;
+      if (unitFields[3] >= unitFields[2] - 1 && unitFields[7] == 0) {
+        UnitBehavior.queueAction(unit, 62);
+      }
+      break;
+    case 61:
+      // The arc only runs while the unit is above ground; on the ground the state waits for the
+      // animation to end.
+      if (unitFields[7] > 0) {
+        remaining = unitFields[26] - unitFields[27] - 1;
+        drop = remaining * remaining * unitFields[29] / ((unitFields[26] - 1) * (unitFields[26] - 1));
+        UnitBehavior.moveRelative(unit, 0, 0, unitFields[29] - drop - unitFields[7], 1);
+        unitFields[27]++;
+      }
+
+      if (unitFields[3] >= unitFields[2] - 1) {
+        UnitBehavior.queueAction(unit, 62);
+      }
+      break;
+    case 62:
+      if (unitFields[7] <= 0) {
+        UnitBehavior.queueAction(unit, 34);
+      } else {
+        remaining = unitFields[26] - unitFields[27] - 1;
+        drop = remaining * remaining * unitFields[29] / ((unitFields[26] - 1) * (unitFields[26] - 1));
+        UnitBehavior.moveRelative(unit, 0, 0, unitFields[29] - drop - unitFields[7], 1);
+        unitFields[27]++;
+      }
+      break;
+    case 63:
+      if (unitFields[3] >= unitFields[2] - 1) {
+        UnitBehavior.queueAction(unit, 58);
+      }
+      break;
+    case 64:
+    case 68:
+    case 71:
+    case 73:
+      if (unitFields[3] >= unitFields[2] - 1) {
+        UnitBehavior.queueAction(unit, 34);
+      }
+      break;
+    case 65:
+      if (unitFields[3] >= unitFields[2] - 1) {
+        UnitBehavior.queueAction(unit, 33);
+      }
+      break;
+    case 66:
+      if (unitFields[3] >= unitFields[2] - 1) {
+        UnitBehavior.queueAction(unit, 67);
+      }
+      break;
+    case 67:
+      // A selected unit owned by the first owner ends when the turn passes to another player, and
+      // the turn is reset first.
+      if (GameState.selectedUnit != null && unitExtra[0] == GameState.owners[0]) {
+        if (GameState.currentPlayer != GameState.owners[0]) {
+          GameState.resetTurn();
+          UnitBehavior.queueAction(unit, 34);
+        } else if ((GameState.flags & 0x4020) == 0 || GameState.cursorFields[18] == 11 || GameState.cursorFields[18] == 13 || GameState.cursorFields[7] != 0) {
+          if (unitFields[27] >= unitFields[26]) {
+            UnitBehavior.queueAction(unit, 34);
+          }
+        } else {
+          UnitBehavior.queueAction(unit, 30);
+          UnitBehavior.queueAction((Object[])GameState.playerUnit, 11);
+        }
+      } else if (GameState.currentPlayer != unitExtra[0]) {
+        UnitBehavior.queueAction(unit, 34);
+      } else if (unitFields[27] >= unitFields[28]) {
+        if (unitFields[27] == 0 || unitFields[27] == unitFields[26] - 1 || GameState.cursorFields[7] > 0 || GameState.cursorFields[18] == 11 || GameState.cursorFields[18] == 13) {
+          UnitBehavior.queueAction(unit, 34);
+        } else {
+          UnitBehavior.queueAction(unit, 30);
+          UnitBehavior.queueAction((Object[])GameState.playerUnit, 11);
+        }
+      }
+      // Runs on every path of state 67, including the ones that queue a new action.
+      unitFields[27]++;
+      break;
+      case 69:
+      unitFields[27]++;
+      break;
+
+    case 72:
+      short shift = 0;
+      byte step;
+      // Only animation frames 3 and 6 take a move step; frame 3 also shifts by 15, and the shift
+      // is mirrored when field 38 is set.
+      if (unitFields[3] != 3 && unitFields[3] != 6) {
+        step = 0;
+      } else {
+        step = 1;
+         if (unitFields[3] == 3) {
+           shift = 15;
+         }
+      }
+
+      // step is only ever 0 or 1 here, so this else branch never runs.
+      if (step != -1) {
+        UnitBehavior.moveToward(unit, 0, step, true);
+      } else {
+        unitFields[8] = 0;
+      }
+
+      if (unitFields[38] != 0) {
+        shift = (short)-shift;
+      }
+
+      UnitBehavior.moveRelative(unit, unitFields[8], shift, 0, 1);
+
+      if (unitFields[3] >= unitFields[2] - 1) {
+        UnitBehavior.queueAction(unit, 1);
+      }
+      break;
+    }
+    
+  }
+}

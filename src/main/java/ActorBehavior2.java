@@ -1,0 +1,300 @@
+public class ActorBehavior2 {
+	public ActorBehavior2() {
+		System.out.println("ACTOR5");
+	}
+	public static void updateActorState(Object[] unit) {
+		short[] body = (short[]) unit[1];
+		Object[] data = (Object[]) unit[2];
+		short[] ai = (short[]) data[0];
+		byte[] bounds = (byte[]) data[2];
+		long[] times = (long[]) data[3];
+		// The allied unit is used without a null check, so findAlliedUnit must return a unit here.
+		Object[] ally = (Object[]) UnitBehavior.findAlliedUnit(unit);
+		short[] allyBody = (short[]) ally[1];
+		Object[] allyData = (Object[]) ally[2];
+		short[] allyAi = (short[]) allyData[0];
+		byte[] allyBounds = (byte[]) allyData[2];
+		short x = body[5];
+		short y = body[6];
+		Object[] aimUnit = (Object[]) GameState.units[ai[1]];
+		short[] aimBody = (short[]) aimUnit[1];
+		int relX = aimBody[5] - x;
+		int relY = aimBody[6] - y;
+		switch (ai[9]) {
+			case 37: {
+				UnitBehavior.queueAction(unit, 8);
+				return;
+			}
+			case 38:
+			case 39: {
+				int baseIndex = 0;
+				boolean onEnemy = false;
+				// baseIndex picks the slot pair 8/9 for the home team and 10/11 otherwise; state
+				// 38 takes the first slot of the pair and 39 the second.
+				if (ai[0] == GameState.homeTeam) baseIndex = 8;
+				else baseIndex = 10;
+				if (GameState.humanUnit == null || GameState.humanInfo[0] != ai[0]) {
+					if (GameState.mode != 10 && GameState.playerUnit != null && GameState.enemy[17] == 0) {
+						// Switch cycle: roughly a quarter of rolls ((roll & 127) < 32) start a
+						// 6000 pending window, otherwise it waits another 5000; both count down by
+						// the elapsed frame time.
+						if (GameState.switchPending) {
+							if (GameState.switchTimer <= 0) {
+								GameState.switchPending = false;
+								GameState.switchTimer = 5000;
+							} else GameState.switchTimer = (int) (GameState.switchTimer - (GameState.now - GameState.lastTick));
+						} else if (GameState.switchTimer <= 0) {
+							int roll = cRockTheRim.random.nextInt();
+							if ((roll & 127) < 32) {
+								GameState.switchPending = true;
+								GameState.switchTimer = 6000;
+							} else GameState.switchTimer = 5000;
+						} else GameState.switchTimer = (int) (GameState.switchTimer - (GameState.now - GameState.lastTick));
+						if ((GameState.flagsA[8] & 2) == 0 && (GameState.flagsB[8] & 2) != 0 || GameState.flagsA[6] == 1 && (GameState.flagsA[8] & 2) == 0 || GameState.switchPending) {
+							onEnemy = true;
+							ai[30] = GameState.enemy[0];
+						}
+					}
+					if (!onEnemy) {
+						if (ai[9] == 38) ai[30] = (short) baseIndex;
+						else ai[30] = (short) (baseIndex + 1);
+					}
+				} else {
+					if (ai[30] != baseIndex && ai[30] != baseIndex + 1) {
+						if (ai[9] == 38) ai[30] = (short) baseIndex;
+						else ai[30] = (short) (baseIndex + 1);
+					}
+					if (GameState.playerUnit != null && GameState.enemy[17] == 0) {
+						if ((GameState.flagsA[8] & 2) == 0 && (GameState.flagsB[8] & 2) != 0 || GameState.flagsA[6] == 1 && (GameState.flagsA[8] & 2) == 0) ai[30] = GameState.enemy[0];
+						else {
+							// Squared distances avoid a square root; the target goes to the rival
+							// when the enemy is closer to base, otherwise to the enemy.
+							int toBase = (GameState.base[23] - GameState.enemy[23]) * (GameState.base[23] - GameState.enemy[23]) + (GameState.base[24] - GameState.enemy[24]) * (GameState.base[24] - GameState.enemy[24]);
+							int rivalToBase = (GameState.base[23] - GameState.rival[23]) * (GameState.base[23] - GameState.rival[23]) + (GameState.base[24] - GameState.rival[24]) * (GameState.base[24] - GameState.rival[24]);
+							short tg;
+							if (toBase < rivalToBase) tg = GameState.rival[0];
+							else tg = GameState.enemy[0];
+							// A change of target is not applied at once: holdTimer is armed at 1
+							// and the new target is only taken when it next runs out, which damps
+							// flicker.
+							if (GameState.holdTimer <= 0) {
+								if (tg != ai[30]) GameState.holdTimer = 1;
+							} else {
+								GameState.holdTimer = (int) (GameState.holdTimer - (GameState.now - GameState.lastTick));
+								if (GameState.holdTimer <= 0) ai[30] = tg;
+							}
+						}
+					}
+				}
+				switch (ai[24]) {
+					case 0: {
+						if (GameState.mode == 10 || (ai[8] & 2) != 0 && ai[6] != 4) {
+							ai[24] = 2;
+							ai[4] = -1;
+							ai[5] = -1;
+							ai[11] = 0;
+							ai[12] = 0;
+						} else {
+							short[] sL = (short[]) GameState.sprites[3];
+							if (allyAi[5] == 3) ai[5] = 1;
+							else ai[5] = 3;
+							UnitBehavior.placeSprite(unit, 3, ai[5], false, false, true, 0);
+							UnitBehavior.queueAction(unit, 4);
+							ai[24] = 1;
+						}
+						break;
+					}
+					case 1: {
+						short targetIndex = ai[30];
+						Object[] target = (Object[]) GameState.units[targetIndex];
+						short[] targetBody = (short[]) target[1];
+						Object[] targetData = (Object[]) target[2];
+						short[] targetAi = (short[]) targetData[0];
+						ai[3] = targetBody[6];
+						if (ai[5] == allyAi[5] || (ai[8] & 1) != 0) {
+							ai[24] = 0;
+							ai[8] &= -2;
+						} else if (ai[2] == x && ai[3] == y) {
+							ai[24] = 2;
+							ai[4] = -1;
+							ai[5] = -1;
+							ai[11] = 0;
+							ai[12] = 0;
+						} else UnitBehavior.queueAction(unit, 4);
+						break;
+					}
+					case 2: {
+						short targetIndex = ai[30];
+						Object[] target = (Object[]) GameState.units[targetIndex];
+						short[] targetBody = (short[]) target[1];
+						Object[] targetData = (Object[]) target[2];
+						short[] targetAi = (short[]) targetData[0];
+						byte[] targetBounds = (byte[]) targetData[2];
+						boolean player = false;
+						if (GameState.humanUnit != null && GameState.humanInfo[0] == ai[0]) player = true;
+						// One random int feeds up to three 8-bit rolls; each roll consumes its
+						// byte with rnd >>= 8, so the checks draw on independent bits.
+						int rnd = cRockTheRim.random.nextInt();
+						if ((ai[8] & 4096) != 0 && (GameState.mode != 10 || GameState.phase == 4)) {
+							short thr;
+							if (player) thr = GameState.tuning[15];
+							else thr = GameState.tuning[14];
+							boolean tryShot = false;
+							if (GameState.mode == 10 && GameState.phase == 4) tryShot = true;
+							else if ((rnd & 255) < thr) tryShot = true;
+							rnd >>= 8;
+							if (tryShot) {
+								int tX;
+								if (ai[0] == 0) tX = targetBody[5] - GameState.offset;
+								else tX = targetBody[5] + GameState.offset;
+								int aX = targetBody[5] - x;
+								int aY = targetBody[6] - y;
+								int len = (tX * tX) + (targetBody[6] * targetBody[6]);
+								boolean inLine = true;
+								if (len != 0) {
+									int dist = aX * aX + aY * aY;
+									if (dist != 0) {
+										int dot = tX * aX + targetBody[6] * aY;
+										// squared cosine of the angle between both vectors, scaled by 256
+										if ((dot * dot / dist << 8) / len < 210) inLine = false;
+									}
+								}
+								if (GameState.mode == 10 && GameState.enemy[18] == 14) inLine = false;
+								if (inLine) {
+									ai[24] = 4;
+									ai[11] = 0;
+									if (GameState.mode == 10 && GameState.enemy[18] == 15) {
+										// In mode 10 with enemy state 15, the delay is half of
+										// enemy[26] minus enemy[27], never below 0; a zero delay
+										// queues action 52 at once.
+										ai[12] = (short) ((GameState.enemy[26] >> 1) - GameState.enemy[27]);
+										if (ai[12] < 0) ai[12] = 0;
+									} else if (GameState.humanUnit != null && ai[0] == GameState.humanInfo[0]) ai[12] = GameState.tuning[37];
+									else ai[12] = GameState.tuning[36];
+									if (ai[12] == 0) UnitBehavior.queueAction(unit, 52);
+									break;
+								}
+							}
+						}
+						if ((ai[8] & 8192) != 0 && body[18] != 49 && (GameState.mode != 10 || GameState.phase == 3)) {
+							short thr;
+							if (player) thr = GameState.tuning[9];
+							else thr = GameState.tuning[8];
+							if ((rnd & 255) < thr) {
+								ai[24] = 3;
+								ai[11] = 0;
+								if (GameState.humanUnit != null && ai[0] == GameState.humanInfo[0]) ai[12] = GameState.tuning[35];
+								else ai[12] = GameState.tuning[34];
+								break;
+							}
+							rnd >>= 8;
+						}
+						if ((ai[8] & 16384) != 0 && body[18] != 56 && GameState.mode != 10) {
+							short thr;
+							if (player) thr = GameState.tuning[19];
+							else thr = GameState.tuning[18];
+							boolean pick = false;
+							if ((rnd & 255) < thr) pick = true;
+							rnd >>= 8;
+							if (pick) {
+								ai[24] = 5;
+								ai[11] = 0;
+								if (GameState.humanUnit != null && ai[0] == GameState.humanInfo[0]) ai[12] = GameState.tuning[39];
+								else ai[12] = GameState.tuning[38];
+								break;
+							}
+						}
+						// ai[11] counts frames up to the delay in ai[12]; a repath only happens
+						// when the count is reached, then the delay is reloaded.
+						if (ai[11] >= ai[12]) {
+							ai[11] = 0;
+							if (GameState.humanUnit != null && ai[0] == GameState.humanInfo[0]) ai[12] = GameState.tuning[41];
+							else ai[12] = GameState.tuning[40];
+							int tyv = targetBody[6];
+							int tx;
+							if (ai[0] == 1) tx = GameState.offset - targetBody[5];
+							else tx = GameState.offset + targetBody[5];
+							int aD = 20;
+							int aI = 20;
+							// Against the player, the approach distance is the smallest of the
+							// three reach ranges minus 1, so the stop point stays inside every one
+							// of them.
+							if (target == GameState.playerUnit) {
+								aD = GameState.tuning[55];
+								if (aD > GameState.tuning[61]) aD = GameState.tuning[61];
+								if (aD > GameState.tuning[59]) aD = GameState.tuning[59];
+								aI = GameState.tuning[56];
+								if (aI > GameState.tuning[62]) aI = GameState.tuning[62];
+								if (aI > GameState.tuning[60]) aI = GameState.tuning[60];
+								aD--;
+								aI--;
+							}
+							// tx is measured from the offset on this team's side and pulled back
+							// by both half-widths, clamped at 0; the sign is restored afterwards.
+							tx -= aD + (bounds[6] + targetBounds[6]);
+							if (tx < 0) tx = 0;
+							// y moves toward 0 by aI without crossing it.
+							if (tyv < 0) {
+								tyv += aI;
+								if (tyv > 0) tyv = 0;
+							} else {
+								tyv -= aI;
+								if (tyv < 0) tyv = 0;
+							}
+							if (onEnemy && ai[9] == 39) {
+								// The second slot is shifted 20 down, or 20 up when that would
+								// pass screenLimit, so the two slots do not stack.
+								tyv += 20;
+								if (tyv > GameState.screenLimit) tyv -= 40;
+							}
+							int k = tx;
+							if (ai[0] == 1) tx = GameState.offset - k;
+							else tx = k - GameState.offset;
+							if (GameState.mode == 10 || (targetAi[8] & 2) == 0 && targetAi[6] != 4) {
+								ai[4] = -1;
+								ai[5] = -1;
+								ai[2] = (short) tx;
+								ai[3] = (short) tyv;
+							} else {
+								short[] sL = (short[]) GameState.sprites[3];
+								int step = GameState.chooseStep(true, sL, tx, tyv);
+								if (ai[4] != 3 || ai[5] != step) {
+									ai[5] = (short) step;
+									ai[4] = 3;
+									UnitBehavior.placeSprite(unit, ai[4], ai[5], false, false, true, 0);
+								}
+								ai[3] = targetBody[6];
+							}
+							if (ai[2] == x && ai[3] == y) UnitBehavior.queueAction(unit, 34);
+							else UnitBehavior.queueAction(unit, 4);
+						} else ai[11]++;
+						break;
+					}
+					case 3:
+					case 4:
+					case 5: {
+						// Windups 3 and 5 give way as soon as bit 4096 is set, returning to state
+						// 2 so the shot check can run.
+						if ((ai[24] == 3 || ai[24] == 5) && (ai[8] & 4096) != 0) {
+							ai[24] = 2;
+							break;
+						}
+						ai[11]++;
+						// When the windup ends the action fires only if its range bit still holds;
+						// either way the state goes back to 2.
+						if (ai[11] >= ai[12]) {
+							if (ai[24] == 4) {
+								if ((ai[8] & 4096) != 0) UnitBehavior.queueAction(unit, 52);
+							} else if (ai[24] == 3) {
+								if ((ai[8] & 8192) != 0) UnitBehavior.queueAction(unit, 49);
+							} else if ((ai[8] & 16384) != 0) UnitBehavior.queueAction(unit, 56);
+							ai[24] = 2;
+						}
+						break;
+					}
+				}
+				break;
+			}
+		}
+	}
+}

@@ -1,0 +1,1921 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public class LevelManager {
+  static byte[] foregroundTileIds;
+
+  static byte[] foregroundTileFlags;
+
+  static byte[] backgroundTileIds;
+
+  static byte[] backgroundTileFlags;
+
+  static Image[] foregroundImages;
+
+  static Image[] backgroundImages;
+
+  static int backgroundWidth;
+
+  static int backgroundHeight;
+
+  static int foregroundWidth;
+
+  static int foregroundHeight;
+
+  /**
+   * Reads a length-prefixed table of little-endian 16-bit values that starts at byte 2 of the
+   * chunk. Bytes 0 and 1 hold the map width and height, which loadLevel reads separately. Byte 2
+   * is the entry count, from 0 to 255, so an empty table comes back as a zero-length array. A null
+   * chunk gives null, and every caller shown here then dereferences it.
+   */
+  private static short[] readShortTable(byte[] data)
+  {
+    if (data == null)
+      return null;
+    int pos = 2;
+
+    int count = data[pos++] & 0xFF;
+    short[] table = new short[count];
+    for (int i = 0; i < count; i++)
+    {
+      // The low byte comes first. For example, bytes 0x34 0x12 give 0x1234. A value with the high
+      // bit set, such as 0xFFFF, casts to a negative short, and callers treat negative entries as
+      // "no image".
+      table[i] = (short)((data[pos++] & 0xFF) + ((data[pos++] & 0xFF) << 8));
+    }
+    return table;
+  }
+
+  /**
+   * Each level owns four consecutive chunks starting at 4*(levelIndex+1): the image set, tile ids,
+   * tile flags, and a width/height/image-id table. For level 0 that is chunks 4 to 7. Chunks 0 to
+   * 3 hold the shared foreground layer in the same layout. The background is built and its
+   * temporaries dropped before the foreground is read, so only one image set is held at a time.
+   */
+  public static void loadLevel(int levelIndex)
+  {
+    backgroundTileIds = SplashCanvas.readChunk(4 * (levelIndex + 1) + 1, true);
+    SplashCanvas.releaseChunk(4 * (levelIndex + 1) + 1);
+
+    backgroundTileFlags = SplashCanvas.readChunk(4 * (levelIndex + 1) + 2, true);
+    SplashCanvas.releaseChunk(4 * (levelIndex + 1) + 2);
+
+    byte[] levelData = SplashCanvas.readChunk(4 * (levelIndex + 1) + 3, false);
+    SplashCanvas.releaseChunk(4 * (levelIndex + 1) + 3);
+
+    // This must run before the image set is loaded because backgroundImages is sized from this
+    // table. Tile ids index that array directly, so every tile id in chunk +1 must be smaller than
+    // the table's count.
+    short[] tileImageIds = readShortTable(levelData);
+
+    Level levelImages = new Level();
+    levelImages.load(SplashCanvas.readChunk(4 * (levelIndex + 1), false), 0);
+    SplashCanvas.releaseChunk(4 * (levelIndex + 1));
+
+    backgroundImages = new Image[tileImageIds.length];
+    for (int i = 0; i < tileImageIds.length; i++)
+    {
+      // A negative id leaves that slot null, so a tile that refers to it would draw from a null
+      // image.
+      if (tileImageIds[i] >= 0)
+      {
+        backgroundImages[i] = levelImages.getImage(tileImageIds[i]);
+      }
+    }
+
+    backgroundWidth = levelData[0] & 255;
+    backgroundHeight = levelData[1] & 255;
+
+    // These references are cleared before System.gc() so the decoded image set and the raw chunk
+    // can be reclaimed before the foreground set is decoded.
+    tileImageIds = null;
+    levelData = null;
+    levelImages = null;
+
+    System.gc();
+
+    foregroundTileIds = SplashCanvas.readChunk(1, true);
+    SplashCanvas.releaseChunk(1);
+
+    foregroundTileFlags = SplashCanvas.readChunk(2, true);
+    SplashCanvas.releaseChunk(2);
+
+    byte[] foregroundLevelData = SplashCanvas.readChunk(3, false);
+    SplashCanvas.releaseChunk(3);
+
+    short[] foregroundImageIds = readShortTable(foregroundLevelData);
+
+    levelImages = new Level();
+    levelImages.load(SplashCanvas.readChunk(0, false), 0);
+    SplashCanvas.releaseChunk(0);
+
+    // The palette is chosen by level index only for the shared foreground set. The background set
+    // keeps its default palette here.
+    levelImages.setPalette(levelIndex);
+
+    foregroundImages = new Image[foregroundImageIds.length];
+    for (int i = 0; i < foregroundImageIds.length; i++)
+    {
+      if (foregroundImageIds[i] >= 0)
+      {
+        foregroundImages[i] = levelImages.getImage(foregroundImageIds[i]);
+      }
+    }
+
+    foregroundWidth = foregroundLevelData[0] & 255;
+    foregroundHeight = foregroundLevelData[1] & 255;
+
+    foregroundImageIds = null;
+    foregroundLevelData = null;
+    levelImages = null;
+
+    System.gc();
+
+    // The map stacks the background rows above the foreground rows. Its width is taken from the
+    // foreground, so drawTileRegion assumes both layers have the same width.
+    GameState.mapWidth = foregroundWidth;
+    GameState.mapHeight = foregroundHeight + backgroundHeight;
+  }
+
+  /**
+   * Redraws the loading screen and advances the bar. total must be non-zero because it is the
+   * divisor at the end. The full background, text and tip are only repainted while
+   * drawLoadingBackground is set. The bar itself is drawn on every call.
+   */
+  public static void drawProgressBar(Graphics g, int current, int total, boolean force, boolean resume)
+  {
+    GameState.loadingTotal = total;
+    // The clamp keeps the fill no wider than the 64-pixel bar.
+    if (current > total)
+      current = total;
+
+    g.setClip(0, 0, 128, 160);
+
+    if (GameState.drawLoadingBackground)
+    {
+      g.setColor(15884551);
+      g.fillRect(0, 0, 128, 160);
+
+      int barHeight = 18;
+      g.setColor(0);
+      g.fillRect(0, 135, 128, barHeight);
+
+      int textY = 137;
+
+      if (SplashCanvas.levelOne != null)
+      {
+        SplashCanvas.levelOne.draw(g, 0, 0, 0, 0, 0, 0);
+        SplashCanvas.levelTwo.draw(g, 0, 64, textY, 0, 0, 0);
+      }
+      else
+      {
+        GameState.drawText(g, 0, GameState.getText(0, 27), 64, textY, 17);
+        // The clip is reset because drawText may narrow it.
+        g.setClip(0, 0, 128, 160);
+      }
+
+      g.setColor(8684676);
+      g.drawRect(30, 145, 67, 5);
+
+      int titleState = GameState.screenState;
+      // States 11 and 26 show a level intro card in place of the tip or menu marker.
+      if (titleState == 11 || titleState == 26)
+      {
+        int cardHeight = 69;
+        int cardCenterY = 80;
+        g.setColor(0);
+        g.fillRect(0, cardCenterY - cardHeight / 2, 128, cardHeight);
+
+        // With cardHeight 69 and centre 80, the card spans y 46 to 114. The text baseline then
+        // sits at 113.
+        int cardBottomY = cardCenterY + cardHeight / 2;
+        int textBaseY = cardBottomY - 1;
+
+        GameState.drawTitle(g, 1, false, GameState.levelInfo.getValue(1), textBaseY, 54 - 18);
+        GameState.drawTextBox(g, 0, GameState.levelIntroText, 38, cardCenterY, 88, 69, 6);
+      }
+      else if (SplashCanvas.levelOne == null)
+      {
+        boolean showPlayerIcon = false;
+        if (GameState.menuSelection == 0 && GameState.screenState == 8)
+        {
+          showPlayerIcon = true;
+        }
+
+        if (showPlayerIcon)
+        {
+          int selectionY = 56 - 8 - 1;
+          GameState.drawText(g, 0, GameState.getText(5, 3), 3, selectionY, 20);
+          GameState.drawMarker(g, 56, 8);
+        }
+        else
+        {
+          // pick a random loading tip once per loading screen
+          if (GameState.loadingTipIndex == -1)
+          {
+            int menuDelay = cRockTheRim.random.nextInt() & 2147483647;
+            GameState.loadingTipIndex = (menuDelay % 8) + 3;
+          }
+          GameState.drawTextBox(g, 0, GameState.getTextEntry(8, 0, GameState.loadingTipIndex), 2, 8, 119, 142, 20);
+        }
+
+      }
+
+      GameState.loadingRedrawPending = false;
+    }
+
+    g.setClip(0, 0, 128, 160);
+    int barWidth = 64;
+    // The fill is centred on x=64. For example, current 3 of total 4 gives a fill of 48, so the
+    // lines run from x 40 to 87.
+    int fillWidth = current * barWidth / total;
+    int midY = 147;
+    g.setColor(16754771);
+    g.drawLine(64 - (fillWidth >> 1), midY, 64 + (fillWidth >> 1) - 1, midY);
+    g.setColor(16730112);
+    g.drawLine(64 - (fillWidth >> 1), midY + 1, 64 + (fillWidth >> 1) - 1, midY + 1);
+  }
+
+  /**
+   * Steers the ball in flight toward a moving target unit so that it arrives on the final flight
+   * frame. It applies only when ballState[19] is -1 and the ball action is 1 or 3, and it stops
+   * once the target's state[17] is non-zero. The ball's saved position in ballState[30..32] is
+   * restored on exit, so moveRelative here does not change it.
+   */
+  public static void updateMovement()
+  {
+    if (GameState.ballTarget == null)
+    {
+      return;
+    }
+    short targetUnitIndex = GameState.ballState[19];
+    short actionType = GameState.ballState[18];
+    if (targetUnitIndex != -1 || (actionType != 3 && actionType != 1))
+    {
+      return;
+    }
+    Object[] unit = (Object[])GameState.ballTarget;
+    short[] unitState = (short[])unit[1];
+    if (unitState[17] != 0)
+    {
+      return;
+    }
+
+    // This is the number of flight frames left, from the end frame (26) minus the current frame
+    // (27).
+    int remainingFrames = GameState.ballState[26] - GameState.ballState[27];
+    int targetX;
+    int targetY;
+    int targetZ;
+    if (GameState.ballState[18] == 3)
+    {
+      int actionMask = 0;
+      if (unitState[1] == 76 || unitState[1] == 75 || unitState[1] == 110 || unitState[1] == 111)
+      {
+        actionMask = 1;
+      }
+
+      if (unitState[18] == 30 || unitState[18] == 31)
+      {
+        // Changing the target's pose moves its attachment point, so the remaining flight time is
+        // re-planned from the new position.
+        UnitBehavior.applyStep(unit, 4, (short)35, (short)0, false);
+        unitState[13] += unitState[29] - unitState[7];
+      }
+      else
+      {
+        short actionId = GameState.getCarryAnimation(unit, true);
+        if (actionId == 51)
+        {
+          // The facing bit 2 is set temporarily to face the ball for the pose lookup, then
+          // restored. This keeps the target's real facing unchanged.
+          short originalFlags = unitState[21];
+          if (GameState.ballState[5] < unitState[5])
+          {
+            unitState[21] |= 2;
+          }
+          else if (GameState.ballState[5] > unitState[5])
+          {
+            unitState[21] &= ~2;
+          }
+          UnitBehavior.applyStep(unit, 0, (short)51, (short)0, false);
+
+          unitState[21] = originalFlags;
+        }
+        else
+        {
+          // The facing bit is toggled around applyStep and toggled back, so it ends up as it was.
+          // Only the computed offsets see the flipped facing.
+          if (actionMask != 0)
+          {
+            unitState[21] ^= 2;
+          }
+
+          UnitBehavior.applyStep(unit, 4, actionId, (short)0, false);
+          if (actionMask != 0)
+          {
+            unitState[21] ^= 2;
+          }
+
+        }
+
+      }
+
+      // When actionMask is set the target's per-frame drift is treated as zero. Otherwise it is
+      // the difference between its position and the stored reference in slots 35 and 36.
+      short[] combatStrength = (short[])((Object[])unit[2])[0];
+      int deltaZ;
+      int deltaY;
+      if (actionMask != 0)
+      {
+        deltaZ = 0;
+        deltaY = 0;
+      }
+      else
+      {
+        deltaZ = unitState[5] - combatStrength[35];
+        deltaY = unitState[6] - combatStrength[36];
+      }
+
+      int distX = unitState[11] + deltaZ * remainingFrames - GameState.ballState[5];
+      if (distX < 0)
+        distX = -distX;
+      // At 20 units per frame, a distance of 60 gives 6 frames.
+      int frameCount = distX / 20 + 3;
+      // shorten the remaining flight when the target is close
+      if (frameCount < remainingFrames)
+      {
+        frameCount--;
+        if (frameCount <= 0)
+        {
+          frameCount = 1;
+        }
+
+        // The remaining displacement is kept as a total so that it can be spread over the new,
+        // shorter frame count. The remainder left by integer division is applied as one immediate
+        // move, so no distance is lost.
+        int velocityDeltaX = GameState.ballState[8] * remainingFrames;
+        int velocityDeltaY = GameState.ballState[9] * remainingFrames;
+        int velocityDeltaZ = GameState.ballState[10] * remainingFrames;
+
+        // The end frame is moved up so that the remaining count matches frameCount.
+        GameState.ballState[26] = (short)((frameCount + GameState.ballState[27]));
+
+        remainingFrames = frameCount;
+        GameState.ballState[8] = (short)((velocityDeltaX / remainingFrames));
+        GameState.ballState[9] = (short)((velocityDeltaY / remainingFrames));
+        GameState.ballState[10] = (short)((velocityDeltaZ / remainingFrames));
+
+        velocityDeltaX -= GameState.ballState[8] * remainingFrames;
+        velocityDeltaY -= GameState.ballState[9] * remainingFrames;
+        velocityDeltaZ -= GameState.ballState[10] * remainingFrames;
+
+        UnitBehavior.moveRelative(GameState.ball, velocityDeltaX, velocityDeltaY, velocityDeltaZ, 1);
+      }
+
+
+      // The target's X is predicted forward by its drift over the frames that are left.
+      targetX = (short)(unitState[11] + deltaZ * remainingFrames);
+      targetY = unitState[12];
+      targetZ = unitState[13];
+    }
+    else
+    {
+      targetX = unitState[5];
+      targetY = unitState[6];
+      targetZ = unitState[7];
+    }
+
+    // Only the change since the last aim point is applied, so a target that stands still adds no
+    // correction.
+    int deltaX = targetX - GameState.lastTargetX;
+    int deltaY = targetY - GameState.lastTargetY;
+    int deltaZ = targetZ - GameState.lastTargetZ;
+
+    short originalX = GameState.ballState[30];
+    short originalY = GameState.ballState[31];
+    short originalZ = GameState.ballState[32];
+
+    if (remainingFrames <= 0)
+    {
+      if (GameState.ballState[18] != 3)
+      {
+        UnitBehavior.moveRelative(GameState.ball, deltaX, deltaY, deltaZ, 1);
+      }
+
+    }
+    else
+    {
+      // The correction is divided by remainingFrames+1 and added to the per-frame velocity for the
+      // coming frames. The leftover, which includes one step plus any rounding, is applied now.
+      // For example, deltaX 10 with 3 frames left gives a step of 2, a velocity change of +2, and
+      // an immediate move of 4.
+      int frameCount = remainingFrames + 1;
+      int stepX = deltaX / frameCount;
+      int stepY = deltaY / frameCount;
+      int stepZ = deltaZ / frameCount;
+
+      deltaX -= stepX * remainingFrames;
+      deltaY -= stepY * remainingFrames;
+      deltaZ -= stepZ * remainingFrames;
+
+      GameState.ballState[8] += (short)stepX;
+      GameState.ballState[9] += (short)stepY;
+      GameState.ballState[10] += (short)stepZ;
+
+      UnitBehavior.moveRelative(GameState.ball, deltaX, deltaY, deltaZ, 1);
+
+      GameState.lastTargetX = (short)targetX;
+      GameState.lastTargetY = (short)targetY;
+      GameState.lastTargetZ = (short)targetZ;
+    }
+
+    GameState.ballState[30] = originalX;
+    GameState.ballState[31] = originalY;
+    GameState.ballState[32] = originalZ;
+  }
+
+  /**
+   * Draws 5x5 tiles into a wrap-around buffer. Screen coordinates are taken modulo the buffer
+   * size, and a tile that would cross the right or bottom edge restarts at 0. tileIndex is the map
+   * index of (startCol, startRow), and rows are mapWidth apart. Map rows below backgroundHeight
+   * come from the background layer, and the rest come from the foreground, offset by the
+   * background tile count.
+   */
+  public static void drawTileRegion(Graphics g, int startCol, int endCol, int startRow, int endRow, int tileIndex)
+  {
+    int rowCount = endRow - startRow + 1;
+    int colCount = endCol - startCol + 1;
+
+    int drawY = startRow * 5 % GameState.bufferHeight;
+    int backgroundTiles = backgroundWidth * backgroundHeight;
+
+    for (int row = 0; row < rowCount; row++)
+    {
+      int rowStartIndex = tileIndex;
+      int drawX = startCol * 5 % GameState.bufferWidth;
+
+      for (int col = 0; col < colCount; col++)
+      {
+        int transform = 0;
+        if (tileIndex / GameState.mapWidth < backgroundHeight)
+        {
+          // Flag 32 mirrors the tile, 64 mirrors it and rotates it 180 degrees, and 96 rotates it
+          // 180 degrees. Any other flag value draws the tile untransformed.
+          if ((backgroundTileFlags[tileIndex] & 0xFF) == 32)
+          {
+            transform = Sprite.TRANS_MIRROR;
+          }
+          else if ((backgroundTileFlags[tileIndex] & 0xFF) == 64)
+          {
+            transform = Sprite.TRANS_MIRROR_ROT180;
+          }
+          else if ((backgroundTileFlags[tileIndex] & 0xFF) == 96)
+          {
+            transform = Sprite.TRANS_ROT180;
+          }
+
+          g.drawRegion(
+              backgroundImages[backgroundTileIds[tileIndex] & 0xFF],
+              0,
+              0,
+              5,
+              5,
+              transform,
+              drawX,
+              drawY,
+              0);
+        }
+        else
+        {
+          int foregroundTileIndex = tileIndex - backgroundTiles;
+          transform = 0;
+          if ((foregroundTileFlags[foregroundTileIndex] & 0xFF) == 32)
+          {
+            transform = Sprite.TRANS_MIRROR;
+          }
+          else if ((foregroundTileFlags[foregroundTileIndex] & 0xFF) == 64)
+          {
+            transform = Sprite.TRANS_MIRROR_ROT180;
+          }
+          else if ((foregroundTileFlags[foregroundTileIndex] & 0xFF) == 96)
+          {
+            transform = Sprite.TRANS_ROT180;
+          }
+          g.drawRegion(
+              foregroundImages[foregroundTileIds[foregroundTileIndex] & 0xFF],
+              0,
+              0,
+              5,
+              5,
+              transform,
+              drawX,
+              drawY,
+              0);
+        }
+
+        tileIndex++;
+        drawX += 5;
+        if (drawX + 5 > GameState.bufferWidth)
+        {
+          drawX = 0;
+        }
+      }
+
+      // The next row restarts from the saved row start, not from where the column loop ended.
+      tileIndex = rowStartIndex + GameState.mapWidth;
+      drawY += 5;
+      if (drawY + 5 > GameState.bufferHeight)
+        drawY = 0;
+    }
+  }
+
+  /**
+   * Renders a fixed 27x10-tile preview of a level directly to g, at 135x50 pixels. It reads the
+   * level's chunks without releasing them, and it leaves the loaded layer data unchanged.
+   */
+  public static void drawLevel(Graphics g, int levelIndex)
+  {
+    byte[] tileIds = SplashCanvas.readChunk(4 * (levelIndex + 1) + 1, true);
+
+    byte[] tileFlags = SplashCanvas.readChunk(4 * (levelIndex + 1) + 2, true);
+
+    byte[] levelData = SplashCanvas.readChunk(4 * (levelIndex + 1) + 3, true);
+
+    short[] tileImageIds = readShortTable(levelData);
+
+    Level levelImages = new Level();
+    levelImages.load(SplashCanvas.readChunk(4 * (levelIndex + 1), false), 0);
+
+    if (GameState.usesAlternatePalette(levelIndex))
+      levelImages.setPalette(1);
+
+    int levelWidth = levelData[0] & 0xFF;
+    // The preview starts 4*width+14 tiles into the map: 4 rows down and 14 columns across.
+    int tileStride = 4 * levelWidth;
+    int tileDataOffset = tileStride + 4 + 4 + 6;
+
+    for (int col = 0; col < 27; col++)
+    {
+      for (int row = 0; row < 10; row++)
+      {
+        int tileIndex = tileDataOffset + row * levelWidth + col;
+        int mirrorMode = 0;
+        // Only flags 32 and 64 are passed to drawTile here. Flag 96 draws untransformed in this
+        // preview.
+        if ((tileFlags[tileIndex] & 0xFF) == 32)
+        {
+          mirrorMode = 1;
+        }
+        else if ((tileFlags[tileIndex] & 0xFF) == 64)
+        {
+          mirrorMode = 2;
+        }
+        levelImages.drawTile(g, tileImageIds[tileIds[tileIndex] & 0xFF], col * 5, row * 5, mirrorMode);
+      }
+    }
+
+    tileImageIds = null;
+    tileIds = null;
+    tileFlags = null;
+    levelData = null;
+    levelImages = null;
+
+    System.gc();
+  }
+
+  /**
+   * Per-frame logic for movement states 1 to 8 and the pass or throw states 9 to 13. It may queue
+   * the next state on the actor, the ball or the opponent.
+   */
+  public static void updateActor(Object[] actorData)
+  {
+    short[] actorState = (short[])actorData[1];
+    Object[] actorExtra = (Object[])actorData[2];
+    short[] actorStats = (short[])actorExtra[0];
+    byte[] actorBounds = (byte[])actorExtra[2];
+    long[] actorAttackTimers = (long[])actorExtra[3];
+
+    GameState.getMatchStats(actorData);
+
+    short oldX = actorState[5];
+    short oldY = actorState[6];
+    short actorStateId = actorState[18];
+    short maxActionsPerFrame = actorStats[27];
+
+    switch (actorStateId)
+    {
+      case 1: // '\001'
+      case 2: // '\002'
+      case 3: // '\003'
+      case 4: // '\004'
+      case 5: // '\005'
+      case 6: // '\006'
+      case 7: // '\007'
+      case 8: // '\b'
+      {
+        // State 6 ends once the velocity reaches zero. State 5 ends on arriving at its stored
+        // target point.
+        if (actorStateId == 6)
+        {
+          if (actorState[8] == 0 && actorState[9] == 0)
+          {
+            UnitBehavior.queueAction(actorData, 69);
+            break;
+          }
+        }
+        else if (actorStateId == 5)
+        {
+          if (actorStats[2] == oldX && actorStats[3] == oldY)
+          {
+            UnitBehavior.queueAction(actorData, 49);
+            break;
+          }
+        }
+
+        int left_anim_1;
+        int left_anim_2;
+        int right_anim_1;
+        int right_anim_2;
+        short next_anim;
+        int left_facing;
+        int move_anim_2;
+        int move_anim_3;
+        if (GameState.playerActor == actorData)
+        {
+          left_anim_1 = 73;
+          left_anim_2 = 74;
+          right_anim_1 = 108;
+          right_anim_2 = 109;
+          next_anim = 0;
+          // For the player actor, animations 138, 140 and 142 are timed animations. They play
+          // until frame 27 reaches frame count 26, after which the actor returns to animation 0
+          // and loops. Other actors use 137, 139 and 141, and return to 32.
+          left_facing = actorState[1] == 138 || actorState[1] == 140 || actorState[1] == 142 ? 1 : 0;
+          if (left_facing != 0)
+          {
+            actorState[27]++;
+            if (actorState[27] < actorState[26])
+              next_anim = actorState[1];
+            else
+            {
+              UnitBehavior.setAnimation(actorData, 0, 0);
+              UnitBehavior.setLooping(actorData, true);
+              left_facing = 0;
+            }
+          }
+          move_anim_2 = 112;
+          move_anim_3 = 113;
+        }
+        else
+        {
+          left_anim_1 = 76;
+          left_anim_2 = 75;
+          right_anim_1 = 110;
+          right_anim_2 = 111;
+          next_anim = 32;
+          left_facing = actorState[1] == 137 || actorState[1] == 139 || actorState[1] == 141 ? 1 : 0;
+          if (left_facing != 0)
+          {
+            actorState[27]++;
+            if (actorState[27] < actorState[26])
+              next_anim = actorState[1];
+            else
+            {
+              UnitBehavior.setAnimation(actorData, 32, 0);
+              UnitBehavior.setLooping(actorData, true);
+              left_facing = 0;
+            }
+          }
+          move_anim_2 = 135;
+          move_anim_3 = 136;
+        }
+
+        // these states steer toward the position stored in actorStats[2], actorStats[3]
+        boolean is_steering = actorStateId == 8 || actorStateId == 4 || actorStateId == 3 || actorStateId == 7 || actorStateId == 5;
+        if (is_steering)
+        {
+          if (actorStateId == 8)
+          {
+            // State 8 re-aims every frame at a point beside the ball carrier. The point is offset
+            // by both actors' widths plus a tuning gap, on the side that depends on team. Its Y is
+            // pulled toward the centre line by another tuning value.
+            int y_dist = GameState.ballCarrierState[6];
+            int dy_factor = GameState.tuning[59] - 1;
+            int dx_factor = GameState.tuning[60] - 1;
+            int dx_limit = dy_factor + (actorBounds[6] + GameState.ballCarrierBounds[6]);
+            if (actorStats[0] == 1)
+              actorStats[2] = (short)(GameState.ballCarrierState[5] + dx_limit);
+            else
+              actorStats[2] = (short)(GameState.ballCarrierState[5] - dx_limit);
+            if (y_dist < 0)
+              actorStats[3] = (short)(y_dist + dx_factor);
+            else
+              actorStats[3] = (short)(y_dist - dx_factor);
+          }
+
+          int x_velocity = actorStats[2] - actorState[5];
+          int y_velocity = actorStats[3] - actorState[6];
+          // During a timed animation, X always moves in the facing direction and the steering
+          // target is ignored.
+          if (left_facing != 0)
+          {
+            if ((actorState[21] & 2) == 0)
+              x_velocity = 1;
+            else
+              x_velocity = -1;
+          }
+          // Diagonal movement is scaled to 3/4 of the speed in slot 29 on each axis. For example,
+          // speed 8 gives 6 and 6.
+          if (x_velocity != 0 && y_velocity != 0)
+          {
+            if (x_velocity > 0)
+              actorState[8] = (short)(actorState[29] - (actorState[29] >> 2));
+            else
+              actorState[8] = (short)((actorState[29] >> 2) - actorState[29]);
+            if (y_velocity > 0)
+              actorState[9] = (short)(actorState[29] - (actorState[29] >> 2));
+            else
+              actorState[9] = (short)((actorState[29] >> 2) - actorState[29]);
+          }
+          else
+          {
+            if (x_velocity > 0)
+              actorState[8] = actorState[29];
+            else if (x_velocity < 0)
+              actorState[8] = (short)-actorState[29];
+            else
+              actorState[8] = 0;
+            if (y_velocity > 0)
+              actorState[9] = actorState[29];
+            else if (y_velocity < 0)
+              actorState[9] = (short)-actorState[29];
+            else
+              actorState[9] = 0;
+          }
+          if (left_facing == 0)
+          {
+            // Each velocity is clamped so the actor never overshoots the target within one frame.
+            // When the remaining distance is 0, that axis stops.
+            if ((x_velocity < 0 && actorState[8] < x_velocity) || (x_velocity > 0 && actorState[8] > x_velocity) || x_velocity == 0)
+              actorState[8] = (short)x_velocity;
+            if ((y_velocity < 0 && actorState[9] < y_velocity) || (y_velocity > 0 && actorState[9] > y_velocity) || y_velocity == 0)
+              actorState[9] = (short)y_velocity;
+          }
+        }
+        else if (actorStateId != 6)
+        {
+          // movement driven by the pressed keys
+          int force_left = 0;
+          int force_right = 0;
+          if (left_facing != 0)
+          {
+            if ((actorState[21] & 2) == 0)
+              force_right = 1;
+            else
+              force_left = 1;
+          }
+          int slow_speed = actorState[29] * 60 / 100;
+          // The key masks pair directional and numeric key bits. Full speed is used on an axis
+          // when only that axis is pressed. A diagonal press gives 60% speed on each axis. A timed
+          // animation forces X toward the facing direction.
+          if (((GameState.keyState & 0x1010) == 0 && force_left == 0) || force_right != 0)
+          {
+            if ((GameState.keyState & 0x2040) == 0 && force_right == 0)
+            {
+              if ((GameState.keyState & 0xd04) != 0)
+                actorState[8] = 0;
+              else if ((GameState.keyState & 0x82) != 0)
+                actorState[8] = (short)-slow_speed;
+              else if ((GameState.keyState & 0x208) != 0)
+                actorState[8] = (short)slow_speed;
+            }
+            else
+              actorState[8] = actorState[29];
+          }
+          else
+            actorState[8] = (short)-actorState[29];
+          if ((GameState.keyState & 0x404) != 0)
+            actorState[9] = (short)-actorState[29];
+          else if ((GameState.keyState & 0x900) != 0)
+            actorState[9] = actorState[29];
+          else if ((GameState.keyState & 0x3050) != 0)
+            actorState[9] = 0;
+          else if ((GameState.keyState & 0xa) != 0)
+            actorState[9] = (short)-slow_speed;
+          else if ((GameState.keyState & 0x280) != 0)
+            actorState[9] = (short)slow_speed;
+        }
+        // Vertical speed is always cut by a third after it is chosen. For example, 9 becomes 6.
+        actorState[9] -= actorState[9] / 3;
+        actorState[10] = 0;
+
+        // A turn animation flips the facing bit only when it finishes, then returns to the normal
+        // run animation.
+        if (actorState[1] == left_anim_1 || actorState[1] == left_anim_2 || actorState[1] == right_anim_1 || actorState[1] == right_anim_2)
+        {
+          actorState[27]++;
+          if (actorState[27] >= actorState[26])
+          {
+            UnitBehavior.setAnimation(actorData, next_anim, 0);
+            actorState[21] ^= 2;
+            UnitBehavior.setLooping(actorData, true);
+          }
+        }
+        short new_anim = actorState[1];
+        if (left_facing == 0)
+        {
+          boolean turn_around = actorState[8] < 0 && (actorState[21] & 2) == 0 || actorState[8] > 0 && (actorState[21] & 2) != 0;
+          boolean back_pedal = false;
+          // A defending actor with flag 2 or 32768 keeps facing the ball and backpedals instead of
+          // turning. The ball position is taken from the flight target while a pass or shot (3 or
+          // 4) is heading to it, and from the carrier otherwise. A 10-unit dead zone keeps it from
+          // flipping back and forth.
+          if ((actorStats[0] != GameState.attackingTeam && GameState.attackingTeam != -1 && ((actorStats[8] & 2) != 0 || (actorStats[8] & 32768) != 0)) || (GameState.alwaysScore && GameState.ignoreFacing))
+          {
+            back_pedal = turn_around;
+            boolean keep_facing;
+            if ((actorState[1] != move_anim_2 && actorState[1] != move_anim_3) || (GameState.alwaysScore && GameState.ignoreFacing))
+              keep_facing = false;
+            else if (actorStats[0] == 0)
+              keep_facing = actorState[8] < 0 && (actorState[21] & 2) != 0;
+            else
+              keep_facing = actorState[8] > 0 && (actorState[21] & 2) == 0;
+            if (keep_facing)
+              turn_around = false;
+            else
+            {
+              short target_x;
+              if ((GameState.ballState[18] != 3 && GameState.ballState[18] != 4) || GameState.ballTarget == null)
+                target_x = GameState.ballCarrierState[5];
+              else
+                target_x = ((short[])((Object[])GameState.ballTarget)[1])[5];
+              if ((actorState[21] & 2) == 0)
+                turn_around = target_x < actorState[5] - 10;
+              else
+                turn_around = target_x > actorState[5] + 10;
+            }
+          }
+          if (turn_around && actorState[1] != move_anim_2 && actorState[1] != move_anim_3)
+          {
+            if (actorStateId != 6)
+            {
+              // Any int modulo 1 is 0, so this branch is never taken and animations left_anim_2
+              // and right_anim_2 are always chosen.
+              if ((cRockTheRim.random.nextInt() % 1) != 0)
+              {
+                if (actorState[1] == next_anim || actorState[1] == 134)
+                  new_anim = (short)left_anim_1;
+                else
+                  new_anim = (short)right_anim_1;
+              }
+              else if (actorState[1] == next_anim || actorState[1] == 134)
+                new_anim = (short)left_anim_2;
+              else
+                new_anim = (short)right_anim_2;
+              UnitBehavior.setLooping(actorData, false);
+            }
+          }
+          else
+          {
+            if (turn_around)
+              actorState[21] ^= 2;
+            if (actorState[8] == 0)
+            {
+              if (actorState[9] > 0)
+              {
+                if (actorState[1] != move_anim_3)
+                {
+                  if (actorState[1] == move_anim_2)
+                  {
+                    new_anim = (short)move_anim_3;
+                    UnitBehavior.setFacing(actorData, 0);
+                  }
+                  else
+                  {
+                    // Together with the add below, this gives a +4 push in Y on the first frame of
+                    // the downward animation.
+                    actorState[9] += 2;
+                    new_anim = (short)move_anim_3;
+                  }
+                  actorState[9] += 2;
+                }
+              }
+              else if (actorState[9] < 0 && actorState[1] != move_anim_2)
+              {
+                new_anim = (short)move_anim_2;
+                UnitBehavior.setFacing(actorData, 0);
+              }
+              UnitBehavior.setLooping(actorData, true);
+            }
+            else
+            {
+              if (back_pedal)
+              {
+                if (actorState[1] != 134)
+                  new_anim = 134;
+              }
+              else if (actorState[1] != next_anim)
+                new_anim = next_anim;
+              UnitBehavior.setLooping(actorData, true);
+            }
+          }
+        }
+        boolean is_attack_anim = new_anim == left_anim_1 || new_anim == left_anim_2 || new_anim == right_anim_1 || new_anim == right_anim_2;
+        // Slot 28 counts a short slide-in. Each frame the velocity is shifted right by the count,
+        // so the first frames are slowed the most.
+        if (!is_steering && actorState[28] > 0)
+        {
+          actorState[8] = (short)(actorState[8] >> actorState[28]);
+          actorState[9] = (short)(actorState[9] >> actorState[28]);
+          actorState[10] = 0;
+          actorState[28]--;
+        }
+        if (is_attack_anim && actorData == GameState.playerActor)
+        {
+          actorState[8] = (short)(actorState[8] >> 1);
+        }
+        UnitBehavior.moveRelative(actorData, actorState[8], actorState[9], actorState[10], 1);
+        if (!is_steering)
+        {
+          if (actorState[8] < 0)
+            actorState[8] = (short)-(-actorState[8] * 3 / 4);
+          else
+            actorState[8] = (short)(actorState[8] * 3 / 4);
+          if (actorState[9] < 0)
+            actorState[9] = (short)-(-actorState[9] * 3 / 4);
+          else
+            actorState[9] = (short)(actorState[9] * 3 / 4);
+          actorState[10] = 0;
+        }
+        // When the actor did not move this frame, it returns to an idle state. Slots 30 and 31
+        // appear to hold the position from before moveRelative.
+        if (actorState[30] == actorState[5] && actorState[31] == actorState[6] && !is_attack_anim)
+        {
+          if (actorStateId == 7)
+            UnitBehavior.queueAction(actorData, 32);
+          else if (GameState.playerActor == actorData)
+            UnitBehavior.queueAction(actorData, 33);
+          else
+            UnitBehavior.queueAction(actorData, 34);
+        }
+        else if (actorState[1] != new_anim)
+        {
+          UnitBehavior.setAnimation(actorData, new_anim, 0);
+          if (is_attack_anim)
+          {
+            actorState[26] = actorState[2];
+            actorState[27] = 0;
+          }
+        }
+        if (actorStateId == 8)
+        {
+          int dx = GameState.ballCarrierState[5] - actorState[5];
+          int dy = GameState.ballCarrierState[6] - actorState[6];
+          int adx = dx < 0 ? -dx : dx;
+          int ady = dy < 0 ? -dy : dy;
+          boolean within_attack = adx - GameState.ballCarrierBounds[6] - actorBounds[6] < 0;
+          // In mode 10, actors that are not human-controlled read the replayed keys.
+          int pending = (GameState.gameMode == 10 && GameState.humanActor != actorData) ? GameState.replayKeys : GameState.pressedKeys;
+
+          // These actions are only allowed when the ball carrier is ahead in the actor's attacking
+          // direction: +x for team 0 and -x for team 1.
+          if ((pending & 0x4020) != 0)
+          {
+            if ((actorStats[8] & 8192) != 0)
+            {
+              if ((actorStats[0] == 0 && dx > 0) || (actorStats[0] == 1 && dx < 0))
+                UnitBehavior.queueAction(actorData, 49);
+            }
+            break;
+          }
+          else if ((pending & 1) != 0)
+          {
+            if ((actorStats[8] & 4096) != 0 && GameState.ballCarrierState[18] != 19)
+              UnitBehavior.queueAction(actorData, 52);
+            break;
+          }
+          else if ((pending & 262144) != 0)
+          {
+            if ((actorStats[8] & 16384) != 0)
+            {
+              if ((actorStats[0] == 0 && dx > 0) || (actorStats[0] == 1 && dx < 0))
+                UnitBehavior.queueAction(actorData, 56);
+            }
+            break;
+          }
+          UnitBehavior.queueAction(actorData, 34);
+        }
+        break;
+      }
+
+      case 9: // '\t'
+      case 10: // '\n'
+        if (actorState[27] >= actorState[26])
+        {
+          if (actorStateId == 9)
+            UnitBehavior.queueAction(actorData, 11);
+          else
+            UnitBehavior.queueAction(actorData, 12);
+        }
+        actorState[27]++;
+        break;
+
+      case 11: // '\013'
+      case 12: // '\f'
+        if (actorState[3] >= actorState[2] - 1)
+        {
+          UnitBehavior.queueAction(actorData, 13);
+          // This is the absolute X distance to the opponent. A throw in animation 52 from 53 to
+          // 106 units away takes flight type 4 half the time.
+          int distance = actorState[5] - GameState.opponentState[5] >= 0 ? actorState[5] - GameState.opponentState[5] : -(actorState[5] - GameState.opponentState[5]);
+          if (actorState[1] == 52 && distance >= 53 && distance <= 106 && (cRockTheRim.random.nextInt() & 1) == 0)
+            UnitBehavior.queueAction((Object[])GameState.ball, 4);
+          else
+            UnitBehavior.queueAction((Object[])GameState.ball, 3);
+          if (actorStateId == 11)
+            GameState.ballTarget = GameState.rimTarget;
+          else
+            GameState.ballTarget = (Object[])GameState.actors[8 + GameState.defenderIndex];
+          GameState.ballActor = actorData;
+          UnitBehavior.setActiveUnit((Object[])GameState.ball);
+          if (actorState[1] == 39)
+          {
+            GameState.passMode = 2;
+            GameState.playResult = 26;
+          }
+          else
+          {
+            GameState.playResult = 55;
+          }
+          GameState.setPhase(16);
+
+        }
+        break;
+
+      case 13: // '\r'
+        if (actorState[3] >= actorState[2] - 1)
+        {
+          UnitBehavior.queueAction(actorData, 34);
+        }
+        else if (actorState[1] != 40 && (GameState.opponentState[18] == 66 || GameState.opponentState[18] == 67))
+        {
+          UnitBehavior.queueAction(GameState.opponent, 34);
+        }
+        break;
+
+      default:
+        break;
+    }
+  }
+
+  /**
+   * Per-frame logic for shot states 14 to 24: wind-up, jump, release, landing and recovery. State
+   * 20 and above is the alternate variant, which uses a fixed hit chance.
+   */
+  public static void updateActorAttack(Object[] actorData)
+  {
+    short[] actorState = (short[])actorData[1];
+    Object[] actorExtra = (Object[])actorData[2];
+    short[] actorStats = (short[])actorExtra[0];
+    byte[] actorBounds = (byte[])actorExtra[2];
+    long[] actorAttackTimers = (long[])actorExtra[3];
+    byte[] actorTemp = GameState.getMatchStats(actorData);
+    short oldX = actorState[5];
+    short oldY = actorState[6];
+    short actorStateId = actorState[18];
+    short maxActionsPerFrame = actorStats[27];
+
+    switch (actorStateId)
+    {
+      case 14: // '\016'
+      case 20: // '\024'
+        if (actorStateId == 20 && actorState[3] != 0)
+          UnitBehavior.moveToward(actorData, 0, 0, false);
+        if (actorState[3] >= actorState[2] - 1)
+        {
+          if (actorStateId == 20)
+          {
+            UnitBehavior.queueAction(actorData, 21);
+          }
+          else
+          {
+            if (actorState[1] == 118)
+            {
+              UnitBehavior.queueAction(actorData, 16);
+            }
+            else
+            {
+              UnitBehavior.queueAction(actorData, 15);
+            }
+
+          }
+          break;
+        }
+        if (GameState.shotStyle != 2 || actorStateId != 14)
+          break;
+        switch (actorState[1])
+        {
+          case 27: // '\033'
+          case 94: // '^'
+          case 118: // 'v'
+            int anim_id = actorState[1] == 27 ? 155 : actorState[1] != 94 ? 157 : 156;
+            UnitBehavior.setAnimation(actorData, anim_id, actorState[3]);
+            UnitBehavior.queueAction(actorData, 19);
+
+            break;
+          default:
+            UnitBehavior.queueAction(actorData, 33);
+        }
+        break;
+
+      case 15: // '\017'
+      case 21: // '\025'
+      {
+        // The jump height follows a cubic curve peaking at frame 26/2. For example, with 20 frames
+        // and a peak of 40, frame 5 gives height 40 minus 40*125/1000, which is 35. The Z velocity
+        // is the change from the current Z in slot 7. If slot 26 is below 2, half is 0 and the
+        // division fails.
+        int half_1 = actorState[26] >> 1;
+        int y_offset = half_1 - actorState[27];
+        int abs_val = y_offset < 0 ? -y_offset : y_offset;
+        int distance = abs_val * abs_val * abs_val * actorState[29] / (half_1 * half_1 * half_1);
+        int y_velocity = actorState[29] - distance - actorState[7];
+        UnitBehavior.moveRelative(actorData, actorState[8], actorState[9], y_velocity, 1);
+        boolean landed = false;
+        if (actorStateId == 21)
+        {
+          landed = actorState[3] >= actorState[2] - 1;
+        }
+        else if (GameState.shotControl != 1)
+        {
+          landed = actorState[3] >= actorState[2] - 1;
+        }
+        else if (((GameState.pressedKeys & 1) == 0) || actorState[27] >= actorState[26] - 1)
+        {
+          landed = true;
+        }
+        if (landed)
+        {
+          if (actorStateId == 21)
+          {
+            UnitBehavior.queueAction(actorData, 22);
+          }
+          else
+          {
+            actorStats[30] = (short)GameState.shotPower;
+            UnitBehavior.queueAction(actorData, 16);
+          }
+        }
+        actorState[27]++;
+        break;
+      }
+
+      case 16: // '\020'
+      case 22: // '\026'
+      {
+        int half = actorState[26] >> 1;
+        // A zero frame count skips the curve so the division by half cubed never happens.
+        if (actorState[26] != 0)
+        {
+          int distance_1 = half - actorState[27];
+          int abs_val_1 = distance_1 < 0 ? -distance_1 : distance_1;
+          int height_factor = abs_val_1 * abs_val_1 * abs_val_1 * actorState[29] / (half * half * half);
+          int y_velocity_1 = actorState[29] - height_factor - actorState[7];
+          UnitBehavior.moveRelative(actorData, actorState[8], actorState[9], y_velocity_1, 1);
+        }
+        if (actorState[3] >= actorState[2] - 1)
+        {
+          Object[] hit = (Object[])GameState.humanActor;
+          short[] hitState = null;
+          Object[] hit_extra = null;
+          short[] hitStats = null;
+          if (hit != null)
+          {
+            hitState = (short[])hit[1];
+            hit_extra = (Object[])hit[2];
+            hitStats = (short[])hit_extra[0];
+          }
+          int rand_value = cRockTheRim.random.nextInt() & 65535;
+          int hit_chance = 0;
+          if (actorStateId == 22)
+          {
+            UnitBehavior.queueAction(actorData, 23);
+          }
+          else
+          {
+            UnitBehavior.queueAction(actorData, 17);
+          }
+          if (actorStateId == 22)
+            UnitBehavior.queueAction(GameState.ball, 2);
+          else
+            UnitBehavior.queueAction(GameState.ball, 1);
+          UnitBehavior.layoutSprite(actorData, 4, false);
+          UnitBehavior.moveRelative(GameState.ball, actorState[11], actorState[12], actorState[13], 0);
+          GameState.ballTarget = GameState.actors[actorStats[1]];
+          GameState.ballActor = actorData;
+          if (actorStateId != 22 && GameState.options[3])
+          {
+            if ((actorStats[8] & 2) == 0)
+            {
+              byte[] boss_frames_1 = (byte[])GameState.shotZones[0];
+              int abs_x = oldX;
+              if (abs_x < 0)
+                abs_x = -abs_x;
+              GameState.shotValue = 2;
+
+              short[] boss_rects_1 = (short[])GameState.shotZones[1];
+              // Zone rectangles are stored as 4 shorts (x, y, w, h), with x as the right edge. A
+              // point is inside when x-w < |x| <= x and y <= oldY < y+h. A shot from inside any
+              // zone is worth 1. Otherwise it is worth 2, as is any shot by a flag-2 shooter.
+              for (int i = 0; i < boss_frames_1[2] << 2; i += 4)
+              {
+                if (abs_x <= boss_rects_1[i + 0] && abs_x > boss_rects_1[i + 0] - boss_rects_1[i + 2] &&
+                    oldY >= boss_rects_1[i + 1] && oldY < boss_rects_1[i + 1] + boss_rects_1[i + 3])
+                {
+                  GameState.shotValue = 1;
+                  break;
+                }
+              }
+            }
+            else
+            {
+              GameState.shotValue = 2;
+            }
+          }
+          else
+          {
+            GameState.shotValue = 1;
+          }
+          if (GameState.gameMode == 8)
+          {
+            actorTemp[2]++;
+            if (GameState.shotValue == 2)
+            {
+              actorTemp[4]++;
+            }
+          }
+          if (actorStateId == 22)
+          {
+            hit_chance = 120;
+          }
+          else
+          {
+            if ((actorStats[8] & 2) != 0)
+            {
+              // The base hit chance comes from the shot type in stats[6], with rating stats[19]
+              // giving 0 to 127 extra. For example, type 1 with rating 64 gives 88+5, which is 93.
+              // The result is on the same scale as rand_value>>9, which is 0 to 127.
+              hit_chance = 1 + (int)actorStats[19] * 4 / 128;
+            }
+            else if (actorStats[6] == 4)
+            {
+              hit_chance = 1 + (int)actorStats[19] * 34 / 128;
+            }
+            else if (actorStats[6] == 3)
+            {
+              hit_chance = 30 + (int)actorStats[19] * 45 / 128;
+            }
+            else if (actorStats[6] == 2)
+            {
+              hit_chance = 60 + (int)actorStats[19] * 30 / 128;
+            }
+            else
+            {
+              hit_chance = 88 + (int)actorStats[19] * 11 / 128;
+            }
+
+            if (hit != null && (hit == actorData || hitStats[0] == actorStats[0]))
+            {
+              // Tuning values 2 and 3 are scale factors in 64ths. Tuning value 3 applies when the
+              // shooter is human or on the human's team.
+              hit_chance = hit_chance * GameState.tuning[3] >> 6;
+            }
+            else
+            {
+              hit_chance = hit_chance * GameState.tuning[2] >> 6;
+            }
+            int level = (int)actorStats[19] / 32;
+            if (level >= 4)
+            {
+              level = 3;
+            }
+            if (hit == actorData && actorStateId == 16 && actorState[1] != 119)
+            {
+              int distance_2 = GameState.maxShotPower - actorStats[30];
+              if (distance_2 < 0)
+              {
+                distance_2 = -distance_2;
+              }
+              // Timing accuracy falls into one of four stages. An exact maxShotPower gives stage
+              // 3, and errors near the maximum give 0. tuning[79..82] are percentages. An error of
+              // maxShotPower or more makes the stage negative, indexing below 79.
+              int distance_stage = 3 - distance_2 * 4 / GameState.maxShotPower;
+              hit_chance = hit_chance * GameState.tuning[79 + distance_stage] / 100;
+            }
+            if (GameState.hardMode)
+            {
+              hit_chance = hit_chance - GameState.tuning[83 + level];
+            }
+          }
+          GameState.lastShooter = actorData;
+          GameState.lastShooterId = actorState[23];
+          // The miss test uses rand>>9 (0 to 127), but the make test below uses rand>>8 (0 to 255)
+          // against the same chance. A shot that passes the first test can still take the 7/8
+          // "no-score" result.
+          if ((!GameState.alwaysScore && rand_value >> 9 >= hit_chance) ||
+              (GameState.gameMode == 10 && GameState.stage == 5))
+          {
+            GameState.playResult = 5;
+            if (GameState.gameMode == 10 && GameState.stage == 5)
+            {
+              GameState.missType = 0;
+            }
+            else
+            {
+              int selectType = cRockTheRim.random.nextInt() & 127;
+              if ((actorStats[8] & 2) != 0 || actorStats[6] == 4)
+              {
+                if (selectType <= 64)
+                {
+                  GameState.missType = 1;
+                }
+                else if (selectType >= 100)
+                {
+                  GameState.missType = 2;
+                }
+                else
+                {
+                  GameState.missType = 0;
+                }
+              }
+              else
+              {
+                int distance_diff = GameState.maxShotPower - actorStats[30];
+                int distance = 0;
+                if (GameState.maxShotPower != 0)
+                {
+                  // distance is 0 when the timing was within a quarter of maxShotPower. In that
+                  // case misses are mostly type 0.
+                  distance = (distance_diff < 0 ? -distance_diff : distance_diff) * 4 / GameState.maxShotPower;
+                }
+                if (distance == 0)
+                {
+                  if (selectType <= 6)
+                  {
+                    GameState.missType = 1;
+                  }
+                  else if (selectType >= 122)
+                  {
+                    GameState.missType = 2;
+                  }
+                  else
+                  {
+                    GameState.missType = 0;
+                  }
+                }
+                else if (distance_diff > 0)
+                {
+                  if (selectType <= 50)
+                  {
+                    GameState.missType = 1;
+                  }
+                  else if (selectType >= 115)
+                  {
+                    GameState.missType = 2;
+                  }
+                  else
+                  {
+                    GameState.missType = 0;
+                  }
+                }
+                else
+                {
+                  if (selectType <= 15)
+                  {
+                    GameState.missType = 1;
+                  }
+                  else if (selectType >= 75)
+                  {
+                    GameState.missType = 2;
+                  }
+                  else
+                  {
+                    GameState.missType = 0;
+                  }
+                }
+              }
+            }
+            if ((actorStats[8] & 2) == 0 && actorStats[6] != 4)
+            {
+              if (actorStats[6] == 3)
+              {
+                GameState.crowdReaction = 0;
+              }
+              else if (actorStats[6] == 2)
+              {
+                GameState.crowdReaction = 0;
+              }
+              else
+              {
+                GameState.crowdReaction = 0;
+              }
+            }
+            else
+            {
+              GameState.crowdReaction = 0;
+            }
+          }
+          else
+          {
+            if ((actorStats[8] & 2) != 0 || actorStats[6] == 4)
+            {
+              GameState.crowdReaction = 4;
+            }
+            else if (actorStats[6] == 3)
+            {
+              GameState.crowdReaction = 4;
+            }
+            else if (actorStats[6] == 2)
+            {
+              GameState.crowdReaction = 3;
+            }
+            else
+            {
+              GameState.crowdReaction = 2;
+            }
+            if ((rand_value >> 8) < hit_chance)
+            {
+              if (actorStateId == 22)
+              {
+                GameState.playResult = 3;
+              }
+              else
+              {
+                GameState.playResult = 4;
+                if (actorState[1] != 119 && GameState.shotPower == GameState.maxShotPower)
+                {
+                  GameState.bonusCounter = 0;
+                }
+              }
+            }
+            else if (actorStateId == 22)
+            {
+              GameState.playResult = 8;
+            }
+            else
+            {
+              GameState.playResult = 7;
+            }
+            GameState.missType = 3;
+          }
+          GameState.setPhase(16);
+          GameState.shotResolved = true;
+          GameState.resolveShot();
+        }
+        // Frames advance by 2 in the release and landing states, so the arc plays at double rate.
+        actorState[27] += 2;
+        break;
+      }
+
+      case 17: // '\021'
+      case 23: // '\027'
+      {
+        int half_2 = actorState[26] >> 1;
+        if (actorState[26] != 0)
+        {
+          int distance_3 = half_2 - actorState[27];
+          int abs_val_3 = distance_3 < 0 ? -distance_3 : distance_3;
+          int fall_distance = abs_val_3 * abs_val_3 * abs_val_3 * actorState[29] / (half_2 * half_2 * half_2);
+          int y_velocity_3 = actorState[29] - fall_distance - actorState[7];
+          UnitBehavior.moveRelative(actorData, actorState[8], actorState[9], y_velocity_3, 1);
+        }
+        if (actorState[3] >= actorState[2] - 1 && actorState[7] <= 0)
+        {
+          int fade_action = 18;
+          if (actorStateId == 23)
+          {
+            fade_action = 24;
+          }
+          else if (actorState[1] == 120)
+          {
+            fade_action = 34;
+          }
+          UnitBehavior.queueAction(actorData, fade_action);
+        }
+        actorState[27] += 2;
+        break;
+      }
+
+      case 18: // '\022'
+      case 24: // '\030'
+        if (actorState[3] >= actorState[2] - 1)
+        {
+          UnitBehavior.queueAction(actorData, 34);
+        }
+        break;
+
+      case 19: // '\023'
+        if (actorState[3] >= actorState[2] - 1)
+        {
+          UnitBehavior.queueAction(actorData, 74);
+        }
+        break;
+
+      default:
+        break;
+    }
+  }
+
+  /**
+   * Handles the pass flight (25 to 26), where opponents in the lane may block or steal, and the
+   * landing and recovery states 27 to 31.
+   */
+  public static void updateActorSpecial(Object[] actorData)
+  {
+    short[] actorState = (short[])actorData[1];
+    Object[] actorExtra = (Object[])actorData[2];
+    short[] actorStats = (short[])actorExtra[0];
+    byte[] actorBounds = (byte[])actorExtra[2];
+    long[] actorAttackTimers = (long[])actorExtra[3];
+    byte[] actorTemp = GameState.getMatchStats(actorData);
+    short oldX = actorState[5];
+    short y = actorState[6];
+    short actorStateId = actorState[18];
+    short maxActionsPerFrame = actorStats[27];
+
+    switch (actorStateId)
+    {
+      case 25: // '\031'
+        UnitBehavior.moveRelative(actorData, actorState[8], actorState[9], 0, 1);
+
+        if (actorState[3] >= actorState[2] - 1)
+        {
+          GameState.passMode = 0;
+          UnitBehavior.queueAction(actorData, 26);
+        }
+        break;
+
+      case 26: // '\032'
+      {
+        actorState[27]++;
+        int half_1 = actorState[26] - 3;
+        if (GameState.zoomActive && GameState.zoomMode == 1)
+        {
+          if (actorState[27] < half_1 + 1)
+          {
+            // The zoom scales up over the flight to 300 at the apex frame. Because progress_3 is
+            // slot 26 minus 5, a frame count of 5 divides by zero.
+            int progress_2 = 150 * actorState[27] - 3;
+            int progress_3 = half_1 + 1 - 3;
+            GameState.setZoom(progress_2 / progress_3);
+          }
+          else if (actorState[27] == half_1 + 1)
+          {
+            GameState.setZoom(300);
+          }
+        }
+        int progress_adj = actorState[27] - half_1;
+        // This is a parabolic arc peaking at frame 26-3.
+        int height_factor = progress_adj * progress_adj * actorState[29] / (half_1 * half_1);
+        int y_velocity = actorState[29] - height_factor - actorState[7];
+        UnitBehavior.moveRelative(actorData, actorState[8], actorState[9], y_velocity, 1);
+        boolean enemy_hit = false;
+        boolean ball_caught = false;
+        // One random value is shared by several rolls. After each roll its low bits are shifted
+        // out, so the rolls stay independent.
+        int should_flee = cRockTheRim.random.nextInt() & Integer.MAX_VALUE;
+        if (GameState.passMode != 1)
+        {
+          for (int i = 8; i < GameState.actorCount; i++)
+          {
+            Object[] enemy_data = (Object[])GameState.actors[i];
+            short[] enemy_state_2 = (short[])enemy_data[1];
+            Object[] enemy_extra_2 = (Object[])enemy_data[2];
+            short[] enemy_stats = (short[])enemy_extra_2[0];
+            byte[] enemy_bounds = (byte[])enemy_extra_2[2];
+            if (GameState.actors[i] == actorData || enemy_stats[0] == actorStats[0])
+            {
+              continue;
+            }
+            int enemy_dx = enemy_state_2[5] - actorState[5];
+            int enemy_dy = enemy_state_2[6] - actorState[6];
+            int abs_dy = enemy_dy >= 0 ? enemy_dy : (-enemy_dy);
+            int abs_dx = enemy_dx >= 0 ? enemy_dx : (-enemy_dx);
+            int throw_distance = abs_dx - enemy_bounds[6] - actorBounds[6];
+            // A defender counts only within tuning[56] in Y and tuning[55] in X (after subtracting
+            // both widths), and only when ahead in the passer's direction.
+            if (abs_dy >= GameState.tuning[56])
+            {
+              continue;
+            }
+            int player_dx = 0;
+            if (actorStats[0] == 0)
+            {
+              player_dx = enemy_dx > 0 ? 1 : 0;
+            }
+            else if (actorStats[0] == 1)
+            {
+              player_dx = enemy_dx < 0 ? 1 : 0;
+            }
+            if (player_dx != 0 && throw_distance < GameState.tuning[55])
+            {
+              int catch_chance;
+              enemy_hit = true;
+              if (enemy_state_2[18] == 52)
+              {
+                // The steal chance is (128 + defender bounds[4] - passer stats[20]) / 2, scaled in
+                // 64ths by tuning 16 or 17. Rolled against 0 to 127, 128 means even odds. A passer
+                // with flag 1024 is never stolen from.
+                catch_chance = (128 + (int)enemy_bounds[4] - (int)actorStats[20]) >> 1;
+                if (GameState.controlledDefender == null || (GameState.controlledDefender != enemy_data && GameState.controlledDefenderStats[0] != enemy_stats[0]))
+                {
+                  catch_chance = catch_chance * GameState.tuning[16] >> 6;
+                }
+                else
+                {
+                  catch_chance = catch_chance * GameState.tuning[17] >> 6;
+                }
+                if ((should_flee & 127) < catch_chance && (actorStats[8] & 1024) == 0)
+                {
+                  ball_caught = true;
+                  if (GameState.gameMode == 8)
+                  {
+                    GameState.recordSteal(GameState.getMatchStats(enemy_data), actorTemp, enemy_stats[0]);
+                  }
+                  break;
+                }
+                UnitBehavior.queueAction(enemy_data, 47);
+                GameState.blockOccurred = true;
+                should_flee >>= 7;
+                continue;
+              }
+              if (actorState[27] < (actorState[26] >> 1) || enemy_state_2[18] == 71 || enemy_state_2[18] == 51 ||
+                  enemy_state_2[18] == 52 || enemy_state_2[18] == 47 ||
+                  enemy_state_2[7] > 0 || (enemy_stats[8] & 1024) != 0)
+              {
+                continue;
+              }
+              UnitBehavior.queueAction(enemy_data, 71);
+            }
+          }
+        }
+
+        if (ball_caught)
+        {
+          GameState.addStat(0, 1);
+          GameState.effectTimer = 5;
+          UnitBehavior.queueAction(actorData, 47);
+          UnitBehavior.queueAction((Object[])GameState.ball, 5);
+          GameState.ballActor = actorData;
+          GameState.setPhase(11);
+          GameState.crowdMood = 3;
+          break;
+        }
+        else if (!GameState.zoomActive && (actorStats[8] & 1024) != 0)
+        {
+          GameState.zoomActive = true;
+          GameState.zoomMode = 1;
+          GameState.crowdMood = 0;
+        }
+        if (actorState[27] < actorState[26] - 1)
+        {
+          int frame_adjust = actorState[2] - 1;
+          switch (actorState[1])
+          {
+            case 2: // '\002'
+              frame_adjust -= 2;
+              break;
+
+            case 5: // '\005'
+              frame_adjust -= 2;
+              break;
+
+            case 8: // '\b'
+              frame_adjust--;
+              break;
+
+            case 9: // '\t'
+              frame_adjust -= 2;
+              break;
+
+            case 16: // '\020'
+              frame_adjust--;
+              break;
+
+            case 22: // '\026'
+              frame_adjust -= 4;
+              break;
+
+            case 24: // '\030'
+              frame_adjust -= 3;
+              break;
+
+            case 83: // 'S'
+              frame_adjust--;
+              break;
+
+            case 86: // 'V'
+              frame_adjust -= 2;
+              break;
+
+            case 129:
+              frame_adjust += 0;
+              break;
+
+            case 132:
+              frame_adjust += 0;
+              break;
+          }
+          // Slot 3 is held back on a per-animation frame so the catch pose lasts until the frames
+          // remaining match the frames left in the animation.
+          if (actorState[3] > frame_adjust && actorState[26] - actorState[27] > (actorState[2] - 1) - frame_adjust)
+            actorState[3]--;
+        }
+        else
+        {
+          GameState.crowdMood = 3;
+          boolean is_air_or_ground = false;
+          if (actorState[1] == 16 || actorState[1] == 24 || actorState[1] == 22 ||
+              actorState[1] == 35)
+          {
+            is_air_or_ground = true;
+          }
+          else if (actorState[1] == 5 || actorState[1] == 8 ||
+              actorState[1] == 9 || actorState[1] == 83)
+          {
+            is_air_or_ground = (should_flee & 1) == 0;
+            should_flee >>= 1;
+          }
+          int flee_threshold = 122;
+          GameState.shotValue = 1;
+          GameState.lastShooter = actorData;
+          GameState.lastShooterId = actorState[23];
+          boolean jumped = false;
+          int reaction_id = 5;
+          // The pass succeeds unless the 7-bit roll reaches 122, which is about 5% of the time.
+          // alwaysScore or flag 1024 forces success.
+          if (GameState.alwaysScore || (should_flee & 127) < flee_threshold ||
+              (actorStats[8] & 1024) != 0)
+          {
+            if (actorState[1] == 35)
+            {
+              GameState.crowdReaction = 3;
+            }
+            else
+            {
+              GameState.crowdReaction = 2;
+            }
+            if ((should_flee & 1) == 0)
+            {
+              reaction_id = 6;
+            }
+            else
+            {
+              reaction_id = 2;
+            }
+
+            jumped = GameState.checkMatchEnd(actorStats[0]);
+            if (actorState[1] == 35)
+            {
+              Actor3Handler.chooseAction(9, GameState.lastShooterId);
+              if (GameState.gameMode == 8)
+              {
+                actorTemp[7]++;
+              }
+            }
+            else if (enemy_hit)
+            {
+              Actor3Handler.chooseAction(4, GameState.lastShooterId);
+              GameState.addStat(9, 1);
+            }
+            else if (is_air_or_ground)
+            {
+              Actor3Handler.chooseAction(3, GameState.lastShooterId);
+            }
+            else if (actorState[1] == 5 || actorState[1] == 2)
+            {
+              Actor3Handler.chooseAction(1, GameState.lastShooterId);
+            }
+            else
+            {
+              Actor3Handler.chooseAction(2, GameState.lastShooterId);
+            }
+            if (GameState.options[4])
+            {
+              GameState.startTimer(1000);
+            }
+            else if (!jumped)
+            {
+              GameState.setPhase(0);
+            }
+          }
+          else
+          {
+            if (actorState[1] == 35)
+            {
+              GameState.crowdReaction = 0;
+            }
+            else
+            {
+              GameState.crowdReaction = 0;
+            }
+            reaction_id = 5;
+          }
+          UnitBehavior.queueAction((Object[])GameState.actors[actorStats[1]], reaction_id);
+          if (is_air_or_ground)
+          {
+            UnitBehavior.queueAction(actorData, 27);
+          }
+          else
+          {
+            UnitBehavior.queueAction(actorData, 28);
+          }
+        }
+        break;
+      }
+
+      case 27: // '\033'
+        if (actorState[3] >= actorState[2] - 1)
+        {
+          UnitBehavior.queueAction(actorData, 28);
+        }
+        break;
+
+      case 28: // '\034'
+      {
+        // The fall uses the height in slot 39 and needs slot 26 to be at least 2.
+        int half = actorState[27] * actorState[27] * actorState[39] / ((actorState[26] - 1) * (actorState[26] - 1));
+        int y_velocity_2 = actorState[39] - half - actorState[7];
+        UnitBehavior.moveRelative(actorData, actorState[8], 0, y_velocity_2, 1);
+
+        if (actorState[27] >= actorState[26] - 1)
+        {
+          UnitBehavior.queueAction(actorData, 29);
+          GameState.zoomActive = false;
+        }
+        else
+        {
+          actorState[27]++;
+        }
+        break;
+      }
+
+      case 29: // '\035'
+        if (actorState[3] >= actorState[2] - 1)
+        {
+          UnitBehavior.queueAction(actorData, 34);
+        }
+        break;
+
+      case 30: // '\036'
+        if (actorState[3] >= actorState[2] - 1 &&
+            (GameState.ballCarrierState[17] != 0 || GameState.ballCarrierStats[0] != actorStats[0] ||
+             GameState.ballCarrierState[18] != 11))
+        {
+          if (GameState.ballState[18] == 3)
+          {
+            // The receiver only reaches out in the last 3 flight frames of a type-3 ball.
+            if (GameState.ballState[26] - GameState.ballState[27] < 4)
+            {
+              UnitBehavior.queueAction(actorData, 31);
+            }
+
+          }
+          else if (GameState.ballState[19] != 3 || GameState.ballTarget != actorData)
+          {
+            UnitBehavior.queueAction(actorData, 34);
+          }
+        }
+        break;
+
+      case 31: // '\037'
+      {
+        if (actorState[27] >= actorState[2] + 2 - 1)
+        {
+          if (((short[])((Object[])GameState.ball)[1])[18] == 3 &&
+              GameState.ballTarget == actorData)
+          {
+            GameState.ballTarget = null;
+            GameState.ballActor = null;
+          }
+          UnitBehavior.queueAction(actorData, 27);
+        }
+        else
+        {
+          actorState[27]++;
+          int progress = actorState[26] - 3;
+          int distance = actorState[27] - progress;
+          int height_factor = distance * distance * actorState[29] / (progress * progress);
+          int y_velocity = actorState[29] - height_factor - actorState[7];
+          UnitBehavior.moveRelative(actorData, actorState[8], actorState[9], y_velocity, 1);
+        }
+        break;
+      }
+
+      default:
+        break;
+    }
+  }
+}

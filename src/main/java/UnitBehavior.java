@@ -1,0 +1,4144 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class UnitBehavior {
+    public static void selectAttackAction(Object[] unit, short[] stats, int queuedAction) {
+        boolean inRange = false;
+
+        // Only a unit whose stats[6] is 1 or 2, with bit 0x02 of stats[8] clear, can be in attack
+        // range; any other unit falls through to the plain shot or idle branch below.
+        if ((stats[6] == 1 || stats[6] == 2) && (stats[8] & 0x02) == 0) {
+            short[] target = (short[]) unit[1];
+            boolean useWoundedRange = (target[8] != 0 || target[9] != 0);
+            short rangeX = useWoundedRange ? GameState.tuning[90] : GameState.tuning[92];
+            short rangeY = useWoundedRange ? GameState.tuning[91] : GameState.tuning[93];
+
+            // The range box grows with stats[20] on a 0..128 scale. For example, rangeX 40 with
+            // stats[20] 64 gives gapX 20. The floors from tuning[94] and tuning[95] keep the box
+            // from shrinking to nothing at low values.
+            int gapX = rangeX * stats[20] / 128;
+            int gapY = rangeY * stats[20] / 128;
+            if (gapX < GameState.tuning[94]) gapX = GameState.tuning[94];
+            if (gapY < GameState.tuning[95]) gapY = GameState.tuning[95];
+
+            // The box's outer edge is courtHalfWidth + 5, the rim line. Because the test below
+            // uses |x|, the same box is checked at both ends of the court.
+            int attackLeft = GameState.courtHalfWidth + 5 - gapX;
+            // The box is centred vertically about y = -2. For example, gapY 10 gives rows -7..3.
+            int attackTop = -2 - (gapY >> 1);
+            int attackRight = GameState.courtHalfWidth + 5;
+            int attackBottom = attackTop + gapY;
+
+            int absTargetX = (target[5] < 0) ? -target[5] : target[5];
+
+            if (absTargetX >= attackLeft && target[6] >= attackTop
+                    && absTargetX <= attackRight && target[6] <= attackBottom) {
+                inRange = true;
+            }
+        }
+
+        if (inRange) {
+            // Maps stats[20] from 0..128 onto tiers 0..3. A value of exactly 128 would give 4, so
+            // it is clamped. For example, 96 gives 3.
+            int tier = stats[20] * 4 / 128;
+            if (tier >= 4) tier = 3;
+            byte[] thresholds = (byte[]) GameState.shotChanceTables[tier];
+
+            // Masking the sign bit keeps the remainder non-negative, so roll lies in 0..99.
+            int roll = ((cRockTheRim.random.nextInt() & 0x7FFFFFFF) % 100) + 0;
+
+            // Each threshold table is read as cumulative and ascending, and the first entry above
+            // roll picks the shot type. If roll is at or above all eight entries, shotType keeps
+            // whatever value it had before.
+            for (int i = 0; i < 8; i++) {
+                if (roll < thresholds[i]) {
+                    GameState.shotType = i;
+                    break;
+                }
+            }
+
+            if (GameState.shotType != 0) {
+                // Actions 25, 26, 28 and 29 are already part of a shot in progress. Requeueing 25
+                // from them would restart the jump.
+                if (queuedAction != 25 && queuedAction != 26 && queuedAction != 28 && queuedAction != 29) {
+                    GameState.longShot = false;
+                    // Team 0 attacks toward +x and team 1 toward -x. The shot counts as long when
+                    // the shooter is more than 10 units short of its own attacking edge.
+                    if (GameState.activeTeamData[0] == 0) {
+                        if (GameState.activeStats[5] < GameState.courtHalfWidth - 10) GameState.longShot = true;
+                    } else {
+                        if (GameState.activeStats[5] > -GameState.courtHalfWidth + 10) GameState.longShot = true;
+                    }
+                    queueAction(unit, 25);
+                }
+                GameState.dunkAttempt = true;
+            } else {
+                queueAction(unit, 20);
+                GameState.dunkAttempt = false;
+                GameState.shotPending = false;
+            }
+        } else {
+            if (queuedAction != 14 && queuedAction != 15 && queuedAction != 18) {
+                queueAction(unit, 14);
+            }
+            GameState.dunkAttempt = false;
+            GameState.shotPending = false;
+        }
+
+        // After an attack decision, control may hop to a teammate who is closer, but only while
+        // the controlled team is defending.
+        if (GameState.controlledUnit != null && GameState.possessionTeam != GameState.controlledTeamData[0]) {
+            retargetNearest(unit);
+        }
+    }
+
+    public static void setActiveUnit(Object[] unit) {
+        // Reassigning the same unit would re-count turnovers, reset timers and rescan partners, so
+        // it is skipped.
+        if (unit == GameState.activeUnit) return;
+
+        // Possession is captured before it is overwritten below. The retarget check compares the
+        // old and new owner.
+        int prevOwner = GameState.possessionTeam;
+
+        if (unit == null) {
+            GameState.activeUnit = null;
+            GameState.focusUnit = null;
+            GameState.activeStats = null;
+            GameState.activeData = null;
+            GameState.activeTeamData = null;
+            GameState.activeAttributes = null;
+            GameState.partnerUnit = null;
+            GameState.partnerRef = null;
+            GameState.partnerStats = null;
+            GameState.partnerData = null;
+            GameState.partnerTeamData = null;
+            GameState.partnerAttributes = null;
+            GameState.cameraTarget = unit;
+        } else {
+            short[] stats = (short[]) unit[1];
+            // Any non-ball holder hides the drawn ball sprite, because drawFrames draws it at the
+            // holder's attachment point instead.
+            if (stats[17] != 1) setHidden(GameState.ball, true);
+            if (stats[17] == 0) {
+                Object[] data = (Object[]) unit[2];
+                short[] mobData = (short[]) data[0];
+                byte[] spellData = (byte[]) data[2];
+
+                if (unit != GameState.activeUnit) {
+                    // Bit 6 of mobData[8] marks a unit for re-evaluation. The previous holder's
+                    // partner gets the same mark when the old holder is a player slot (index 8 or
+                    // higher).
+                    mobData[8] = (short) (mobData[8] | (1 << 6));
+                    if (GameState.activeStats != null && GameState.activeStats[0] >= 8) {
+                        GameState.partnerTeamData[8] = (short) (GameState.partnerTeamData[8] | (1 << 6));
+                    }
+                }
+
+                // Count a turnover for the player who lost the ball
+                if (GameState.gameMode == 8 && GameState.matchState == 1 && GameState.activeTeamData != null
+                        && !GameState.turnoverFlag && !GameState.inputLocked
+                        && mobData[0] != GameState.activeTeamData[0]) {
+                    byte[] counterArray = null;
+                    // Player slots run from 8 to 8 + 2*teamSize, and playerStats is indexed from
+                    // 0, hence the i - 8 offset. If several slots share the data block, the last
+                    // one found wins.
+                    for (int i = 8; i < 8 + (GameState.teamSize << 1); i++) {
+                        Object[] m = (Object[]) GameState.units[i];
+                        if (m[2] == GameState.activeData) {
+                            counterArray = (byte[]) GameState.playerStats[i - 8];
+                        }
+                    }
+                    // Entry 12 of the per-player byte array is the turnover count. It is a byte,
+                    // so it wraps past 127.
+                    if (counterArray != null) counterArray[12]++;
+                }
+
+                GameState.activeUnit = unit;
+                GameState.focusUnit = unit;
+                GameState.activeStats = stats;
+                GameState.activeData = data;
+                GameState.activeTeamData = mobData;
+                GameState.activeAttributes = spellData;
+                GameState.turnoverFlag = false;
+                GameState.cameraTarget = unit;
+                // Possession is set here, before the retarget test, which needs the new owner.
+                GameState.possessionTeam = mobData[0];
+                GameState.idleFlag = false;
+                GameState.actionTimer = 5000;
+                GameState.shotOutcome = 3;
+
+                if (GameState.matchState != 4 && GameState.possessionTeam != GameState.userTeam
+                        && prevOwner != GameState.possessionTeam) {
+                    retargetNearest(unit);
+                }
+
+                // The partner is the first other unit in slot order on the same team. If none is
+                // found, the previous partner fields stay as they were.
+                for (int i = 8; i < GameState.unitCount; i++) {
+                    Object[] alt = (Object[]) GameState.units[i];
+                    short[] altStats = (short[]) alt[1];
+                    Object[] altData = (Object[]) alt[2];
+                    short[] altMob = (short[]) altData[0];
+                    byte[] altSpell = (byte[]) altData[2];
+                    if (alt == unit || altMob[0] != mobData[0]) continue;
+                    GameState.partnerUnit = alt;
+                    GameState.partnerRef = alt;
+                    GameState.partnerStats = altStats;
+                    GameState.partnerData = altData;
+                    GameState.partnerTeamData = altMob;
+                    GameState.partnerAttributes = altSpell;
+                    break;
+                }
+
+                if (GameState.matchSettings[5] == 0 && GameState.controlledUnit != null
+                        && GameState.gameMode != 10 && GameState.controlledTeamData[0] == mobData[0]) {
+                    // Both branches make the same call, so animation state 70 does not change the
+                    // result.
+                    if (stats[18] == 70) setTargetUnit(unit);
+                    else setTargetUnit(unit);
+                }
+            } else {
+                GameState.cameraTarget = unit;
+                GameState.activeUnit = unit;
+                GameState.focusUnit = unit;
+                GameState.activeStats = stats;
+                // The ball (type 1) keeps its partner only while its action is 3 or 4. Every other
+                // case clears it.
+                if (stats[17] != 1 || (stats[18] != 3 && stats[18] != 4)) {
+                    GameState.partnerUnit = null;
+                }
+            }
+
+            // Every player slot is flagged with bit 6 after any change of active unit, so all of
+            // them re-plan.
+            for (int i = 8; i < 8 + (GameState.teamSize << 1); i++) {
+                Object[] m = (Object[]) GameState.units[i];
+                Object[] mData = (Object[]) m[2];
+                short[] mStats = (short[]) mData[0];
+                mStats[8] = (short) (mStats[8] | (1 << 6));
+            }
+        }
+    }
+
+    public static void dispatchUpdate(Object[] unit) {
+        switch (((short[]) unit[1])[17]) {
+            // stats[17] is the unit type. 0 is a player, 1 the ball, 2 a hoop unit and 3 a prop.
+            // Other values do nothing.
+            case 0: updateUnit(unit); break;
+            case 1: updateBattle(unit); break;
+            case 2: updateUnitState(unit); break;
+            case 3: GameState.updateProp(unit); break;
+        }
+    }
+
+    /**
+     * Slot 0 reads court coordinates (stats[5..7]). Any other slot reads projected screen
+     * coordinates (stats[23..24]).
+     */
+    public static int getPosX(Object[] unit, int slot) {
+        short[] stats = (short[]) unit[1];
+        return slot == 0 ? stats[5] : stats[23];
+    }
+
+    public static int getPosY(Object[] unit, int slot) {
+        short[] stats = (short[]) unit[1];
+        return slot == 0 ? stats[6] : stats[24];
+    }
+
+    public static int getTargetX(Object[] unit, int slot) {
+        short[] stats = (short[]) unit[1];
+        return slot == 0 ? stats[11] : stats[14];
+    }
+
+    public static int getTargetY(Object[] unit, int slot) {
+        short[] stats = (short[]) unit[1];
+        return slot == 0 ? stats[12] : stats[15];
+    }
+
+    public static int getTargetZ(Object[] unit, int slot) {
+        short[] stats = (short[]) unit[1];
+        // Only slot 0 has a height. The screen slot always reports 0.
+        return slot == 0 ? stats[13] : 0;
+    }
+
+    public static void moveToward(Object[] unit, int slot, int sprite, boolean preserveOffset) {
+        short[] stats = (short[]) unit[1];
+
+        // The current frame is laid out first, so savedX is the anchor of the current pose.
+        layoutSprite(unit, slot, false);
+        short savedX = stats[11];
+
+        // Lays out the previous frame (stats[3] - 1) of the current animation. The x difference is
+        // the step the animation itself moves.
+        applyStep(unit, sprite, stats[1], (short) (stats[3] - 1), false);
+
+        if (preserveOffset) {
+            short deltaX = (short) (stats[11] - savedX);
+            // With preserveOffset the step is stored as velocity in stats[8] and not applied now.
+            stats[8] = deltaX;
+        } else {
+            moveRelative(unit, stats[11] - savedX, 0, 0, 1);
+        }
+    }
+
+    // Lays out the unit at the given animation frame, then restores the current animation
+    public static void applyStep(Object[] unit, int mode, short animId, short frame, boolean useTemp) {
+        short[] stats = (short[]) unit[1];
+
+        short savedAnim = stats[1];
+        short savedFrame = stats[3];
+
+        // A frame of -1 means the last frame of animId. It is set after setAnimation, which would
+        // otherwise clamp the start to a real frame.
+        if (frame == -1) {
+            setAnimation(unit, animId, 0);
+            stats[3] = (short) (stats[2] - 1);
+        } else {
+            setAnimation(unit, animId, frame);
+        }
+
+        layoutSprite(unit, mode, useTemp);
+        // Only the animation id and frame are restored. The layout results in stats[11..15] and
+        // stats[33] keep the values from the temporary frame, which is what callers read.
+        setAnimation(unit, savedAnim, savedFrame);
+    }
+
+    public static void layoutSprite(Object[] unit, int mode, boolean useTemp) {
+        short[] stats = (short[]) unit[1];
+        LevelBase level = (LevelBase) unit[0];
+
+        int localX = stats[23];
+        int localY = stats[24];
+        int depth = 0;
+        int marker = -1;
+        int offsetX = -1;
+        int offsetY = -1;
+
+        // Each module takes 4 bytes in moduleData, so module i of a frame starts at
+        // (frameModuleStart + i) << 2. Byte 0 is a code and bytes 1 and 2 are x and y offsets.
+        int spriteIndex = level.getFrameIndex(stats[1], stats[3]);
+        int frameCount = level.getModuleCount(spriteIndex);
+
+        // Mode 2 looks for the first module with code 49..57. Mode 3 looks for code 6, and mode 4
+        // for code 94 or 95. Any other mode uses a fixed module.
+        if (mode == 2) {
+            for (int i = 0; i < frameCount; i++) {
+                int frameOffset = (level.frameModuleStart[spriteIndex] + i) << 2;
+                byte code = level.moduleData[frameOffset];
+                if (code >= 49 && code <= 57) {
+                    marker = code;
+                    offsetX = level.moduleData[frameOffset + 1];
+                    offsetY = level.moduleData[frameOffset + 2];
+                    break;
+                }
+            }
+        } else if (mode == 3) {
+            for (int i = 0; i < frameCount; i++) {
+                int frameOffset = (level.frameModuleStart[spriteIndex] + i) << 2;
+                if (level.moduleData[frameOffset] == 6) {
+                    marker = level.moduleData[frameOffset];
+                    offsetX = level.moduleData[frameOffset + 1];
+                    offsetY = level.moduleData[frameOffset + 2];
+                    break;
+                }
+            }
+        } else if (mode == 4) {
+            for (int i = 0; i < frameCount; i++) {
+                int frameOffset = (level.frameModuleStart[spriteIndex] + i) << 2;
+                if (level.moduleData[frameOffset] == 94 || level.moduleData[frameOffset] == 95) {
+                    marker = level.moduleData[frameOffset] & 0xFF;
+                    offsetX = level.moduleData[frameOffset + 1];
+                    offsetY = level.moduleData[frameOffset + 2];
+                    break;
+                }
+            }
+        } else {
+            // Mode 1 takes the second-to-last module and mode 0 the last. The frame must have at
+            // least that many modules.
+            int frameIndex = mode == 1 ? frameCount - 2 : frameCount - 1;
+            int frameOffset = (level.frameModuleStart[spriteIndex] + frameIndex) << 2;
+            marker = level.moduleData[frameOffset] & 0xFF;
+            offsetX = level.moduleData[frameOffset + 1];
+            offsetY = level.moduleData[frameOffset + 2];
+        }
+
+        // marker stays -1 only when a search mode found nothing. Mode 0 and mode 1 always set it.
+        if (marker >= 0) {
+            // When bit 1 of stats[21] (mirrored) is set, the offset is reflected about the sprite
+            // origin. The module's own width is subtracted so its left edge lands in the right
+            // place.
+            if ((stats[21] & 2) != 0) {
+                offsetX = -offsetX - level.moduleSizes[marker * 2];
+            }
+            localX += offsetX;
+            localY += offsetY;
+        } else if (stats[17] == 0) {
+            localY -= ((byte[]) ((Object[]) unit[2])[2])[9] >> 1;
+        }
+
+        // stats[33] keeps the previous screen x from stats[14], so a caller can see how far it
+        // moved.
+        stats[33] = stats[14];
+        stats[14] = (short) localX;
+        stats[15] = (short) localY;
+
+        // Convert the screen point back into court coordinates
+        if (stats[16] == 0) {
+            // The ratio needs stats[23] != originX to avoid dividing by zero. At the origin a
+            // plain subtraction is used.
+            if (stats[23] != GameState.originX) {
+                localX = stats[5] * (localX - GameState.originX) / (stats[23] - GameState.originX);
+            } else {
+                localX -= GameState.originX;
+            }
+
+            if (useTemp) {
+                // pivot drops out of the expression, and the factor 1000*courtHalfDepth cancels.
+                // The result equals stats[24] - localY.
+                int pivot = GameState.originY + stats[6]
+                        * ((stats[6] < 0) ? GameState.farDepth : GameState.nearDepth) / GameState.courtHalfDepth;
+                depth = ((stats[24] - pivot) - (localY - pivot)) * 1000 * GameState.courtHalfDepth
+                        / (1000 * GameState.courtHalfDepth);
+            } else if (stats[6] < 0) {
+                // On the far half the denominator shrinks, so screen height is scaled up into
+                // world height. For example, with courtHalfDepth 50 and y -50, the denominator is
+                // 25000 against 50000, which doubles the depth.
+                depth = (stats[24] - localY) * 1000 * GameState.courtHalfDepth
+                        / (1000 * GameState.courtHalfDepth + stats[6] * 500);
+            } else {
+                depth = stats[24] - localY;
+            }
+
+            // Court z is added back so stats[13] is an absolute height. localY becomes the unit's
+            // own court y.
+            depth += stats[7];
+            localY = stats[6];
+        }
+
+        stats[11] = (short) localX;
+        stats[12] = (short) localY;
+        stats[13] = (short) depth;
+    }
+
+    public static int getSpriteId(Object[] unit) {
+        return ((short[]) unit[1])[1];
+    }
+
+    public static void setHidden(Object[] unit, boolean hidden) {
+        short[] stats = (short[]) unit[1];
+        // Bit 4 of stats[21] hides a unit. Every draw routine returns early when it is set.
+        stats[21] = (short) (hidden ? (stats[21] | 16) : (stats[21] & ~16));
+    }
+
+    public static void setFacing(Object[] unit, int facing) {
+        short[] stats = (short[]) unit[1];
+        // The low two bits of stats[21] hold facing. Bit 1 is the mirror flag checked elsewhere,
+        // so 0 faces one way and 2 the other.
+        stats[21] = (short) (stats[21] & ~3);
+        stats[21] = (short) (stats[21] | facing);
+    }
+
+    public static int getFacing(Object[] unit) {
+        return ((short[]) unit[1])[21] & 3;
+    }
+
+    public static void setTargetUnit(Object[] unit) {
+        if (unit != null) {
+            GameState.controlledUnit = unit;
+            GameState.controlledRef = unit;
+            GameState.controlledStats = (short[])unit[1];
+            GameState.controlledData = (Object[])unit[2];
+            GameState.controlledTeamData = (short[])GameState.controlledData[0];
+            GameState.controlledAttributes = (byte[])GameState.controlledData[2];
+
+            // A newly controlled unit leaves action 4 for 2 and action 3 for 1.
+            if (GameState.controlledStats[18] == 4) {
+                queueAction(GameState.controlledRef, 2);
+            } else if (GameState.controlledStats[18] == 3) {
+                queueAction(GameState.controlledRef, 1);
+            }
+
+            // The stored zone position (mobData[6],[7]) is copied into the controlled zone fields
+            // [4],[5].
+            GameState.controlledTeamData[4] = GameState.controlledTeamData[6];
+            GameState.controlledTeamData[5] = GameState.controlledTeamData[7];
+        } else {
+            GameState.controlledUnit = null;
+            GameState.controlledRef = null;
+            GameState.controlledStats = null;
+            GameState.controlledData = null;
+            GameState.controlledTeamData = null;
+            GameState.controlledAttributes = null;
+        }
+    }
+
+    public static void setAnimation(Object[] unit, int animId, int startFrame) {
+        short[] stats = (short[]) unit[1];
+        stats[1] = (short) animId;
+        stats[3] = (short) startFrame;
+        // stats[2] is the frame count. A start frame past the end is clamped to the last frame.
+        stats[2] = (short) ((LevelBase) unit[0]).getFrameCount(animId);
+        if (stats[3] >= stats[2]) {
+            stats[3] = (short) (stats[2] - 1);
+        }
+    }
+
+    public static void setLooping(Object[] unit, boolean looping) {
+        short[] stats = (short[]) unit[1];
+        // Bit 3 of stats[21] makes advanceFrame wrap to frame 0. Without it the animation holds on
+        // its last frame.
+        stats[21] = (short) (looping ? (stats[21] | 8) : (stats[21] & ~8));
+    }
+
+    public static void drawBlinking(Graphics g, Object[] unit, boolean highlight) {
+        short[] stats = (short[]) unit[1];
+
+        if ((stats[21] & 16) != 0) return;
+
+        short savedAnim = -1;
+        short savedFrame = -1;
+
+        // With blinkCounter >= 0, pairs of frames alternate between the normal pose and animation
+        // 2. For example, counts 5 and 4 and counts 1 and 0 swap, while 3 and 2 do not. The same
+        // test runs after drawing, so the saved animation is restored.
+        if (GameState.blinkCounter >= 0 && ((GameState.blinkCounter / 2) & 1) == 0) {
+            savedAnim = stats[1];
+            savedFrame = stats[3];
+            setAnimation(unit, 2, 0);
+        }
+
+        drawFrames(g, unit, highlight);
+
+        if (GameState.blinkCounter >= 0 && ((GameState.blinkCounter / 2) & 1) == 0) {
+            setAnimation(unit, savedAnim, savedFrame);
+        }
+
+        if (GameState.blinkCounter >= 0) {
+            GameState.blinkCounter--;
+        }
+
+        // The effect runs frames 0..4 once, centred 3 pixels up and left of the unit, then
+        // switches off at -1.
+        if (GameState.effectFrame != -1) {
+            int rx = stats[23] - GameState.camera[0] - 3;
+            int ry = stats[24] - GameState.camera[1] - 3;
+            GameState.effectSprite.paintFrame(g, GameState.effectFrame, rx, ry, 0);
+            GameState.effectFrame++;
+            if (GameState.effectFrame >= 5) {
+                GameState.effectFrame = -1;
+            }
+        }
+    }
+
+    public static void drawSprite(Graphics g, Object[] unit, int spriteId) {
+        short[] stats = (short[]) unit[1];
+
+        if ((stats[21] & 16) != 0) return;
+
+        int x = stats[23];
+        // The shadow sits at ground level. stats[7] plus its depth-scaled share is added back,
+        // cancelling the height lift built into stats[24].
+        int y = stats[24] + stats[7] + stats[7] * stats[6] * 500 / (1000 * GameState.courtHalfDepth);
+
+        short camX = 0;
+        short camY = 0;
+        // Only unit spaces 0 and 2 scroll with the camera. Others draw in screen space.
+        if (GameState.camera != null && (stats[16] == 0 || stats[16] == 2)) {
+            camX = GameState.camera[0];
+            camY = GameState.camera[1];
+        }
+
+        x -= camX;
+        y -= camY;
+
+        x += GameState.shakeX;
+        y += GameState.shakeY;
+
+        if (unit == GameState.ball) {
+            x += (GameState.shadowSprite.getFrameWidth(spriteId) >> 1) - 2;
+            y += 2;
+            // The ball's shadow shifts a little further when nobody, or a non-player, holds the
+            // ball.
+            if (GameState.activeUnit == null || GameState.activeStats[17] != 0) {
+                x++;
+                y += 2;
+            }
+        }
+
+        GameState.resetClip(g);
+        GameState.shadowSprite.drawFrame(g, spriteId, x, y, 0, 0, 0);
+    }
+
+    public static void moveRelative(Object[] unit, int newX, int newY, int newZ, int mode) {
+        moveWithCollision(unit, newX, newY, newZ, mode, true, true);
+    }
+
+    public static void moveWithCollision(Object[] unit, int newX, int newY, int newZ, int mode, boolean checkCollision, boolean clampToBounds) {
+        short[] stats = (short[]) unit[1];
+        int deltaX;
+        int deltaY;
+
+        // Mode 1 treats newX, newY and newZ as deltas. Any other mode treats them as absolute. The
+        // deltas are kept for the collision push rules below.
+        if (mode == 1) {
+            deltaX = newX;
+            deltaY = newY;
+            newX += stats[5];
+            newY += stats[6];
+            newZ += stats[7];
+        } else {
+            deltaX = newX - stats[5];
+            deltaY = newY - stats[6];
+        }
+
+        // Only players (type 0) take part in collision, zone tracking and facing.
+        if (stats[17] == 0) {
+            Object[] data = (Object[]) unit[2];
+            short[] mobData = (short[]) data[0];
+            byte[] spellData = (byte[]) data[2];
+
+            // Bit 0 of mobData[8] is cleared every move and set again only if an opponent is
+            // touched this move.
+            mobData[8] = (short) (mobData[8] & ~0x01);
+
+            // Action 28 is held strictly on the positive y side.
+            if (stats[18] == 28 && newY <= 0) newY = 1;
+
+            // Units in actions 25, 26, 27, 30, 31, 46 and 47 pass through other units.
+            if (checkCollision && stats[18] != 27 && stats[18] != 25 && stats[18] != 26
+                    && stats[18] != 31 && stats[18] != 30 && stats[18] != 46 && stats[18] != 47) {
+
+                short bounceX, bounceY;
+                if (mobData[0] == 0) {
+                    bounceX = GameState.tuning[65];
+                    bounceY = GameState.tuning[66];
+                } else {
+                    bounceX = GameState.tuning[72];
+                    bounceY = GameState.tuning[73];
+                }
+
+                // Resolve overlaps with the other units
+                for (int i = 8; i < GameState.unitCount; i++) {
+                    Object[] other = (Object[]) GameState.units[i];
+                    short[] oStats = (short[]) other[1];
+                    Object[] oData = (Object[]) other[2];
+                    short[] oMob = (short[]) oData[0];
+                    byte[] oSpell = (byte[]) oData[2];
+
+                    // Skipped are self, hidden units, units in the no-collision actions, and
+                    // grounded units when this unit is airborne. A unit in action 47 is also
+                    // skipped unless this unit is airborne.
+                    if (other == unit || !(oStats[7] <= 0 || stats[7] > 0) || (oStats[21] & 16) != 0
+                            || !(oStats[18] != 47 || stats[7] > 0)
+                            || oStats[18] == 46 || oStats[18] == 45 || oStats[18] == 25
+                            || oStats[18] == 26 || oStats[18] == 27 || oStats[18] == 31
+                            || oStats[18] == 30 || oStats[18] == 72) {
+                        continue;
+                    }
+
+                    // reqX and reqY are signed overlaps toward the other unit. For example, dx 3
+                    // with combined radius 10 gives reqX -7. dx*reqX is then negative, meaning
+                    // overlap. A positive product on either axis means the boxes are apart.
+                    int dx = oStats[5] - newX;
+                    int dy = oStats[6] - newY;
+                    int combinedRadiusX = spellData[6] + oSpell[6];
+                    int combinedRadiusY = spellData[7] + oSpell[7];
+
+                    // In action 1 against an opponent, the box widens to the team's bounce
+                    // distances (tuning 65/66 or 72/73), so contact is made earlier.
+                    boolean laneBlock = stats[18] == 1 && oMob[0] != mobData[0] && oStats[18] != 47;
+                    if (laneBlock) {
+                        if (bounceX > combinedRadiusX) combinedRadiusX = bounceX;
+                        if (bounceY > combinedRadiusY) combinedRadiusY = bounceY;
+                    }
+
+                    int reqX, reqY;
+                    if (dx < 0) reqX = combinedRadiusX + dx;
+                    else reqX = dx - combinedRadiusX;
+                    if (dy < 0) reqY = combinedRadiusY + dy;
+                    else reqY = dy - combinedRadiusY;
+
+                    if (dx * reqX > 0 || dy * reqY > 0) continue;
+
+                    if (unit != GameState.partnerUnit && oMob[0] != mobData[0]) {
+                        mobData[8] |= (1 << 0);
+                        mobData[8] |= (1 << 6);
+                    }
+
+                    // mobData[25] remembers the last unit touched. Repeated contact with it adds
+                    // 10 to mobData[26], which updateUnit drains by 1 each update. A new unit
+                    // resets it to 10.
+                    if (mobData[25] != i) {
+                        mobData[26] = 10;
+                        mobData[25] = (short) i;
+                    } else {
+                        mobData[26] += 10;
+                    }
+                    // mobData[27] counts contacts. updateUnit clears it once it stays unchanged
+                    // for more than 5 updates.
+                    mobData[27]++;
+                    mobData[28] = 0;
+
+                    // Strict contact needs a lane block that is also within the bounce distance on
+                    // at least one axis.
+                    boolean bounceStrict = laneBlock && ((dx <= bounceX && dx >= -bounceX) || (dy <= bounceY && dy >= -bounceY));
+                    int attackRoll = cRockTheRim.random.nextInt() & 0x7FFFFFFF;
+                    boolean bounceHit = false;
+
+                    if (bounceStrict) {
+                        short attack, defense;
+                        if (mobData[0] == GameState.userTeam) {
+                            attack = GameState.tuning[69];
+                            defense = GameState.tuning[70];
+                        } else {
+                            attack = GameState.tuning[76];
+                            defense = GameState.tuning[77];
+                        }
+                        // Success rises with the pressure built in mobData[26]. Only the low 7
+                        // bits of the roll are used, then shifted away so the next test uses fresh
+                        // bits.
+                        bounceHit = mobData[26] * defense / 10 + attack > (attackRoll & 127);
+                        attackRoll >>= 7;
+                    }
+
+                    if (bounceHit) {
+                        short spell, arrow;
+                        if (mobData[0] == GameState.userTeam) {
+                            spell = GameState.tuning[67];
+                            arrow = GameState.tuning[68];
+                        } else {
+                            spell = GameState.tuning[74];
+                            arrow = GameState.tuning[75];
+                        }
+
+                        // The two chances stack. Below spell the mover gets action 45, below spell
+                        // + arrow the other unit gets action 50, and otherwise the mover gets 48.
+                        if (spell > (attackRoll & 127)) {
+                            queueAction(unit, 45);
+                        } else if (arrow + spell > (attackRoll & 127)) {
+                            queueAction(other, 50);
+                        } else {
+                            queueAction(unit, 48);
+                        }
+                    } else if (bounceStrict) {
+                        short threshold;
+                        if (mobData[0] == GameState.userTeam) threshold = GameState.tuning[71];
+                        else threshold = GameState.tuning[78];
+
+                        // Below the contact threshold the mover is pushed out by the full overlap.
+                        // After that the other unit is shoved instead, by the overlap on the
+                        // blocked axis and half the y or x gap on the other.
+                        if (mobData[27] < threshold) {
+                            newX += reqX;
+                            newY += reqY;
+                        } else if (reqY <= bounceY && reqY >= -bounceY) {
+                            moveWithCollision(other, -reqX, (newY - oStats[6]) >> 1, 0, 1, false, true);
+                        } else {
+                            moveWithCollision(other, (newX - oStats[5]) >> 1, -reqY, 0, 1, false, true);
+                        }
+                    } else {
+                        boolean bothGrounded = stats[7] <= 0 && oStats[7] <= 0;
+
+                        // When either unit is airborne, the motion gets a 2-unit margin in its
+                        // direction so the separation clears.
+                        if (!bothGrounded) {
+                            if (deltaX < 0) deltaX -= 2;
+                            else if (deltaX > 0) deltaX += 2;
+                            if (deltaY < 0) deltaY -= 2;
+                            else if (deltaY > 0) deltaY += 2;
+                        }
+
+                        // The push is clamped so it never undoes more than this move's own travel.
+                        // A push in the same direction as the motion is dropped.
+                        if (reqX < 0 && deltaX >= 0 && reqX < -deltaX || reqX > 0 && deltaX <= 0 && reqX > -deltaX) reqX = -deltaX;
+                        else if ((reqX < 0 && deltaX < 0) || (reqX > 0 && deltaX > 0)) reqX = 0;
+
+                        if (reqY < 0 && deltaY >= 0 && reqY < -deltaY || reqY > 0 && deltaY <= 0 && reqY > -deltaY) reqY = -deltaY;
+                        else if ((reqY < 0 && deltaY < 0) || (reqY > 0 && deltaY > 0)) reqY = 0;
+
+                        // Side-step around a grounded unit
+                        if (bothGrounded) {
+                            int offX = oStats[5] - stats[30];
+                            int offY = oStats[6] - stats[31];
+
+                            if (deltaX < 0) deltaX = -deltaX;
+                            if (deltaY < 0) deltaY = -deltaY;
+
+                            boolean axisX = deltaX >= deltaY;
+                            deltaX = offX;
+                            deltaY = offY;
+
+                            // Each side-step component is kept to a magnitude of 2..5.
+                            if (-2 < deltaX && 2 > deltaX) deltaX = (deltaX < 0) ? -2 : 2;
+                            else if (deltaX > 5 || deltaX < -5) deltaX = (deltaX < 0) ? -5 : 5;
+
+                            if (-2 < deltaY && 2 > deltaY) deltaY = (deltaY < 0) ? -2 : 2;
+                            else if (deltaY > 5 || deltaY < -5) deltaY = (deltaY < 0) ? -5 : 5;
+
+                            boolean rotCW;
+                            if (axisX) {
+                                if (offY > 0) rotCW = deltaX < 0;
+                                else if (offY < 0) rotCW = deltaX > 0;
+                                else {
+                                    // With no lateral offset, the turn direction comes from one
+                                    // random bit.
+                                    rotCW = (attackRoll & 1) == 0;
+                                    attackRoll >>= 1;
+                                }
+                            } else {
+                                if (offX > 0) rotCW = deltaY > 0;
+                                else if (offX < 0) rotCW = deltaY < 0;
+                                else {
+                                    rotCW = (attackRoll & 1) == 0;
+                                    attackRoll >>= 1;
+                                }
+                            }
+
+                            // The turned push may not exceed the overlap on that axis, or 5 when
+                            // the overlap is smaller.
+                            int maxX;
+                            if (reqX <= 5 && reqX >= -5) maxX = 5;
+                            else maxX = (reqX < 0) ? -reqX : reqX;
+
+                            int maxY;
+                            if (reqY <= 5 && reqY >= -5) maxY = 5;
+                            else maxY = (reqY < 0) ? -reqY : reqY;
+
+                            if (rotCW) {
+                                reqX += -deltaY;
+                                reqY += deltaX;
+                            } else {
+                                reqX += deltaY;
+                                reqY += -deltaX;
+                            }
+
+                            if (reqX > maxX || reqX < -maxX) reqX = (reqX < 0) ? -maxX : maxX;
+                            if (reqY > maxY || reqY < -maxY) reqY = (reqY < 0) ? -maxY : maxY;
+                        }
+
+                        // Halves round away from zero. For example, reqX 7 gives half 4 and
+                        // quarter 2, so the mover takes 6 and the other unit is pushed back 2.
+                        int halfReqX = reqX >> 1;
+                        int halfReqY = reqY >> 1;
+
+                        if ((reqX & 1) == 1) {
+                            if (reqX < 0) halfReqX--; else halfReqX++;
+                        }
+                        if ((reqY & 1) == 1) {
+                            if (reqY < 0) halfReqY--; else halfReqY++;
+                        }
+
+                        int quarterReqX = halfReqX >> 1;
+                        int quarterReqY = halfReqY >> 1;
+
+                        if ((halfReqX & 1) == 1) {
+                            if (halfReqX < 0) quarterReqX--; else quarterReqX++;
+                        }
+                        if ((halfReqY & 1) == 1) {
+                            if (halfReqY < 0) quarterReqY--; else quarterReqY++;
+                        }
+
+                        newX += quarterReqX + halfReqX;
+                        newY += quarterReqY + halfReqY;
+
+                        // A ±1 jitter on each axis from the roll bits keeps units from locking in
+                        // place.
+                        newX += ((attackRoll & 1) << 1) - 1;
+                        attackRoll >>= 1;
+                        newY += ((attackRoll & 1) << 1) - 1;
+
+                        int applyX = -quarterReqX;
+                        int applyY = -quarterReqY;
+
+                        // A unit in action 3 or 4 heading for mobData[2],[3] is not pushed past
+                        // that target.
+                        if (oStats[18] == 4 || oStats[18] == 3) {
+                            if (applyX > 0) {
+                                if (oStats[5] <= oMob[2] && oStats[5] + applyX >= oMob[2]) {
+                                    applyX = oMob[2] - oStats[5];
+                                }
+                            } else {
+                                if (oStats[5] >= oMob[2] && oStats[5] + applyX <= oMob[2]) {
+                                    applyX = oMob[2] - oStats[5];
+                                }
+                            }
+
+                            if (applyY > 0) {
+                                if (oStats[6] <= oMob[3] && oStats[6] + applyY >= oMob[3]) {
+                                    applyY = oMob[3] - oStats[6];
+                                }
+                            } else {
+                                if (oStats[6] >= oMob[3] && oStats[6] + applyY <= oMob[3]) {
+                                    applyY = oMob[3] - oStats[6];
+                                }
+                            }
+                        }
+
+                        // The nested call runs with checkCollision false, so pushes never cascade
+                        // beyond one level.
+                        moveWithCollision(other, applyX, applyY, 0, 1, false, true);
+
+                        // The mover likewise stops exactly on its own target when this move would
+                        // cross it.
+                        if (stats[18] == 4 || stats[18] == 3) {
+                            if ((stats[5] <= mobData[2] && newX >= mobData[2])
+                                    || (stats[5] >= mobData[2] && newX <= mobData[2])) {
+                                newX = mobData[2];
+                            }
+
+                            if ((stats[6] <= mobData[3] && newY >= mobData[3])
+                                    || (stats[6] >= mobData[3] && newY <= mobData[3])) {
+                                newY = mobData[3];
+                            }
+                        }
+
+                        // Action 7 is interrupted by contact and switches to 32. The same happens
+                        // at the court edges below.
+                        if (stats[18] == 7) {
+                            queueAction(unit, 32);
+                        }
+                    }
+                }
+            }
+        }
+
+        // Mode 0 never clamps. Absolute placements such as retreatOffscreen rely on that.
+        if (mode != 0 && stats[16] == 0) {
+            if (clampToBounds) {
+                if (newX > GameState.courtHalfWidth) {
+                    newX = GameState.courtHalfWidth;
+                    if (stats[17] == 0 && stats[18] == 7) queueAction(unit, 32);
+                }
+
+                // The ball may go 5 units past the left edge, where the left rim is. Players stop
+                // at the edge.
+                if (stats[17] == 1) {
+                    if (newX < -GameState.courtHalfWidth - 5) newX = -GameState.courtHalfWidth - 5;
+                } else if (newX < -GameState.courtHalfWidth) {
+                    newX = -GameState.courtHalfWidth;
+                    if (stats[17] == 0 && stats[18] == 7) queueAction(unit, 32);
+                }
+
+                if (newY > GameState.courtHalfDepth) {
+                    newY = GameState.courtHalfDepth;
+                    if (stats[17] == 0 && stats[18] == 7) queueAction(unit, 32);
+                }
+                if (newY < -GameState.courtHalfDepth) {
+                    newY = -GameState.courtHalfDepth;
+                    if (stats[17] == 0 && stats[18] == 7) queueAction(unit, 32);
+                }
+            }
+
+            int minZ = 0;
+            if (stats[17] == 1) minZ = 0;
+            if (newZ < minZ) newZ = minZ;
+        }
+
+        if (stats[17] == 0) {
+            short[] mobData = (short[]) ((Object[]) unit[2])[0];
+
+            // Update the court zone the unit stands in
+            if (GameState.courtZones != null) {
+                // Each zone holds 4 shorts per slot: outer |x| edge, top y, width and height. |x|
+                // mirrors zones onto both halves. The current slot is checked first, and the full
+                // search runs only after leaving it.
+                short[] tiles = (short[]) GameState.courtZones[mobData[6]];
+
+                int slotIdx = mobData[7] << 2;
+                int absX = (newX < 0) ? -newX : newX;
+
+                if (absX > tiles[slotIdx + 0] || absX <= tiles[slotIdx + 0] - tiles[slotIdx + 2]
+                        || newY < tiles[slotIdx + 1] || newY >= tiles[slotIdx + 1] + tiles[slotIdx + 3]) {
+
+                    // Zones 1..4 hold five slots each. Setting q to 5 leaves the outer loop on the
+                    // first hit. If nothing matches, the old zone stays.
+                    for (int q = 1; q < 5; q++) {
+                        tiles = (short[]) GameState.courtZones[q];
+                        slotIdx = 0;
+                        while (slotIdx < 20) {
+                            if (absX <= tiles[slotIdx + 0] && absX > tiles[slotIdx + 0] - tiles[slotIdx + 2]
+                                    && newY >= tiles[slotIdx + 1] && newY < tiles[slotIdx + 1] + tiles[slotIdx + 3]) {
+                                mobData[6] = (short) q;
+                                mobData[7] = (short) (slotIdx >> 2);
+                                if (unit == GameState.controlledUnit) {
+                                    mobData[4] = mobData[6];
+                                    mobData[5] = mobData[7];
+                                }
+                                q = 5;
+                                break;
+                            }
+                            slotIdx += 4;
+                        }
+                    }
+                }
+            }
+
+            // Bit 1 of mobData[8] is set when the unit stands in its own team's half. Team 0 owns
+            // -x. Demo mode inverts it.
+            boolean faceDir = ((newX < 0 && mobData[0] == 0) || (newX > 0 && mobData[0] == 1));
+            if (GameState.demoMode) faceDir = !faceDir;
+
+            if (faceDir) {
+                mobData[8] = (short) (mobData[8] | (1 << 1));
+            } else {
+                mobData[8] = (short) (mobData[8] & ~(1 << 1));
+            }
+        }
+
+        // The previous position goes to stats[30..32]. Velocity, goaltending and side-step logic
+        // read it.
+        stats[30] = stats[5];
+        stats[31] = stats[6];
+        stats[32] = stats[7];
+
+        stats[5] = (short) newX;
+        stats[6] = (short) newY;
+        stats[7] = (short) newZ;
+
+        // Project court coordinates onto the screen
+        if (stats[16] == 0) {
+            // Horizontal skew grows with x times y. Each factor is scaled by perspectiveScale
+            // before dividing, so integer division does not zero it.
+            int skew = stats[6] * GameState.perspectiveScale / GameState.courtHalfDepth
+                    * (stats[5] * GameState.perspectiveScale / GameState.courtHalfWidth) / GameState.perspectiveScale;
+            newX = GameState.originX + newX + skew;
+            // The near and far halves use different vertical scales. Height is lifted by z plus a
+            // depth-scaled share of it.
+            newY = GameState.originY + newY * ((newY < 0) ? GameState.farDepth : GameState.nearDepth) / GameState.courtHalfDepth
+                    + (-newZ - newZ * stats[6] * 500 / (1000 * GameState.courtHalfDepth));
+        }
+
+        stats[23] = (short) newX;
+        stats[24] = (short) newY;
+    }
+
+    public static void drawFrames(Graphics g, Object[] unit, boolean cycleAnim) {
+        if (unit == null) return;
+        if (!GameState.clipSet) GameState.resetClip(g);
+
+        short[] stats = (short[]) unit[1];
+        if ((stats[21] & 16) != 0) return;
+
+        LevelBase level = (LevelBase) unit[0];
+        short x = stats[23];
+        short y = stats[24];
+        short camX = 0;
+        short camY = 0;
+
+        if (GameState.camera != null && (stats[16] == 0 || stats[16] == 2)) {
+            camX = GameState.camera[0];
+            camY = GameState.camera[1];
+        }
+
+        // Off-screen world units, more than 10 pixels outside the 128-pixel view, are not drawn.
+        // They still advance their animation so timing stays in step.
+        if (stats[16] == 0 && ((x + 10 <= camX) | (camX + 128 <= x - 10))) {
+            if (cycleAnim) advanceFrame(unit);
+            return;
+        }
+
+        if ((GameState.gameMode == 8 || GameState.gameMode == 10) && unit == GameState.ball) {
+            drawSprite(g, unit, 3);
+            if (stats[18] == 3 || stats[18] == 1 || stats[18] == 5 || stats[18] == 4) {
+                drawSprite(g, unit, 4);
+            }
+        }
+
+        // Bit 1 of stats[21] is passed to drawModule as its mirror flag.
+        int mirror = ((byte) (stats[21] & 3) & 2) != 0 ? 1 : 0;
+        int offsetX = 0;
+        int offsetY = 0;
+
+        int frameIndex = level.getFrameIndex(stats[1], stats[3]);
+        int frameCount = level.getModuleCount(frameIndex);
+
+        if (stats[17] == 0) {
+            level.setPalette(stats[40]);
+            if (stats[41] != 127) level.setOverlay(stats[41]);
+            else level.setOverlay(-1);
+        }
+
+        for (int i = 0; i < frameCount; i++) {
+            int frameOffset = (level.frameModuleStart[frameIndex] + i) << 2;
+            boolean hasOffset = false;
+            byte code = level.moduleData[frameOffset];
+
+            if (stats[17] == 0) {
+                if (code == 94 || code == 95) {
+                    offsetX = level.moduleData[frameOffset + 1];
+                    offsetY = level.moduleData[frameOffset + 2];
+                    // Mirrored attachment points are reflected about a 5-pixel ball width.
+                    if (mirror == 1) offsetX = -5 - offsetX;
+                    hasOffset = true;
+                }
+            } else if (stats[17] == 2 && code == 6) {
+                offsetX = level.moduleData[frameOffset + 1];
+                offsetY = level.moduleData[frameOffset + 2];
+                if (mirror == 1) offsetX = -5 - offsetX;
+                hasOffset = true;
+            }
+
+            // Ball attachment point: draw the ball in place of this module
+            if (hasOffset) {
+                int py = y + offsetY - stats[24];
+                py = -py * 1000 * GameState.courtHalfDepth / (1000 * GameState.courtHalfDepth + stats[6] * 500);
+                moveRelative(GameState.ball, offsetX + stats[5], stats[6], stats[7] + py, 0);
+
+                if (GameState.ballStats[18] != 0) queueAction(GameState.ball, 0);
+
+                // Code 95 shows ball animation 1 and code 94 shows animation 0.
+                int animTarget = (code == 95) ? 1 : 0;
+                if (GameState.ballStats[1] != animTarget) setAnimation(GameState.ball, animTarget, 0);
+
+                GameState.ballStats[21] = (short) (GameState.ballStats[21] & ~(1 << 4));
+                drawBlinking(g, GameState.ball, true);
+                GameState.ballStats[21] = (short) (GameState.ballStats[21] | (1 << 4));
+            } else {
+                level.drawModule(g, frameIndex, i, x - camX + GameState.shakeX, y - camY + GameState.shakeY,
+                        mirror | 0x20, 0, 0);
+            }
+        }
+
+        if (cycleAnim) advanceFrame(unit);
+    }
+
+    public static void advanceFrame(Object[] unit) {
+        short[] stats = (short[]) unit[1];
+        LevelBase level = (LevelBase) unit[0];
+
+        // The ball's animation 0 advances by distance, not by time. 20 accumulated units make one
+        // frame. Movement on the ground counts double.
+        if (stats[17] == 1 && stats[1] == 0) {
+            // During match state 3 the ball's animation is frozen.
+            if (GameState.gameMode == 8 && GameState.matchState == 3) return;
+
+            if (GameState.focusUnit != null && GameState.activeStats[17] == 0) {
+                if (GameState.activeStats[18] == 1 || GameState.activeStats[18] == 33) {
+                    GameState.dribbleCounter += 4;
+                } else {
+                    GameState.dribbleCounter += 0;
+                }
+            } else if (GameState.focusUnit != null && GameState.activeStats[17] == 2) {
+                if (GameState.activeStats[18] == 3 || GameState.activeStats[18] == 4) {
+                    GameState.dribbleCounter += 1;
+                } else {
+                    GameState.dribbleCounter += 4;
+                }
+            } else {
+                int dx = stats[5] - stats[30];
+                int dy = stats[6] - stats[31];
+                int dz = stats[7] - stats[32];
+
+                if (dx < 0) dx = -dx;
+                if (dy < 0) dy = -dy;
+                if (dz < 0) dz = -dz;
+
+                int total = dx + dy + dz;
+                if (stats[7] == 0) total <<= 1;
+                if (total < 1 && total != 0) total = 1;
+                GameState.dribbleCounter += total;
+            }
+
+            while (GameState.dribbleCounter > 20) {
+                GameState.dribbleCounter -= 20;
+                if (stats[3] >= level.getFrameCount(stats[1]) - 1) {
+                    stats[3] = 0;
+                } else {
+                    stats[3]++;
+                }
+            }
+        } else {
+            if (stats[3] >= level.getFrameCount(stats[1]) - 1) {
+                if ((stats[21] & 8) != 0) stats[3] = 0;
+            } else {
+                stats[3]++;
+            }
+        }
+    }
+
+    public static void queueAction(Object[] unit, int action) {
+        short[] stats = (short[]) unit[1];
+        // Queueing the current action cancels any pending change (-1) instead of restarting it.
+        if (stats[18] != action) {
+            stats[19] = (short) action;
+        } else {
+            stats[19] = -1;
+        }
+    }
+
+    public static void setPendingAction(Object[] unit, int action) {
+        short[] stats = (short[]) unit[1];
+        stats[19] = (short) action;
+    }
+
+    public static void applyPendingAction(Object[] unit) {
+        short[] stats = (short[]) unit[1];
+        if (stats[19] >= 0) {
+            // The previous action is kept in stats[20] for exactly one update, then set to -1.
+            // Update code treats stats[20] >= 0 as "just switched".
+            stats[20] = stats[18];
+            stats[18] = stats[19];
+            stats[19] = -1;
+        } else if (stats[20] >= 0) {
+            stats[20] = -1;
+        }
+    }
+
+    public static int getOwnerId(Object[] unit) {
+        if (unit == null) return -1;
+        return ((short[])((Object[])unit[2])[0])[0];
+    }
+
+    public static void retreatOffscreen(Object[] unit) {
+        short[] stats = (short[])unit[1];
+        // Placed at x = -2*courtHalfWidth with mode 0 and no clamp, so it lies well off the court.
+        // It is then hidden.
+        moveWithCollision(unit, GameState.courtHalfWidth * -2, 0, 0, 0, false, false);
+        stats[21] = (short)(stats[21] | (1 << 4));
+    }
+
+    public static void placeSprite(Object[] unit, int sourceSlot, int targetSprite, boolean adjustFacing, boolean activate, boolean storeOnly, int anchorFlags) {
+        short[] mobData = (short[])((Object[])unit[2])[0];
+        short[] sprite = (short[])GameState.courtZones[sourceSlot];
+
+        // The low 24 bits are used a few at a time for the random picks below.
+        int rnd = cRockTheRim.random.nextInt() & 0xFFFFFF;
+
+        if (targetSprite == -1) {
+            targetSprite = GameState.pickZoneSlot(true, sprite, sprite[0], sprite[1]);
+        } else if (targetSprite == -2) {
+            targetSprite = GameState.pickZoneSlot(false, sprite, sprite[0], sprite[1]);
+        } else if (targetSprite == -3) {
+            // -3 picks slot 0..4 and -4 picks slot 1..3, each from 4 random bits.
+            targetSprite = (rnd & 0xF) % 5;
+            rnd >>= 4;
+        } else if (targetSprite == -4) {
+            targetSprite = (rnd & 0xF) % 3 + 1;
+            rnd >>= 4;
+        }
+
+        int px = sprite[(targetSprite << 2) + 0];
+        int py = sprite[(targetSprite << 2) + 1];
+
+        // Flag 0x10 anchors to the bottom row, 2 to the middle and 0x20 to the top. With none of
+        // them a random row is used. The x flags 8, 1 and 4 do the same for the left, centre and
+        // right side.
+        if ((anchorFlags & 0x10) != 0) {
+            py += sprite[(targetSprite << 2) + 3] - 1;
+        } else if ((anchorFlags & 2) != 0) {
+            py += (sprite[(targetSprite << 2) + 3] - 1) >> 1;
+        } else if ((anchorFlags & 0x20) == 0) {
+            py += rnd % sprite[(targetSprite << 2) + 3];
+            rnd >>= 8;
+        }
+
+        if ((anchorFlags & 8) != 0) {
+            px -= sprite[(targetSprite << 2) + 2] - 1;
+        } else if ((anchorFlags & 1) != 0) {
+            px -= (sprite[(targetSprite << 2) + 2] - 1) >> 1;
+        } else if ((anchorFlags & 4) == 0) {
+            px -= rnd % sprite[(targetSprite << 2) + 2];
+        }
+
+        if (px > GameState.courtHalfWidth) px = GameState.courtHalfWidth;
+        if (py > GameState.courtHalfDepth) py = GameState.courtHalfDepth;
+
+        int newFacing;
+        // Zone x is stored as a distance from one end. Teams and adjustFacing pick which half,
+        // with a negative x and facing 0 for the other side.
+        if ((mobData[0] == 0 && adjustFacing) || (mobData[0] != 0 && !adjustFacing)) {
+            newFacing = 2;
+        } else {
+            px *= -1;
+            newFacing = 0;
+        }
+
+        // storeOnly records the spot as the unit's move target and zone, and does not move the
+        // unit.
+        if (storeOnly) {
+            mobData[2] = (short)px;
+            mobData[3] = (short)py;
+            mobData[4] = (short)sourceSlot;
+            mobData[5] = (short)targetSprite;
+        } else {
+            moveRelative(unit, px, py, 0, 0);
+            setFacing(unit, newFacing);
+        }
+
+        if (activate) {
+            setActiveUnit(unit);
+            queueAction(unit, 33);
+            queueAction((Object[]) GameState.ball, 0);
+        }
+    }
+
+    public static void updateUnit(Object[] unit) {
+        short[] stats = (short[]) unit[1];
+        Object[] data = (Object[]) unit[2];
+        short[] mobData = (short[]) data[0];
+        byte[] spellData = (byte[]) data[2];
+        long[] longData = (long[]) data[3];
+        byte[] extra = GameState.getPlayerStats(unit);
+
+        short x = stats[5];
+        short y = stats[6];
+        short action = stats[18];
+        short pending = stats[20];
+        short pendingAction = stats[19];
+
+        // The contact pressure in mobData[26] decays by 1 each update and never goes below 0.
+        mobData[26]--;
+        if (mobData[26] < 0) mobData[26] = 0;
+
+        short markerFrame = mobData[27];
+
+        mobData[29]--;
+        if (mobData[29] < 0) mobData[29] = 0;
+
+        // Position at the start of the update. Pass prediction reads mobData[35] as the unit's
+        // last x.
+        mobData[35] = stats[5];
+        mobData[36] = stats[6];
+        mobData[37] = stats[7];
+
+        // With no change in progress, the current action is handled by range: up to 13, 24, 31, 44
+        // and 57, then the rest.
+        if (pending < 0 && pendingAction < 0) {
+            if (action <= 13) {
+                MapBehavior.updateBasic(unit);
+            } else if (action <= 24) {
+                MapBehavior.updateShot(unit);
+            } else if (action <= 31) {
+                MapBehavior.updateDunk(unit);
+            } else if (action <= 44) {
+                Actor3Handler.updateAction(unit);
+            } else if (action <= 57) {
+                Actor7.updateAction(unit);
+            } else {
+                Actor6Handler.updateAction(unit);
+            }
+        } else if (pending >= 0) {
+            // Finish the previous action
+            switch (pending) {
+                case 1:
+                case 2:
+                    // The leftover velocity from a previous move action is applied once, doubled
+                    // into a jump (25), then decayed to 3/4.
+                    if (action != 1) {
+                        int moveMultiplier = stats[8];
+                        if (pendingAction == 25) {
+                            moveMultiplier <<= 1;
+                        }
+
+                        moveRelative(unit, moveMultiplier, stats[9], stats[10], 1);
+
+                        stats[8] = (short) (stats[8] * 3 / 4);
+                        stats[9] = (short) (stats[9] * 3 / 4);
+                        stats[10] = 0;
+                    }
+                    break;
+                case 11:
+                case 12:
+                    setLooping((Object[]) GameState.units[6], false);
+                    setLooping((Object[]) GameState.units[7], false);
+                    mobData[8] = (short) (mobData[8] | (1 << 6));
+                    break;
+                case 18:
+                case 28:
+                case 42:
+                case 44:
+                case 47:
+                case 53:
+                case 54:
+                case 62:
+                    // Leaving these actions snaps the unit back to the ground.
+                    if (stats[7] != 0) {
+                        moveRelative(unit, 0, 0, -stats[7], 1);
+                    }
+                    break;
+                case 29:
+                    if (stats[1] == 15) {
+                        // Leaving 29 from animation 15 flips the mirror bit, since that pose ends
+                        // turned around.
+                        stats[21] = (short) (stats[21] ^ 2);
+                    }
+                    break;
+                case 72:
+                    stats[8] = 0;
+                    break;
+            }
+
+            // Start the new action
+            switch (action) {
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                case 8:
+                    if (action == 5) {
+                        // Action 5 is a push from unit stats[39]. The target is clamped to within
+                        // the two radii plus tuning[59] and tuning[60] of the pusher.
+                        Object[] caster = (Object[]) GameState.units[stats[39]];
+                        short[] casterStats = (short[]) caster[1];
+                        byte[] casterSpell = (byte[]) ((Object[]) caster[2])[2];
+
+                        int dx = x - casterStats[5];
+                        int dy = y - casterStats[6];
+                        int cx = GameState.tuning[59] + casterSpell[6] + spellData[6];
+                        int cy = GameState.tuning[60] + casterSpell[7] + spellData[7];
+
+                        if (dx > cx) dx = cx;
+                        else if (dx < -cx) dx = -cx;
+
+                        if (dy > cy) dy = cy;
+                        else if (dy < -cy) dy = -cy;
+
+                        mobData[2] = (short)(casterStats[5] + dx);
+                        mobData[3] = (short)(casterStats[6] + dy);
+                    }
+
+                    // Visible units get speeds from tuning, different for the ball holder and for
+                    // the controlled team. The >> 6 treats tuning as 64ths, so tuning 64 gives 8
+                    // or 10. Off-screen units use 12.
+                    if (stats[23] + spellData[6] >= GameState.camera[0]
+                            && stats[23] - spellData[6] <= GameState.camera[0] + 128
+                            && stats[24] >= GameState.camera[1]
+                            && stats[24] - spellData[7] <= GameState.camera[1] + 160) {
+
+                        if (GameState.activeUnit == unit) {
+                            if (getOwnerId((Object[]) GameState.controlledUnit) == mobData[0]) {
+                                stats[29] = (short)(8 * GameState.tuning[1] >> 6);
+                            } else {
+                                stats[29] = (short)(8 * GameState.tuning[0] >> 6);
+                            }
+                        } else if (getOwnerId((Object[]) GameState.controlledUnit) == mobData[0]) {
+                            stats[29] = (short)(10 * GameState.tuning[5] >> 6);
+                        } else {
+                            stats[29] = (short)(10 * GameState.tuning[4] >> 6);
+                        }
+                    } else {
+                        stats[29] = 12;
+                    }
+
+                    if (action == 3 || action == 1) setActiveUnit(unit);
+
+                    // A 2-update lead-in, skipped when coming from actions 2 or 4.
+                    if (pending != 2 && pending != 4) {
+                        stats[28] = 2;
+                    } else {
+                        stats[28] = 0;
+                    }
+
+                    applyPendingAction(unit);
+                    // The pending change is applied and the new movement runs at once, so no idle
+                    // update is lost.
+                    updateUnit(unit);
+                    break;
+                case 9:
+                case 10:
+                    setAnimation(unit, 45, 0);
+                    setLooping(unit, true);
+                    stats[27] = 0;
+
+                    if (GameState.controlledUnit != null && mobData[0] == GameState.controlledTeamData[0]) {
+                        stats[26] = 0;
+                    } else {
+                        stats[26] = GameState.tuning[42];
+                    }
+                    break;
+                case 11: {
+                    setLooping(unit, false);
+                    setActiveUnit(unit);
+
+                    // Coming from action 70 always uses animation 89 with no roll.
+                    if (stats[20] == 70) {
+                        setAnimation(unit, 89, 0);
+                        break;
+                    }
+
+                    // When the partner can take the pass, 54 or 52 is chosen. The choice depends
+                    // on whether the partner, now or 7 updates ahead, is more than 5 units in
+                    // front of the passer's facing.
+                    if (GameState.partnerStats[18] != 30 && GameState.partnerStats[18] != 31 && !GameState.demoMode) {
+                        if (GameState.partnerStats[18] == 66 || GameState.partnerStats[18] == 67) {
+                            queueAction(GameState.partnerRef, 34);
+                        }
+
+                        short partnerX = GameState.partnerStats[5];
+                        int predicted = partnerX + 7 * (partnerX - GameState.partnerTeamData[35]);
+                        int front = partnerX - x;
+                        int back = predicted - x;
+                        boolean ok;
+
+                        if ((stats[21] & 2) == 0) {
+                            ok = !(front > 5 && back > 5);
+                        } else {
+                            ok = !(front < -5 && back < -5);
+                        }
+
+                        int anim = ok ? 54 : 52;
+                        setAnimation(unit, anim, 0);
+                        break;
+                    }
+
+                    setAnimation(unit, 39, 0);
+
+                    if (stats[5] <= GameState.partnerStats[5]) setFacing(unit, 0);
+                    else setFacing(unit, 2);
+
+                    int threshold = 128;
+                    int roll = cRockTheRim.random.nextInt() & 127;
+
+                    // Shot meter accuracy scales the success threshold
+                    int mid = GameState.meterMax >> 1;
+                    int meter = GameState.meterValue;
+
+                    if (meter != mid) {
+                        int dist = mid - meter < 0 ? -(mid - meter) : mid - meter;
+                        int accuracy = mid - dist * dist + 1;
+                        if (accuracy < 0) accuracy = 0;
+
+                        if (GameState.gameMode != 10) {
+                            // + binds tighter than >>, so this averages the two ratings, and the
+                            // next line averages that with tuning.
+                            int skill = GameState.partnerTeamData[20] + mobData[18] >> 1;
+                            if (mobData[0] == GameState.userTeam) {
+                                threshold = skill + GameState.tuning[97] >> 1;
+                            } else {
+                                threshold = skill + GameState.tuning[96] >> 1;
+                            }
+                        }
+                        if (mobData[0] == GameState.userTeam && GameState.controlledUnit != null) {
+                            threshold = threshold * accuracy / mid;
+                        }
+                    }
+
+                    // mid == 0 forces a miss outside demo mode. That also guards the division
+                    // above.
+                    if (!GameState.demoMode && (roll >= threshold || mid == 0)) {
+                        GameState.partnerStats[38] = 0;
+                    } else {
+                        GameState.partnerStats[38] = 1;
+                    }
+                    break;
+                }
+                case 12: {
+                    setLooping(unit, false);
+                    setActiveUnit(unit);
+
+                    short[] target = (short[]) ((Object[]) GameState.units[8 + GameState.teamSize])[1];
+
+                    if (stats[5] <= target[5]) {
+                        if ((stats[21] & 2) != 0) setAnimation(unit, 54, 0);
+                        else setAnimation(unit, 52, 0);
+                    } else {
+                        if ((stats[21] & 2) == 0) setAnimation(unit, 54, 0);
+                        else setAnimation(unit, 52, 0);
+                    }
+                    break;
+                }
+                case 13:
+                    if (stats[1] == 52) setAnimation(unit, 53, 0);
+                    else if (stats[1] == 39) setAnimation(unit, 40, 0);
+                    else if (stats[1] == 54) setAnimation(unit, 55, 0);
+                    else if (stats[1] == 89) setAnimation(unit, 90, 0);
+
+                    setLooping(unit, false);
+
+                    if (GameState.controlledUnit != null && GameState.possessionTeam != GameState.controlledTeamData[0]) {
+                        retargetNearest(GameState.partnerRef);
+                    }
+                    break;
+                case 14:
+                case 20: {
+                    int animIdx;
+                    if (action == 20) {
+                        animIdx = 65;
+                    } else if ((mobData[8] & 2) != 0) {
+                        animIdx = 118;
+                    } else {
+                        // Near a corner, within 20 of the end and 13 of the side, the corner shots
+                        // 147 and 151 are used.
+                        int edgeX = (stats[5] < 0) ? GameState.courtHalfWidth + stats[5] : GameState.courtHalfWidth - stats[5];
+                        int edgeY = (stats[6] < 0) ? GameState.courtHalfDepth + stats[6] : GameState.courtHalfDepth - stats[6];
+
+                        if (edgeX <= 20 && edgeY <= 13) {
+                            animIdx = stats[6] > 0 ? 147 : 151;
+                        } else {
+                            animIdx = (stats[6] > 7) ? 94 : 27;
+                        }
+
+                        stats[38] = -1;
+
+                        // A random chance below attribute 1 looks for a nearby defender in front
+                        // of the shooter. A match stores that defender's slot in stats[38], which
+                        // later picks shot 114.
+                        if (animIdx == 27 && (cRockTheRim.random.nextInt() & 127) < spellData[1]) {
+                            int base = 10;
+                            if (mobData[0] == GameState.cpuTeam) base = 8;
+                            for (int i = 0; i < GameState.teamSize; i++) {
+                                Object[] enemy = (Object[]) GameState.units[base + i];
+                                short[] eStats = (short[]) enemy[1];
+                                byte[] eSpell = (byte[]) ((Object[]) enemy[2])[2];
+
+                                int edx = eStats[5] - stats[5];
+                                int edy = eStats[6] - stats[6];
+                                int ex = (edx < 0) ? -edx : edx;
+                                int ey = (edy < 0) ? -edy : edy;
+
+                                int sep = ex - eSpell[6] - spellData[6];
+                                if (sep < 0) sep = 0;
+
+                                // A match needs |dy| below tuning[56], edge gap below tuning[55],
+                                // and the defender on the attacking side.
+                                if (ey < GameState.tuning[56] && sep < GameState.tuning[55]
+                                        && (mobData[0] == 0 && edx >= 0 || mobData[0] == 1 && edx <= 0)) {
+                                    stats[38] = eStats[0];
+                                    animIdx = 27;
+                                    break;
+                                }
+                            }
+                        }
+                    }
+
+                    setAnimation(unit, animIdx, 0);
+                    setLooping(unit, false);
+                    setActiveUnit(unit);
+
+                    if (mobData[1] == 7) {
+                        GameState.facingChanged = getFacing(unit) != 0;
+                        setFacing(unit, 0);
+                    } else {
+                        GameState.facingChanged = getFacing(unit) != 2;
+                        setFacing(unit, 2);
+                    }
+
+                    if ((GameState.keysPressed & 1) != 0 && action == 14 && GameState.controlledUnit == unit) {
+                        queueAction(unit, 19);
+                    }
+
+                    // A shot started just below the centre line is moved to y = 1.
+                    if (action == 20 && stats[6] >= -10 && stats[6] < 0) {
+                        moveWithCollision(unit, stats[5], 1, stats[7], 0, false, false);
+                    }
+                    break;
+                }
+                case 15:
+                case 21: {
+                    stats[26] = GameState.tuning[87];
+
+                    int helperSprite;
+
+                    if (action == 21) {
+                        setAnimation(unit, 66, 0);
+                        layoutSprite(unit, 0, false);
+
+                        short anchorX = stats[11];
+                        applyStep(unit, 0, (short) 65, (short) 2, false);
+                        // helperSprite is the x step the lead-in frame moves, added to the first
+                        // movement.
+                        helperSprite = stats[11] - anchorX;
+
+                        int srcX = getPosX((Object[]) GameState.units[mobData[1]], 0) - x - helperSprite;
+                        int srcY = getPosY((Object[]) GameState.units[mobData[1]], 0) - y;
+
+                        if (mobData[1] == 6) {
+                            srcX += 16;
+                            srcY += 0;
+                        } else {
+                            srcX -= 16;
+                            srcY += 0;
+                        }
+
+                        // One seventh of the distance to the rim, at most 2 per update.
+                        stats[8] = (short)(srcX / 7);
+                        if (stats[8] > 2) stats[8] = 2;
+
+                        stats[26] = (short)((stats[2] << 1) + 10 + 1);
+                        stats[29] = (short)(spellData[10] * 52 / 100);
+                    } else {
+                        helperSprite = 0;
+                        short targetSlot = stats[38];
+                        int shotAnim;
+
+                        if (targetSlot != -1) {
+                            Object[] targetRecord = (Object[]) GameState.units[targetSlot];
+                            short[] targetStats = (short[]) targetRecord[1];
+                            short[] targetMob = (short[]) ((Object[]) targetRecord[2])[0];
+
+                            shotAnim = 114;
+                            // stats[26] is the jump length from tuning[87] and must be non-zero
+                            // here.
+                            stats[8] = (short)((stats[5] - targetStats[5]) / stats[26]);
+                            stats[9] = (short)((stats[6] - targetStats[6]) / stats[26]);
+                        } else {
+                            switch (stats[1]) {
+                                case 94: shotAnim = 95; break;
+                                case 147: shotAnim = 148; break;
+                                case 151: shotAnim = 152; break;
+                                default: shotAnim = 28; break;
+                            }
+
+                            stats[8] = 0;
+                            stats[9] = 0;
+                        }
+
+                        setAnimation(unit, shotAnim, 0);
+
+                        if (GameState.controlledUnit == unit || GameState.gameMode == 10) {
+                            GameState.startMeter(unit, 1, stats[26]);
+                        }
+
+                        stats[29] = (short)(spellData[10] * 52 / 100);
+                    }
+
+                    setLooping(unit, false);
+                    setActiveUnit(unit);
+
+                    // Height follows peak * (1 - (|travel - t| / travel)^3). For example, travel 5
+                    // at t 1 gives 64/125 of the peak subtracted.
+                    int travel = stats[26] >> 1;
+                    stats[27] = 1;
+
+                    int distFromCenter = travel - stats[27];
+                    if (distFromCenter < 0) distFromCenter = -distFromCenter;
+
+                    int heightBias = distFromCenter * distFromCenter * distFromCenter
+                            * stats[29] / (travel * travel * travel);
+                    int heightDelta = stats[29] - heightBias - stats[7];
+
+                    moveRelative(unit, stats[8] + helperSprite, stats[9], heightDelta, 1);
+                    break;
+                }
+                case 16:
+                case 22: {
+                    int anim;
+                    if (action == 22) {
+                        anim = 67;
+                    } else {
+                        switch (stats[1]) {
+                            case 95: anim = 96; break;
+                            case 114: anim = 115; break;
+                            case 118: anim = 119; stats[26] = 0; break;
+                            case 148: anim = 149; break;
+                            case 152: anim = 153; break;
+                            default: anim = 29; break;
+                        }
+                    }
+
+                    setAnimation(unit, anim, 0);
+                    setLooping(unit, false);
+                    setActiveUnit(unit);
+
+                    if (GameState.controlledUnit != null) {
+                        retargetNearest((Object[]) GameState.units[mobData[1]]);
+                    }
+                    break;
+                }
+                case 17:
+                case 23: {
+                    int anim;
+                    if (action == 23) {
+                        anim = 68;
+                    } else {
+                        switch (stats[1]) {
+                            case 96: anim = 97; break;
+                            case 115: anim = 116; break;
+                            case 119: anim = 120; break;
+                            case 149: anim = 150; break;
+                            case 153: anim = 154; break;
+                            default: anim = 30; break;
+                        }
+                    }
+
+                    setAnimation(unit, anim, 0);
+                    setLooping(unit, false);
+
+                    // A jump cut short before its midpoint becomes symmetric around the current
+                    // time, with the current height as the new peak.
+                    if (stats[27] < stats[26] >> 1) {
+                        if (stats[27] < stats[2]) stats[27] = stats[2];
+                        stats[26] = (short)(stats[27] << 1);
+                        stats[29] = stats[7];
+                    }
+                    break;
+                }
+                case 18:
+                case 24: {
+                    int anim;
+                    if (action == 24) {
+                        anim = 69;
+                    } else {
+                        switch (stats[1]) {
+                            case 97: anim = 98; break;
+                            case 116: anim = 117; break;
+                            default: anim = 31; break;
+                        }
+                    }
+
+                    setAnimation(unit, anim, 0);
+                    setLooping(unit, false);
+                    break;
+                }
+                case 19:
+                    if (mobData[0] == GameState.cpuTeam) {
+                        setAnimation(unit, 155, 0);
+                        setLooping(unit, false);
+                        setActiveUnit(unit);
+
+                        if (mobData[1] == 7) {
+                            GameState.facingChanged = getFacing(unit) != 0;
+                            setFacing(unit, 0);
+                        } else {
+                            GameState.facingChanged = getFacing(unit) != 2;
+                            setFacing(unit, 2);
+                        }
+                    } else {
+                        GameState.specialState = 0;
+                    }
+                    break;
+                case 25: {
+                    int animA;
+                    if (mobData[7] != 0 && mobData[7] != 4) {
+                        if (GameState.shotType == 4) {
+                            animA = 21;
+                        } else if (GameState.shotType == 5) {
+                            animA = 23;
+                        } else {
+                            animA = 1;
+                        }
+                    } else {
+                        animA = stats[6] >= 0 ? 128 : 131;
+                    }
+
+                    setAnimation(unit, animA, 0);
+                    setLooping(unit, false);
+                    setActiveUnit(unit);
+
+                    if (mobData[1] == 7) setFacing(unit, 0);
+                    else setFacing(unit, 2);
+                    break;
+                }
+                case 26: {
+                    if (mobData[1] == 7) {
+                        setFacing(unit, 0);
+                    } else {
+                        setFacing(unit, 2);
+                    }
+
+                    int animA;
+                    if (pending == 31) {
+                        animA = 35;
+                    } else if (pending == 41) {
+                        animA = (cRockTheRim.random.nextInt() & 1) == 0 ? 86 : 83;
+                    } else if (stats[1] == 131) {
+                        animA = 132;
+                    } else if (stats[1] == 128) {
+                        animA = 129;
+                    } else if (stats[1] == 21) {
+                        animA = 22;
+                    } else if (stats[1] == 23) {
+                        animA = 24;
+                    } else {
+                        animA = GameState.shotType == 2 ? 5 : GameState.shotType == 3 ? 8 : GameState.shotType == 6 ? 9 : GameState.shotType == 7 ? 16 : 2;
+                    }
+
+                    setAnimation(unit, animA, 0);
+                    setLooping(unit, false);
+                    GameState.shotPending = false;
+                    setActiveUnit(unit);
+
+                    if (pending == 31) {
+                        stats[27]++;
+                        // The shot continues its parabola from stats[27], with a peak 3 updates
+                        // before the end.
+                        int half = stats[26] - 3;
+                        int dt = stats[27] - half;
+                        int arc = dt * dt * stats[29] / (half * half);
+                        moveRelative(unit, stats[8], stats[9], stats[29] - arc - stats[7], 1);
+                    } else {
+                        // Jump toward the rim along a parabola
+                        applyStep(unit, 0, (short) animA, (short) (stats[2] - 1), true);
+                        short tx = stats[11];
+                        short ty = stats[12];
+                        short tz = stats[13];
+                        layoutSprite((Object[]) GameState.units[mobData[1]], 0, true);
+                        int rimX = getTargetX((Object[]) GameState.units[mobData[1]], 0);
+                        int rimZ = getTargetZ((Object[]) GameState.units[mobData[1]], 0);
+                        int dx = rimX - tx;
+                        int dz = rimZ - tz;
+                        int dy = 1 - ty;
+
+                        if (animA == 132) dy = -1 - ty;
+
+                        // At least 9 updates, so half (stats[26] - 3) is at least 6 and den stays
+                        // positive.
+                        stats[26] = (short)(stats[2] + 1);
+                        if (stats[26] < 9) stats[26] = 9;
+                        stats[27] = 1;
+
+                        stats[8] = (short)(dx / stats[26]);
+                        stats[9] = (short)(dy / stats[26]);
+
+                        short half = (short) (stats[26] - 3);
+                        int fall = 2;
+                        // The peak is scaled so the arc, sampled from its first step, still meets
+                        // the rim height. For example, half 6 gives den 1024 - 4096/36 = 911.
+                        int den = 1024 - (fall * fall << 10) / (half * half);
+
+                        if (GameState.alleyOopFlag == 1 && dz < 20) {
+                            dz += stats[7];
+                        }
+
+                        stats[29] = (short)((dz << 10) / den);
+                        stats[28] = 0;
+
+                        int adjusted = stats[27] - half;
+                        int arc = adjusted * adjusted * stats[29] / (half * half);
+                        // The remainders dx % stats[26] and dy % stats[26] are added on the first
+                        // step only, so the path ends exactly at the target.
+                        moveRelative(unit, dx % stats[26] + stats[8], dy % stats[26] + stats[9], stats[29] - arc - stats[7], 1);
+                    }
+
+                    if (GameState.gameMode == 8) extra[2]++;
+                    GameState.dunkAttempt = true;
+                    break;
+                }
+                case 27: {
+                    int anim;
+                    switch (stats[1]) {
+                        case 5: case 83: anim = 11; break;
+                        case 8: case 9: case 22: anim = 13; break;
+                        case 24: anim = 25; break;
+                        case 34: case 35:
+                            anim = (cRockTheRim.random.nextInt() & 1) == 0 ? 11 : 36;
+                            break;
+                        default: anim = 17;
+                    }
+
+                    setAnimation(unit, anim, 0);
+                    setLooping(unit, false);
+                    layoutSprite(unit, 0, true);
+
+                    short cx = stats[11];
+                    short cy = stats[12];
+                    short cz = stats[13];
+                    Object[] hoop = (Object[]) GameState.units[mobData[1]];
+                    short[] hoopStats = (short[]) hoop[1];
+
+                    // stats[28] on the hoop picks its shake pattern: 1 for the big shake, 2 for
+                    // the small, 0 for the default.
+                    if (anim == 11) hoopStats[28] = 1;
+                    else if (anim == 13) hoopStats[28] = 2;
+                    else hoopStats[28] = 0;
+
+                    applyStep(hoop, 0, (short)10, (short)0, true);
+                    moveRelative(unit, getTargetX(hoop, 0) - cx, getTargetY(hoop, 0) - cy, getTargetZ(hoop, 0) - cz, 1);
+                    break;
+                }
+                case 28: {
+                    int chance = cRockTheRim.random.nextInt() & 0x7FFFFFFF;
+                    int animA;
+
+                    switch (stats[1]) {
+                        case 5: animA = 6; break;
+                        case 8: case 9: case 86: animA = 20; break;
+                        case 11: animA = (chance & 1) == 0 ? 12 : 20; break;
+                        case 13: animA = 14; break;
+                        case 17: animA = 18; break;
+                        case 25: animA = 26; break;
+                        case 36: animA = 37; break;
+                        case 83: animA = 84; break;
+                        case 129: animA = 130; break;
+                        case 132: animA = 133; break;
+                        default: animA = 3;
+                    }
+
+                    // A hang that did not start from 27 resets the hoop shake.
+                    if (pending != 27) {
+                        ((short[])((Object[]) GameState.units[mobData[1]])[1])[28] = 0;
+                    }
+
+                    setAnimation(unit, animA, 0);
+                    setLooping(unit, false);
+                    layoutSprite(unit, 0, true);
+
+                    short offX = stats[11];
+                    short offY = stats[12];
+                    short offZ = stats[13];
+                    Object[] hoop = (Object[]) GameState.units[mobData[1]];
+                    short[] hoopStats = (short[]) hoop[1];
+
+                    int landing;
+                    if (animA == 133) landing = 12;
+                    else if (animA == 130) landing = 11;
+                    else if (animA == 14) landing = 11;
+                    else landing = 10;
+
+                    applyStep(hoop, 0, (short)landing, (short)0, true);
+                    moveRelative(unit, getTargetX(hoop, 0) - offX, getTargetY(hoop, 0) - offY, getTargetZ(hoop, 0) - offZ, 1);
+
+                    stats[26] = stats[2];
+                    if (stats[26] < 5) stats[26] = 5;
+                    stats[27] = 0;
+                    stats[39] = stats[7];
+
+                    if (mobData[1] == 7) stats[8] = 3;
+                    else stats[8] = -3;
+                    break;
+                }
+                case 29: {
+                    int animA;
+                    switch (stats[1]) {
+                        case 6: animA = 7; break;
+                        case 14: animA = 15; break;
+                        case 20: animA = 10; break;
+                        // Case 26 flips the mirror bit and falls through to the default, animation
+                        // 4.
+                        case 26:
+                            stats[21] = (short)(stats[21] ^ 2);
+                        default:
+                            animA = 4;
+                            break;
+                        case 37: animA = 38; break;
+                        case 84: animA = 85; break;
+                    }
+
+                    setAnimation(unit, animA, 0);
+                    setLooping(unit, false);
+                    break;
+                }
+                case 30:
+                    setAnimation(unit, 33, 0);
+                    setLooping(unit, false);
+
+                    if (mobData[1] == 7) setFacing(unit, 0);
+                    else setFacing(unit, 2);
+                    break;
+                case 31: {
+                    if (GameState.demoMode) GameState.advanceDemo();
+
+                    if (mobData[1] == 7) setFacing(unit, 0);
+                    else setFacing(unit, 2);
+
+                    applyStep(unit, 4, (short) 35, (short) 4, true);
+
+                    short preX = stats[11];
+                    short preY = stats[12];
+                    short preZ = stats[13];
+
+                    setAnimation(unit, 34, 0);
+                    setLooping(unit, false);
+                    applyStep((Object[]) GameState.units[mobData[1]], 3, (short)1, (short)0, true);
+
+                    short[] hoopStats = (short[])((Object[]) GameState.units[mobData[1]])[1];
+                    int dx = hoopStats[11] - preX;
+                    int dy = hoopStats[12] - preY;
+                    int dz2 = hoopStats[13] - preZ;
+
+                    // The ball flies for the animation length plus 7 updates. The remainders go
+                    // into the first step.
+                    stats[26] = (short)(stats[2] + 2 + 5);
+                    stats[27] = 0;
+
+                    stats[8] = (short)(dx / stats[26]);
+                    stats[9] = (short)(dy / stats[26]);
+                    stats[10] = (short)(dz2 / stats[26]);
+
+                    moveRelative(unit, dx % stats[26] + stats[8], dy % stats[26] + stats[9], dz2 % stats[26] + stats[10], 1);
+
+                    stats[29] = (short)dz2;
+                    stats[27]++;
+                    break;
+                }
+                case 32:
+                case 33:
+                case 34: {
+                    int animA;
+                    if (action == 33) {
+                        animA = 45;
+                        setActiveUnit(unit);
+                    } else if (mobData[0] != GameState.possessionTeam && GameState.possessionTeam != -1) {
+                        animA = 44;
+                    } else {
+                        animA = 56;
+                    }
+
+                    moveRelative(unit, 0, 0, -stats[7], 1);
+
+                    if (stats[1] != animA) {
+                        setAnimation(unit, animA, stats[29]);
+                        setLooping(unit, true);
+                    }
+                    break;
+                }
+                case 35: {
+                    setAnimation(unit, 45, 0);
+                    setLooping(unit, true);
+
+                    int sideStart = 8;
+                    if (mobData[0] == GameState.userTeam) sideStart = 10;
+                    int foundIdx = -1;
+                    int bestDist = -1;
+
+                    for (int i = sideStart; i < sideStart + GameState.teamSize; i++) {
+                        short[] opp = (short[])((Object[]) GameState.units[i])[1];
+                        int dx = opp[5] - stats[5];
+                        int dy = opp[6] - stats[6];
+
+                        // The search only counts grounded opponents ahead in the facing direction,
+                        // within tuning[63] in x and tuning[64] in y.
+                        if (opp[7] <= 0 && dy > -GameState.tuning[64] && dy < GameState.tuning[64]
+                                && ((stats[21] & 2) == 0 && dx > 0 && dx < GameState.tuning[63]
+                                || (stats[21] & 2) != 0 && dx < 0 && dx > -GameState.tuning[63])) {
+                            int dist = GameState.distance(dx, dy);
+                            if (foundIdx == -1 || dist < bestDist) {
+                                foundIdx = i;
+                                bestDist = dist;
+                            }
+                        }
+                    }
+
+                    stats[39] = (short)foundIdx;
+                    if (foundIdx == -1) {
+                        queueAction(unit, 36);
+                        break;
+                    }
+
+                    Object[] victim = (Object[]) GameState.units[foundIdx];
+                    short[] victimStats = (short[]) victim[1];
+                    if (!isDying(victim)) {
+                        victimStats[39] = stats[0];
+                        // Even with a victim found, half of all attempts give up with 36.
+                        if ((cRockTheRim.random.nextInt() & 1) == 0) {
+                            queueAction(unit, 36);
+                            break;
+                        }
+                        queueAction(victim, 5);
+                    }
+                    break;
+                }
+                case 36:
+                    setAnimation(unit, 45, 0);
+                    setLooping(unit, true);
+
+                    if (stats[39] != -1) {
+                        Object[] victim = (Object[]) GameState.units[stats[39]];
+                        short[] vStats = (short[])victim[1];
+                        short[] vMob = (short[])((Object[]) victim[2])[0];
+
+                        if (!isDying(victim)) {
+                            queueAction(victim, 7);
+
+                            int dx = vStats[5] - stats[5];
+                            int dy = vStats[6] - stats[6];
+
+                            // The victim is pushed to at least 26 units away in x and at most 3 in
+                            // y.
+                            if (dx < 26 && dx > -26) dx = (dx < 0) ? -26 : 26;
+                            if (dy > 3 || dy < -3) dy = (dy < 0) ? -3 : 3;
+
+                            vMob[2] = (short)(stats[5] + dx);
+                            vMob[3] = (short)(stats[6] + dy);
+                        }
+                    }
+                    break;
+                case 37: {
+                    stats[28] = 0;
+                    boolean noOpp = true;
+                    boolean farOpp = false;
+
+                    int sStart = 8;
+                    if (mobData[0] == GameState.userTeam) sStart = 10;
+                    int defAnim;
+
+                    for (int i = sStart; i < sStart + GameState.teamSize; i++) {
+                        short[] other = (short[])((Object[]) GameState.units[i])[1];
+                        if (other[18] == 32) {
+                            noOpp = false;
+                            int dx = other[5] - stats[5];
+                            farOpp = !(dx <= 28 && dx >= -28);
+                            break;
+                        }
+                    }
+
+                    if (noOpp) defAnim = 106;
+                    else if (farOpp) defAnim = 62;
+                    else {
+                        switch ((cRockTheRim.random.nextInt() & 15) % 3) {
+                            case 1: defAnim = 100; break;
+                            case 2: defAnim = 103; break;
+                            default: defAnim = 57;
+                        }
+                    }
+
+                    setAnimation(unit, defAnim, 0);
+                    setLooping(unit, false);
+                    setActiveUnit(unit);
+                    GameState.blockHit = false;
+                    break;
+                }
+                case 38: {
+                    int animA = 58;
+                    switch (stats[1]) {
+                        case 62: animA = 63; break;
+                        case 100: animA = 101; break;
+                        case 103: animA = 104; break;
+                    }
+
+                    setAnimation(unit, animA, 0);
+                    setLooping(unit, false);
+                    if (animA != 63) setActiveUnit(unit);
+                    break;
+                }
+                case 39: {
+                    mobData[29] += 20;
+
+                    if (GameState.blockHit) {
+                        GameState.playSound(9, 1);
+                        if (GameState.gameMode == 8) extra[6]++;
+                        GameState.addHeat(mobData[0], 2);
+                    } else {
+                        GameState.addHeat(mobData[0], 0);
+                    }
+
+                    int animA = 59;
+                    switch (stats[1]) {
+                        case 62: case 63: animA = 64; break;
+                        case 100: case 101: animA = 102; break;
+                        case 103: case 104: animA = 105; break;
+                    }
+
+                    setAnimation(unit, animA, 0);
+                    setLooping(unit, false);
+                    setActiveUnit(unit);
+                    break;
+                }
+                case 40:
+                case 51: {
+                    setAnimation(unit, 70, 0);
+                    setLooping(unit, false);
+                    int dx = ((short[]) ((Object[]) GameState.activeUnit)[1])[5] - stats[5];
+
+                    if (dx < 0) setFacing(unit, 2);
+                    else if (dx > 0) setFacing(unit, 0);
+                    break;
+                }
+                case 41: {
+                    int animA = 71;
+
+                    if (GameState.ballStats[18] == 1 && GameState.ballOwner != null) {
+                        if (((short[]) ((Object[]) GameState.ballOwner)[1])[17] == 0) {
+                            int midSlot;
+                            if (mobData[1] == 6) midSlot = 7;
+                            else midSlot = 6;
+                            Object[] ally = (Object[]) GameState.units[midSlot];
+                            short[] aStats = (short[])ally[1];
+                            int dy = aStats[6] - stats[6];
+
+                            if ((ally == GameState.units[6] && stats[5] < aStats[5] + GameState.tuning[57]
+                                    || ally == GameState.units[7] && stats[5] > aStats[5] - GameState.tuning[57])
+                                    && dy < GameState.tuning[58] && dy > -GameState.tuning[58]) {
+                                animA = 71;
+                            }
+                        }
+                    } else {
+                        int dx = stats[5] - GameState.ballStats[5];
+                        int dy = stats[6] - GameState.ballStats[6];
+                        int reachX = GameState.tuning[57] >> 1;
+                        int reachY = GameState.tuning[58] >> 1;
+
+                        if (dx < reachX && dx > -reachX && dy < reachY && dy > -reachY) {
+                            animA = 71;
+                        }
+                    }
+
+                    setAnimation(unit, animA, 0);
+                    setLooping(unit, false);
+                    stats[26] = stats[2];
+                    if (stats[26] < 7) stats[26] = 7;
+                    stats[27] = 0;
+                    stats[29] = (short)(spellData[10] * 58 / 100);
+                    break;
+                }
+                case 42:
+                    setAnimation(unit, 81, 0);
+                    setLooping(unit, false);
+                    setActiveUnit(unit);
+                    break;
+                case 43:
+                    setAnimation(unit, 82, 0);
+                    setLooping(unit, false);
+                    setActiveUnit(unit);
+                    break;
+                case 44:
+                    setAnimation(unit, 72, 0);
+                    setLooping(unit, false);
+                    break;
+                case 45:
+                case 46:
+                case 47:
+                case 48:
+                    if (!GameState.options[4]) {
+                        GameState.playCue(11);
+                    }
+
+                    if (action == 47) {
+                        setAnimation(unit, 48, 0);
+                        stats[26] = stats[2];
+                        stats[27] = stats[2];
+                        stats[37] = stats[2];
+
+                        // Knock back 5 units away from the last unit touched (mobData[25]).
+                        if (((short[])((Object[]) GameState.units[mobData[25]])[1])[5] > stats[5]) stats[8] = -5;
+                        else stats[8] = 5;
+                    } else {
+                        if (action == 48) {
+                            setAnimation(unit, 145, 0);
+                            stats[26] = (short) (stats[2] >> 1);
+                        } else {
+                            if (action == 46) {
+                                setAnimation(unit, 77, 0);
+                                stats[26] = (short) (stats[2] >> 2);
+                            } else if (action == 45) {
+                                setAnimation(unit, 107, 0);
+                                stats[26] = (short) (stats[2] >> 1);
+                            }
+
+                            // A falling ball holder drops the ball. It is only queued loose when
+                            // nobody was carrying it in action 0.
+                            if (GameState.activeUnit == unit || GameState.activeUnit == GameState.ball) {
+                                if (GameState.ballStats[18] == 0) {
+                                    queueAction((Object[]) GameState.ball, 5);
+                                    GameState.ballOwner = null;
+                                }
+                                setActiveUnit(GameState.ball);
+                            }
+                        }
+                        stats[37] = 3;
+                    }
+
+                    setLooping(unit, false);
+                    stats[28] = stats[7];
+
+                    if (GameState.gameMode != 10 && GameState.controlledUnit == unit && (action == 46 || action == 45) && GameState.options[6]) {
+                        Object[] ally = findAlliedUnit(unit);
+                        if (!isDying(ally)) {
+                            setTargetUnit(ally);
+                        }
+                    }
+                    break;
+                case 49:
+                case 50:
+                case 56: {
+                    setAnimation(unit, action == 56 ? 78 : 41, 0);
+                    setLooping(unit, false);
+
+                    if (GameState.activeUnit != GameState.ball && GameState.activeUnit != GameState.units[6] && GameState.activeUnit != GameState.units[7]) {
+                        int dx = 0;
+                        if (GameState.activeStats != null) {
+                            dx = GameState.activeStats[5] - stats[5];
+                        }
+                        if (dx < 0) setFacing(unit, 2);
+                        else if (dx > 0) setFacing(unit, 0);
+                    }
+
+                    stats[28] = 0;
+                    break;
+                }
+                case 52: {
+                    int animA = 71;
+                    int dx = GameState.activeStats[5] - stats[5];
+                    int dy = GameState.activeStats[6] - stats[6];
+                    int gap = (dx < 0 ? -dx : dx) - GameState.activeAttributes[6] - spellData[6];
+                    int absDy = dy < 0 ? -dy : dy;
+
+                    if (GameState.activeStats[17] == 0 && absDy < GameState.tuning[56] && gap < GameState.tuning[55]) {
+                        if (dx > 0 && (GameState.activeStats[21] & 2) != 0 || dx < 0 && (GameState.activeStats[21] & 2) == 0) {
+                            animA = 71;
+                        } else {
+                            animA = 79;
+                        }
+
+                        if (dx < 0) setFacing(unit, 2);
+                        else if (dx > 0) setFacing(unit, 0);
+                    } else if (mobData[0] == 0) {
+                        setFacing(unit, 0);
+                    } else {
+                        setFacing(unit, 2);
+                    }
+
+                    setAnimation(unit, animA, 0);
+                    setLooping(unit, false);
+                    stats[27] = 0;
+
+                    if (GameState.activeStats[18] != 15 && GameState.activeStats[18] != 14) {
+                        stats[26] = GameState.tuning[88];
+                    } else {
+                        stats[26] = GameState.tuning[89];
+                    }
+
+                    if (stats[26] < 7) stats[26] = 7;
+                    stats[29] = (short)(spellData[10] * 58 / 100);
+                    break;
+                }
+                case 53:
+                    setAnimation(unit, 45, 0);
+                    setLooping(unit, false);
+                    setActiveUnit(unit);
+                    break;
+                case 54:
+                    setAnimation(unit, 72, 0);
+                    setLooping(unit, false);
+                    stats[10] = stats[7];
+                    break;
+                case 55:
+                    if (stats[1] != 51) {
+                        setAnimation(unit, 51, 0);
+                    }
+                    setLooping(unit, false);
+                    setActiveUnit(unit);
+                    GameState.stealActive = false;
+                    GameState.inputLocked = false;
+                    break;
+                case 58: {
+                    setFacing(unit, x < 0 ? 0 : 2);
+                    setAnimation(unit, 56, 0);
+                    setLooping(unit, true);
+                    // nextInt may be negative and % keeps the sign, so the absolute value is
+                    // taken. It is a random start frame in 0..stats[2]-1.
+                    int randFrame = cRockTheRim.random.nextInt() % stats[2];
+                    stats[3] = (short)(randFrame < 0 ? -randFrame : randFrame);
+                    break;
+                }
+                case 59:
+                    setAnimation(unit, 61, 0);
+                    setLooping(unit, false);
+                    break;
+                case 60:
+                    setAnimation(unit, 121, 0);
+                    setLooping(unit, false);
+                    stats[27] = 0;
+                    stats[26] = stats[2];
+                    stats[29] = (short)(spellData[10] * 65 / 100);
+                    break;
+                case 61: {
+                    setActiveUnit(unit);
+                    setAnimation(unit, 122, 0);
+                    setLooping(unit, false);
+                    layoutSprite(unit, 4, false);
+
+                    GameState.ballStats[5] = stats[11];
+                    GameState.ballStats[6] = stats[12];
+                    GameState.ballStats[7] = stats[13];
+
+                    int tRem = stats[26] - stats[27] - 1;
+                    int tN = tRem * tRem * stats[29] / ((stats[26] - 1) * (stats[26] - 1));
+                    moveRelative(unit, 0, 0, stats[29] - tN - stats[7], 1);
+                    stats[27]++;
+
+                    queueAction(GameState.ball, 1);
+                    GameState.ballTarget = GameState.partnerUnit;
+                    GameState.ballOwner = unit;
+                    GameState.nextBallAction = 55;
+                    break;
+                }
+                case 62: {
+                    setAnimation(unit, 123, 0);
+                    setLooping(unit, false);
+                    int tr = stats[26] - stats[27] - 1;
+                    int tn = tr * tr * stats[29] / ((stats[26] - 1) * (stats[26] - 1));
+                    moveRelative(unit, 0, 0, stats[29] - tn - stats[7], 1);
+                    stats[27]++;
+                    break;
+                }
+                case 63:
+                    setAnimation(unit, 124, 0);
+                    setLooping(unit, false);
+                    break;
+                case 64:
+                    setAnimation(unit, 44, 0);
+                    setLooping(unit, false);
+                    break;
+                case 65:
+                    setAnimation(unit, 60, 0);
+                    setLooping(unit, false);
+                    setActiveUnit(unit);
+                    break;
+                case 66:
+                    setAnimation(unit, 92, 0);
+                    setLooping(unit, false);
+                    if (mobData[1] == 7) setFacing(unit, 0);
+                    else setFacing(unit, 2);
+                    break;
+                case 67: {
+                    setAnimation(unit, 93, 0);
+                    setLooping(unit, true);
+                    stats[27] = 0;
+
+                    Object[] ally = findAlliedUnit(unit);
+                    short[] aMob = (short[])((Object[]) ally[2])[0];
+                    // Meter length 10..24. (rating sum / 2) * 15 / 128 adds up to 14.
+                    stats[26] = (short)(10 + ((mobData[20] + aMob[18] >> 1) * 15 >> 7));
+
+                    if (!GameState.demoMode) {
+                        GameState.startMeter(ally, 2, stats[26]);
+                    }
+
+                    if ((GameState.controlledUnit == null || mobData[0] != GameState.controlledTeamData[0]) && GameState.gameMode != 10) {
+                        // The computer-side timing is random within the meter length.
+                        stats[28] = (short)(cRockTheRim.random.nextInt() % 65535 % stats[26]);
+                    }
+                    stats[27]++;
+                    break;
+                }
+                case 68:
+                case 73:
+                    if (action == 68) setAnimation(unit, 125, 0);
+                    else setAnimation(unit, 146, 0);
+                    setLooping(unit, false);
+                    break;
+                case 69:
+                    if (GameState.activeUnit == unit) {
+                        setAnimation(unit, 45, 0);
+                        setActiveUnit(unit);
+                    } else {
+                        setAnimation(unit, 56, 0);
+                    }
+                    setLooping(unit, true);
+                    stats[27] = 0;
+                    break;
+                case 70:
+                case 74:
+                    setAnimation(unit, 88, 0);
+                    setLooping(unit, true);
+                    setActiveUnit(unit);
+
+                    if (action == 70) {
+                        if (mobData[0] == 0) setFacing(unit, 0);
+                        else setFacing(unit, 2);
+                    }
+
+                    if (action == 74) mobData[8] |= (1 << 6);
+                    break;
+                case 71:
+                    setAnimation(unit, 91, 0);
+                    setLooping(unit, false);
+                    break;
+                case 72:
+                    setAnimation(unit, 87, 0);
+                    setLooping(unit, false);
+                    if (mobData[1] == 7) setFacing(unit, 0);
+                    else setFacing(unit, 2);
+                    break;
+            }
+        }
+
+        // Contact count reset: once mobData[27] stays unchanged for more than 5 updates, it
+        // clears.
+        if (markerFrame == mobData[27]) {
+            if (5 < mobData[28]) {
+                mobData[27] = 0;
+            } else {
+                mobData[28]++;
+            }
+        }
+
+        // Key combo: toward basket, then up/down, then toward basket again within 500 ms
+        if (unit == GameState.controlledRef && unit == GameState.focusUnit && (action == 1 || action == 33)
+                && !GameState.inputLocked) {
+
+            boolean processedCombo = false;
+            int requiredCombo;
+
+            if (mobData[1] == 7) {
+                // The key masks differ by attacking side. Pressing toward the basket, then up or
+                // down, then toward the basket again within 500 ms queues 72. Any other key press
+                // resets the combo.
+                requiredCombo = 0x2040;
+            } else {
+                requiredCombo = 0x1010;
+            }
+
+            if (GameState.comboState == 0) {
+                if ((GameState.keysHeld & requiredCombo) != 0) {
+                    GameState.comboState = requiredCombo;
+                    processedCombo = true;
+                }
+            } else if (GameState.comboState == requiredCombo) {
+                if ((GameState.keysPressed & 0x404) != 0) {
+                    GameState.comboState = 0x404;
+                    processedCombo = true;
+                    // Up or down also sets stats[38] to 1 or 0.
+                    GameState.controlledStats[38] = 1;
+                    GameState.comboTime = GameState.currentTime;
+                } else if ((GameState.keysPressed & 0x900) != 0) {
+                    GameState.comboState = 0x900;
+                    processedCombo = true;
+                    GameState.controlledStats[38] = 0;
+                    GameState.comboTime = GameState.currentTime;
+                }
+            } else if ((GameState.comboState == 0x404 || GameState.comboState == 0x900)
+                    && (GameState.keysPressed & requiredCombo) != 0
+                    && GameState.currentTime - GameState.comboTime <= 500L) {
+                queueAction(unit, 72);
+                GameState.comboState = 0;
+                processedCombo = true;
+            }
+
+            if (!processedCombo && GameState.keysPressed != 0) {
+                GameState.comboState = 0;
+            }
+        }
+    }
+
+    public static boolean isDying(Object[] unit) {
+        short[] stats = (short[])unit[1];
+        return stats[18] == 46 || stats[18] == 45;
+    }
+
+    public static Object[] findAlliedUnit(Object[] unit) {
+        short[] unitStats = (short[])unit[1];
+        short[] unitMob = (short[])((Object[])unit[2])[0];
+        Object[] rec = null;
+
+        for (int i = 0; i < (GameState.teamSize << 1); i++) {
+            if (GameState.units[8 + i] == unit) continue;
+
+            rec = (Object[])GameState.units[8 + i];
+            short[] recStats = (short[])rec[1];
+            short[] recMob = (short[])((Object[])rec[2])[0];
+
+            if (unitMob[0] == recMob[0]) {
+                return rec;
+            }
+        }
+
+        return rec;
+    }
+
+    public static void retargetNearest(Object[] unit) {
+        // Control switches to the teammate only when it is nearer, in screen space, to the given
+        // unit than the current one is.
+        if (!GameState.inputLocked && !GameState.demoMode && GameState.controlledUnit != null
+                && GameState.gameMode != 10 && GameState.options[6]) {
+
+            Object[] ally = findAlliedUnit(GameState.controlledRef);
+            short[] unitStats = (short[])ally[1];
+            short[] localStats = (short[])unit[1];
+
+            if (!isDying(ally)) {
+                int dx1 = GameState.controlledStats[23] - localStats[23];
+                int dy1 = GameState.controlledStats[24] - localStats[24];
+                int r1 = dx1 * dx1 + dy1 * dy1;
+
+                int dx2 = unitStats[23] - localStats[23];
+                int dy2 = unitStats[24] - localStats[24];
+
+                if (dx2 * dx2 + dy2 * dy2 < r1) setTargetUnit(ally);
+            }
+        }
+    }
+
+    public static void updateBattle(Object[] unit) {
+        short[] stats = (short[])unit[1];
+        short action = stats[18];
+        short pending = stats[20];
+        short pendingAction = stats[19];
+
+        if (pending < 0 && pendingAction < 0) {
+            switch (action) {
+                case 1:
+                case 2:
+                case 11: {
+                    // Ball in flight on a parabolic arc
+                    int mid = stats[26] >> 1;
+                    int dt = stats[27] - mid;
+                    int parabola = dt * dt * GameState.arcHeight / (mid * mid);
+                    int remaining = GameState.arcHeight - parabola;
+
+                    // Fractional travel accumulates in stats[37..39] and spills over one unit at a
+                    // time. This spreads dx % steps evenly over the flight.
+                    stats[37] += stats[34];
+                    stats[38] += stats[35];
+                    stats[39] += stats[36];
+
+                    int dx = stats[8] + stats[37] / stats[26];
+                    int dy = stats[9] + stats[38] / stats[26];
+                    int dz = stats[10] + stats[39] / stats[26];
+
+                    stats[37] %= stats[26];
+                    stats[38] %= stats[26];
+                    stats[39] %= stats[26];
+
+                    moveWithCollision(unit, dx, dy, dz + (remaining - stats[28]), 1, false, false);
+                    stats[28] = (short)remaining;
+                    stats[27]++;
+
+                    if (stats[27] >= stats[26]) {
+                        // On an outcome-1 shot the ball bounces away (6), or in tutorial steps 1,
+                        // 2, 6 and 7 is returned to slot 8 (8).
+                        if (GameState.shotOutcome == 1 && action != 11) {
+                            short[] shooterTeamData = (short[])((Object[])GameState.lastShooter[2])[0];
+                            GameState.playSound(8, 1);
+                            if (GameState.gameMode == 10 && (GameState.tutorialStep == 1 || GameState.tutorialStep == 6 || GameState.tutorialStep == 7 || GameState.tutorialStep == 2)) {
+                                queueAction(unit, 8);
+                                GameState.ballTarget = GameState.units[8];
+                                break;
+                            }
+                            queueAction(unit, 6);
+                            break;
+                        }
+                        queueAction(unit, 0);
+                        queueAction((Object[])GameState.ballTarget, GameState.nextBallAction);
+                        break;
+                    }
+
+                    if (action != 1 && action != 2) break;
+
+                    short[] targetStats;
+                    if (GameState.ballTarget != null) {
+                        targetStats = (short[])((Object[])GameState.ballTarget)[1];
+                    } else {
+                        targetStats = null;
+                    }
+
+                    // Only shots aimed at a hoop unit can be blocked.
+                    if (targetStats != null && targetStats[17] != 2) break;
+
+                    // Check for defenders blocking the shot
+                    short[] shooterTeam = (short[])((Object[])GameState.lastShooter[2])[0];
+                    for (int i = 8; i < GameState.unitCount; i++) {
+                        Object[] defender = (Object[])GameState.units[i];
+                        if (defender == GameState.ballOwner) continue;
+
+                        short[] dStats = (short[])defender[1];
+                        short[] dTeam = (short[])((Object[])defender[2])[0];
+                        // Defenders in action 41 must be on the other team. As written, action 52
+                        // passes the test on either team.
+                        if (dStats[17] != 0 || !(dStats[18] == 52 || dStats[18] == 41 && dTeam[0] != shooterTeam[0])) continue;
+
+                        layoutSprite((Object[])GameState.units[i], 0, false);
+                        short handX = dStats[11];
+                        short handY = dStats[12];
+                        short handZ = dStats[13];
+
+                        boolean inRange = true;
+                        if (handX + GameState.tuning[43] <= stats[5]) inRange = false;
+                        if (handX - GameState.tuning[43] > stats[5] + 5) inRange = false;
+                        if (handY + GameState.tuning[44] <= stats[6] - 5) inRange = false;
+                        if (handY - GameState.tuning[44] > stats[6]) inRange = false;
+                        if (handZ < stats[7]) inRange = false;
+                        if (handZ - GameState.tuning[45] > stats[7] + 5) inRange = false;
+
+                        if (!inRange) continue;
+
+                        int roll = cRockTheRim.random.nextInt() & 127;
+                        // (128 + block rating - blocks so far) / 2, scaled by tuning in 64ths.
+                        int limit = 128 + dTeam[22] - stats[28] >> 1;
+                        int chance;
+                        if (GameState.controlledRef != null && (GameState.controlledRef == defender || GameState.controlledTeamData[0] == dTeam[0])) {
+                            chance = limit * GameState.tuning[17] >> 6;
+                        } else {
+                            chance = limit * GameState.tuning[16] >> 6;
+                        }
+
+                        if (roll < chance) {
+                            GameState.ballOwner = null;
+                            queueAction(unit, 5);
+
+                            int calcX;
+                            if ((dStats[21] & 2) == 0) {
+                                calcX = 0;
+                            } else {
+                                calcX = -5;
+                            }
+
+                            moveRelative(unit, handX + calcX, handY, stats[7], 0);
+
+                            // Goaltending: a ball touched on the way down counts as scored
+                            if (GameState.gameMode == 8 && GameState.options[2] && stats[7] < stats[32] && GameState.matchState == 1) {
+                                if (dTeam[0] == 0) {
+                                    GameState.scores[1] += GameState.shotPoints;
+                                } else {
+                                    GameState.scores[0] += GameState.shotPoints;
+                                }
+
+                                byte[] shooterStats = GameState.getPlayerStats(GameState.lastShooter);
+                                shooterStats[1]++;
+                                shooterStats[0]++;
+
+                                if (GameState.shotPoints == 2) {
+                                    shooterStats[3]++;
+                                    shooterStats[0]++;
+                                }
+
+                                GameState.playSound(3, 1);
+                                // When matchSettings[1] is 0, reaching the target score with the
+                                // required lead ends the match.
+                                if (GameState.matchSettings[1] == 0 && GameState.scores[GameState.userTeam] >= GameState.matchSettings[2]
+                                        && GameState.matchSettings[3] <= GameState.scores[GameState.userTeam] - GameState.scores[GameState.cpuTeam]) {
+                                    GameState.userWins();
+                                    break;
+                                }
+                                if (GameState.matchSettings[1] == 0 && GameState.scores[GameState.cpuTeam] >= GameState.matchSettings[2]
+                                        && GameState.matchSettings[3] <= GameState.scores[GameState.cpuTeam] - GameState.scores[GameState.userTeam]) {
+                                    GameState.cpuWins();
+                                    break;
+                                }
+
+                                GameState.matchState = 8;
+                                GameState.stateTimer = 0;
+                                break;
+                            }
+
+                            if (GameState.gameMode == 8 && (action == 1 || action == 2)) {
+                                GameState.recordBlock(GameState.getPlayerStats(defender), GameState.getPlayerStats(GameState.lastShooter), dTeam[0]);
+                            }
+
+                            int sound;
+                            if ((roll & 1) == 0) {
+                                sound = 9;
+                            } else {
+                                sound = 0;
+                            }
+                            GameState.playSound(sound, 1);
+                            GameState.blinkCounter = 5;
+                            GameState.shakeScreen();
+                            GameState.playCue(11);
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 3:
+                case 4:
+                case 10: {
+                    // Pass in flight
+                    Object[] target = null;
+                    short[] targetStats = null;
+                    if (GameState.ballTarget != null) {
+                        target = (Object[])GameState.ballTarget;
+                        targetStats = (short[])target[1];
+                    }
+
+                    if (stats[27] + 2 == stats[26] && GameState.ballTarget != null && action == 3) {
+                        short targetAction = targetStats[18];
+                        if (targetAction == 2 || targetAction == 4) {
+                            short catchAnim = GameState.pickCatchAnimation(target, false);
+                            if (targetStats[1] == 76 || targetStats[1] == 75 || targetStats[1] == 110 || targetStats[1] == 111) {
+                                targetStats[21] ^= 2;
+                            }
+
+                            if (catchAnim != 51) {
+                                targetStats[38] = 144;
+                                targetStats[39] = targetStats[3];
+                                setAnimation((Object[])GameState.ballTarget, catchAnim, 0);
+                                targetStats[27] = 0;
+                                targetStats[26] = (short)(targetStats[2] + 1);
+                            }
+                        }
+                    }
+
+                    if (stats[27] >= stats[26]) {
+                        if (GameState.ballTarget == null) {
+                            if (GameState.gameMode == 10) {
+                                queueAction(unit, 8);
+                                GameState.ballTarget = (Object[])GameState.units[8];
+                                break;
+                            }
+                            queueAction(unit, 6);
+                            break;
+                        }
+
+                        if (action == 4) {
+                            queueAction(unit, 3);
+                            break;
+                        }
+
+                        if (action == 3) {
+                            boolean queued = false;
+                            short targetAction = targetStats[18];
+                            if (targetAction != 2 && targetAction != 4 && targetAction != 30 && targetAction != 31
+                                    && targetAction != 34 && targetAction != 66 && targetAction != 67) {
+                                queueAction(unit, 7);
+                                break;
+                            }
+
+                            if (targetAction != 31) {
+                                short catchAnim = GameState.pickCatchAnimation(target, true);
+                                if (catchAnim == 51) {
+                                    if (GameState.ballStats[5] < targetStats[5]) {
+                                        targetStats[21] |= 2;
+                                    } else if (GameState.ballStats[5] > targetStats[5]) {
+                                        targetStats[21] &= ~2;
+                                    }
+
+                                    setAnimation((Object[])GameState.ballTarget, catchAnim, 0);
+                                } else {
+                                    targetStats[38] = 144;
+                                    if (targetStats[1] == 32) {
+                                        targetStats[39] = targetStats[3];
+                                    }
+
+                                    setAnimation((Object[])GameState.ballTarget, catchAnim, 0);
+                                    queueAction((Object[])GameState.ballTarget, 1);
+                                    queued = true;
+                                    targetStats[27] = 0;
+                                    targetStats[26] = targetStats[2];
+                                    setHidden(unit, true);
+                                }
+                            }
+
+                            queueAction(unit, 0);
+                            if (targetAction != 31) {
+                                stats[21] |= 16;
+                            }
+
+                            if (!queued) {
+                                queueAction((Object[])GameState.ballTarget, GameState.nextBallAction);
+                            }
+
+                            if (GameState.nextBallAction == 1) {
+                                applyPendingAction((Object[])GameState.ballTarget);
+                            }
+                            break;
+                        }
+
+                        queueAction((Object[])GameState.ballTarget, GameState.nextBallAction);
+                        GameState.nextBallAction = GameState.defaultBallAction;
+
+                        short[] ownerStats = (short[])((Object[])GameState.ballOwner)[1];
+                        GameState.ballTargetX = ownerStats[5];
+                        GameState.ballTargetY = ownerStats[6];
+                        GameState.ballTargetZ = ownerStats[7];
+
+                        queueAction(unit, 11);
+                        Object previousTarget = GameState.ballTarget;
+                        GameState.ballTarget = GameState.ballOwner;
+                        GameState.ballOwner = previousTarget;
+                        break;
+                    }
+
+                    moveRelative(unit, stats[8], stats[9], stats[10], 1);
+                    stats[27]++;
+
+                    if (action != 3 && action != 4 || GameState.ballTarget == null) break;
+
+                    // Check for interceptions
+                    for (int i = 8; i < GameState.unitCount && stats[28] < 2; i++) {
+                        Object[] enemy = (Object[])GameState.units[i];
+                        if (enemy == GameState.ballTarget || enemy == GameState.ballOwner || isDying(enemy)) continue;
+
+                        short[] enemyStats = (short[])enemy[1];
+                        Object[] enemyData = (Object[])enemy[2];
+                        short[] enemyTeam = (short[])enemyData[0];
+                        byte[] enemyAttributes = (byte[])enemyData[2];
+
+                        boolean hitCheck = (enemyStats[21] & 16) == 0;
+                        if (enemyStats[5] + enemyAttributes[6] <= stats[5]) hitCheck = false;
+                        if (enemyStats[5] - enemyAttributes[6] > stats[5] + 5) hitCheck = false;
+                        if (enemyStats[6] + enemyAttributes[7] <= stats[6] - 5) hitCheck = false;
+                        if (enemyStats[6] - enemyAttributes[7] > stats[6]) hitCheck = false;
+                        if (enemyStats[7] + enemyAttributes[8] <= stats[7] - 5) hitCheck = false;
+                        int reachZ = enemyStats[7];
+                        // An airborne defender's reach floor is half its height attribute, not its
+                        // z.
+                        if (enemyStats[7] > 0) reachZ = enemyAttributes[8] >> 1;
+                        if (reachZ > stats[7]) hitCheck = false;
+
+                        if (hitCheck) {
+                            stats[28]++;
+                            short passerSkill = 0;
+                            if (GameState.ballOwner != null) {
+                                Object[] owner = (Object[])GameState.ballOwner;
+                                if (((short[])owner[1])[17] == 0) {
+                                    passerSkill = ((short[])((Object[])owner[2])[0])[18];
+                                }
+                            }
+
+                            int roll = cRockTheRim.random.nextInt() & 127;
+                            // (128 + steal rating - passer rating) / 2, scaled in 64ths.
+                            int limit = 128 + enemyTeam[21] - passerSkill >> 1;
+                            int chance;
+                            if (GameState.controlledRef != null && GameState.controlledTeamData[0] == enemyTeam[0]) {
+                                chance = limit * GameState.tuning[13] >> 6;
+                            } else {
+                                chance = limit * GameState.tuning[12] >> 6;
+                            }
+
+                            if (roll < chance) {
+                                GameState.playSound(10, 1);
+                                queueAction(unit, 0);
+                                if (enemyStats[18] == 41) {
+                                    queueAction((Object[])enemy, 42);
+                                } else {
+                                    queueAction((Object[])enemy, 55);
+                                }
+
+                                if (GameState.gameMode == 8) {
+                                    GameState.getPlayerStats(enemy)[9]++;
+                                    GameState.addHeat(enemyTeam[0], 0);
+                                }
+
+                                GameState.flashTimer = 1000;
+                                GameState.messageTimer = 1000;
+                                break;
+                            }
+                        }
+                    }
+                    break;
+                }
+                case 5:
+                case 6:
+                case 7:
+                case 8: {
+                    // Loose ball bouncing
+                    stats[10] -= 3;
+                    moveRelative(unit, stats[8], stats[9], stats[10], 1);
+                    if (stats[7] == 0) {
+                        // Action 8 steers the bouncing ball toward the target, at most 1 per
+                        // bounce up to 4, and never past it.
+                        if (action == 8) {
+                            short[] targetStats = (short[])((Object[])GameState.ballTarget)[1];
+                            if (targetStats[5] < stats[5]) {
+                                if (stats[8] >= -3) {
+                                    stats[8]--;
+                                }
+
+                                if (stats[5] + stats[8] < targetStats[5]) {
+                                    stats[8] = (short)(targetStats[5] - stats[5]);
+                                }
+                            } else if (targetStats[5] > stats[5]) {
+                                if (stats[8] <= 3) {
+                                    stats[8]++;
+                                }
+
+                                if (stats[5] + stats[8] > targetStats[5]) {
+                                    stats[8] = (short)(targetStats[5] - stats[5]);
+                                }
+                            } else {
+                                stats[8] = 0;
+                            }
+
+                            if (targetStats[6] < stats[6]) {
+                                if (stats[9] >= -3) {
+                                    stats[9]--;
+                                }
+
+                                if (stats[6] + stats[9] < targetStats[6]) {
+                                    stats[9] = (short)(targetStats[6] - stats[6]);
+                                }
+                            } else if (targetStats[6] > stats[6]) {
+                                if (stats[9] <= 3) {
+                                    stats[9]++;
+                                }
+
+                                if (stats[6] + stats[9] > targetStats[6]) {
+                                    stats[9] = (short)(targetStats[6] - stats[6]);
+                                }
+                            } else {
+                                stats[9] = 0;
+                            }
+
+                            if (stats[10] > 10) {
+                                stats[10] = 10;
+                            } else if (stats[10] < -10) {
+                                stats[10] = -10;
+                            }
+
+                            if (stats[8] > 10) {
+                                stats[8] = 10;
+                            } else if (stats[8] < -10) {
+                                stats[8] = -10;
+                            }
+
+                            if (stats[9] > 10) {
+                                stats[9] = 10;
+                            } else if (stats[9] < -10) {
+                                stats[9] = -10;
+                            }
+                        } else if (action == 6) {
+                            if (stats[10] > 3) {
+                                stats[10] = 3;
+                            } else if (stats[10] < -3) {
+                                stats[10] = -3;
+                            }
+
+                            if (stats[8] > 3) {
+                                stats[8] = 3;
+                            } else if (stats[8] < -3) {
+                                stats[8] = -3;
+                            }
+
+                            if (stats[9] > 3) {
+                                stats[9] = 3;
+                            } else if (stats[9] < -3) {
+                                stats[9] = -3;
+                            }
+                        }
+
+                        stats[10] = (short)(-stats[10]);
+                        stats[10] -= stats[10] >> 1;
+                        boolean slowDown = false;
+                        // Every 8th bounce (stats[28] reaches 64 in steps of 8) sideways speed
+                        // drops by 1.
+                        stats[28] += 8;
+                        if (stats[28] >= 64) {
+                            slowDown = true;
+                            stats[28] = 0;
+                        }
+
+                        if (stats[8] != 0 && slowDown) {
+                            if (stats[8] > 0) {
+                                stats[8]--;
+                            } else {
+                                stats[8]++;
+                            }
+                        }
+
+                        if (stats[9] != 0 && slowDown) {
+                            if (stats[9] > 0) {
+                                stats[9]--;
+                            } else {
+                                stats[9]++;
+                            }
+                        }
+                    }
+
+                    boolean collision = false;
+                    // The ball hits the edge exactly because moveWithCollision clamps it there.
+                    if (stats[5] == GameState.courtHalfWidth) {
+                        if (stats[8] > 0) {
+                            stats[8] = (short)(-stats[8]);
+                        }
+
+                        collision = true;
+                    } else if (stats[5] == -GameState.courtHalfWidth) {
+                        if (stats[8] < 0) {
+                            stats[8] = (short)(-stats[8]);
+                        }
+
+                        collision = true;
+                    }
+
+                    if (stats[6] == GameState.courtHalfDepth || stats[6] == -GameState.courtHalfDepth) {
+                        stats[9] = (short)(-stats[9]);
+                        collision = true;
+                    }
+
+                    if (collision && action == 6) {
+                        queueAction(unit, 7);
+                    }
+
+                    // Check whether a unit picks up the loose ball
+                    if (GameState.bounceCooldown-- <= 0) {
+                        for (int i = 8; i < GameState.unitCount; i++) {
+                            Object[] picker = (Object[])GameState.units[i];
+                            short[] pickerStats = (short[])picker[1];
+                            short pickerAction = pickerStats[18];
+                            if (pickerAction != 69 && pickerAction != 6 && pickerAction != 68 && pickerAction != 73
+                                    && pickerAction != 45 && pickerAction != 46 && pickerAction != 47
+                                    && (pickerStats[21] & 16) == 0) {
+                                Object[] pickerData = (Object[])picker[2];
+                                short[] pickerTeam = (short[])pickerData[0];
+                                byte[] pickerAttributes = (byte[])pickerData[2];
+                                boolean bounds = true;
+
+                                for (int axis = 0; axis < 2; axis++) {
+                                    int reach = pickerAttributes[6 + axis] + 1;
+                                    if (pickerStats[5 + axis] + reach <= stats[5 + axis] - 5) {
+                                        bounds = false;
+                                    }
+
+                                    if (pickerStats[5 + axis] - reach > stats[5 + axis] + 5) {
+                                        bounds = false;
+                                    }
+                                }
+
+                                if (pickerStats[7] + pickerAttributes[8] <= stats[7] - 5) {
+                                    bounds = false;
+                                }
+
+                                int reachZ = pickerStats[7];
+                                if (pickerStats[7] > 0) {
+                                    reachZ = pickerAttributes[8] >> 1;
+                                }
+
+                                if (reachZ > stats[7]) {
+                                    bounds = false;
+                                }
+
+                                if (bounds) {
+                                    queueAction(unit, 0);
+                                    if (pickerStats[18] == 41) {
+                                        if (GameState.gameMode == 8) {
+                                            GameState.getPlayerStats(picker)[10]++;
+                                        }
+
+                                        queueAction((Object[])picker, 42);
+                                        break;
+                                    }
+                                    queueAction((Object[])picker, 65);
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                    break;
+                }
+                case 9: {
+                    // Tip-off
+                    if (stats[27] == 0) {
+                        GameState.tipOffStarted = true;
+                        GameState.tipOffStage = 1;
+                        GameState.hudState = 0;
+                    }
+
+                    if (stats[26] > 0) {
+                        int dt = stats[26] - stats[27] - 1;
+                        // The toss rises on a parabola to tipHeight. Once it would come down, the
+                        // jumpers whose reach is within tuning[54] of the ball compete.
+                        int parabola = dt * dt * GameState.tipHeight / ((stats[26] - 1) * (stats[26] - 1));
+                        int dz = GameState.tipHeight - parabola - stats[7];
+                        if (dz < 0) {
+                            int roll = cRockTheRim.random.nextInt() & 127;
+                            short skillA = 0;
+                            short skillB = 0;
+                            Object[] jumperA = (Object[])GameState.tipOffJumpers[0];
+                            short[] jumperAStats = (short[])jumperA[1];
+                            short[] jumperATeam = (short[])((Object[])jumperA[2])[0];
+                            layoutSprite(jumperA, 0, false);
+                            Object[] jumperB = (Object[])GameState.tipOffJumpers[1];
+                            short[] jumperBStats = (short[])jumperB[1];
+                            short[] jumperBTeam = (short[])((Object[])jumperB[2])[0];
+                            layoutSprite(jumperB, 0, false);
+                            if (stats[7] - 5 <= jumperAStats[13] + GameState.tuning[54]) {
+                                skillA = jumperATeam[22];
+                            }
+
+                            if (stats[7] - 5 <= jumperBStats[13] + GameState.tuning[54]) {
+                                skillB = jumperBTeam[22];
+                            }
+
+                            if (skillA == 0 && skillB == 0) {
+                                moveRelative(unit, 0, 0, dz, 1);
+                            } else {
+                                // Jumper A's share of 128 by rating, biased toward the controlled
+                                // side by tuning[27] in 64ths. If neither jumper can reach, the
+                                // ball keeps falling.
+                                int share = 128 * skillA / (skillA + skillB);
+                                int chance;
+                                if (GameState.controlledUnit == GameState.tipOffJumpers[0]) {
+                                    chance = share * GameState.tuning[27] >> 6;
+                                } else {
+                                    chance = share * (127 - GameState.tuning[27]) >> 6;
+                                }
+
+                                if (roll < chance) {
+                                    queueAction((Object[])jumperA, 61);
+                                } else {
+                                    queueAction((Object[])jumperB, 61);
+                                }
+
+                                queueAction(unit, 0);
+                                GameState.blinkCounter = 5;
+                            }
+                        } else {
+                            moveRelative(unit, 0, 0, dz, 1);
+                        }
+                    } else if (stats[27] >= 20) {
+                        GameState.hudState = 3;
+                        stats[26] = 10;
+                        stats[27] = 0;
+                        GameState.hudDirty = true;
+                    }
+
+                    stats[27]++;
+                    break;
+                }
+                case 12:
+                    moveWithCollision(unit, 0, 0, 0, 0, false, true);
+                    break;
+                default:
+                    break;
+            }
+        } else if (pending >= 0) {
+            switch (pending) {
+                case 0:
+                    setHidden(unit, false);
+                    break;
+                case 9:
+                    GameState.reboundTeam = -1;
+                    break;
+                case 11:
+                    GameState.catchMode = 0;
+                    break;
+                default:
+                    break;
+            }
+
+            setAnimation(unit, 0, 0);
+
+            switch (action) {
+                case 0:
+                    GameState.ballTarget = null;
+                    setHidden(unit, true);
+                    break;
+                case 1:
+                case 2:
+                    GameState.possessionTeam = -1;
+                    for (int i = 8; i < 8 + (GameState.teamSize << 1); i++) {
+                        ((short[])((Object[])((Object[])GameState.units[i])[2])[0])[8] |= 0x40;
+                    }
+                    // fall through
+                case 11: {
+                    // Launch a shot toward the target
+                    short[] targetStats = (short[])((Object[])GameState.ballTarget)[1];
+                    Object[] owner = (Object[])GameState.ballOwner;
+                    short[] ownerStats = (short[])owner[1];
+                    short startX = stats[5];
+                    short startY = stats[6];
+                    short startZ = stats[7];
+
+                    // A hoop target's point depends on the outcome. A sure make aims at the
+                    // current layout. Otherwise rim animations 1, 2, 3 or 6 give rim-out points.
+                    if (targetStats[17] == 2) {
+                        if (GameState.nextBallAction == 5 && GameState.shotOutcome == 1) {
+                            layoutSprite((Object[])GameState.ballTarget, 0, false);
+                        } else {
+                            int rimAnim;
+                            if (GameState.nextBallAction == 5) {
+                                if (GameState.shotOutcome == 2) {
+                                    rimAnim = 3;
+                                } else {
+                                    rimAnim = 2;
+                                }
+                            } else if (GameState.nextBallAction != 7 && GameState.nextBallAction != 8) {
+                                rimAnim = 1;
+                            } else {
+                                rimAnim = 6;
+                            }
+                            applyStep((Object[])GameState.ballTarget, 3, (short)rimAnim, (short)0, false);
+                        }
+                    } else {
+                        layoutSprite((Object[])GameState.ballTarget, 0, false);
+                    }
+
+                    int dx = targetStats[11] - startX;
+                    int dy = targetStats[12] - startY;
+                    int dz = targetStats[13] - startZ;
+                    int highArc;
+                    int lowArc;
+
+                    if (action == 2) {
+                        highArc = 4;
+                        lowArc = 3;
+                    } else if (ownerStats[17] == 0 && targetStats[17] == 2) {
+                        short[] ownerTeam = (short[])((Object[])owner[2])[0];
+                        // A sure make drops the target and adds up to ±3 of jitter in x and y,
+                        // with the aim 10..17 lower.
+                        if (GameState.nextBallAction == 5 && GameState.shotOutcome == 1) {
+                            GameState.ballTarget = null;
+                            GameState.ballOwner = unit;
+                            int bits = cRockTheRim.random.nextInt();
+                            dx += (bits & 7) - 3;
+                            bits >>= 3;
+                            dy += (bits & 7) - 3;
+                            dz -= (bits >> 3 & 7) + 10;
+                            GameState.ballTargetX = targetStats[5];
+                            GameState.ballTargetY = targetStats[6];
+                            GameState.ballTargetZ = targetStats[7];
+                        }
+                        highArc = 34 + (8 * ownerTeam[19] >> 7);
+                        lowArc = 16 + (5 * ownerTeam[19] >> 7);
+                    } else {
+                        highArc = 42;
+                        lowArc = 21;
+                    }
+
+                    int absX = dx < 0 ? -dx : dx;
+                    int absY = dy < 0 ? -dy : dy;
+                    // The step count is the larger of |dx|/10 + 5 and |dy|/10 + 5, made odd so the
+                    // arc peaks on a whole step. For example, dx 83 gives 13.
+                    int stepsX = absX / 10 + 5;
+                    int stepsY = absY / 10 + 5;
+                    int steps = stepsX;
+                    if (stepsY > stepsX) {
+                        steps = stepsY;
+                    }
+                    if ((steps & 1) == 0) {
+                        steps++;
+                    }
+
+                    stats[8] = (short)(dx / steps);
+                    stats[9] = (short)(dy / steps);
+                    stats[10] = (short)(dz / steps);
+                    stats[26] = (short)steps;
+                    GameState.arcHeight = highArc - lowArc;
+                    // Arc height runs from lowArc to highArc with |dx| across the full court
+                    // width.
+                    GameState.arcHeight = lowArc + GameState.arcHeight * absX / (GameState.courtHalfWidth << 1);
+                    stats[27] = 1;
+                    stats[28] = 0;
+                    stats[34] = (short)(dx % stats[26]);
+                    stats[35] = (short)(dy % stats[26]);
+                    stats[36] = (short)(dz % stats[26]);
+                    stats[37] = stats[34];
+                    stats[38] = stats[35];
+                    stats[39] = stats[36];
+                    moveWithCollision(unit, stats[8], stats[9], stats[10], 1, false, false);
+                    setActiveUnit(unit);
+                    break;
+                }
+                case 3:
+                case 4:
+                case 10: {
+                    // Launch a pass toward the target
+                    if (GameState.ballTarget == null) {
+                        if (GameState.gameMode == 10) {
+                            queueAction(unit, 8);
+                            GameState.ballTarget = (Object[])GameState.units[8];
+                            break;
+                        }
+                        queueAction(unit, 6);
+                        break;
+                    }
+
+                    short startX = stats[5];
+                    short startY = stats[6];
+                    short startZ = stats[7];
+                    Object[] target = (Object[])GameState.ballTarget;
+                    short[] targetStats = (short[])target[1];
+
+                    if (action != 3 && action != 4) {
+                        layoutSprite(target, GameState.catchMode, false);
+                    } else if (targetStats[18] != 30 && targetStats[18] != 31) {
+                        short catchAnim = GameState.pickCatchAnimation(target, true);
+                        if (catchAnim == 51) {
+                            short savedFlags = targetStats[21];
+                            if (startX < targetStats[5]) {
+                                targetStats[21] |= 2;
+                            } else if (startX > targetStats[5]) {
+                                targetStats[21] &= ~2;
+                            }
+                            applyStep(target, 0, (short)51, (short)0, false);
+                            targetStats[21] = savedFlags;
+                        } else {
+                            applyStep(target, 4, catchAnim, (short)0, false);
+                        }
+                    } else {
+                        applyStep(target, 4, (short)35, (short)0, false);
+                    }
+
+                    int dx = targetStats[11] - startX;
+                    int dy = targetStats[12] - startY;
+                    int dz;
+                    if (action == 4) {
+                        // A bounce pass (4) flies to the halfway point at floor level. It then
+                        // requeues as 3 from there.
+                        dx >>= 1;
+                        dy >>= 1;
+                        dz = -startZ;
+                    } else {
+                        dz = targetStats[13] - 5 - startZ;
+                        if (action == 10) {
+                            dy++;
+                        }
+                    }
+
+                    if (targetStats[17] == 0 && GameState.nextBallAction == 26 && targetStats[38] == 0) {
+                        GameState.ballTarget = null;
+                        GameState.ballOwner = unit;
+                        GameState.ballTargetX = targetStats[5];
+                        GameState.ballTargetY = targetStats[6];
+                        GameState.ballTargetZ = targetStats[7];
+                    }
+
+                    int absX = dx < 0 ? -dx : dx;
+                    int absY = dy < 0 ? -dy : dy;
+                    // Passes take 1 step per 20 units plus 3. A bounce pass takes at least 3
+                    // steps.
+                    int stepsX = absX / 20;
+                    int stepsY = absY / 20;
+                    stats[27] = 1;
+                    if (stepsY > stepsX) {
+                        stats[26] = (short)stepsY;
+                    } else {
+                        stats[26] = (short)stepsX;
+                    }
+
+                    if (action != 4) {
+                        stats[26] += 3;
+                    } else if (stats[26] < 3) {
+                        stats[26] = 3;
+                    }
+
+                    stats[8] = (short)(dx / stats[26]);
+                    stats[9] = (short)(dy / stats[26]);
+                    stats[10] = (short)(dz / stats[26]);
+                    moveRelative(unit, startX + stats[8] + dx % stats[26], startY + stats[9] + dy % stats[26], startZ + stats[10] + dz % stats[26], 0);
+                    setActiveUnit(unit);
+                    stats[28] = 0;
+                    break;
+                }
+                case 5:
+                case 6:
+                case 7:
+                case 8:
+                    GameState.possessionTeam = -1;
+                    for (int i = 0; i < GameState.teamSize << 1; i++) {
+                        ((short[])((Object[])((Object[])GameState.units[8 + i])[2])[0])[8] |= 0x40;
+                    }
+
+                    stats[28] = 0;
+                    if (action != 8) {
+                        GameState.ballTarget = null;
+                    }
+
+                    // A random drop speed of 0..3 in each axis, with the sign from its own bit.
+                    if (action == 5) {
+                        int bits = cRockTheRim.random.nextInt();
+                        if ((bits & 1) == 0) {
+                            stats[8] = (short)(bits >> 1 & 3);
+                        } else {
+                            stats[8] = (short)-(bits >> 1 & 3);
+                        }
+                        bits >>= 3;
+                        if ((bits & 1) == 0) {
+                            stats[9] = (short)(bits >> 1 & 3);
+                        } else {
+                            stats[9] = (short)-(bits >> 1 & 3);
+                        }
+                        bits >>= 3;
+                        if ((bits & 1) == 0) {
+                            stats[10] = (short)(bits >> 1 & 3);
+                        } else {
+                            stats[10] = (short)-(bits >> 1 & 3);
+                        }
+                    } else if (action == 7) {
+                        if (pending == 3) {
+                            stats[10] = 0;
+                        } else if (stats[10] > 3) {
+                            stats[10] = 3;
+                        } else if (stats[10] < -3) {
+                            stats[10] = -3;
+                        }
+
+                        if (stats[8] > 3) {
+                            stats[8] = 3;
+                        } else if (stats[8] < -3) {
+                            stats[8] = -3;
+                        }
+
+                        if (stats[9] > 3) {
+                            stats[9] = 3;
+                        } else if (stats[9] < -3) {
+                            stats[9] = -3;
+                        }
+                    } else {
+                        // The ball's last movement (position minus previous) carries on as its
+                        // speed.
+                        stats[8] = (short)(stats[5] - stats[30]);
+                        stats[9] = (short)(stats[6] - stats[31]);
+                        stats[10] = (short)(stats[7] - stats[32]);
+                        moveRelative(unit, stats[8], stats[9], stats[10], 1);
+                    }
+
+                    setActiveUnit(unit);
+                    GameState.bounceCooldown = 10;
+                    if (GameState.controlledUnit != null) {
+                        retargetNearest(unit);
+                    }
+                    break;
+                case 9: {
+                    GameState.activeTeamData = null;
+                    stats[27] = 0;
+                    stats[26] = 0;
+                    moveWithCollision(unit, 0, 0, 0, 0, false, true);
+                    setActiveUnit(unit);
+                    GameState.possessionTeam = -1;
+                    GameState.reboundTeam = -1;
+                    GameState.partnerUnit = null;
+                    // Toss peak random in 75..94.
+                    GameState.tipHeight = (cRockTheRim.random.nextInt() & 0x7FFFFFFF) % 20 + 75;
+                    int sound;
+                    if (GameState.periodLength == 60000) {
+                        sound = 40;
+                    } else {
+                        sound = 6;
+                    }
+                    GameState.playSound(sound, 1);
+                    break;
+                }
+                default:
+                    break;
+            }
+
+            if (GameState.ballTarget != null) {
+                short[] targetStats = (short[])((Object[])GameState.ballTarget)[1];
+                if (action == 3) {
+                    GameState.ballTargetX = targetStats[11];
+                    GameState.ballTargetY = targetStats[12];
+                    GameState.ballTargetZ = targetStats[13];
+                } else {
+                    GameState.ballTargetX = targetStats[5];
+                    GameState.ballTargetY = targetStats[6];
+                    GameState.ballTargetZ = targetStats[7];
+                }
+            }
+        }
+    }
+
+    public static void updateUnitState(Object[] unit) {
+        short[] stats = (short[])unit[1];
+        short action = stats[18];
+        short pending = stats[20];
+        short pendingAction = stats[19];
+
+        if (pending < 0 && pendingAction < 0) {
+            switch (action) {
+                case 2:
+                case 3:
+                case 4:
+                case 6:
+                case 7:
+                case 8:
+                    // Ball goes through the hoop once the ball marker leaves the animation
+                    if (GameState.ballStats[18] == 0 && GameState.activeUnit == unit) {
+                        boolean hasBallMarker = false;
+                        // The ball passes through once the next frame has no code-6 marker. Its
+                        // speed is the difference between the marker's last two positions.
+                        if (stats[3] < stats[2] - 1) {
+                            LevelBase level = (LevelBase)unit[0];
+                            int frameIndex = level.getFrameIndex(stats[1], stats[3] + 1);
+                            int moduleCount = level.getModuleCount(frameIndex);
+
+                            for (int i = 0; i < moduleCount; i++) {
+                                int frameOffset = (level.frameModuleStart[frameIndex] + i) << 2;
+                                if (level.moduleData[frameOffset] == 6) {
+                                    hasBallMarker = true;
+                                    break;
+                                }
+                            }
+                        }
+
+                        if (!hasBallMarker) {
+                            applyStep(unit, 3, stats[1], (short)(stats[3] - 1), true);
+                            short prevX = stats[11];
+                            short prevY = stats[12];
+                            short prevZ = stats[13];
+                            layoutSprite(unit, 3, true);
+                            GameState.ballStats[8] = (short)(stats[11] - prevX);
+                            GameState.ballStats[9] = (short)(stats[12] - prevY);
+                            GameState.ballStats[10] = (short)(stats[13] - prevZ);
+                            queueAction(GameState.ball, 7);
+                            setActiveUnit(GameState.ball);
+                            GameState.ballOwner = unit;
+                        }
+                    }
+
+                    if (stats[3] == 2 && (action == 7 || action == 8)) {
+                        GameState.playCue(10);
+                    }
+
+                    // The net finishes on the last frame. Scoring, messages and heat are applied
+                    // in mode 8 during play.
+                    if (stats[3] == stats[2] - 1) {
+                        short[] shooterTeam = (short[])((Object[])GameState.lastShooter[2])[0];
+                        queueAction(unit, 1);
+                        if (GameState.shotPoints == 1) {
+                            if (stats[18] == 7) {
+                                Actor3Handler.showMessage(5, GameState.messageQueue);
+                            } else if (stats[18] == 4) {
+                                Actor3Handler.showMessage(7, GameState.messageQueue);
+                            } else if (stats[18] == 3 || stats[18] == 8) {
+                                Actor3Handler.showMessage(6, GameState.messageQueue);
+                            }
+
+                            if (stats[18] == 4 && !GameState.demoMode) {
+                                GameState.playSound(11, 1);
+                            }
+                        } else if (!GameState.demoMode) {
+                            GameState.playSound(39, 1);
+                        } else {
+                            Actor3Handler.showMessage(8, GameState.messageQueue);
+                        }
+
+                        if (GameState.gameMode == 8 && GameState.matchState == 1) {
+                            GameState.getPlayerStats(GameState.lastShooter)[13]++;
+                            int side = 0;
+                            if (unit == GameState.units[6]) {
+                                side = 1;
+                            }
+
+                            int[] sideStats = (int[])GameState.teamStats[side];
+                            if (!GameState.demoMode) {
+                                GameState.scores[side] += GameState.shotPoints;
+                            }
+
+                            sideStats[5]++;
+                            if (GameState.getPlayerStats(GameState.lastShooter)[13] >= 3) {
+                                Actor3Handler.showMessage(11, GameState.messageQueue);
+                            } else if (sideStats[5] > 3) {
+                                Actor3Handler.showMessage(10, GameState.messageQueue);
+                            }
+
+                            // Consecutive scores by this side give heat 3, 4, then 5.
+                            int heat = 0;
+                            switch (sideStats[5]) {
+                                case 2:
+                                    heat = 3;
+                                    break;
+                                case 3:
+                                    heat = 4;
+                                    break;
+                                default:
+                                    if (sideStats[5] >= 4) {
+                                        heat = 5;
+                                    }
+                                    break;
+                            }
+
+                            boolean wasOnFire = GameState.isOnFire(side);
+                            GameState.addHeat(side, heat + GameState.heatBonus);
+                            GameState.caughtFire = GameState.isOnFire(side) && !wasOnFire;
+                            GameState.hudDirty = true;
+                            if (!GameState.demoMode) {
+                                GameState.matchState = 4;
+                            }
+
+                            GameState.cameraTarget = GameState.lastShooter;
+                            if (GameState.caughtFire) {
+                                GameState.playSound(14, 1);
+                            }
+                        } else {
+                            if (GameState.ballStats[18] == 0) {
+                                GameState.ballOwner = unit;
+                            } else {
+                                GameState.ballOwner = null;
+                            }
+
+                            if (GameState.tutorialStep != 8 && GameState.tutorialStep != 9 && GameState.tutorialStep != 10 && GameState.tutorialStep != 3) {
+                                if (GameState.tutorialStep == 4) {
+                                    GameState.ballTarget = GameState.units[10];
+                                } else if (GameState.tutorialStep == 5) {
+                                    GameState.ballTarget = GameState.units[9];
+                                } else {
+                                    GameState.ballTarget = GameState.units[8];
+                                }
+                                GameState.nextBallAction = 55;
+                                queueAction(GameState.ball, 8);
+                            } else {
+                                queueAction(GameState.ball, 7);
+                            }
+                        }
+
+                        if (stats[18] == 6) {
+                            GameState.shakeRim(0, 0);
+                        }
+                    }
+                    break;
+                case 5:
+                    // Ball on the rim: a jumping unit may tip it in or grab it
+                    if (GameState.activeUnit == unit) {
+                        Object[] catcher = null;
+                        short[] catcherTeam = null;
+                        short bestSkill = 0;
+                        boolean alleyOop = false;
+
+                        for (int i = 8; i < GameState.unitCount; i++) {
+                            Object[] candidate = (Object[])GameState.units[i];
+                            short[] candidateStats = (short[])candidate[1];
+                            if (candidateStats[18] != 41) continue;
+
+                            layoutSprite(candidate, 0, false);
+                            short handX = candidateStats[11];
+                            short handY = candidateStats[12];
+                            short handZ = candidateStats[13];
+                            layoutSprite(unit, 0, true);
+                            short rimX = stats[11];
+                            short rimY = stats[12];
+                            short rimZ = stats[13];
+                            boolean inReach = true;
+                            if (handX + GameState.tuning[43] <= rimX) {
+                                inReach = false;
+                            }
+
+                            if (handX - GameState.tuning[43] > rimX + 5) {
+                                inReach = false;
+                            }
+
+                            if (handY + GameState.tuning[44] <= rimY - 5) {
+                                inReach = false;
+                            }
+
+                            if (handY - GameState.tuning[44] > rimY) {
+                                inReach = false;
+                            }
+
+                            if (handZ + GameState.tuning[45] <= rimZ - 5) {
+                                inReach = false;
+                            }
+
+                            if (handZ - GameState.tuning[45] > rimZ) {
+                                inReach = false;
+                            }
+
+                            if (inReach) {
+                                short[] candidateTeam = (short[])((Object[])candidate[2])[0];
+                                int roll = cRockTheRim.random.nextInt() & 0xFFFF;
+                                short skill = candidateTeam[22];
+                                int chance;
+                                if (candidate != GameState.controlledUnit && candidateTeam[0] != getOwnerId((Object[])GameState.controlledUnit)) {
+                                    chance = skill * GameState.tuning[23] >> 6;
+                                } else {
+                                    chance = skill * GameState.tuning[24] >> 6;
+                                }
+
+                                // The best-rated candidate who passes their roll wins. A roll on
+                                // the shooter's own hoop can turn into an alley-oop, which ends
+                                // the search.
+                                if ((roll & 127) < chance && candidateTeam[22] > bestSkill) {
+                                    catcher = candidate;
+                                    catcherTeam = candidateTeam;
+                                    bestSkill = candidateTeam[22];
+                                    if (unit == GameState.units[candidateTeam[1]]) {
+                                        int tier = candidateTeam[20] * 4 / 128;
+                                        if (tier >= 4) {
+                                            tier = 3;
+                                        }
+
+                                        // The roll's bits above 9 are compared with the tier
+                                        // chance.
+                                        alleyOop = roll >> 9 < GameState.alleyOopChances[tier];
+                                    }
+
+                                    if (alleyOop) {
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+
+                        if (catcher != null) {
+                            queueAction(unit, 1);
+                            if (alleyOop) {
+                                GameState.alleyOopFlag = 1;
+                                queueAction((Object[])catcher, 26);
+                            } else {
+                                queueAction((Object[])catcher, 42);
+                            }
+
+                            if (GameState.gameMode == 8) {
+                                GameState.getPlayerStats((Object[])catcher)[10]++;
+                                GameState.addHeat(catcherTeam[0], 2);
+                            }
+
+                            setActiveUnit((Object[])catcher);
+                        }
+                    }
+
+                    if (stats[3] == stats[2] - 1) {
+                        queueAction(unit, 1);
+                        if (GameState.activeUnit == unit) {
+                            GameState.ballOwner = unit;
+                            int bits = cRockTheRim.random.nextInt() & 0x7FFFFFFF;
+                            applyStep(unit, 3, stats[1], (short)(stats[3] - 1), true);
+                            short prevX = stats[11];
+                            short prevY = stats[12];
+                            short prevZ = stats[13];
+                            layoutSprite(unit, 3, true);
+                            // The ball leaves the rim with its marker's last step plus ±3 of
+                            // jitter on each axis.
+                            GameState.ballStats[8] = (short)(stats[11] - prevX + (bits & 7) - 3);
+                            bits >>= 3;
+                            GameState.ballStats[9] = (short)(stats[12] - prevY + (bits & 7) - 3);
+                            bits >>= 3;
+                            GameState.ballStats[10] = (short)(stats[13] - prevZ + (bits & 7) - 3);
+                            if (GameState.gameMode == 10 && (GameState.tutorialStep == 1 || GameState.tutorialStep == 5 || GameState.tutorialStep == 6 || GameState.tutorialStep == 7 || GameState.tutorialStep == 2)) {
+                                queueAction(GameState.ball, 8);
+                                if (GameState.tutorialStep == 5) {
+                                    GameState.ballTarget = GameState.units[9];
+                                } else {
+                                    GameState.ballTarget = GameState.units[8];
+                                }
+                            } else {
+                                queueAction(GameState.ball, 7);
+                            }
+
+                            setHidden(GameState.ball, false);
+                        }
+                    }
+                    break;
+                case 9:
+                    if (stats[3] == stats[2] - 1) {
+                        queueAction(unit, 11);
+                        int otherSlot = 6;
+                        if (stats[0] == 6) {
+                            otherSlot = 7;
+                        }
+
+                        Object[] other = (Object[])GameState.units[otherSlot];
+                        setFacing(other, getFacing(unit));
+                        moveRelative(other, stats[5], stats[6], stats[7], 0);
+                        setAnimation(other, 14, 0);
+                        queueAction(other, 10);
+                    }
+                    break;
+                case 10:
+                    if (stats[7] > 0) {
+                        stats[10] -= 3;
+                        moveRelative(unit, 0, 0, stats[10], 1);
+                        break;
+                    }
+                    if (getSpriteId(unit) != 15) {
+                        setAnimation(unit, 15, 0);
+                        setLooping(unit, false);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        } else if (pending >= 0) {
+            switch (pending) {
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                case 8:
+                    if (GameState.demoMode) {
+                        GameState.introIndex++;
+                        // In demo mode, each net finish reveals the next player slot. After the
+                        // last one the intro ends.
+                        if (GameState.introIndex == 8 + (GameState.teamSize << 1)) {
+                            GameState.possessionTeam = -1;
+                            GameState.setIntro(false);
+                            GameState.introPhase = 2;
+                            GameState.stateTimer = 0;
+                        } else {
+                            Object[] introUnit = (Object[])GameState.units[GameState.introIndex];
+                            setHidden(introUnit, false);
+                            moveRelative(introUnit, 0, 0, 0, 0);
+                            if (GameState.introIndex == 8 + GameState.teamSize) {
+                                GameState.introPhase = 2;
+                                GameState.stateTimer = 0;
+                            }
+
+                            for (int i = 8; i < 8 + (GameState.teamSize << 1); i++) {
+                                ((short[])((Object[])((Object[])GameState.units[i])[2])[0])[8] |= 0x40;
+                            }
+                        }
+                    }
+
+                    if (pending == 5) {
+                        if (GameState.gameMode == 8) {
+                            GameState.getPlayerStats(GameState.lastShooter)[13] = 0;
+                            GameState.switchPossession(unit != GameState.units[6]);
+                            if (GameState.shotOutcome == 2) {
+                                short[] shooterTeam = (short[])((Object[])GameState.lastShooter[2])[0];
+                                GameState.playSound(12, 1);
+                            }
+                        }
+                        break;
+                    }
+
+                    GameState.scoredFlag = false;
+                    break;
+                default:
+                    break;
+            }
+
+            switch (action) {
+                case 1:
+                    setAnimation(unit, 0, 0);
+                    setLooping(unit, false);
+                    break;
+                case 2:
+                case 3:
+                case 4:
+                case 6:
+                case 7:
+                case 8: {
+                    GameState.scoredFlag = true;
+                    boolean onFire;
+                    if (GameState.gameMode == 8) {
+                        byte[] shooterStats = GameState.getPlayerStats(GameState.lastShooter);
+                        shooterStats[1]++;
+                        shooterStats[0]++;
+                        if (GameState.shotPoints == 2) {
+                            shooterStats[3]++;
+                            shooterStats[0]++;
+                        }
+
+                        short[] shooterTeam = (short[])((Object[])GameState.lastShooter[2])[0];
+                        if (GameState.dunkAttempt) {
+                            shooterStats[5]++;
+                        }
+
+                        if (unit == GameState.units[7]) {
+                            onFire = GameState.isOnFire(0);
+                        } else {
+                            onFire = GameState.isOnFire(1);
+                        }
+                    } else {
+                        onFire = false;
+                    }
+
+                    int netAnim;
+                    if (onFire) {
+                        netAnim = 5;
+                        GameState.playCue(15);
+                    } else if (action != 7 && action != 8) {
+                        if (action != 6 && action != 2) {
+                            GameState.playCue(12);
+                        }
+                        netAnim = 1;
+                    } else {
+                        netAnim = 6;
+                    }
+
+                    setAnimation(unit, netAnim, 0);
+                    setLooping(unit, false);
+                    setActiveUnit(unit);
+                    GameState.partnerUnit = null;
+                    if (stats[18] == 6) {
+                        int shake;
+                        if (stats[0] == 7) {
+                            shake = 2;
+                        } else {
+                            shake = -2;
+                        }
+
+                        GameState.shakeRim(shake, 2);
+                    }
+                    break;
+                }
+                case 5:
+                    GameState.playCue(10);
+                    if (GameState.shotOutcome == 2) {
+                        setAnimation(unit, 3, 0);
+                    } else {
+                        setAnimation(unit, 2, 0);
+                    }
+
+                    setLooping(unit, false);
+                    setActiveUnit(unit);
+
+                    for (int i = 8; i < 8 + (GameState.teamSize << 1); i++) {
+                        ((short[])((Object[])((Object[])GameState.units[i])[2])[0])[8] |= 0x40;
+                    }
+
+                    GameState.partnerUnit = null;
+                    if (GameState.controlledUnit != null) {
+                        retargetNearest(unit);
+                    }
+
+                    if (GameState.shotOutcome != 1) {
+                        GameState.resetTimer = GameState.matchSettings[4];
+                    }
+                    break;
+                case 9:
+                    setAnimation(unit, 13, 0);
+                    setLooping(unit, false);
+                    break;
+                case 10:
+                    setAnimation(unit, 14, 0);
+                    break;
+                case 11:
+                    setAnimation(unit, 16, 0);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        // Rim shake animation
+        if (stats[28] != -1) {
+            // The rim sits at courtHalfWidth + 5, mirrored for slot 6. A shake replays a short
+            // table of height offsets, then sets stats[28] and stats[29] back to -1.
+            int rimX = GameState.courtHalfWidth + 5;
+            if (stats[0] == 6) {
+                rimX = -rimX;
+            }
+
+            if (stats[29] == -1) {
+                stats[29] = 0;
+            }
+
+            int offsetY = 0;
+            int lastStep;
+            switch (stats[28]) {
+                case 1:
+                    lastStep = 10;
+                    switch (stats[29]) {
+                        case 0:
+                            offsetY = -1;
+                            break;
+                        case 1:
+                            offsetY = -6;
+                            break;
+                        case 2:
+                            offsetY = -8;
+                            break;
+                        case 3:
+                            offsetY = -7;
+                            break;
+                        case 4:
+                            offsetY = 1;
+                            break;
+                        case 5:
+                        case 6:
+                        case 7:
+                            offsetY = 0;
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 2:
+                    lastStep = 2;
+                    switch (stats[29]) {
+                        case 0:
+                            offsetY = -1;
+                            break;
+                        case 1:
+                            offsetY = -2;
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                default:
+                    lastStep = 3;
+                    switch (stats[29]) {
+                        case 0:
+                            offsetY = -2;
+                            break;
+                        case 1:
+                            offsetY = 1;
+                            break;
+                        case 2:
+                            offsetY = -1;
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+            }
+
+            moveRelative(unit, rimX, 0, 45 + offsetY, 0);
+            if (stats[29] >= lastStep) {
+                stats[29] = -1;
+                stats[28] = -1;
+            } else {
+                stats[29]++;
+            }
+        }
+    }
+}
