@@ -463,8 +463,10 @@ public class Packs
 	// ---- sprites (Level.load layout) ----
 	// sprite NAME                     starts a sprite
 	// pal C C C ...                   one palette; C = RRGGBB, or - for FF00FF (transparent, not copied)
-	// mod [*N] W H C                  module(s); C = colour index, or - (255: transparent)
+	// mod [*N] W H C                  module(s); C = colour index, or - (127: transparent)
 	// glyph H C W W W ...             one module per width W (font glyphs)
+	// bits H C                        masked glyphs: the next H lines hold one row of each glyph, X = colour C,
+	//                                 . = transparent, - = the glyph ended above (width = its first row's length)
 	// frame [*N] M DX DY [FL] ; ...   frame(s): placements separated by ';'
 	// tileframes                      frame k = module k at 0,0 for every module so far
 	// anim [*N] F F*R ...             animation(s): one frame id per tick, F*R repeats F R times
@@ -484,7 +486,10 @@ public class Packs
 			u16(o, modules.size());
 			for (int[] m : modules)
 			{
-				o.writeBytes(new byte[] { (byte)m[0], (byte)m[1], (byte)m[2] });
+				for (int v : m)
+				{
+					o.write(v); // w, h, c (and the mask bytes of a masked module)
+				}
 			}
 			u16(o, frames.size());
 			for (int[][] f : frames)
@@ -551,11 +556,27 @@ public class Packs
 	static void readSprites(Path file) throws Exception
 	{
 		Sprite sp = null;
+		int[] bits = null; // {H, C} of the "bits" block being read
+		List<String[]> rows = new ArrayList<>();
 		for (String l : Files.readAllLines(file, StandardCharsets.US_ASCII))
 		{
 			String[] t = l.split("#")[0].trim().split("\\s+", 2);
 			if (t[0].isEmpty())
 			{
+				continue;
+			}
+			if (bits != null)
+			{
+				rows.add(l.trim().split("\\s+"));
+				if (rows.size() == bits[0])
+				{
+					for (int i = 0; i < rows.get(0).length; i++)
+					{
+						sp.modules.add(mask(rows, i, bits[1]));
+					}
+					bits = null;
+					rows.clear();
+				}
 				continue;
 			}
 			String rest = t.length > 1 ? t[1] : "";
@@ -591,6 +612,9 @@ public class Packs
 					{
 						sp.modules.add(new int[] { Integer.parseInt(a[i]), Integer.parseInt(a[0]), colour(a[1]) });
 					}
+					break;
+				case "bits":
+					bits = new int[] { Integer.parseInt(a[0]), colour(a[1]) };
 					break;
 				case "frame":
 					String[] ps = rest.split(";");
@@ -631,6 +655,33 @@ public class Packs
 
 	static int colour(String c)
 	{
-		return c.equals("-") ? 255 : Integer.parseInt(c);
+		return c.equals("-") ? 127 : Integer.parseInt(c);
+	}
+
+	// Module of glyph i of a "bits" block: {w, h, c | 0x80, mask bytes (rows, MSB first)}.
+	static int[] mask(List<String[]> rows, int i, int c)
+	{
+		int w = rows.get(0)[i].length();
+		int h = 0;
+		while (h < rows.size() && !rows.get(h)[i].equals("-"))
+		{
+			h++;
+		}
+		int[] m = new int[3 + (w * h + 7) / 8];
+		m[0] = w;
+		m[1] = h;
+		m[2] = c | 0x80;
+		for (int y = 0; y < h; y++)
+		{
+			if (rows.get(y)[i].length() != w)
+			{
+				throw new IllegalArgumentException("bits: glyph " + i + ", row " + y + " is not " + w + " wide");
+			}
+			for (int x = 0; x < w; x++)
+			{
+				m[3 + (y * w + x) / 8] |= rows.get(y)[i].charAt(x) == 'X' ? 0x80 >> (y * w + x) % 8 : 0;
+			}
+		}
+		return m;
 	}
 }

@@ -6,12 +6,13 @@ import javax.microedition.lcdui.game.Sprite;
 
 // Sprite, animation and bitmap-font data of one resource chunk. Layout parsed by load (little-endian,
 // u8 unsigned, s8 signed):
-//   u16 M, M x {u8 w, u8 h, u8 c}               modules: size and fill colour index (blank art)
+//   u16 M, M x {u8 w, u8 h, u8 c[, mask]}       modules: size and colour index; c bit 0x80: a 1-bit mask of
+//                                               ceil(w*h/8) bytes follows (rows, MSB first, 0 transparent)
 //   u16 F, F x {u8 n}                           frames: placement count
 //   sum(n) x {u8 m, s8 dx, s8 dy, u8 fl}        placements in frame order (fl bit0 flip X, bit1 flip Y)
 //   u16 A, A x {u8 L, L x u16 frame}            animations: one frame id per tick
 //   u8 C, u8 K, C x K x {u8 r, u8 g, u8 b}      palettes
-// A module is a w x h block of palette colour c; c >= K or colour 0xFF00FF is transparent.
+// A module is a w x h block (or mask) of palette colour c & 0x7F; c >= K or colour 0xFF00FF is transparent.
 // Font table (resultObject): u8 lineAdvance, u8 gap, 256 x u8 glyph module (0xFF none).
 public class Level
 {
@@ -33,6 +34,7 @@ public class Level
 	// Pixel buffer for building module images.
 	public int[] cache;
 	private byte[] colours;
+	private byte[][] masks;
 	private short[][] animations;
 	private int style;
 	private int cellHeight;
@@ -48,12 +50,19 @@ public class Level
 		off += 2;
 		moduleSizes = new short[n * 2];
 		colours = new byte[n];
+		masks = new byte[n][];
 		for (int m = 0; m < n; m++, off += 3)
 		{
 			moduleSizes[m * 2] = (short)(d[off] & 0xFF);
 			moduleSizes[m * 2 + 1] = (short)(d[off + 1] & 0xFF);
 			colours[m] = d[off + 2];
 			cellHeight = Math.max(cellHeight, d[off + 1] & 0xFF);
+			if (colours[m] < 0)
+			{
+				masks[m] = new byte[(moduleSizes[m * 2] * moduleSizes[m * 2 + 1] + 7) / 8];
+				System.arraycopy(d, off + 3, masks[m], 0, masks[m].length);
+				off += masks[m].length;
+			}
 		}
 		n = u16(d, off);
 		off += 2;
@@ -109,7 +118,7 @@ public class Level
 			int h = moduleSizes[m * 2 + 1];
 			if (images[p][m] == null && w * h > 0)
 			{
-				int c = colours[m] & 0xFF;
+				int c = colours[m] & 0x7F;
 				c = c < palette[p].length && palette[p][c] != 0xFF00FF ? 0xFF000000 | palette[p][c] : 0;
 				if (cache == null || cache.length < w * h)
 				{
@@ -117,7 +126,7 @@ public class Level
 				}
 				for (int i = 0; i < w * h; i++)
 				{
-					cache[i] = c;
+					cache[i] = masks[m] == null || (masks[m][i >> 3] << (i & 7) & 0x80) != 0 ? c : 0;
 				}
 				images[p][m] = Image.createRGBImage(cache, w, h, true);
 			}
