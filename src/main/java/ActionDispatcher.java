@@ -27,58 +27,58 @@ public class ActionDispatcher {
 		Object[] partnerMotion = (Object[]) partnerUnit[2];
 		short[] partnerData = (short[]) partnerMotion[0];
 		byte[] partnerFlags = (byte[]) partnerMotion[2];
-		short[] targetStats = (short[]) ((Object[]) GameState.units[motionData[1]])[1];
+		short[] targetStats = (short[]) ((Object[]) GameState.shotTable[motionData[1]])[1];
 		int offsetX = targetStats[5] - unitX;
 		int offsetY = targetStats[6] - unitY;
-		// Sight flags are refreshed for every unit except the current one, unless currentId equals
-		// emptyId.
-		if (GameState.currentUnit != unit || GameState.currentId == GameState.emptyId) {
+		// Sight flags are refreshed for every unit except the current one, unless quarter (the team in
+		// possession) equals opponent (the CPU team).
+		if (GameState.currentShot != unit || GameState.quarter == GameState.opponent) {
 			SightUpdater.updateSightFlags(unit);
 		}
 		// The current unit follows the global flag bits instead of the AI: bits 0x4020 are checked
 		// first, then 0x40000, then bit 1, then 0x3fde, so the lowest-ranked set group never runs
 		// when a higher one is set.
-		if (GameState.currentUnit == unit && (GameState.currentId != -1 || GameState.flags == 0 || GameState.counters[7] > 0)) {
-			if ((GameState.flags & 0x4020) != 0) {
-				if (GameState.currentId == motionData[0]) {
-					if (GameState.activeUnit == unit
-							&& (GameState.mode != 10 || GameState.phase == 2 || GameState.phase == 5)
+		if (GameState.currentShot == unit && (GameState.quarter != -1 || GameState.currentKeys == 0 || GameState.playerStats[7] > 0)) {
+			if ((GameState.currentKeys & 0x4020) != 0) {
+				if (GameState.quarter == motionData[0]) {
+					if (GameState.animation == unit
+							&& (GameState.screen != 10 || GameState.menuIndex == 2 || GameState.menuIndex == 5)
 							&& GameState.cooldown <= 0) {
 						UnitBehavior.queueAction(unit, 11);
 					}
-				} else if (GameState.curStats[17] == 0 && pendingAction != 8 && !GameState.paused) {
-					if ((motionData[8] & 0x8000) != 0 && (GameState.flagsAlt & 0x4020) != 0) {
+				} else if (GameState.animOffsets[17] == 0 && pendingAction != 8 && !GameState.dialogOpen) {
+					if ((motionData[8] & 0x8000) != 0 && (GameState.lastKeyPress & 0x4020) != 0) {
 						UnitBehavior.queueAction(unit, 49);
 					} else {
 						UnitBehavior.queueAction(unit, 8);
 					}
 				}
-			} else if ((GameState.flags & 0x40000) != 0 && !GameState.paused && pendingAction != 74) {
-				if (GameState.activeUnit == unit) {
+			} else if ((GameState.currentKeys & 0x40000) != 0 && !GameState.dialogOpen && pendingAction != 74) {
+				if (GameState.animation == unit) {
 					UnitBehavior.queueAction(unit, 35);
 				} else if (pendingAction != 8) {
-					if ((motionData[8] & 0x8000) != 0 && (GameState.flagsAlt & 0x40000) != 0) {
+					if ((motionData[8] & 0x8000) != 0 && (GameState.lastKeyPress & 0x40000) != 0) {
 						UnitBehavior.queueAction(unit, 56);
 					} else {
 						UnitBehavior.queueAction(unit, 8);
 					}
 				}
-			} else if ((GameState.flags & 1) != 0 && !GameState.paused) {
-				if (GameState.currentId == motionData[0]) {
-					if (GameState.activeUnit == unit && GameState.delay <= 0) {
+			} else if ((GameState.currentKeys & 1) != 0 && !GameState.dialogOpen) {
+				if (GameState.quarter == motionData[0]) {
+					if (GameState.animation == unit && GameState.attackDelay <= 0) {
 						UnitBehavior.selectAttackAction(unit, motionData, pendingAction);
 					}
-				} else if (GameState.currentId == -1) {
+				} else if (GameState.quarter == -1) {
 					UnitBehavior.queueAction(unit, 40);
 				} else if (pendingAction != 8) {
-					if ((motionData[8] & 0x8000) != 0 && (GameState.flagsAlt & 1) != 0) {
+					if ((motionData[8] & 0x8000) != 0 && (GameState.lastKeyPress & 1) != 0) {
 						UnitBehavior.queueAction(unit, 52);
 					} else {
 						UnitBehavior.queueAction(unit, 8);
 					}
 				}
-			} else if ((GameState.flags & 0x3fde) != 0 && !GameState.paused && stats[18] != 74) {
-				if (GameState.activeUnit == unit) {
+			} else if ((GameState.currentKeys & 0x3fde) != 0 && !GameState.dialogOpen && stats[18] != 74) {
+				if (GameState.animation == unit) {
 					UnitBehavior.queueAction(unit, 1);
 				} else if (pendingAction != 2) {
 					UnitBehavior.queueAction(unit, 2);
@@ -89,13 +89,13 @@ public class ActionDispatcher {
 					}
 				}
 			}
-			// Bit 0x20 of unitFlags[8] tracks flag 0x80000; clearing it leaves 0x40 untouched.
-			if (motionData[0] == GameState.currentId) {
-				if ((GameState.flags & 0x80000) == 0) {
-					GameState.unitFlags[8] &= ~0x20;
+			// Bit 0x20 of frameTimes[8] tracks flag 0x80000; clearing it leaves 0x40 untouched.
+			if (motionData[0] == GameState.quarter) {
+				if ((GameState.currentKeys & 0x80000) == 0) {
+					GameState.frameTimes[8] &= ~0x20;
 				} else {
-					GameState.unitFlags[8] |= 0x20;
-					GameState.unitFlags[8] |= 0x40;
+					GameState.frameTimes[8] |= 0x20;
+					GameState.frameTimes[8] |= 0x40;
 				}
 			}
 			return;

@@ -15,7 +15,7 @@ public class Actor3Handler {
     byte[] unitAi = (byte[])unitObj[2];
     long[] unitNet = (long[])unitObj[3];
 
-    GameState.update(unit);
+    GameState.getResourceData(unit);
     short posX = unitFields[5];
     short posY = unitFields[6];
     short state = unitFields[18];
@@ -23,9 +23,9 @@ public class Actor3Handler {
 
     switch (state) {
     case 32:
-      // Field 39 indexes GameState.units; the linked unit's state must be 35 to 39 for this unit
+      // Field 39 indexes GameState.shotTable; the linked unit's state must be 35 to 39 for this unit
       // to stay in state 32.
-      Object[] vtuber = (Object[])GameState.units[unitFields[39]];
+      Object[] vtuber = (Object[])GameState.shotTable[unitFields[39]];
       short[] vtuberFields = (short[])vtuber[1];
       if (vtuberFields[18] == 35 || vtuberFields[18] == 36 || vtuberFields[18] == 37 || vtuberFields[18] == 38 || vtuberFields[18] == 39) {
 
@@ -37,7 +37,7 @@ public class Actor3Handler {
     case 34:
     break;
     case 35:
-      Object[] vtuber2 = (Object[])GameState.units[unitFields[39]];
+      Object[] vtuber2 = (Object[])GameState.shotTable[unitFields[39]];
       short[] vtuber2Fields = (short[])vtuber2[1];
       if (((vtuber2Fields[18] == 5 || vtuber2Fields[18] == 49) && unitExtra[27] == 0)) {
 
@@ -47,15 +47,15 @@ public class Actor3Handler {
     return;
       case 36:
       // The search for a unit in state 7 starts at slot 10 for the hero's side and slot 8
-      // otherwise, and covers unitCount slots.
+      // otherwise, and covers teamCount slots.
       int firstIndex = 8;
-      if (unitExtra[0] == GameState.heroId) {
+      if (unitExtra[0] == GameState.currentPlayer) {
         firstIndex = 10;
       }
 
       int index;
-      for (index = firstIndex; index < firstIndex + GameState.unitCount; index++) {
-        Object[] other = (Object[])GameState.units[index];
+      for (index = firstIndex; index < firstIndex + GameState.teamCount; index++) {
+        Object[] other = (Object[])GameState.shotTable[index];
         short[] otherFields = (short[])other[1];
         short[] otherExtra = (short[])((Object[])other[2])[0];
         if (otherFields[18] == 7) {
@@ -65,30 +65,30 @@ public class Actor3Handler {
 
       // The loop only reaches this bound when no unit is in state 7; only then does the unit move
       // on to state 37.
-      if (index == (firstIndex + GameState.unitCount)) {
+      if (index == (firstIndex + GameState.teamCount)) {
         UnitBehavior.queueAction(unit, 37);
       }
     return;
     case 37:
       if (unitFields[1] == 57) {
-        GameState.refreshUnit(unit);
+        GameState.resolveAttacks(unit);
       }
 
       if (unitFields[3] >= unitFields[2] - 1) {
         if (unitFields[1] == 62) {
           // The first other unit in state 32 becomes the target, and attackPending marks the
           // pending exchange. If no unit is found, the unit goes to state 39 instead.
-          for (int slot = 8; slot < GameState.unitLimit; slot++) {
-            if (GameState.units[slot] != unit) {
-              Object[] other = (Object[])GameState.units[slot];
+          for (int slot = 8; slot < GameState.shotCount; slot++) {
+            if (GameState.shotTable[slot] != unit) {
+              Object[] other = (Object[])GameState.shotTable[slot];
               short[] otherFields = (short[])other[1];
               if (otherFields[18] == 32) {
                 GameState.attackPending = true;
                 UnitBehavior.queueAction(unit, 38);
-                UnitBehavior.queueAction((Object[])GameState.leaderUnit, 10);
+                UnitBehavior.queueAction((Object[])GameState.animation, 10);
                 GameState.attacker = unit;
-                GameState.target = other;
-                GameState.nextState = 39;
+                GameState.attackTarget = other;
+                GameState.pendingState = 39;
                 GameState.nextAction = 46;
                 GameState.actionCount = 2;
                 break;
@@ -113,7 +113,7 @@ public class Actor3Handler {
         return;
       }
 
-      GameState.refreshUnit(unit);
+      GameState.resolveAttacks(unit);
       if (unitFields[3] >= unitFields[2] - 1) {
         UnitBehavior.queueAction(unit, 39);
       }
@@ -136,10 +136,10 @@ public class Actor3Handler {
         int drop = remaining * remaining * unitFields[29] / ((span - 1) * (span - 1));
         int lift = unitFields[29] - drop - unitFields[7];
         unitFields[27]++;
-        if (GameState.focusUnit == GameState.leaderUnit) {
+        if (GameState.ballData == GameState.animation) {
           // Drift toward the camera, at most 2 per step on each axis.
-          int dx = GameState.cameraFields[5] - unitFields[5];
-          int dy = GameState.cameraFields[6] - unitFields[6];
+          int dx = GameState.playerStats[5] - unitFields[5];
+          int dy = GameState.playerStats[6] - unitFields[6];
           if (dx > 2) {
             dx = 2;
           } else if (dx < -2) {
@@ -162,7 +162,7 @@ public class Actor3Handler {
         }
 
         if (GameState.hasPending != 0) {
-          Object[] player = (Object[])GameState.playerUnit;
+          Object[] player = (Object[])GameState.animation;
           short[] playerFields = (short[])player[1];
           // Faces the player's side. When the x offset is zero, the facing is left as it is.
           int offset = playerFields[5] - unitFields[5];
@@ -208,10 +208,10 @@ public class Actor3Handler {
     }
 
     // Only states 32, 33 and 34 get here.
-    if (state != 34 && GameState.busy) {
+    if (state != 34 && GameState.recordsLoaded) {
       unitExtra[8] |= 64;
-      if (GameState.overlayFields[35] == GameState.cameraTarget[5] && GameState.overlayFields[36] == GameState.cameraTarget[6]) {
-        GameState.overlayFields[8] |= 64;
+      if (GameState.effectData[35] == GameState.crowdOffsets[5] && GameState.effectData[36] == GameState.crowdOffsets[6]) {
+        GameState.effectData[8] |= 64;
       }
     }
 
@@ -227,7 +227,7 @@ public class Actor3Handler {
     } else {
       // The unit watches the target unless it is the current player's turn, or no player is
       // current (-1), and nothing is busy.
-      if (!GameState.busy && (unitExtra[0] == GameState.currentPlayer || GameState.currentPlayer == -1)) {
+      if (!GameState.recordsLoaded && (unitExtra[0] == GameState.quarter || GameState.quarter == -1)) {
         watchTarget = 0;
       } else {
         watchTarget = 1;
@@ -245,9 +245,9 @@ public class Actor3Handler {
 
     if (unitFields[1] != blinkAnimA && unitFields[1] != blinkAnimB) {
       boolean startBlink;
-      if (GameState.phase == 10 && GameState.subPhase == 7) {
+      if (GameState.screen == 10 && GameState.menuIndex == 7) {
           int otherIndex;
-          // In phase 10, sub-phase 7, slots 8 and 10 face each other. The 10-pixel dead zone keeps
+          // On screen 10, lesson 7, slots 8 and 10 face each other. The 10-pixel dead zone keeps
           // the turn from flickering.
           if (unitFields[0] == 8) {
               otherIndex = 10;
@@ -255,7 +255,7 @@ public class Actor3Handler {
               otherIndex = 8;
           }
 
-          Object[] other = (Object[])GameState.units[otherIndex];
+          Object[] other = (Object[])GameState.shotTable[otherIndex];
           short[] otherFields = (short[])other[1];
           // Bit 2 of field 21 is the facing; a blink, meaning a turn, starts when the other unit
           // is more than 10 behind that facing.
@@ -264,9 +264,9 @@ public class Actor3Handler {
           } else {
               startBlink = otherFields[5] > unitFields[5] + 10;
           }
-      } else if (GameState.phase == 10 && GameState.subPhase == 2) {
+      } else if (GameState.screen == 10 && GameState.menuIndex == 2) {
           startBlink = false;
-      } else if (GameState.playerUnit == unit && (GameState.phase != 10 || GameState.subPhase != 7)) {
+      } else if (GameState.animation == unit && (GameState.screen != 10 || GameState.menuIndex != 7)) {
           if (unitExtra[1] == 7) {
               startBlink = (unitFields[21] & 2) != 0;
           } else {
@@ -290,10 +290,10 @@ public class Actor3Handler {
           }
       } else if (watchTarget != 0) {
           short targetX;
-          if (GameState.cursorFields != null) {
-              targetX = GameState.cursorFields[5];
+          if (GameState.animOffsets != null) {
+              targetX = GameState.animOffsets[5];
           } else {
-              targetX = GameState.cameraFields[5];
+              targetX = GameState.playerStats[5];
           }
 
           if ((unitFields[21] & 2) == 0) {
@@ -335,7 +335,7 @@ public class Actor3Handler {
    * type queues nothing.
    */
   public static void chooseAction(int type, int count) {
-    if (GameState.cooldown <= 0 && !GameState.busy) {
+    if (GameState.cooldown <= 0 && !GameState.recordsLoaded) {
       int roll = cRockTheRim.random.nextInt() & 255;
       if ((roll & 1) != 0) {
         return;
@@ -398,12 +398,12 @@ public class Actor3Handler {
       if (action != -1) {
         // Values 7 to 9 out of 0 to 9 give about a 30% rare roll.
         GameState.rareRoll = (cRockTheRim.random.nextInt() & 255) % 10 >= 7;
-        GameState.pendingAction = GameState.createRandomAction(4, action);
+        GameState.popupText = GameState.getString(4, action);
         // A count above 64 selects side 1; a count of 64 or less selects side 2.
         if (count > 64) {
-          GameState.pendingSide = 1;
+          GameState.messageStyle = 1;
         } else {
-          GameState.pendingSide = 2;
+          GameState.messageStyle = 2;
         }
       }
     }

@@ -16,9 +16,9 @@ public class Actor6Handler {
     byte[] unitAi = (byte[])unitObj[2];
     long[] unitNet = (long[])unitObj[3];
 
-    // GameState.update runs before the fields are read, so every branch below sees the values it
-    // leaves.
-    GameState.update(unit);
+    // getResourceData is called first, as in the other per-action updaters; its result is not used
+    // here.
+    GameState.getResourceData(unit);
     short posX = unitFields[5];
     short posY = unitFields[6];
     short state = unitFields[18];
@@ -26,18 +26,18 @@ public class Actor6Handler {
 
     switch(state) {
     case 58:
-      Object[] player = (Object[])GameState.leaderUnit;
+      Object[] player = (Object[])GameState.animation;
       short[] leaderFields = (short[])player[1];
       // The leader not being in state 9 ends this state at once; the jump only starts from the
       // leader's state 9.
       if (leaderFields[18] != 9) {
         UnitBehavior.queueAction(unit, 34);
-      } else if (unit == GameState.unitsById[unitExtra[0]]) {
-        if (unit != GameState.selectedUnit) {
+      } else if (unit == GameState.teamRecords[unitExtra[0]]) {
+        if (unit != GameState.currentShot) {
           if (leaderFields[26] > 0 && leaderFields[27] >= 7) {
             UnitBehavior.queueAction(unit, 59);
           }
-        } else if ((GameState.flags & 0x4021) != 0 && leaderFields[26] > 0) {
+        } else if ((GameState.currentKeys & 0x4021) != 0 && leaderFields[26] > 0) {
           UnitBehavior.queueAction(unit, 59);
         }
       }
@@ -112,26 +112,26 @@ public class Actor6Handler {
     case 67:
       // A selected unit owned by the first owner ends when the turn passes to another player, and
       // the turn is reset first.
-      if (GameState.selectedUnit != null && unitExtra[0] == GameState.owners[0]) {
-        if (GameState.currentPlayer != GameState.owners[0]) {
-          GameState.resetTurn();
+      if (GameState.currentShot != null && unitExtra[0] == GameState.frameTimes[0]) {
+        if (GameState.quarter != GameState.frameTimes[0]) {
+          GameState.resetScreenState();
           UnitBehavior.queueAction(unit, 34);
-        } else if ((GameState.flags & 0x4020) == 0 || GameState.cursorFields[18] == 11 || GameState.cursorFields[18] == 13 || GameState.cursorFields[7] != 0) {
+        } else if ((GameState.currentKeys & 0x4020) == 0 || GameState.animOffsets[18] == 11 || GameState.animOffsets[18] == 13 || GameState.animOffsets[7] != 0) {
           if (unitFields[27] >= unitFields[26]) {
             UnitBehavior.queueAction(unit, 34);
           }
         } else {
           UnitBehavior.queueAction(unit, 30);
-          UnitBehavior.queueAction((Object[])GameState.playerUnit, 11);
+          UnitBehavior.queueAction((Object[])GameState.animation, 11);
         }
-      } else if (GameState.currentPlayer != unitExtra[0]) {
+      } else if (GameState.quarter != unitExtra[0]) {
         UnitBehavior.queueAction(unit, 34);
       } else if (unitFields[27] >= unitFields[28]) {
-        if (unitFields[27] == 0 || unitFields[27] == unitFields[26] - 1 || GameState.cursorFields[7] > 0 || GameState.cursorFields[18] == 11 || GameState.cursorFields[18] == 13) {
+        if (unitFields[27] == 0 || unitFields[27] == unitFields[26] - 1 || GameState.animOffsets[7] > 0 || GameState.animOffsets[18] == 11 || GameState.animOffsets[18] == 13) {
           UnitBehavior.queueAction(unit, 34);
         } else {
           UnitBehavior.queueAction(unit, 30);
-          UnitBehavior.queueAction((Object[])GameState.playerUnit, 11);
+          UnitBehavior.queueAction((Object[])GameState.animation, 11);
         }
       }
       // Runs on every path of state 67, including the ones that queue a new action.

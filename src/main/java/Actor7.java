@@ -16,7 +16,7 @@ public class Actor7
 		short[] header = (short[])data[0];
 		byte[] bytes = (byte[])data[2];
 		long[] longs = (long[])data[3];
-		byte[] flags = GameState.getByteState(actor);
+		byte[] flags = GameState.getResourceData(actor);
 		short x = stats[5];
 		short y = stats[6];
 		short action = stats[18];
@@ -65,7 +65,7 @@ public class Actor7
 					{
 						UnitBehavior.setAnimation(actor, 49, 0);
 					}
-					else if (GameState.activeActor == actor)
+					else if (GameState.animation == actor)
 					{
 						UnitBehavior.queueAction(actor, 33);
 					}
@@ -83,25 +83,25 @@ public class Actor7
 			case 50: // '2'
 				// stats[28] caps these checks at two per action, because each hit test that passes
 				// increments it.
-				if (stats[28] < 2 && GameState.targetFields[17] == 0 && GameState.playerFields[0] != header[0])
+				if (stats[28] < 2 && GameState.animOffsets[17] == 0 && GameState.moveData[0] != header[0])
 				{
-					if (GameState.targetFields[17] == 0 && GameState.targetFields[20] == -1 && GameState.targetFields[19] == -1)
+					if (GameState.animOffsets[17] == 0 && GameState.animOffsets[20] == -1 && GameState.animOffsets[19] == -1)
 					{
 						UnitBehavior.setHidden(actor, false);
 						short ownX = stats[11];
 						short ownY = stats[12];
 						short ownZ = stats[13];
-						x = GameState.targetPos[5];
-						y = GameState.targetPos[6];
-						short ownZ2 = GameState.targetPos[7];
+						x = GameState.playerStats[5];
+						y = GameState.playerStats[6];
+						short ownZ2 = GameState.playerStats[7];
 						flag = true;
 						// The height window is asymmetric: it passes when the target z is below
-						// ownZ + statTable[48] and ownZ - statTable[48] is below the target z + 5.
-						if (ownZ + GameState.statTable[48] <= ownZ2)
+						// ownZ + phaseData[48] and ownZ - phaseData[48] is below the target z + 5.
+						if (ownZ + GameState.phaseData[48] <= ownZ2)
 						{
 							flag = false;
 						}
-						if (ownZ - GameState.statTable[48] >= ownZ2 + 5)
+						if (ownZ - GameState.phaseData[48] >= ownZ2 + 5)
 						{
 							flag = false;
 						}
@@ -113,19 +113,19 @@ public class Actor7
 						}
 						else
 						{
-							if (ownX + GameState.statTable[46] <= x)
+							if (ownX + GameState.phaseData[46] <= x)
 							{
 								flag = false;
 							}
-							if (ownX - GameState.statTable[46] > x + 5)
+							if (ownX - GameState.phaseData[46] > x + 5)
 							{
 								flag = false;
 							}
-							if (ownY + GameState.statTable[47] <= y - 5)
+							if (ownY + GameState.phaseData[47] <= y - 5)
 							{
 								flag = false;
 							}
-							if (ownY - GameState.statTable[47] > y + 5)
+							if (ownY - GameState.phaseData[47] > y + 5)
 							{
 								flag = false;
 							}
@@ -138,57 +138,57 @@ public class Actor7
 							// succeeds.
 							rand = cRockTheRim.random.nextInt() & 65535;
 							// Shift binds looser than + and -, so this is (128 + header[21] -
-							// playerFields[18]) / 2. For example, header[21]=40 and
-							// playerFields[18]=20 give 74, which is then scaled by a statTable
+							// moveData[18]) / 2. For example, header[21]=40 and
+							// moveData[18]=20 give 74, which is then scaled by a phaseData
 							// factor over 64.
-							threshold = 128 + header[21] - GameState.playerFields[18] >> 1;
-							if (GameState.selectedActor != null && (GameState.selectedActor == actor || GameState.teamIds[0] == header[0]))
+							threshold = 128 + header[21] - GameState.moveData[18] >> 1;
+							if (GameState.currentShot != null && (GameState.currentShot == actor || GameState.frameTimes[0] == header[0]))
 							{
-								threshold = threshold * GameState.statTable[11] >> 6;
+								threshold = threshold * GameState.phaseData[11] >> 6;
 							}
 							else
 							{
-								threshold = threshold * GameState.statTable[10] >> 6;
+								threshold = threshold * GameState.phaseData[10] >> 6;
 							}
 							// Action 50 always reaches the success roll.
 							if ((rand & 127) < threshold || action == 50)
 							{
 								threshold = header[21];
-								if (GameState.selectedActor != null && (GameState.selectedActor == actor || GameState.teamIds[0] == header[0]))
+								if (GameState.currentShot != null && (GameState.currentShot == actor || GameState.frameTimes[0] == header[0]))
 								{
-									threshold = threshold * GameState.statTable[11] >> 6;
+									threshold = threshold * GameState.phaseData[11] >> 6;
 								}
 								else
 								{
-									threshold = threshold * GameState.statTable[10] >> 6;
+									threshold = threshold * GameState.phaseData[10] >> 6;
 								}
 								if (rand >> 9 < threshold)
 								{
-									if (GameState.difficulty == 8)
+									if (GameState.screen == 8)
 									{
-										// With difficulty 8 the byte counter wraps past 127
+										// On screen 8 the byte counter wraps past 127
 										// because of the byte cast.
 										short flagByte = flags[9];
 										flags[9] = (byte)(flagByte + 1);
-										GameState.adjustResource(header[0], 2);
+										GameState.advanceProgress(header[0], 2);
 										// (team + 1) % 2 is the opposing team, which assumes only
 										// teams 0 and 1.
-										GameState.adjustResource((header[0] + 1) % 2, 0);
+										GameState.advanceProgress((header[0] + 1) % 2, 0);
 									}
-									GameState.showHint(1, 1);
-									GameState.nextState = 5;
-									UnitBehavior.queueAction(GameState.playerActor, 34);
+									GameState.sendCommand(1, 1);
+									GameState.pendingState = 5;
+									UnitBehavior.queueAction(GameState.animations, 34);
 									UnitBehavior.queueAction(actor, 33);
-									GameState.playerFields[8] |= 64;
-									GameState.triggerEvent(14);
-									GameState.timer = 1000;
+									GameState.moveData[8] |= 64;
+									GameState.playSound(14);
+									GameState.flashTimer = 1000;
 									UnitBehavior.setActiveUnit(actor);
 								}
 								else
 								{
-									GameState.focusActor = GameState.activeActor;
-									UnitBehavior.queueAction((Object[])GameState.actorPool, 5);
-									UnitBehavior.queueAction(GameState.playerActor, 34);
+									GameState.loadedData = GameState.animation;
+									UnitBehavior.queueAction((Object[])GameState.teams, 5);
+									UnitBehavior.queueAction(GameState.animations, 34);
 									UnitBehavior.queueAction(actor, 34);
 								}
 							}
@@ -197,22 +197,22 @@ public class Actor7
 							break;
 						}
 					}
-					else if (GameState.targetFields[18] == 14 || GameState.targetFields[18] == 15 || GameState.targetFields[18] == 25 || GameState.targetFields[18] == 26)
+					else if (GameState.animOffsets[18] == 14 || GameState.animOffsets[18] == 15 || GameState.animOffsets[18] == 25 || GameState.animOffsets[18] == 26)
 					{
-						maxDistance = GameState.targetFields[5] - stats[5];
-						yDistance = GameState.targetFields[6] - stats[6];
+						maxDistance = GameState.animOffsets[5] - stats[5];
+						yDistance = GameState.animOffsets[6] - stats[6];
 						if (maxDistance < 0)
 						{
 							maxDistance = -maxDistance;
 						}
 						// Horizontal gap between the edges: the centre distance minus both
 						// half-widths.
-						distance = maxDistance - GameState.sizes[6] - bytes[6];
+						distance = maxDistance - GameState.moveFlags[6] - bytes[6];
 						if (yDistance < 0)
 						{
 							yDistance = -yDistance;
 						}
-						if (yDistance < GameState.statTable[56] && distance < GameState.statTable[55])
+						if (yDistance < GameState.phaseData[56] && distance < GameState.phaseData[55])
 						{
 							// The & 255 & 127 mask keeps 0..127, so header[22] works as a chance
 							// out of 128.
@@ -229,7 +229,7 @@ public class Actor7
 				// the ability bit is set and the last team differs.
 				if (stats[3] >= stats[2] - 1)
 				{
-					if ((GameState.abilityFlags & 16416) != 0 && GameState.selectedActor == actor && GameState.lastTeam != header[0])
+					if ((GameState.currentKeys & 16416) != 0 && GameState.currentShot == actor && GameState.quarter != header[0])
 					{
 						UnitBehavior.queueAction(actor, 8);
 					}
@@ -276,7 +276,7 @@ public class Actor7
 				}
 				else if (stats[3] >= stats[2] - 1)
 				{
-					if ((GameState.abilityFlags & 1) != 0 && GameState.selectedActor == actor && GameState.lastTeam != header[0])
+					if ((GameState.currentKeys & 1) != 0 && GameState.currentShot == actor && GameState.quarter != header[0])
 					{
 						UnitBehavior.queueAction(actor, 8);
 					}
@@ -294,13 +294,13 @@ public class Actor7
 				break;
 			case 56: // '8'
 				// Slots 0..7 are skipped, and the scan stops after two hit tests have passed.
-				for (int slot = 8; slot < GameState.actorCount && stats[28] < 2; slot++)
+				for (int slot = 8; slot < GameState.shotCount && stats[28] < 2; slot++)
 				{
-					if (GameState.actors[slot] == actor)
+					if (GameState.shotTable[slot] == actor)
 					{
 						continue;
 					}
-					Object[] other = (Object[])GameState.actors[slot];
+					Object[] other = (Object[])GameState.shotTable[slot];
 					short[] otherStats = (short[])other[1];
 					Object[] otherData = (Object[])other[2];
 					short[] otherHeader = (short[])otherData[0];
@@ -317,27 +317,27 @@ public class Actor7
 						flag = true;
 						// Box test on three axes, widened by the target's half-extents in
 						// bytes[6..8]; a failure on any axis cancels the hit.
-						if (stats[11] + GameState.statTable[49] <= otherStats[5] - otherBytes[6])
+						if (stats[11] + GameState.phaseData[49] <= otherStats[5] - otherBytes[6])
 						{
 							flag = false;
 						}
-						if (stats[11] - GameState.statTable[49] > otherStats[5] + otherBytes[6])
+						if (stats[11] - GameState.phaseData[49] > otherStats[5] + otherBytes[6])
 						{
 							flag = false;
 						}
-						if (stats[12] + GameState.statTable[50] <= otherStats[6] - otherBytes[7])
+						if (stats[12] + GameState.phaseData[50] <= otherStats[6] - otherBytes[7])
 						{
 							flag = false;
 						}
-						if (stats[12] - GameState.statTable[50] > otherStats[6] + otherBytes[7])
+						if (stats[12] - GameState.phaseData[50] > otherStats[6] + otherBytes[7])
 						{
 							flag = false;
 						}
-						if (stats[13] + GameState.statTable[51] <= otherStats[7])
+						if (stats[13] + GameState.phaseData[51] <= otherStats[7])
 						{
 							flag = false;
 						}
-						if (stats[13] - GameState.statTable[51] > otherStats[7] + otherBytes[8])
+						if (stats[13] - GameState.phaseData[51] > otherStats[7] + otherBytes[8])
 						{
 							flag = false;
 						}
@@ -349,44 +349,44 @@ public class Actor7
 							// Half of 128 plus the difference between the two combined strengths.
 							// Equal strengths give 64.
 							baseThreshold = 128 + strength - (otherHeader[23] + otherHeader[18] >> 1) >> 1;
-							if (GameState.selectedActor != null && GameState.teamIds[0] == header[0])
+							if (GameState.currentShot != null && GameState.frameTimes[0] == header[0])
 							{
-								threshold = baseThreshold * GameState.statTable[21] >> 6;
+								threshold = baseThreshold * GameState.phaseData[21] >> 6;
 							}
 							else
 							{
-								threshold = baseThreshold * GameState.statTable[20] >> 6;
+								threshold = baseThreshold * GameState.phaseData[20] >> 6;
 							}
-							// The scaling by statTable[22] applies to every target except the
+							// The scaling by phaseData[22] applies to every target except the
 							// player actor.
-							if (GameState.playerActor != other)
+							if (GameState.animations != other)
 							{
-								threshold = threshold * GameState.statTable[22] >> 6;
+								threshold = threshold * GameState.phaseData[22] >> 6;
 							}
 							if ((rand & 127) < threshold)
 							{
 								threshold = strength >> 1;
-								if (GameState.selectedActor != null && GameState.teamIds[0] == header[0])
+								if (GameState.currentShot != null && GameState.frameTimes[0] == header[0])
 								{
-									threshold = threshold * GameState.statTable[21] >> 6;
+									threshold = threshold * GameState.phaseData[21] >> 6;
 								}
 								else
 								{
-									threshold = threshold * GameState.statTable[20] >> 6;
+									threshold = threshold * GameState.phaseData[20] >> 6;
 								}
-								if (GameState.activeActor == other)
+								if (GameState.animation == other)
 								{
-									GameState.focusActor = other;
-									UnitBehavior.queueAction((Object[])GameState.actorPool, 5);
+									GameState.loadedData = other;
+									UnitBehavior.queueAction((Object[])GameState.teams, 5);
 								}
 								if (rand >> 9 < threshold)
 								{
-									if (GameState.difficulty == 8)
+									if (GameState.screen == 8)
 									{
 										short flagByte = flags[11];
 										flags[11] = (byte)(flagByte + 1);
-										GameState.adjustResource(header[0], 2);
-										GameState.adjustResource((header[0] + 1) % 2, 0);
+										GameState.advanceProgress(header[0], 2);
+										GameState.advanceProgress((header[0] + 1) % 2, 0);
 									}
 									UnitBehavior.queueAction(other, 46);
 								}
@@ -403,9 +403,9 @@ public class Actor7
 								{
 									UnitBehavior.setFacing(other, 0);
 								}
-								if (GameState.guardTarget == other || actor == GameState.guardTarget)
+								if (GameState.currentShot == other || actor == GameState.currentShot)
 								{
-									GameState.pauseFor(500);
+									GameState.vibrate2(500);
 								}
 								// This break leaves only the for loop, so the end-of-animation
 								// check below still runs.
@@ -413,13 +413,13 @@ public class Actor7
 							}
 						}
 					}
-					else if (GameState.targetFields[18] == 14 || GameState.targetFields[18] == 15 || GameState.targetFields[18] == 25 || GameState.targetFields[18] == 26)
+					else if (GameState.animOffsets[18] == 14 || GameState.animOffsets[18] == 15 || GameState.animOffsets[18] == 25 || GameState.animOffsets[18] == 26)
 					{
 						int dx = otherStats[5] - stats[5];
 						int dy = otherStats[6] - stats[6];
 						int dist = (dx < 0 ? -dx : dx) - otherBytes[6] - bytes[6];
 						dy = dy < 0 ? -dy : dy;
-						if (dy < GameState.statTable[56] && dist < GameState.statTable[55])
+						if (dy < GameState.phaseData[56] && dist < GameState.phaseData[55])
 						{
 							rand = cRockTheRim.random.nextInt() & 255 & 127;
 							if (rand < header[22])
@@ -432,7 +432,7 @@ public class Actor7
 				}
 				if (stats[3] >= stats[2] - 1)
 				{
-					if ((GameState.abilityFlags & 262144) != 0 && GameState.selectedActor == actor && GameState.lastTeam != header[0])
+					if ((GameState.currentKeys & 262144) != 0 && GameState.currentShot == actor && GameState.quarter != header[0])
 					{
 						UnitBehavior.queueAction(actor, 8);
 					}

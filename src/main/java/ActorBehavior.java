@@ -21,7 +21,7 @@ public class ActorBehavior {
 		byte[] partnerFlags = (byte[]) partnerMotion[2];
 		short unitX = stats[5];
 		short unitY = stats[6];
-		short[] targetStats = (short[]) ((Object[]) GameState.units[motionData[1]])[1];
+		short[] targetStats = (short[]) ((Object[]) GameState.shotTable[motionData[1]])[1];
 		int offsetX = targetStats[5] - unitX;
 		int offsetY = targetStats[6] - unitY;
 		switch (motionData[9]) {
@@ -34,21 +34,21 @@ public class ActorBehavior {
 			case 0: {
 				int angleGiven = 0;
 				int variance;
-				// The target cell is two away from gridPos[5], on the side given by the unit's Y
-				// relative to curStats[6]. If that falls outside 0..4, it moves to the other side,
+				// The target cell is two away from moveData[5], on the side given by the unit's Y
+				// relative to animOffsets[6]. If that falls outside 0..4, it moves to the other side,
 				// and X is pinned when the new cell differs from motionData[7].
-				if (unitY < GameState.curStats[6]) {
-					variance = GameState.gridPos[5] - 2;
+				if (unitY < GameState.animOffsets[6]) {
+					variance = GameState.moveData[5] - 2;
 					if (variance < 0) {
-						variance = GameState.gridPos[5] + 2;
+						variance = GameState.moveData[5] + 2;
 						if (variance != motionData[7]) {
 							angleGiven = 1;
 						}
 					}
 				} else {
-					variance = GameState.gridPos[5] + 2;
+					variance = GameState.moveData[5] + 2;
 					if (variance >= 5) {
-						variance = GameState.gridPos[5] - 2;
+						variance = GameState.moveData[5] - 2;
 						if (variance != motionData[7]) {
 							angleGiven = 1;
 						}
@@ -65,13 +65,13 @@ public class ActorBehavior {
 			case 1: {
 				int deltaX;
 				// Step 1 ends when the sprite reaches (motionData[2], motionData[3]) or when
-				// gridPos[5] is within one cell of motionData[5]. Both exits send the machine back
+				// moveData[5] is within one cell of motionData[5]. Both exits send the machine back
 				// to step 0.
 				if ((motionData[8] & 2) == 0 && motionData[6] == 4) {
 					motionData[8] |= 64;
 				} else if (unitX == motionData[2] && unitY == motionData[3]) {
 					motionData[24] = 0;
-				} else if ((deltaX = motionData[5] - GameState.gridPos[5]) > -2 && deltaX < 2) {
+				} else if ((deltaX = motionData[5] - GameState.moveData[5]) > -2 && deltaX < 2) {
 					motionData[24] = 0;
 				}
 				break;
@@ -87,7 +87,7 @@ public class ActorBehavior {
 				motionData[8] |= 64;
 			}
 			boolean withinRange = false;
-			if (GameState.curStats[5] >= 0 && unitX < 0 || GameState.curStats[5] > 0 && unitX <= 0) {
+			if (GameState.animOffsets[5] >= 0 && unitX < 0 || GameState.animOffsets[5] > 0 && unitX <= 0) {
 				withinRange = true;
 			}
 			short direction;
@@ -102,7 +102,7 @@ public class ActorBehavior {
 					break;
 				}
 			} else {
-				switch (GameState.gridPos[6]) {
+				switch (GameState.moveData[6]) {
 				case 2: {
 					direction = 3;
 					break;
@@ -121,17 +121,17 @@ public class ActorBehavior {
 				}
 				}
 			}
-			// These curStats[18] states and counters[18] == 1 force direction 1.
-			if (GameState.curStats[18] == 14 || GameState.curStats[18] == 15 || GameState.curStats[18] == 16
-					|| GameState.curStats[18] == 17 || GameState.curStats[18] == 18
-					|| GameState.counters[18] == 1) {
+			// These animOffsets[18] states and playerStats[18] == 1 force direction 1.
+			if (GameState.animOffsets[18] == 14 || GameState.animOffsets[18] == 15 || GameState.animOffsets[18] == 16
+					|| GameState.animOffsets[18] == 17 || GameState.animOffsets[18] == 18
+					|| GameState.playerStats[18] == 1) {
 				direction = 1;
 			}
 			int position;
-			// For direction 1, a findCell result of 0 becomes 1 and 4 becomes 3, which keeps the
+			// For direction 1, a nearestZone result of 0 becomes 1 and 4 becomes 3, which keeps the
 			// sprite off the edge cells.
-			if ((position = GameState.findCell(false, (short[]) GameState.shapes[direction], GameState.curStats[5],
-					GameState.curStats[6])) == 0) {
+			if ((position = GameState.nearestZone(false, (short[]) GameState.players[direction], GameState.animOffsets[5],
+					GameState.animOffsets[6])) == 0) {
 				if (direction == 1) {
 					position = 1;
 				}
@@ -159,7 +159,7 @@ public class ActorBehavior {
 					// Action 66 is skipped while the partner is in state 11 or 13, or while this
 					// unit was the last to perform 55.
 					if (partnerStats[18] != 11 && partnerStats[18] != 13
-							&& (GameState.lastAction != 55 || GameState.lastActor != unit)) {
+							&& (GameState.nextBallAction != 55 || GameState.saveData != unit)) {
 						UnitBehavior.queueAction(unit, 66);
 						motionData[8] |= 0x40;
 					}
@@ -179,7 +179,7 @@ public class ActorBehavior {
 					if (GameState.retreating) {
 						UnitBehavior.queueAction(unit, 30);
 					} else if (partnerStats[18] != 11 && partnerStats[18] != 13
-							&& (GameState.lastAction != 55 || GameState.lastActor != unit)) {
+							&& (GameState.nextBallAction != 55 || GameState.saveData != unit)) {
 						UnitBehavior.queueAction(unit, 66);
 					}
 					motionData[8] |= 0x40;
@@ -236,30 +236,30 @@ public class ActorBehavior {
 			int direction;
 			short refX;
 			short refY;
-			if (GameState.activeUnit == GameState.units[5] && GameState.curStats[18] == 1) {
-				refX = GameState.targetX;
-				refY = GameState.targetY;
+			if (GameState.animation == GameState.shotTable[5] && GameState.animOffsets[18] == 1) {
+				refX = GameState.homeScore;
+				refY = GameState.awayScore;
 			} else {
-				refX = GameState.curStats[5];
-				refY = GameState.curStats[6];
+				refX = GameState.animOffsets[5];
+				refY = GameState.animOffsets[6];
 			}
 			direction = -1;
 			position = -1;
 			int distance = -1;
-			// Only |X|, capped at maxRange, is matched against the shapes. Each shape holds five
+			// Only |X|, capped at fieldWidth, is matched against the shapes. Each shape holds five
 			// cells of (x, y, w, h), four shorts each, and cells reach leftward from x.
 			int absRefX = refX < 0 ? -refX : (int) refX;
-			if (absRefX > GameState.maxRange) {
-				absRefX = GameState.maxRange;
+			if (absRefX > GameState.fieldWidth) {
+				absRefX = GameState.fieldWidth;
 			}
 			for (int dir = 1; dir <= 4; ++dir) {
-				short[] shape = (short[]) GameState.shapes[dir];
+				short[] shape = (short[]) GameState.players[dir];
 				for (int cell = 0; cell < 20; cell += 4) {
 					// A point outside a cell keeps the nearest cell as a fallback. The first cell
 					// that contains the point wins, and dir = 5 ends the outer loop.
 					if (absRefX > shape[cell + 0] || absRefX <= shape[cell + 0] - shape[cell + 2]
 							|| refY < shape[cell + 1] || refY >= shape[cell + 1] + shape[cell + 3]) {
-						int dist = GameState.distance(refX - shape[cell + 0] - (shape[cell + 2] >> 1),
+						int dist = GameState.maxAbs(refX - shape[cell + 0] - (shape[cell + 2] >> 1),
 								refY - shape[cell + 1] + (shape[cell + 3] >> 1));
 						if (distance != -1 && dist >= distance) continue;
 						distance = dist;
@@ -274,16 +274,16 @@ public class ActorBehavior {
 				}
 			}
 			boolean blocked = false;
-			if (GameState.activeUnit == GameState.units[6] || GameState.activeUnit == GameState.units[7]) {
-				Object partner = GameState.activeUnit;
+			if (GameState.animation == GameState.shotTable[6] || GameState.animation == GameState.shotTable[7]) {
+				Object partner = GameState.animation;
 				short[] pshape = (short[]) ((Object[]) partner)[1];
 				// When units[6] or units[7] is active in state 5 and this unit stands within
-				// ranges[58] in Y and on the near side within ranges[57] in X, both partners are
+				// phaseData[58] in Y and on the near side within phaseData[57] in X, both partners are
 				// flagged and action 40 is queued.
-				if (pshape[18] == 5 && unitY > pshape[6] - GameState.ranges[58]
-						&& unitY < pshape[6] + GameState.ranges[58]
-						&& (partner == GameState.units[6] && unitX < pshape[5] + GameState.ranges[57]
-								|| partner == GameState.units[7] && unitX > pshape[5] - GameState.ranges[57])) {
+				if (pshape[18] == 5 && unitY > pshape[6] - GameState.phaseData[58]
+						&& unitY < pshape[6] + GameState.phaseData[58]
+						&& (partner == GameState.shotTable[6] && unitX < pshape[5] + GameState.phaseData[57]
+								|| partner == GameState.shotTable[7] && unitX > pshape[5] - GameState.phaseData[57])) {
 					blocked = true;
 				}
 			}
@@ -293,23 +293,23 @@ public class ActorBehavior {
 				partnerData[8] |= 64;
 				break;
 			}
-			if (GameState.mode == 10 && GameState.phase == 5) break;
+			if (GameState.screen == 10 && GameState.menuIndex == 5) break;
 			boolean updated = false;
 			boolean sideways = false;
-			boolean hero = GameState.counters[18] == 1 || GameState.counters[18] == 2;
+			boolean hero = GameState.playerStats[18] == 1 || GameState.playerStats[18] == 2;
 			if (motionData[9] == 32) {
 				if (hero) {
 					byte side = 0;
 					// Collects a bitmask of the cells other units hold or target in this
 					// direction, skipping this unit itself.
-					for (int i = 8; i < 8 + (GameState.unitCount << 1); ++i) {
+					for (int i = 8; i < 8 + (GameState.teamCount << 1); ++i) {
 						if (stats[0] == i) continue;
-						Object other = GameState.units[i];
+						Object other = GameState.shotTable[i];
 						Object[] otherMotion = (Object[]) ((Object[]) other)[2];
 						short[] otherData = (short[]) otherMotion[0];
-						if (!((other == GameState.currentUnit || motionData[0] != otherData[0])
+						if (!((other == GameState.currentShot || motionData[0] != otherData[0])
 								&& otherData[6] == direction
-								|| other != GameState.currentUnit
+								|| other != GameState.currentShot
 								&& motionData[0] == otherData[0]
 								&& otherData[4] == direction))
 							continue;
@@ -335,8 +335,8 @@ public class ActorBehavior {
 				// Chooses the opposing unit's cell that lies farthest from the found cell. This
 				// unit takes it only when the partner is no nearer, and that cell must differ from
 				// partnerData[5].
-				for (int i = 8; i < 8 + (GameState.unitCount << 1); ++i) {
-					Object other = GameState.units[i];
+				for (int i = 8; i < 8 + (GameState.teamCount << 1); ++i) {
+					Object other = GameState.shotTable[i];
 					Object[] otherMotion = (Object[]) ((Object[]) other)[2];
 					short[] otherData = (short[]) otherMotion[0];
 					if (otherData[0] == motionData[0]) continue;
@@ -424,12 +424,12 @@ public class ActorBehavior {
 				}
 				UnitBehavior.placeSprite(unit, direction, position, flipX, false, true, positioning);
 			}
-			// Keeps the stored X target within ±maxRange, so it matches the capped X used for the
+			// Keeps the stored X target within ±fieldWidth, so it matches the capped X used for the
 			// shape test.
-			if (motionData[2] > GameState.maxRange) {
-				motionData[2] =(short) GameState.maxRange;
-			} else if (motionData[2] < -GameState.maxRange) {
-				motionData[2] = (short)-GameState.maxRange;
+			if (motionData[2] > GameState.fieldWidth) {
+				motionData[2] =(short) GameState.fieldWidth;
+			} else if (motionData[2] < -GameState.fieldWidth) {
+				motionData[2] = (short)-GameState.fieldWidth;
 			}
 			motionData[4] = (short) direction;
 			motionData[5] = (short) position;

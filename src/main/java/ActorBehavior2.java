@@ -16,7 +16,7 @@ public class ActorBehavior2 {
 		byte[] allyBounds = (byte[]) allyData[2];
 		short x = body[5];
 		short y = body[6];
-		Object[] aimUnit = (Object[]) GameState.units[ai[1]];
+		Object[] aimUnit = (Object[]) GameState.shotTable[ai[1]];
 		short[] aimBody = (short[]) aimUnit[1];
 		int relX = aimBody[5] - x;
 		int relY = aimBody[6] - y;
@@ -31,28 +31,28 @@ public class ActorBehavior2 {
 				boolean onEnemy = false;
 				// baseIndex picks the slot pair 8/9 for the home team and 10/11 otherwise; state
 				// 38 takes the first slot of the pair and 39 the second.
-				if (ai[0] == GameState.homeTeam) baseIndex = 8;
+				if (ai[0] == GameState.opponent) baseIndex = 8;
 				else baseIndex = 10;
-				if (GameState.humanUnit == null || GameState.humanInfo[0] != ai[0]) {
-					if (GameState.mode != 10 && GameState.playerUnit != null && GameState.enemy[17] == 0) {
+				if (GameState.currentShot == null || GameState.frameTimes[0] != ai[0]) {
+					if (GameState.screen != 10 && GameState.animation != null && GameState.animOffsets[17] == 0) {
 						// Switch cycle: roughly a quarter of rolls ((roll & 127) < 32) start a
 						// 6000 pending window, otherwise it waits another 5000; both count down by
 						// the elapsed frame time.
-						if (GameState.switchPending) {
+						if (GameState.idleFlag) {
 							if (GameState.switchTimer <= 0) {
-								GameState.switchPending = false;
+								GameState.idleFlag = false;
 								GameState.switchTimer = 5000;
-							} else GameState.switchTimer = (int) (GameState.switchTimer - (GameState.now - GameState.lastTick));
+							} else GameState.switchTimer = (int) (GameState.switchTimer - (GameState.lastFrameTime - GameState.frameTime));
 						} else if (GameState.switchTimer <= 0) {
 							int roll = cRockTheRim.random.nextInt();
 							if ((roll & 127) < 32) {
-								GameState.switchPending = true;
+								GameState.idleFlag = true;
 								GameState.switchTimer = 6000;
 							} else GameState.switchTimer = 5000;
-						} else GameState.switchTimer = (int) (GameState.switchTimer - (GameState.now - GameState.lastTick));
-						if ((GameState.flagsA[8] & 2) == 0 && (GameState.flagsB[8] & 2) != 0 || GameState.flagsA[6] == 1 && (GameState.flagsA[8] & 2) == 0 || GameState.switchPending) {
+						} else GameState.switchTimer = (int) (GameState.switchTimer - (GameState.lastFrameTime - GameState.frameTime));
+						if ((GameState.moveData[8] & 2) == 0 && (GameState.effectData[8] & 2) != 0 || GameState.moveData[6] == 1 && (GameState.moveData[8] & 2) == 0 || GameState.idleFlag) {
 							onEnemy = true;
-							ai[30] = GameState.enemy[0];
+							ai[30] = GameState.animOffsets[0];
 						}
 					}
 					if (!onEnemy) {
@@ -64,23 +64,23 @@ public class ActorBehavior2 {
 						if (ai[9] == 38) ai[30] = (short) baseIndex;
 						else ai[30] = (short) (baseIndex + 1);
 					}
-					if (GameState.playerUnit != null && GameState.enemy[17] == 0) {
-						if ((GameState.flagsA[8] & 2) == 0 && (GameState.flagsB[8] & 2) != 0 || GameState.flagsA[6] == 1 && (GameState.flagsA[8] & 2) == 0) ai[30] = GameState.enemy[0];
+					if (GameState.animation != null && GameState.animOffsets[17] == 0) {
+						if ((GameState.moveData[8] & 2) == 0 && (GameState.effectData[8] & 2) != 0 || GameState.moveData[6] == 1 && (GameState.moveData[8] & 2) == 0) ai[30] = GameState.animOffsets[0];
 						else {
 							// Squared distances avoid a square root; the target goes to the rival
 							// when the enemy is closer to base, otherwise to the enemy.
-							int toBase = (GameState.base[23] - GameState.enemy[23]) * (GameState.base[23] - GameState.enemy[23]) + (GameState.base[24] - GameState.enemy[24]) * (GameState.base[24] - GameState.enemy[24]);
-							int rivalToBase = (GameState.base[23] - GameState.rival[23]) * (GameState.base[23] - GameState.rival[23]) + (GameState.base[24] - GameState.rival[24]) * (GameState.base[24] - GameState.rival[24]);
+							int toBase = (GameState.shotPoints[23] - GameState.animOffsets[23]) * (GameState.shotPoints[23] - GameState.animOffsets[23]) + (GameState.shotPoints[24] - GameState.animOffsets[24]) * (GameState.shotPoints[24] - GameState.animOffsets[24]);
+							int rivalToBase = (GameState.shotPoints[23] - GameState.crowdOffsets[23]) * (GameState.shotPoints[23] - GameState.crowdOffsets[23]) + (GameState.shotPoints[24] - GameState.crowdOffsets[24]) * (GameState.shotPoints[24] - GameState.crowdOffsets[24]);
 							short tg;
-							if (toBase < rivalToBase) tg = GameState.rival[0];
-							else tg = GameState.enemy[0];
+							if (toBase < rivalToBase) tg = GameState.crowdOffsets[0];
+							else tg = GameState.animOffsets[0];
 							// A change of target is not applied at once: holdTimer is armed at 1
 							// and the new target is only taken when it next runs out, which damps
 							// flicker.
 							if (GameState.holdTimer <= 0) {
 								if (tg != ai[30]) GameState.holdTimer = 1;
 							} else {
-								GameState.holdTimer = (int) (GameState.holdTimer - (GameState.now - GameState.lastTick));
+								GameState.holdTimer = (int) (GameState.holdTimer - (GameState.lastFrameTime - GameState.frameTime));
 								if (GameState.holdTimer <= 0) ai[30] = tg;
 							}
 						}
@@ -88,14 +88,14 @@ public class ActorBehavior2 {
 				}
 				switch (ai[24]) {
 					case 0: {
-						if (GameState.mode == 10 || (ai[8] & 2) != 0 && ai[6] != 4) {
+						if (GameState.screen == 10 || (ai[8] & 2) != 0 && ai[6] != 4) {
 							ai[24] = 2;
 							ai[4] = -1;
 							ai[5] = -1;
 							ai[11] = 0;
 							ai[12] = 0;
 						} else {
-							short[] sL = (short[]) GameState.sprites[3];
+							short[] sL = (short[]) GameState.players[3];
 							if (allyAi[5] == 3) ai[5] = 1;
 							else ai[5] = 3;
 							UnitBehavior.placeSprite(unit, 3, ai[5], false, false, true, 0);
@@ -106,7 +106,7 @@ public class ActorBehavior2 {
 					}
 					case 1: {
 						short targetIndex = ai[30];
-						Object[] target = (Object[]) GameState.units[targetIndex];
+						Object[] target = (Object[]) GameState.shotTable[targetIndex];
 						short[] targetBody = (short[]) target[1];
 						Object[] targetData = (Object[]) target[2];
 						short[] targetAi = (short[]) targetData[0];
@@ -125,28 +125,28 @@ public class ActorBehavior2 {
 					}
 					case 2: {
 						short targetIndex = ai[30];
-						Object[] target = (Object[]) GameState.units[targetIndex];
+						Object[] target = (Object[]) GameState.shotTable[targetIndex];
 						short[] targetBody = (short[]) target[1];
 						Object[] targetData = (Object[]) target[2];
 						short[] targetAi = (short[]) targetData[0];
 						byte[] targetBounds = (byte[]) targetData[2];
 						boolean player = false;
-						if (GameState.humanUnit != null && GameState.humanInfo[0] == ai[0]) player = true;
+						if (GameState.currentShot != null && GameState.frameTimes[0] == ai[0]) player = true;
 						// One random int feeds up to three 8-bit rolls; each roll consumes its
 						// byte with rnd >>= 8, so the checks draw on independent bits.
 						int rnd = cRockTheRim.random.nextInt();
-						if ((ai[8] & 4096) != 0 && (GameState.mode != 10 || GameState.phase == 4)) {
+						if ((ai[8] & 4096) != 0 && (GameState.screen != 10 || GameState.menuIndex == 4)) {
 							short thr;
-							if (player) thr = GameState.tuning[15];
-							else thr = GameState.tuning[14];
+							if (player) thr = GameState.phaseData[15];
+							else thr = GameState.phaseData[14];
 							boolean tryShot = false;
-							if (GameState.mode == 10 && GameState.phase == 4) tryShot = true;
+							if (GameState.screen == 10 && GameState.menuIndex == 4) tryShot = true;
 							else if ((rnd & 255) < thr) tryShot = true;
 							rnd >>= 8;
 							if (tryShot) {
 								int tX;
-								if (ai[0] == 0) tX = targetBody[5] - GameState.offset;
-								else tX = targetBody[5] + GameState.offset;
+								if (ai[0] == 0) tX = targetBody[5] - GameState.layoutRight;
+								else tX = targetBody[5] + GameState.layoutRight;
 								int aX = targetBody[5] - x;
 								int aY = targetBody[6] - y;
 								int len = (tX * tX) + (targetBody[6] * targetBody[6]);
@@ -159,48 +159,48 @@ public class ActorBehavior2 {
 										if ((dot * dot / dist << 8) / len < 210) inLine = false;
 									}
 								}
-								if (GameState.mode == 10 && GameState.enemy[18] == 14) inLine = false;
+								if (GameState.screen == 10 && GameState.animOffsets[18] == 14) inLine = false;
 								if (inLine) {
 									ai[24] = 4;
 									ai[11] = 0;
-									if (GameState.mode == 10 && GameState.enemy[18] == 15) {
+									if (GameState.screen == 10 && GameState.animOffsets[18] == 15) {
 										// In mode 10 with enemy state 15, the delay is half of
-										// enemy[26] minus enemy[27], never below 0; a zero delay
+										// animOffsets[26] minus animOffsets[27], never below 0; a zero delay
 										// queues action 52 at once.
-										ai[12] = (short) ((GameState.enemy[26] >> 1) - GameState.enemy[27]);
+										ai[12] = (short) ((GameState.animOffsets[26] >> 1) - GameState.animOffsets[27]);
 										if (ai[12] < 0) ai[12] = 0;
-									} else if (GameState.humanUnit != null && ai[0] == GameState.humanInfo[0]) ai[12] = GameState.tuning[37];
-									else ai[12] = GameState.tuning[36];
+									} else if (GameState.currentShot != null && ai[0] == GameState.frameTimes[0]) ai[12] = GameState.phaseData[37];
+									else ai[12] = GameState.phaseData[36];
 									if (ai[12] == 0) UnitBehavior.queueAction(unit, 52);
 									break;
 								}
 							}
 						}
-						if ((ai[8] & 8192) != 0 && body[18] != 49 && (GameState.mode != 10 || GameState.phase == 3)) {
+						if ((ai[8] & 8192) != 0 && body[18] != 49 && (GameState.screen != 10 || GameState.menuIndex == 3)) {
 							short thr;
-							if (player) thr = GameState.tuning[9];
-							else thr = GameState.tuning[8];
+							if (player) thr = GameState.phaseData[9];
+							else thr = GameState.phaseData[8];
 							if ((rnd & 255) < thr) {
 								ai[24] = 3;
 								ai[11] = 0;
-								if (GameState.humanUnit != null && ai[0] == GameState.humanInfo[0]) ai[12] = GameState.tuning[35];
-								else ai[12] = GameState.tuning[34];
+								if (GameState.currentShot != null && ai[0] == GameState.frameTimes[0]) ai[12] = GameState.phaseData[35];
+								else ai[12] = GameState.phaseData[34];
 								break;
 							}
 							rnd >>= 8;
 						}
-						if ((ai[8] & 16384) != 0 && body[18] != 56 && GameState.mode != 10) {
+						if ((ai[8] & 16384) != 0 && body[18] != 56 && GameState.screen != 10) {
 							short thr;
-							if (player) thr = GameState.tuning[19];
-							else thr = GameState.tuning[18];
+							if (player) thr = GameState.phaseData[19];
+							else thr = GameState.phaseData[18];
 							boolean pick = false;
 							if ((rnd & 255) < thr) pick = true;
 							rnd >>= 8;
 							if (pick) {
 								ai[24] = 5;
 								ai[11] = 0;
-								if (GameState.humanUnit != null && ai[0] == GameState.humanInfo[0]) ai[12] = GameState.tuning[39];
-								else ai[12] = GameState.tuning[38];
+								if (GameState.currentShot != null && ai[0] == GameState.frameTimes[0]) ai[12] = GameState.phaseData[39];
+								else ai[12] = GameState.phaseData[38];
 								break;
 							}
 						}
@@ -208,24 +208,24 @@ public class ActorBehavior2 {
 						// when the count is reached, then the delay is reloaded.
 						if (ai[11] >= ai[12]) {
 							ai[11] = 0;
-							if (GameState.humanUnit != null && ai[0] == GameState.humanInfo[0]) ai[12] = GameState.tuning[41];
-							else ai[12] = GameState.tuning[40];
+							if (GameState.currentShot != null && ai[0] == GameState.frameTimes[0]) ai[12] = GameState.phaseData[41];
+							else ai[12] = GameState.phaseData[40];
 							int tyv = targetBody[6];
 							int tx;
-							if (ai[0] == 1) tx = GameState.offset - targetBody[5];
-							else tx = GameState.offset + targetBody[5];
+							if (ai[0] == 1) tx = GameState.layoutRight - targetBody[5];
+							else tx = GameState.layoutRight + targetBody[5];
 							int aD = 20;
 							int aI = 20;
 							// Against the player, the approach distance is the smallest of the
 							// three reach ranges minus 1, so the stop point stays inside every one
 							// of them.
-							if (target == GameState.playerUnit) {
-								aD = GameState.tuning[55];
-								if (aD > GameState.tuning[61]) aD = GameState.tuning[61];
-								if (aD > GameState.tuning[59]) aD = GameState.tuning[59];
-								aI = GameState.tuning[56];
-								if (aI > GameState.tuning[62]) aI = GameState.tuning[62];
-								if (aI > GameState.tuning[60]) aI = GameState.tuning[60];
+							if (target == GameState.animation) {
+								aD = GameState.phaseData[55];
+								if (aD > GameState.phaseData[61]) aD = GameState.phaseData[61];
+								if (aD > GameState.phaseData[59]) aD = GameState.phaseData[59];
+								aI = GameState.phaseData[56];
+								if (aI > GameState.phaseData[62]) aI = GameState.phaseData[62];
+								if (aI > GameState.phaseData[60]) aI = GameState.phaseData[60];
 								aD--;
 								aI--;
 							}
@@ -243,21 +243,21 @@ public class ActorBehavior2 {
 							}
 							if (onEnemy && ai[9] == 39) {
 								// The second slot is shifted 20 down, or 20 up when that would
-								// pass screenLimit, so the two slots do not stack.
+								// pass layoutCenter, so the two slots do not stack.
 								tyv += 20;
-								if (tyv > GameState.screenLimit) tyv -= 40;
+								if (tyv > GameState.layoutCenter) tyv -= 40;
 							}
 							int k = tx;
-							if (ai[0] == 1) tx = GameState.offset - k;
-							else tx = k - GameState.offset;
-							if (GameState.mode == 10 || (targetAi[8] & 2) == 0 && targetAi[6] != 4) {
+							if (ai[0] == 1) tx = GameState.layoutRight - k;
+							else tx = k - GameState.layoutRight;
+							if (GameState.screen == 10 || (targetAi[8] & 2) == 0 && targetAi[6] != 4) {
 								ai[4] = -1;
 								ai[5] = -1;
 								ai[2] = (short) tx;
 								ai[3] = (short) tyv;
 							} else {
-								short[] sL = (short[]) GameState.sprites[3];
-								int step = GameState.chooseStep(true, sL, tx, tyv);
+								short[] sL = (short[]) GameState.players[3];
+								int step = GameState.nearestZone(true, sL, tx, tyv);
 								if (ai[4] != 3 || ai[5] != step) {
 									ai[5] = (short) step;
 									ai[4] = 3;

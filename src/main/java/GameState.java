@@ -1,8 +1,9 @@
 import com.samsung.util.AudioClip;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
 
 // Game canvas: shared game state, screen changes, resource loading and frame painting.
 public final class GameState extends Canvas implements Runnable {
@@ -185,7 +186,7 @@ public final class GameState extends Canvas implements Runnable {
     public static int targetY;
     public static int aimPower;
     public static int aimAngle;
-    public static short[] trail;
+    public static int[] trail;
     public static int[] teamScores;
     public static byte quarter;
     public static long matchTime;
@@ -283,6 +284,58 @@ public final class GameState extends Canvas implements Runnable {
      */
     private static byte[][] stringData = new byte[12][];
     private static short[][] stringOffsets = new short[12][];
+    // Match state that the actor classes keep here.
+    static int nextBallAction;
+    static int defaultBallAction;
+    static int shotOutcome;
+    static int shotType;
+    static boolean longShot;
+    static boolean shotPending;
+    static int specialState;
+    static int arcHeight;
+    static int tipHeight;
+    static int tipOffStage;
+    static int catchMode;
+    static int bounceCooldown;
+    static int dribbleCounter;
+    static int alleyOopFlag;
+    static int heatBonus;
+    static int reboundTeam;
+    static int comboState;
+    static long comboTime;
+    static boolean stealActive;
+    static boolean turnoverFlag;
+    static boolean idleFlag;
+    static boolean facingChanged;
+    static boolean scoredFlag;
+    static boolean hudDirty;
+    static int switchTimer;
+    static int effectFrame = -1;
+    static boolean playStopped;
+    static int attackDelay;
+    static long lastShotTime;
+    static boolean retreating;
+    static boolean sideways;
+    static int holdTimer;
+    static int hasPending;
+    static boolean rareRoll;
+    static boolean attackPending;
+    static Object attacker;
+    static Object attackTarget;
+    static int pendingState;
+    static int nextAction;
+    static int actionCount;
+    static int menuSelection;
+    static boolean ignoreFacing;
+    static Object rimTarget;
+    static int defenderIndex;
+    static boolean hardMode;
+    static int bonusCounter;
+    static boolean blockOccurred;
+    static boolean shotResolved;
+    static int crowdMood;
+    static boolean zoomActive;
+    static int zoomMode;
 
     /**
      * Sets every default the screens rely on, then opens the first screen. It must run before the
@@ -378,7 +431,7 @@ public final class GameState extends Canvas implements Runnable {
         // exactly but fall 0 short of the height only by luck of the numbers.
         cellWidth = fieldWidth / 5;
         cellHeight = fieldHeight / 5;
-        trail = new short[40];
+        trail = new int[40];
         options = new boolean[7];
         settings = new short[6];
         savedOptions = new boolean[7];
@@ -439,7 +492,7 @@ public final class GameState extends Canvas implements Runnable {
         gamePaused = false;
         overtime = false;
         resetMatch();
-        resetRecords();
+        loadSettings();
         // Screen 1 has no case in setScreen, so this goes through the loading screen 9 with
         // nextScreen set to 1.
         setScreen(1);
@@ -459,9 +512,9 @@ public final class GameState extends Canvas implements Runnable {
         switch (screen) {
             case 2:
                 backdropSprite = null;
-                ResourcePack.titleImages = null;
-                ResourcePack.titleData = null;
-                ResourcePack.titleSprites = null;
+                SplashCanvas.levelOne = null;
+                SplashCanvas.levelTwo = null;
+                SplashCanvas.menuLevel = null;
                 System.gc();
                 break;
             default:
@@ -517,7 +570,7 @@ public final class GameState extends Canvas implements Runnable {
             case 5:
                 if (newScreen == 5) {
                     startLevel = 0;
-                    resetSeason();
+                    restoreState();
                 }
                 // In this mode challenges must already hold the current challenge; init leaves it
                 // null, which would fail here. Bytes read: 0 start level, 4 and 5 into settings[2]
@@ -568,7 +621,7 @@ public final class GameState extends Canvas implements Runnable {
                 return;
             case 7:
                 setupMatch();
-                buildMatchText();
+                buildStatusText();
                 leftSoftKey = getString(0, 3);
                 rightSoftKey = getString(0, 2);
                 scrollOffset = 0;
@@ -598,7 +651,7 @@ public final class GameState extends Canvas implements Runnable {
                         }
                     }
                     if (firstAward != -1) {
-                        grantAward(firstAward);
+                        setMenuMode(firstAward);
                     }
                 }
                 if (aborted) {
@@ -663,7 +716,7 @@ public final class GameState extends Canvas implements Runnable {
                 }
             case 18:
                 helpPage = 0;
-                helpText = getHelpPage(helpPage);
+                helpText = getPageUrl(helpPage);
                 gamePhase = 12;
                 previousScreen = screen;
                 screen = newScreen;
@@ -696,21 +749,21 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     /**
-     * Reads from the pack "/dads" and closes it after the last entry. Every readEntry call must
-     * come before closePack.
+     * Reads from the pack "/dads" and closes it after the last entry. Every readChunk call must
+     * come before closeResource.
      */
     public static void loadCatalog() {
         stopSound();
-        ResourcePack.openPack("/dads", true);
+        SplashCanvas.openResource("/dads", true);
         backLayer = new Level();
-        backLayer.load(ResourcePack.readEntry(2, false), 0);
+        backLayer.load(SplashCanvas.readChunk(2, false), 0);
         // Entries 3 to 6 fill the four layers. Pass i = 4 loads the catalog image instead, so the
         // array never needs a fifth slot.
         layerArray = new Level[4];
         for (int i = 0; i < 5; i++) {
             if (i != 4) {
                 layerArray[i] = new Level();
-                layerArray[i].load(ResourcePack.readEntry(3 + i, false), 0);
+                layerArray[i].load(SplashCanvas.readChunk(3 + i, false), 0);
             } else {
                 try {
                     // A failed load is ignored and leaves catalogImage as it was, null if it was
@@ -720,8 +773,8 @@ public final class GameState extends Canvas implements Runnable {
             }
         }
         // String table 11 is the last of the 12 slots held in stringData and stringOffsets.
-        setTable(11, ResourcePack.readEntry(0, false), ResourcePack.readEntry(1, false));
-        ResourcePack.closePack();
+        setTable(11, SplashCanvas.readChunk(0, false), SplashCanvas.readChunk(1, false));
+        SplashCanvas.closeResource();
     }
 
     /**
@@ -746,16 +799,16 @@ public final class GameState extends Canvas implements Runnable {
         if (screen <= 5) {
             result = paintMenu(graphics);
         } else if (screen <= 6) {
-            result = paintTeamSelect(graphics);
+            result = paintSlotMenu(graphics);
         } else if (screen <= 7) {
-            result = paintPreGame(graphics);
+            result = renderIntro(graphics);
         } else if (screen <= 8) {
-            result = paintGame(graphics);
+            result = renderState(graphics);
         } else if (screen <= 9) {
-            result = paintLoading(graphics);
+            result = paintStage(graphics);
             advanceLoading();
         } else if (screen <= 13) {
-            result = paintResults(graphics);
+            result = updateInfoScreens(graphics);
         } else {
             result = paintInfo(graphics);
         }
@@ -806,10 +859,10 @@ public final class GameState extends Canvas implements Runnable {
                     graphics.fillRect(0, 150, 128, 10);
                 }
                 if (hasLeft != 0 && showKeys != 0) {
-                    drawLabel(graphics, 2, leftSoftKey, 2, 153, 4);
+                    drawText(graphics, 2, leftSoftKey, 2, 153, 4);
                 }
                 if (hasRight != 0 && showKeys != 0) {
-                    drawLabel(graphics, 2, rightSoftKey, 126, 153, 8);
+                    drawText(graphics, 2, rightSoftKey, 126, 153, 8);
                 }
                 String swapBack = leftSoftKey;
                 leftSoftKey = rightSoftKey;
@@ -820,5 +873,7783 @@ public final class GameState extends Canvas implements Runnable {
         // previous frame's keys.
         previousKeys = currentKeys;
         return result;
+    }
+
+    // ---- from GameState.2.java ----
+   public static String             primaryValueText;
+   public static String             secondaryValueText;
+   public static int                animFrame2;
+
+   public static boolean paintMenu(Graphics s) {
+      switch (screen) {
+         case 2: {
+            s.setClip(0, 0, 128, 160);
+            backdropSprite.drawFrame(s, 0, 0, 0, 0, 0, 0);
+            // The text shows while the low ten bits of lastFrameTime are below 500, about half of
+            // each 1024-unit cycle.
+            if ((lastFrameTime & 1023L) < 500L) {
+               drawText(s, 0, getString(0, 30), 64, 86, 17);
+            }
+
+            if (menuMode == 0) {
+               // The bar grows 2 px per frame, centred on y 140, and reaches 10 px at step 5, the
+               // height of the strip drawn in menuMode 1.
+               int barHeight = scrollOffset * 2;
+               s.setColor(16777215);
+               s.fillRect(0, 140 - (barHeight >> 1), 128, barHeight);
+               if (scrollOffset == 5) {
+                  menuMode = 1;
+                  scrollOffset = 0;
+               }
+            } else if (menuMode == 2) {
+               // This mirrors menuMode 0, shrinking from 10 px to 0. menuMode 3 draws no bar.
+               int barHeight = 10 - scrollOffset * 2;
+               s.setColor(16777215);
+               s.fillRect(0, 140 - (barHeight >> 1), 128, barHeight);
+               if (scrollOffset == 5) {
+                  menuMode = 3;
+                  scrollOffset = 0;
+               }
+            } else if (menuMode == 1) {
+               s.setColor(16777215);
+               s.fillRect(0, 135, 128, 10);
+               // messageText scrolls left 5 px per frame from the right edge. Once it has fully left
+               // the screen, the bar closes.
+               int textWidth = drawText(s, 0, messageText, 128 - scrollOffset * 5, 142, 6);
+               if (menuMode == 1 && scrollOffset * 5 > 128 + textWidth) {
+                  scrollOffset = 0;
+                  menuMode = 2;
+               }
+            }
+
+            // One counter drives all three menuMode states and is reset at each change.
+            ++scrollOffset;
+            if ((lastKeyPress & 16416) != 0) {
+               setScreen(3);
+            }
+            break;
+         }
+         case 3: {
+            drawOverlay(s);
+            doorLayer.drawFrame(s, 0, 107, 67, 0, 0, 0);
+            paintScreen(s, false);
+            screenChanged = true;
+            break;
+         }
+         case 4: case 5: {
+            s.setClip(0, 0, 128, 160);
+            if (screenChanged) {
+               drawOverlay(s);
+               s.drawImage(images[startLevel], 0, 20, 0);
+               s.setColor(0);
+               s.fillRect(0, 19, 128, 1);
+               s.fillRect(0, 65, 128, 9);
+               charSet.drawFrame(s, startLevel, scrollOffset, 10, 0);
+            }
+
+            // The frame starts at x 128 and moves left by scrollStep, which drops by 3 each frame
+            // down to 1, e.g. 26, 23, 20. The next check clamps it so the frame's right edge lands
+            // at x 127.
+            if (scrollOffset > 127 - charSet.getFrameWidth(startLevel)) {
+               scrollOffset -= scrollStep;
+               if (scrollStep > 1) {
+                  scrollStep -= 3;
+               }
+
+               if (scrollStep < 1) {
+                  scrollStep = 1;
+               }
+
+               screenChangePending = true;
+            }
+
+            if (scrollOffset < 127 - charSet.getFrameWidth(startLevel)) {
+               scrollOffset = 127 - charSet.getFrameWidth(startLevel);
+            }
+
+            int textIndex = -1;
+            // Only tabs 0 to 2 have a name. Any other tab passes -1.
+            switch (startLevel) {
+               case 0: textIndex = 0; break;
+               case 1: textIndex = 1; break;
+               case 2: textIndex = 2; break;
+            }
+
+            int textWidth = drawText(s, 0, getString(5, textIndex), 64, 71, 3);
+            String altText = null;
+            if (isAvailable(startLevel) && screen == 5) {
+               altText = getString(0, 55);
+               rightSoftKey = null;
+            } else {
+               rightSoftKey = getString(0, 4);
+            }
+
+            leftSoftKey = getString(0, 3);
+            if (altText != null) {
+               drawText(s, 0, altText, 64, 54, 3);
+            }
+
+            int rowY = 86;
+            int rowHeight = 9;
+            drawText(s, 3, getString(5, 3), 6, 5, 20);
+            int panelWidth = drawInfoPanel(s, 86, rowHeight);
+            int centerX = 95;
+            int selectedY = rowY;
+            rowY += rowHeight;
+            if (screen == 5) {
+               s.setClip(0, 0, 128, 160);
+               int arrowY;
+               int leftArrowX;
+               int rightArrowX;
+               if (menuMode == 0) {
+                  arrowY = 67;
+                  leftArrowX = 62 - (textWidth >> 1) - 4;
+                  rightArrowX = 66 + (textWidth >> 1);
+                  // wobble equals animFrame2 % 4. With the next test, the arrows move out 0,1,2,3
+                  // and then 4,3,2,1 over eight frames.
+                  int wobble = animFrame2 % 4 * 4 / 4;
+                  if (animFrame2 % 8 >= 4) {
+                     leftArrowX -= 4 - wobble;
+                     rightArrowX += 4 - wobble;
+                  } else {
+                     leftArrowX -= wobble;
+                     rightArrowX += wobble;
+                  }
+
+                  ++animFrame2;
+               } else {
+                  // The cursor follows the option rows, which start at y 86 and are 9 px apart.
+                  arrowY = selectedY + menuIndex * rowHeight + 3 - 3;
+                  leftArrowX = centerX - (panelWidth >> 1) - 2 - 3;
+                  rightArrowX = centerX + (panelWidth >> 1) + 2;
+                  if (menuIndex == 0) {
+                     leftArrowX -= 2;
+                     rightArrowX -= 2;
+                  }
+               }
+
+               arrowSprites.drawFrame(s, 3, leftArrowX, arrowY, 0, 0, 0);
+               arrowSprites.drawFrame(s, 2, rightArrowX, arrowY, 0, 0, 0);
+            }
+
+            boolean leave = false;
+            if (screen == 5) {
+               if (menuMode == 0) {
+                  int navResult = handleNavigation(3, 5140, 10560, true);
+                  // In menuMode 0 menuIndex is the tab cursor, so startLevel follows it. Leaving the
+                  // options restores menuIndex from startLevel.
+                  startLevel = menuIndex;
+                  if (navResult == 1 || navResult == 2) {
+                     // Changing tab restarts the slide-in from the right edge at speed 26.
+                     scrollOffset = 128;
+                     scrollStep = 26;
+                     screenChangePending = true;
+                  }
+
+                  leftSoftKey = getString(0, 3);
+                  if (isAvailable(startLevel)) {
+                     rightSoftKey = null;
+                  } else {
+                     rightSoftKey = getString(0, 0);
+                  }
+
+                  if ((lastKeyPress & 32768) != 0) {
+                     setScreen(3);
+                  } else if ((lastKeyPress & 81952) != 0 && !isAvailable(startLevel)) {
+                     menuMode = 1;
+                     menuIndex = 0;
+                     screenChangePending = true;
+                  }
+               } else {
+                  handleNavigation(6, 1028, 2304, true);
+                  if ((lastKeyPress & 12368) != 0) {
+                     if (menuIndex == 1) {
+                        int nextValue = -1;
+                        if ((lastKeyPress & 12368) != 0) {
+                           switch (settings[1]) {
+                              case 0: case 1: {
+                                 // Switching settings[1] between 0 and 1 swaps settings[2] with
+                                 // modeCode, so each setting keeps its own value. A cached 0
+                                 // becomes 3. If settings[1] is neither 0 nor 1, it is set to -1.
+                                 short previousOption = modeCode;
+                                 modeCode = settings[2];
+                                 if (previousOption == 0) {
+                                    previousOption = 3;
+                                 }
+
+                                 settings[2] = previousOption;
+                                 if (settings[1] == 0) {
+                                    nextValue = 1;
+                                 } else {
+                                    nextValue = 0;
+                                 }
+                                 break;
+                              }
+                           }
+
+                           settings[1] = (short)nextValue;
+                        }
+                     } else if (menuIndex == 2) {
+                        int nextValue = -1;
+                        // Mask 12368 is 4112 | 8256, so one of these branches always runs and -1
+                        // is never stored. settings[2] cycles 11,15,21 when settings[1] is 0 and 3,5,7
+                        // otherwise. 4112 steps back and 8256 forward, and an unknown value
+                        // restarts at 11 or 3.
+                        if ((lastKeyPress & 4112) != 0) {
+                           if (settings[1] == 0) {
+                              switch (settings[2]) {
+                                 case 11: nextValue = 21; break;
+                                 case 15: nextValue = 11; break;
+                                 case 21: nextValue = 15; break;
+                                 default: nextValue = 11; break;
+                              }
+                           } else {
+                              switch (settings[2]) {
+                                 case 3: nextValue = 7; break;
+                                 case 5: nextValue = 3; break;
+                                 case 7: nextValue = 5; break;
+                                 default: nextValue = 3; break;
+                              }
+                           }
+                        } else if ((lastKeyPress & 8256) != 0) {
+                           if (settings[1] == 0) {
+                              switch (settings[2]) {
+                                 case 11: nextValue = 15; break;
+                                 case 15: nextValue = 21; break;
+                                 case 21: nextValue = 11; break;
+                                 default: nextValue = 11; break;
+                              }
+                           } else {
+                              switch (settings[2]) {
+                                 case 3: nextValue = 5; break;
+                                 case 5: nextValue = 7; break;
+                                 case 7: nextValue = 3; break;
+                                 default: nextValue = 3; break;
+                              }
+                           }
+                        }
+
+                        settings[2] = (short)nextValue;
+                     } else {
+                        boolean toggle = false;
+                        int index = -1;
+                        int maxVal = -1;
+                        int minVal = -1;
+                        // Row 0 cycles settings[0] in 0..2 and row 3 cycles settings[3] in 1..2, both
+                        // wrapping either way. Rows 4 and 5 flip options[2] and options[3].
+                        switch (menuIndex) {
+                           case 0: {
+                              index = 0;
+                              maxVal = 2;
+                              minVal = 0;
+                              break;
+                           }
+                           case 3: {
+                              index = 3;
+                              maxVal = 2;
+                              minVal = 1;
+                              break;
+                           }
+                           case 4: {
+                              toggle = true;
+                              index = 2;
+                              break;
+                           }
+                           case 5: {
+                              toggle = true;
+                              index = 3;
+                              break;
+                           }
+                        }
+
+                        if (toggle) {
+                           options[index] = !options[index];
+                        } else if ((lastKeyPress & 4112) != 0) {
+                           settings[index]--;
+                           if (settings[index] < minVal) {
+                              settings[index] = (short)maxVal;
+                           }
+                        } else {
+                           settings[index]++;
+                           if (settings[index] > maxVal) {
+                              settings[index] = (short)minVal;
+                           }
+                        }
+                     }
+
+                     screenChangePending = true;
+                  }
+
+                  if ((lastKeyPress & 32768) != 0) {
+                     menuMode = 0;
+                     menuIndex = startLevel;
+                     screenChangePending = true;
+                  } else if ((lastKeyPress & 81952) != 0 && !isAvailable(startLevel)) {
+                     leave = true;
+                  }
+
+                  leftSoftKey = getString(0, 3);
+                  rightSoftKey = getString(0, 0);
+               }
+            } else {
+               leftSoftKey = getString(0, 10);
+               rightSoftKey = getString(0, 4);
+               if ((lastKeyPress & 32768) != 0) {
+                  setScreen(3);
+               } else if ((lastKeyPress & 81952) != 0 && !isAvailable(startLevel)) {
+                  leave = true;
+               }
+            }
+
+            if (leave) {
+               // settings[0], set on row 0, is applied unless gameType is 2. gameType 1 also saves before
+               // moving on.
+               if (gameType != 2) {
+                  selectHitSet(settings[0]);
+               }
+
+               if (gameType == 1) {
+                  saveState();
+               }
+
+               if (gameType == 2) {
+                  initSavedSlots();
+               } else {
+                  setScreen(6);
+               }
+            }
+            break;
+         }
+      }
+
+      return true;
+   }
+
+   public static boolean paintSlotMenu(Graphics s) {
+      int filled;
+      // filled counts the entries before the first -1, or teamCount if there is none.
+      for(filled = 0; filled < teamCount && playerSlots[filled] != -1; ++filled) {
+      }
+
+      int navAction = handleNavigation(16, 5140, 10560, false);
+      boolean textChanged = false;
+      if (screenTime == 0L) {
+         screenTime = lastFrameTime;
+         // On the first call after screenTime is cleared, setting bits 1 and 2 makes navAction at
+         // least 3. It then equals neither 1, 2 nor 4, so no scroll or pick happens on that frame,
+         // and the value texts are built.
+         navAction |= 3;
+         textChanged = true;
+      }
+
+      if (scrollStep != 0) {
+         scrollOffset += scrollStep;
+         // A speed of ±20 reaches ±100 in five frames. The step then resets and menuIndex moves one
+         // item, to the next for negative speed and the previous for positive, wrapping within
+         // 0..15.
+         if (scrollOffset <= -100) {
+            scrollOffset = 0;
+            scrollStep = 0;
+            ++menuIndex;
+            if (menuIndex >= 16) {
+               menuIndex = 0;
+            }
+
+            textChanged = true;
+         } else if (scrollOffset >= 100) {
+            scrollOffset = 0;
+            scrollStep = 0;
+            --menuIndex;
+            if (menuIndex < 0) {
+               menuIndex = 15;
+            }
+
+            textChanged = true;
+         }
+      }
+
+      byte[] frameData = (byte[])challenges[challengeIndex];
+      int curPhase = menuIndex;
+      // In gameType 2, items equal to frameData[2] or frameData[3] are locked as well. A locked item
+      // gets no default subtitle and cannot be picked.
+      boolean lockedFlag = gameType == 2 && (frameData[2] == curPhase || frameData[3] == curPhase) || isLocked(curPhase);
+      s.setClip(0, 0, 128, 160);
+      drawOverlay(s);
+      short[] stats = (short[])((Object[])((Object[])playerData[menuIndex])[2])[0];
+      screenChanged = true;
+      if (textChanged) {
+         // stats[16] is split in base 12, e.g. 29 gives 2'5".
+         int minutes = stats[16] / 12;
+         int seconds = stats[16] % 12;
+         primaryValueText = getString(1, 51);
+         secondaryValueText = getString(1, 50);
+         primaryValueText = String.valueOf(primaryValueText) + minutes;
+         primaryValueText = String.valueOf(primaryValueText) + "'";
+         primaryValueText = String.valueOf(primaryValueText) + seconds;
+         primaryValueText = String.valueOf(primaryValueText) + "\"";
+         secondaryValueText = String.valueOf(secondaryValueText) + stats[17];
+      }
+
+      int y = 78;
+      int lineHeight = 8;
+      drawText(s, 3, getString(1, stats[13]), 6, y, 20);
+      y += lineHeight;
+      drawText(s, 0, getString(1, stats[14]), 6, y, 20);
+      y += lineHeight + 2;
+      drawText(s, 0, selectText, 6, y, 20);
+      y += lineHeight;
+      drawText(s, 0, getString(1, stats[15]), 64, y, 17);
+      y += lineHeight + 2;
+      drawText(s, 0, String.valueOf(primaryValueText) + secondaryValueText, 6, y, 20);
+      y += lineHeight + 1;
+      drawText(s, 0, getString(1, 53), 6, y, 20);
+      drawText(s, 0, getString(1, stats[31]), 58, y, 20);
+      y += lineHeight + 1;
+      drawText(s, 0, getString(1, 54), 6, y, 20);
+      drawText(s, 0, getString(1, stats[32]), 61, y, 20);
+      s.setClip(0, 0, 128, 160);
+      rightSoftKey = null;
+
+      for(int i = 0; i < teamCount; ++i) {
+         if (playerSlots[i] == menuIndex) {
+            rightSoftKey = getString(0, 1);
+         }
+      }
+
+      if (rightSoftKey == null && !lockedFlag) {
+         rightSoftKey = getString(0, 0);
+      }
+
+      int originX = 0;
+      int index;
+      if (scrollStep != 0) {
+         int side = scrollOffset < 0 ? 5 : -1;
+         // While scrolling, one extra item enters on the side being revealed. Slot 5 sits right of
+         // the visible 0..4 for negative speed, and slot -1 sits left for positive speed. Java %
+         // keeps the sign, so menuIndex 0 with side -1 gives -3, which is corrected to 13.
+         index = (menuIndex - 2 + side) % 16;
+         if (index < 0) {
+            index += 16;
+         }
+
+         drawItemSlot(s, index, side, scrollOffset, false, filled);
+      }
+
+      // Draws the outer slots in pairs: 0 and 4, then 1 and 3
+      for(index = 0; index < 2; ++index) {
+         int slot = index;
+         for(int r_idx = 0; r_idx < 2; ++r_idx) {
+            // Slot s shows item menuIndex-2+s on a ring of 16. p is never below -2, so one +16 before
+            // the modulo is enough.
+            int p = menuIndex - 2 + slot;
+            if (p < 0) {
+               p += 16;
+            }
+
+            p %= 16;
+            boolean hasSlot = false;
+
+            for(int k = 0; k < teamCount; ++k) {
+               if (playerSlots[k] == p) {
+                  hasSlot = true;
+               }
+            }
+
+            drawItemSlot(s, p, slot, scrollOffset, hasSlot, filled);
+            // slot becomes 4 after slot 0 and 3 after slot 1. The centre slot 2 is drawn after
+            // this loop so it lies over its neighbours.
+            slot = 5 - index - 1;
+         }
+      }
+
+      if (scrollStep == 0) {
+         s.setClip(0, 0, 128, 160);
+         index = 0;
+         // The arrow offset runs 0,1,2,3,4,3,2,1 over eight frames, plus 17 from the centre.
+         if ((animFrame2 & 7) < 4) {
+            index = animFrame2 & 3;
+         } else {
+            index = 4 - (animFrame2 & 3);
+         }
+
+         index += 17;
+         arrowSprites.drawFrame(s, 3, 64 - index - 4, 54, 0, 0, 0);
+         arrowSprites.drawFrame(s, 2, 64 + index - 2, 54, 0, 0, 0);
+         ++animFrame2;
+      }
+
+      boolean selected = false;
+
+      for(index = 0; index < teamCount; ++index) {
+         if (playerSlots[index] == menuIndex) {
+            selected = true;
+         }
+      }
+
+      drawItemSlot(s, menuIndex, 2, scrollOffset, selected, filled);
+      drawText(s, 3, getString(0, 54), 6, 5, 20);
+      if (scrollStep == 0) {
+         if ((navAction & 3) != 0) {
+            if (navAction == 1) {
+               scrollStep = 20;
+            } else if (navAction == 2) {
+               scrollStep = -20;
+            }
+         } else if (navAction == 4 && !lockedFlag) {
+            screenChanged = true;
+            boolean remove = false;
+
+            int r_idx;
+            for(r_idx = 0; r_idx < teamCount; ++r_idx) {
+               // Picking an item already in the list removes it by shifting the later entries
+               // left, so a second pick undoes the first.
+               if (playerSlots[r_idx] == menuIndex) {
+                  for(int i = r_idx + 1; i < teamCount; ++i) {
+                     playerSlots[i - 1] = playerSlots[i];
+                  }
+
+                  remove = true;
+                  break;
+               }
+            }
+
+            if (!remove) {
+               for(r_idx = 0; r_idx < teamCount; ++r_idx) {
+                  if (playerSlots[r_idx] == -1) {
+                     playerSlots[r_idx] = (short)menuIndex;
+                     break;
+                  }
+               }
+
+               // filled was counted before this append, so filled equal to teamCount-1 means the
+               // last free entry was just taken. The screen changes and returns before the
+               // auto-scroll below.
+               if (filled == teamCount - 1) {
+                  if (gameType == 2) {
+                     setScreen(7);
+                  } else {
+                     setupMatch(8, playerSlots);
+                  }
+
+                  return true;
+               }
+
+               // After adding an item, the carousel moves on to the next one by itself.
+               scrollStep = -20;
+            }
+         }
+      }
+
+      if ((lastKeyPress & 32768) != 0) {
+         // Backing out drops the selection and returns to screen 4 when gameType is 2, else to screen
+         // 5.
+         playerSlots = null;
+         if (gameType == 2) {
+            setScreen(4);
+         } else {
+            setScreen(5);
+         }
+      }
+
+      return true;
+   }
+
+    // ---- from GameState.3.java ----
+	public static boolean retryChosen;
+	public static int spawnCount;
+	public static int cooldown;
+	public static int pendingAction2;
+	static Level menu;
+	public static int menuChoice;
+	public static int layoutMode;
+	public static boolean needsRedraw4;
+
+	// Runs one loading or unloading step per call for the current screen and draws its progress bar.
+	public static boolean paintStage(Graphics g)
+	{
+		beginPaint();
+		// A pending redraw only repaints the bar at its current step and does no loading work. A
+		// loadProgress of 0 is drawn as 0 of 1 so the bar always gets a nonzero total.
+		if (needsRedraw4 && nextScreen != 14)
+		{
+			screenChanged = true;
+			if (loadProgress == 0)
+			{
+				LevelManager.drawProgressBar(g, 0, 1, false, false);
+			}
+			else
+			{
+				LevelManager.drawProgressBar(g, loadStep, loadProgress, false, false);
+			}
+			needsRedraw4 = false;
+			return true;
+		}
+		// Nonzero only when board screen 8 is entered while a game is still running.
+		int boardState = nextScreen == 8 && retryChosen ? 1 : 0;
+		// When a running board is re-entered, this frees the per-board state and jumps to step 10.
+		// Steps 1 to 9 are skipped, so the menu unload and the layer reloads do not happen.
+		// tileLayer is nulled here because step 10 builds it again.
+		if (loadStep == 1 && boardState != 0)
+		{
+			for (int idx = 0; idx < shotCount; idx++)
+			{
+				shotTable[idx] = null;
+			}
+			teams = null;
+			playerStats = null;
+			palette = null;
+			UnitBehavior.setTargetUnit(null);
+			UnitBehavior.setActiveUnit(null);
+			teamRecords[0] = null;
+			teamRecords[1] = null;
+			itemFlags = null;
+			setViewOrigin(0, 0);
+			replays = null;
+			replayData = null;
+			statTotals = null;
+			saveData = null;
+			loadedData = null;
+			brackets = null;
+			tileLayer = null;
+			System.gc();
+			loadStep = 10;
+			return true;
+		}
+		switch (nextScreen)
+		{
+		case 14:
+			return false;
+		case 1:
+			// Step 0 does no work and only advances the counter, so the first visible bar is 1 of
+			// 22.
+			if (loadStep != 0)
+			{
+				if (loadStep == 1)
+				{
+					SplashCanvas.openResource("/d1", true);
+					largeFont = new Level();
+					largeFont.load(SplashCanvas.readChunk(8, false), 0);
+					SplashCanvas.releaseChunk(8);
+					largeFont.buildImage(0, 0, -1, -1);
+					largeFont.buildImage(1, 0, -1, -1);
+					itemRenderer = new Level();
+					itemRenderer.load(SplashCanvas.readChunk(13, false), 0);
+					SplashCanvas.releaseChunk(13);
+					itemRenderer.buildImage(0, 0, -1, -1);
+				}
+				else if (loadStep == 2)
+				{
+					bannerLayer = new Level();
+					bannerLayer.load(SplashCanvas.readChunk(12, false), 0);
+					SplashCanvas.releaseChunk(12);
+					bannerLayer.buildImage(0, 0, -1, -1);
+					shotTable[4] = SpriteFactory.createActor(4, 3, bannerLayer, null, 1);
+					UnitBehavior.queueAction((Object[])shotTable[4], 36);
+				}
+				else if (loadStep == 3)
+				{
+					hudLayer = new Level();
+					hudLayer.load(SplashCanvas.readChunk(6, false), 0);
+					SplashCanvas.releaseChunk(6);
+					hudLayer.buildImage(0, 0, -1, -1);
+					doorLayer = new Level();
+					doorLayer.load(SplashCanvas.readChunk(7, false), 0);
+					SplashCanvas.releaseChunk(7);
+					doorLayer.buildImage(0, 0, -1, -1);
+				}
+				else if (loadStep == 4)
+				{
+					backdropSprite = new Level();
+					backdropSprite.load(SplashCanvas.readChunk(3, false), 0);
+					SplashCanvas.releaseChunk(3);
+					arrowSprites = new Level();
+					arrowSprites.load(SplashCanvas.readChunk(11, false), 0);
+					SplashCanvas.releaseChunk(11);
+					arrowSprites.buildImage(0, 0, -1, -1);
+					SplashCanvas.openResource("/dts", true);
+					// images must exist before steps 5 to 7 fill slots 0 to 2. /dts stays open
+					// until step 8 closes it.
+					images = new Image[3];
+				}
+				else if (loadStep < 8)
+				{
+					// Steps 5, 6 and 7 each render one 130x45 image into images[0], images[1] and
+					// images[2].
+					images[loadStep - 5] = Image.createImage(130, 45);
+					activeGraphics = images[loadStep - 5].getGraphics();
+					LevelManager.drawLevel(activeGraphics, loadStep - 5);
+				}
+				else if (loadStep == 8)
+				{
+					SplashCanvas.closeResource();
+					loadSounds();
+				}
+				else if (loadStep == 9)
+				{
+					// /d1 is opened again here and stays open through steps 10 and 11. /dxml,
+					// opened in step 13, replaces it.
+					SplashCanvas.openResource("/d1", true);
+					levelSprites = new Level();
+					levelSprites.load(SplashCanvas.readChunk(9, false), 0);
+					SplashCanvas.releaseChunk(9);
+					levelSprites.buildImage(0, 0, -1, -1);
+					charSet = new Level();
+					charSet.load(SplashCanvas.readChunk(10, false), 0);
+					SplashCanvas.releaseChunk(10);
+					charSet.buildImage(0, 0, -1, -1);
+				}
+				else if (loadStep == 10)
+				{
+					Level.resultObject = SplashCanvas.readChunk(15, false);
+					fontRenderer = new Level();
+					fontRenderer.load(SplashCanvas.readChunk(14, false), 0);
+					SplashCanvas.releaseChunk(14);
+					fontRenderer.buildImage(0, 0, -1, -1);
+					fontRenderer.buildImage(0, 0, -1, -1);
+				}
+				else if (loadStep == 11)
+				{
+					fontRenderer.buildImage(2, 0, -1, -1);
+					fontRenderer.buildImage(3, 0, -1, -1);
+					fontRenderer.buildImage(4, 0, -1, -1);
+					fontRenderer.buildImage(5, 0, -1, -1);
+				}
+				else if (loadStep == 12)
+				{
+					loadCatalog();
+				}
+				else if (loadStep == 13)
+				{
+					SplashCanvas.openResource("/dxml", true);
+					for (int i = 0; i < 4; i++)
+					{
+						// Each of the four frame tables holds 102 entries. The bytes are masked
+						// with 0xFF so values 128 to 255 stay positive instead of becoming
+						// negative shorts.
+						short sprite[] = new short[102];
+						byte map[] = SplashCanvas.readChunk(43 + i, true);
+						for (int b = 0; b < 102; b++)
+						{
+							sprite[b] = (short)(map[b] & 0xFF);
+						}
+						items[i] = sprite;
+					}
+				}
+				else if (loadStep == 14)
+				{
+					// A negative settings[0] means no hit set is selected, so selectHitSet is
+					// skipped.
+					if (settings[0] >= 0)
+					{
+						selectHitSet(settings[0]);
+					}
+					loadAnimations(SplashCanvas.readChunk(42, false));
+				}
+				else if (loadStep == 15)
+				{
+					// The 16 item actors come from chunks 22 to 37 and are loaded four per step
+					// over steps 15 to 18, which keeps each frame short. This table must be
+					// allocated before steps 16 to 18 write into it.
+					playerData = new Object[16];
+					for (int i = 0; i < 4; i++)
+					{
+						playerData[i] = SpriteFactory.loadActor(i, SplashCanvas.readChunk(22 + i, false), 0, true, 0);
+					}
+				}
+				else if (loadStep == 16)
+				{
+					for (int i = 4; i < 8; i++)
+					{
+						playerData[i] = SpriteFactory.loadActor(i, SplashCanvas.readChunk(22 + i, false), 0, true, 0);
+					}
+				}
+				else if (loadStep == 17)
+				{
+					for (int i = 8; i < 12; i++)
+					{
+						playerData[i] = SpriteFactory.loadActor(i, SplashCanvas.readChunk(22 + i, false), 0, true, 0);
+					}
+				}
+				else if (loadStep == 18)
+				{
+					for (int i = 12; i < 16; i++)
+					{
+						playerData[i] = SpriteFactory.loadActor(i, SplashCanvas.readChunk(22 + i, false), 0, true, 0);
+					}
+					System.gc();
+				}
+				else if (loadStep == 19)
+				{
+					// Steps 19 to 21 fill tables 0 to 10 from chunk pairs (2n, 2n+1). Table 3 is
+					// set first. The /dxml file opened in step 13 is closed only after table 10.
+					setTable(3, SplashCanvas.readChunk(6, false), SplashCanvas.readChunk(7, false));
+					setTable(0, SplashCanvas.readChunk(0, false), SplashCanvas.readChunk(1, false));
+					setTable(1, SplashCanvas.readChunk(2, false), SplashCanvas.readChunk(3, false));
+					setTable(2, SplashCanvas.readChunk(4, false), SplashCanvas.readChunk(5, false));
+				}
+				else if (loadStep == 20)
+				{
+					setTable(4, SplashCanvas.readChunk(8, false), SplashCanvas.readChunk(9, false));
+					setTable(5, SplashCanvas.readChunk(10, false), SplashCanvas.readChunk(11, false));
+					setTable(6, SplashCanvas.readChunk(12, false), SplashCanvas.readChunk(13, false));
+					setTable(7, SplashCanvas.readChunk(14, false), SplashCanvas.readChunk(15, false));
+				}
+				else if (loadStep == 21)
+				{
+					setTable(8, SplashCanvas.readChunk(16, false), SplashCanvas.readChunk(17, false));
+					setTable(9, SplashCanvas.readChunk(18, false), SplashCanvas.readChunk(19, false));
+					setTable(10, SplashCanvas.readChunk(20, false), SplashCanvas.readChunk(21, false));
+					SplashCanvas.closeResource();
+				}
+				else
+				{
+					// Last step. The counter is reset to 0 here and the increment below makes it
+					// 1.
+					screen = nextScreen;
+					setScreen(15);
+					loadStep = 0;
+				}
+			}
+			loadStep += 1;
+			LevelManager.drawProgressBar(g, loadStep, 22, false, false);
+			return true;
+		default:
+			return true;
+		case 8:
+		case 10:
+			// Screens 8 and 10 share a 20-step load. Step 18 has no work and only advances the
+			// counter. Here the bar is drawn before the increment, while screen 1 increments
+			// first.
+			if (loadStep == 0)
+			{
+				cooldown = 0;
+			}
+			else if (loadStep == 1)
+			{
+				largeFont = null;
+				itemRenderer = null;
+				hudLayer = null;
+				doorLayer = null;
+				charSet = null;
+				activeGraphics = null;
+				images = null;
+				shotTable = null;
+				SplashCanvas.logoLevel = null;
+				soundData[5] = null;
+				soundData[5] = null;
+				backLayer = null;
+				layerArray = null;
+				catalogImage = null;
+				clearTable(11);
+				System.gc();
+			}
+			else if (loadStep == 2)
+			{
+				clearTable(3);
+				clearTable(7);
+				SplashCanvas.openResource("/d1", true);
+			}
+			else if (loadStep == 3)
+			{
+				// The old font is dropped and collected before the new one is loaded, so both are
+				// never held at once.
+				fontRenderer = null;
+				System.gc();
+				fontRenderer = new Level();
+				fontRenderer.load(SplashCanvas.readChunk(14, false), 0);
+				SplashCanvas.releaseChunk(14);
+				fontRenderer.buildImage(0, 0, -1, -1);
+				// Closes the /d1 file opened in step 2.
+				SplashCanvas.closeResource();
+			}
+			else if (loadStep == 4)
+			{
+				SplashCanvas.openResource("/d2", true);
+				wallLayer = new Level();
+				wallLayer.load(SplashCanvas.readChunk(10, false), 0);
+				SplashCanvas.releaseChunk(10);
+				wallLayer.buildImage(0, 0, -1, -1);
+				floorLayer = new Level();
+				floorLayer.load(SplashCanvas.readChunk(4, false), 0);
+				SplashCanvas.releaseChunk(4);
+				floorLayer.buildImage(0, 0, -1, -1);
+			}
+			else if (loadStep == 5)
+			{
+				sparkSprites = new Level();
+				sparkSprites.load(SplashCanvas.readChunk(5, false), 0);
+				SplashCanvas.releaseChunk(5);
+				sparkSprites.buildImage(0, 0, -1, -1);
+				bubbleSprites = new Level();
+				bubbleSprites.load(SplashCanvas.readChunk(1, false), 0);
+				SplashCanvas.releaseChunk(1);
+				bubbleSprites.buildImage(0, 0, -1, -1);
+				bubbleSprites.buildImage(1, 0, -1, -1);
+			}
+			else if (loadStep == 6)
+			{
+				gateLayer = new Level();
+				gateLayer.load(SplashCanvas.readChunk(6, false), 0);
+				SplashCanvas.releaseChunk(6);
+				gateLayer.buildImage(0, 0, -1, -1);
+			}
+			else if (loadStep == 7)
+			{
+				enemySprites = new Level();
+				enemySprites.load(SplashCanvas.readChunk(9, false), 0);
+				SplashCanvas.releaseChunk(9);
+				enemySprites.buildImage(0, 0, -1, -1);
+				menu = new Level();
+				menu.load(SplashCanvas.readChunk(2, false), 0);
+				SplashCanvas.releaseChunk(2);
+				menu.buildImage(0, 0, -1, -1);
+			}
+			else if (loadStep == 8)
+			{
+				barSprites = new Level();
+				barSprites.load(SplashCanvas.readChunk(3, false), 0);
+				SplashCanvas.releaseChunk(3);
+				barSprites.buildImage(0, 0, -1, -1);
+				boardLayer = new Level();
+				boardLayer.load(SplashCanvas.readChunk(7, false), 0);
+				SplashCanvas.releaseChunk(7);
+				boardLayer.buildImage(0, 0, -1, -1);
+			}
+			else if (loadStep == 9)
+			{
+				barrelLayer = new Level();
+				barrelLayer.load(SplashCanvas.readChunk(0, false), 0);
+				SplashCanvas.releaseChunk(0);
+				barrelLayer.buildImage(0, 0, -1, -1);
+				iconSprites = new Level();
+				iconSprites.load(SplashCanvas.readChunk(8, false), 0);
+				SplashCanvas.releaseChunk(8);
+				iconSprites.buildImage(0, 0, -1, -1);
+				hudPanel = new Level();
+				hudPanel.load(SplashCanvas.readChunk(11, false), 0);
+				SplashCanvas.releaseChunk(11);
+				// Builds one image for each of hudPanel.sceneTimer entries. When the count is
+				// zero, no image is built.
+				for (int i = 0; i < hudPanel.sceneTimer; i++)
+				{
+					hudPanel.buildImage(i, 0, -1, -1);
+				}
+			}
+			else if (loadStep == 10)
+			{
+				// /d3 stays open until step 11 has read all 15 tile images (chunks 1 to 15).
+				SplashCanvas.openResource("/d3", true);
+				tileLayer = new Level();
+				tileLayer.load(SplashCanvas.readChunk(0, false), 0);
+			}
+			else if (loadStep == 11)
+			{
+				for (int i = 0; i < 15; i++)
+				{
+					tileLayer.setImageData(i, SplashCanvas.readChunk(1 + i, false));
+				}
+				SplashCanvas.closeResource();
+			}
+			else if (loadStep == 12)
+			{
+				// Slots 0 to 7 are fixed actors and the paired actors start at slot 8. For
+				// example, a teamCount of 3 gives 8 + 6 = 14 entities.
+				shotCount = 8 + (teamCount << 1);
+				shotTable = new Object[shotCount];
+				// Picks two different types in 0 to 3. The pair {0, 1} is not allowed: the second
+				// type is then replaced by 2 or 3, which always differs from the first.
+				int firstType = Math.abs(cRockTheRim.random.nextInt() % 4);
+				int secondType;
+				do
+				{
+					secondType = Math.abs(cRockTheRim.random.nextInt() % 4);
+				}
+				while (secondType == firstType);
+				if ((firstType == 0 && secondType == 1) || (firstType == 1 && secondType == 0))
+				{
+					secondType = Math.abs(cRockTheRim.random.nextInt() % 2) + 2;
+				}
+				SplashCanvas.openResource("/dxml", true);
+				for (int i = 0; i < teamCount << 1; i++)
+				{
+					// The first teamCount actors use firstType and the rest use secondType. Each
+					// actor's data chunk is 22 plus its playerSlots entry.
+					shotTable[8 + i] = SpriteFactory.loadActor(i, SplashCanvas.readChunk(22 + playerSlots[i], false), 8, false, i / teamCount == 0 ? firstType : secondType);
+					SplashCanvas.releaseChunk(22 + playerSlots[i]);
+					UnitBehavior.queueAction((Object[])shotTable[8 + i], 34);
+				}
+				SpriteFactory.updateActors();
+			}
+			else if (loadStep == 13)
+			{
+				// Intro data, the background buffer and the sprite tables are loaded only for a
+				// fresh board, not when a running one is re-entered.
+				if (boardState == 0)
+				{
+					demoFrames = new Object[2];
+					demoFrames[0] = SplashCanvas.readChunk(48, false);
+					SplashCanvas.releaseChunk(48);
+					demoFrames[1] = SplashCanvas.readChunk(47, false);
+					SplashCanvas.releaseChunk(47);
+				}
+				if (boardState == 0)
+				{
+					bufferImage = Image.createImage(fieldWidth, fieldHeight);
+				}
+			}
+			else if (loadStep == 14)
+			{
+				if (boardState == 0)
+				{
+					records = (Object[])parseZones(SplashCanvas.readChunk(38, false));
+					players = (Object[])parseZones(SplashCanvas.readChunk(40, false));
+					recordScores = (Object[])parseZones(SplashCanvas.readChunk(39, false));
+					recordNames = (Object[])parseZones(SplashCanvas.readChunk(41, false));
+				}
+				// Closes the /dxml file opened in step 12, whether or not the tables were read.
+				SplashCanvas.closeResource();
+			}
+			else if (loadStep == 15)
+			{
+				shotTable[6] = SpriteFactory.createActor(6, 2, wallLayer, null, 0);
+				shotTable[7] = SpriteFactory.createActor(7, 2, wallLayer, null, 0);
+				// Entities 1 and 3 are placed at x 120 and 122 and face direction 2. They mirror
+				// entities 0 and 2 at x 8 and 6.
+				shotTable[0] = SpriteFactory.createActor(0, 4, floorLayer, null, 1);
+				shotTable[1] = SpriteFactory.createActor(1, 4, floorLayer, null, 1);
+				shotTable[2] = SpriteFactory.createActor(2, 4, floorLayer, null, 1);
+				shotTable[3] = SpriteFactory.createActor(3, 4, floorLayer, null, 1);
+				UnitBehavior.setAnimation((Object[])shotTable[0], 0, 0);
+				UnitBehavior.setAnimation((Object[])shotTable[1], 0, 0);
+				UnitBehavior.setAnimation((Object[])shotTable[2], 1, 0);
+				UnitBehavior.setAnimation((Object[])shotTable[3], 1, 0);
+				UnitBehavior.moveRelative((Object[])shotTable[0], 8, 12, 0, 0);
+				UnitBehavior.moveRelative((Object[])shotTable[1], 120, 12, 0, 0);
+				UnitBehavior.moveRelative((Object[])shotTable[2], 6, 16, 0, 0);
+				UnitBehavior.moveRelative((Object[])shotTable[3], 122, 16, 0, 0);
+				UnitBehavior.setFacing((Object[])shotTable[1], 2);
+				UnitBehavior.setFacing((Object[])shotTable[3], 2);
+				System.gc();
+			}
+			else if (loadStep == 16)
+			{
+				if (boardState == 0)
+				{
+					SplashCanvas.openResource("/dts", true);
+					LevelManager.loadLevel(startLevel);
+					SplashCanvas.closeResource();
+				}
+				// palette has 13 entries. All are zero except entry 10, which is 147, and entry
+				// 11, which is -5 on screen 10 and -9 otherwise.
+				palette = new short[13];
+				short zero;
+				palette[0] = zero = 0;
+				palette[4] = palette[3] = palette[2] = palette[1] = zero;
+				palette[9] = palette[8] = palette[7] = palette[6] = palette[5] = zero;
+				palette[10] = 147;
+				palette[11] = (short)(nextScreen == 10 ? -5 : -9);
+				palette[12] = zero;
+				resetView();
+			}
+			else if (loadStep == 17)
+			{
+				teams = (Object[])SpriteFactory.createActor(5, 1, gateLayer, null, 0);
+				// playerStats is element 1 of the board sprite array. It is the same short[] that
+				// step 19 and the camera code read.
+				playerStats = (short[])teams[1];
+				shotTable[5] = teams;
+				shotTable[4] = SpriteFactory.createActor(4, 3, bannerLayer, null, 1);
+				UnitBehavior.queueAction((Object[])shotTable[4], 0);
+				UnitBehavior.setHidden((Object[])shotTable[4], true);
+				// itemFlags starts as the identity order 0 to shotCount-1, then sortItems
+				// reorders it.
+				itemFlags = new byte[shotCount];
+				for (int i = 0; i < shotCount; i++)
+				{
+					itemFlags[i] = (byte)i;
+				}
+				sortItems();
+				if (nextScreen == 8)
+				{
+					palette[12] = 0;
+					// With no saved position, the camera follows the board sprite, offset by 64
+					// and 80. Otherwise it restores the position from animOffsets.
+					if (animOffsets == null)
+					{
+						short stats[] = (short[])((Object[])shotTable[5])[1];
+						moveCamera(stats[23] - 64, stats[24] - 80, 0);
+						ballData = shotTable[5];
+					}
+					else
+					{
+						moveCamera(animOffsets[23] - 64, animOffsets[24] - 80, 0);
+					}
+				}
+				else
+				{
+					menuChoice = 1;
+					menuIndex = 0;
+				}
+				// The two wall actors move by the same amount in opposite directions, layoutRight + 5
+				// each.
+				UnitBehavior.moveRelative((Object[])shotTable[6], -(layoutRight + 5), 0, 0x2D, 0);
+				UnitBehavior.moveRelative((Object[])shotTable[7], layoutRight + 5, 0, 0x2D, 0);
+				UnitBehavior.setFacing((Object[])shotTable[6], 2);
+			}
+			else if (loadStep == 19)
+			{
+				if (retryChosen)
+				{
+					retryChosen = false;
+				}
+				// There are 30 rows, each with one short[8] per entity except one. replayData holds
+				// two codes per row (60 in total).
+				replays = new Object[30];
+				replayData = new short[60];
+				for (int i = 0; i < 30; i++)
+				{
+					Object row[] = new Object[shotCount - 1];
+					replays[i] = row;
+					for (int j = 0; j < shotCount - 1; j++)
+					{
+						row[j] = new short[8];
+					}
+				}
+				replayIndex = -1;
+				replayLength = -1;
+				statTotals = new short[2];
+				screen = nextScreen;
+				// Screens other than 10 start the game and return here without drawing the bar or
+				// advancing the counter.
+				if (nextScreen != 10)
+				{
+					leftSoftKey = getString(0, 29);
+					rightSoftKey = getString(4, 87);
+					tournament = new Object[teamCount << 1];
+					for (int i = 0; i < teamCount << 1; i++)
+					{
+						tournament[i] = new byte[14];
+					}
+					startMatch();
+					playSound(3);
+					return true;
+				}
+				else
+				{
+					UnitBehavior.setTargetUnit(null);
+					messageText = null;
+					rightSoftKey = getString(6, 0);
+					if (gameType == -1)
+					{
+						leftSoftKey = getString(0, 10);
+					}
+					else
+					{
+						leftSoftKey = getString(0, 9);
+					}
+					UnitBehavior.setHidden((Object[])shotTable[4], true);
+					gamePhase = 0;
+					screenChangePending = true;
+				}
+			}
+			LevelManager.drawProgressBar(g, loadStep, 19, false, false);
+			loadStep += 1;
+			return true;
+		case 26:
+			// Screen 26 unloads the board and reloads the menu assets over steps 0 to 16, drawn
+			// out of 16. Steps 10 and 15 do no work.
+			if (loadStep == 0)
+			{
+				wallLayer = null;
+				floorLayer = null;
+				sparkSprites = null;
+				bubbleSprites = null;
+				gateLayer = null;
+				enemySprites = null;
+				menu = null;
+				barSprites = null;
+				boardLayer = null;
+				barrelLayer = null;
+				iconSprites = null;
+				hudPanel = null;
+				System.gc();
+				// Masking off the sign bit keeps the remainder non-negative: 0 to 18 inside a
+				// round, or 0 to 19 from base 0x13 otherwise.
+				int rnd = cRockTheRim.random.nextInt() & 0x7FFFFFFF;
+				if (challengeStarted)
+				{
+					messageText = getStringAt(0xa, 0, rnd % 19);
+				}
+				else
+				{
+					messageText = getStringAt(0xa, 0x13, rnd % 20);
+				}
+			}
+			else if (loadStep == 1)
+			{
+				tileLayer = null;
+				System.gc();
+			}
+			else if (loadStep == 2)
+			{
+				bufferImage = null;
+				LevelManager.foregroundTileIds = null;
+				LevelManager.foregroundTileFlags = null;
+				LevelManager.backgroundTileIds = null;
+				LevelManager.backgroundTileFlags = null;
+				LevelManager.foregroundImages = null;
+				LevelManager.backgroundImages = null;
+				System.gc();
+			}
+			else if (loadStep == 3)
+			{
+				for (int i = 0; i < shotCount; i++)
+				{
+					// With bufferReady, every entity is dropped. Otherwise the fixed slots 0 to 7
+					// are dropped, and each paired actor keeps its array with element 0 cleared.
+					if (bufferReady)
+					{
+						shotTable[i] = null;
+					}
+					else if (i < 8)
+					{
+						shotTable[i] = null;
+					}
+					else
+					{
+						((Object[])shotTable[i])[0] = null;
+					}
+				}
+				for (int i = 0; i < 2; i++)
+				{
+					demoFrames[i] = null;
+				}
+				demoInput = null;
+				demoOutput = null;
+				System.gc();
+			}
+			else if (loadStep == 4)
+			{
+				records = null;
+				players = null;
+				recordScores = null;
+				recordNames = null;
+				teams = null;
+				playerStats = null;
+				palette = null;
+				UnitBehavior.setTargetUnit(null);
+				UnitBehavior.setActiveUnit(null);
+				teamRecords[0] = null;
+				teamRecords[1] = null;
+				itemFlags = null;
+				setViewOrigin(0, 0);
+				replays = null;
+				replayData = null;
+				statTotals = null;
+				saveData = null;
+				loadedData = null;
+				brackets = null;
+				System.gc();
+			}
+			else if (loadStep == 5)
+			{
+				loadCatalog();
+			}
+			else if (loadStep == 6)
+			{
+				// /d1 stays open through step 12, which closes it after the font images are built.
+				SplashCanvas.openResource("/d1", true);
+				largeFont = new Level();
+				largeFont.load(SplashCanvas.readChunk(8, false), 0);
+				SplashCanvas.releaseChunk(8);
+				largeFont.buildImage(0, 0, -1, -1);
+				largeFont.buildImage(1, 0, -1, -1);
+				itemRenderer = new Level();
+				itemRenderer.load(SplashCanvas.readChunk(13, false), 0);
+				SplashCanvas.releaseChunk(13);
+				itemRenderer.buildImage(0, 0, -1, -1);
+			}
+			else if (loadStep == 7)
+			{
+				hudLayer = new Level();
+				hudLayer.load(SplashCanvas.readChunk(6, false), 0);
+				SplashCanvas.releaseChunk(6);
+				hudLayer.buildImage(0, 0, -1, -1);
+				SplashCanvas.logoLevel = new Level();
+				SplashCanvas.logoLevel.load(SplashCanvas.readChunk(0, false), 0);
+				SplashCanvas.releaseChunk(0);
+			}
+			else if (loadStep == 8)
+			{
+				doorLayer = new Level();
+				doorLayer.load(SplashCanvas.readChunk(7, false), 0);
+				SplashCanvas.releaseChunk(7);
+				doorLayer.buildImage(0, 0, -1, -1);
+			}
+			else if (loadStep == 9)
+			{
+				charSet = new Level();
+				charSet.load(SplashCanvas.readChunk(10, false), 0);
+				SplashCanvas.releaseChunk(10);
+				charSet.buildImage(0, 0, -1, -1);
+			}
+			else if (loadStep == 10)
+			{
+			}
+			else if (loadStep == 11)
+			{
+				fontRenderer = null;
+				System.gc();
+				fontRenderer = new Level();
+				fontRenderer.load(SplashCanvas.readChunk(14, false), 0);
+				SplashCanvas.releaseChunk(14);
+				fontRenderer.buildImage(0, 0, -1, -1);
+				fontRenderer.buildImage(0, 0, -1, -1);
+			}
+			else if (loadStep == 12)
+			{
+				fontRenderer.buildImage(2, 0, -1, -1);
+				fontRenderer.buildImage(3, 0, -1, -1);
+				fontRenderer.buildImage(4, 0, -1, -1);
+				fontRenderer.buildImage(5, 0, -1, -1);
+				SplashCanvas.closeResource();
+			}
+			else if (loadStep == 13)
+			{
+				SplashCanvas.openResource("/dxml", true);
+				setTable(3, SplashCanvas.readChunk(6, false), SplashCanvas.readChunk(7, false));
+				setTable(7, SplashCanvas.readChunk(14, false), SplashCanvas.readChunk(15, false));
+				SplashCanvas.closeResource();
+			}
+			else if (loadStep == 14)
+			{
+				SplashCanvas.openResource("/dts", true);
+				images = new Image[3];
+				// Redraws the three 130x45 images that screen 1 built in steps 5 to 7.
+				for (int i = 0; i < 3; i++)
+				{
+					images[i] = Image.createImage(130, 45);
+					activeGraphics = images[i].getGraphics();
+					LevelManager.drawLevel(activeGraphics, i);
+				}
+				SplashCanvas.closeResource();
+			}
+			else if (loadStep == 16)
+			{
+				// This path returns before the increment, so the counter stays at 16 once
+				// bufferReady is cleared.
+				if (bufferReady)
+				{
+					bufferReady = false;
+					if (retryChosen)
+					{
+						retryChosen = false;
+						proceed();
+					}
+					else
+					{
+						setScreen(3);
+						playSound(5);
+						playSound(6);
+					}
+					return true;
+				}
+				// Without bufferReady, the load finishes on screen state 11 with the animation
+				// reset.
+				screen = 11;
+				scrollOffset = 0;
+			}
+			loadStep += 1;
+			LevelManager.drawProgressBar(g, loadStep, 16, false, false);
+			return true;
+		}
+	}
+
+    // ---- from GameState.4.java ----
+    public static int battleIndex;
+    public static int currentPlayer;
+    public static int opponent;
+    public static int clipTop;
+    public static int clipBottom;
+
+    public static boolean updateInfoScreens(Graphics graphics) {
+        switch (screen) {
+        case 10: {
+            if (gamePhase < 0) {
+                paintScene(graphics, false);
+                paintScreen(graphics, true);
+                screenChangePending = true;
+                break;
+            }
+            Object[] mainUnit = (Object[]) shotTable[8];
+            // menuIndex of 0 means the scenario in menuChoice has not been set up yet. Setup ends by
+            // copying menuChoice into menuIndex, so it runs once per choice.
+            if (menuIndex == 0) {
+                startMatch();
+                switch (menuChoice) {
+                case 1:
+                    UnitBehavior.placeSprite((Object[]) shotTable[8], 3, -3, true, true, false, 0);
+                    // Units occupy shotTable[8] up to shotTable[8 + 2*teamCount - 1]. This sends
+                    // every unit except shotTable[8] off screen.
+                    for (int i = 1; i < (teamCount << 1); i++) {
+                        UnitBehavior.retreatOffscreen((Object[]) shotTable[8 + i]);
+                    }
+                    teamName = getString(6, 1);
+                    break;
+                case 2:
+                    UnitBehavior.moveRelative(mainUnit, -28, 0, 0, 0);
+                    UnitBehavior.moveRelative((Object[]) shotTable[9], 28, 0, 0, 0);
+                    UnitBehavior.setFacing((Object[]) shotTable[9], 2);
+                    UnitBehavior.setFacing((Object[]) shotTable[8], 0);
+                    UnitBehavior.setActiveUnit(mainUnit);
+                    UnitBehavior.queueAction(mainUnit, 33);
+                    UnitBehavior.queueAction((Object[]) shotTable[9], 34);
+                    UnitBehavior.queueAction(((Object[]) shotTable[5]), 0);
+                    // Keeps shotTable[8] and shotTable[9] for the face-off and sends the rest off
+                    // screen.
+                    for (int j = 2; j < (teamCount << 1); j++) {
+                        UnitBehavior.retreatOffscreen((Object[]) shotTable[8 + j]);
+                    }
+                    teamName = getString(6, 2);
+                    break;
+                case 5:
+                    UnitBehavior.placeSprite((Object[]) shotTable[9], 3, -3, true, true, false, 0);
+                    UnitBehavior.placeSprite(mainUnit, 1, -3, true, false, false, 0);
+                    UnitBehavior.retreatOffscreen((Object[]) shotTable[10]);
+                    UnitBehavior.retreatOffscreen((Object[]) shotTable[11]);
+                    teamName = getString(6, 5);
+                    break;
+                case 6:
+                    UnitBehavior.placeSprite((Object[]) shotTable[9], 1, -3, true, false, false, 0);
+                    UnitBehavior.placeSprite(mainUnit, 2, -3, true, true, false, 0);
+                    UnitBehavior.retreatOffscreen((Object[]) shotTable[10]);
+                    UnitBehavior.retreatOffscreen((Object[]) shotTable[11]);
+                    teamName = getString(6, 6);
+                    break;
+                case 7:
+                    UnitBehavior.moveRelative(mainUnit, -30, 0, 0, 0);
+                    UnitBehavior.moveRelative((Object[]) shotTable[10], 30, 0, 0, 0);
+                    UnitBehavior.setFacing((Object[]) shotTable[10], 2);
+                    UnitBehavior.setFacing((Object[]) shotTable[8], 0);
+                    UnitBehavior.setActiveUnit(mainUnit);
+                    UnitBehavior.queueAction(mainUnit, 33);
+                    UnitBehavior.queueAction((Object[]) shotTable[10], 34);
+                    UnitBehavior.queueAction(((Object[]) shotTable[5]), 0);
+                    UnitBehavior.retreatOffscreen((Object[]) shotTable[9]);
+                    UnitBehavior.retreatOffscreen((Object[]) shotTable[11]);
+                    teamName = getString(6, 7);
+                    break;
+                case 3:
+                case 4:
+                case 8:
+                case 9:
+                case 10:
+                    // battleIndex is set only for choices 8, 9 and 10; choices 3 and 4 leave it as
+                    // it was.
+                    switch (menuChoice) {
+                    case 8:
+                        battleIndex = 32;
+                        break;
+                    case 9:
+                        battleIndex = 1;
+                        break;
+                    case 10:
+                        battleIndex = 262144;
+                        break;
+                    default:
+                        break;
+                    }
+                    UnitBehavior.placeSprite((Object[]) shotTable[10], 3, -3, true, true, false, 0);
+                    UnitBehavior.placeSprite(mainUnit, 1, -3, false, false, false, 0);
+                    UnitBehavior.retreatOffscreen((Object[]) shotTable[9]);
+                    UnitBehavior.retreatOffscreen((Object[]) shotTable[11]);
+                    int levelNameId;
+                    // Every choice reaching here uses its own number as the name id; 3 is also the
+                    // fallback.
+                    switch (menuChoice) {
+                    case 8:
+                        levelNameId = 8;
+                        break;
+                    case 9:
+                        levelNameId = 9;
+                        break;
+                    case 10:
+                        levelNameId = 10;
+                        break;
+                    case 4:
+                        levelNameId = 4;
+                        break;
+                    default:
+                        levelNameId = 3;
+                        break;
+                    }
+                    teamName = getString(6, levelNameId);
+                    break;
+                default:
+                    break;
+                }
+                palette[12] = 0;
+                // Subtracting 64 and 80, half of the 128x160 screen, centres the camera on the
+                // unit position in stats[23] and stats[24]. With no cached bytes, shotTable[5] is
+                // both the camera source and ballData.
+                if ((animOffsets == null)) {
+                    short[] stats = (short[]) ((Object[]) shotTable[5])[1];
+                    moveCamera(stats[23] - 64, stats[24] - 80, 0);
+                    ballData = shotTable[5];
+                } else {
+                    moveCamera(animOffsets[23] - 64, animOffsets[24] - 80, 0);
+                }
+                menuIndex = menuChoice;
+                messageText = Integer.toString(menuIndex);
+                // Builds the counter text, for example "7/10".
+                messageText = new StringBuffer().append(messageText).append("/10").toString();
+            }
+            if ((menuIndex == 5) && (currentShot == animation) && (shotPoints[18] == 33)) {
+                UnitBehavior.queueAction((Object[]) currentShot, 11);
+            } else if (menuIndex == 4 && currentShot == animation && shotPoints[18] == 33) {
+                UnitBehavior.queueAction((Object[]) currentShot, 12);
+            }
+
+            // Order per frame: every entity applies its pending action, units are dispatched,
+            // every entity updates, then movement, camera and scroll physics run, and painting
+            // comes last.
+            for (int i = 0; i < shotCount; i++) {
+                UnitBehavior.applyPendingAction((Object[]) shotTable[i]);
+            }
+            for (int i = 0; i < (teamCount << 1); i++) {
+                Object[] entity =
+                        (Object[]) shotTable[8 + i];
+                // Units with bit 16 set in short[21] are not dispatched this frame.
+                if ((((short[]) entity[1])[21] & 16) == 0) {
+                    ActionDispatcher.dispatch(entity);
+                }
+            }
+            for (int i = 0; i < shotCount; i++) {
+                UnitBehavior.dispatchUpdate((Object[]) shotTable[i]);
+            }
+            LevelManager.updateMovement();
+            trackCamera();
+            updateScrollPhysics();
+
+            paintScene(graphics, true);
+            drawTextArea(graphics, 0, teamName, 64, 6, 123, 160, 1 | 16);
+            if (currentShot == null) {
+                int textWidth = drawText(graphics, 0, messageText, 64, 142, 3);
+                graphics.setClip(0, 0, 128, 160);
+                graphics.setColor(0);
+                // The arrows are drawn in 0xFF4800 except on every fifth frame, when they use
+                // black, which makes them blink.
+                if (animFrame2 % 5 != 0) {
+                    graphics.setColor(16730112);
+                }
+                // The arrows sit beside the counter centred at x 64. A text width of 20 puts the
+                // left arrow at 48 and the right at 76.
+                arrowSprites.drawFrame(graphics, 3, (64 - (textWidth >> 1) - 6), 138, 0, 0, 0);
+                arrowSprites.drawFrame(graphics, 2, ((64 + (textWidth >> 1)) + 2), 138, 0, 0, 0);
+                animFrame2++;
+            }
+
+            screenChangePending = true;
+            // after 15 s without a selection the pauseTime is reset and key bit 0x2000 is raised
+            final long now = (System.currentTimeMillis() + SplashCanvas.timeOffset);
+            if (currentShot == null
+                    && now - pauseTime >= 15000L
+                    && pauseTime > 0) {
+                // A positive pauseTime under 15000 is an elapsed time parked by the 0x8000 branch,
+                // not a timestamp. It is turned back into a timestamp that keeps that elapsed
+                // time: 4000 parked becomes now - 4000, so the idle bit fires about 11 s later.
+                if (pauseTime > 0 && pauseTime < 15000L) {
+                    pauseTime
+                            = (System.currentTimeMillis()
+                            + SplashCanvas.timeOffset)
+                            - pauseTime;
+                } else {
+                    pauseTime = (System.currentTimeMillis() + SplashCanvas.timeOffset);
+                    lastKeyPress |= 8192;
+                }
+            } else if (pauseTime <= 0) {
+                pauseTime = (System.currentTimeMillis() + SplashCanvas.timeOffset);
+            }
+            if ((lastKeyPress & 0x10000) != 0) {
+                if (currentShot == null) {
+                    UnitBehavior.setTargetUnit((Object[]) shotTable[8]);
+                    rightSoftKey = getString(0, 4);
+                    leftSoftKey = getString(0, 3);
+                    screenChangePending = true;
+                } else {
+                    // Steps to the next scenario with wrap-around (10 to 1). Zeroing menuIndex makes
+                    // the next frame rebuild the scene through the setup block.
+                    menuIndex++;
+                    if (menuIndex > 10) {
+                        menuIndex = 1;
+                    }
+                    menuChoice = menuIndex;
+                    menuIndex = 0;
+                    break;
+                }
+            } else if ((lastKeyPress & 0x8000) != 0) {
+                if (currentShot == null) {
+                    // A negative gamePhase records the scenario (menuIndex 3 gives -4). While it
+                    // stays negative, this screen only paints and skips all updates.
+                    gamePhase = (-menuIndex - 1);
+                    if (gameType == -1) {
+                        // Parks the running timer as elapsed milliseconds before leaving for state
+                        // 8, so the 15 s idle wait resumes rather than restarts. A zero or
+                        // negative pauseTime becomes the full current time here.
+                        if (pauseTime <= 0 || pauseTime >= 15000L) {
+                            pauseTime
+                                    = (System.currentTimeMillis() + SplashCanvas.timeOffset) - pauseTime;
+                        }
+                        setState(8, 1);
+                    } else {
+                        setState(15, 0);
+                    }
+                    break;
+                }
+                pauseTime = (System.currentTimeMillis() + SplashCanvas.timeOffset);
+                frameTimes[8] |= 64;
+                UnitBehavior.setTargetUnit(null);
+                rightSoftKey = getString(6, 0);
+                if (gameType == -1) {
+                    leftSoftKey = getString(0, 10);
+                } else {
+                    leftSoftKey = getString(0, 9);
+                }
+            } else {
+                // menuIndex is lowered by one around handleNavigation and restored if neither of the
+                // low two result bits is set. When one is set, menuChoice becomes menuIndex + 1 and
+                // menuIndex is zeroed, so the chosen scenario is built next frame.
+                menuIndex--;
+                if (currentShot == null && (handleNavigation(10, 5140, 10560, true) & 3) != 0) {
+                    pauseTime = (System.currentTimeMillis() + SplashCanvas.timeOffset);
+                    menuChoice = menuIndex + 1;
+                    menuIndex = 0;
+                    break;
+                }
+                menuIndex += 1;
+            }
+            break;
+        }
+        case 11: {
+            // screenChanged is forced true, so the whole stats page is repainted every frame.
+            screenChanged = true;
+            int rowY = 0;
+            int listTop = 0;
+            rightSoftKey = getString(0, 4);
+
+            if (screenChanged) {
+                graphics.setClip(0, 0, 128, 160);
+                drawOverlay(graphics);
+
+                int titleY = 11;
+                drawText(graphics, 3, getString(0, 61), 5, titleY, 36);
+                int lineHeight = 8;
+                boolean firstPair = menuIndex == 0;
+                drawText(graphics, 0, getString(0, firstPair ? 53 : 56), 64, 22, 17);
+                drawText(graphics, 0, getString(0, 57), 64, 29, 17);
+                String scoreText = Integer.toString(firstPair ? teamScores[currentPlayer] : teamScores[opponent]);
+                drawText(graphics, 0, getString(0, 58), 64, 40, 17);
+                drawText(graphics, 0, scoreText, 64, 47, 17);
+                drawText(graphics, 3, getString(0, 59), 64, 62, 17);
+
+                listTop = 80;
+                int maxWidth = 0;
+                rowY = listTop;
+                int anchor = 20;
+                // row captions, seven rows per page
+                for (int row = cooldown * 7; row < (cooldown + 1) * 7 && row < 13; row++) {
+                    int width = drawText(graphics, 0, getStringAt(2, 0, row), 64, rowY, 17);
+                    if (width > maxWidth) {
+                        maxWidth = width;
+                    }
+                    rowY += lineHeight;
+                }
+
+                int columnX = 15;
+                // Side 0 is drawn at x 15 with anchor 20 and side 1 at x 113 with anchor 24,
+                // matching the Graphics values LEFT|TOP and RIGHT|TOP.
+                for (int side = 0; side < 2; side++) {
+                    rowY = listTop;
+                    Object[] unit;
+                    // menuIndex 0 shows shotTable[8] and shotTable[9] with the current player's score;
+                    // any other value shows shotTable[10] and shotTable[11] with the opponent's.
+                    if (firstPair) {
+                        unit = (Object[]) shotTable[8 + side];
+                    } else {
+                        unit = (Object[]) shotTable[10 + side];
+                    }
+                    Object[] unitParts = (Object[]) unit[2];
+                    final byte[] set = getResourceData(unit);
+                    for (int row = cooldown * 7; row < (cooldown + 1) * 7 && row < 13; row++) {
+                        int value = 0;
+                        boolean percent = false;
+                        boolean missing = false;
+                        switch (row) {
+                        case 0:
+                            value = set[0];
+                            break;
+                        case 1:
+                            value = set[1];
+                            break;
+                        case 2:
+                            value = set[2];
+                            break;
+                        case 3:
+                            // A zero total shows "-" rather than dividing by zero. Otherwise the
+                            // ratio passed to divideRounded is scaled by 100, so 7 and 9 pass 700
+                            // and 9.
+                            if (set[2] == 0) {
+                                missing = true;
+                                break;
+                            }
+                            value = divideRounded(set[1] * 100, set[2]);
+                            percent = true;
+                            break;
+                        case 4:
+                            value = set[3];
+                            break;
+                        case 5:
+                            value = set[4];
+                            break;
+                        case 6:
+                            if (set[4] == 0) {
+                                missing = true;
+                                break;
+                            }
+                            value = divideRounded(set[3] * 100, set[4]);
+                            percent = true;
+                            break;
+                        case 7:
+                            value = set[5];
+                            break;
+                        case 8:
+                            value = set[7];
+                            break;
+                        case 9:
+                            value = set[8];
+                            break;
+                        case 10:
+                            value = set[9];
+                            break;
+                        case 11:
+                            value = set[10];
+                            break;
+                        case 12:
+                            value = set[12];
+                            break;
+                        default:
+                            break;
+                        }
+                        int width;
+                        if (missing) {
+                            width = drawText(graphics, 0, new String("-"), columnX, rowY, anchor);
+                        } else {
+                            titleText = Integer.toString(value);
+                            if (percent) {
+                                titleText = new StringBuffer().append(titleText).append(new String("%")).toString();
+                                width = drawText(graphics, 0, titleText, columnX, rowY, anchor);
+                            } else {
+                                width = drawText(graphics, 0, titleText, columnX, rowY, anchor);
+                            }
+                        }
+                        if (width > maxWidth) {
+                            maxWidth = width;
+                        }
+                        rowY += lineHeight;
+                    }
+                    columnX = 113;
+                    anchor = 24;
+                    maxWidth = 0;
+                }
+            }
+
+            // icons slide in from opposite sides
+            int slide = (6 - scrollOffset) * 10;
+            for (int k = 0; k < 2; k++) {
+                // Negating before each use makes icon 0 start left of its place and icon 1 right
+                // of it. At scrollOffset 2, slide is 40, giving x -30 and x 130; at scrollOffset 6 both
+                // are in place.
+                slide = -slide;
+                drawItemIcon(graphics, menuIndex == 0 ? (int) playerSlots[k] : (int) playerSlots[teamCount + k], 10 + k * 80 + slide, 20);
+            }
+            int bounce;
+            // Gives the sequence 0,1,2,3,4,3,2,1 over 8 frames, for a back-and-forth arrow bob.
+            if ((animFrame2 & 7) < 4) {
+                bounce = animFrame2 & 3;
+            } else {
+                bounce = 4 - (animFrame2 & 3);
+            }
+            graphics.setClip(0, 0, 128, 160);
+            arrowSprites.drawFrame(graphics, 3, 46 - bounce, 30, 0, 0, 0);
+            arrowSprites.drawFrame(graphics, 2, 78 + bounce, 30, 0, 0, 0);
+            arrowSprites.drawFrame(graphics, 0, 61, listTop - 8 - bounce / 2, 0, 0, 0);
+            arrowSprites.drawFrame(graphics, 1, 61, rowY + bounce / 2 + 1, 0, 0, 0);
+
+            if (challengeComplete) {
+                // At scrollOffset 0 the box is 30 px tall and the hint sits at x 0. At scrollOffset 6 the
+                // box is 80 px and the hint is centred at x 64; the second line appears only then.
+                int boxHeight = scrollOffset * 50 / 6 + 30;
+                graphics.setClip(0, 0, 128, 160);
+                graphics.setColor(0);
+                graphics.fillRect(0, 80 - (boxHeight >> 1), 128, boxHeight);
+                int hintX = scrollOffset * 64 / 6;
+                drawText(graphics, 2, challengeHint, hintX, 80 - 10 - 1, 17);
+                if (scrollOffset >= 6) {
+                    drawText(graphics, 0, getString(0, 21), 64, 80 + 1, 17);
+                }
+            }
+
+            animFrame2++;
+            if (scrollOffset < 6) {
+                scrollOffset++;
+            }
+            // While the title box is up, input only dismisses it, and only once the grow animation
+            // has finished. Leaving before handleNavigation ignores all other keys.
+            if (challengeComplete) {
+                if (lastKeyPress != 0 && scrollOffset >= 6) {
+                    challengeComplete = false;
+                }
+                break;
+            }
+            handleNavigation(2, 4112, 8256, true);
+
+            // Only two pages exist, so paging wraps both ways between 0 and 1.
+            if ((lastKeyPress & 1028) != 0) {
+                cooldown--;
+                if (cooldown < 0) {
+                    cooldown = 1;
+                }
+            } else if ((lastKeyPress & 2304) != 0) {
+                cooldown++;
+                if (cooldown > 1) {
+                    cooldown = 0;
+                }
+            }
+            // Either of these key groups restarts the icon slide-in.
+            if ((lastKeyPress & 4112) != 0
+                    || (lastKeyPress & 8256) != 0) {
+                scrollOffset = 0;
+            }
+            if ((lastKeyPress & 32768) != 0) {
+                if (gameType != 2 && !aborted) {
+                    setupMatch(8, playerSlots);
+                }
+                break;
+            }
+            // 81952 is 0x14020, the same mask screens 12 and 13 use to leave.
+            if ((lastKeyPress & 81952) != 0) {
+                if (aborted) {
+                    setScreen(25);
+                    break;
+                }
+                if (gameType == 2) {
+                    if (challengeUnlocked == -1) {
+                        setScreen(13);
+                        break;
+                    }
+                    setScreen(4);
+                    break;
+                }
+                setScreen(3);
+                playSound(5);
+                playSound(6);
+            }
+            break;
+        }
+        case 12:
+        case 13: {
+            if (screenChanged) {
+                graphics.setClip(0, 0, 128, 15);
+                drawOverlay(graphics);
+                drawText(graphics, 3, getString(0, 37), 6, 5, 20);
+            }
+            graphics.setClip(0, 15, 128, 80);
+            drawOverlay(graphics);
+            int btn = 0;
+            // clipTop and clipBottom bound the scrolling text to y 15..95 for this one draw only
+            // and go back to -1 right after.
+            if (scrollOffset > 4) {
+                clipTop = 15;
+                clipBottom = 80;
+                int digit;
+                // Screen 12 uses texts 0 and 1 and screen 13 uses texts 2 and 3, chosen by menuIndex.
+                if (menuIndex == 0) {
+                    if (screen == 12) {
+                        digit = 0;
+                    } else {
+                        digit = 2;
+                    }
+                } else {
+                    if (screen == 12) {
+                        digit = 1;
+                    } else {
+                        digit = 3;
+                    }
+                }
+                btn = drawTextArea(graphics, 0, getString(7, digit), 10, progressWidth, 108, 160, 20);
+                clipTop = -1;
+                clipBottom = -1;
+            }
+            if (scrollOffset > 4 && !screenChanged) {
+                // upper half of the returned value is the text height
+                int height = btn >> 16;
+                if (menuIndex == 0) {
+                    // Phase 0 scrolls the text up 2 px a frame until its bottom passes y 15. Then
+                    // phase 1 starts the next text from y 95 and replays the bar animation.
+                    if (progressWidth + height < 95 - 80) {
+                        menuIndex = 1;
+                        progressWidth = 95;
+                        scrollOffset = 0;
+                    } else {
+                        progressWidth -= 2;
+                    }
+                } else {
+                    // The stop line is 28 for screen 12 and 19 for screen 13. For example, screen
+                    // 12 stops scrolling once progressWidth + height is 43 or less.
+                    int n82 = 9;
+                    if (screen == 12) {
+                        n82 *= 3;
+                    } else {
+                        n82 *= 2;
+                    }
+                    n82++;
+                    int n83 = progressWidth + height - n82 - (80 - 65);
+                    if (n83 > 0) {
+                        progressWidth -= 2;
+                    } else if (n83 + 2 > 0) {
+                        rightSoftKey = getString(0, 4);
+                        screenChangePending = true;
+                    }
+                }
+            } else {
+                graphics.setClip(0, 95, 128, 55);
+                drawOverlay(graphics);
+                int step = scrollOffset;
+                // The bar slides in a quarter of the frame width per step and stops after four
+                // steps.
+                if (step > 4) {
+                    step = 4;
+                }
+                if (menuIndex == 0) {
+                    drawTitle(graphics, 1, false, levelSprites.getFrameWidth(1) * step / 4, 150, 40);
+                } else {
+                    int leftShift = levelSprites.getFrameWidth(1) * step / 4;
+                    int rightShift = levelSprites.getFrameWidth(0) * step / 4;
+                    drawTitle(graphics, 1, false, levelSprites.getFrameWidth(1) - leftShift, 150, 40);
+                    drawTitle(graphics, 0, false, 128 - rightShift, 150, 36);
+                }
+                scrollOffset++;
+            }
+            // Leaving goes to screen 4 from 12 and to screen 3 from 13. 0x8000 alone leaves only
+            // from screen 12.
+            if ((lastKeyPress & 0x14020) != 0) {
+                if (screen == 12) {
+                    setScreen(4);
+                } else {
+                    setScreen(3);
+                }
+            } else if (screen == 12 && (lastKeyPress & 32768) != 0) {
+                setScreen(3);
+            }
+            break;
+        }
+        default:
+            break;
+        }
+        return true;
+    }
+
+    // ---- from GameState.5.java ----
+  public static boolean hudVisible;
+  public static boolean musicEnabled;
+  public static int highScore;
+  public static int matchesPlayed;
+  public static int passCount;
+  public static int playShotCount;
+  public static int selectedItem;
+  static Level titleFont;
+  public static int possessionTicks;
+  public static int ballHolder;
+  public static int lastPasser;
+  public static int shotPower;
+  public static int shotAngle;
+  public static boolean halfTimeReached;
+  public static short commentaryId;
+  public static int reboundPlayer;
+  public static int targetPlayer;
+  public static int period;
+  public static int controlledPlayer;
+  public static int comboCount;
+  public static boolean goaltending;
+  public static int highlightedPlayer;
+  public static int scoreFlashTicks;
+  public static int crowdLevel;
+  public static boolean buzzerPlayed;
+
+  /** Picks the court and the line-up of both teams, then prepares the commentary lines. */
+  public static void setupMatch(int mode, short[] presetPlayers)
+  {
+    if (mode == 10)
+    {
+      // Masking the sign bit keeps the remainder non-negative, so the result is 0, 1 or 2.
+      startLevel = (short) ((cRockTheRim.random.nextInt() & 0x7fffffff) % 3);
+      // Redraws until one of courts 0 to 2 is open. If all three are locked, this loop does not
+      // end.
+      while (isAvailable(startLevel))
+      {
+        startLevel = (short) ((cRockTheRim.random.nextInt() & 0x7fffffff) % 3);
+      }
+    }
+    loadCourt(startLevel);
+    short[] lineup = new short[teamCount << 1];
+    for (int slot = 0; slot < teamCount << 1; slot++)
+    {
+      lineup[slot] = -1;
+    }
+    // pool is indexed by player id, so pool[i] is either i or -1 for a player not on offer. In
+    // mode 10, players 1, 6 and 10 are never offered.
+    int[] pool = new int[16];
+    int poolSize = 0;
+    for (int index = 0; index < 16; index++)
+    {
+      int player = index;
+      if (!isLocked(player) && (mode != 10 || player != 1 && player != 10 && player != 6))
+      {
+        pool[index] = player;
+        poolSize++;
+      }
+      else
+      {
+        pool[index] = -1;
+      }
+    }
+    if (mode == 10)
+    {
+      // Fills every slot but the last, so in this mode one seat stays empty.
+      for (int slot = 0; slot < (teamCount << 1) - 1; slot++)
+      {
+        int pick;
+        // The search starts at a random index below poolSize and walks forward to the first free
+        // entry, wrapping at 16. It ends only while some entry is still free. poolSize is never
+        // lowered as players are taken, so it only sets the range of the starting point.
+        for (pick = (cRockTheRim.random.nextInt() & 0x7fffffff) % (poolSize - 0) + 0; pool[pick] == -1; pick = (pick + 1) % 16) {}
+        lineup[slot] = (short) pick;
+        pool[pick] = -1;
+      }
+      lineup[3] = -1;
+    }
+    else
+    {
+      if (presetPlayers != null)
+      {
+        for (int slot = 0; slot < teamCount << 1; slot++)
+        {
+          // Preset players are also struck from the pool, so the random fill below cannot pick
+          // them a second time.
+          if (presetPlayers[slot] != -1)
+          {
+            lineup[slot] = presetPlayers[slot];
+            for (int index = 0; index < 16; index++)
+            {
+              if (lineup[slot] == pool[index])
+              {
+                pool[index] = -1;
+                break;
+              }
+            }
+          }
+        }
+      }
+      // players are split into two kinds so that each team gets one of each
+      int[] tallPool = new int[16];
+      int[] otherPool = new int[16];
+      int tallCount = 0;
+      int otherCount = 0;
+      for (int index = 0; index < 16; index++)
+      {
+        tallPool[index] = -1;
+        otherPool[index] = -1;
+      }
+      for (int index = 0; index < 16; index++)
+      {
+        if (pool[index] != -1)
+        {
+          switch (pool[index])
+          {
+            case 0:
+            case 1:
+            case 6:
+            case 8:
+            case 10:
+            case 14:
+              tallPool[index] = pool[index];
+              tallCount++;
+              break;
+            default:
+              otherPool[index] = pool[index];
+              otherCount++;
+              break;
+          }
+        }
+      }
+      int teamStart = 0;
+      for (int team = 0; team < 2; team++)
+      {
+        // A team is drawn only when its first slot is empty. A preset first slot keeps the team as
+        // given, including any other empty slots.
+        if (lineup[teamStart] == -1)
+        {
+          // With both kinds available, the team gets one tall player in its first slot and one
+          // other in its second, and only those two slots are filled. Once either kind runs out,
+          // the next team is drawn from the whole pool instead.
+          if (otherCount > 0 && tallCount > 0)
+          {
+            int tallPick;
+            for (tallPick = (cRockTheRim.random.nextInt() & 0x7fffffff) % (poolSize - 0) + 0; tallPool[tallPick] == -1; tallPick = (tallPick + 1)
+                    % 16) {}
+            lineup[teamStart] = (short) tallPool[tallPick];
+            tallPool[tallPick] = -1;
+            // Clearing pool as well keeps the general pool in step, so a fallback draw for the
+            // second team cannot repeat this player.
+            pool[tallPick] = -1;
+            tallCount--;
+            int otherPick;
+            for (otherPick = (cRockTheRim.random.nextInt() & 0x7fffffff) % (poolSize - 0) + 0; otherPool[otherPick] == -1; otherPick = (otherPick + 1)
+                    % 16) {}
+            lineup[teamStart + 1] = (short) otherPool[otherPick];
+            otherPool[otherPick] = -1;
+            pool[otherPick] = -1;
+            otherCount--;
+          }
+          else
+          {
+            for (int member = 0; member < teamCount; member++)
+            {
+              int pick;
+              for (pick = (cRockTheRim.random.nextInt() & 0x7fffffff) % (poolSize - 0) + 0; pool[pick] == -1; pick = (pick
+                      + 1) % 16) {}
+              lineup[teamStart + member] = (short) pool[pick];
+              pool[pick] = -1;
+            }
+          }
+        }
+        teamStart += teamCount;
+      }
+      Object released = null;
+      Object releasedTall = null;
+      Object releasedOther = null;
+    }
+    if (mode == 8)
+    {
+      if (playerSlots == null)
+      {
+        playerSlots = new short[teamCount << 1];
+      }
+      for (int slot = 0; slot < teamCount << 1; slot++)
+      {
+        playerSlots[slot] = lineup[slot];
+      }
+    }
+    // Outside league matches only entries 1 and 2 are set, and the others stay null.
+    helpPages = new String[7];
+    int introVariant = (cRockTheRim.random.nextInt() & 0x7fffffff) % 5 + 0;
+    int firstVariant = (cRockTheRim.random.nextInt() & 0x7fffffff) % 5 + 0;
+    int secondVariant = (cRockTheRim.random.nextInt() & 0x7fffffff) % 5 + 0;
+    if (mode != 10 && gameType == 2)
+    {
+      byte[] roundData = (byte[]) challenges[challengeIndex];
+      helpPages[0] = getStringAt(9, 40, introVariant);
+      // roundData[1] is compared with the player's wins. Text 35 is used when the wins are exactly
+      // two below it, 20 when one below, and 5 otherwise. The opponent lines below follow the same
+      // rule with 30, 25 and 15.
+      if (challengeGoal + 2 == roundData[1])
+      {
+        helpPages[1] = getStringAt(9, 35, firstVariant);
+      }
+      else if (challengeGoal + 1 == roundData[1])
+      {
+        helpPages[1] = getStringAt(9, 20, firstVariant);
+      }
+      else
+      {
+        helpPages[1] = getStringAt(9, 5, firstVariant);
+      }
+      if (challengeProgress + 2 == roundData[1])
+      {
+        helpPages[2] = getStringAt(9, 30, secondVariant);
+      }
+      else if (challengeProgress + 1 == roundData[1])
+      {
+        helpPages[2] = getStringAt(9, 25, secondVariant);
+      }
+      else
+      {
+        helpPages[2] = getStringAt(9, 15, secondVariant);
+      }
+      // one line per player: first text id and number of variants
+      for (int slot = 0; slot < teamCount << 1; slot++)
+      {
+        int textBase = 0;
+        int variantCount = 0;
+        switch (lineup[slot])
+        {
+          case 0:
+            textBase = 73;
+            variantCount = 6;
+            break;
+          case 1:
+            textBase = 93;
+            variantCount = 3;
+            break;
+          case 2:
+            textBase = 107;
+            variantCount = 4;
+            break;
+          case 3:
+            textBase = 85;
+            variantCount = 5;
+            break;
+          case 4:
+            textBase = 96;
+            variantCount = 3;
+            break;
+          case 5:
+            textBase = 103;
+            variantCount = 4;
+            break;
+          case 6:
+            textBase = 99;
+            variantCount = 4;
+            break;
+          case 7:
+            textBase = 90;
+            variantCount = 3;
+            break;
+          case 8:
+            textBase = 111;
+            variantCount = 3;
+            break;
+          case 9:
+            textBase = 69;
+            variantCount = 4;
+            break;
+          case 10:
+            textBase = 79;
+            variantCount = 6;
+            break;
+          case 11:
+            textBase = 64;
+            variantCount = 5;
+            break;
+          case 12:
+            textBase = 54;
+            variantCount = 6;
+            break;
+          case 13:
+            textBase = 50;
+            variantCount = 4;
+            break;
+          case 14:
+            textBase = 45;
+            variantCount = 5;
+            break;
+          case 15:
+            textBase = 60;
+            variantCount = 4;
+            break;
+          default:
+            break;
+        }
+        // Every slot must hold a player id from 0 to 15 here. An empty slot (-1) falls to the
+        // default case, which leaves variantCount at 0, and the modulo then divides by zero. The
+        // array has seven entries, three fixed lines plus one per player, so at most four players
+        // fit.
+        helpPages[3 + slot] = getStringAt(9, textBase, (cRockTheRim.random.nextInt() & 0x7fffffff) % (variantCount - 0) + 0);
+      }
+    }
+    else
+    {
+      helpPages[1] = getStringAt(9, 0, firstVariant);
+      helpPages[2] = getStringAt(9, 10, secondVariant);
+    }
+    currentPlayer = 0;
+    if (mode == 8)
+    {
+      currentPlayer = (cRockTheRim.random.nextInt() & 0x7fffffff) % 2 + 0;
+    }
+    opponent = currentPlayer == 1 ? 0 : 1;
+    quarter = -1;
+    if (mode == 8)
+    {
+      setScreen(8);
+    }
+    else
+    {
+      // Only this branch sets timerPaused and saves the settings.
+      setScreen(mode);
+      timerPaused = true;
+      saveSettings();
+    }
+  }
+
+  public static void startMatch()
+  {
+    for (int index = 6; index <= 7; index++)
+    {
+      Object[] actor = (Object[]) shotTable[index];
+      short[] actorState = (short[]) actor[1];
+      UnitBehavior.queueAction(actor, 1);
+      UnitBehavior.applyPendingAction(actor);
+      UnitBehavior.dispatchUpdate(actor);
+      UnitBehavior.setHidden(actor, false);
+      actorState[28] = -1;
+      actorState[29] = -1;
+    }
+    for (int index = 0; index < teamCount << 1; index++)
+    {
+      Object[] actor = (Object[]) shotTable[8 + index];
+      Object[] playerData = (Object[]) actor[2];
+      short[] playerState = (short[]) playerData[0];
+      byte[] attributes = (byte[]) playerData[2];
+      playerState[8] = 0;
+      // Entries 18 to 23 are overwritten from the six base attributes at every match start.
+      playerState[18] = (short) attributes[0];
+      playerState[19] = (short) attributes[1];
+      playerState[20] = (short) attributes[2];
+      playerState[21] = (short) attributes[3];
+      playerState[22] = (short) attributes[4];
+      playerState[23] = (short) attributes[5];
+      playerState[9] = -1;
+      UnitBehavior.queueAction(actor, 34);
+      // In mode 8 only the first player stays visible, and all the others are hidden.
+      if (screen == 8)
+      {
+        UnitBehavior.moveWithCollision(actor, 33, 0, 0, 0, false, true);
+        if (index == 0)
+        {
+          ((short[]) actor[1])[21] |= 2;
+        }
+        else
+        {
+          UnitBehavior.retreatOffscreen(actor);
+        }
+      }
+      else
+      {
+        ((short[]) actor[1])[21] &= ~0x10;
+      }
+    }
+    phaseDone = false;
+    if (screen == 8)
+    {
+      halfTimeReached = false;
+      period = 0;
+      teamScores[0] = 0;
+      teamScores[1] = 0;
+      matchTime = settings[4];
+      reboundPlayer = -1;
+      hudVisible = true;
+      matchesPlayed++;
+      dialogOpen = true;
+      shotTimer = 8;
+      leftSoftKey = null;
+      rightSoftKey = getString(0, 20);
+      UnitBehavior.moveRelative((Object[]) shotTable[5], 0, 0, 0, 0);
+      UnitBehavior.queueAction((Object[]) shotTable[5], 7);
+      for (int index = 0; index < teamCount << 1; index++)
+      {
+        short[] playerState = (short[]) ((Object[]) ((Object[]) shotTable[8 + index])[2])[0];
+        if (playerState[0] == 0)
+        {
+          playerState[1] = 6;
+        }
+        else
+        {
+          playerState[1] = 7;
+        }
+      }
+      UnitBehavior.setTargetUnit(null);
+      gamePhase = 1;
+    }
+    else
+    {
+      // 24000 ms is a 24-second shot clock. Mode 8 takes it from settings[4] instead.
+      matchTime = 24000L;
+      statusText = null;
+      dialogOpen = false;
+    }
+    // a timed match lasts the set number of minutes
+    if (settings[1] == 1)
+    {
+      // Minutes are converted to milliseconds: a setting of 5 gives 5 * 1000 * 60 = 300000. The
+      // product stays within int range up to 35791 minutes.
+      clockTicks = settings[2] * 1000 * 60;
+    }
+    else
+    {
+      // Any other setting stores the largest int as the game time.
+      clockTicks = Integer.MAX_VALUE;
+    }
+    // resetPlay repeats this copy, so each play begins with entries 30 to 32 equal to entries 5 to
+    // 7.
+    playerStats[30] = playerStats[5];
+    playerStats[31] = playerStats[6];
+    playerStats[32] = playerStats[7];
+    lastPasser = -1;
+    ballHolder = -1;
+    resetPlayers();
+    for (int index = 0; index < teamCount << 1; index++)
+    {
+      short[] playerState = (short[]) ((Object[]) ((Object[]) shotTable[8 + index])[2])[0];
+      playerState[8] |= 0x40;
+      playerState[26] = 0;
+      playerState[29] = 0;
+    }
+    challengeTimer = 3;
+    buzzerPlayed = false;
+    controlledPlayer = -1;
+    scoreFlashTicks = 0;
+    crowdLevel = 0;
+    overtime = false;
+    resetPlay();
+  }
+
+  public static void resetPlay()
+  {
+    for (int team = 0; team < 2; team++)
+    {
+      int[] teamState = (int[]) teamStats[team];
+      teamState[0] = 0;
+      teamState[1] = 0;
+      teamState[2] = 0;
+      teamState[4] = 20;
+      teamState[3] = 30000;
+      teamState[5] = 0;
+    }
+    statsDirty = false;
+    tournamentMode = false;
+    possessionTicks = 0;
+    playerStats[30] = playerStats[5];
+    playerStats[31] = playerStats[6];
+    playerStats[32] = playerStats[7];
+    playerStats[8] = 0;
+    playerStats[9] = 0;
+    playerStats[10] = 0;
+    UnitBehavior.setActiveUnit(teams);
+    screenChangePending = true;
+    clockRunning = false;
+    ballActive = true;
+    targetPlayer = -1;
+    popupText = null;
+    popupTimer = 3;
+    highlightedPlayer = -1;
+    goaltending = false;
+    shotPower = 0;
+    shotAngle = 0;
+    comboCount = 0;
+    for (int index = 0; index < teamCount << 1; index++)
+    {
+      short[] playerState = (short[]) ((Object[]) ((Object[]) shotTable[8 + index])[2])[0];
+      playerState[27] = 0;
+      playerState[28] = 0;
+    }
+    passCount = 0;
+    playShotCount = 0;
+    UnitBehavior.queueAction((Object[]) shotTable[4], 0);
+    // Per-player statistics, 14 bytes each, are cleared with every play, and only in mode 8.
+    if (screen == 8)
+    {
+      for (int index = 0; index < teamCount << 1; index++)
+      {
+        byte[] stats = (byte[]) tournament[index];
+        for (int stat = 0; stat < 14; stat++)
+        {
+          stats[stat] = 0;
+        }
+      }
+    }
+    brackets = null;
+  }
+
+  public static void resetInput()
+  {
+    currentKeys = 0;
+    releasedKeys = 0;
+    lastKeyPress = 0;
+    keyPress = 0;
+    previousKeys = 0;
+  }
+
+  public static void saveSettings()
+  {
+    saveSettings(false);
+  }
+
+  /** Packs progress and options into the 22-byte record. */
+  public static void saveSettings(boolean immediate)
+  {
+    byte[] record = new byte[22];
+    record[0] = (byte) (options[0] ? 1 : 0);
+    // Both counters are stored big-endian in two bytes, keeping only the low 16 bits, so 70000 is
+    // saved as 4464. The byte positions here must match loadSettings and defaultSettings.
+    record[1] = (byte) (highScore >> 8 & 0xff);
+    record[2] = (byte) (highScore & 0xff);
+    record[3] = (byte) (matchesPlayed >> 8 & 0xff);
+    record[4] = (byte) (matchesPlayed & 0xff);
+    record[5] = (byte) (options[4] ? 1 : 0);
+    record[6] = (byte) challengeIndex;
+    record[7] = (byte) challengeGoal;
+    record[8] = (byte) challengeProgress;
+    // An absent selection is stored as -1 in both bytes.
+    if (challengeData == null)
+    {
+      record[9] = -1;
+      record[10] = -1;
+    }
+    else
+    {
+      record[9] = (byte) challengeData[0];
+      record[10] = (byte) challengeData[1];
+    }
+    record[11] = (byte) challengeCount;
+    record[12] = (byte) challengeUnlocked;
+    record[13] = (byte) settings[0];
+    record[14] = (byte) (options[5] ? 1 : 0);
+    record[15] = (byte) (timerPaused ? 1 : 0);
+    record[16] = challengeLevel;
+    record[17] = challengeTarget;
+    record[18] = challengeBonus;
+    record[19] = (byte) (options[6] ? 1 : 0);
+    record[20] = (byte) (musicEnabled ? 1 : 0);
+    record[21] = (byte) (menuVisible ? 1 : 0);
+    saveRecord(record, 22);
+    Object released = null;
+  }
+
+  public static void loadSettings()
+  {
+    byte[] record = loadRecord(22);
+    if (record == null)
+    {
+      record = defaultSettings();
+    }
+    highScore = (record[1] & 0xff) << 8 | record[2] & 0xff;
+    matchesPlayed = (record[3] & 0xff) << 8 | record[4] & 0xff;
+    options[4] = record[5] == 1;
+    // Single-byte fields are read back signed, so a value above 127 written by saveSettings
+    // returns negative: 200 comes back as -56.
+    challengeIndex = record[6];
+    challengeGoal = record[7];
+    challengeProgress = record[8];
+    byte firstTeam = record[9];
+    byte secondTeam = record[10];
+    // challengeData is replaced only when both stored ids are set. With -1 stored, it keeps
+    // whatever it held before.
+    if (firstTeam != -1 && secondTeam != -1)
+    {
+      challengeData = new short[2];
+      challengeData[0] = (short) firstTeam;
+      challengeData[1] = (short) secondTeam;
+    }
+    challengeCount = record[11];
+    challengeUnlocked = record[12];
+    settings[0] = (short) record[13];
+    options[5] = record[14] == 1;
+    timerPaused = record[15] == 1;
+    challengeLevel = record[16];
+    challengeTarget = record[17];
+    challengeBonus = record[18];
+    options[6] = record[19] == 1;
+    musicEnabled = record[20] == 1;
+    menuVisible = record[21] == 1;
+    Object released = null;
+  }
+
+  public static byte[] defaultSettings()
+  {
+    byte[] record = new byte[22];
+    record[0] = 1;
+    record[1] = 0;
+    record[2] = 0;
+    record[3] = 0;
+    record[4] = 0;
+    record[5] = 1;
+    record[6] = 0;
+    record[7] = 0;
+    record[8] = 0;
+    record[9] = -1;
+    record[10] = -1;
+    record[11] = 0;
+    record[12] = -1;
+    record[13] = 0;
+    record[14] = 1;
+    record[15] = 0;
+    record[16] = 0;
+    record[17] = 0;
+    record[18] = 0;
+    record[19] = 1;
+    record[20] = 1;
+    record[21] = 1;
+    return record;
+  }
+
+  /**
+   * Reads groups of rectangles from packed bytes and scales them to the court size.
+   * The first array of the result holds the group count, then id and size of each group.
+   */
+  public static Object parseZones(byte[] data)
+  {
+    int pos = 0;
+    // The layout is a group count byte, then for each group an id byte and a rectangle count byte,
+    // followed by four bytes per rectangle. Each group yields four shorts per rectangle.
+    int groupCount = data[pos++] & 0xff;
+    Object[] groups = new Object[groupCount + 1];
+    byte[] header = new byte[(groupCount << 1) + 1];
+    groups[0] = header;
+    header[0] = (byte) groupCount;
+    for (int group = 0; group < groupCount; group++)
+    {
+      int groupId = data[pos++] & 0xff;
+      int rectCount = data[pos++] & 0xff;
+      // The id and count are kept as bytes, so values above 127 read back negative unless masked.
+      header[(group << 1) + 1] = (byte) groupId;
+      header[(group << 1) + 2] = (byte) rectCount;
+      short[] rects = new short[rectCount << 2];
+      groups[group + 1] = rects;
+      for (int rect = 0; rect < rectCount << 2; rect += 4)
+      {
+        int left = data[pos++] & 0xff;
+        // The top byte is signed (-128 to 127), while the other three bytes are unsigned.
+        byte top = data[pos++];
+        rects[rect + 0] = (short) (left * layoutRight / 255);
+        rects[rect + 1] = (short) (top * layoutCenter / 127);
+        // Entry 2 becomes the scaled left value minus the scaled difference between left and the
+        // third byte. With layoutRight 240, left 255 and a third byte of 127: 240 - 128 * 240 / 255
+        // = 240 - 120 = 120.
+        int widthOffset = left - (data[pos++] & 0xff);
+        int bottom = top + (data[pos++] & 0xff);
+        rects[rect + 2] = (short) (rects[rect + 0] - widthOffset * layoutRight / 255);
+        // Entry 3 ends up as a height. With layoutCenter 160, top 10 and a fourth byte of 20, it is
+        // 30 * 160 / 127 - 10 * 160 / 127 = 37 - 12 = 25.
+        rects[rect + 3] = (short) (bottom * layoutCenter / 127);
+        rects[rect + 3] -= rects[rect + 1];
+      }
+    }
+    return groups;
+  }
+
+  /** Returns the index of the zone whose centre is closest to the point, shifted by two for the other side. */
+  public static int nearestZone(boolean ownSide, short[] zones, int x, int y)
+  {
+    // Negative x is mirrored, so x and -x give the same zone.
+    if (x < 0)
+    {
+      x = -x;
+    }
+    int nearest = 0;
+    // A zone's reference point is entry 0 minus half of entry 2, and entry 1 plus half of entry 3.
+    int bestDistance = maxAbs(zones[0] - (zones[2] >> 1) - x, zones[1] + (zones[3] >> 1) - y);
+    // Examines the five zones at offsets 0, 4, 8, 12 and 16, so zones needs at least 20 entries.
+    // Ties keep the lower index, because only a strictly smaller distance replaces the best.
+    for (int zone = 0; zone < 20; zone += 4)
+    {
+      int zoneDistance = maxAbs(zones[zone + 0] - (zones[zone + 2] >> 1) - x, zones[zone + 1] + (zones[zone + 3] >> 1) - y);
+      if (zoneDistance < bestDistance)
+      {
+        nearest = zone >> 2;
+        bestDistance = zoneDistance;
+      }
+    }
+    // The other side's index is shifted by two and wraps at five, so zone 4 becomes 1.
+    if (!ownSide)
+    {
+      nearest += 2;
+      if (nearest >= 5)
+      {
+        nearest -= 5;
+      }
+    }
+    return nearest;
+  }
+
+  public static int drawText(Graphics graphics, int style, String text, int x, int y, int anchor)
+  {
+    fontRenderer.setPalette(style);
+    // Text is drawn two pixels above the given y. The style is set on the shared font on every
+    // call and stays in effect afterwards.
+    return fontRenderer.drawString(graphics, text, x, y - 2, anchor);
+  }
+
+  public static int drawTextArea(Graphics graphics, int style, String text, int x, int y, int width, int height, int anchor)
+  {
+    // Wraps by default.
+    return drawTextArea(graphics, style, text, x, y, width, height, anchor, true);
+  }
+
+  public static int drawTextArea(Graphics graphics, int style, String text, int x, int y, int width, int height, int anchor, boolean wrap)
+  {
+    fontRenderer.setPalette(style);
+    return fontRenderer.drawWrapped(graphics, text, x, y, width, height, anchor, wrap);
+  }
+
+    // ---- from GameState.6.java ----
+	public static int counter;
+	public static int bonusMode;
+	public static int frameTick;
+	public static int progressMax;
+	public static int battleStep;
+	public static int subState;
+	public static int xPos;
+	public static int mapWidth;
+	public static int mapHeight;
+	public static int phase;
+	public static int transitionMode;
+	public static int backgroundType;
+
+	/**
+	 * In each returned pair (137/138, 139/140, 141/142) the second frame is chosen when flag is
+	 * set; flag also advances a player already showing the first frame of a pair.
+	 */
+	public static short selectAnimFrame( Object[] charObj, boolean flag )
+	{
+		short[] lhattrs = (short[]) charObj[1];
+		if (flag)
+			switch ((short) playerStats[18]) {
+				case 137 :
+					return (short) 138;
+				case 139 :
+					return (short) 140;
+				case 141 :
+					return (short) 142;
+			}
+		if ((lhattrs[18] == 2) || (lhattrs[18] == 4)) {
+			int flipH = ((lhattrs[21] & 2) != 0) ? 1 : 0;
+			// These four values of lhattrs[1] read the facing bit inverted.
+			if ((lhattrs[1] == 76) || (lhattrs[1] == 75)
+					|| (lhattrs[1] == 110) || (lhattrs[1] == 111))
+				flipH = flipH != 0 ? 0 : 1;
+			// The sign of playerStats[8] disagreeing with facing gives the 141/142 pair.
+			if (((playerStats[8] > 0) && (flipH != 0))
+					|| ((playerStats[8] < 0) && (flipH == 0))) {
+				if (flag)
+					return 142;
+				return 141;
+			}
+			if (playerStats[9] < 0) {
+				if (flag)
+					return 138;
+				return 137;
+			}
+			if (flag)
+				return 140;
+			return 139;
+		}
+		return 51;
+	}
+
+	/**
+	 * In transitionMode 0, backgroundType is removed from both the top and the bottom; with
+	 * backgroundType 10 the clip is y 10, height 140, and in other modes y 0, height 150.
+	 */
+	public static void applyClip(Graphics g)
+	{
+		if (phase != 0) {
+			int height = 160;
+			int ty = 0;
+			if (transitionMode == 0) {
+				ty = backgroundType;
+				height -= backgroundType;
+			}
+			height -= backgroundType;
+			g.setClip(0, ty, 128, height);
+		}
+	}
+
+	public static void drawItemSlot( Graphics g, int type, int AY, int Ay, boolean nextReady, int isReady )
+	{
+		// Only the frame index wraps at 16; the unwrapped value is what the label lookup compares.
+		int originType = type;
+
+		type %= 16;
+
+		// Position is in hundredths of a slot: AY 2, Ay 0 gives 200 * 31 / 100 - 13 = 49.
+		int x = (AY * 100 + Ay) * 31 / 100;
+
+		x -= 13;
+		int y = 33;
+
+		// Slots rise toward y 33 as they near position 200; ycord is 0 only within 9 hundredths of
+		// it, which also picks the highlight colour.
+		int step = 200 - (AY * 100 + Ay);
+		int ycord = step * 10 / 100;
+		if (ycord < 0)
+			y += ycord;
+		else
+			y -= ycord;
+
+		g.setClip(0, 0, 128, 160);
+
+		if (AY == 2)
+			largeFont.setPalette(0);
+		else {
+			largeFont.setPalette(1);
+		}
+
+		largeFont.drawFrame(g, type, x, y, 0);
+
+		if (ycord == 0) {
+			g.setColor(16735488);
+			g.drawRect(x - 1, y - 1, 29, 29);
+		} else {
+			g.setColor(3092784);
+			g.drawRect(x - 1, y - 1, 29, 29);
+		}
+
+		g.setClip(0, 0, 128, 160);
+
+		if (nextReady)
+			itemRenderer.drawFrame(g, 0, x + 14, y, 0, 0, 0);
+		else if (AY == 2) {
+			if ((scrollStep == 0) && (isReady == 0)) {
+				itemRenderer.drawFrame(g, 0, x + 14, y, 0, 0, 0);
+			} else if ((scrollStep == 0) && (!nextReady)) {
+				itemRenderer.drawFrame(g, 1, x + 14, y, 0, 0, 0);
+			}
+
+		}
+
+		int treasureId = originType;
+
+		String str = null;
+		byte targets[] = (byte[]) challenges[challengeIndex];
+
+		if ((gameType == 2)
+				&& ((targets[2] == treasureId) || (targets[3] == treasureId)))
+			str = getString(0, 56);
+		else if (isLocked(treasureId)) {
+			str = getString(0, 55);
+		}
+		if (str != null)
+			drawText(g, 0, fontRenderer.wrapText(str, 45), x + 14, y + 14, 3);
+	}
+
+	public static void drawItemIcon( Graphics g, int type, int x, int y )
+	{
+		// Unlike drawItemSlot, the frame index here is not reduced modulo 16.
+		int imageIndex = type;
+
+		g.setClip(0, 0, 128, 160);
+
+		largeFont.drawFrame(g, imageIndex, x, y, 0);
+
+		g.setColor(0);
+		g.drawRect(x - 1, y - 1, 30, 30);
+
+		int treasureId = type;
+		String str = getLabelText(treasureId);
+		drawText(g, 0, fontRenderer.wrapText(str, 45), x + 14, y + 32, 17);
+	}
+
+	public static void enterScreen( Object[] target, int mode, int maxValue )
+	{
+		// While mode 1 is active, further calls are ignored until resetScreenState.
+		if (bonusMode == 1) {
+			return;
+		}
+
+		menuData = target;
+		bonusMode = mode;
+		frameTick = 0;
+		progressMax = maxValue;
+
+		switch (mode) {
+		case 1:
+			UnitBehavior.setHidden((Object[]) shotTable[5], true);
+			menuWidth = (maxValue >> 1);
+
+			break;
+		case 2:
+			// 64 is half the 128 px screen width.
+			menuWidth = 64;
+			menuHeight = 0;
+			itemCount = 0;
+			Object playerUnit[] = (Object[]) shotTable[4];
+			short playerAttrs[] = (short[]) playerUnit[1];
+			if (((target == currentShot) || (screen == 10)
+					|| ((gameType == 2) && (challengeGoal == 0)) || ((gameType != 2) && (settings[0] == 0)))
+					&& playerAttrs[18] == 0) {
+				UnitBehavior.queueAction((Object[]) shotTable[4], 0);
+				UnitBehavior.setAnimation((Object[]) shotTable[4], 37, 0);
+
+				UnitBehavior.setHidden((Object[]) shotTable[4], false);
+			}
+		}
+	}
+
+	public static void resetScreenState()
+	{
+		menuData = null;
+		bonusMode = 0;
+		frameTick = 0;
+		progressMax = 0;
+		menuWidth = 0;
+		menuHeight = 0;
+		itemCount = 0;
+	}
+
+	public static void sortItems()
+	{
+		short[] cachedAttrs = null;
+		short saveHP = 0;
+
+		// The cached entry briefly sorts as one below the player's own key and has its value
+		// restored afterwards.
+		if (((playerStats[18] == 2) || (playerStats[18] == 1))
+				&& (loadedData != null)) {
+			cachedAttrs = (short[]) ((Object[]) loadedData)[1];
+			saveHP = cachedAttrs[6];
+			cachedAttrs[6] = ((short) (playerStats[6] - 1));
+		}
+
+		// An exchange sort by ascending attrs[6]; equal keys are not swapped, and each entry's
+		// final rank is written to attrs[25].
+		for (int i = 0; i < shotCount; i++) {
+			byte tmp = 0;
+			short[] iiattrs = (short[]) ((Object[]) shotTable[itemFlags[i]])[1];
+			for (int j = i + 1; j < shotCount; j++) {
+				short[] jjattrs = (short[]) ((Object[]) shotTable[itemFlags[j]])[1];
+
+				if (jjattrs[6] < iiattrs[6]) {
+					tmp = itemFlags[j];
+					itemFlags[j] = itemFlags[i];
+					itemFlags[i] = tmp;
+
+					iiattrs = (short[]) ((Object[]) shotTable[tmp])[1];
+				}
+			}
+			iiattrs[25] = ((short) i);
+		}
+		if (cachedAttrs != null)
+			cachedAttrs[6] = saveHP;
+	}
+
+	/**
+	 * A negative last origin puts the next drawMap at least a full view away, forcing a complete
+	 * redraw.
+	 */
+	public static void resetView()
+	{
+		ballX = (-cellWidth);
+		ballY = (-cellHeight);
+		screenChanged = true;
+		screenChangePending = true;
+	}
+
+	/**
+	 * verifyPos: 0 sets the position, 1 sets it relative to position plus pending offset, 2 and 3
+	 * do the same but store the result as a scroll offset that updateScrollPhysics eases toward.
+	 * The result is clamped to the bounds in palette[8..11].
+	 */
+	public static void moveCamera( int x, int y, int verifyPos )
+	{
+		// A pending drag turns the next eased move into an immediate one, and only once.
+		if (ballActive) {
+			if (verifyPos == 3)
+				verifyPos = 1;
+			else if (verifyPos == 2) {
+				verifyPos = 0;
+			}
+			ballActive = false;
+		}
+
+		if ((verifyPos == 1) || (verifyPos == 3)) {
+			x += (palette[0] + palette[2]);
+			y += (palette[1] + palette[3]);
+		}
+
+		if (x < palette[8])
+			x = palette[8];
+		if (x > palette[10])
+			x = palette[10];
+		if (y < palette[9])
+			y = palette[9];
+		if (y > palette[11])
+			y = palette[11];
+		if ((verifyPos == 0) || (verifyPos == 1)) {
+			palette[0] = ((short) x);
+			palette[1] = ((short) y);
+		} else {
+			palette[2] = ((short) (x - palette[0]));
+			palette[3] = ((short) (y - palette[1]));
+		}
+	}
+
+	public static void setViewOrigin( int x, int y )
+	{
+		shakeX = x;
+		shakeY = y;
+	}
+
+	public static void trackCamera()
+	{
+		Object[] target = (Object[]) ballData;
+		short attributes[] = (short[]) target[1];
+
+		switch (((short) palette[12])) {
+		case 0:
+			byte distance = 32;
+			int cameraX = attributes[23];
+			int cameraY = attributes[24];
+			int headingMod = 0;
+
+			if (attributes[17] == 0) {
+				Object[] targetObj = (Object[]) target[2];
+				short[] targetAttributes = (short[]) targetObj[0];
+				byte[] targetAttributes2 = (byte[]) targetObj[2];
+
+				if (((attributes[18] == 24) || (attributes[18] == 25)
+						|| (attributes[18] == 26) || (attributes[18] == 26)
+						|| (attributes[18] == 28) || (attributes[18] == 18)
+						|| (attributes[18] == 30) || (attributes[18] == 31)))
+					cameraY -= 45;
+				else if (((attributes[18] == 14) || (attributes[18] == 15)
+						|| (attributes[18] == 20) || (attributes[18] == 21)))
+					cameraY -= 22;
+				else {
+					cameraY -= targetAttributes2[9];
+				}
+
+				if ((screen != 10) && (!dialogOpen)
+						&& ((targetAttributes[8] & 0x2) != 0))
+					headingMod = targetAttributes[0] == 0 ? 1 : -1;
+				else if ((currentShot != null)
+						&& (targetAttributes[0] == frameTimes[0])
+						&& (crowd != null)) {
+					headingMod = crowdOffsets[5] - attributes[5];
+				}
+			}
+
+			// The lead grows or shrinks by distance >> 2 = 8 px per call, within [0, 32] when
+			// moveData[0] is 0 and [-32, 0] when it is 1; while dialogOpen or recordsLoaded it stays
+			// within [0, 32].
+			if ((!dialogOpen) && (!recordsLoaded)) {
+				if (headingMod > 0) {
+					ballFrame += (distance >> 2);
+					if (moveData[0] == 1) {
+						if (ballFrame > 0)
+							ballFrame = 0;
+					} else if (ballFrame > distance)
+						ballFrame = distance;
+				}
+				else {
+					ballFrame -= (distance >> 2);
+					if (moveData[0] == 0) {
+						if (ballFrame < 0)
+							ballFrame = 0;
+					} else if (ballFrame < -distance)
+						ballFrame = -distance;
+				}
+			}
+			else if (headingMod > 0) {
+				ballFrame += (distance >> 2);
+				if (ballFrame > distance)
+					ballFrame = distance;
+			} else {
+				ballFrame -= (distance >> 2);
+				if (ballFrame < 0)
+					ballFrame = 0;
+			}
+
+			// Subtracting half the 128x160 screen centres the target; mode 2 makes the camera ease
+			// there.
+			moveCamera(cameraX + ballFrame - 128 / 2, cameraY - 160 / 2, 2);
+
+			break;
+		case 1:
+			UnitBehavior.layoutSprite(target, 0, false);
+
+			short ex = attributes[14];
+			short ey = attributes[15];
+			// A negative coordinate means no point to follow, so the camera stays put.
+			if ((ex >= 0) && (ey >= 0))
+				moveCamera(ex - 128 / 2, ey - 160 / 2, 2);
+			break;
+		}
+	}
+
+	/**
+	 * The local scrollOffset hides the static field of the same name; the indices 2, 4 and 6
+	 * select the palette slots for remaining scroll offset, velocity and acceleration, with i
+	 * choosing x (0) or y (1).
+	 */
+	public static void updateScrollPhysics()
+	{
+		int scrollOffset = 2;
+		int velOffset = 4;
+		int accelOffset = 6;
+
+		// Position advances by velocity, but the offset in palette[2..3] is left as is; it only
+		// shrinks when moveCamera recomputes it against the new position.
+		for (int i = 0; i <= 1; i++) {
+			if (palette[i + scrollOffset] == 0)
+				palette[i + velOffset] = (palette[i + accelOffset] = 0);
+			else {
+				int adjust = i == 0 ? 2 : 2;
+				if (palette[i + scrollOffset] < 0) {
+					if (palette[i + velOffset] > 0)
+						palette[i + velOffset] = (palette[i + accelOffset] = 0);
+					// Within 10 px of the target the acceleration turns positive, which brakes the
+					// negative velocity instead of speeding it up.
+					if (palette[i + scrollOffset] >= -10) {
+						if (palette[i + accelOffset] < 0) {
+							palette[i + accelOffset] = 0;
+						}
+						palette[i + accelOffset] += adjust;
+
+						// Here the camera velocity is pinned to the playerStats[8 + i] value once
+						// velocity plus acceleration would reach it.
+						if ((ballData == teams)
+								&& (playerStats[18] == 8)) {
+							if (playerStats[(8 + i)] <= palette[(i + velOffset)]
+									+ palette[(i + accelOffset)]) {
+								palette[(i + velOffset)] = (playerStats[(8 + i)]);
+								palette[(i + accelOffset)] = 0;
+							}
+						}
+					} else {
+						if (palette[i + accelOffset] > 0)
+							palette[i + accelOffset] = 0;
+						palette[i + accelOffset] -= adjust;
+					}
+
+					short value = palette[i + accelOffset];
+
+					if ((value == 0) && (palette[i + accelOffset] != 0))
+						value = -1;
+					palette[i + velOffset] += value;
+					// Velocity stays at least 1 px toward the target, so a non-zero offset always
+					// makes progress, and it never overshoots the remaining offset.
+					if (palette[i + velOffset] >= 0)
+						palette[i + velOffset] = -1;
+					// Only horizontal speed is capped at 25 px per frame.
+					if (i == 0) {
+						if (palette[i + velOffset] < -25)
+							palette[i + velOffset] = -25;
+					}
+					if (palette[i + velOffset] < palette[i + scrollOffset]) {
+						palette[i + velOffset] = palette[i + scrollOffset];
+					}
+				} else {
+					if (palette[i + velOffset] < 0) {
+						palette[i + velOffset] = 0;
+						palette[i + accelOffset] = 0;
+					}
+					if (palette[i + scrollOffset] <= 10) {
+						if (palette[i + accelOffset] > 0)
+							palette[i + accelOffset] = 0;
+						palette[i + accelOffset] -= adjust;
+					} else {
+						if (palette[i + accelOffset] < 0)
+							palette[i + accelOffset] = 0;
+						palette[i + accelOffset] += adjust;
+					}
+					short value = palette[i + accelOffset];
+					if ((value == 0) && (palette[i + accelOffset] != 0))
+						value = 1;
+					palette[i + velOffset] += value;
+					if (palette[i + velOffset] <= 0)
+						palette[i + velOffset] = 1;
+					if (i == 0) {
+						if (palette[i + velOffset] > 25)
+							palette[i + velOffset] = 25;
+					}
+					if (palette[i + velOffset] > palette[i + scrollOffset]) {
+						palette[i + velOffset] = palette[i + scrollOffset];
+					}
+				}
+				palette[i] += palette[(i + velOffset)];
+			}
+		}
+	}
+
+	public static void drawMap( Graphics g )
+	{
+		int tileX;
+		int tileY;
+		if (palette == null) {
+			tileX = 0;
+			tileY = 0;
+		} else {
+			tileX = palette[0] / 5;
+			tileY = palette[1] / 5;
+			if (tileY < 0)
+				tileY = 0;
+		}
+		int dx = tileX - ballX;
+		int dy = tileY - ballY;
+		Graphics buffer = bufferImage.getGraphics();
+		int firstRow = tileY;
+		int lastRow = tileY + cellHeight - 1;
+		if (screen == 10)
+			lastRow += 0;
+		if (lastRow >= mapHeight)
+			lastRow = mapHeight - 1;
+		int left = tileX;
+		int top = firstRow;
+		int right = tileX + cellWidth - 1;
+		int bottom = lastRow;
+		if (right >= mapWidth)
+			right = mapWidth - 1;
+		if (bottom >= mapHeight)
+			bottom = mapHeight - 1;
+		int offset = top * mapWidth + tileX;
+
+		// redraw only the rows and columns that scrolled into view
+		if (dy != 0) {
+			if ((dy < cellHeight) && (dy > -cellHeight)) {
+				if (dy > 0) {
+					top = bottom - dy;
+					offset = top * mapWidth + tileX;
+				} else {
+					bottom = top - dy;
+				}
+			} else {
+				// A jump of a whole view or more redraws every row, which already covers any
+				// column change.
+				dx = 0;
+			}
+			LevelManager.drawTileRegion(buffer, left, right, top, bottom, offset);
+			// The column pass then skips the rows the row pass just drew.
+			if (dx != 0) {
+				if (dy > 0) {
+					bottom = top - 1;
+					top = firstRow;
+				} else {
+					top = bottom + 1;
+					bottom = lastRow;
+				}
+				offset = top * mapWidth + tileX;
+			}
+		}
+		if (dx != 0) {
+			if ((dx < cellWidth) && (dx > -cellWidth)) {
+				if (dx > 0) {
+					int oldLeft = left;
+					left = right - dx;
+					offset += left - oldLeft;
+				} else {
+					right = left - dx;
+				}
+			}
+			LevelManager.drawTileRegion(buffer, left, right, top, bottom, offset);
+		}
+
+		// the buffer wraps around, so it is blitted in up to four pieces
+		int srcX = palette[0] % fieldWidth;
+		int srcY = palette[1] % fieldHeight;
+		int endX = (srcX + 128 - 1) % fieldWidth;
+		int endY = (srcY + 160 - 1) % fieldHeight;
+		boolean wrapX = false;
+		boolean wrapY = false;
+		int firstWidth = fieldWidth - srcX;
+		int firstHeight = fieldHeight - srcY;
+		int clipTop = shakeY;
+		int clipHeight = firstHeight;
+		if ((transitionMode == 0) && (clipTop < backgroundType))
+			clipTop = backgroundType;
+		if (clipTop + clipHeight > 160 - backgroundType)
+			clipHeight = 160 - backgroundType - clipTop;
+		if (clipHeight < 0)
+			clipHeight = 0;
+		if (firstWidth + shakeX > 128)
+			firstWidth = 128 - shakeX;
+		g.setClip(shakeX, clipTop, firstWidth, clipHeight);
+		// Anchor 20 is TOP | LEFT in MIDP Graphics.
+		g.drawImage(bufferImage, -srcX + shakeX, -srcY + shakeY, 20);
+		if (endX < srcX) {
+			wrapX = true;
+			int partTop = shakeY;
+			int partHeight = firstHeight;
+			if ((transitionMode == 0) && (partTop < backgroundType))
+				partTop = backgroundType;
+			if (partTop + partHeight > 160 - backgroundType)
+				partHeight = 160 - backgroundType - partTop;
+			if (partHeight < 0)
+				partHeight = 0;
+			g.setClip(firstWidth + shakeX, partTop, endX + 1, partHeight);
+			g.drawImage(bufferImage, firstWidth + shakeX, -srcY + shakeY, 20);
+		}
+		if (endY < srcY) {
+			wrapY = true;
+			int partTop = firstHeight + shakeY;
+			int partHeight = endY + 1;
+			if ((transitionMode == 0) && (partTop < backgroundType))
+				partTop = backgroundType;
+			if (partTop + partHeight > 160 - backgroundType)
+				partHeight = 160 - backgroundType - partTop;
+			if (partHeight < 0)
+				partHeight = 0;
+			g.setClip(shakeX, partTop, firstWidth, partHeight);
+			g.drawImage(bufferImage, -srcX + shakeX, firstHeight + shakeY, 20);
+		}
+		if (wrapX && wrapY) {
+			int partTop = firstHeight + shakeY;
+			int partHeight = endY + 1;
+			if ((transitionMode == 0) && (partTop < backgroundType))
+				partTop = backgroundType;
+			if (partTop + partHeight > 160 - backgroundType)
+				partHeight = 160 - backgroundType - partTop;
+			if (partHeight < 0)
+				partHeight = 0;
+			g.setClip(firstWidth + shakeX, partTop, endX + 1, partHeight);
+			g.drawImage(bufferImage, firstWidth + shakeX, firstHeight + shakeY, 20);
+		}
+		// Remembering the drawn tile origin is what lets the next call redraw only the difference.
+		ballX = tileX;
+		ballY = tileY;
+		g.setClip(0, 0, 128, 160);
+		g.setColor(0);
+		if (screen == 10) {
+			g.fillRect(0, 0, 128, 5);
+			g.fillRect(0, 150, 128, 10);
+		} else {
+			g.fillRect(0, 0, 128, 9);
+			g.fillRect(0, 154, 128, 6);
+		}
+	}
+
+	public static void paintScreen2( Graphics g, boolean width )
+	{
+		if (gamePhase != 3) {
+			paintScene(g, width);
+		} else if (screenChanged) {
+			paintScene(g, width);
+		}
+
+		// In gamePhase 3 the HUD is drawn only at battleStep 4.
+		if ((!dialogOpen) && ((gamePhase != 3) || (battleStep == 4))) {
+			drawHud(g);
+		}
+
+		if ((dialogOpen) && (gameType != 2)) {
+			if (popupTimer == 3) {
+				return;
+			}
+			int status = 0;
+			if (popupVisible)
+				status = 1;
+			int dist = levelSprites.getFrameWidth(status);
+
+			// popupTimer 0 slides in and 2 slides out over four frames, 1 holds and 3 hides; a
+			// frame width of 40 at scrollOffset 2 gives 20. Starting scrollOffset at 0 gives the full four
+			// steps.
+			if (popupTimer == 0)
+				dist = scrollOffset * dist / 4;
+			else if (popupTimer == 2) {
+				dist -= scrollOffset * dist / 4;
+			}
+
+			// Any layout other than 1 mirrors the offset from the right edge.
+			if (layoutMode != 1)
+				dist = 128 - dist;
+			drawTitle(g, status, currentPlayer == 1, dist, 150, 36);
+
+			scrollOffset += 1;
+			if (popupTimer == 0) {
+				if (scrollOffset >= 4)
+					popupTimer = 1;
+			} else if ((popupTimer == 2)
+					&& (scrollOffset >= 4))
+				popupTimer = 3;
+		}
+	}
+
+    // ---- from GameState.7.java ----
+    public static int tick;
+    public static int lastSelection;
+    public static int introIndex;
+    public static boolean active;
+    public static int selectedOption;
+    public static int tapCount2;
+    public static long lastKeyTime;
+    public static int prevMenuState;
+    public static boolean paused = false;
+
+    /**
+     * Updates the layout mode and side from the current level data.
+     */
+    public static void reloadLevel() {
+        // Does nothing unless dialogOpen is set.
+        if (!dialogOpen) {
+            return;
+        }
+
+        // Saved before the recompute so the cursor and scrollOffset are reset only when the layout
+        // actually changes.
+        int oldLayoutMode = layoutMode;
+
+        short[] levelData = (short[]) ((Object[]) ((Object[]) shotTable[introIndex])[2])[0];
+
+        // A value of 7 in levelData[1] selects layout 1, and anything else selects layout 2.
+        // Player 0 is flipped in layout 1, and any other player is flipped in layout 2.
+        if (levelData[1] == 7) {
+            layoutMode = 1;
+        } else {
+            layoutMode = 2;
+        }
+
+        if (currentPlayer == 0) {
+            popupVisible = layoutMode == 1;
+        } else {
+            popupVisible = layoutMode == 2;
+        }
+
+        if (gameType == 2) {
+            // The index works out to introIndex - 5, so introIndex 8 reads helpPages[3]. introIndex must
+            // be at least 5 here.
+            popupText = helpPages[3 + introIndex - 8];
+            showMessage();
+        } else {
+            sendCommand(levelData[34], 5);
+            if (oldLayoutMode != layoutMode) {
+                scrollOffset = 0;
+                popupTimer = 0;
+            }
+        }
+    }
+
+    /**
+     * Draws the current menu and handles its input.
+     */
+    public static void paintScreen(Graphics g, boolean update) {
+        int itemCount = 0;
+        int boxHeight = 0;
+        String header = null;
+        boolean centered = false;
+        boolean filled = false;
+
+        if (menuMode == 12) {
+            itemCount = 5;
+            filled = true;
+        } else if (menuMode == 1) {
+            itemCount = 8;
+            header = getString(0, 10);
+        } else if (menuMode == 4) {
+            itemCount = 2;
+            header = getString(0, 39);
+            centered = true;
+            filled = true;
+        } else if (menuMode == 5 || menuMode == 7 || menuMode == 8 || menuMode == 9 || menuMode == 10) {
+            itemCount = 2;
+            header = getString(0, 42);
+            centered = true;
+            filled = true;
+        } else if (menuMode == 15) {
+            itemCount = 2;
+            header = getString(6, 11);
+            centered = true;
+            filled = true;
+        } else if (menuMode == 6) {
+            itemCount = 2;
+            header = getString(0, 41);
+            centered = true;
+            filled = true;
+            leftSoftKey = getString(0, 3);
+            rightSoftKey = getString(0, 0);
+        } else if (menuMode == 11 || menuMode == 14) {
+            itemCount = 3;
+            header = getString(0, 40);
+            centered = true;
+            filled = true;
+            leftSoftKey = getString(0, 3);
+            rightSoftKey = getString(0, 0);
+        } else if (menuMode == 2) {
+            itemCount = 7;
+            header = getString(0, 12);
+        } else if (menuMode == 13) {
+            itemCount = 7;
+            filled = true;
+        } else if (menuMode == 16) {
+            itemCount = 2;
+            filled = true;
+        }
+
+        int visibleCount;
+        int x;
+        int y;
+        int anchor;
+        int highlightX;
+        int highlightWidth;
+        if (centered) {
+            visibleCount = itemCount;
+            x = 64;
+            // The box is centred on y 80 of the 160-high screen. For 2 items, boxHeight is 2*10 +
+            // 7 + 11 = 38, so y = 80 - 19 = 61. The extra 11 makes room for the header line.
+            boxHeight = itemCount * 10 + 7 + 11;
+            y = 80 - (boxHeight >> 1);
+            anchor = 1;
+            highlightX = 0;
+            highlightWidth = 128;
+        } else if (screen != 8 && screen != 18) {
+            visibleCount = 5;
+            x = 84;
+            y = 24;
+            // 8 is Graphics.RIGHT, so rows are right-aligned at x 84 and the highlight covers x 0
+            // to 84. The centred layouts use 1, Graphics.HCENTER, at x 64.
+            anchor = 8;
+            highlightX = 0;
+            highlightWidth = 85;
+        } else {
+            if (screen == 8) {
+                visibleCount = 5;
+            } else {
+                visibleCount = itemCount;
+            }
+            x = 64;
+            // For 5 visible rows, boxHeight is 4*10 + 9 = 49, so y = 56. These screens draw no
+            // header.
+            boxHeight = (visibleCount - 1) * 10 + 7 + 2;
+            y = 80 - (boxHeight >> 1);
+            header = null;
+            anchor = 1;
+            highlightX = 0;
+            highlightWidth = 128;
+        }
+
+        // Items for which isActionAllowed returns true are left out of the list. shownItems maps
+        // each drawn row back to its item index, and the selected row stays 0 when menuIndex is not
+        // among them.
+        int hiddenCount = 0;
+        for (int k = 0; k < itemCount; k++) {
+            if (isActionAllowed(k)) {
+                hiddenCount++;
+            }
+        }
+        int shownCount = itemCount - hiddenCount;
+        int[] shownItems = new int[shownCount];
+        int shownIndex = 0;
+        int selectedRow = 0;
+        // Never show more rows than there are entries, or the window below would index past
+        // shownItems.
+        if (visibleCount > shownCount) {
+            visibleCount = shownCount;
+        }
+        for (int k = 0; k < itemCount; k++) {
+            if (!isActionAllowed(k)) {
+                shownItems[shownIndex++] = k;
+            }
+        }
+        for (int k = 0; k < shownCount; k++) {
+            if (shownItems[k] == menuIndex) {
+                selectedRow = k;
+                break;
+            }
+        }
+
+        if (filled) {
+            int margin = 5;
+            if (menuMode == 16) {
+                margin += 5; // space for back label
+            }
+            // The clip is reset to the full 128x160 screen so the black backing is not cut by an
+            // earlier clip. State 16 gets a margin of 10 instead of 5.
+            g.setClip(0, 0, 128, 160);
+            g.setColor(0);
+            g.fillRect(0, y - margin - 2, 128, boxHeight + (margin << 1));
+        }
+
+        if (header != null) {
+            if (centered) {
+                // 0x10 is Graphics.TOP, so the text hangs from y.
+                drawText(g, 2, header, x, y - 2, 0x10 | anchor);
+                y += 12;
+            } else {
+                // 20 is Graphics.TOP | Graphics.LEFT, so the header is placed at the top-left
+                // corner.
+                drawText(g, 3, header, 6, 5, 20);
+            }
+        }
+
+        boolean scrollable = shownCount > visibleCount;
+        // first visible row keeps the selection centred where possible
+        int first;
+        // Keeps the selected row near the middle of the window. With 8 rows shown and 5 visible
+        // (half 2), rows 6 and 7 give first 3, rows 0 to 2 give first 0, and row 4 gives first 2
+        // and last 6. With no rows shown, first is 0 and last is -1, so nothing is drawn.
+        if (selectedRow >= shownCount - (visibleCount >> 1)) {
+            first = shownCount - visibleCount;
+        } else if (selectedRow <= visibleCount >> 1) {
+            first = 0;
+        } else {
+            first = selectedRow - (visibleCount >> 1);
+        }
+        int last = first + visibleCount - 1;
+        String label = null;
+        boolean composedLabel = false;
+        int listTop = y;
+        int markerY = y + (visibleCount - 1) * 10 + 2;
+
+        if (menuMode == 1 || menuMode == 4) {
+            leftSoftKey = null;
+            rightSoftKey = getString(0, 0);
+        } else if (menuMode == 12) {
+            leftSoftKey = getString(0, 25);
+            rightSoftKey = getString(0, 0);
+        } else if (menuMode == 2 || menuMode == 13) {
+            leftSoftKey = getString(0, 11);
+            rightSoftKey = getString(0, 0);
+        } else {
+            leftSoftKey = getString(0, 3);
+            rightSoftKey = getString(0, 0);
+        }
+
+        y += 3;
+
+        boolean tallRow = false;
+        for (int row = first; row <= last; row++) {
+            int item = shownItems[row];
+            if (screen == 3 && menuMode == 1) {
+                int textId = -1;
+                switch (item) {
+                    case 0:
+                        textId = 35;
+                        break;
+                    case 1:
+                        textId = 36;
+                        break;
+                    case 2:
+                        textId = 37;
+                        break;
+                    case 3:
+                        textId = 28;
+                        break;
+                    case 4:
+                        textId = 12;
+                        break;
+                    case 5:
+                        textId = 16;
+                        break;
+                    case 6:
+                        textId = 15;
+                        break;
+                    case 7:
+                        textId = 9;
+                        break;
+                    default:
+                        break;
+                }
+                label = getString(0, textId);
+            } else if (screen == 8 && menuMode == 12) {
+                if (item == 3) {
+                    label = getString(4, 89);
+                } else {
+                    int textId = -1;
+                    switch (item) {
+                        case 0:
+                            textId = 25;
+                            break;
+                        case 1:
+                            textId = 38;
+                            break;
+                        case 2:
+                            textId = 12;
+                            break;
+                        case 4:
+                            textId = 9;
+                            break;
+                        default:
+                            break;
+                    }
+                    label = getString(0, textId);
+                }
+            } else if (menuMode == 4 || menuMode == 5 || menuMode == 6 || menuMode == 7 || menuMode == 8 || menuMode == 9 || menuMode == 10) {
+                int textId = -1;
+                switch (item) {
+                    case 0:
+                        textId = 5;
+                        break;
+                    case 1:
+                        textId = 6;
+                        break;
+                    default:
+                        break;
+                }
+                label = getString(0, textId);
+            } else if (menuMode == 15) {
+                int textId;
+                switch (item) {
+                    case 1:
+                        textId = 10;
+                        break;
+                    default:
+                        // The retry entry reuses the text of the main-menu entry for the current
+                        // mode. Main-menu items 0, 1 and 2 set gameType to 0, 1 and 2 and use
+                        // texts 35, 36 and 37.
+                        switch (gameType) {
+                            case 1:
+                                textId = 36;
+                                break;
+                            case 2:
+                                textId = 37;
+                                break;
+                            default:
+                                textId = 35;
+                                break;
+                        }
+                        break;
+                }
+                label = getString(0, textId);
+            } else if (menuMode == 11 || menuMode == 14) {
+                int textId = -1;
+                switch (item) {
+                    case 0:
+                        textId = 45;
+                        break;
+                    case 1:
+                        textId = 44;
+                        break;
+                    case 2:
+                        textId = 43;
+                        break;
+                    default:
+                        break;
+                }
+                label = getString(0, textId);
+            } else if (menuMode == 16) {
+                if (item == 0) {
+                    label = getString(0, 25);
+                } else {
+                    label = getString(0, 10);
+                }
+            } else {
+                switch (item) {
+                    case 0:
+                        label = getString(0, 19);
+                        break;
+                    case 1:
+                    case 2:
+                    case 4:
+                    case 5: {
+                        // toggle entries show their on/off state
+                        int textId;
+                        int flagIndex;
+                        if (item == 2) {
+                            textId = 14;
+                            flagIndex = 4;
+                        } else if (item == 4) {
+                            textId = 18;
+                            flagIndex = 5;
+                        } else if (item == 5) {
+                            textId = 24;
+                            flagIndex = 6;
+                        } else {
+                            textId = 13;
+                            flagIndex = 0;
+                        }
+                        String prefix = getString(0, textId) + " ";
+                        composedLabel = true;
+                        if (options[flagIndex]) {
+                            label = prefix + getString(0, 7);
+                        } else {
+                            label = prefix + getString(0, 8);
+                        }
+                        break;
+                    }
+                    case 3:
+                        label = getString(0, 29);
+                        break;
+                    case 6:
+                        label = getString(0, 17);
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            int rowHeight;
+            if (item == menuIndex) {
+                g.setClip(0, 0, 128, 160);
+                // The highlight is 0xFF8515 on the black backing and white otherwise.
+                if (filled) {
+                    g.setColor(16745237);
+                } else {
+                    g.setColor(16777215);
+                }
+                // The upper 16 bits of the returned value are the row height. The selected row is
+                // measured first, then the highlight is filled, and only then is the text drawn
+                // over it. Drawing the text before the fill would hide it.
+                rowHeight = drawTextArea(g, 5, label, x, y - 2, 128, 30, 0x10 | anchor, false) >> 16;
+                g.fillRect(highlightX, y - 2, highlightWidth, rowHeight);
+                drawTextArea(g, 5, label, x, y - 2, 128, 30, 0x10 | anchor);
+            } else {
+                // Main-menu item 5 is drawn with style 1 when it is not selected.
+                rowHeight = drawTextArea(g, screen == 3 && menuMode == 1 && item == 5 ? 1 : 0, label, x, y - 2, 128, 30, 0x10 | anchor) >> 16;
+            }
+            // One tall row moves the lower scroll arrow down by 8.
+            if (rowHeight > 10) {
+                tallRow = true;
+            }
+            if (item == 5) {
+                // Centres the marker on the row of item 5. For example, a row 20 high puts it at y
+                // + 5. Without item 5 the marker stays below the last visible row.
+                markerY = y + (rowHeight - 10) / 2;
+            }
+            // Once a composed label has been built, label is cleared after each row drawn.
+            if (composedLabel) {
+                label = null;
+            }
+            y += rowHeight;
+        }
+
+        if (scrollable) {
+            g.setClip(0, 0, 128, 160);
+            int bounce;
+            // Gives the bounce sequence 0,1,2,3,4,3,2,1 over every 8 frames. The up arrow moves up
+            // and the down arrow moves down by it, so the two arrows move apart and back together.
+            if ((animFrame2 & 7) < 4) {
+                bounce = animFrame2 & 3;
+            } else {
+                bounce = 4 - (animFrame2 & 3);
+            }
+            arrowSprites.drawFrame(g, 0, 78, listTop - 7 - bounce, 0, 0, 0);
+            arrowSprites.drawFrame(g, 1, 78, (tallRow ? 8 : 0) + listTop + 10 * visibleCount - 1 + bounce, 0, 0, 0);
+        }
+
+        // The marker blinks. It is drawn for the first 500 of every 1024 units of lastFrameTime, and
+        // only while rows 5 and up are in the visible window.
+        if (screen == 3 && menuMode == 1 && last >= 5 && first <= 5 && menuVisible && (lastFrameTime & 0x3ffL) < 500L) {
+            backLayer.drawFrame(g, 4, 85, markerY, 0);
+        }
+        animFrame2++;
+        int input = handleNavigation(itemCount, 5140, 10560, true);
+
+        if (input == 4) {
+            if (screen == 3 && menuMode == 1) {
+                switch (menuIndex) {
+                    case 0: {
+                        // Bit 0 of a random byte picks settings[1] as 0 or 1, with settings[2] set to
+                        // 11 or 3. After the shift, options[2] is false only when the next two bits
+                        // are both 0, which is 1 time in 4.
+                        int bits = cRockTheRim.random.nextInt() & 0xff;
+                        options[3] = true;
+                        settings[1] = (short) ((bits & 1) == 0 ? 0 : 1);
+                        bits >>= 1;
+                        if (settings[1] == 0) {
+                            settings[2] = 11;
+                        } else {
+                            settings[2] = 3;
+                        }
+                        settings[3] = 1;
+                        options[2] = (bits & 3) != 0;
+                        // Masking clears the sign bit so the % 3 result is 0 to 2. The loop
+                        // re-rolls until getBool is false for the chosen level.
+                        startLevel = (short) ((cRockTheRim.random.nextInt() & 0x7fffffff) % 3);
+                        while (isAvailable(startLevel)) {
+                            startLevel = (short) ((cRockTheRim.random.nextInt() & 0x7fffffff) % 3);
+                        }
+                        gameType = 0;
+                        // With timerPaused set, menu 6 is bypassed and play starts at once. State 6
+                        // sets timerPaused when its second entry is chosen.
+                        if (timerPaused) {
+                            proceed();
+                            break;
+                        }
+                        setState(6, 0);
+                        break;
+                    }
+                    case 1:
+                        settings[1] = 0;
+                        settings[2] = 11;
+                        gameType = 1;
+                        if (timerPaused) {
+                            proceed();
+                            break;
+                        }
+                        setState(6, 0);
+                        break;
+                    case 2:
+                        settings[1] = 0;
+                        settings[2] = 11;
+                        gameType = 2;
+                        advanceAnimation();
+                        if (timerPaused) {
+                            proceed();
+                            break;
+                        }
+                        setState(6, 0);
+                        break;
+                    case 3:
+                        gameType = -1;
+                        startLevel = (short) ((cRockTheRim.random.nextInt() & 0x7fffffff) % 3);
+                        while (isAvailable(startLevel)) {
+                            startLevel = (short) ((cRockTheRim.random.nextInt() & 0x7fffffff) % 3);
+                        }
+                        pauseTime = -1L;
+                        setupMatch(10, null);
+                        break;
+                    case 4:
+                        setState(2, 0);
+                        break;
+                    case 5:
+                        setScreen(18);
+                        break;
+                    case 6:
+                        setScreen(16);
+                        break;
+                    case 7:
+                        setState(10, 1);
+                        break;
+                    default:
+                        break;
+                }
+            } else if (screen == 8 && menuMode == 12) {
+                switch (menuIndex) {
+                    case 0:
+                        gamePhase = prevMenuState;
+                        if (dialogOpen) {
+                            leftSoftKey = null;
+                            rightSoftKey = getString(0, 20);
+                        }
+                        break;
+                    case 1:
+                        setState(9, 1);
+                        break;
+                    case 2:
+                        setState(13, 1);
+                        break;
+                    case 3:
+                        setState(8, 1);
+                        break;
+                    case 4:
+                        setState(7, 1);
+                        break;
+                    default:
+                        break;
+                }
+            } else if (menuMode == 4) {
+                // The first entry turns flag 0 on and the second turns it off. The result is saved
+                // before leaving.
+                options[0] = menuIndex == 0;
+                saveSettings();
+                setScreen(2);
+            } else if (menuMode == 5) {
+                if (menuIndex == 0) {
+                    resetGameState();
+                }
+                setState(2, -1);
+            } else if (menuMode == 6) {
+                if (menuIndex == 0) {
+                    pauseTime = -1L;
+                    setupMatch(10, null);
+                } else {
+                    // Set before saveGame, so the save sees the new value.
+                    timerPaused = true;
+                    saveSettings();
+                    proceed();
+                }
+            } else if (menuMode == 7) {
+                if (menuIndex == 0) {
+                    setScreen(14);
+                } else {
+                    setState(12, -1);
+                }
+            } else if (menuMode == 10) {
+                if (menuIndex == 0) {
+                    setScreen(14);
+                } else {
+                    setState(1, -1);
+                }
+            } else if (menuMode == 8) {
+                if (menuIndex == 0) {
+                    setScreen(26);
+                    bufferReady = true;
+                } else if (screen == 10) {
+                    // Encodes the old gamePhase as a negative selection: gamePhase 3 gives menuIndex
+                    // -4, and gamePhase 0 gives -1. It is negative whenever gamePhase is 0 or
+                    // more.
+                    menuIndex = -gamePhase - 1;
+                    gamePhase = 0;
+                    rightSoftKey = getString(6, 0);
+                    leftSoftKey = getString(0, 10);
+                } else {
+                    setState(12, -1);
+                }
+            } else if (menuMode == 15) {
+                switch (menuIndex) {
+                    case 1:
+                        setScreen(26);
+                        bufferReady = true;
+                        break;
+                    default:
+                        retryChosen = true;
+                        // Only mode 0 restarts directly. Other modes end through screen 26 with
+                        // bufferReady set.
+                        if (gameType == 0) {
+                            proceed();
+                            break;
+                        }
+                        bufferReady = true;
+                        setScreen(26);
+                        break;
+                }
+            } else if (menuMode == 9) {
+                if (menuIndex == 0) {
+                    startMatch();
+                } else {
+                    setState(12, -1);
+                }
+            } else if (menuMode == 11) {
+                selectedOption = menuIndex;
+                setScreen(12);
+            } else if (menuMode == 14) {
+                settings[0] = (short) menuIndex;
+                setState(2, -1);
+            } else if (menuMode == 16) {
+                if (menuIndex == 0) {
+                    gamePhase = 12;
+                    leftSoftKey = null;
+                    rightSoftKey = null;
+                } else {
+                    setScreen(3);
+                    menuIndex = 5;
+                }
+            } else {
+                switch (menuIndex) {
+                    case 0:
+                        setState(14, settings[0]);
+                        break;
+                    case 1:
+                    case 2:
+                    case 4:
+                    case 5: {
+                        int flagIndex;
+                        if (menuIndex == 2) {
+                            flagIndex = 4;
+                        } else if (menuIndex == 4) {
+                            flagIndex = 5;
+                        } else if (menuIndex == 5) {
+                            flagIndex = 6;
+                        } else {
+                            flagIndex = 0;
+                            // stopSound is called only when flag 0 goes from on to off. Toggling
+                            // options 4 to 6 has no other effect here.
+                            if (options[flagIndex]) {
+                                stopSound();
+                            }
+                        }
+                        options[flagIndex] = !options[flagIndex];
+                        break;
+                    }
+                    case 3:
+                        if (screen == 8) {
+                            gamePhase = 5;
+                            menuIndex = 0;
+                            break;
+                        }
+                        setScreen(24);
+                        break;
+                    case 6:
+                        setState(5, 1);
+                        break;
+                    default:
+                        break;
+                }
+            }
+            resetInput();
+        }
+        // Any movement or select sets screenChangePending, and so does the back key below.
+        if (input != 0) {
+            screenChangePending = true;
+        }
+
+        // back key
+        if ((lastKeyPress & 0x8000) != 0) {
+            if (menuMode == 6 || menuMode == 11 || menuMode == 10) {
+                if (screen == 10) {
+                    setState(15, 0);
+                } else {
+                    setState(1, -1);
+                }
+            } else if (menuMode == 14 || menuMode == 5) {
+                setState(2, -1);
+            } else if (menuMode == 2) {
+                saveSettings();
+                // Passes 4, the index of the main-menu item that opens menu 2.
+                setState(1, 4);
+            } else if (menuMode == 13) {
+                saveSettings();
+                setState(12, -1);
+            } else if (menuMode == 7 || menuMode == 8 || menuMode == 9 || menuMode == 15) {
+                if (screen == 10) {
+                    menuIndex = -gamePhase - 1;
+                    gamePhase = 0;
+                    rightSoftKey = getString(6, 0);
+                    if (menuMode == 15) {
+                        leftSoftKey = getString(0, 9);
+                    } else {
+                        leftSoftKey = getString(0, 10);
+                    }
+                } else {
+                    setState(12, -1);
+                }
+            } else if (menuMode == 12) {
+                gamePhase = prevMenuState;
+                if (dialogOpen) {
+                    leftSoftKey = null;
+                    rightSoftKey = getString(0, 20);
+                }
+            } else if (menuMode == 16) {
+                gamePhase = 12;
+            }
+            screenChangePending = true;
+        }
+    }
+
+    /**
+     * Moves the menu selection on up/down keys, skipping hidden items.
+     * Returns 1 for up, 2 for down, 4 for select and 0 otherwise.
+     */
+    public static int handleNavigation(int itemCount, int naviLeftKey, int naviRightKey, boolean tellMe) {
+        int result;
+
+        // Up is tested before down, and both before select, so only one action is reported per
+        // call even if several bits of lastKeyPress are set.
+        if ((lastKeyPress & naviLeftKey) != 0) {
+            result = 1;
+            if (tellMe) {
+                --menuIndex;
+                if (menuIndex < 0) {
+                    menuIndex = itemCount - 1;
+                }
+
+                // Steps on past every item for which isActionAllowed is true, wrapping from 0 to
+                // the last item. The down branch wraps the other way.
+                while (isActionAllowed(menuIndex)) {
+                    --menuIndex;
+                    if (menuIndex < 0) {
+                        menuIndex = itemCount - 1;
+                    }
+                }
+
+                screenChangePending = true;
+            }
+        } else if ((lastKeyPress & naviRightKey) != 0) {
+            result = 2;
+            if (tellMe) {
+                ++menuIndex;
+                if (menuIndex >= itemCount) {
+                    menuIndex = 0;
+                }
+
+                while (isActionAllowed(menuIndex)) {
+                    ++menuIndex;
+                    if (menuIndex >= itemCount) {
+                        menuIndex = 0;
+                    }
+                }
+
+                screenChangePending = true;
+            }
+        } else if ((lastKeyPress & 0x14020) != 0) {
+            result = 4;
+        } else {
+            result = 0;
+        }
+
+        return result;
+    }
+
+    public void keyPressed(int keyCode) {
+        // Presses are dropped while paused. Releases are still recorded, so keys held across a
+        // pause do not stay set in currentKeys.
+        if (paused) {
+            return;
+        }
+        int key = keyToMask(keyCode);
+        currentKeys |= key;
+        keyPress |= key;
+        // A new press clears any pending release of the same key.
+        releasedKeys &= ~key;
+
+        // Multi-tap detection: track rapid repeated presses
+        if (key == 1 && (screen == 8 || screen == 10) && currentShot != null) {
+            // A gap of more than 500 between lastFrameTime and the previous press starts the count
+            // again at 1. lastKeyTime is stored as System.currentTimeMillis() plus
+            // SplashCanvas.timeOffset.
+            if (lastFrameTime - lastKeyTime > 500L) {
+                tapCount2 = 1;
+            } else {
+                tapCount2++;
+            }
+            lastKeyTime = System.currentTimeMillis() + SplashCanvas.timeOffset;
+        }
+    }
+
+    public void keyReleased(int keyCode) {
+        // There is no pause check, so currentKeys is always cleared on release.
+        int key = keyToMask(keyCode);
+        releasedKeys |= key;
+        currentKeys &= ~key;
+    }
+
+    // ---- from GameState.8.java ----
+    public static int stage;
+    public static short[] sharedTable;
+    public static int pendingCount;
+    public static int hudCounter;
+    static Level frontLayer;
+    public static int barTargetHeight;
+    public static boolean needsUpdate;
+    public static int subLevelMatchesIndex;
+    public static boolean singlePlayer;
+
+    public static void updateSlot(byte[] team, byte[] data, int index) {
+        team[8]++;
+        data[13] = 0;
+        advanceProgress(index, 2);
+        // With index 0 or 1, (index + 1) % 2 is the other side.
+        advanceProgress((index + 1) % 2, 0);
+        resetSideStats(index == opponent);
+    }
+
+    /**
+     * This clears field 5 of the side opposite the flag: true clears currentPlayer, and false clears
+     * opponent.
+     */
+    public static void resetSideStats(boolean rightSide) {
+        int side;
+        if (rightSide) {
+            side = currentPlayer;
+        } else {
+            side = opponent;
+        }
+        ((int[]) teamStats[side])[5] = 0;
+    }
+
+    /**
+     * Example: maxAbs(-7, 5) is 7.
+     */
+    public static int maxAbs(int a, int b) {
+        if (a < 0) {
+            a = -a;
+        }
+        if (b < 0) {
+            b = -b;
+        }
+        return a > b ? a : b;
+    }
+
+    public static void selectHitSet(int index) {
+        // The index is narrowed through byte, so indices above 127 are stored negative, e.g. 200
+        // becomes -56.
+        settings[0] = (short) (byte) index;
+        phaseData = (short[]) items[index];
+    }
+
+    public static byte[] getResourceData(Object[] x) {
+        if (tournament == null) {
+            return null;
+        }
+        short[] meta = (short[]) x[1];
+        // Entity ids start at 8, matching the loop start in resolveAttacks; meta[0] of 10 reads
+        // tournament[2]. This returns null before tournament is loaded.
+        return (byte[]) tournament[meta[0] - 8];
+    }
+
+    public static void drawHud(Graphics g) {
+        int progress;
+        needsUpdate = true;
+        g.setClip(0, 0, 128, 160);
+        boardLayer.drawFrame(g, 0, 1, 1, 0, 0, 0);
+        boardLayer.drawFrame(g, 1, 127, 1, 0, 0, 0);
+        int[] stats = (int[]) teamStats[0];
+        if (hasProgress(0)) {
+            progress = 0;
+            // Bars are 22 px wide, and stats[3] and stats[4] must be nonzero. Example: 11 of 20
+            // gives 12 px, clipped from x 18, so the bar shrinks toward its right end at x 29.
+            int health = (stats[2] * 22) / stats[3];
+            g.setClip(8 + (22 - health), 12, health, 2);
+            UnitBehavior.drawFrames(g, (Object[]) shotTable[0], true);
+            g.setClip(0, 0, 128, 160);
+            UnitBehavior.drawFrames(g, (Object[]) shotTable[2], true);
+        } else {
+            progress = (stats[0] * 22) / stats[4];
+        }
+        if (progress != 0) {
+            int start = 30 - progress;
+            int end = 29;
+            g.setColor(16740096);
+            g.drawLine(start, 12, end, 12);
+            g.setColor(16466688);
+            g.drawLine(start, 13, end, 13);
+        }
+        int[] stats2 = (int[]) teamStats[1];
+        if (hasProgress(1)) {
+            progress = 0;
+            int health2 = (stats2[2] * 22) / stats2[3];
+            // The right health clip starts at 98, so it shrinks toward the outer edge, mirroring
+            // the left.
+            g.setClip(98, 12, health2, 2);
+            UnitBehavior.drawFrames(g, (Object[]) shotTable[1], true);
+            g.setClip(0, 0, 128, 160);
+            UnitBehavior.drawFrames(g, (Object[]) shotTable[3], true);
+        } else {
+            progress = (stats2[0] * 22) / stats2[4];
+        }
+        if (progress != 0) {
+            int start2 = 30 - progress;
+            int end2 = 29;
+            // mirror the left bar onto the right edge
+            int start3 = 128 - start2 - 1;
+            int start4 = 128 - end2 - 1;
+            g.setColor(16740096);
+            g.drawLine(start3, 12, start4, 12);
+            g.setColor(16466688);
+            g.drawLine(start3, 13, start4, 13);
+        }
+        needsUpdate = false;
+        int i0 = 53;
+        // This gives 74, mirroring 53 around the screen centre. Anchor 24 is TOP|RIGHT and 20 is
+        // TOP|LEFT, so both scores grow away from the middle.
+        int i1 = 127 - i0;
+        titleText = Integer.toString(teamScores[0]);
+        fontRenderer.setPalette(0);
+        fontRenderer.drawString(g, titleText, i0, 2, 24);
+        titleText = Integer.toString(teamScores[1]);
+        fontRenderer.drawString(g, titleText, i1, 2, 20);
+        for (int i = 0; i < 2; i++) {
+            String name;
+            if (i == opponent) {
+                name = getString(4, 88);
+            } else {
+                name = getString(1, statTotals[i]);
+            }
+            String name2 = fontRenderer.truncate(name, 40);
+            if (i == 0) {
+                fontRenderer.drawString(g, name2, 3, 2, 20);
+            } else {
+                fontRenderer.drawString(g, name2, 125, 2, 24);
+            }
+        }
+        int leftIcon;
+        // The side in possession shows icon 1; otherwise it shows icon 2 once its generator is
+        // released, else 0.
+        if (quarter == 0) {
+            leftIcon = 1;
+        } else if (hasProgress(0)) {
+            leftIcon = 2;
+        } else {
+            leftIcon = 0;
+        }
+        barrelLayer.drawFrame(g, leftIcon, 2, 10, 0);
+        int rightIcon;
+        if (quarter == 1) {
+            rightIcon = 1;
+        } else if (hasProgress(1)) {
+            rightIcon = 2;
+        } else {
+            rightIcon = 0;
+        }
+        barrelLayer.drawFrame(g, rightIcon, 120, 10, 1);
+        int i3 = (int) (matchTime / 1000);
+        int i4 = 56;
+        g.setClip(0, 0, 128, 160);
+        // The lower 10 bits give a 1024 ms cycle. Below 11 s the digits are blanked for the first
+        // 333 ms of each cycle, e.g. 9500 & 1023 = 284 blanks them.
+        if (matchTime < 11000 && (matchTime & 1023) < 333) {
+            g.setColor(0);
+            g.fillRect(i4 + 1, 2, 14, 9);
+        } else {
+            titleText = Integer.toString(i3);
+            g.setColor(0);
+            g.fillRect(i4, 1, 16, 11);
+            fontRenderer.drawString(g, titleText, (i4 + 16) - 2, 2, 24);
+            // This is updated only on frames that draw the digits.
+            subLevelMatchesIndex = i3;
+        }
+        // Below 10 s the border turns red while the digits are showing, in step with the blink
+        // above.
+        if (matchTime >= 10000 || (matchTime & 1023) < 333) {
+            g.setColor(12105912);
+        } else {
+            g.setColor(16711680);
+        }
+        g.drawLine(i4, 1, (i4 + 16) - 1, 1);
+        g.drawLine(i4, 2, i4, 11);
+        if (matchTime < 10000 && (matchTime & 1023) >= 333) {
+            g.setColor(16711680);
+        } else {
+            g.setColor(10263708);
+        }
+        g.drawLine(i4, 11, (i4 + 16) - 1, 11);
+        g.drawLine((i4 + 16) - 1, 2, (i4 + 16) - 1, 11);
+        if (settings[1] == 1) {
+            // Example: 65000 ms shows as 1:05.
+            int i5 = clockTicks / 1000;
+            int min = i5 / 60;
+            int i7 = i5 % 60;
+            titleText = Integer.toString(min);
+            titleText = titleText + ":";
+            if (i7 < 10) {
+                titleText += "0";
+                titleText += Integer.toString(i7);
+            } else {
+                titleText += Integer.toString(i7);
+            }
+            drawText(g, 0, titleText, 64, 14, 17);
+        }
+    }
+
+    public static void updateMenuState() {
+        if (screen != 8) {
+            if (screen != 10) {
+                // screen 18 switches to gamePhase 13 once; later calls see 13 and fall through.
+                if (screen != 18 || gamePhase == 13) {
+                    if (screen == 3 && (menuMode == 10 || menuMode == 5)) {
+                        menuIndex = 1;
+                        return;
+                    }
+                    return;
+                }
+                gamePhase = 13;
+                menuMode = 16;
+                menuIndex = 0;
+                return;
+            }
+            if (menuMode == 8 && menuIndex == 0) {
+                menuIndex = 1;
+            }
+            // Computes now plus Clock.offset minus the stored value, so a start stamp becomes the
+            // time since it and a stored duration becomes the matching start stamp; each call
+            // flips the meaning.
+            pauseTime = System.currentTimeMillis() + SplashCanvas.timeOffset - pauseTime;
+            return;
+        }
+        if (gamePhase == 3) {
+            if (menuMode == 9 || menuMode == 7 || menuMode == 8) {
+                menuIndex = 1;
+                return;
+            }
+            return;
+        }
+        // These modes and pause leave the game running. Otherwise the current gamePhase is kept in
+        // prevMenuState and the menu opens.
+        if (gamePhase == 5 || gamePhase == 7 || gamePhase == 2 || dialogOpen) {
+            return;
+        }
+        setViewOrigin(0, 0);
+        prevMenuState = gamePhase;
+        menuMode = 12;
+        gamePhase = 3;
+        rightSoftKey = getString(0, 0);
+        screenChangePending = true;
+        menuIndex = 0;
+        singlePlayer = true;
+    }
+
+    public static void loadAnimations(byte[] rawData) {
+        // Parsing happens only once; later calls ignore rawData and only advance.
+        if (challenges == null) {
+            int i = 0;
+            // The count is a signed byte, so counts above 127 read negative. rawData needs 1 + 9 *
+            // count bytes, e.g. 28 for three entries.
+            seasonIndex = rawData[i++];
+            challenges = new Object[seasonIndex];
+            // each entry is 9 bytes
+            for (int j = 0; j < seasonIndex; j++) {
+                byte[] item = new byte[9];
+                challenges[j] = item;
+                item[0] = rawData[i++];
+                item[1] = rawData[i++];
+                item[2] = rawData[i++];
+                item[3] = rawData[i++];
+                item[4] = rawData[i++];
+                item[5] = rawData[i++];
+                item[6] = rawData[i++];
+                item[7] = rawData[i++];
+                item[8] = rawData[i++];
+            }
+        }
+        advanceAnimation();
+    }
+
+    public static void advanceAnimation() {
+        // challengeIndex must already be below seasonIndex here, and the list needs at least one
+        // entry. The wrap at the end keeps the index in range for the next call.
+        byte[] x = (byte[]) challenges[challengeIndex];
+        // x[1] is the step limit. challengeGoal reaching it moves to the next entry, and challengeProgress
+        // reaching it restarts the same entry.
+        if (challengeGoal == x[1]) {
+            challengeGoal = 0;
+            challengeProgress = 0;
+            challengeIndex++;
+            challengeData = null;
+        } else if (challengeProgress == x[1]) {
+            challengeGoal = 0;
+            challengeProgress = 0;
+            challengeData = null;
+        } else if (challengeGoal == 0 && challengeProgress == 0) {
+            challengeData = null;
+        }
+        if (challengeIndex > challengeCount) {
+            challengeCount = challengeIndex;
+        }
+        if (challengeIndex >= seasonIndex) {
+            challengeIndex = 0;
+            challengeUnlocked = -1;
+        }
+    }
+
+    public static void resolveAttacks(Object[] x) {
+        short[] inventory = (short[]) ((Object[]) x[2])[0];
+        for (int i = 8; i < shotCount; i++) {
+            if (shotTable[i] != x) {
+                Object[] x2 = (Object[]) shotTable[i];
+                short[] mainLevel = (short[]) x2[1];
+                short[] cameraState = (short[]) ((Object[]) x2[2])[0];
+                if (mainLevel[18] == 32) {
+                    int rand = cRockTheRim.random.nextInt() & 127;
+                    boolean isCharacter = false;
+                    // frameTimes is read only when a ball is held and x is not the holder, because
+                    // of short-circuit evaluation.
+                    if (currentShot != null && (shotPaths == x || frameTimes[0] == inventory[0])) {
+                        isCharacter = true;
+                    }
+                    // The roll chance is out of 128: half of (this entity's field 18 + 128 - the
+                    // other's field 21), scaled by a per-level factor over 64. Example: 40 and 8
+                    // give 80, and a factor of 32 gives 40, so about 31% succeed. A result of 0 or
+                    // less never succeeds, and 128 or more always does.
+                    int i2 = ((inventory[18] + 128) - cameraState[21]) >> 1;
+                    int i3 = isCharacter ? (phaseData[31] * i2) >> 6 : (phaseData[30] * i2) >> 6;
+                    if (rand < i3) {
+                        statsDirty = true;
+                        UnitBehavior.queueAction(x2, 46);
+                    } else {
+                        UnitBehavior.queueAction(x2, 34);
+                    }
+                }
+            }
+        }
+    }
+
+    public static void updateEntity(Object[] x) {
+        short[] array = (short[]) x[1];
+        short executionTimer = array[18];
+        short parentTransform = array[20];
+        short parentAnim = array[19];
+        // With fields 19 and 20 both negative, the current state is stepped. Otherwise its
+        // counters and position are set up.
+        if (parentTransform < 0 && parentAnim < 0) {
+            switch (executionTimer) {
+                case 1:
+                case 5:
+                    // Counter array[27] runs up to duration array[26]. The duration is set only by
+                    // the setup branch below, which must run first or the division fails. With 4
+                    // frames the first argument steps 0, 16, 32, 48, then 64.
+                    if (array[27] < array[26]) {
+                        UnitBehavior.moveRelative(x, (array[27] * 64) / array[26], 50, 0, 0);
+                        array[27]++;
+                        break;
+                    } else {
+                        UnitBehavior.moveRelative(x, 64, 50, 0, 0);
+                        if (executionTimer == 5) {
+                            UnitBehavior.queueAction(x, 2);
+                            break;
+                        } else {
+                            UnitBehavior.queueAction(x, 3);
+                            break;
+                        }
+                    }
+                case 2:
+                case 3:
+                    if (array[27] < array[26]) {
+                        // State 3 blinks two frames shown and two hidden; state 2 stays shown.
+                        if (executionTimer != 3 || (array[27] & 3) < 2) {
+                            UnitBehavior.setHidden(x, false);
+                        } else {
+                            UnitBehavior.setHidden(x, true);
+                        }
+                        array[27]++;
+                        break;
+                    } else if (executionTimer == 3) {
+                        UnitBehavior.queueAction(x, 0);
+                        UnitBehavior.setHidden(x, true);
+                        break;
+                    } else {
+                        UnitBehavior.queueAction(x, 4);
+                        break;
+                    }
+                case 4:
+                    if (array[27] < array[26]) {
+                        // This climbs from 64 toward 128 over the same frame count.
+                        UnitBehavior.moveRelative(x, 64 + ((array[27] * 64) / array[26]), 50, 0, 0);
+                        array[27]++;
+                        break;
+                    } else {
+                        UnitBehavior.queueAction(x, 0);
+                        UnitBehavior.setHidden(x, true);
+                        break;
+                    }
+                default:
+                    break;
+            }
+        } else {
+            switch (executionTimer) {
+                case 0:
+                    UnitBehavior.setHidden(x, true);
+                    break;
+                case 1:
+                case 5:
+                    UnitBehavior.setHidden(x, false);
+                    UnitBehavior.moveRelative(x, 0, progressWidth, 0, 0);
+                    array[27] = 0;
+                    array[26] = 4;
+                    break;
+                case 2:
+                case 3:
+                    UnitBehavior.moveRelative(x, 64, 50, 0, 0);
+                    array[27] = 0;
+                    array[26] = 20;
+                    break;
+                case 4:
+                    array[27] = 0;
+                    array[26] = 4;
+                    break;
+                default:
+                    break;
+            }
+        }
+        // Whichever of the two timers is smaller is compared against 7100.
+        long playTimer = matchTime < clockTicks ? matchTime : clockTicks;
+        // After stepping, a nonzero state with field 1 at 34 or 35 is sent to token 0 when any
+        // listed condition holds.
+        if (executionTimer != 0 && (array[1] == 34 || array[1] == 35)
+                && (animOffsets[18] == 14 || animOffsets[18] == 15 || animOffsets[18] == 16 || animOffsets[18] == 25
+                || animOffsets[18] == 26 || animOffsets[18] == 20 || animOffsets[18] == 21 || animOffsets[18] == 22
+                || animOffsets[18] == 31 || animOffsets[18] == 26 || playTimer > 7100
+                || playerStats[18] == 1 || playerStats[18] == 2
+                || playerStats[18] == 0 && (animation == shotTable[6] || animation == shotTable[7])
+                || gamePhase == 4)) {
+            UnitBehavior.queueAction(x, 0);
+        }
+    }
+
+    public static void drawTransition(Graphics g) {
+        switch (phase) {
+            case 1:
+                if (fadeStep < 3) {
+                    // The bar grows by thirds, then snaps to the target to absorb the remainder.
+                    // Example: from 0 with a target of 40 it goes 13, 26, 39, then 40.
+                    backgroundType += barTargetHeight / 3;
+                    fadeStep++;
+                    break;
+                }
+                backgroundType = barTargetHeight;
+                phase = 2;
+                fadeStep = 0;
+                if (transitionMode == 1) {
+                    playSound(9);
+                }
+                break;
+            case 2:
+                if (gamePhase == 1 && !recordsLoaded && !dialogOpen) {
+                    // fadeStep is incremented right after this reset, so phase 3 starts at 1 and
+                    // shrinks twice before snapping. Example: 40 gives 27, 14, then 0.
+                    phase = 3;
+                    backgroundType = barTargetHeight;
+                    fadeStep = 0;
+                }
+                backgroundType = barTargetHeight;
+                fadeStep++;
+                break;
+            case 3:
+                if (fadeStep < 3) {
+                    backgroundType -= barTargetHeight / 3;
+                    fadeStep++;
+                    break;
+                } else {
+                    backgroundType = 0;
+                    phase = 0;
+                    fadeStep = 0;
+                    screenChanged = true;
+                    break;
+                }
+            default:
+                break;
+        }
+        if (phase != 0) {
+            g.setClip(0, 0, 128, 160);
+            g.setColor(0);
+            // fading is set after any drawn frame and is not cleared here, so after the first
+            // frame the bars are filled every frame.
+            if (fadeStep == 0 || phase != 2 || fading || screenChanged) {
+                // Mode 0 draws the top bar too; other modes draw only the bottom one.
+                if (transitionMode == 0) {
+                    g.fillRect(0, 0, 128, backgroundType);
+                }
+                g.fillRect(0, 160 - backgroundType, 128, backgroundType);
+            }
+            // In phase 2 the edge pattern alternates each frame between two single lines and a 2
+            // px strip plus a line.
+            if (phase == 2 && (fadeStep & 1) == 0) {
+                int i = backgroundType;
+                int i2 = i + 3;
+                int i3 = 160 - backgroundType;
+                int i4 = i3 - 1;
+                int i5 = i4 - 3;
+                if (transitionMode == 0) {
+                    g.drawLine(0, i, 128, i);
+                    g.drawLine(0, i2, 128, i2);
+                }
+                g.drawLine(0, i4, 128, i4);
+                g.drawLine(0, i5, 128, i5);
+            } else {
+                int i6 = backgroundType + 1;
+                int i7 = i6 + 4;
+                int i8 = 160 - backgroundType;
+                int i9 = i8 - 3;
+                int i10 = i9 - 3;
+                if (transitionMode == 0) {
+                    g.fillRect(0, i6, 128, 2);
+                    g.drawLine(0, i7, 128, i7);
+                }
+                g.fillRect(0, i9, 128, 2);
+                g.drawLine(0, i10, 128, i10);
+            }
+            fading = true;
+        }
+    }
+
+    public static void drawIntro(Graphics g, byte type) {
+        applyClip(g);
+        switch (demoIndex) {
+            case 0:
+                if (type == 1) {
+                    drawMap(g);
+                    demoOutput = (byte[]) demoFrames[0];
+                    demoInput = (byte[]) demoFrames[1];
+                }
+                demoPos = 0;
+                demoLength = 0;
+                demoIndex = 1;
+                break;
+            case 1:
+                if (type == 1) {
+                    int i = 0;
+                    int h = 0;
+                    // horizontal colour bands; band heights come from demoInput
+                    while (h < 160) {
+                        int c;
+                        // Each frame uses its own block of 59 colour codes. demoPos cycles 0 to
+                        // 5, so the table needs 354 entries. Codes outside 0 to 25 draw black.
+                        switch (demoOutput[i + demoPos * 59]) {
+                            case 0:
+                                c = 6156031;
+                                break;
+                            case 1:
+                                c = 12646655;
+                                break;
+                            case 2:
+                                c = 6877183;
+                                break;
+                            case 3:
+                                c = 2807273;
+                                break;
+                            case 4:
+                                c = 13367807;
+                                break;
+                            case 5:
+                                c = 9762047;
+                                break;
+                            case 6:
+                                c = 15597055;
+                                break;
+                            case 7:
+                                c = 3859961;
+                                break;
+                            case 8:
+                                c = 1754585;
+                                break;
+                            case 9:
+                                c = 3333617;
+                                break;
+                            case 10:
+                                c = 7598335;
+                                break;
+                            case 11:
+                                c = 14089215;
+                                break;
+                            case 12:
+                                c = 5434879;
+                                break;
+                            case 13:
+                                c = 2280929;
+                                break;
+                            case 14:
+                                c = 11204351;
+                                break;
+                            case 15:
+                                c = 8319487;
+                                break;
+                            case 16:
+                                c = 9040895;
+                                break;
+                            case 17:
+                                c = 14875903;
+                                break;
+                            case 18:
+                                c = 3596789;
+                                break;
+                            case 19:
+                                c = 4123133;
+                                break;
+                            case 20:
+                                c = 2544101;
+                                break;
+                            case 21:
+                                c = 11925503;
+                                break;
+                            case 22:
+                                c = 3070445;
+                                break;
+                            case 23:
+                                c = 4713727;
+                                break;
+                            case 24:
+                                c = 10483199;
+                                break;
+                            case 25:
+                                c = 2017757;
+                                break;
+                            default:
+                                c = 0;
+                                break;
+                        }
+                        h += demoInput[i++];
+                        g.setColor(c);
+                        g.setClip(0, 0, 128, 160);
+                        g.fillRect(0, h - demoInput[i - 1], 128, h);
+                    }
+                    // The pattern holds its frame while gamePhase is 3.
+                    if (gamePhase != 3) {
+                        if (demoPos < 5) {
+                            demoPos++;
+                        } else {
+                            demoPos = 0;
+                        }
+                        demoLength++;
+                    }
+                }
+                break;
+            case 3:
+                g.setColor(16777215);
+                g.fillRect(0, 0, 128, 160);
+                demoIndex = -1;
+                demoMode = false;
+                break;
+            default:
+                break;
+        }
+    }
+
+    public static void drawOverlay(Graphics g) {
+        hudLayer.drawFrame(g, 0, 0, 0, 0, 0, 0);
+    }
+
+    public static void resetGameState() {
+        highScore = 0;
+        matchesPlayed = 0;
+        challengeIndex = 0;
+        challengeGoal = 0;
+        challengeProgress = 0;
+        challengeData = null;
+        challengeCount = 0;
+        // -1 matches the value set when playback wraps in advanceAnimation.
+        challengeUnlocked = -1;
+        timerPaused = false;
+        challengeLevel = 0;
+        challengeTarget = 0;
+        challengeBonus = 0;
+        saveSettings(true);
+    }
+
+    public static boolean isActionAllowed(int a) {
+        // Anything not matched here is refused. In screen 5 with settings[1] at 1, only action
+        // 3 passes.
+        if (menuMode == 13 && (a == 6 || a == 0) && screen == 8) {
+            return true;
+        }
+        if (menuMode == 12 && gameType == 2 && a == 1 && screen == 8) {
+            return true;
+        }
+        if (screen == 5 && settings[1] == 1) {
+            return a == 3;
+        }
+        return false;
+    }
+
+    // ---- from GameState.9.java ----
+    public static int frameIndex;
+    public static boolean needsRedraw;
+
+    /**
+     * challengeTarget 1 frees entry 4, and challengeTarget 2 frees entries 4 and 5, regardless of the frame
+     * table.
+     */
+    public static boolean isLocked(int index) {
+        if (challengeTarget == 1) {
+            if (index == 4) {
+                return false;
+            }
+        } else if (challengeTarget == 2 &&
+                (index == 4 || index == 5)) {
+            return false;
+        }
+        // The first frame that lists the index in slot 2 or 3 decides. The entry stays locked
+        // until challengeCount passes that frame's level: found at level 2, it is locked while
+        // challengeCount is 0, 1 or 2. An index in no frame is unlocked.
+        for (int level = 0; level < seasonIndex; level++) {
+            byte[] frame = (byte[]) challenges[level];
+            for (int i = 0; i < 2; i++) {
+                if (frame[2 + i] == index) {
+                    return challengeCount <= level;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * The set shrinks as challengeBonus rises: level 0 gives entries 1 and 2, level 1 gives only entry
+     * 2, and any higher level gives none.
+     */
+    public static boolean isAvailable(int index) {
+        if (challengeBonus == 0) {
+            if (index == 1 || index == 2) {
+                return true;
+            }
+        } else if (challengeBonus == 1 && index == 2) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Acts only while slot 2 is zero or below. Reaching the cap in slot 4 clamps the value and
+     * reloads slot 2 from slot 3, which makes hasProgress true and blocks further gains until slot
+     * 2 drops again.
+     */
+    public static void advanceProgress(int index, int amount) {
+        int[] progress = (int[]) teamStats[index];
+        if (progress[2] <= 0) {
+            progress[0] += amount;
+            if (progress[0] >= progress[4]) {
+                progress[0] = progress[4];
+                progress[2] = progress[3];
+                // Covers both sides' entities, stored from shotTable[8] on, teamCount per side.
+                for (int i = 0; i < teamCount << 1; i++) {
+                    Object[] sprite = (Object[]) ((Object[]) shotTable[8 + i])[2];
+                    short[] props = (short[]) sprite[0];
+                    // Bit 0x400 marks a boosted entity, so each one is boosted only once. The
+                    // boost starts from the stored defaults, not the current values, so repeated
+                    // calls never compound.
+                    if (props[0] == index && (props[8] & 0x400) == 0) {
+                        byte[] defaults = (byte[]) sprite[2];
+                        // Integer scaling truncates. A default of 100 becomes 115, and a default
+                        // of 110 at 125% becomes 137, which the loop below caps at 127.
+                        props[18] = (short) (defaults[0] * 115 / 100);
+                        props[19] = (short) (defaults[1] * 125 / 100);
+                        props[20] = (short) (defaults[2] * 125 / 100);
+                        props[21] = (short) (defaults[3] * 115 / 100);
+                        props[22] = (short) (defaults[4] * 110 / 100);
+                        props[23] = (short) (defaults[5] * 110 / 100);
+
+                        for (int j = 18; j <= 23; j++) {
+                            if (props[j] > 127) {
+                                props[j] = 127;
+                            }
+                        }
+                        props[8] |= 0x400;
+                    }
+                }
+            }
+        }
+    }
+
+    public static boolean hasProgress(int index) {
+        return ((int[]) teamStats[index])[2] > 0;
+    }
+
+    /**
+     * playerSlots is sized for both sides, but only the first teamCount slots are filled.
+     * challengeData must hold at least teamCount values.
+     */
+    public static void initSavedSlots() {
+        if (challengeData != null) {
+            if (playerSlots == null) {
+                playerSlots = new short[teamCount << 1];
+            }
+            for (int i = 0; i < teamCount; i++) {
+                playerSlots[i] = challengeData[i];
+            }
+            setScreen(7);
+        } else {
+            if (playerSlots == null) {
+                playerSlots = new short[teamCount << 1];
+            }
+            for (int i = 0; i < teamCount; i++) {
+                playerSlots[i] = -1;
+            }
+            setScreen(6);
+        }
+    }
+
+    public static void drawMenu(Graphics g) {
+        // The header reads menuIndex before this frame's key handling, so a change shows on the
+        // redraw flagged by screenChangePending.
+        if (screenChanged) {
+            drawTextArea(g, 0, getStringAt(8, 0, menuIndex), 5, 14, 114, 160, 20);
+            String title = getString(0, 29);
+            if (screen != 8) {
+                drawText(g, 3, title, 6, 5, 20);
+            }
+            leftSoftKey = getString(0, 11);
+            if (menuIndex == 2) {
+                rightSoftKey = null;
+            } else {
+                rightSoftKey = getString(0, 4);
+            }
+        }
+
+        boolean confirm = false;
+
+        // menuIndex runs from 0 to 2. Stepping past either end counts as a confirm, and the confirm
+        // branch then pins menuIndex at 3, so -1 or 3 never stays.
+        if ((lastKeyPress & 0x1010) != 0) {
+            if (menuIndex == 0) {
+                confirm = true;
+            }
+            menuIndex--;
+
+            screenChangePending = true;
+        } else if ((lastKeyPress & 0x16060) != 0) {
+            if (menuIndex == 2) {
+                confirm = true;
+            }
+            menuIndex++;
+
+            screenChangePending = true;
+        } else if ((lastKeyPress & 0x8000) != 0) {
+            confirm = true;
+        }
+
+        if (confirm) {
+            // On screen 8, confirming closes the menu by changing gamePhase instead of the screen.
+            if (screen == 8) {
+                gamePhase = 3;
+                needsRedraw = true;
+                screenChangePending = true;
+            } else {
+                setScreen(3);
+            }
+            menuIndex = 3;
+        }
+    }
+
+    // Fills the screen with a vertical three-colour gradient drawn in 5-pixel bands.
+    static void fillGradient(Graphics g, int colorA, int colorB, int colorC, int yStart, int yEnd) {
+        g.setClip(0, 0, 128, 160);
+        // Band edges round down to multiples of 5. The top half blends colorA into colorB and the
+        // bottom half blends colorB into colorC, meeting at row 80. At row 40 each channel is
+        // midway between A and B; at row 160 it is pure C.
+        int startY = yStart / 5 * 5;
+        int endY = yEnd / 5 * 5;
+        int midY = 80;
+        for (int y = startY; y <= endY; y += 5) {
+            int r, green, b;
+            if (y < midY) {
+                r = (colorB >> 16 & 0xff) * y / midY + (colorA >> 16 & 0xff) * (midY - y) / midY;
+                green = (colorB >> 8 & 0xff) * y / midY + (colorA >> 8 & 0xff) * (midY - y) / midY;
+                b = (colorB & 0xff) * y / midY + (colorA & 0xff) * (midY - y) / midY;
+            } else {
+                r = (colorC >> 16 & 0xff) * (y - midY) / midY + (colorB >> 16 & 0xff) * (160 - y) / midY;
+                green = (colorC >> 8 & 0xff) * (y - midY) / midY + (colorB >> 8 & 0xff) * (160 - y) / midY;
+                b = (colorC & 0xff) * (y - midY) / midY + (colorB & 0xff) * (160 - y) / midY;
+            }
+            g.setColor(0xFF000000 | r << 16 | green << 8 | b);
+            g.fillRect(0, y, 128, y + 5);
+        }
+    }
+
+    public static void drawPageSelect(Graphics g) {
+        if (helpPage != 3) {
+            fillGradient(g, 0, 255, 0, 0, 160);
+        } else {
+            fillGradient(g, 0, 31625, 0, 0, 160);
+        }
+
+        fontRenderer.setPalette(0);
+        String category = "";
+        if (helpPage >= 3) {
+            category = getStringAt(11, 8, helpPage);
+        }
+        String pageName = getStringAt(11, 5, helpPage);
+        String title = getString(0, 3);
+        String banner = getString(0, 0);
+
+        getString(11, 10);
+        fontRenderer.drawWrapped(g, title, 126, 158, 80, 50, 40, true);
+        if (helpText != null) {
+            fontRenderer.drawWrapped(g, banner, 2, 158, 80, 50, 36, true);
+        }
+
+        if (helpPage < 3) {
+            g.setColor(16777215);
+            // This page gets the taller outline when its string equals "URL-PPTT".
+            if (getStringAt(11, 2, helpPage).compareTo("URL-PPTT") != 0) {
+                g.drawRect(11, 31, 105, 89);
+            } else {
+                g.drawRect(11, 19, 105, 101);
+            }
+
+            layerArray[helpPage].drawFrame(g, 0, 12, 20, 0, 0, 0);
+            fontRenderer.drawWrapped(g, pageName, 64, 125, 115, 50, 1, true);
+        } else if (helpPage < 4) {
+            try {
+                layerArray[helpPage].drawFrame(g, 0, 28, 9, 0, 0, 0);
+            } catch (Exception e) {
+            }
+            fontRenderer.drawWrapped(g, pageName, 64, 85, 90, 50, 3, true);
+            fontRenderer.setPalette(1);
+            fontRenderer.drawWrapped(g, category, 64, 71, 90, 50, 3, true);
+            fontRenderer.setPalette(0);
+        } else {
+            g.drawImage(catalogImage, 64, 10, 17);
+            fontRenderer.drawWrapped(g, pageName, 64, 80, 90, 50, 3, true);
+            fontRenderer.setPalette(1);
+            fontRenderer.drawWrapped(g, category, 64, 71, 90, 50, 3, true);
+            fontRenderer.setPalette(0);
+        }
+
+        // Arrow bounce offset; the link label blinks in the second half of the cycle.
+        int offset;
+        // Eight-frame cycle: the arrow offset runs 0,1,2,3,4,3,2,1, and the link label shows only
+        // in frames 4 to 7, so it blinks.
+        if ((animFrame2 & 7) < 4) {
+            offset = animFrame2 & 3;
+        } else {
+            offset = 4 - (animFrame2 & 3);
+            if (helpText != null) {
+                g.setColor(16711680);
+                if (helpPage < 3) {
+                    g.fillRect(27, 68, 74, 20);
+                    drawTextArea(g, 0, getString(11, 0), 64, 69, 74, 20, 17);
+                } else {
+                    String urlText = getString(11, 1);
+                    // The first draw measures the width, the box is filled behind the text, and
+                    // the second draw puts the text on top. (128 - totalWidth) >> 1 centres the
+                    // box; a width of 60 starts it at 34.
+                    int totalWidth = drawText(g, 0, urlText, 64, 122, 17);
+                    int padding = 1;
+                    if (urlText.charAt(urlText.length() - 1) == 'I' ||
+                            urlText.charAt(urlText.length() - 1) == 'N') {
+                        padding = 0;
+                    }
+
+                    g.fillRect((128 - totalWidth >> 1) - padding, 120, totalWidth + 2, 9);
+                    drawText(g, 0, urlText, 64, 122, 17);
+                    Object released = null;
+                }
+            }
+
+        }
+
+        ++animFrame2;
+
+        int keyLeft = 0;
+        int keyRight = 0;
+        // Pages wrap between 0 and 4. Page 3 is skipped in either direction when no URL-SPORTS
+        // link is set.
+        if ((lastKeyPress & 0x1010) != 0) {
+            if (helpPage == 0) {
+                helpPage = 4;
+            } else {
+                --helpPage;
+                if (getPageUrl(helpPage) == null &&
+                        helpPage == 3) {
+                    --helpPage;
+                }
+
+            }
+
+            // Adding 2 selects the pressed frame of this arrow for this paint.
+            keyLeft = 2;
+            // A null link hides the blinking label and disables the link key.
+            helpText = getPageUrl(helpPage);
+        } else if ((lastKeyPress & 0x2040) != 0) {
+            if (helpPage == 4) {
+                helpPage = 0;
+            } else {
+                ++helpPage;
+                if (getPageUrl(helpPage) == null &&
+                        helpPage == 3) {
+                    ++helpPage;
+                }
+
+            }
+
+            keyRight = 2;
+            helpText = getPageUrl(helpPage);
+        } else if ((lastKeyPress & 0x8000) != 0) {
+            updateMenuState();
+            setScreen(3);
+            menuIndex = 5;
+            System.gc();
+        } else if ((lastKeyPress & 0x14020) != 0) {
+            if (helpText != null && helpText.length() > 3) {
+                (new Thread() {
+                    public void run() {
+                        try {
+                            cRockTheRim.instance.platformRequest(GameState.helpText);
+                        } catch (Exception e) {
+                        }
+
+                    }
+                }).start();
+            }
+        }
+
+        backLayer.drawFrame(g, 0 + keyLeft, 3 + offset, 68, 0);
+        backLayer.drawFrame(g, 1 + keyRight, 111 - offset, 68, 0);
+        screenChangePending = true;
+    }
+
+    /**
+     * Returns the page's link from the application properties, or null when the property is
+     * missing or has 3 characters or fewer.
+     */
+    public static String getPageUrl(int index) {
+        switch (index) {
+            case 0:
+                return validUrl(cRockTheRim.instance.getAppProperty(getString(11, 2)));
+            case 1:
+                return validUrl(cRockTheRim.instance.getAppProperty(getString(11, 3)));
+            case 2:
+                return validUrl(cRockTheRim.instance.getAppProperty(getString(11, 4)));
+            case 3:
+                return validUrl(cRockTheRim.instance.getAppProperty("URL-SPORTS"));
+            case 4:
+                return validUrl(cRockTheRim.instance.getAppProperty("URL-OPERATOR"));
+        }
+        return null;
+    }
+
+    public static String validUrl(String url) {
+        if (url != null && url.length() > 3) {
+            return url;
+        }
+        return null;
+    }
+
+    public static void buildStatusText() {
+        byte[] attrs = (byte[]) challenges[challengeIndex];
+        challengeTitle = null;
+
+        // For a count n, the status line shows n and 2n - 1; for example, 3 and 5.
+        byte totalLives = attrs[1];
+        challengeTitle = getString(0, 48);
+        challengeTitle = challengeTitle + Integer.toString(totalLives);
+        challengeTitle = challengeTitle + getString(0, 49);
+        challengeTitle = challengeTitle + Integer.toString(totalLives + (totalLives - 1));
+
+        challengeText = null;
+        challengeText = getString(0, 50);
+        challengeText = challengeText + getString(0, 51);
+        challengeText = challengeText + Integer.toString(challengeGoal);
+        challengeText = challengeText + new String(" - ");
+        challengeText = challengeText + getString(0, 52);
+        challengeText = challengeText + Integer.toString(challengeProgress);
+
+        challengeHint = null;
+        String roundLabel = getString(0, 46);
+        roundLabel = roundLabel + Integer.toString(challengeIndex + 1);
+
+        // challengeGoal is checked first, so when both counts reach the target the challengeGoal message wins.
+        // Otherwise the round shown is challengeGoal + challengeProgress + 1; for example, 1 and 1 give 3.
+        if (challengeGoal == attrs[1]) {
+            challengeHint = roundLabel + " " + getString(0, 62);
+        } else if (challengeProgress == attrs[1]) {
+            challengeHint = roundLabel + " " + getString(0, 63);
+        } else {
+            challengeHint = roundLabel + " - " + getString(0, 47);
+            challengeHint = challengeHint + Integer.toString(challengeGoal + challengeProgress + 1);
+        }
+    }
+
+    public static void startRound() {
+        challengeStarted = true;
+        playSound(8);
+
+        gamePhase = 7;
+
+        scrollOffset = 0;
+
+        aborted = false;
+        // The before/after comparison depends on this order: take the snapshot here, before any
+        // level changes below.
+        unlockedAwards = new boolean[16];
+        earnedAwards = new boolean[3];
+        for (int i = 0; i < 16; i++) {
+            unlockedAwards[i] = isLocked(i);
+        }
+
+        for (int i = 0; i < 3; i++) {
+            earnedAwards[i] = isAvailable(i);
+        }
+
+        ++highScore;
+        if (gameType == 2) {
+            ++challengeGoal;
+            buildStatusText();
+            advanceAnimation();
+            if (challengeCount == 1) {
+                if (challengeTarget < 2) {
+                    challengeTarget = 2;
+                }
+
+                if (challengeBonus == 0) {
+                    challengeBonus = 1;
+                }
+            } else if (challengeCount == 2) {
+                if (challengeBonus == 1) {
+                    challengeBonus = 2;
+                }
+            }
+        } else {
+            // Only challengeLevel values 1, 2 and 3 change anything; later rounds leave the levels
+            // alone. Each branch only raises a level, never lowers it.
+            ++challengeLevel;
+            if (challengeLevel == 1) {
+                if (challengeTarget == 0) {
+                    challengeTarget = 1;
+                }
+
+                if (challengeBonus == 0) {
+                    challengeBonus = 1;
+                }
+            } else if (challengeLevel == 2) {
+                if (challengeTarget == 1) {
+                    challengeTarget = 2;
+                }
+            } else if (challengeLevel == 3) {
+                if (challengeBonus == 1) {
+                    challengeBonus = 2;
+                }
+            }
+        }
+
+        // Flag entries that became unlocked by this round.
+        for (int i = 0; i < 16; i++) {
+            unlockedAwards[i] = unlockedAwards[i] && !isLocked(i);
+            if (unlockedAwards[i]) {
+                aborted = true;
+            }
+        }
+
+        // Marks entries that stopped being available this round; these also set aborted.
+        for (int i = 0; i < 3; i++) {
+            earnedAwards[i] = earnedAwards[i] && !isAvailable(i);
+            if (earnedAwards[i]) {
+                aborted = true;
+            }
+        }
+
+        saveSettings();
+    }
+
+    public static void endRound() {
+        challengeStarted = false;
+        playSound(2);
+
+        gamePhase = 7;
+
+        scrollOffset = 0;
+        if (gameType == 2) {
+            ++challengeProgress;
+            buildStatusText();
+            advanceAnimation();
+        }
+
+        // Nothing is unlocked on this path, so no confirmation is left pending.
+        aborted = false;
+        saveSettings();
+    }
+
+    // ---- from GameState.10.java ----
+	// control variables
+	public static int awardSlot;
+	public static int cursorPos2;
+	public static int cursorPos;
+	public static int selection;
+	public static short[] tableData;
+	public static boolean isActive;
+	public static boolean isLoaded;
+	private static boolean painting = false;
+	public static boolean paused3 = false;
+	public static int savedFocus;
+    public static byte[] saveBuffer;
+    public static short lastValue;
+
+    public static boolean gameOver;
+
+    // sound management
+
+    /**
+     * Draws a label column at x=3, then a value column at x=95 starting from the same top, one
+     * rowData2d per row. Rows are 0 to 3 plus two on/off rows (2 and 3 of the second loops).
+     * Returns the width of the value on the row chosen by menuIndex: 0 to 3 for value rows, 4 and 5
+     * for the on/off rows, and 0 otherwise.
+     */
+    public static int drawInfoPanel(Graphics i, int top, int rowData2d) {
+        int textWidth = 0;
+        int l = 0;;
+        int i3 = top;
+        int j3 = 0;
+        int i4 = -1;
+
+        byte flg = 0;
+        // Style 4 highlights every row while screen is 5 and menuMode is 0.
+        boolean flagged = screen == 5 && menuMode == 0;
+        if (flagged) flg = 4;
+
+        for (int ndx = 0; ndx < 6; ndx++) {
+            if ((screen != 4 || ndx != 5) && ndx != 4 && ndx != 5) {
+                int l2;
+                switch (ndx) {
+                    case 0:
+                        l2 = 5;
+                        i4 = 8;
+                        break;
+                    case 1:
+                        l2 = 5;
+                        i4 = 13;
+                        break;
+                    case 2:
+                        l2 = 5;
+                        i4 = 4;
+                        break;
+                    case 3:
+                        l2 = 5;
+                        i4 = 5;
+                        break;
+                    default:
+                        l2 = -1;
+                        i4 = -1;
+                        break;
+                }
+
+                String s = getString(l2, i4);
+                boolean flag2 = false;
+
+                // Label 3 is drawn highlighted alone when menuMode is 1 outside screen 9 and
+                // settings[1] is 1.
+                if (screen != 9 && menuMode == 1 && ndx == 3 && settings[1] == 1) flag2 = true;
+                textWidth = drawText(i, flag2 ? 4 : flg, s, 3, i3, 20);
+                i3 += rowData2d;
+
+                if (textWidth > l) l = textWidth;
+            }
+        }
+
+        for (int ndx = 0; ndx < 7; ndx++) {
+            if (ndx != 0 && ndx != 1 && ndx != 4 && ndx != 5 && ndx != 6) {
+                switch (ndx) {
+                    case 2:
+                        i4 = 7;
+                        break;
+                    case 3:
+                        i4 = 6;
+                        break;
+                }
+                String s1 = getString(5, i4);
+                textWidth = drawText(i, flg, s1, 3, i3, 20);
+                i3 += rowData2d;
+
+                if (textWidth > l) l = textWidth;
+            }
+        }
+        int j = top;
+        // From here on, top holds the x of the value column.
+        top = 95;
+
+        for (int ndx = 0; ndx < 6; ndx++) {
+            if ((screen != 4 || ndx != 5) && ndx != 4 && ndx != 5) {
+                if (ndx == 3) {
+                    // The value for row 3 stays blank while settings[1] is 1, but the row still
+                    // takes up its height.
+                    if (settings[1] == 1) {
+                        j += rowData2d;
+                        continue;
+                    }
+                    switch (settings[ndx]) {
+                        case 1:
+                            titleText = getString(2, 13);
+                            titleText += " ";
+                            titleText += Integer.toString(settings[2]);
+
+                            String s3width = getString(2, 13);
+                            if (ndx == 3 && settings[1] == 1) {
+                                textWidth = drawText(i, flg, s3width + " - ", 3, j, 20);
+                                break;
+                            }
+                            textWidth = drawText(i, flg, titleText, top, j, 17);
+                            break;
+                        case 2:
+                            String s4 = getString(5, 9);
+                            if (ndx == 3 && settings[1] == 1) {
+                                textWidth = drawText(i, flg, s4 + " - ", 3, j, 20);
+                                break;
+                            }
+                            textWidth = drawText(i, flg, s4, top, j, 17);
+                            break;
+                    }
+                } else if (ndx == 0) {
+                    int k5 = settings[ndx];
+                    // In gameType 2, row 0 shows challengeUnlocked instead of the stored value.
+                    if (gameType == 2) k5 = challengeUnlocked;
+                    switch (k5) {
+                        case 0:
+                            i4 = 45;
+                            break;
+                        case 1:
+                            i4 = 44;
+                            break;
+                        case 2:
+                            i4 = 43;
+                            break;
+                    }
+                    textWidth = drawText(i, flg, getString(0, i4), top - 2, j, 17);
+                } else if (ndx == 1) {
+                    switch (settings[ndx]) {
+                        case 0:
+                            i4 = 11;
+                            break;
+                        case 1:
+                            i4 = 12;
+                            break;
+                    }
+                    textWidth = drawText(i, flg, getString(5, i4), top, j, 17);
+                } else if (settings[1] == 0) {
+                    int l5 = settings[ndx];
+                    if (ndx == 4) l5 /= 1000;
+                    titleText = Integer.toString(l5);
+                    textWidth = drawText(i, flg, titleText, top, j, 17);
+                } else {
+                    titleText = Integer.toString(settings[ndx]);
+                    titleText += " ";
+                    titleText += getString(5, 10);
+                    textWidth = drawText(i, flg, titleText, top, j, 17);
+                }
+
+                if (menuIndex == 0 && ndx == 0 || menuIndex == 2 && ndx == 2 || menuIndex == 3 && ndx == 3 || menuIndex == 1 && ndx == 1) j3 = textWidth;
+                j += rowData2d;
+            }
+        }
+
+        for (int ndx = 0; ndx < 7; ndx++) {
+            if (ndx != 0 && ndx != 1 && ndx != 4 && ndx != 5 && ndx != 6) {
+                // options[ndx] picks string 5 when set and string 6 when clear.
+                int j5 = !options[ndx] ? 6 : 5;
+                int k3 = drawText(i, flg, getString(0, j5), top, j, 17);
+                if (menuIndex == 5 && ndx == 3 || menuIndex == 4 && ndx == 2 || menuIndex == 1 && ndx == 1) j3 = k3;
+                j += rowData2d;
+            }
+        }
+
+        return j3;
+    }
+
+    /**
+     * An unlisted id leaves i at -1, which gives "".
+     */
+    public static String getLabelText(int id) {
+        int i = -1;
+        switch (id) {
+            case 0:
+                i = 16;
+                break;
+
+            case 1:
+                i = 11;
+                break;
+
+            case 2:
+                i = 10;
+                break;
+
+            case 3:
+                i = 13;
+                break;
+
+            case 4:
+                i = 14;
+                break;
+
+            case 5:
+                i = 9;
+                break;
+
+            case 6:
+                i = 8;
+                break;
+
+            case 7:
+                i = 12;
+                break;
+
+            case 8:
+                i = 1;
+                break;
+
+            case 9:
+                i = 6;
+                break;
+
+            case 10:
+                i = 4;
+                break;
+
+            case 11:
+                i = 5;
+                break;
+
+            case 12:
+                i = 3;
+                break;
+
+            case 13:
+                i = 2;
+                break;
+
+            case 14:
+                i = 17;
+                break;
+
+            case 15:
+                i = 0;
+                break;
+        }
+        return getString(1, i);
+    }
+
+    public static void setMenuMode(int i) {
+        switch (i) {
+            case 0: // '\0'
+                awardSlot = 0;
+                break;
+            case 1: // '\001'
+                awardSlot = 1;
+                break;
+            case 2: // '\002'
+                awardSlot = 2;
+                break;
+        }
+    }
+
+    public static void proceed() {
+        switch (gameType) {
+            case 0:
+                setupMatch(8, null);
+                break;
+            case 1:
+                setScreen(5);
+                break;
+            case 2:
+                // Screen 4 is shown only when challengeUnlocked is non-negative and the league round,
+                // wins or losses are non-zero.
+                if (challengeUnlocked >= 0 && (challengeIndex != 0 || challengeGoal != 0 || challengeProgress != 0)) {
+                    setScreen(4);
+                    break;
+                }
+                // setState(11, 0) below also runs after this screen change.
+                if (nextScreen == 26) {
+                    setScreen(3);
+                }
+                setState(11, 0);
+                break;
+        }
+    }
+
+    public static void sendCommand(int i, int j)
+    {
+        applySetting(i, j, false);
+    }
+
+    /**
+     * Acts only on screen 8. p skips the dialogOpen and gamePhase 7 checks, but not the screen check.
+     */
+    public static void applySetting(int i, int j, boolean p)
+    {
+        if(screen == 8 && ((j != 1 || !dialogOpen) && gamePhase != 7 || p))
+        {
+            if(bonusMode == 2)
+                resetScreenState();
+            Object obj[] = (Object[])shotTable[4];
+            short word0[] = (short[])obj[1];
+            UnitBehavior.setAnimation(obj, i, 0);
+            // Cleared after setAnimation and before queueAction.
+            word0[18] = 0;
+            UnitBehavior.queueAction(obj, j);
+            UnitBehavior.setHidden(obj, true);
+        }
+    }
+
+    /**
+     * Only one level of focus is saved. Two calls in a row without -1 lose the earlier focus.
+     */
+    public static void setState(int i, int j)
+    {
+        menuMode = i;
+        // -1 restores the previously saved focus
+        if(j == -1)
+        {
+            menuIndex = savedFocus;
+        } else
+        {
+            savedFocus = menuIndex;
+            menuIndex = j;
+        }
+        screenChangePending = true;
+    }
+
+    /**
+     * Rounds half up for non-negative i. Example: 7/2 gives 3 with remainder 1, and 1 >= (3>>1)=1,
+     * so the result is 4. For 4/3, remainder 1 < 2, so the result is 1. A negative i has a
+     * non-positive remainder and is never rounded up. j == 0 throws ArithmeticException.
+     */
+    public static int divideRounded(int i, int j)
+    {
+        int k = i / j;
+        if(i % j >= j + 1 >> 1)
+            k++;
+        return k;
+    }
+
+    public static void saveState()
+    {
+        savedOptions[2] = options[2];
+        savedOptions[3] = options[3];
+        for(int i = 0; i < 6; i++)
+            savedSettings[i] = settings[i];
+
+    }
+
+    /**
+     * Index 0 is left out, so settings[0] keeps its current value, unlike the other saved stats.
+     */
+    public static void restoreState()
+    {
+        options[2] = savedOptions[2];
+        options[3] = savedOptions[3];
+        for(int i = 0; i < 6; i++)
+            if(i != 0)
+                settings[i] = savedSettings[i];
+
+    }
+
+    public GameState()
+    {
+        // init runs before the thread starts, so run never sees uninitialised state.
+        init();
+        setFullScreenMode(true);
+        needsRedraw4 = false;
+        // start drawing thread
+        Thread runningThread = new Thread(this);
+        runningThread.start();
+    }
+
+    public void run()
+    {
+        while(!exitRequested)
+        {
+            Thread.yield();
+            // While paused the loop keeps spinning on yield rather than exiting, so showNotify can
+            // resume it.
+            if(paused)
+                continue;
+            repaint();
+            serviceRepaints();
+            frameTime = lastFrameTime;
+            if(screen != 9 && !paused3)
+            {
+                long l;
+                // Waits until 120 ms have passed since frameTime. A negative difference ends
+                // the wait at once, so the loop cannot hang when the clock moves backwards. There
+                // is no wait on screen 9 or right after paused3 is set.
+                do
+                {
+                    Thread.yield();
+                    l = System.currentTimeMillis() - frameTime;
+                } while(l < 120L && l >= 0L);
+            }
+            lastFrameTime = System.currentTimeMillis() + SplashCanvas.timeOffset;
+        }
+
+        // exit
+        cRockTheRim.instance.destroyApp(true);
+    }
+
+    public void pause()
+    {
+        resetInput();
+        paused3 = true;
+        stopSound();
+    }
+
+    public void show()
+    {
+        // Setting the shown canvas current again would make MicroEmulator hide it.
+        if(!isShown())
+            Display.getDisplay(cRockTheRim.instance).setCurrent(this);
+    }
+
+    public void hide()
+    {
+        stopSound();
+        Display.getDisplay(cRockTheRim.instance).setCurrent(null);
+    }
+
+    public void paint(Graphics g)
+    {
+        // Guards against reentrant paint calls. The flag is reset at the end and in showNotify.
+        if(painting)
+            return;
+        painting = true;
+        if(paused3)
+        {
+            paused3 = false;
+        }
+        else
+        {
+            try
+            {
+                // A false return ends the run loop, which then destroys the app. Exceptions are
+                // caught so that one bad frame does not stop the loop.
+                boolean alive = paintFrame(g);
+                if(!alive)
+                    exitRequested = true;
+            }
+            catch(Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
+        // This is only true here if paused3 was set during paintFrame, for example by pause. The
+        // screen is then blanked to white at a fixed 128x160 and both redraw flags are raised.
+        if(paused3)
+        {
+            g.setClip(0, 0, 128, 160);
+            g.setColor(0xffffff);
+            g.fillRect(0, 0, 128, 160);
+            screenChangePending = true;
+            needsRedraw = true;
+        }
+        painting = false;
+    }
+
+    public static void saveRecord(byte buffer[], int slotId)
+    {
+        RecordStore rms = null;
+        try
+        {
+            // Only record 1 is used. The first save creates it and later saves overwrite it.
+            rms = RecordStore.openRecordStore("RockTheRim", true);
+            if(rms.getNumRecords() == 0)
+                rms.addRecord(buffer, 0, buffer.length);
+            else
+                rms.setRecord(1, buffer, 0, buffer.length);
+        }
+        catch(Exception re)
+        {
+            re.printStackTrace();
+        }
+
+        try
+        {
+            rms.closeRecordStore();
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns null when nothing is stored, when the stored size differs from expectedLength, or on
+     * any RMS error.
+     */
+    public static byte[] loadRecord(int expectedLength)
+    {
+        byte abyte0[] = null;
+        RecordStore rms = null;
+        try
+        {
+            rms = RecordStore.openRecordStore("RockTheRim", true);
+            if(rms.getNumRecords() != 0)
+                abyte0 = rms.getRecord(1);
+
+            // The store is closed before the delete below, because RMS refuses to delete an open
+            // store. Setting rms to null stops the final block from closing it twice.
+            rms.closeRecordStore();
+            rms = null;
+
+            // a record of the wrong size is discarded
+            if(abyte0 != null && abyte0.length != expectedLength)
+            {
+                RecordStore.deleteRecordStore("RockTheRim");
+                abyte0 = null;
+            }
+        }
+        catch(Exception ex)
+        {
+        }
+
+        try
+        {
+            if(rms != null)
+                rms.closeRecordStore();
+        }
+        catch(Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return abyte0;
+    }
+
+    public void showNotify() {
+        resetInput();
+        // The offset grows by however far the last frame time is ahead of the clock, and it never
+        // shrinks. This keeps lastFrameTime from going backwards across a hide and show.
+        long l = lastFrameTime - System.currentTimeMillis();
+        if(l < 0L)
+        l = 0L;
+        SplashCanvas.timeOffset += l;
+        paused = false;
+        // The next paint only clears paused3 and draws nothing, and the run loop skips one frame
+        // wait.
+        paused3 = true;
+        screenChangePending = true;
+        needsRedraw = true;
+        // Clears the reentrancy guard in case a paint was cut off while the canvas was hidden.
+        painting = false;
+
+        if(nextScreen == 26 || nextScreen == 1 || screen == 9)
+        {
+            needsRedraw4 = true;
+        }
+    }
+
+    public void hideNotify()
+    {
+        paused = true;
+        updateMenuState();
+        stopSound();
+        resetInput();
+    }
+
+    public void keyRepeated(int i)
+    {
+    }
+
+    /**
+     * Each key maps to its own bit, so masks can be ORed together. Bit 131072 is never produced,
+     * and unlisted keys give 0.
+     */
+    public static int keyToMask(int k)
+    {
+        switch(k)
+        {
+            case Canvas.KEY_NUM0:
+                return 1;
+            case Canvas.KEY_NUM1:
+                return 2;
+            case Canvas.KEY_NUM2:
+                return 4;
+            case Canvas.KEY_NUM3:
+                return 8;
+            case Canvas.KEY_NUM4:
+                return 16;
+            case Canvas.KEY_NUM5:
+                return 32;
+            case Canvas.KEY_NUM6:
+                return 64;
+            case Canvas.KEY_NUM7:
+                return 128;
+            case Canvas.KEY_NUM8:
+                return 256;
+            case Canvas.KEY_NUM9:
+                return 512;
+            case Canvas.KEY_POUND:
+                return 524288;
+            case Canvas.KEY_STAR:
+                return 262144;
+            case -1:
+                return 1024;
+            case -2:
+                return 2048;
+            case -3:
+                return 4096;
+            case -4:
+                return 8192;
+            case -5:
+                return 16384;
+            case -6:
+                return 65536;
+            case -7:
+                return 32768;
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * Loads 18 chunks, so the sound indexes are 0 to 17.
+     */
+    private static void loadSounds()
+    {
+        soundData = new byte[18][];
+        SplashCanvas.openResource("/dsnd", false);
+        for(int i = 0; i < 18; i++)
+            soundData[i] = SplashCanvas.readChunk(i, false);
+
+        SplashCanvas.closeResource();
+    }
+
+    /**
+     * Indexes of 18 or more throw before the try block. Only one clip is held, so the current one
+     * is stopped first. A failed start leaves no sound marked as playing.
+     */
+    static void playSound(int index) {
+        if (options[0])
+        {
+            if(index < 0)
+                return;
+            if(soundData[index] == null)
+                return;
+            stopSound();
+            try
+            {
+                audioClip = new AudioClip(3, soundData[index], 0, soundData[index].length);
+                audioClip.play(1, 5);
+                currentClipIndex = index;
+            }
+            catch(Exception _ex)
+            {
+                stopSound();
+                currentClipIndex = -1;
+            }
+        }
+    }
+
+    public static void stopSound()
+    {
+        if(options[0])
+        {
+            if(currentClipIndex < 0)
+                return;
+            try
+            {
+                if(audioClip != null)
+                {
+                    audioClip.stop();
+
+                    audioClip = null;
+                }
+            }
+            catch(Exception _ex) { }
+            currentClipIndex = -1;
+        }
+    }
+
+    /**
+     * Vibration only happens while options[4] is set.
+     */
+    public static void vibrate2(int length)
+    {
+        if(options[4])
+        {
+            Display display = Display.getDisplay(cRockTheRim.instance);
+            display.vibrate(length);
+        }
+    }
+
+    public static void sleep(int ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // the offset table is either given (little-endian count and entries) or built from the zero terminators
+    static void setTable(int index, byte[] data, byte[] compressedData)
+    {
+        stringData[index] = data;
+        if(compressedData != null)
+        {
+            // The given form starts with a little-endian 16-bit count, followed by that many
+            // little-endian 16-bit offsets.
+            int count = (compressedData[0] & 0xff | (compressedData[1] & 0xff) << 8);
+            stringOffsets[index] = new short[count];
+            int pos = 2;
+            // Java evaluates operands left to right, so the first pos++ reads the low byte and the
+            // second reads the high byte.
+            for(int i=0; i<count; i++)
+                stringOffsets[index][i] = (short) ((compressedData[pos++] & 0xff) + ((compressedData[pos++] & 0xff) << 8));
+        }
+        else
+        {
+            // Without a table, there is one entry per zero byte. Text after the last zero is never
+            // reachable.
+            int count = 0;
+            for(int j=0; j<stringData[index].length; j++)
+                if(stringData[index][j] == 0)
+                    count++;
+            stringOffsets[index] = new short[count];
+            int pos = 0;
+            for(int j=0; j<stringData[index].length; j++)
+                if(stringData[index][j] == 0)
+                    stringOffsets[index][pos++] = (short)(j + 1);
+        }
+    }
+
+    /**
+     * After this, setTable must be called again before getString is used on this index.
+     */
+    static void clearTable(int index)
+    {
+        stringOffsets[index] = null;
+        stringData[index] = null;
+    }
+
+    static String getStringAt(int index, int i, int j)
+    {
+        return getString(index, i + j);
+    }
+
+    /**
+     * String i runs from the end of string i-1 (or 0) up to one byte before offset i, which skips
+     * the zero terminator. Example: data "ab\0c\0" gives offsets {3,5}, so string 0 is j=0, l=2
+     * ("ab") and string 1 is j=3, l=1 ("c"). An index outside the table, or an empty entry, yields
+     * "".
+     */
+    static String getString(int index, int i)
+    {
+        if(i < 0 || i >= stringOffsets[index].length)
+            return "";
+
+        // Offsets are read as unsigned 16-bit, so a table may address up to 65535 bytes.
+        int j = i != 0 ? stringOffsets[index][i-1] & 0xffff : 0;
+        int l = (stringOffsets[index][i] & 0xffff) - j - 1;
+        if(l == 0)
+            return "";
+        return new String(stringData[index], j, l);
+    }
+
+    // ---- from GameScreen.java ----
+    /**
+     * Bits 0x8000 and 0x10000 are tested by the screens. Any nonzero value counts as pending
+     * input.
+     */
+    public static boolean overlayVisible;
+    public static boolean canvasActive;
+    public static int selectedIndex;
+    public static int replayMode;
+    public static int replayTimer;
+    public static boolean hasTarget;
+    public static boolean playerJump;
+    public static int shotValue;
+    // Ring buffer of 30 recorded frames used by the replay.
+    /**
+     * Two entries per replay frame: x at index*2, y at index*2+1.
+     */
+    public static int messageStyle;
+    public static boolean messageAcknowledged;
+    public static boolean needsReload;
+    public static int replayStep;
+    public static boolean cameraReset;
+    public static int cameraTimer;
+
+    /**
+     * Intro animation in four phases of four frames each. Always returns true.
+     */
+    public static boolean renderIntro(Graphics g) {
+        byte[] position = (byte[]) GameState.challenges[GameState.challengeIndex];
+        GameState.screenChanged = true;
+        g.setClip(0, 0, 128, 160);
+        GameState.drawOverlay(g);
+        GameState.drawText(g, 3, GameState.getString(0, 37), 6, 5, 20);
+        int barHeight = 68, n;
+        if (GameState.menuIndex == 0) {
+            // During phase 0 the bar grows 0, 17, 34, 51 over the four steps, then stays at 68. It
+            // is centred on y = 100.
+            barHeight = GameState.scrollOffset * barHeight / 4;
+        }
+
+        g.setClip(0, 0, 128, 160);
+        g.setColor(0x000000);
+        g.fillRect(0, 100 - (barHeight >> 1), 128, barHeight);
+
+                n = 11;
+                if (GameState.menuIndex == 0) {
+                    // Left icons slide in at x = -29, -19, -9, 1 during phase 0 and rest at 11.
+                    n = GameState.scrollOffset * 40 / 4 - 29;
+                }
+                GameState.drawItemIcon(g, GameState.playerSlots[0], n, 56);
+                GameState.drawItemIcon(g, GameState.playerSlots[1], n, 110);
+                GameState.drawText(g, 0, GameState.getString(0, 53), n + 14, 47, 17);
+
+                n = 88;
+                if (GameState.menuIndex == 1) {
+                    // In phase 1 the right icons slide from x = 128 down to 98 in steps of 10,
+                    // then rest at 88. They are hidden in phase 0.
+                    n = 128 - (GameState.scrollOffset * 40 / 4 - 29) - 29;
+                }
+                if (GameState.menuIndex != 0) {
+                    GameState.drawItemIcon(g, position[2], n, 56);
+                    GameState.drawItemIcon(g, position[3], n, 110);
+                    GameState.drawText(g, 0, GameState.getString(0, 56), n + 14, 47, 17);
+                }
+
+                int textY = 18;
+                GameState.drawText(g, 3, GameState.challengeHint, 64, textY, 17);
+                GameState.drawText(g, 0, GameState.challengeTitle, 64, textY + 9, 17);
+                GameState.drawText(g, 0, GameState.challengeText, 64, textY + 18, 17);
+
+                g.setClip(0, 0, 128, 160);
+                GameState.bannerLayer.drawFrame(g, 36, 64, 104, 0, 0, 0);
+
+                // Blinks the prompt: it is shown while the low 10 bits of lastFrameTime are under
+                // 500, about half of each 1024 tick cycle.
+                if (GameState.menuIndex == 3 && (GameState.lastFrameTime & 0x3ff) < 500) {
+                    GameState.drawText(g, 2, GameState.getString(0, 23), 64, 117, 17);
+                    GameState.drawText(g, 2, GameState.getString(0, 22), 64, 124, 17);
+                }
+
+                // Flashes the screen white on steps 0 and 2 of phase 2. scrollOffset is tested before
+                // the increment below.
+                if (GameState.menuIndex == 2 && (GameState.scrollOffset & 0x1) == 0) {
+                    g.setColor(0xffffff);
+                    g.fillRect(0, 0, 128, 160);
+                }
+
+                GameState.scrollOffset++;
+                // Each phase lasts four calls. Phase 3 has no exit here and waits for input.
+                switch (GameState.menuIndex) {
+                    case 0:
+                        if (GameState.scrollOffset >= 4) {
+                            GameState.scrollOffset = 0;
+                            GameState.menuIndex = 1;
+                        }
+                        break;
+                    case 1:
+                        if (GameState.scrollOffset >= 4) {
+                            GameState.scrollOffset = 0;
+                            GameState.menuIndex = 2;
+                        }
+                        break;
+                    case 2:
+                        if (GameState.scrollOffset >= 4) {
+                            GameState.scrollOffset = 0;
+                            GameState.menuIndex = 3;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                // Bit 0x8000 leaves the intro before the code below runs. It shows screen 4 when
+                // challengeData exist; otherwise slot 1 is marked -1 and screen 6 is shown.
+                if ((GameState.lastKeyPress & 0x8000) != 0) {
+                    if (GameState.challengeData != null) {
+                        GameState.setScreen(4);
+                    } else {
+                        GameState.playerSlots[1] = -1;
+                        GameState.setScreen(6);
+                    }
+                    return true;
+                }
+        if (GameState.lastKeyPress!=0) {
+            // playerSlots must hold teamCount + 2 entries. The picked pair lands right after the
+            // first teamCount entries, and only those first teamCount are copied to challengeData.
+            GameState.playerSlots[GameState.teamCount + 0] = (short)position[2];
+            GameState.playerSlots[GameState.teamCount + 1] = (short)position[3];
+            int i;
+            GameState.challengeData = null;
+            GameState.challengeData = new short[GameState.teamCount];
+            for (i = 0; i < GameState.teamCount; ++i) {
+                GameState.challengeData[i] = GameState.playerSlots[i];
+            }
+            short[] array = (short[]) GameState.items[GameState.challengeUnlocked];
+            short[] array2 = (short[]) GameState.items[GameState.challengeUnlocked + 1];
+            // Both frames must hold at least 102 entries. A fresh table is built every time input
+            // is pending.
+            GameState.phaseData = new short[102];
+            for (i = 0; i < 102; ++i) {
+                // Linear blend between two frames. With array[i]=100, array2[i]=200, challengeIndex=1
+                // and seasonIndex=4, the entry is 100 + 100*1/4 = 125. seasonIndex must be nonzero.
+                // The integer division truncates toward zero when the second frame is lower.
+                n = array2[i] - array[i];
+                GameState.phaseData[i] = (short)(array[i] + n * GameState.challengeIndex / GameState.seasonIndex);
+            }
+            GameState.setupMatch(8, GameState.playerSlots);
+        }
+        return true;
+    }
+
+    /**
+     * Per-state update and paint. States that break out of the switch finish with drawGame. Always
+     * returns true.
+     */
+    public static boolean renderState(Graphics g) {
+        switch (GameState.gamePhase) {
+            case 1:
+                break;
+            case 2:
+                if (GameState.options[5]) {
+                    short savedX = GameState.palette[0];
+                    short savedY = GameState.palette[1];
+                    // The camera moves to the recorded position only for painting and is put back
+                    // right after, so the live camera keeps its value.
+                    GameState.palette[0] = GameState.replayData[GameState.replayIndex << 1];
+                    GameState.palette[1] = GameState.replayData[(GameState.replayIndex << 1) + 1];
+                    if (GameState.replayMode == 1) {
+                        for (int i = 8; i < 8 + (GameState.teamCount << 1); i++) {
+                            UnitBehavior.setHidden((Object[]) GameState.shotTable[i], true);
+                        }
+                        UnitBehavior.setHidden((Object[]) GameState.shotTable[5], true);
+                    } else {
+                        // Each frame holds 7 snapshots for entities 5 to 11. Each snapshot is laid
+                        // out as x, y, z, then unit slots 3, 1, 39, 38 and 21.
+                        Object[] frame = (Object[]) GameState.replays[GameState.replayIndex];
+                        for (int i = 0; i < 7; i++) {
+                            short[] snapshot = (short[]) frame[i];
+                            Object[] unit = (Object[]) GameState.shotTable[i + 5];
+                            short[] unitState = (short[]) unit[1];
+                            short x = snapshot[0];
+                            short y = snapshot[1];
+                            short z = snapshot[2];
+                            short slot3 = snapshot[3];
+                            short slot1 = snapshot[4];
+                            short slot39 = snapshot[5];
+                            short slot38 = snapshot[6];
+                            short slot21 = snapshot[7];
+                            if (GameState.replayActive) {
+                                // Wraps at 30 to stay inside the ring buffer.
+                                int next = GameState.replayLength + 1;
+                                if (next >= 30) {
+                                    next = 0;
+                                }
+                                // The live state is recorded before placeUnit moves the unit, into
+                                // the slot after replayLength. The finishing branch restores from
+                                // that same slot when the replay ends.
+                                short[] record = (short[]) ((Object[]) GameState.replays[next])[i];
+                                record[0] = unitState[5];
+                                record[1] = unitState[6];
+                                record[2] = unitState[7];
+                                record[3] = unitState[3];
+                                record[4] = unitState[1];
+                                record[5] = unitState[39];
+                                record[6] = unitState[38];
+                                record[7] = unitState[21];
+                            }
+                            // Slots 3, 1, 39, 38 and 21 are written after placeUnit, so the
+                            // snapshot values are what remain whatever placeUnit sets.
+                            UnitBehavior.moveWithCollision(unit, x, y, z, 0, false, true);
+                            unitState[3] = slot3;
+                            unitState[1] = slot1;
+                            unitState[39] = slot39;
+                            unitState[38] = slot38;
+                            unitState[21] = slot21;
+                        }
+                        GameState.replayActive = false;
+                        if (GameState.replayMode == 2) {
+                            GameState.replayIndex++;
+                            // Wraps at 30 to stay inside the ring buffer.
+                            if (GameState.replayIndex >= 30) {
+                                GameState.replayIndex = 0;
+                            }
+                        }
+                    }
+                    GameState.paintScene(g, false);
+                    GameState.palette[0] = savedX;
+                    GameState.palette[1] = savedY;
+                    if (GameState.replayMode == 2) {
+                        GameState.drawText(g, 2, GameState.getString(4, 86), 10, 10, 20);
+                    }
+                }
+                // Keep replaying while playback has not caught up with replayLength and no input is
+                // pending.
+                if (GameState.replayIndex != GameState.replayLength && GameState.lastKeyPress == 0 && GameState.options[5]) {
+                    return true;
+                }
+                // Any input cancels playback. A finished mode 2 pass instead moves to mode 3 with
+                // a 20 tick timer.
+                if (GameState.lastKeyPress != 0) {
+                    GameState.replayMode = 0;
+                    GameState.replayTimer = 0;
+                    GameState.replayStep = 0;
+                    GameState.cancelPlayback();
+                } else if (GameState.replayMode == 2) {
+                    GameState.replayMode = 3;
+                    GameState.replayTimer = 20;
+                    GameState.replayStep = 0;
+                }
+                // Only mode 0 ends the replay. Units go back to the state saved in the slot after
+                // replayLength, and both indices reset to -1.
+                if (GameState.replayMode == 0) {
+                    GameState.popupText = null;
+                    UnitBehavior.setHidden((Object[]) GameState.shotTable[4], true);
+                    int next = GameState.replayLength + 1;
+                    if (next >= 30) {
+                        next = 0;
+                    }
+                    Object[] frame = (Object[]) GameState.replays[next];
+                    for (int k = 0; k < 7; k++) {
+                        Object[] unit = (Object[]) GameState.shotTable[k + 5];
+                        short[] unitState = (short[]) unit[1];
+                        short[] snapshot = (short[]) frame[k];
+                        UnitBehavior.moveRelative(unit, snapshot[0], snapshot[1], snapshot[2], 0);
+                        unitState[39] = snapshot[5];
+                        unitState[38] = snapshot[6];
+                        unitState[3] = snapshot[3];
+                        unitState[1] = snapshot[4];
+                        unitState[21] = snapshot[7];
+                        // Units at entity index 8 and above lose bit 0x10 of slot 21 on restore.
+                        if (k + 5 >= 8) {
+                            unitState[21] &= ~0x10;
+                        }
+                    }
+                    GameState.replayIndex = -1;
+                    GameState.replayLength = -1;
+                    GameState.gamePhase = GameState.replayFrame;
+                    if (GameState.gamePhase == 9) {
+                        GameState.scrollOffset = 0;
+                    }
+                    // The turn goes to the side that does not own brackets.
+                    if (((short[]) ((Object[]) GameState.brackets[2])[0])[0] == GameState.currentPlayer) {
+                        GameState.startBattle(GameState.opponent);
+                    } else {
+                        GameState.startBattle(GameState.currentPlayer);
+                    }
+                    UnitBehavior.queueAction((Object[]) GameState.shotTable[6], 1);
+                    UnitBehavior.queueAction((Object[]) GameState.shotTable[7], 1);
+                    if (GameState.settings[1] == 0) {
+                        // Sends command 5 when either side is one point short of the target and
+                        // leads by at least settings[3] minus one. For example, with
+                        // settings[2]=11 and settings[3]=2, a score of 10 to 9 qualifies.
+                        if (GameState.teamScores[GameState.currentPlayer] >= GameState.settings[2] - 1
+                                && GameState.settings[3] - 1 <= GameState.teamScores[GameState.currentPlayer] - GameState.teamScores[GameState.opponent]) {
+                            GameState.sendCommand(5, 1);
+                        } else if (GameState.teamScores[GameState.opponent] >= GameState.settings[2] - 1
+                                && GameState.settings[3] - 1 <= GameState.teamScores[GameState.opponent] - GameState.teamScores[GameState.currentPlayer]) {
+                            GameState.sendCommand(5, 1);
+                        }
+                    }
+                    GameState.rightSoftKey = GameState.getString(4, 87);
+                    short[] owner = (short[]) ((Object[]) GameState.brackets[2])[0];
+                    int firstScore;
+                    int secondScore;
+                    if (owner[0] == 0) {
+                        firstScore = GameState.teamScores[0];
+                        secondScore = GameState.teamScores[1];
+                    } else {
+                        firstScore = GameState.teamScores[1];
+                        secondScore = GameState.teamScores[0];
+                    }
+                    // firstScore belongs to the side in owner[0]. Announcement 12 plays when that
+                    // side leads by exactly 5, and 13 when it trails by exactly 2. The threshold
+                    // check below runs only when neither matches.
+                    if (firstScore - secondScore == 5) {
+                        Actor3Handler.chooseAction(12, GameState.bracketRound);
+                    } else if (secondScore - firstScore == 2) {
+                        Actor3Handler.chooseAction(13, GameState.bracketRound);
+                    } else {
+                        int playerScore = GameState.teamScores[GameState.currentPlayer];
+                        int opponentScore = GameState.teamScores[GameState.opponent];
+                        if (owner[0] == GameState.currentPlayer) {
+                            playerScore--;
+                        } else {
+                            opponentScore--;
+                        }
+                        int gap = secondScore - firstScore;
+                        if (gap < 0) {
+                            gap = -gap;
+                        }
+                        // prevGap and prevRemaining describe the score before the point just
+                        // scored. One point is taken back from whichever side owner[0] names.
+                        int prevGap = playerScore - opponentScore;
+                        if (prevGap < 0) {
+                            prevGap = -prevGap;
+                        }
+                        int remaining;
+                        if (GameState.teamScores[0] > GameState.teamScores[1]) {
+                            remaining = GameState.settings[2] - GameState.teamScores[0];
+                        } else {
+                            remaining = GameState.settings[2] - GameState.teamScores[1];
+                        }
+                        // Once the leader is within settings[3] points of the target, remaining
+                        // becomes settings[3] minus the current gap.
+                        if (remaining < GameState.settings[3]) {
+                            remaining = GameState.settings[3] - gap;
+                        }
+                        int prevRemaining;
+                        if (playerScore > opponentScore) {
+                            prevRemaining = GameState.settings[2] - playerScore;
+                        } else {
+                            prevRemaining = GameState.settings[2] - opponentScore;
+                        }
+                        if (prevRemaining < GameState.settings[3]) {
+                            prevRemaining = GameState.settings[3] - prevGap;
+                        }
+                        // Announcement 14 fires only on the point that crosses a threshold. That
+                        // means the gap falls from 2 or more to 1 or less, or remaining falls from
+                        // 3 or more to 2 or less. With settings[2]=21 and settings[3]=2, a
+                        // leader going from 18 to 19 moves remaining from 3 to 2 and triggers it.
+                        if (prevGap > 1 && gap <= 1 || prevRemaining > 2 && remaining <= 2) {
+                            Actor3Handler.chooseAction(14, GameState.bracketRound);
+                        }
+                    }
+                    GameState.possession = -1;
+                    GameState.screenChangePending = true;
+                }
+                return true;
+            case 5:
+                if (GameState.screenChanged) {
+                    g.setClip(0, 0, 128, 160);
+                    g.setColor(0);
+                    g.fillRect(0, 0, 128, 160);
+                }
+                GameState.drawMenu(g);
+                return true;
+            case 3:
+                // The background is repainted only on request or at battle step 4. The overlay is
+                // painted every frame.
+                if (GameState.needsRedraw || GameState.battleStep == 4) {
+                    GameState.paintScreen2(g, false);
+                    GameState.needsRedraw = false;
+                }
+                GameState.paintScreen(g, true);
+                return true;
+            case 4:
+                // Locked input or fast mode switches straight to state 1 and draws the normal game
+                // this frame.
+                if (GameState.phaseDone || GameState.recordsLoaded) {
+                    GameState.gamePhase = 1;
+                    break;
+                }
+                short[] array = (short[]) GameState.brackets[1];
+                short[] array2 = (short[]) ((Object[]) GameState.brackets[2])[0];
+                short b2 = array2[0];
+                // brackets is skipped in the loop by identity. Other units already in action
+                // 69 or 6 are left alone; 34 becomes 69, and a unit with slot 7 at 0 gets 6.
+                if (GameState.needsReload || GameState.shotValue == 2 || (GameState.hasProgress(b2) && GameState.hasTarget) || GameState.playerJump) {
+                    for (int i = 8; i < 8 + (GameState.teamCount << 1); ++i) {
+                        Object[] animated = (Object[])((GameState.shotTable[i]));
+                        short[] newVar = (short[])(animated[1]);
+                        if (animated != GameState.brackets && newVar[18] != 69 && newVar[18] != 6) {
+                            if (newVar[18] == 34) {
+                                UnitBehavior.queueAction(animated, 69);
+                            } else if (newVar[7] == 0) {
+                                UnitBehavior.queueAction(animated, 6);
+                            }
+                        }
+                    }
+                    // brackets gets action 73 on a jump and 68 otherwise, and bit 2 of slot
+                    // 21 follows whether array2[1] is 7. Once it is in 68 or 73, the flags clear
+                    // when slot 3 reaches slot 2 minus 1.
+                    if (array[18] != 68 && array[18] != 73) {
+                        if (array[7] <= 0) {
+                            if (GameState.playerJump) {
+                                UnitBehavior.queueAction(GameState.brackets, 73);
+                            } else {
+                                UnitBehavior.queueAction(GameState.brackets, 68);
+                            }
+                            if (array2[1] == 7) {
+                                array[21] |= 2;
+                                break;
+                            }
+                            array[21] &= ~2;
+                        }
+                        break;
+                    } else {
+                        if (array[3] >= array[2] - 1) {
+                            GameState.possession = 0;
+                            GameState.needsReload = false;
+                            GameState.playerJump = false;
+                        }
+                        break;
+                    }
+                }
+                // -1 marks an unset count. It is loaded with 60 the first time this branch runs.
+                if (GameState.possession == -1) {
+                    GameState.possession = 60;
+                }
+                for (int i = 8; i < 8 + (GameState.teamCount << 1); ++i) {
+                    Object[] animated2 = (Object[])(GameState.shotTable[i]);
+                    short[] newVar2 = (short[])(animated2[1]);
+                    if (newVar2[18] != 69 && newVar2[18] != 6) {
+                        if (newVar2[18] == 34) {
+                            UnitBehavior.queueAction(animated2, 69);
+                        } else if (newVar2[7] == 0 && newVar2[18] != 29 && newVar2[18] != 28) {
+                            UnitBehavior.queueAction(animated2, 6);
+                        }
+                    }
+                }
+                break;
+            case 7:
+                {
+                    short[] refereeState = (short[]) ((Object[]) GameState.shotTable[4])[1];
+                    GameState.quarter = -1;
+                    int winnerFirst;
+                    int loserFirst;
+                    // The winning pair is entities 8 and 9 when challengeStarted is set, otherwise 10 and
+                    // 11.
+                    if (GameState.challengeStarted) {
+                        winnerFirst = 8;
+                        loserFirst = 10;
+                    } else {
+                        winnerFirst = 10;
+                        loserFirst = 8;
+                    }
+                    int loserSecond = loserFirst + 1;
+                    int winnerSecond = winnerFirst + 1;
+                    if (GameState.scrollOffset == 0) {
+                        // The closing sequence waits until no unit from index 8 has slot 7 above
+                        // 0, updating all 12 entities meanwhile.
+                        int anyActive = 0;
+                        for (int i = 8; i < (GameState.teamCount << 1) + 8; i++) {
+                            if (((short[]) ((Object[]) GameState.shotTable[i])[1])[7] > 0) {
+                                anyActive = 1;
+                            }
+                        }
+                        if (anyActive == 0) {
+                            if (GameState.challengeStarted) {
+                                GameState.applySetting(16, 1, true);
+                            } else {
+                                GameState.applySetting(38, 1, true);
+                            }
+                            UnitBehavior.setAnimation((Object[]) GameState.shotTable[winnerFirst], 125, 0);
+                            UnitBehavior.setAnimation((Object[]) GameState.shotTable[winnerSecond], 146, 0);
+                            UnitBehavior.setAnimation((Object[]) GameState.shotTable[loserFirst], 99, 0);
+                            UnitBehavior.setAnimation((Object[]) GameState.shotTable[loserSecond], 77, 0);
+                            UnitBehavior.setLooping((Object[]) GameState.shotTable[winnerFirst], true);
+                            UnitBehavior.setLooping((Object[]) GameState.shotTable[winnerSecond], true);
+                            UnitBehavior.setLooping((Object[]) GameState.shotTable[loserFirst], true);
+                            UnitBehavior.setLooping((Object[]) GameState.shotTable[loserSecond], false);
+                            if (UnitBehavior.getPosX((Object[]) GameState.shotTable[winnerSecond], 0) - UnitBehavior.getPosX((Object[]) GameState.shotTable[loserFirst], 0) > 0) {
+                                UnitBehavior.setFacing((Object[]) GameState.shotTable[winnerSecond], 2);
+                            } else {
+                                UnitBehavior.setFacing((Object[]) GameState.shotTable[winnerSecond], 0);
+                            }
+                            if (GameState.brackets != null && GameState.hasTarget && GameState.settings[1] == 0) {
+                                short[] owner = (short[]) ((Object[]) GameState.brackets[2])[0];
+                                UnitBehavior.queueAction((Object[]) GameState.shotTable[owner[1]], 9);
+                            }
+                            UnitBehavior.queueAction(GameState.teams, 7);
+                            GameState.scrollOffset = 1;
+                        } else {
+                            for (int i = 0; i < 12; i++) {
+                                UnitBehavior.applyPendingAction((Object[]) GameState.shotTable[i]);
+                                UnitBehavior.dispatchUpdate((Object[]) GameState.shotTable[i]);
+                            }
+                        }
+                    } else if (GameState.scrollOffset == 1) {
+                        // Waits for slot 18 of the referee, entity 4, to reach 0 before showing
+                        // the result message.
+                        if (refereeState[18] == 0) {
+                            if (GameState.challengeStarted) {
+                                // A win by more than 5 uses string (4, 0), unless gameType is 2
+                                // or settings[0] is 2 or more.
+                                if (GameState.teamScores[GameState.currentPlayer] - GameState.teamScores[GameState.opponent] > 5
+                                        && GameState.gameType != 2 && GameState.settings[0] < 2) {
+                                    GameState.popupText = GameState.getString(4, 0);
+                                } else {
+                                    GameState.popupText = GameState.helpPages[1];
+                                }
+                            } else {
+                                GameState.popupText = GameState.helpPages[2];
+                            }
+                            GameState.messageAcknowledged = false;
+                            GameState.messageStyle = 2;
+                            GameState.showMessage();
+                            GameState.scrollOffset = 2;
+                        }
+                    } else if (GameState.replayMode == 0) {
+                        GameState.scrollOffset = -1;
+                        GameState.setScreen(26);
+                        return true;
+                    }
+                    short[] loserState = (short[]) ((Object[]) GameState.shotTable[loserSecond])[1];
+                    // Slot 3 of loserSecond is stepped down once per frame until it is 20, then
+                    // held there.
+                    if (loserState[3] >= 21) {
+                        loserState[3]--;
+                    }
+                    // Only the first 8 entities are updated after the setup step.
+                    for (int i = 0; i < 8; i++) {
+                        UnitBehavior.applyPendingAction((Object[]) GameState.shotTable[i]);
+                        UnitBehavior.dispatchUpdate((Object[]) GameState.shotTable[i]);
+                    }
+                    GameState.paintScreen2(g, true);
+                    if ((GameState.lastKeyPress & 0x10000) != 0) {
+                        GameState.skipCutscene();
+                    }
+                    return true;
+                }
+            case 8:
+            case 9:
+                // State 9 is a timed sequence. The camera resets at step 0, and teams are
+                // rearranged behind a black frame at step 4. Full repaints follow, and it returns
+                // to state 1 once scrollOffset reaches 8.
+                if (GameState.gamePhase == 9) {
+                    if (GameState.scrollOffset >= 8) {
+                        GameState.gamePhase = 1;
+                        GameState.possession = -1;
+                        GameState.scrollOffset++;
+                    } else if (GameState.scrollOffset == 4) {
+                        GameState.arrangeTeams(true);
+                        UnitBehavior.queueAction((Object[]) GameState.shotTable[6], 1);
+                        UnitBehavior.queueAction((Object[]) GameState.shotTable[7], 1);
+                        UnitBehavior.setTargetUnit((Object[]) GameState.teamRecords[GameState.currentPlayer]);
+                        for (int i = 8; i < 8 + (GameState.teamCount << 1); i++) {
+                            Object[] unit = (Object[]) GameState.shotTable[i];
+                            short[] unitState = (short[]) unit[1];
+                            short[] owner = (short[]) ((Object[]) unit[2])[0];
+                            UnitBehavior.queueAction(unit, 58);
+                            if (owner[0] == 0) {
+                                owner[1] = 7;
+                            } else {
+                                owner[1] = 6;
+                            }
+                        }
+                        UnitBehavior.queueAction((Object[]) GameState.shotTable[5], 9);
+                        UnitBehavior.setActiveUnit((Object[]) GameState.shotTable[5]);
+                        UnitBehavior.moveWithCollision(GameState.teams, 0, 0, 0, 0, false, true);
+                        GameState.moveCamera(GameState.playerStats[23] - 64, GameState.playerStats[24] - 80, 0);
+                        GameState.cameraTimer = 0;
+                        GameState.cameraReset = true;
+                        for (int i = 0; i < GameState.shotCount; i++) {
+                            UnitBehavior.applyPendingAction((Object[]) GameState.shotTable[i]);
+                            UnitBehavior.dispatchUpdate((Object[]) GameState.shotTable[i]);
+                        }
+                    } else if (GameState.scrollOffset == 0) {
+                        GameState.cameraTimer = 0;
+                        GameState.cameraReset = true;
+                    }
+                    UnitBehavior.applyPendingAction((Object[]) GameState.shotTable[4]);
+                    UnitBehavior.dispatchUpdate((Object[]) GameState.shotTable[4]);
+                    if (GameState.scrollOffset > 4) {
+                        GameState.paintScreen2(g, true);
+                    } else if (GameState.scrollOffset == 4) {
+                        GameState.paintScreen2(g, false);
+                        g.setClip(0, 0, 128, 160);
+                        g.setColor(0);
+                        g.fillRect(0, 0, 128, 160);
+                    } else {
+                        GameState.paintScreen2(g, false);
+                    }
+                    GameState.scrollOffset++;
+                    return true;
+                }
+                // State 8 only hands the turn to the other side.
+                if (GameState.quarter == GameState.currentPlayer) {
+                    GameState.startBattle(GameState.opponent);
+                } else {
+                    GameState.startBattle(GameState.currentPlayer);
+                }
+                GameState.gamePhase = 1;
+                return true;
+            case 10:
+            case 11:
+                // scrollOffset -1 and screen 26 match the end of case 7.
+                GameState.scrollOffset = -1;
+                GameState.loadStep = 0;
+                GameState.setScreen(26);
+                return true;
+            default:
+                return true;
+        }
+        // States 1 and 4 reach here after their updates.
+        drawGame(g);
+        return true;
+    }
+
+    // ---- from MainCanvas.java ----
+    public static int panelState;
+    public static boolean hasStarted;
+    public static int transitionStep;
+    public static int viewMode;
+    static Level hudSprite;
+    public static int phaseStep;
+    public static int remainingTurns;
+    public static int menuPage;
+    public static int flashTimer;
+
+    public static void paintScene(Graphics graphics, boolean flag) {
+        if (demoMode) {
+            drawIntro(graphics, demoState);
+        } else {
+            drawMap(graphics);
+        }
+        // Resets the clip to the full 128x160 screen, because the intro and map drawing may leave
+        // a smaller clip set.
+        graphics.setClip(0, 0, 128, 160);
+        for (int i2 = 8; i2 < shotCount; i2++) {
+            Object[] object = (Object[]) shotTable[i2];
+            short[] st = (short[]) object[1];
+            UnitBehavior.drawSprite(graphics, object, 2);
+            if (UnitBehavior.isDying(object)) {
+                UnitBehavior.layoutSprite(object, 2, false);
+                // Alternates between frame 0 and frame 1 every 256 ms of lastFrameTime. Math.abs is
+                // needed because the cast to int can make the value negative.
+                int i5 = Math.abs(((int) lastFrameTime >> 8) % 2);
+                int i6 = st[14] - palette[0] + 2;
+                int i7 = st[15] - palette[1] - 3;
+                enemySprites.drawAnimFrame(graphics, 0, i5, i6, i7, 0, 0, 0);
+            }
+        }
+        if (currentShot != null && gamePhase != 2) {
+            if (currentShot == animation) {
+                UnitBehavior.drawSprite(graphics, (Object[]) currentShot, 0);
+            } else {
+                // Draws with palette 1 only when the active object is not animation, then
+                // restores palette 0 so later bubble sprites use the normal palette.
+                bubbleSprites.setPalette(1);
+                UnitBehavior.drawSprite(graphics, (Object[]) currentShot, 0);
+                bubbleSprites.setPalette(0);
+            }
+        }
+        // Starts from the identity order before sorting. itemFlags holds bytes, so shotCount
+        // must stay below 128.
+        for (int index = 0; index < shotCount; index++) {
+            itemFlags[index] = (byte) index;
+        }
+        sortItems();
+        for (int index = 0; index < shotCount; index++) {
+            // Slot 5 draws blinking. Slots 8 and up are units, and slots 4 to 7 draw normally.
+            // Slots 0 to 3, and slot 4 when its sprite id is 37, are not drawn in this pass.
+            if (itemFlags[index] == 5) {
+                UnitBehavior.drawBlinking(graphics, (Object[]) shotTable[5], flag);
+            } else if (itemFlags[index] >= 8) {
+                Object[] object = (Object[]) shotTable[itemFlags[index]];
+                short[] st = (short[]) object[1];
+                short orgX = 0;
+                short orgY = 0;
+                // Only units with st[16] equal to 0 or 2 are shifted by the camera. Others are
+                // drawn in screen coordinates.
+                if (palette != null && (st[16] == 0 || st[16] == 2)) {
+                    orgX = palette[0];
+                    orgY = palette[1];
+                }
+                // A unit counts as off screen when it is more than 10 px past either side of the
+                // 128 px view. For example, with orgX 100, posX must be 90 or less, or 238 or
+                // more.
+                short posX = st[23];
+                short posY = st[24];
+                // Unit is off screen horizontally: draw an edge indicator instead of the sprite
+                if ((st[21] & 16) == 0 && st[16] == 0 && ((posX + 10 <= orgX ? 1 : 0) | (orgX + 128 <= posX - 10 ? 1 : 0)) != 0 && st[0] < 8 + teamCount) {
+                    if (gamePhase != 2 && !dialogOpen) {
+                        if (crowd == object) {
+                            // nearest stays -1 until the first opponent is measured. With
+                            // teamCount 0 it stays -1, which passes the <= 30 test and selects
+                            // palette 0.
+                            int nearest = -1;
+                            for (int i7 = 0; i7 < teamCount; i7++) {
+                                short[] st2 = (short[]) ((Object[]) shotTable[8 + teamCount + i7])[1];
+                                int i8 = st[5] - st2[5];
+                                int i6 = st[6] - st2[6];
+                                if (i8 < 0) {
+                                    i8 = -i8;
+                                }
+                                if (i6 < 0) {
+                                    i6 = -i6;
+                                }
+                                // Uses the larger of the two axis gaps, so a gap of (20, 35) gives
+                                // 35, which selects palette 1.
+                                int distance = i8 > i6 ? i8 : i6;
+                                if (distance < nearest || nearest == -1) {
+                                    nearest = distance;
+                                }
+                            }
+                            if (nearest <= 30) {
+                                hudPanel.setPalette(0);
+                            } else {
+                                hudPanel.setPalette(1);
+                            }
+                        } else if (object == currentShot) {
+                            hudPanel.setPalette(0);
+                        } else {
+                            hudPanel.setPalette(2);
+                        }
+
+                        int i6 = posX - orgX;
+                        int i7 = posY - orgY;
+                        // The arrow sits at x 110 on the right edge or x 18 on the left. Only y
+                        // follows the unit, and it is not clamped to the screen.
+                        int i12 = i6 > 0 ? 1 : 0;
+                        int i8;
+                        if (i12 != 0) {
+                            i8 = 110;
+                        } else {
+                            i8 = 18;
+                        }
+
+                        // The frame-0 arrow is flipped on the left edge. The second icon then goes
+                        // 3 px to the right of the arrow (113) or 11 px to the left of it (7).
+                        if (i12 != 0) {
+                            hudPanel.drawFrame(graphics, 0, i8, i7, 0, 0, 0);
+                            i8 += 3;
+                        } else {
+                            hudPanel.drawFrame(graphics, 0, i8, i7, 1, 0, 0);
+                            i8 -= 11;
+                        }
+
+                        if (crowd != object && object == currentShot) {
+                            hudPanel.drawFrame(graphics, 1, i8, i7, 0, 0, 0);
+                        } else {
+                            hudPanel.drawFrame(graphics, 2, i8, i7, 0, 0, 0);
+                        }
+                    }
+
+                    // The animation keeps advancing while the unit is off screen, so it is in step
+                    // when the unit comes back into view.
+                    if (flag) {
+                        UnitBehavior.advanceFrame(object);
+                    }
+                } else if (st[1] != 138 && st[1] != 140 && st[1] != 142 && st[1] != 137 && st[1] != 139 && st[1] != 141) {
+                    UnitBehavior.drawFrames(graphics, object, flag);
+                } else {
+                    // Animations 137 to 142 draw in two passes. First the looping animation in
+                    // st[38]/st[39] is drawn and its advanced frame is saved back into st[39].
+                    // Then the unit is raised by that frame's height and its own animation is
+                    // drawn.
+                    short prevAnim = st[1];
+                    short prevFrame = st[3];
+                    UnitBehavior.setAnimation(object, st[38], st[39]);
+                    UnitBehavior.setLooping(object, true);
+                    UnitBehavior.drawFrames(graphics, object, flag);
+                    st[39] = st[3];
+                    Level level = (Level) object[0];
+                    // The height shrinks with depth st[6]. For example, height 20, layoutCenter 2
+                    // and st[6] 4 give -20*2000/(2000+2000) = -10.
+                    int i10 = -level.frameHeight(level.getFrameIndex(st[38], st[39])) * 1000 * layoutCenter / (1000 * layoutCenter + st[6] * 500);
+                    UnitBehavior.moveWithCollision(object, 0, 0, -i10, 1, false, true);
+                    UnitBehavior.setAnimation(object, prevAnim, prevFrame);
+                    UnitBehavior.setLooping(object, false);
+                    UnitBehavior.drawFrames(graphics, object, flag);
+                    // Undoes the earlier offset so the unit's position is unchanged after drawing.
+                    UnitBehavior.moveWithCollision(object, 0, 0, i10, 1, false, true);
+                }
+            } else if (itemFlags[index] > 3 && (itemFlags[index] != 4 || UnitBehavior.getSpriteId((Object[]) shotTable[itemFlags[index]]) != 37)) {
+                UnitBehavior.drawFrames(graphics, (Object[]) shotTable[itemFlags[index]], flag);
+            }
+        }
+
+        if (bonusMode != 0 && progressMax > 0) {
+            // Skips drawing on odd itemCount values, so the bar blinks while the action
+            // countdown runs.
+            if ((itemCount & 1) == 0) {
+                if (bonusMode == 1) {
+                    int i7 = menuWidth - frameTick;
+                    if (i7 < 0) {
+                        i7 = -i7;
+                    }
+
+                    // Maps the distance from menuWidth to frames 3 down to 0. For example, menuWidth
+                    // 20 and frameTick 15 give 5*4/20 = 1, which selects frame 2. A distance of
+                    // menuWidth or more is capped at 3, which selects frame 0. menuWidth must not be
+                    // 0.
+                    int level = i7 * 4 / menuWidth;
+                    if (level >= 4) {
+                        level = 3;
+                    }
+
+                    barSprites.drawFrame(graphics, 4 - level - 1, playerStats[23] - palette[0], playerStats[24] - palette[1], 0);
+                } else if (bonusMode == 2) {
+                    Object[] object = (Object[]) shotTable[4];
+                    if (((short[]) object[1])[18] != 0) {
+                        // Setting frameTick to progressMax makes the step below hit the end,
+                        // unless itemCount is still counting.
+                        frameTick = progressMax;
+                    } else {
+                        Object[] holder = (Object[]) GameState.menuData;
+                        short[] st2 = (short[]) ((Object[]) holder[2])[0];
+                        short[] st3 = (short[]) holder[1];
+                        if (animOffsets[17] == 0 && moveData[0] == st2[0] && animOffsets[7] <= 0) {
+                            // Centres the 25 px bar on the unit and places it 40 px above the
+                            // unit.
+                            int barX = st3[23] - 12 - palette[0];
+                            int barY = st3[24] - 40 - 0 - palette[1];
+                            if (currentShot != null && st2[0] == frameTimes[0] || screen == 10) {
+                                // Maps frameTick 0 to progressMax-1 onto 0 to 25 px. For example,
+                                // progressMax 11 and frameTick 5 give 12. progressMax must be
+                                // above 1.
+                                int gap = 25 * frameTick / (progressMax - 1);
+                                // Centre zone width is menuWidth*25/128. For example, menuWidth 64
+                                // gives 12, so the zone is gap 7 to 17, because the shifts apply
+                                // after the subtraction and addition.
+                                int hl = menuWidth * 25 >> 7;
+                                // Marker inside the centre zone animates the icon
+                                if (gap > 25 - hl >> 1 && gap < 25 + hl >> 1) {
+                                    GameState.menuHeight++;
+                                    if (GameState.menuHeight >= 10) {
+                                        GameState.menuHeight = 0;
+                                    }
+                                } else {
+                                    GameState.menuHeight = 0;
+                                }
+
+                                graphics.setClip(0, 0, 128, 160);
+                                int red = 255;
+                                int green = 0;
+                                int blue = 0;
+                                // Steps are -21 and +21 per column, so red goes 255, 234 and so on
+                                // down to 24 at the eleventh column.
+                                int redStep = (0 - red) / 12;
+                                int greenStep = (255 - green) / 12;
+                                int blueStep = (0 - blue) / 12;
+
+                                // Gradient from red at both ends to green in the middle
+                                for (int i18 = 0; i18 < 12; i18++) {
+                                    graphics.setColor(red << 16 | green << 8 | blue);
+                                    graphics.drawLine(barX + i18, barY, barX + i18, barY + 1 - 1);
+                                    graphics.drawLine(barX + 25 - i18 - 1, barY, barX + 25 - i18 - 1, barY + 1 - 1);
+                                    red += redStep;
+                                    green += greenStep;
+                                    blue += blueStep;
+                                }
+
+                                graphics.setColor(0);
+                                // Outlines the 25x1 bar with a 1 px border on every side.
+                                graphics.drawRect(barX - 1, barY - 1, 26, 2);
+
+                                int markerX = barX - 2 + gap;
+                                // menuHeight runs from 0 to 9, which gives icon frames 0 to 5.
+                                int iconFrame = GameState.menuHeight * 6 / 10;
+                                iconSprites.drawFrame(graphics, iconFrame, markerX, barY, 0, 5, 5);
+                            }
+
+                            graphics.setClip(0, 0, 128, 160);
+                            UnitBehavior.moveRelative(object, barX + 12, barY - 3, 0, 0);
+                            UnitBehavior.drawFrames(graphics, object, false);
+                            if (itemCount <= 0) {
+                                // A key press while the marker has moved sets a 7-frame countdown.
+                                // Reset runs when the countdown reaches 2, which is even, so the
+                                // blinking skip above does not hide the check.
+                                if ((currentKeys & 16416) != 0 && frameTick > 0) {
+                                    itemCount = 7;
+                                }
+                            } else if (itemCount == 2) {
+                                resetScreenState();
+                                UnitBehavior.setHidden((Object[]) shotTable[4], true);
+                            }
+                        } else {
+                            frameTick = progressMax;
+                        }
+                    }
+                }
+            }
+
+            // frameTick holds still while itemCount counts down, which freezes the marker.
+            if (itemCount > 0) {
+                itemCount -= 1;
+            } else {
+                frameTick += 1;
+                if (frameTick >= progressMax) {
+                    // frameTick is clamped at progressMax-1. Only mode 2 ends the bonus here. Mode
+                    // 1 just holds the last value.
+                    frameTick = progressMax - 1;
+                    if (bonusMode == 2) {
+                        UnitBehavior.setHidden((Object[]) shotTable[4], true);
+                        resetScreenState();
+                    }
+                }
+            }
+        }
+
+        if (screen == 8 && quarter != -1 && hasProgress(quarter) && gamePhase == 1) {
+            // Clears the five particles once each time this effect starts again.
+            if (hasStarted) {
+                for (int i5 = 0; i5 < 5; i5++) {
+                    statFlags[i5] = 0;
+                }
+
+                hasStarted = false;
+            }
+
+            int i6 = playerStats[23] - palette[0] + 2;
+            int i7 = playerStats[24] - palette[1] + 2;
+
+            for (int i13 = 0; i13 < 5; i13++) {
+                // Masking with MAX_VALUE keeps the value non-negative, so the shifts below never
+                // bring in sign bits.
+                int i16 = cRockTheRim.random.nextInt() & Integer.MAX_VALUE;
+                if (statFlags[i13] <= 0) {
+                    statFlags[i13] = 5;
+                    int i17 = i16 >> 8;
+
+                    for (int i18 = 0; i18 < 2; i18++) {
+                        int i19 = (i13 << 1) + i18;
+                        // Each axis takes 8 random bits scaled to 0..5 and 1 bit for the sign,
+                        // then the bits shift by 9. statValues stores x at 2*i and y at 2*i+1,
+                        // around the player's position plus 2.
+                        statValues[i19] = (short) ((i17 & 255) * 5 / 255);
+                        int shifted = i17 >> 8;
+                        if ((shifted & 1) == 0) {
+                            statValues[i19] = (short) (-statValues[i19]);
+                        }
+
+                        i17 = shifted >> 1;
+                        if (i18 == 0) {
+                            statValues[i19] += i6;
+                        } else {
+                            statValues[i19] += i7;
+                        }
+                    }
+                } else {
+                    if (gamePhase == 1) {
+                        // Each of the 3 low zero bits removes 1 life, so life can drop below 0.
+                        // The next frame then respawns the particle.
+                        for (int i17 = 0; i17 < 3; i17++) {
+                            if ((i16 & 1) == 0) {
+                                statFlags[i13] -= 1;
+                            }
+
+                            i16 >>= 1;
+                        }
+                    }
+
+                    int i17 = statValues[i13 << 1];
+                    int i21 = statValues[(i13 << 1) + 1];
+                    // Life 1 draws a 3x3 clipped spark and life 2 draws a 7x7 clipped spark. Every
+                    // other value draws a single pixel.
+                    switch (statFlags[i13]) {
+                        case 1:
+                            --i17;
+                            --i21;
+                            graphics.setClip(i17, i21, 3, 3);
+                            sparkSprites.drawFrame(graphics, 1, i17 - 7, i21, 0, 0, 0);
+                            break;
+                        case 2:
+                            i17 -= 3;
+                            i21 -= 3;
+                            graphics.setClip(i17, i21, 7, 7);
+                            sparkSprites.drawFrame(graphics, 0, i17 - 0, i21, 0, 0, 0);
+                            break;
+                        default:
+                            graphics.setClip(0, 0, 128, 160);
+                            graphics.setColor(16749056);
+                            graphics.drawLine(i17, i21, i17, i21);
+                            break;
+                    }
+                }
+            }
+        } else {
+            hasStarted = true;
+        }
+
+        drawTransition(graphics);
+        if (phase == 2) {
+            drawMessagePanel(graphics);
+        }
+
+        if (menuPage > 0) {
+            // Both timers count down by the elapsed milliseconds and may go below 0. Only values
+            // above 0 are treated as running.
+            menuPage = (int) (menuPage - (lastFrameTime - frameTime));
+        }
+
+        if (flashTimer > 0) {
+            flashTimer = (int) (flashTimer - (lastFrameTime - frameTime));
+        }
+
+    }
+
+    /**
+     * Starts a battle. The lead unit comes from slots 8/9 when side is currentPlayer, otherwise
+     * from 10/11. The unit with the lower stats[18] is picked, and a tie picks the second one.
+     */
+    public static void startBattle(int side) {
+        int baseIndex;
+        if (side == currentPlayer) {
+            baseIndex = 8;
+        } else {
+            baseIndex = 10;
+        }
+
+        Object[] baseUnitA = (Object[]) shotTable[baseIndex];
+        Object[] baseDataA = (Object[]) baseUnitA[2];
+        short[] baseStatsA = (short[]) baseDataA[0];
+        Object[] baseUnitB = (Object[]) shotTable[baseIndex + 1];
+        Object[] baseDataB = (Object[]) baseUnitB[2];
+        short[] baseStatsB = (short[]) baseDataB[0];
+        Object[] unitA;
+        short[] statsA;
+        if (baseStatsA[18] < baseStatsB[18]) {
+            unitA = baseUnitA;
+            statsA = baseStatsA;
+        } else {
+            unitA = baseUnitB;
+            statsA = baseStatsB;
+        }
+
+        int startIndex2;
+        int startIndex1;
+        if (statsA[0] == currentPlayer) {
+            startIndex1 = 10;
+            startIndex2 = 8;
+        } else {
+            startIndex1 = 8;
+            startIndex2 = 10;
+        }
+
+        int formationSide;
+        int facing;
+        // Owner 0 is mirrored to negative x. Its team faces 2 and the lead unit faces the opposite
+        // way.
+        if (statsA[0] == 0) {
+            formationSide = -1;
+            facing = 2;
+        } else {
+            formationSide = 1;
+            facing = 0;
+        }
+        short[] var8 = (short[]) records[1];
+        short[] var7 = (short[]) records[2];
+        short[] var9;
+        short[] var10;
+        // Randomly decides which of records[3] and records[4] goes to the first
+        // opposing unit.
+        if ((cRockTheRim.random.nextInt() & 1) == 0) {
+            var9 = (short[]) records[3];
+            var10 = (short[]) records[4];
+        } else {
+            var10 = (short[]) records[3];
+            var9 = (short[]) records[4];
+        }
+
+        // The lead unit stands 7 px past the right edge of the records[1] box and 32 px
+        // above it, mirrored by formationSide.
+        int anchorX = (var8[0] + var8[2] + 7) * formationSide;
+        int anchorY = var8[1] - 32;
+        UnitBehavior.queueAction(unitA, 70);
+        UnitBehavior.applyPendingAction(unitA);
+        UnitBehavior.updateUnit(unitA);
+        UnitBehavior.setActiveUnit(unitA);
+        UnitBehavior.moveWithCollision(unitA, anchorX, anchorY, 0, 0, false, true);
+        UnitBehavior.setFacing(unitA, facing == 2 ? 0 : 2);
+
+        for (int var12 = startIndex2; var12 < startIndex2 + teamCount; var12++) {
+            if (shotTable[var12] != unitA) {
+                // Masking to 16 bits keeps the % result non-negative. var7[2] and var7[3] must not
+                // be 0.
+                int var15 = (var7[0] - (cRockTheRim.random.nextInt() & '\uffff') % var7[2]) * formationSide;
+                int var14 = var7[1] + (cRockTheRim.random.nextInt() & '\uffff') % var7[3];
+                UnitBehavior.setPendingAction((Object[]) shotTable[var12], 34);
+                UnitBehavior.moveWithCollision((Object[]) shotTable[var12], var15, var14, 0, 0, false, true);
+                UnitBehavior.setFacing((Object[]) shotTable[var12], facing);
+            }
+        }
+
+        for (int startIndex = startIndex1; startIndex < startIndex1 + teamCount; startIndex++) {
+            short[] var20;
+            if (startIndex == startIndex1) {
+                var20 = var9;
+            } else {
+                var20 = var10;
+            }
+
+            int var15 = var20[1] + (cRockTheRim.random.nextInt() & '\uffff') % var20[3];
+            int var21 = 108;
+            // Depth scale in 1/1024 units. For example, layoutRight*layoutCenter 256 and y 128 give
+            // 1024+512 = 1536. With layoutBottom 60 the base x is then -(48<<10)/1536 = -32. The
+            // product must not be 0.
+            int var19 = 1024 + (var15 << 10) / (layoutRight * layoutCenter);
+            int var16 = (-((var21 - layoutBottom << 10) / var19) - (cRockTheRim.random.nextInt() & '\uffff') % var20[2]) * formationSide;
+            UnitBehavior.setPendingAction((Object[]) shotTable[startIndex], 34);
+            UnitBehavior.moveWithCollision((Object[]) shotTable[startIndex], var16, var15, 0, 0, false, true);
+            UnitBehavior.setFacing((Object[]) shotTable[startIndex], facing);
+            if (startIndex == startIndex1) {
+                ((short[]) ((Object[]) shotTable[startIndex])[1])[29] = 3;
+            }
+        }
+
+        UnitBehavior.queueAction((Object[]) shotTable[5], 0);
+        for (int startIndex = 6; startIndex <= 7; startIndex++) {
+            Object[] var23 = (Object[]) shotTable[startIndex];
+            UnitBehavior.setHidden(var23, true);
+            UnitBehavior.queueAction(var23, 0);
+            UnitBehavior.applyPendingAction(var23);
+        }
+
+        for (int startIndex = 8; startIndex < shotCount; startIndex++) {
+            short[] var24 = (short[]) ((Object[]) ((Object[]) shotTable[startIndex])[2])[0];
+            // Sets bit 64 in stats[8] of every unit, the same bit arrangeTeams sets when it writes
+            // positions directly.
+            var24[8] |= 64;
+        }
+
+        phaseDone = true;
+        hasStarted = true;
+        phase = 0;
+        phaseStep = 0;
+        ballActive = true;
+        demoMode = false;
+    }
+
+    /**
+     * Picks the top unit of each side by stats[16], with b2[10] breaking ties. Side 0 keeps the
+     * first top unit. For the other side, a later unit with an equal rating replaces the earlier
+     * one. Each side needs at least one unit, or bestUnit stays null.
+     */
+    public static void arrangeTeams(boolean flag) {
+        Object[] bestUnit = null;
+        short bestRating = -1;
+        byte bestPriority = -1;
+        Object[] bestUnit1 = null;
+        short bestRating1 = -1;
+        byte bestPriority1 = -1;
+
+        for (int i2 = 0; i2 < teamCount << 1; i2++) {
+            Object[] object = (Object[]) shotTable[8 + i2];
+            Object[] object2 = (Object[]) object[2];
+            short[] st = (short[]) object2[0];
+            byte[] b2 = (byte[]) object2[2];
+            if (st[0] == 0) {
+                if (st[16] > bestRating || st[16] == bestRating && b2[10] > bestPriority) {
+                    bestRating = st[16];
+                    bestPriority = b2[10];
+                    bestUnit = object;
+                }
+            } else if (st[16] >= bestRating1 || st[16] == bestRating1 && b2[10] > bestPriority1) {
+                bestRating1 = st[16];
+                bestPriority1 = b2[10];
+                bestUnit1 = object;
+            }
+        }
+
+        short[] stats0 = (short[]) ((Object[]) bestUnit[2])[0];
+        short[] stats1 = (short[]) ((Object[]) bestUnit1[2])[0];
+        UnitBehavior.queueAction((Object[]) shotTable[5], 12);
+        short[] region = (short[]) recordScores[1];
+        short[] cell = (short[]) recordScores[2];
+        // Places the two picks at the centre of the recordScores[1] box, mirrored for side 0, with y
+        // moved 3 px down. For example, box (10,20,30,40) gives (-25,-37) and (25,43).
+        short newX = (short) -(region[0] + (region[2] >> 1));
+        short newY = (short) (-(region[1] + (region[3] >> 1)) + 3);
+        short pos1X = (short) (region[0] + (region[2] >> 1));
+        short pos1Y = (short) (region[1] + (region[3] >> 1) + 3);
+        // When flag is true, units move with collision. Otherwise their coordinates are written
+        // directly and bit 64 is set.
+        if (flag) {
+            UnitBehavior.moveWithCollision(bestUnit, newX, newY, 0, 0, false, true);
+            UnitBehavior.moveWithCollision(bestUnit1, pos1X, pos1Y, 0, 0, false, true);
+        } else {
+            stats0[2] = newX;
+            stats0[3] = newY;
+            stats1[2] = pos1X;
+            stats1[3] = pos1Y;
+            stats0[8] |= 64;
+            stats1[8] |= 64;
+        }
+
+        // Picks one of four x,y,w,h boxes, so recordScores[2] must hold at least 16 shorts. Each ally
+        // goes to that box's centre, mirrored for side 0.
+        int i2 = (cRockTheRim.random.nextInt() & 3) << 2;
+        int cellX = cell[i2 + 0] + (cell[i2 + 2] >> 1);
+        int cellY = cell[i2 + 1] + (cell[i2 + 3] >> 1);
+        Object[] object2 = UnitBehavior.findAlliedUnit(bestUnit);
+        short[] st = (short[]) ((Object[]) object2[2])[0];
+        Object[] object3 = UnitBehavior.findAlliedUnit(bestUnit1);
+        short[] st2 = (short[]) ((Object[]) object3[2])[0];
+        if (flag) {
+            UnitBehavior.moveWithCollision(object2, -cellX, -cellY, 0, 0, false, true);
+            UnitBehavior.moveWithCollision(object3, cellX, cellY, 0, 0, false, true);
+        } else {
+            st[2] = (short) (-cellX);
+            st[3] = (short) (-cellY);
+            st[8] |= 64;
+            st2[2] = (short) cellX;
+            st2[3] = (short) cellY;
+            st2[8] |= 64;
+        }
+
+        teamRecords[0] = bestUnit;
+        teamRecords[1] = bestUnit1;
+        recordsLoaded = true;
+        remainingTurns = 3;
+        if (flag) {
+            // The board changes only when the units actually move.
+            ballData = teams;
+        }
+
+    }
+
+    // ---- from GameState.new.java ----
+    /** Team whose possession the shot clock (matchTime) is counting; a change restarts it. */
+    public static int shotClockTeam;
+    /** Frames left of the shake started by shakeScreen. */
+    public static int shakeTimer;
+    /** Shot kind 0..7 rolled by UnitBehavior.selectAttackAction. */
+
+    /**
+     * Screens 15 (sound prompt, menu 4), 16 (about), 18 (more games), 24 (help pages) and 25
+     * (unlock notice). Always true; only screen 14 quits, through paintStage.
+     */
+    public static boolean paintInfo(Graphics g) {
+        switch (screen) {
+            case 15:
+                drawOverlay(g);
+                paintScreen(g, false);
+                screenChanged = true;
+                break;
+            case 16:
+                if (screenChanged) {
+                    drawOverlay(g);
+                    drawText(g, 3, getString(0, 15), 6, 5, 20);
+                    drawTextArea(g, 0, messageText, 5, 18, 118, 130, 20);
+                }
+                if ((lastKeyPress & 0x1c020) != 0) {
+                    setScreen(3);
+                    menuIndex = 6;
+                }
+                break;
+            case 18:
+                // gamePhase 13 is the "resume" menu 16 that updateMenuState opens after a hide
+                if (gamePhase == 13) {
+                    fillGradient(g, 0, 255, 0, 0, 160);
+                    paintScreen(g, true);
+                    screenChanged = true;
+                } else {
+                    drawPageSelect(g);
+                }
+                break;
+            case 24:
+                if (screenChanged) {
+                    drawOverlay(g);
+                }
+                drawMenu(g);
+                break;
+            case 25:
+                // what startRound unlocked: a court (image and sliding name, as on screen 5) and players
+                drawOverlay(g);
+                for (int i = 0; i < 3; i++) {
+                    if (earnedAwards[i]) {
+                        int stop = 127 - charSet.getFrameWidth(i);
+                        if (scrollOffset > stop) {
+                            scrollOffset -= scrollStep;
+                            scrollStep = scrollStep > 4 ? scrollStep - 3 : 1;
+                        }
+                        if (scrollOffset < stop) {
+                            scrollOffset = stop;
+                        }
+                        g.setClip(0, 0, 128, 160);
+                        g.drawImage(images[i], 0, 20, 0);
+                        charSet.drawFrame(g, i, scrollOffset, 10, 0);
+                    }
+                }
+                int x = 4;
+                for (int i = 0; i < 16; i++) {
+                    if (unlockedAwards[i]) {
+                        drawItemIcon(g, i, x, 80);
+                        x += 42;
+                    }
+                }
+                drawText(g, 3, getString(0, 26), 6, 5, 20);
+                rightSoftKey = getString(0, 4);
+                screenChanged = true;
+                // leaves as the stats screen (11) would have without a pending unlock
+                if ((lastKeyPress & 0x1c020) != 0) {
+                    if (gameType == 2) {
+                        setScreen(challengeUnlocked == -1 ? 13 : 4);
+                    } else {
+                        setScreen(3);
+                        playSound(5);
+                        playSound(6);
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+
+    /**
+     * The live match frame for states 1 and 4: keys, clocks, the unit update of the practice loop,
+     * replay recording, painting, and the state changes renderState expects after a basket, a
+     * shot-clock violation or time-up.
+     */
+    public static void drawGame(Graphics g) {
+        if ((lastKeyPress & 0x10000) != 0) {
+            if (!dialogOpen) {
+                // the pause menu, state 3; it returns to this state through prevMenuState
+                updateMenuState();
+                return;
+            }
+            // The key reads "Skip" during the player intro: show everyone, then the jump ball.
+            for (int i = 8; i < 8 + (teamCount << 1); i++) {
+                UnitBehavior.setHidden((Object[]) shotTable[i], false);
+            }
+            quarter = -1;
+            setIntro(false);
+            return;
+        }
+        if (quarter != -1) {
+            // a team has the ball, so the tip-off arrangement is over
+            recordsLoaded = false;
+        }
+        if (gamePhase == 1 && !dialogOpen && !phaseDone && !recordsLoaded) {
+            int elapsed = (int) (lastFrameTime - frameTime);
+            if (quarter != shotClockTeam) {
+                shotClockTeam = quarter;
+                matchTime = settings[4];
+            } else if (quarter != -1 && (matchTime -= elapsed) <= 0) {
+                // shot-clock violation: state 8 gives the ball to the other side
+                matchTime = settings[4];
+                gamePhase = 8;
+            }
+            if (settings[1] == 1 && (clockTicks -= elapsed) <= 0) {
+                clockTicks = 0;
+                int lead = teamScores[currentPlayer] - teamScores[opponent];
+                if (lead > 0) {
+                    startRound();
+                } else if (lead < 0) {
+                    endRound();
+                } else {
+                    // a tie plays one more minute from a jump ball (the toss shows banner 40 for it)
+                    clockTicks = 60000;
+                    gamePhase = 9;
+                    scrollOffset = 0;
+                }
+            }
+            // A side's fire (advanceProgress) lasts teamStats[2] ms; then its heat and ratings reset.
+            for (int t = 0; t < 2; t++) {
+                int[] side = (int[]) teamStats[t];
+                if (side[2] > 0 && (side[2] -= elapsed) <= 0) {
+                    side[2] = 0;
+                    side[0] = 0;
+                    for (int i = 8; i < 8 + (teamCount << 1); i++) {
+                        Object[] data = (Object[]) ((Object[]) shotTable[i])[2];
+                        short[] props = (short[]) data[0];
+                        if (props[0] == t) {
+                            byte[] base = (byte[]) data[2];
+                            for (int j = 0; j < 6; j++) {
+                                props[18 + j] = base[j];
+                            }
+                            props[8] &= ~0x400;
+                        }
+                    }
+                }
+            }
+        }
+        int before = gamePhase;
+        for (int i = 0; i < shotCount; i++) {
+            UnitBehavior.applyPendingAction((Object[]) shotTable[i]);
+        }
+        if (gamePhase == 1) {
+            // state 4 is scripted by renderState, so only state 1 takes keys and AI decisions
+            for (int i = 8; i < 8 + (teamCount << 1); i++) {
+                Object[] unit = (Object[]) shotTable[i];
+                if ((((short[]) unit[1])[21] & 16) == 0) {
+                    ActionDispatcher.dispatch(unit);
+                }
+            }
+        }
+        for (int i = 0; i < shotCount; i++) {
+            UnitBehavior.dispatchUpdate((Object[]) shotTable[i]);
+        }
+        LevelManager.updateMovement();
+        trackCamera();
+        updateScrollPhysics();
+        if (shakeTimer > 0 && --shakeTimer == 0) {
+            setViewOrigin(0, 0);
+        }
+        paintScreen2(g, true);
+        if (before == 1 && !dialogOpen) {
+            // the ring of 30 frames that state 2 plays back; replayStep counts the recorded ones
+            if (replayLength < 0) {
+                replayStep = 0;
+            }
+            replayLength = replayLength >= 29 ? 0 : replayLength + 1;
+            if (replayStep < 30) {
+                replayStep++;
+            }
+            recordFrame(replayLength);
+        }
+        if (before == 1 && gamePhase == 4 && settings[1] == 0) {
+            // a basket was just counted; in a points game it can end the match (state 7)
+            int lead = teamScores[currentPlayer] - teamScores[opponent];
+            if (teamScores[currentPlayer] >= settings[2] && lead >= settings[3]) {
+                startRound();
+            } else if (teamScores[opponent] >= settings[2] && -lead >= settings[3]) {
+                endRound();
+            }
+        }
+        if (gamePhase == 4 && possession > 0) {
+            possession--;
+        }
+        if (gamePhase == 4 && possession == 0) {
+            // The celebration is over. State 2 plays the replay (options[5]) or goes straight to
+            // the hand-over, and restores the units from the slot after replayLength.
+            int next = replayLength >= 29 ? 0 : replayLength + 1;
+            recordFrame(next);
+            replayIndex = replayStep < 30 ? 0 : next >= 29 ? 0 : next + 1;
+            replayFrame = 1;
+            replayMode = 0;
+            if (options[5] && replayStep > 0) {
+                // the panel's timer ends the last replay frame (mode 3) after replayTimer frames
+                showMessage();
+                replayMode = 2;
+            }
+            gamePhase = 2;
+        }
+    }
+
+    /** Stores entities 5..11 (x, y, z, slots 3, 1, 39, 38, 21) and the camera in ring slot. */
+    private static void recordFrame(int slot) {
+        Object[] frame = (Object[]) replays[slot];
+        for (int i = 0; i < 7; i++) {
+            short[] state = (short[]) ((Object[]) shotTable[i + 5])[1];
+            short[] record = (short[]) frame[i];
+            record[0] = state[5];
+            record[1] = state[6];
+            record[2] = state[7];
+            record[3] = state[3];
+            record[4] = state[1];
+            record[5] = state[39];
+            record[6] = state[38];
+            record[7] = state[21];
+        }
+        replayData[slot << 1] = palette[0];
+        replayData[(slot << 1) + 1] = palette[1];
+    }
+
+    public static void advanceLoading() {
+        // paintStage already runs this frame's load step and leaves screen 9 itself; nothing is left.
+    }
+
+    /** Per-frame set-up of the loading screen: a new load picks a new tip (drawProgressBar). */
+    public static void beginPaint() {
+        if (loadStep == 0) {
+            scrollOffset = -1;
+        }
+    }
+
+    public static void resetMatch() {
+        // init sets every default itself and each match is set up by setupMatch/startMatch; nothing to reset.
+    }
+
+    public static void resetSelection() {
+        // setScreen(6) itself clears the picks, cursor, scroll and screenTime (paintSlotMenu's start); nothing is left.
+    }
+
+    /** The board load (paintStage step 16) reads the court from startLevel. */
+    public static void loadCourt(int court) {
+        startLevel = court;
+    }
+
+    /** A match or practice lesson starts with no team on the ball and no ball target or shooter. */
+    public static void resetPlayers() {
+        quarter = -1;
+        saveData = null;
+        loadedData = null;
+        brackets = null;
+        possession = -1;
+    }
+
+    /**
+     * Opens the bars of drawTransition for popupText, which drawMessagePanel draws while they are
+     * open. replayMode stays non-zero meanwhile, which holds renderState's state 7 on the message.
+     */
+    public static void showMessage() {
+        transitionMode = messageStyle;
+        barTargetHeight = 40;
+        backgroundType = 0;
+        fadeStep = 0;
+        phase = 1;
+        replayMode = 1;
+        replayTimer = 25;
+    }
+
+    /** The message in the bottom bar; after replayTimer frames (not during playback) it closes. */
+    public static void drawMessagePanel(Graphics g) {
+        if (popupText != null) {
+            drawTextArea(g, 0, popupText, 64, 164 - backgroundType, 124, backgroundType - 4, 17);
+        }
+        if (replayMode != 2 && --replayTimer <= 0) {
+            replayMode = 0;
+            phase = 3;
+            fadeStep = 0;
+        }
+    }
+
+    /** Left soft key in state 7: renderState leaves for screen 26 on the next frame. */
+    public static void skipCutscene() {
+        scrollOffset = 2;
+        replayMode = 0;
+        phase = 0;
+    }
+
+    /** Screen 7: a new league run takes the difficulty chosen in menu 11 (renderIntro reads it). */
+    public static void setupMatch() {
+        if (challengeUnlocked < 0) {
+            challengeUnlocked = selectedOption;
+        }
+    }
+
+    /** True when the basket not yet counted (shotValue points) wins a points game for team. */
+    public static boolean checkMatchEnd(short team) {
+        int score = teamScores[team] + shotValue;
+        return settings[1] == 0 && score >= settings[2] && score - teamScores[1 - team] >= settings[3];
+    }
+
+    /** Sets the player-intro flag; its end leads to the opening jump ball (renderState state 9). */
+    public static void setIntro(boolean on) {
+        dialogOpen = on;
+        if (!on) {
+            gamePhase = 9;
+            scrollOffset = 0;
+            popupText = null;
+        }
+    }
+
+    /** Shows the court being loaded under its label (string 5/3) on the match loading screen. */
+    public static void drawMarker(Graphics g, int y, int x) {
+        drawText(g, 3, getString(5, startLevel), x, y, 20);
+    }
+
+    /** A short shake of the court view; drawGame ends it. */
+    public static void shakeScreen() {
+        setViewOrigin(2, 2);
+        shakeTimer = 4;
+    }
+
+    /** selectAttackAction keeps shotType when no roll matches, so each attack starts from none. */
+    public static void beginAction() {
+        shotType = 0;
+    }
+
+    /** Draws levelSprites frame at x, y with Graphics anchor bits RIGHT/BOTTOM; flip mirrors it. */
+    public static void drawTitle(Graphics g, int frame, boolean flip, int x, int y, int anchor) {
+        if ((anchor & Graphics.RIGHT) != 0) {
+            x -= levelSprites.getFrameWidth(frame);
+        }
+        if ((anchor & Graphics.BOTTOM) != 0) {
+            y -= levelSprites.frameHeight(frame);
+        }
+        g.setClip(0, 0, 128, 160);
+        levelSprites.drawFrame(g, frame, x, y, flip ? 1 : 0);
     }
 }

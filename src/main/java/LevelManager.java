@@ -141,18 +141,18 @@ public class LevelManager {
   /**
    * Redraws the loading screen and advances the bar. total must be non-zero because it is the
    * divisor at the end. The full background, text and tip are only repainted while
-   * drawLoadingBackground is set. The bar itself is drawn on every call.
+   * screenChanged is set. The bar itself is drawn on every call.
    */
   public static void drawProgressBar(Graphics g, int current, int total, boolean force, boolean resume)
   {
-    GameState.loadingTotal = total;
+    GameState.loadProgress = total;
     // The clamp keeps the fill no wider than the 64-pixel bar.
     if (current > total)
       current = total;
 
     g.setClip(0, 0, 128, 160);
 
-    if (GameState.drawLoadingBackground)
+    if (GameState.screenChanged)
     {
       g.setColor(15884551);
       g.fillRect(0, 0, 128, 160);
@@ -165,12 +165,12 @@ public class LevelManager {
 
       if (SplashCanvas.levelOne != null)
       {
-        SplashCanvas.levelOne.draw(g, 0, 0, 0, 0, 0, 0);
-        SplashCanvas.levelTwo.draw(g, 0, 64, textY, 0, 0, 0);
+        SplashCanvas.levelOne.drawFrame(g, 0, 0, 0, 0, 0, 0);
+        SplashCanvas.levelTwo.drawFrame(g, 0, 64, textY, 0, 0, 0);
       }
       else
       {
-        GameState.drawText(g, 0, GameState.getText(0, 27), 64, textY, 17);
+        GameState.drawText(g, 0, GameState.getString(0, 27), 64, textY, 17);
         // The clip is reset because drawText may narrow it.
         g.setClip(0, 0, 128, 160);
       }
@@ -178,7 +178,7 @@ public class LevelManager {
       g.setColor(8684676);
       g.drawRect(30, 145, 67, 5);
 
-      int titleState = GameState.screenState;
+      int titleState = GameState.nextScreen;
       // States 11 and 26 show a level intro card in place of the tip or menu marker.
       if (titleState == 11 || titleState == 26)
       {
@@ -192,13 +192,13 @@ public class LevelManager {
         int cardBottomY = cardCenterY + cardHeight / 2;
         int textBaseY = cardBottomY - 1;
 
-        GameState.drawTitle(g, 1, false, GameState.levelInfo.getValue(1), textBaseY, 54 - 18);
-        GameState.drawTextBox(g, 0, GameState.levelIntroText, 38, cardCenterY, 88, 69, 6);
+        GameState.drawTitle(g, 1, false, GameState.levelSprites.getFrameWidth(1), textBaseY, 54 - 18);
+        GameState.drawTextArea(g, 0, GameState.messageText, 38, cardCenterY, 88, 69, 6);
       }
       else if (SplashCanvas.levelOne == null)
       {
         boolean showPlayerIcon = false;
-        if (GameState.menuSelection == 0 && GameState.screenState == 8)
+        if (GameState.menuSelection == 0 && GameState.nextScreen == 8)
         {
           showPlayerIcon = true;
         }
@@ -206,23 +206,23 @@ public class LevelManager {
         if (showPlayerIcon)
         {
           int selectionY = 56 - 8 - 1;
-          GameState.drawText(g, 0, GameState.getText(5, 3), 3, selectionY, 20);
+          GameState.drawText(g, 0, GameState.getString(5, 3), 3, selectionY, 20);
           GameState.drawMarker(g, 56, 8);
         }
         else
         {
           // pick a random loading tip once per loading screen
-          if (GameState.loadingTipIndex == -1)
+          if (GameState.scrollOffset == -1)
           {
             int menuDelay = cRockTheRim.random.nextInt() & 2147483647;
-            GameState.loadingTipIndex = (menuDelay % 8) + 3;
+            GameState.scrollOffset = (menuDelay % 8) + 3;
           }
-          GameState.drawTextBox(g, 0, GameState.getTextEntry(8, 0, GameState.loadingTipIndex), 2, 8, 119, 142, 20);
+          GameState.drawTextArea(g, 0, GameState.getStringAt(8, 0, GameState.scrollOffset), 2, 8, 119, 142, 20);
         }
 
       }
 
-      GameState.loadingRedrawPending = false;
+      GameState.needsRedraw4 = false;
     }
 
     g.setClip(0, 0, 128, 160);
@@ -239,23 +239,23 @@ public class LevelManager {
 
   /**
    * Steers the ball in flight toward a moving target unit so that it arrives on the final flight
-   * frame. It applies only when ballState[19] is -1 and the ball action is 1 or 3, and it stops
-   * once the target's state[17] is non-zero. The ball's saved position in ballState[30..32] is
+   * frame. It applies only when playerStats[19] is -1 and the ball action is 1 or 3, and it stops
+   * once the target's state[17] is non-zero. The ball's saved position in playerStats[30..32] is
    * restored on exit, so moveRelative here does not change it.
    */
   public static void updateMovement()
   {
-    if (GameState.ballTarget == null)
+    if (GameState.saveData == null)
     {
       return;
     }
-    short targetUnitIndex = GameState.ballState[19];
-    short actionType = GameState.ballState[18];
+    short targetUnitIndex = GameState.playerStats[19];
+    short actionType = GameState.playerStats[18];
     if (targetUnitIndex != -1 || (actionType != 3 && actionType != 1))
     {
       return;
     }
-    Object[] unit = (Object[])GameState.ballTarget;
+    Object[] unit = (Object[])GameState.saveData;
     short[] unitState = (short[])unit[1];
     if (unitState[17] != 0)
     {
@@ -264,11 +264,11 @@ public class LevelManager {
 
     // This is the number of flight frames left, from the end frame (26) minus the current frame
     // (27).
-    int remainingFrames = GameState.ballState[26] - GameState.ballState[27];
+    int remainingFrames = GameState.playerStats[26] - GameState.playerStats[27];
     int targetX;
     int targetY;
     int targetZ;
-    if (GameState.ballState[18] == 3)
+    if (GameState.playerStats[18] == 3)
     {
       int actionMask = 0;
       if (unitState[1] == 76 || unitState[1] == 75 || unitState[1] == 110 || unitState[1] == 111)
@@ -285,17 +285,17 @@ public class LevelManager {
       }
       else
       {
-        short actionId = GameState.getCarryAnimation(unit, true);
+        short actionId = GameState.selectAnimFrame(unit, true);
         if (actionId == 51)
         {
           // The facing bit 2 is set temporarily to face the ball for the pose lookup, then
           // restored. This keeps the target's real facing unchanged.
           short originalFlags = unitState[21];
-          if (GameState.ballState[5] < unitState[5])
+          if (GameState.playerStats[5] < unitState[5])
           {
             unitState[21] |= 2;
           }
-          else if (GameState.ballState[5] > unitState[5])
+          else if (GameState.playerStats[5] > unitState[5])
           {
             unitState[21] &= ~2;
           }
@@ -338,7 +338,7 @@ public class LevelManager {
         deltaY = unitState[6] - combatStrength[36];
       }
 
-      int distX = unitState[11] + deltaZ * remainingFrames - GameState.ballState[5];
+      int distX = unitState[11] + deltaZ * remainingFrames - GameState.playerStats[5];
       if (distX < 0)
         distX = -distX;
       // At 20 units per frame, a distance of 60 gives 6 frames.
@@ -355,23 +355,23 @@ public class LevelManager {
         // The remaining displacement is kept as a total so that it can be spread over the new,
         // shorter frame count. The remainder left by integer division is applied as one immediate
         // move, so no distance is lost.
-        int velocityDeltaX = GameState.ballState[8] * remainingFrames;
-        int velocityDeltaY = GameState.ballState[9] * remainingFrames;
-        int velocityDeltaZ = GameState.ballState[10] * remainingFrames;
+        int velocityDeltaX = GameState.playerStats[8] * remainingFrames;
+        int velocityDeltaY = GameState.playerStats[9] * remainingFrames;
+        int velocityDeltaZ = GameState.playerStats[10] * remainingFrames;
 
         // The end frame is moved up so that the remaining count matches frameCount.
-        GameState.ballState[26] = (short)((frameCount + GameState.ballState[27]));
+        GameState.playerStats[26] = (short)((frameCount + GameState.playerStats[27]));
 
         remainingFrames = frameCount;
-        GameState.ballState[8] = (short)((velocityDeltaX / remainingFrames));
-        GameState.ballState[9] = (short)((velocityDeltaY / remainingFrames));
-        GameState.ballState[10] = (short)((velocityDeltaZ / remainingFrames));
+        GameState.playerStats[8] = (short)((velocityDeltaX / remainingFrames));
+        GameState.playerStats[9] = (short)((velocityDeltaY / remainingFrames));
+        GameState.playerStats[10] = (short)((velocityDeltaZ / remainingFrames));
 
-        velocityDeltaX -= GameState.ballState[8] * remainingFrames;
-        velocityDeltaY -= GameState.ballState[9] * remainingFrames;
-        velocityDeltaZ -= GameState.ballState[10] * remainingFrames;
+        velocityDeltaX -= GameState.playerStats[8] * remainingFrames;
+        velocityDeltaY -= GameState.playerStats[9] * remainingFrames;
+        velocityDeltaZ -= GameState.playerStats[10] * remainingFrames;
 
-        UnitBehavior.moveRelative(GameState.ball, velocityDeltaX, velocityDeltaY, velocityDeltaZ, 1);
+        UnitBehavior.moveRelative(GameState.teams, velocityDeltaX, velocityDeltaY, velocityDeltaZ, 1);
       }
 
 
@@ -389,19 +389,19 @@ public class LevelManager {
 
     // Only the change since the last aim point is applied, so a target that stands still adds no
     // correction.
-    int deltaX = targetX - GameState.lastTargetX;
-    int deltaY = targetY - GameState.lastTargetY;
-    int deltaZ = targetZ - GameState.lastTargetZ;
+    int deltaX = targetX - GameState.homeScore;
+    int deltaY = targetY - GameState.awayScore;
+    int deltaZ = targetZ - GameState.timeLeft;
 
-    short originalX = GameState.ballState[30];
-    short originalY = GameState.ballState[31];
-    short originalZ = GameState.ballState[32];
+    short originalX = GameState.playerStats[30];
+    short originalY = GameState.playerStats[31];
+    short originalZ = GameState.playerStats[32];
 
     if (remainingFrames <= 0)
     {
-      if (GameState.ballState[18] != 3)
+      if (GameState.playerStats[18] != 3)
       {
-        UnitBehavior.moveRelative(GameState.ball, deltaX, deltaY, deltaZ, 1);
+        UnitBehavior.moveRelative(GameState.teams, deltaX, deltaY, deltaZ, 1);
       }
 
     }
@@ -420,20 +420,20 @@ public class LevelManager {
       deltaY -= stepY * remainingFrames;
       deltaZ -= stepZ * remainingFrames;
 
-      GameState.ballState[8] += (short)stepX;
-      GameState.ballState[9] += (short)stepY;
-      GameState.ballState[10] += (short)stepZ;
+      GameState.playerStats[8] += (short)stepX;
+      GameState.playerStats[9] += (short)stepY;
+      GameState.playerStats[10] += (short)stepZ;
 
-      UnitBehavior.moveRelative(GameState.ball, deltaX, deltaY, deltaZ, 1);
+      UnitBehavior.moveRelative(GameState.teams, deltaX, deltaY, deltaZ, 1);
 
-      GameState.lastTargetX = (short)targetX;
-      GameState.lastTargetY = (short)targetY;
-      GameState.lastTargetZ = (short)targetZ;
+      GameState.homeScore = (short)targetX;
+      GameState.awayScore = (short)targetY;
+      GameState.timeLeft = (short)targetZ;
     }
 
-    GameState.ballState[30] = originalX;
-    GameState.ballState[31] = originalY;
-    GameState.ballState[32] = originalZ;
+    GameState.playerStats[30] = originalX;
+    GameState.playerStats[31] = originalY;
+    GameState.playerStats[32] = originalZ;
   }
 
   /**
@@ -448,13 +448,13 @@ public class LevelManager {
     int rowCount = endRow - startRow + 1;
     int colCount = endCol - startCol + 1;
 
-    int drawY = startRow * 5 % GameState.bufferHeight;
+    int drawY = startRow * 5 % GameState.fieldHeight;
     int backgroundTiles = backgroundWidth * backgroundHeight;
 
     for (int row = 0; row < rowCount; row++)
     {
       int rowStartIndex = tileIndex;
-      int drawX = startCol * 5 % GameState.bufferWidth;
+      int drawX = startCol * 5 % GameState.fieldWidth;
 
       for (int col = 0; col < colCount; col++)
       {
@@ -517,7 +517,7 @@ public class LevelManager {
 
         tileIndex++;
         drawX += 5;
-        if (drawX + 5 > GameState.bufferWidth)
+        if (drawX + 5 > GameState.fieldWidth)
         {
           drawX = 0;
         }
@@ -526,7 +526,7 @@ public class LevelManager {
       // The next row restarts from the saved row start, not from where the column loop ended.
       tileIndex = rowStartIndex + GameState.mapWidth;
       drawY += 5;
-      if (drawY + 5 > GameState.bufferHeight)
+      if (drawY + 5 > GameState.fieldHeight)
         drawY = 0;
     }
   }
@@ -548,7 +548,7 @@ public class LevelManager {
     Level levelImages = new Level();
     levelImages.load(SplashCanvas.readChunk(4 * (levelIndex + 1), false), 0);
 
-    if (GameState.usesAlternatePalette(levelIndex))
+    if (GameState.isLocked(levelIndex))
       levelImages.setPalette(1);
 
     int levelWidth = levelData[0] & 0xFF;
@@ -597,7 +597,7 @@ public class LevelManager {
     byte[] actorBounds = (byte[])actorExtra[2];
     long[] actorAttackTimers = (long[])actorExtra[3];
 
-    GameState.getMatchStats(actorData);
+    GameState.getResourceData(actorData);
 
     short oldX = actorState[5];
     short oldY = actorState[6];
@@ -642,7 +642,7 @@ public class LevelManager {
         int left_facing;
         int move_anim_2;
         int move_anim_3;
-        if (GameState.playerActor == actorData)
+        if (GameState.animation == actorData)
         {
           left_anim_1 = 73;
           left_anim_2 = 74;
@@ -701,14 +701,14 @@ public class LevelManager {
             // State 8 re-aims every frame at a point beside the ball carrier. The point is offset
             // by both actors' widths plus a tuning gap, on the side that depends on team. Its Y is
             // pulled toward the centre line by another tuning value.
-            int y_dist = GameState.ballCarrierState[6];
-            int dy_factor = GameState.tuning[59] - 1;
-            int dx_factor = GameState.tuning[60] - 1;
-            int dx_limit = dy_factor + (actorBounds[6] + GameState.ballCarrierBounds[6]);
+            int y_dist = GameState.animOffsets[6];
+            int dy_factor = GameState.phaseData[59] - 1;
+            int dx_factor = GameState.phaseData[60] - 1;
+            int dx_limit = dy_factor + (actorBounds[6] + GameState.moveFlags[6]);
             if (actorStats[0] == 1)
-              actorStats[2] = (short)(GameState.ballCarrierState[5] + dx_limit);
+              actorStats[2] = (short)(GameState.animOffsets[5] + dx_limit);
             else
-              actorStats[2] = (short)(GameState.ballCarrierState[5] - dx_limit);
+              actorStats[2] = (short)(GameState.animOffsets[5] - dx_limit);
             if (y_dist < 0)
               actorStats[3] = (short)(y_dist + dx_factor);
             else
@@ -780,15 +780,15 @@ public class LevelManager {
           // The key masks pair directional and numeric key bits. Full speed is used on an axis
           // when only that axis is pressed. A diagonal press gives 60% speed on each axis. A timed
           // animation forces X toward the facing direction.
-          if (((GameState.keyState & 0x1010) == 0 && force_left == 0) || force_right != 0)
+          if (((GameState.currentKeys & 0x1010) == 0 && force_left == 0) || force_right != 0)
           {
-            if ((GameState.keyState & 0x2040) == 0 && force_right == 0)
+            if ((GameState.currentKeys & 0x2040) == 0 && force_right == 0)
             {
-              if ((GameState.keyState & 0xd04) != 0)
+              if ((GameState.currentKeys & 0xd04) != 0)
                 actorState[8] = 0;
-              else if ((GameState.keyState & 0x82) != 0)
+              else if ((GameState.currentKeys & 0x82) != 0)
                 actorState[8] = (short)-slow_speed;
-              else if ((GameState.keyState & 0x208) != 0)
+              else if ((GameState.currentKeys & 0x208) != 0)
                 actorState[8] = (short)slow_speed;
             }
             else
@@ -796,15 +796,15 @@ public class LevelManager {
           }
           else
             actorState[8] = (short)-actorState[29];
-          if ((GameState.keyState & 0x404) != 0)
+          if ((GameState.currentKeys & 0x404) != 0)
             actorState[9] = (short)-actorState[29];
-          else if ((GameState.keyState & 0x900) != 0)
+          else if ((GameState.currentKeys & 0x900) != 0)
             actorState[9] = actorState[29];
-          else if ((GameState.keyState & 0x3050) != 0)
+          else if ((GameState.currentKeys & 0x3050) != 0)
             actorState[9] = 0;
-          else if ((GameState.keyState & 0xa) != 0)
+          else if ((GameState.currentKeys & 0xa) != 0)
             actorState[9] = (short)-slow_speed;
-          else if ((GameState.keyState & 0x280) != 0)
+          else if ((GameState.currentKeys & 0x280) != 0)
             actorState[9] = (short)slow_speed;
         }
         // Vertical speed is always cut by a third after it is chosen. For example, 9 becomes 6.
@@ -832,11 +832,11 @@ public class LevelManager {
           // turning. The ball position is taken from the flight target while a pass or shot (3 or
           // 4) is heading to it, and from the carrier otherwise. A 10-unit dead zone keeps it from
           // flipping back and forth.
-          if ((actorStats[0] != GameState.attackingTeam && GameState.attackingTeam != -1 && ((actorStats[8] & 2) != 0 || (actorStats[8] & 32768) != 0)) || (GameState.alwaysScore && GameState.ignoreFacing))
+          if ((actorStats[0] != GameState.quarter && GameState.quarter != -1 && ((actorStats[8] & 2) != 0 || (actorStats[8] & 32768) != 0)) || (GameState.dialogOpen && GameState.ignoreFacing))
           {
             back_pedal = turn_around;
             boolean keep_facing;
-            if ((actorState[1] != move_anim_2 && actorState[1] != move_anim_3) || (GameState.alwaysScore && GameState.ignoreFacing))
+            if ((actorState[1] != move_anim_2 && actorState[1] != move_anim_3) || (GameState.dialogOpen && GameState.ignoreFacing))
               keep_facing = false;
             else if (actorStats[0] == 0)
               keep_facing = actorState[8] < 0 && (actorState[21] & 2) != 0;
@@ -847,10 +847,10 @@ public class LevelManager {
             else
             {
               short target_x;
-              if ((GameState.ballState[18] != 3 && GameState.ballState[18] != 4) || GameState.ballTarget == null)
-                target_x = GameState.ballCarrierState[5];
+              if ((GameState.playerStats[18] != 3 && GameState.playerStats[18] != 4) || GameState.saveData == null)
+                target_x = GameState.animOffsets[5];
               else
-                target_x = ((short[])((Object[])GameState.ballTarget)[1])[5];
+                target_x = ((short[])((Object[])GameState.saveData)[1])[5];
               if ((actorState[21] & 2) == 0)
                 turn_around = target_x < actorState[5] - 10;
               else
@@ -932,7 +932,7 @@ public class LevelManager {
           actorState[10] = 0;
           actorState[28]--;
         }
-        if (is_attack_anim && actorData == GameState.playerActor)
+        if (is_attack_anim && actorData == GameState.animation)
         {
           actorState[8] = (short)(actorState[8] >> 1);
         }
@@ -955,7 +955,7 @@ public class LevelManager {
         {
           if (actorStateId == 7)
             UnitBehavior.queueAction(actorData, 32);
-          else if (GameState.playerActor == actorData)
+          else if (GameState.animation == actorData)
             UnitBehavior.queueAction(actorData, 33);
           else
             UnitBehavior.queueAction(actorData, 34);
@@ -971,13 +971,13 @@ public class LevelManager {
         }
         if (actorStateId == 8)
         {
-          int dx = GameState.ballCarrierState[5] - actorState[5];
-          int dy = GameState.ballCarrierState[6] - actorState[6];
+          int dx = GameState.animOffsets[5] - actorState[5];
+          int dy = GameState.animOffsets[6] - actorState[6];
           int adx = dx < 0 ? -dx : dx;
           int ady = dy < 0 ? -dy : dy;
-          boolean within_attack = adx - GameState.ballCarrierBounds[6] - actorBounds[6] < 0;
+          boolean within_attack = adx - GameState.moveFlags[6] - actorBounds[6] < 0;
           // In mode 10, actors that are not human-controlled read the replayed keys.
-          int pending = (GameState.gameMode == 10 && GameState.humanActor != actorData) ? GameState.replayKeys : GameState.pressedKeys;
+          int pending = (GameState.screen == 10 && GameState.currentShot != actorData) ? GameState.battleIndex : GameState.lastKeyPress;
 
           // These actions are only allowed when the ball carrier is ahead in the actor's attacking
           // direction: +x for team 0 and -x for team 1.
@@ -992,7 +992,7 @@ public class LevelManager {
           }
           else if ((pending & 1) != 0)
           {
-            if ((actorStats[8] & 4096) != 0 && GameState.ballCarrierState[18] != 19)
+            if ((actorStats[8] & 4096) != 0 && GameState.animOffsets[18] != 19)
               UnitBehavior.queueAction(actorData, 52);
             break;
           }
@@ -1029,25 +1029,25 @@ public class LevelManager {
           UnitBehavior.queueAction(actorData, 13);
           // This is the absolute X distance to the opponent. A throw in animation 52 from 53 to
           // 106 units away takes flight type 4 half the time.
-          int distance = actorState[5] - GameState.opponentState[5] >= 0 ? actorState[5] - GameState.opponentState[5] : -(actorState[5] - GameState.opponentState[5]);
+          int distance = actorState[5] - GameState.crowdOffsets[5] >= 0 ? actorState[5] - GameState.crowdOffsets[5] : -(actorState[5] - GameState.crowdOffsets[5]);
           if (actorState[1] == 52 && distance >= 53 && distance <= 106 && (cRockTheRim.random.nextInt() & 1) == 0)
-            UnitBehavior.queueAction((Object[])GameState.ball, 4);
+            UnitBehavior.queueAction((Object[])GameState.teams, 4);
           else
-            UnitBehavior.queueAction((Object[])GameState.ball, 3);
+            UnitBehavior.queueAction((Object[])GameState.teams, 3);
           if (actorStateId == 11)
-            GameState.ballTarget = GameState.rimTarget;
+            GameState.saveData = GameState.rimTarget;
           else
-            GameState.ballTarget = (Object[])GameState.actors[8 + GameState.defenderIndex];
-          GameState.ballActor = actorData;
-          UnitBehavior.setActiveUnit((Object[])GameState.ball);
+            GameState.saveData = (Object[])GameState.shotTable[8 + GameState.defenderIndex];
+          GameState.loadedData = actorData;
+          UnitBehavior.setActiveUnit((Object[])GameState.teams);
           if (actorState[1] == 39)
           {
-            GameState.passMode = 2;
-            GameState.playResult = 26;
+            GameState.alleyOopFlag = 2;
+            GameState.nextBallAction = 26;
           }
           else
           {
-            GameState.playResult = 55;
+            GameState.nextBallAction = 55;
           }
           GameState.setPhase(16);
 
@@ -1059,9 +1059,9 @@ public class LevelManager {
         {
           UnitBehavior.queueAction(actorData, 34);
         }
-        else if (actorState[1] != 40 && (GameState.opponentState[18] == 66 || GameState.opponentState[18] == 67))
+        else if (actorState[1] != 40 && (GameState.crowdOffsets[18] == 66 || GameState.crowdOffsets[18] == 67))
         {
-          UnitBehavior.queueAction(GameState.opponent, 34);
+          UnitBehavior.queueAction(GameState.crowdFrames, 34);
         }
         break;
 
@@ -1081,7 +1081,7 @@ public class LevelManager {
     short[] actorStats = (short[])actorExtra[0];
     byte[] actorBounds = (byte[])actorExtra[2];
     long[] actorAttackTimers = (long[])actorExtra[3];
-    byte[] actorTemp = GameState.getMatchStats(actorData);
+    byte[] actorTemp = GameState.getResourceData(actorData);
     short oldX = actorState[5];
     short oldY = actorState[6];
     short actorStateId = actorState[18];
@@ -1113,7 +1113,7 @@ public class LevelManager {
           }
           break;
         }
-        if (GameState.shotStyle != 2 || actorStateId != 14)
+        if (GameState.specialState != 2 || actorStateId != 14)
           break;
         switch (actorState[1])
         {
@@ -1148,11 +1148,11 @@ public class LevelManager {
         {
           landed = actorState[3] >= actorState[2] - 1;
         }
-        else if (GameState.shotControl != 1)
+        else if (GameState.bonusMode != 1)
         {
           landed = actorState[3] >= actorState[2] - 1;
         }
-        else if (((GameState.pressedKeys & 1) == 0) || actorState[27] >= actorState[26] - 1)
+        else if (((GameState.lastKeyPress & 1) == 0) || actorState[27] >= actorState[26] - 1)
         {
           landed = true;
         }
@@ -1164,7 +1164,7 @@ public class LevelManager {
           }
           else
           {
-            actorStats[30] = (short)GameState.shotPower;
+            actorStats[30] = (short)GameState.frameTick;
             UnitBehavior.queueAction(actorData, 16);
           }
         }
@@ -1187,7 +1187,7 @@ public class LevelManager {
         }
         if (actorState[3] >= actorState[2] - 1)
         {
-          Object[] hit = (Object[])GameState.humanActor;
+          Object[] hit = (Object[])GameState.currentShot;
           short[] hitState = null;
           Object[] hit_extra = null;
           short[] hitStats = null;
@@ -1208,24 +1208,24 @@ public class LevelManager {
             UnitBehavior.queueAction(actorData, 17);
           }
           if (actorStateId == 22)
-            UnitBehavior.queueAction(GameState.ball, 2);
+            UnitBehavior.queueAction(GameState.teams, 2);
           else
-            UnitBehavior.queueAction(GameState.ball, 1);
+            UnitBehavior.queueAction(GameState.teams, 1);
           UnitBehavior.layoutSprite(actorData, 4, false);
-          UnitBehavior.moveRelative(GameState.ball, actorState[11], actorState[12], actorState[13], 0);
-          GameState.ballTarget = GameState.actors[actorStats[1]];
-          GameState.ballActor = actorData;
+          UnitBehavior.moveRelative(GameState.teams, actorState[11], actorState[12], actorState[13], 0);
+          GameState.saveData = GameState.shotTable[actorStats[1]];
+          GameState.loadedData = actorData;
           if (actorStateId != 22 && GameState.options[3])
           {
             if ((actorStats[8] & 2) == 0)
             {
-              byte[] boss_frames_1 = (byte[])GameState.shotZones[0];
+              byte[] boss_frames_1 = (byte[])GameState.recordNames[0];
               int abs_x = oldX;
               if (abs_x < 0)
                 abs_x = -abs_x;
               GameState.shotValue = 2;
 
-              short[] boss_rects_1 = (short[])GameState.shotZones[1];
+              short[] boss_rects_1 = (short[])GameState.recordNames[1];
               // Zone rectangles are stored as 4 shorts (x, y, w, h), with x as the right edge. A
               // point is inside when x-w < |x| <= x and y <= oldY < y+h. A shot from inside any
               // zone is worth 1. Otherwise it is worth 2, as is any shot by a flag-2 shooter.
@@ -1248,7 +1248,7 @@ public class LevelManager {
           {
             GameState.shotValue = 1;
           }
-          if (GameState.gameMode == 8)
+          if (GameState.screen == 8)
           {
             actorTemp[2]++;
             if (GameState.shotValue == 2)
@@ -1290,11 +1290,11 @@ public class LevelManager {
             {
               // Tuning values 2 and 3 are scale factors in 64ths. Tuning value 3 applies when the
               // shooter is human or on the human's team.
-              hit_chance = hit_chance * GameState.tuning[3] >> 6;
+              hit_chance = hit_chance * GameState.phaseData[3] >> 6;
             }
             else
             {
-              hit_chance = hit_chance * GameState.tuning[2] >> 6;
+              hit_chance = hit_chance * GameState.phaseData[2] >> 6;
             }
             int level = (int)actorStats[19] / 32;
             if (level >= 4)
@@ -1303,34 +1303,34 @@ public class LevelManager {
             }
             if (hit == actorData && actorStateId == 16 && actorState[1] != 119)
             {
-              int distance_2 = GameState.maxShotPower - actorStats[30];
+              int distance_2 = GameState.menuWidth - actorStats[30];
               if (distance_2 < 0)
               {
                 distance_2 = -distance_2;
               }
-              // Timing accuracy falls into one of four stages. An exact maxShotPower gives stage
-              // 3, and errors near the maximum give 0. tuning[79..82] are percentages. An error of
-              // maxShotPower or more makes the stage negative, indexing below 79.
-              int distance_stage = 3 - distance_2 * 4 / GameState.maxShotPower;
-              hit_chance = hit_chance * GameState.tuning[79 + distance_stage] / 100;
+              // Timing accuracy falls into one of four stages. An exact menuWidth gives stage
+              // 3, and errors near the maximum give 0. phaseData[79..82] are percentages. An error of
+              // menuWidth or more makes the stage negative, indexing below 79.
+              int distance_stage = 3 - distance_2 * 4 / GameState.menuWidth;
+              hit_chance = hit_chance * GameState.phaseData[79 + distance_stage] / 100;
             }
             if (GameState.hardMode)
             {
-              hit_chance = hit_chance - GameState.tuning[83 + level];
+              hit_chance = hit_chance - GameState.phaseData[83 + level];
             }
           }
-          GameState.lastShooter = actorData;
-          GameState.lastShooterId = actorState[23];
+          GameState.brackets = actorData;
+          GameState.bracketRound = actorState[23];
           // The miss test uses rand>>9 (0 to 127), but the make test below uses rand>>8 (0 to 255)
           // against the same chance. A shot that passes the first test can still take the 7/8
           // "no-score" result.
-          if ((!GameState.alwaysScore && rand_value >> 9 >= hit_chance) ||
-              (GameState.gameMode == 10 && GameState.stage == 5))
+          if ((!GameState.dialogOpen && rand_value >> 9 >= hit_chance) ||
+              (GameState.screen == 10 && GameState.menuIndex == 5))
           {
-            GameState.playResult = 5;
-            if (GameState.gameMode == 10 && GameState.stage == 5)
+            GameState.nextBallAction = 5;
+            if (GameState.screen == 10 && GameState.menuIndex == 5)
             {
-              GameState.missType = 0;
+              GameState.shotOutcome = 0;
             }
             else
             {
@@ -1339,70 +1339,70 @@ public class LevelManager {
               {
                 if (selectType <= 64)
                 {
-                  GameState.missType = 1;
+                  GameState.shotOutcome = 1;
                 }
                 else if (selectType >= 100)
                 {
-                  GameState.missType = 2;
+                  GameState.shotOutcome = 2;
                 }
                 else
                 {
-                  GameState.missType = 0;
+                  GameState.shotOutcome = 0;
                 }
               }
               else
               {
-                int distance_diff = GameState.maxShotPower - actorStats[30];
+                int distance_diff = GameState.menuWidth - actorStats[30];
                 int distance = 0;
-                if (GameState.maxShotPower != 0)
+                if (GameState.menuWidth != 0)
                 {
-                  // distance is 0 when the timing was within a quarter of maxShotPower. In that
+                  // distance is 0 when the timing was within a quarter of menuWidth. In that
                   // case misses are mostly type 0.
-                  distance = (distance_diff < 0 ? -distance_diff : distance_diff) * 4 / GameState.maxShotPower;
+                  distance = (distance_diff < 0 ? -distance_diff : distance_diff) * 4 / GameState.menuWidth;
                 }
                 if (distance == 0)
                 {
                   if (selectType <= 6)
                   {
-                    GameState.missType = 1;
+                    GameState.shotOutcome = 1;
                   }
                   else if (selectType >= 122)
                   {
-                    GameState.missType = 2;
+                    GameState.shotOutcome = 2;
                   }
                   else
                   {
-                    GameState.missType = 0;
+                    GameState.shotOutcome = 0;
                   }
                 }
                 else if (distance_diff > 0)
                 {
                   if (selectType <= 50)
                   {
-                    GameState.missType = 1;
+                    GameState.shotOutcome = 1;
                   }
                   else if (selectType >= 115)
                   {
-                    GameState.missType = 2;
+                    GameState.shotOutcome = 2;
                   }
                   else
                   {
-                    GameState.missType = 0;
+                    GameState.shotOutcome = 0;
                   }
                 }
                 else
                 {
                   if (selectType <= 15)
                   {
-                    GameState.missType = 1;
+                    GameState.shotOutcome = 1;
                   }
                   else if (selectType >= 75)
                   {
-                    GameState.missType = 2;
+                    GameState.shotOutcome = 2;
                   }
                   else
                   {
-                    GameState.missType = 0;
+                    GameState.shotOutcome = 0;
                   }
                 }
               }
@@ -1411,50 +1411,50 @@ public class LevelManager {
             {
               if (actorStats[6] == 3)
               {
-                GameState.crowdReaction = 0;
+                GameState.heatBonus = 0;
               }
               else if (actorStats[6] == 2)
               {
-                GameState.crowdReaction = 0;
+                GameState.heatBonus = 0;
               }
               else
               {
-                GameState.crowdReaction = 0;
+                GameState.heatBonus = 0;
               }
             }
             else
             {
-              GameState.crowdReaction = 0;
+              GameState.heatBonus = 0;
             }
           }
           else
           {
             if ((actorStats[8] & 2) != 0 || actorStats[6] == 4)
             {
-              GameState.crowdReaction = 4;
+              GameState.heatBonus = 4;
             }
             else if (actorStats[6] == 3)
             {
-              GameState.crowdReaction = 4;
+              GameState.heatBonus = 4;
             }
             else if (actorStats[6] == 2)
             {
-              GameState.crowdReaction = 3;
+              GameState.heatBonus = 3;
             }
             else
             {
-              GameState.crowdReaction = 2;
+              GameState.heatBonus = 2;
             }
             if ((rand_value >> 8) < hit_chance)
             {
               if (actorStateId == 22)
               {
-                GameState.playResult = 3;
+                GameState.nextBallAction = 3;
               }
               else
               {
-                GameState.playResult = 4;
-                if (actorState[1] != 119 && GameState.shotPower == GameState.maxShotPower)
+                GameState.nextBallAction = 4;
+                if (actorState[1] != 119 && GameState.frameTick == GameState.menuWidth)
                 {
                   GameState.bonusCounter = 0;
                 }
@@ -1462,13 +1462,13 @@ public class LevelManager {
             }
             else if (actorStateId == 22)
             {
-              GameState.playResult = 8;
+              GameState.nextBallAction = 8;
             }
             else
             {
-              GameState.playResult = 7;
+              GameState.nextBallAction = 7;
             }
-            GameState.missType = 3;
+            GameState.shotOutcome = 3;
           }
           GameState.setPhase(16);
           GameState.shotResolved = true;
@@ -1539,7 +1539,7 @@ public class LevelManager {
     short[] actorStats = (short[])actorExtra[0];
     byte[] actorBounds = (byte[])actorExtra[2];
     long[] actorAttackTimers = (long[])actorExtra[3];
-    byte[] actorTemp = GameState.getMatchStats(actorData);
+    byte[] actorTemp = GameState.getResourceData(actorData);
     short oldX = actorState[5];
     short y = actorState[6];
     short actorStateId = actorState[18];
@@ -1552,7 +1552,7 @@ public class LevelManager {
 
         if (actorState[3] >= actorState[2] - 1)
         {
-          GameState.passMode = 0;
+          GameState.alleyOopFlag = 0;
           UnitBehavior.queueAction(actorData, 26);
         }
         break;
@@ -1586,16 +1586,16 @@ public class LevelManager {
         // One random value is shared by several rolls. After each roll its low bits are shifted
         // out, so the rolls stay independent.
         int should_flee = cRockTheRim.random.nextInt() & Integer.MAX_VALUE;
-        if (GameState.passMode != 1)
+        if (GameState.alleyOopFlag != 1)
         {
-          for (int i = 8; i < GameState.actorCount; i++)
+          for (int i = 8; i < GameState.shotCount; i++)
           {
-            Object[] enemy_data = (Object[])GameState.actors[i];
+            Object[] enemy_data = (Object[])GameState.shotTable[i];
             short[] enemy_state_2 = (short[])enemy_data[1];
             Object[] enemy_extra_2 = (Object[])enemy_data[2];
             short[] enemy_stats = (short[])enemy_extra_2[0];
             byte[] enemy_bounds = (byte[])enemy_extra_2[2];
-            if (GameState.actors[i] == actorData || enemy_stats[0] == actorStats[0])
+            if (GameState.shotTable[i] == actorData || enemy_stats[0] == actorStats[0])
             {
               continue;
             }
@@ -1604,9 +1604,9 @@ public class LevelManager {
             int abs_dy = enemy_dy >= 0 ? enemy_dy : (-enemy_dy);
             int abs_dx = enemy_dx >= 0 ? enemy_dx : (-enemy_dx);
             int throw_distance = abs_dx - enemy_bounds[6] - actorBounds[6];
-            // A defender counts only within tuning[56] in Y and tuning[55] in X (after subtracting
+            // A defender counts only within phaseData[56] in Y and phaseData[55] in X (after subtracting
             // both widths), and only when ahead in the passer's direction.
-            if (abs_dy >= GameState.tuning[56])
+            if (abs_dy >= GameState.phaseData[56])
             {
               continue;
             }
@@ -1619,7 +1619,7 @@ public class LevelManager {
             {
               player_dx = enemy_dx < 0 ? 1 : 0;
             }
-            if (player_dx != 0 && throw_distance < GameState.tuning[55])
+            if (player_dx != 0 && throw_distance < GameState.phaseData[55])
             {
               int catch_chance;
               enemy_hit = true;
@@ -1629,20 +1629,20 @@ public class LevelManager {
                 // 64ths by tuning 16 or 17. Rolled against 0 to 127, 128 means even odds. A passer
                 // with flag 1024 is never stolen from.
                 catch_chance = (128 + (int)enemy_bounds[4] - (int)actorStats[20]) >> 1;
-                if (GameState.controlledDefender == null || (GameState.controlledDefender != enemy_data && GameState.controlledDefenderStats[0] != enemy_stats[0]))
+                if (GameState.shotPaths == null || (GameState.shotPaths != enemy_data && GameState.frameTimes[0] != enemy_stats[0]))
                 {
-                  catch_chance = catch_chance * GameState.tuning[16] >> 6;
+                  catch_chance = catch_chance * GameState.phaseData[16] >> 6;
                 }
                 else
                 {
-                  catch_chance = catch_chance * GameState.tuning[17] >> 6;
+                  catch_chance = catch_chance * GameState.phaseData[17] >> 6;
                 }
                 if ((should_flee & 127) < catch_chance && (actorStats[8] & 1024) == 0)
                 {
                   ball_caught = true;
-                  if (GameState.gameMode == 8)
+                  if (GameState.screen == 8)
                   {
-                    GameState.recordSteal(GameState.getMatchStats(enemy_data), actorTemp, enemy_stats[0]);
+                    GameState.updateSlot(GameState.getResourceData(enemy_data), actorTemp, enemy_stats[0]);
                   }
                   break;
                 }
@@ -1664,11 +1664,11 @@ public class LevelManager {
 
         if (ball_caught)
         {
-          GameState.addStat(0, 1);
+          GameState.sendCommand(0, 1);
           GameState.effectTimer = 5;
           UnitBehavior.queueAction(actorData, 47);
-          UnitBehavior.queueAction((Object[])GameState.ball, 5);
-          GameState.ballActor = actorData;
+          UnitBehavior.queueAction((Object[])GameState.teams, 5);
+          GameState.loadedData = actorData;
           GameState.setPhase(11);
           GameState.crowdMood = 3;
           break;
@@ -1750,22 +1750,22 @@ public class LevelManager {
           }
           int flee_threshold = 122;
           GameState.shotValue = 1;
-          GameState.lastShooter = actorData;
-          GameState.lastShooterId = actorState[23];
+          GameState.brackets = actorData;
+          GameState.bracketRound = actorState[23];
           boolean jumped = false;
           int reaction_id = 5;
           // The pass succeeds unless the 7-bit roll reaches 122, which is about 5% of the time.
-          // alwaysScore or flag 1024 forces success.
-          if (GameState.alwaysScore || (should_flee & 127) < flee_threshold ||
+          // dialogOpen or flag 1024 forces success.
+          if (GameState.dialogOpen || (should_flee & 127) < flee_threshold ||
               (actorStats[8] & 1024) != 0)
           {
             if (actorState[1] == 35)
             {
-              GameState.crowdReaction = 3;
+              GameState.heatBonus = 3;
             }
             else
             {
-              GameState.crowdReaction = 2;
+              GameState.heatBonus = 2;
             }
             if ((should_flee & 1) == 0)
             {
@@ -1779,28 +1779,28 @@ public class LevelManager {
             jumped = GameState.checkMatchEnd(actorStats[0]);
             if (actorState[1] == 35)
             {
-              Actor3Handler.chooseAction(9, GameState.lastShooterId);
-              if (GameState.gameMode == 8)
+              Actor3Handler.chooseAction(9, GameState.bracketRound);
+              if (GameState.screen == 8)
               {
                 actorTemp[7]++;
               }
             }
             else if (enemy_hit)
             {
-              Actor3Handler.chooseAction(4, GameState.lastShooterId);
-              GameState.addStat(9, 1);
+              Actor3Handler.chooseAction(4, GameState.bracketRound);
+              GameState.sendCommand(9, 1);
             }
             else if (is_air_or_ground)
             {
-              Actor3Handler.chooseAction(3, GameState.lastShooterId);
+              Actor3Handler.chooseAction(3, GameState.bracketRound);
             }
             else if (actorState[1] == 5 || actorState[1] == 2)
             {
-              Actor3Handler.chooseAction(1, GameState.lastShooterId);
+              Actor3Handler.chooseAction(1, GameState.bracketRound);
             }
             else
             {
-              Actor3Handler.chooseAction(2, GameState.lastShooterId);
+              Actor3Handler.chooseAction(2, GameState.bracketRound);
             }
             if (GameState.options[4])
             {
@@ -1815,15 +1815,15 @@ public class LevelManager {
           {
             if (actorState[1] == 35)
             {
-              GameState.crowdReaction = 0;
+              GameState.heatBonus = 0;
             }
             else
             {
-              GameState.crowdReaction = 0;
+              GameState.heatBonus = 0;
             }
             reaction_id = 5;
           }
-          UnitBehavior.queueAction((Object[])GameState.actors[actorStats[1]], reaction_id);
+          UnitBehavior.queueAction((Object[])GameState.shotTable[actorStats[1]], reaction_id);
           if (is_air_or_ground)
           {
             UnitBehavior.queueAction(actorData, 27);
@@ -1871,19 +1871,19 @@ public class LevelManager {
 
       case 30: // '\036'
         if (actorState[3] >= actorState[2] - 1 &&
-            (GameState.ballCarrierState[17] != 0 || GameState.ballCarrierStats[0] != actorStats[0] ||
-             GameState.ballCarrierState[18] != 11))
+            (GameState.animOffsets[17] != 0 || GameState.moveData[0] != actorStats[0] ||
+             GameState.animOffsets[18] != 11))
         {
-          if (GameState.ballState[18] == 3)
+          if (GameState.playerStats[18] == 3)
           {
             // The receiver only reaches out in the last 3 flight frames of a type-3 ball.
-            if (GameState.ballState[26] - GameState.ballState[27] < 4)
+            if (GameState.playerStats[26] - GameState.playerStats[27] < 4)
             {
               UnitBehavior.queueAction(actorData, 31);
             }
 
           }
-          else if (GameState.ballState[19] != 3 || GameState.ballTarget != actorData)
+          else if (GameState.playerStats[19] != 3 || GameState.saveData != actorData)
           {
             UnitBehavior.queueAction(actorData, 34);
           }
@@ -1894,11 +1894,11 @@ public class LevelManager {
       {
         if (actorState[27] >= actorState[2] + 2 - 1)
         {
-          if (((short[])((Object[])GameState.ball)[1])[18] == 3 &&
-              GameState.ballTarget == actorData)
+          if (((short[])((Object[])GameState.teams)[1])[18] == 3 &&
+              GameState.saveData == actorData)
           {
-            GameState.ballTarget = null;
-            GameState.ballActor = null;
+            GameState.saveData = null;
+            GameState.loadedData = null;
           }
           UnitBehavior.queueAction(actorData, 27);
         }

@@ -11,28 +11,28 @@ public class SightUpdater {
 		long[] times = (long[]) data[3];
 		short x = body[5];
 		short y = body[6];
-		short[] aimBody = (short[]) ((Object[]) GameState.units[ai[1]])[1];
+		short[] aimBody = (short[]) ((Object[]) GameState.shotTable[ai[1]])[1];
 		int relX = aimBody[5] - x;
 		int relY = aimBody[6] - y;
 		l_clear:
 		ai[8] &= -62233;
 		// Bit 4 starts set when this unit's team is active; the blocker scan below may clear it
 		// again.
-		if (GameState.activeTeam == ai[0]) ai[8] |= 4;
+		if (GameState.quarter == ai[0]) ai[8] |= 4;
 		else ai[8] &= -5;
-		// activeTeam of -1 takes a separate path: only units[6] and units[7] are checked as the
+		// quarter (possession) of -1 takes a separate path: only units[6] and units[7] are checked as the
 		// player, each with its own facing side along x.
-		if (GameState.activeTeam == -1) {
-			if (GameState.playerUnit == GameState.units[6] || GameState.playerUnit == GameState.units[7]) {
-				Object[] player = (Object[]) GameState.playerUnit;
+		if (GameState.quarter == -1) {
+			if (GameState.animation == GameState.shotTable[6] || GameState.animation == GameState.shotTable[7]) {
+				Object[] player = (Object[]) GameState.animation;
 				short[] playerBody = (short[]) player[1];
-				if (playerBody[18] == 5 && body[6] > playerBody[6] - GameState.tuning[58] && body[6] < playerBody[6] + GameState.tuning[58] && (player == GameState.units[6] && body[5] < playerBody[5] + GameState.tuning[57] || player == GameState.units[7] && body[5] > playerBody[5] - GameState.tuning[57])) ai[8] |= 2048;
+				if (playerBody[18] == 5 && body[6] > playerBody[6] - GameState.phaseData[58] && body[6] < playerBody[6] + GameState.phaseData[58] && (player == GameState.shotTable[6] && body[5] < playerBody[5] + GameState.phaseData[57] || player == GameState.shotTable[7] && body[5] > playerBody[5] - GameState.phaseData[57])) ai[8] |= 2048;
 			}
-		} else if (GameState.activeTeam == ai[0]) {
+		} else if (GameState.quarter == ai[0]) {
 			// Scanning starts at index 8, so slots 0-7 never count as blockers or allies here.
-			for (int j = 8; j < GameState.unitCount; j++) {
-				if (GameState.units[j] != unit) {
-					Object[] other = (Object[]) GameState.units[j];
+			for (int j = 8; j < GameState.shotCount; j++) {
+				if (GameState.shotTable[j] != unit) {
+					Object[] other = (Object[]) GameState.shotTable[j];
 					short[] otherBody = (short[]) other[1];
 					if (otherBody[18] != 47 && otherBody[18] != 46 && otherBody[18] != 71) {
 						Object[] otherData = (Object[]) other[2];
@@ -51,7 +51,7 @@ public class SightUpdater {
 						int gapX = (ax - otherBounds[6]) - bounds[6];
 						if (gapX < 0) gapX = 0;
 						if (otherAi[0] == ai[0]) {
-							if (GameState.playerUnit == unit) {
+							if (GameState.animation == unit) {
 								if (otherBody[18] == 66) ai[8] |= 16;
 								if (ai[0] == 0 && tX > 0 || ai[0] == 1 && tX < 0) ai[8] |= 256;
 								if ((otherAi[8] & 4) != 0) ai[8] |= 512;
@@ -59,10 +59,10 @@ public class SightUpdater {
 						} else {
 							// Facing is bit 2 of body[21]: clear means the target must lie at
 							// positive tX, set means negative tX.
-							if (ay < GameState.tuning[56] && gapX < GameState.tuning[55] && ((body[21] & 2) == 0 && tX > 0 || (body[21] & 2) != 0 && tX < 0)) ai[8] |= 4096;
-							if (body[18] == 33 && ay < GameState.tuning[60] && gapX < GameState.tuning[59] && ((body[21] & 2) == 0 && tX > 0 || (body[21] & 2) != 0 && tX < 0)) ai[8] |= 8192;
-							if (body[18] == 33 && ay < GameState.tuning[62] && gapX < GameState.tuning[61] && ((body[21] & 2) == 0 && tX > 0 || (body[21] & 2) != 0 && tX < 0)) ai[8] |= 16384;
-							if (tY > -GameState.tuning[64] && tY < GameState.tuning[64] && ((body[21] & 2) == 0 && tX > 0 && tX < GameState.tuning[63] || (body[21] & 2) != 0 && tX < 0 && tX > -GameState.tuning[63])) ai[8] |= 8;
+							if (ay < GameState.phaseData[56] && gapX < GameState.phaseData[55] && ((body[21] & 2) == 0 && tX > 0 || (body[21] & 2) != 0 && tX < 0)) ai[8] |= 4096;
+							if (body[18] == 33 && ay < GameState.phaseData[60] && gapX < GameState.phaseData[59] && ((body[21] & 2) == 0 && tX > 0 || (body[21] & 2) != 0 && tX < 0)) ai[8] |= 8192;
+							if (body[18] == 33 && ay < GameState.phaseData[62] && gapX < GameState.phaseData[61] && ((body[21] & 2) == 0 && tX > 0 || (body[21] & 2) != 0 && tX < 0)) ai[8] |= 16384;
+							if (tY > -GameState.phaseData[64] && tY < GameState.phaseData[64] && ((body[21] & 2) == 0 && tX > 0 && tX < GameState.phaseData[63] || (body[21] & 2) != 0 && tX < 0 && tX > -GameState.phaseData[63])) ai[8] |= 8;
 						}
 						int projX = 0;
 						// Both projections use integer division, so they round toward zero; a zero
@@ -78,8 +78,8 @@ public class SightUpdater {
 				}
 			}
 		} else {
-			int eX = GameState.enemy[5] - x;
-			int eY = GameState.enemy[6] - y;
+			int eX = GameState.animOffsets[5] - x;
+			int eY = GameState.animOffsets[6] - y;
 			int aX;
 			if (eX < 0) aX = -eX;
 			else aX = eX;
@@ -88,22 +88,22 @@ public class SightUpdater {
 			else aY = eY;
 			// Same clamped gap as the team scan, measured against the enemy and rival guard
 			// half-widths.
-			int eg = (aX - GameState.enemyGuard[6]) - bounds[6];
+			int eg = (aX - GameState.moveFlags[6]) - bounds[6];
 			if (eg < 0) eg = 0;
 			int eyR;
-			if (GameState.rival[5] - x < 0) eyR = -(GameState.rival[5] - x);
-			else eyR = GameState.rival[5] - x;
+			if (GameState.crowdOffsets[5] - x < 0) eyR = -(GameState.crowdOffsets[5] - x);
+			else eyR = GameState.crowdOffsets[5] - x;
 			int eyT;
-			if (GameState.rival[6] - y < 0) eyT = -(GameState.rival[6] - y);
-			else eyT = GameState.rival[6] - y;
-			int rg = (eyR - GameState.rivalGuard[6]) - bounds[6];
+			if (GameState.crowdOffsets[6] - y < 0) eyT = -(GameState.crowdOffsets[6] - y);
+			else eyT = GameState.crowdOffsets[6] - y;
+			int rg = (eyR - GameState.effectFlags[6]) - bounds[6];
 			if (rg < 0) rg = 0;
-			if (eyT < GameState.tuning[56] && rg < GameState.tuning[55] && (GameState.rival[18] == 31 || GameState.rival[18] == 26)) ai[8] |= 4096;
+			if (eyT < GameState.phaseData[56] && rg < GameState.phaseData[55] && (GameState.crowdOffsets[18] == 31 || GameState.crowdOffsets[18] == 26)) ai[8] |= 4096;
 			// The list repeats state 26, so the extra check changes nothing.
-			if (aY < GameState.tuning[56] && eg < GameState.tuning[55] && (GameState.enemy[18] == 14 || GameState.enemy[18] == 15 || GameState.enemy[18] == 16 || GameState.enemy[18] == 25 || GameState.enemy[18] == 26 || GameState.enemy[18] == 20 || GameState.enemy[18] == 21 || GameState.enemy[18] == 22 || GameState.enemy[18] == 31 || GameState.enemy[18] == 26 || GameState.enemy[18] == 19)) ai[8] |= 4096;
-			if (aY < GameState.tuning[60] && eg < GameState.tuning[59]) ai[8] |= 8192;
-			if (aY < GameState.tuning[62] && eg < GameState.tuning[61]) ai[8] |= 16384;
-			if (aY < GameState.tuning[101] && eg < GameState.tuning[100]) ai[8] |= 32768;
+			if (aY < GameState.phaseData[56] && eg < GameState.phaseData[55] && (GameState.animOffsets[18] == 14 || GameState.animOffsets[18] == 15 || GameState.animOffsets[18] == 16 || GameState.animOffsets[18] == 25 || GameState.animOffsets[18] == 26 || GameState.animOffsets[18] == 20 || GameState.animOffsets[18] == 21 || GameState.animOffsets[18] == 22 || GameState.animOffsets[18] == 31 || GameState.animOffsets[18] == 26 || GameState.animOffsets[18] == 19)) ai[8] |= 4096;
+			if (aY < GameState.phaseData[60] && eg < GameState.phaseData[59]) ai[8] |= 8192;
+			if (aY < GameState.phaseData[62] && eg < GameState.phaseData[61]) ai[8] |= 16384;
+			if (aY < GameState.phaseData[101] && eg < GameState.phaseData[100]) ai[8] |= 32768;
 		}
 	}
 }

@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -22,7 +22,7 @@ public final class SplashCanvas extends Canvas implements Runnable
 	static int nextChunk;
 	static int[] chunkOffsets;
 	static byte[][] chunkData;
-	static InputStream resourceStream;
+	static DataInputStream resourceStream;
 
 	public static int drawState(Graphics graphics)
 	{
@@ -78,13 +78,13 @@ public final class SplashCanvas extends Canvas implements Runnable
 					graphics.setColor(0);
 					// Fixed 128x160 screen. Level images are drawn centred at 64,80.
 					graphics.fillRect(0, 0, 128, 160);
-					SplashCanvas.logoLevel.drawLevel(graphics, 0, 64, 80, 0, 0, 0);
+					SplashCanvas.logoLevel.drawFrame(graphics, 0, 64, 80, 0, 0, 0);
 				}
 				break;
 			case 1:
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, 128, 160);
-				SplashCanvas.introLevel.drawLevel(graphics, 0, 64, 80, 0, 0, 0);
+				SplashCanvas.introLevel.drawFrame(graphics, 0, 64, 80, 0, 0, 0);
 				if (!SplashCanvas.skipWait && System.currentTimeMillis() + SplashCanvas.timeOffset - SplashCanvas.startTime < 3000L)
 				{
 					break;
@@ -107,7 +107,7 @@ public final class SplashCanvas extends Canvas implements Runnable
 				}
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, 128, 160);
-				SplashCanvas.menuLevel.drawLevel(graphics, 0, 64, 80, 0, 0, 0);
+				SplashCanvas.menuLevel.drawFrame(graphics, 0, 64, 80, 0, 0, 0);
 				break;
 		}
 		return 0;
@@ -123,7 +123,7 @@ public final class SplashCanvas extends Canvas implements Runnable
 	public void run()
 	{
 		// Repaints about ten times a second until paint creates the game, then hands the display
-		// over to it.
+		// over to it (show sets it current).
 		while (cRockTheRim.game == null)
 		{
 			if (!SplashCanvas.paused)
@@ -141,8 +141,7 @@ public final class SplashCanvas extends Canvas implements Runnable
 			}
 		}
 		cRockTheRim.loader = null;
-		Display.getDisplay(cRockTheRim.instance).setCurrent(cRockTheRim.game);
-		cRockTheRim.game.resume();
+		cRockTheRim.game.show();
 	}
 
 	public void pause()
@@ -161,6 +160,11 @@ public final class SplashCanvas extends Canvas implements Runnable
 		Display.getDisplay(cRockTheRim.instance).setCurrent(this);
 	}
 
+	protected void keyPressed(int keyCode)
+	{
+		SplashCanvas.skipWait = true;
+	}
+
 	public void paint(Graphics graphics)
 	{
 		if (SplashCanvas.drawState(graphics) == 1 && cRockTheRim.game == null)
@@ -177,7 +181,7 @@ public final class SplashCanvas extends Canvas implements Runnable
 		SplashCanvas.resourcePath = path;
 		try
 		{
-			SplashCanvas.resourceStream = "a".getClass().getResourceAsStream(path);
+			SplashCanvas.resourceStream = new DataInputStream("a".getClass().getResourceAsStream(path));
 			// Header: a 16-bit little-endian chunk count, then 32-bit little-endian offsets. The
 			// last offset only marks the end, so there are count - 1 readable chunks.
 			SplashCanvas.chunkCount = SplashCanvas.resourceStream.read() & 0xFF;
@@ -200,8 +204,8 @@ public final class SplashCanvas extends Canvas implements Runnable
 					if (size > 0)
 					{
 						SplashCanvas.chunkData[i] = new byte[size];
-						// A single read call may return fewer bytes than requested.
-						SplashCanvas.resourceStream.read(SplashCanvas.chunkData[i]);
+						// A single read call may return fewer bytes than requested, so readFully is used.
+						SplashCanvas.resourceStream.readFully(SplashCanvas.chunkData[i]);
 					}
 				}
 				// Once preloaded, the stream is no longer needed.
@@ -283,7 +287,7 @@ public final class SplashCanvas extends Canvas implements Runnable
 					SplashCanvas.resourceStream.skip(skip);
 				}
 				data = new byte[size];
-				SplashCanvas.resourceStream.read(data);
+				SplashCanvas.resourceStream.readFully(data);
 				SplashCanvas.nextChunk = index + 1;
 			}
 			catch (Exception ex)

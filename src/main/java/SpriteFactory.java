@@ -27,14 +27,14 @@ public class SpriteFactory
 		wsd[17] = (short)team;
 		wsd[16] = (short)extra;
 		wsd[21] = 8;
-		wsd[2] = (short)level.getSize(0);
+		wsd[2] = (short)level.getFrameCount(0);
 		wsd[4] = 20;
 		wsd[22] = 0;
 		wsd[11] = 0;
 		wsd[12] = 0;
 		wsd[13] = 0;
-		wsd[14] = (short)GameState.originX;
-		wsd[15] = (short)GameState.originY;
+		wsd[14] = (short)GameState.layoutBottom;
+		wsd[15] = (short)GameState.layoutMiddle;
 		wsd[18] = 0;
 		wsd[19] = -1;
 		wsd[20] = -1;
@@ -44,8 +44,8 @@ public class SpriteFactory
 		wsd[5] = 0;
 		wsd[6] = 0;
 		wsd[7] = 0;
-		wsd[23] = (short)GameState.originX;
-		wsd[24] = (short)GameState.originY;
+		wsd[23] = (short)GameState.layoutBottom;
+		wsd[24] = (short)GameState.layoutMiddle;
 		wsd[8] = 0;
 		wsd[9] = 0;
 		wsd[10] = 0;
@@ -89,11 +89,11 @@ public class SpriteFactory
 		Object[] unit = new Object[4];
 		short[] wsd = new short[38];
 		unit[0] = wsd;
-		// Types at or beyond unitCount take the alternate team.
-		int maxType = GameState.defaultTeam;
-		if (type >= GameState.unitCount)
+		// Types at or beyond teamCount take the alternate team.
+		int maxType = GameState.currentPlayer;
+		if (type >= GameState.teamCount)
 		{
-			maxType = GameState.altTeam;
+			maxType = GameState.opponent;
 		}
 		wsd[0] = (short)maxType;
 		wsd[1] = (short)(maxType == 0 ? 7 : 6);
@@ -140,7 +140,7 @@ public class SpriteFactory
 		unit[2] = bsd;
 		unit[3] = lsd;
 		unit[1] = isd;
-		Level levelData = GameState.levelData;
+		Level levelData = GameState.tileLayer;
 		// Unit actors occupy slots 8 and up, so type is offset by 8.
 		Object[] actor = (Object[])SpriteFactory.createActor(8 + type, 0, levelData, unit, 0);
 		short[] wsdActor = (short[])actor[1];
@@ -156,33 +156,33 @@ public class SpriteFactory
 
 	public static void updateActors()
 	{
-		// Expects 2 * unitCount actors from slot 8 onward, one per unit of each team.
-		for (int i = 0; i < GameState.unitCount * 2; i++)
+		// Expects 2 * teamCount actors from slot 8 onward, one per unit of each team.
+		for (int i = 0; i < GameState.teamCount * 2; i++)
 		{
 			// Yields between heavy tile loads to keep the UI thread responsive.
 			Thread.yield();
-			Object[] actor = (Object[])GameState.actors[8 + i];
+			Object[] actor = (Object[])GameState.shotTable[8 + i];
 			short[] wsdActor = (short[])actor[1];
 			short[] wsdUnit = (short[])((Object[])actor[2])[0];
 			short stage = wsdUnit[33];
 			short index = wsdActor[40];
 			if (stage == 0)
 			{
-				if (GameState.levelData.images == null || GameState.levelData.images[index] == null)
+				if (GameState.tileLayer.images == null || GameState.tileLayer.images[index] == null)
 				{
-					GameState.levelData.loadTile(index, 0, 169, -1);
+					GameState.tileLayer.buildImage(index, 0, 169, -1);
 					System.gc();
 				}
 				short frame = wsdActor[41];
 				if (frame != 127)
 				{
-					GameState.levelData.loadTile(index, SpriteFactory.frameRanges[frame][0], SpriteFactory.frameRanges[frame][1], -1);
+					GameState.tileLayer.buildImage(index, SpriteFactory.frameRanges[frame][0], SpriteFactory.frameRanges[frame][1], -1);
 				}
 			}
 		}
 		// The level's frame data and cache are dropped once all tiles are loaded.
-		GameState.levelData.frames = null;
-		GameState.levelData.cache = null;
+		GameState.tileLayer.frames = null;
+		GameState.tileLayer.cache = null;
 		System.gc();
 	}
 }

@@ -22,7 +22,7 @@ public class UnitAiBehavior {
 		unitsInY = unitStats[6];
 
 		// The unit's current target is the units entry indexed by internalUnitStats[1].
-		Object[] target = (Object[]) GameState.units[internalUnitStats[1]];
+		Object[] target = (Object[]) GameState.shotTable[internalUnitStats[1]];
 		short[] targetStats = (short[]) target[1];
 
 		int targetDistX = targetStats[5] - unitsInX;
@@ -30,11 +30,11 @@ public class UnitAiBehavior {
 
 	    switch (internalUnitStats[9]) {
 	        case 8: { // Repo man.
-	        	// The ball counts as held when its owner in ballStats[0] matches this unit's team
+	        	// The ball counts as held when its owner in moveData[0] matches this unit's team
 	        	// in internalUnitStats[0].
-	        	if (GameState.ball != null && GameState.ballStats[0] == internalUnitStats[0]) {
+	        	if (GameState.teams != null && GameState.moveData[0] == internalUnitStats[0]) {
 	        		// Got the ball already.
-	        		if ((GameState.gameFlags & (short) 0x4020) != 0) {
+	        		if ((GameState.currentKeys & (short) 0x4020) != 0) {
 	        			UnitBehavior.queueAction(unit, 11); // Power up.
 	        		}
 	        	} else {
@@ -133,9 +133,9 @@ public class UnitAiBehavior {
 			            	if (((turnTarget & 1) != 0) &&
 			            		((internalUnitStats[8] & 16) != 0)) {
 			            		UnitBehavior.queueAction(unit, 11); // Power up.
-			            	} else if ((internalUnitStats[8] & 512) != 0 && GameState.playerStats[6] < internalUnitStats[6] &&
-			            		    ((GameState.goalStats[5] > 0 && GameState.goalStats[5] > unitStats[5]) ||
-			            		     (GameState.goalStats[5] < 0 && GameState.goalStats[5] < unitStats[5]))) {
+			            	} else if ((internalUnitStats[8] & 512) != 0 && GameState.effectData[6] < internalUnitStats[6] &&
+			            		    ((GameState.crowdOffsets[5] > 0 && GameState.crowdOffsets[5] > unitStats[5]) ||
+			            		     (GameState.crowdOffsets[5] < 0 && GameState.crowdOffsets[5] < unitStats[5]))) {
 			            		if (atPhysPlayer) {
 			    		           	UnitBehavior.queueAction(unit, 11); // Power up.
 			            		} else { // Try and throw it
@@ -178,9 +178,9 @@ public class UnitAiBehavior {
 			    		    			                  internalUnitStats[20]) < internalUnitStats[19])
 			    		    				UnitBehavior.selectAttackAction(unit, internalUnitStats, internalUnitStats[9]);
 			    		    			else {
-			    						    if (((GameState.playerStats[8] & 2) == 0) && (GameState.playerStats[6] == 1) &&
-			    						    	((GameState.goalStats[5] > 0 && GameState.goalStats[5] > unitStats[5]) ||
-			    						    	 (GameState.goalStats[5] < 0 && GameState.goalStats[5] < unitStats[5]))) {
+			    						    if (((GameState.effectData[8] & 2) == 0) && (GameState.effectData[6] == 1) &&
+			    						    	((GameState.crowdOffsets[5] > 0 && GameState.crowdOffsets[5] > unitStats[5]) ||
+			    						    	 (GameState.crowdOffsets[5] < 0 && GameState.crowdOffsets[5] < unitStats[5]))) {
 				    						    if (atPhysPlayer)
 				    						    	UnitBehavior.queueAction(unit, 11);
 				    						    else
@@ -201,9 +201,9 @@ public class UnitAiBehavior {
 			    		    			                  internalUnitStats[20]) < internalUnitStats[19])
 			    		    				UnitBehavior.selectAttackAction(unit, internalUnitStats, internalUnitStats[9]);
 			    		    			else {
-			    						    if (((GameState.playerStats[8] & 2) == 0) && (GameState.playerStats[6] == 1) &&
-			    						    	((GameState.goalStats[5] > 0 && GameState.goalStats[5] > unitStats[5]) ||
-			    						    	 (GameState.goalStats[5] < 0 && GameState.goalStats[5] < unitStats[5]))) {
+			    						    if (((GameState.effectData[8] & 2) == 0) && (GameState.effectData[6] == 1) &&
+			    						    	((GameState.crowdOffsets[5] > 0 && GameState.crowdOffsets[5] > unitStats[5]) ||
+			    						    	 (GameState.crowdOffsets[5] < 0 && GameState.crowdOffsets[5] < unitStats[5]))) {
 				    						    if (atPhysPlayer)
 				    						    	UnitBehavior.queueAction(unit, 11);
 				    						    else
@@ -253,7 +253,7 @@ public class UnitAiBehavior {
 	        			}
 	        			if ((internalUnitStats[8] & 16) != 0) {
 	        				UnitBehavior.queueAction(unit, 11); // Power up.
-	        			} else if ((GameState.playerStats[8] & 4) != 0 && GameState.playerStats[6] < internalUnitStats[6]) {
+	        			} else if ((GameState.effectData[8] & 4) != 0 && GameState.effectData[6] < internalUnitStats[6]) {
 	        				UnitBehavior.queueAction(unit, 9);
 	        			} else if ((cRockTheRim.random.nextInt() & 1) != 0 && unitStats[6] < (GameState.fieldHeight>>1)) {
 	        				UnitBehavior.queueAction(unit, 72);
@@ -288,12 +288,12 @@ public class UnitAiBehavior {
 	        case 17: { // Toon Link.
 	        	// This stage branch breaks out of the case before the timer reset below, so
 	        	// internalUnitStats[10] is never cleared here.
-	        	if (GameState.stageNumber == 7) { // Along For The Ride
+	        	if (GameState.menuIndex == 7) { // Along For The Ride
 	        		switch (internalUnitStats[24]) {
 		        		case 0: {
 		        			// On this stage the target is always units[10], replacing the target
 		        			// picked at the top.
-		        			target = (Object[])GameState.units[10];
+		        			target = (Object[])GameState.shotTable[10];
 		        			targetStats = (short[]) target[1];
 		        			if ((cRockTheRim.random.nextInt() & 1) == 0){
 		        				scriptVariable = 23 + 10;
@@ -333,7 +333,7 @@ public class UnitAiBehavior {
 
 	        	switch (internalUnitStats[24]) {
 	        		case 0: {
-		        		if (GameState.stageNumber == 5) { // 2nd level
+		        		if (GameState.menuIndex == 5) { // 2nd level
 		        			turnTarget = 3;
 		        		} else {
 		        			// Gives sprite variant 1..3. Stage 5 always uses 3.
@@ -394,7 +394,7 @@ public class UnitAiBehavior {
 	        		UnitBehavior.queueAction(unit, 69);
 	        		internalUnitStats[24] = 1;
 	                
-	        	} else if (!(unitStats[27] < GameState.settings[99]) || !(GameState.activeUnit == unit)) {
+	        	} else if (!(unitStats[27] < GameState.phaseData[99]) || !(GameState.animation == unit)) {
 	       			internalUnitStats[8] |= (byte) 64;
 	       			internalUnitStats[24] = 2;
 	        	}
@@ -415,11 +415,11 @@ public class UnitAiBehavior {
 	        			if ((internalUnitStats[8] & 2) == 0 && internalUnitStats[6] != 4) {
 	        				int theirFirstEntry = 8;
 	        				// Opposing units are taken to start at index 8, or at 10 when this
-	        				// unit is on playerTeam. Each block holds teamSize entries.
-	        				if (internalUnitStats[0] == GameState.playerTeam)
+	        				// unit is on team currentPlayer. Each block holds teamCount entries.
+	        				if (internalUnitStats[0] == GameState.currentPlayer)
 	        					theirFirstEntry = 10;
-	        				for (int i = 0; i < GameState.teamSize; i++) {
-	        					Object[] theirUnit = (Object[]) GameState.units[theirFirstEntry + i];
+	        				for (int i = 0; i < GameState.teamCount; i++) {
+	        					Object[] theirUnit = (Object[]) GameState.shotTable[theirFirstEntry + i];
 	        					short[] theirStats = (short[])theirUnit[1];
 	        					// The unit may shoot as soon as any opponent is in state 51, 52 or
 	        					// 54.

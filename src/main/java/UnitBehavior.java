@@ -9,23 +9,23 @@ public final class UnitBehavior {
         if ((stats[6] == 1 || stats[6] == 2) && (stats[8] & 0x02) == 0) {
             short[] target = (short[]) unit[1];
             boolean useWoundedRange = (target[8] != 0 || target[9] != 0);
-            short rangeX = useWoundedRange ? GameState.tuning[90] : GameState.tuning[92];
-            short rangeY = useWoundedRange ? GameState.tuning[91] : GameState.tuning[93];
+            short rangeX = useWoundedRange ? GameState.phaseData[90] : GameState.phaseData[92];
+            short rangeY = useWoundedRange ? GameState.phaseData[91] : GameState.phaseData[93];
 
             // The range box grows with stats[20] on a 0..128 scale. For example, rangeX 40 with
-            // stats[20] 64 gives gapX 20. The floors from tuning[94] and tuning[95] keep the box
+            // stats[20] 64 gives gapX 20. The floors from phaseData[94] and phaseData[95] keep the box
             // from shrinking to nothing at low values.
             int gapX = rangeX * stats[20] / 128;
             int gapY = rangeY * stats[20] / 128;
-            if (gapX < GameState.tuning[94]) gapX = GameState.tuning[94];
-            if (gapY < GameState.tuning[95]) gapY = GameState.tuning[95];
+            if (gapX < GameState.phaseData[94]) gapX = GameState.phaseData[94];
+            if (gapY < GameState.phaseData[95]) gapY = GameState.phaseData[95];
 
-            // The box's outer edge is courtHalfWidth + 5, the rim line. Because the test below
+            // The box's outer edge is layoutRight + 5, the rim line. Because the test below
             // uses |x|, the same box is checked at both ends of the court.
-            int attackLeft = GameState.courtHalfWidth + 5 - gapX;
+            int attackLeft = GameState.layoutRight + 5 - gapX;
             // The box is centred vertically about y = -2. For example, gapY 10 gives rows -7..3.
             int attackTop = -2 - (gapY >> 1);
-            int attackRight = GameState.courtHalfWidth + 5;
+            int attackRight = GameState.layoutRight + 5;
             int attackBottom = attackTop + gapY;
 
             int absTargetX = (target[5] < 0) ? -target[5] : target[5];
@@ -41,7 +41,7 @@ public final class UnitBehavior {
             // it is clamped. For example, 96 gives 3.
             int tier = stats[20] * 4 / 128;
             if (tier >= 4) tier = 3;
-            byte[] thresholds = (byte[]) GameState.shotChanceTables[tier];
+            byte[] thresholds = (byte[]) GameState.chanceTables[tier];
 
             // Masking the sign bit keeps the remainder non-negative, so roll lies in 0..99.
             int roll = ((cRockTheRim.random.nextInt() & 0x7FFFFFFF) % 100) + 0;
@@ -63,30 +63,30 @@ public final class UnitBehavior {
                     GameState.longShot = false;
                     // Team 0 attacks toward +x and team 1 toward -x. The shot counts as long when
                     // the shooter is more than 10 units short of its own attacking edge.
-                    if (GameState.activeTeamData[0] == 0) {
-                        if (GameState.activeStats[5] < GameState.courtHalfWidth - 10) GameState.longShot = true;
+                    if (GameState.moveData[0] == 0) {
+                        if (GameState.animOffsets[5] < GameState.layoutRight - 10) GameState.longShot = true;
                     } else {
-                        if (GameState.activeStats[5] > -GameState.courtHalfWidth + 10) GameState.longShot = true;
+                        if (GameState.animOffsets[5] > -GameState.layoutRight + 10) GameState.longShot = true;
                     }
                     queueAction(unit, 25);
                 }
-                GameState.dunkAttempt = true;
+                GameState.playerJump = true;
             } else {
                 queueAction(unit, 20);
-                GameState.dunkAttempt = false;
+                GameState.playerJump = false;
                 GameState.shotPending = false;
             }
         } else {
             if (queuedAction != 14 && queuedAction != 15 && queuedAction != 18) {
                 queueAction(unit, 14);
             }
-            GameState.dunkAttempt = false;
+            GameState.playerJump = false;
             GameState.shotPending = false;
         }
 
         // After an attack decision, control may hop to a teammate who is closer, but only while
         // the controlled team is defending.
-        if (GameState.controlledUnit != null && GameState.possessionTeam != GameState.controlledTeamData[0]) {
+        if (GameState.currentShot != null && GameState.quarter != GameState.frameTimes[0]) {
             retargetNearest(unit);
         }
     }
@@ -94,58 +94,58 @@ public final class UnitBehavior {
     public static void setActiveUnit(Object[] unit) {
         // Reassigning the same unit would re-count turnovers, reset timers and rescan partners, so
         // it is skipped.
-        if (unit == GameState.activeUnit) return;
+        if (unit == GameState.animation) return;
 
         // Possession is captured before it is overwritten below. The retarget check compares the
         // old and new owner.
-        int prevOwner = GameState.possessionTeam;
+        int prevOwner = GameState.quarter;
 
         if (unit == null) {
-            GameState.activeUnit = null;
-            GameState.focusUnit = null;
-            GameState.activeStats = null;
-            GameState.activeData = null;
-            GameState.activeTeamData = null;
-            GameState.activeAttributes = null;
-            GameState.partnerUnit = null;
-            GameState.partnerRef = null;
-            GameState.partnerStats = null;
-            GameState.partnerData = null;
-            GameState.partnerTeamData = null;
-            GameState.partnerAttributes = null;
-            GameState.cameraTarget = unit;
+            GameState.animation = null;
+            GameState.animations = null;
+            GameState.animOffsets = null;
+            GameState.moves = null;
+            GameState.moveData = null;
+            GameState.moveFlags = null;
+            GameState.crowd = null;
+            GameState.crowdFrames = null;
+            GameState.crowdOffsets = null;
+            GameState.effects = null;
+            GameState.effectData = null;
+            GameState.effectFlags = null;
+            GameState.ballData = unit;
         } else {
             short[] stats = (short[]) unit[1];
             // Any non-ball holder hides the drawn ball sprite, because drawFrames draws it at the
             // holder's attachment point instead.
-            if (stats[17] != 1) setHidden(GameState.ball, true);
+            if (stats[17] != 1) setHidden(GameState.teams, true);
             if (stats[17] == 0) {
                 Object[] data = (Object[]) unit[2];
                 short[] mobData = (short[]) data[0];
                 byte[] spellData = (byte[]) data[2];
 
-                if (unit != GameState.activeUnit) {
+                if (unit != GameState.animation) {
                     // Bit 6 of mobData[8] marks a unit for re-evaluation. The previous holder's
                     // partner gets the same mark when the old holder is a player slot (index 8 or
                     // higher).
                     mobData[8] = (short) (mobData[8] | (1 << 6));
-                    if (GameState.activeStats != null && GameState.activeStats[0] >= 8) {
-                        GameState.partnerTeamData[8] = (short) (GameState.partnerTeamData[8] | (1 << 6));
+                    if (GameState.animOffsets != null && GameState.animOffsets[0] >= 8) {
+                        GameState.effectData[8] = (short) (GameState.effectData[8] | (1 << 6));
                     }
                 }
 
                 // Count a turnover for the player who lost the ball
-                if (GameState.gameMode == 8 && GameState.matchState == 1 && GameState.activeTeamData != null
-                        && !GameState.turnoverFlag && !GameState.inputLocked
-                        && mobData[0] != GameState.activeTeamData[0]) {
+                if (GameState.screen == 8 && GameState.gamePhase == 1 && GameState.moveData != null
+                        && !GameState.turnoverFlag && !GameState.phaseDone
+                        && mobData[0] != GameState.moveData[0]) {
                     byte[] counterArray = null;
-                    // Player slots run from 8 to 8 + 2*teamSize, and playerStats is indexed from
+                    // Player slots run from 8 to 8 + 2*teamCount, and tournament is indexed from
                     // 0, hence the i - 8 offset. If several slots share the data block, the last
                     // one found wins.
-                    for (int i = 8; i < 8 + (GameState.teamSize << 1); i++) {
-                        Object[] m = (Object[]) GameState.units[i];
-                        if (m[2] == GameState.activeData) {
-                            counterArray = (byte[]) GameState.playerStats[i - 8];
+                    for (int i = 8; i < 8 + (GameState.teamCount << 1); i++) {
+                        Object[] m = (Object[]) GameState.shotTable[i];
+                        if (m[2] == GameState.moves) {
+                            counterArray = (byte[]) GameState.tournament[i - 8];
                         }
                     }
                     // Entry 12 of the per-player byte array is the turnover count. It is a byte,
@@ -153,66 +153,66 @@ public final class UnitBehavior {
                     if (counterArray != null) counterArray[12]++;
                 }
 
-                GameState.activeUnit = unit;
-                GameState.focusUnit = unit;
-                GameState.activeStats = stats;
-                GameState.activeData = data;
-                GameState.activeTeamData = mobData;
-                GameState.activeAttributes = spellData;
+                GameState.animation = unit;
+                GameState.animations = unit;
+                GameState.animOffsets = stats;
+                GameState.moves = data;
+                GameState.moveData = mobData;
+                GameState.moveFlags = spellData;
                 GameState.turnoverFlag = false;
-                GameState.cameraTarget = unit;
+                GameState.ballData = unit;
                 // Possession is set here, before the retarget test, which needs the new owner.
-                GameState.possessionTeam = mobData[0];
+                GameState.quarter = (byte) mobData[0];
                 GameState.idleFlag = false;
-                GameState.actionTimer = 5000;
+                GameState.switchTimer = 5000;
                 GameState.shotOutcome = 3;
 
-                if (GameState.matchState != 4 && GameState.possessionTeam != GameState.userTeam
-                        && prevOwner != GameState.possessionTeam) {
+                if (GameState.gamePhase != 4 && GameState.quarter != GameState.currentPlayer
+                        && prevOwner != GameState.quarter) {
                     retargetNearest(unit);
                 }
 
                 // The partner is the first other unit in slot order on the same team. If none is
                 // found, the previous partner fields stay as they were.
-                for (int i = 8; i < GameState.unitCount; i++) {
-                    Object[] alt = (Object[]) GameState.units[i];
+                for (int i = 8; i < GameState.shotCount; i++) {
+                    Object[] alt = (Object[]) GameState.shotTable[i];
                     short[] altStats = (short[]) alt[1];
                     Object[] altData = (Object[]) alt[2];
                     short[] altMob = (short[]) altData[0];
                     byte[] altSpell = (byte[]) altData[2];
                     if (alt == unit || altMob[0] != mobData[0]) continue;
-                    GameState.partnerUnit = alt;
-                    GameState.partnerRef = alt;
-                    GameState.partnerStats = altStats;
-                    GameState.partnerData = altData;
-                    GameState.partnerTeamData = altMob;
-                    GameState.partnerAttributes = altSpell;
+                    GameState.crowd = alt;
+                    GameState.crowdFrames = alt;
+                    GameState.crowdOffsets = altStats;
+                    GameState.effects = altData;
+                    GameState.effectData = altMob;
+                    GameState.effectFlags = altSpell;
                     break;
                 }
 
-                if (GameState.matchSettings[5] == 0 && GameState.controlledUnit != null
-                        && GameState.gameMode != 10 && GameState.controlledTeamData[0] == mobData[0]) {
+                if (GameState.settings[5] == 0 && GameState.currentShot != null
+                        && GameState.screen != 10 && GameState.frameTimes[0] == mobData[0]) {
                     // Both branches make the same call, so animation state 70 does not change the
                     // result.
                     if (stats[18] == 70) setTargetUnit(unit);
                     else setTargetUnit(unit);
                 }
             } else {
-                GameState.cameraTarget = unit;
-                GameState.activeUnit = unit;
-                GameState.focusUnit = unit;
-                GameState.activeStats = stats;
+                GameState.ballData = unit;
+                GameState.animation = unit;
+                GameState.animations = unit;
+                GameState.animOffsets = stats;
                 // The ball (type 1) keeps its partner only while its action is 3 or 4. Every other
                 // case clears it.
                 if (stats[17] != 1 || (stats[18] != 3 && stats[18] != 4)) {
-                    GameState.partnerUnit = null;
+                    GameState.crowd = null;
                 }
             }
 
             // Every player slot is flagged with bit 6 after any change of active unit, so all of
             // them re-plan.
-            for (int i = 8; i < 8 + (GameState.teamSize << 1); i++) {
-                Object[] m = (Object[]) GameState.units[i];
+            for (int i = 8; i < 8 + (GameState.teamCount << 1); i++) {
+                Object[] m = (Object[]) GameState.shotTable[i];
                 Object[] mData = (Object[]) m[2];
                 short[] mStats = (short[]) mData[0];
                 mStats[8] = (short) (mStats[8] | (1 << 6));
@@ -227,7 +227,7 @@ public final class UnitBehavior {
             case 0: updateUnit(unit); break;
             case 1: updateBattle(unit); break;
             case 2: updateUnitState(unit); break;
-            case 3: GameState.updateProp(unit); break;
+            case 3: GameState.updateEntity(unit); break;
         }
     }
 
@@ -305,7 +305,7 @@ public final class UnitBehavior {
 
     public static void layoutSprite(Object[] unit, int mode, boolean useTemp) {
         short[] stats = (short[]) unit[1];
-        LevelBase level = (LevelBase) unit[0];
+        Level level = (Level) unit[0];
 
         int localX = stats[23];
         int localY = stats[24];
@@ -384,27 +384,27 @@ public final class UnitBehavior {
 
         // Convert the screen point back into court coordinates
         if (stats[16] == 0) {
-            // The ratio needs stats[23] != originX to avoid dividing by zero. At the origin a
+            // The ratio needs stats[23] != layoutBottom to avoid dividing by zero. At the origin a
             // plain subtraction is used.
-            if (stats[23] != GameState.originX) {
-                localX = stats[5] * (localX - GameState.originX) / (stats[23] - GameState.originX);
+            if (stats[23] != GameState.layoutBottom) {
+                localX = stats[5] * (localX - GameState.layoutBottom) / (stats[23] - GameState.layoutBottom);
             } else {
-                localX -= GameState.originX;
+                localX -= GameState.layoutBottom;
             }
 
             if (useTemp) {
-                // pivot drops out of the expression, and the factor 1000*courtHalfDepth cancels.
+                // pivot drops out of the expression, and the factor 1000*layoutCenter cancels.
                 // The result equals stats[24] - localY.
-                int pivot = GameState.originY + stats[6]
-                        * ((stats[6] < 0) ? GameState.farDepth : GameState.nearDepth) / GameState.courtHalfDepth;
-                depth = ((stats[24] - pivot) - (localY - pivot)) * 1000 * GameState.courtHalfDepth
-                        / (1000 * GameState.courtHalfDepth);
+                int pivot = GameState.layoutMiddle + stats[6]
+                        * ((stats[6] < 0) ? GameState.layoutLeft : GameState.layoutWidth) / GameState.layoutCenter;
+                depth = ((stats[24] - pivot) - (localY - pivot)) * 1000 * GameState.layoutCenter
+                        / (1000 * GameState.layoutCenter);
             } else if (stats[6] < 0) {
                 // On the far half the denominator shrinks, so screen height is scaled up into
-                // world height. For example, with courtHalfDepth 50 and y -50, the denominator is
+                // world height. For example, with layoutCenter 50 and y -50, the denominator is
                 // 25000 against 50000, which doubles the depth.
-                depth = (stats[24] - localY) * 1000 * GameState.courtHalfDepth
-                        / (1000 * GameState.courtHalfDepth + stats[6] * 500);
+                depth = (stats[24] - localY) * 1000 * GameState.layoutCenter
+                        / (1000 * GameState.layoutCenter + stats[6] * 500);
             } else {
                 depth = stats[24] - localY;
             }
@@ -444,31 +444,31 @@ public final class UnitBehavior {
 
     public static void setTargetUnit(Object[] unit) {
         if (unit != null) {
-            GameState.controlledUnit = unit;
-            GameState.controlledRef = unit;
-            GameState.controlledStats = (short[])unit[1];
-            GameState.controlledData = (Object[])unit[2];
-            GameState.controlledTeamData = (short[])GameState.controlledData[0];
-            GameState.controlledAttributes = (byte[])GameState.controlledData[2];
+            GameState.currentShot = unit;
+            GameState.shotPaths = unit;
+            GameState.shotPoints = (short[])unit[1];
+            GameState.frames = (Object[])unit[2];
+            GameState.frameTimes = (short[])GameState.frames[0];
+            GameState.frameFlags = (byte[])GameState.frames[2];
 
             // A newly controlled unit leaves action 4 for 2 and action 3 for 1.
-            if (GameState.controlledStats[18] == 4) {
-                queueAction(GameState.controlledRef, 2);
-            } else if (GameState.controlledStats[18] == 3) {
-                queueAction(GameState.controlledRef, 1);
+            if (GameState.shotPoints[18] == 4) {
+                queueAction(GameState.shotPaths, 2);
+            } else if (GameState.shotPoints[18] == 3) {
+                queueAction(GameState.shotPaths, 1);
             }
 
             // The stored zone position (mobData[6],[7]) is copied into the controlled zone fields
             // [4],[5].
-            GameState.controlledTeamData[4] = GameState.controlledTeamData[6];
-            GameState.controlledTeamData[5] = GameState.controlledTeamData[7];
+            GameState.frameTimes[4] = GameState.frameTimes[6];
+            GameState.frameTimes[5] = GameState.frameTimes[7];
         } else {
-            GameState.controlledUnit = null;
-            GameState.controlledRef = null;
-            GameState.controlledStats = null;
-            GameState.controlledData = null;
-            GameState.controlledTeamData = null;
-            GameState.controlledAttributes = null;
+            GameState.currentShot = null;
+            GameState.shotPaths = null;
+            GameState.shotPoints = null;
+            GameState.frames = null;
+            GameState.frameTimes = null;
+            GameState.frameFlags = null;
         }
     }
 
@@ -477,7 +477,7 @@ public final class UnitBehavior {
         stats[1] = (short) animId;
         stats[3] = (short) startFrame;
         // stats[2] is the frame count. A start frame past the end is clamped to the last frame.
-        stats[2] = (short) ((LevelBase) unit[0]).getFrameCount(animId);
+        stats[2] = (short) ((Level) unit[0]).getFrameCount(animId);
         if (stats[3] >= stats[2]) {
             stats[3] = (short) (stats[2] - 1);
         }
@@ -498,10 +498,10 @@ public final class UnitBehavior {
         short savedAnim = -1;
         short savedFrame = -1;
 
-        // With blinkCounter >= 0, pairs of frames alternate between the normal pose and animation
+        // With effectTimer >= 0, pairs of frames alternate between the normal pose and animation
         // 2. For example, counts 5 and 4 and counts 1 and 0 swap, while 3 and 2 do not. The same
         // test runs after drawing, so the saved animation is restored.
-        if (GameState.blinkCounter >= 0 && ((GameState.blinkCounter / 2) & 1) == 0) {
+        if (GameState.effectTimer >= 0 && ((GameState.effectTimer / 2) & 1) == 0) {
             savedAnim = stats[1];
             savedFrame = stats[3];
             setAnimation(unit, 2, 0);
@@ -509,20 +509,20 @@ public final class UnitBehavior {
 
         drawFrames(g, unit, highlight);
 
-        if (GameState.blinkCounter >= 0 && ((GameState.blinkCounter / 2) & 1) == 0) {
+        if (GameState.effectTimer >= 0 && ((GameState.effectTimer / 2) & 1) == 0) {
             setAnimation(unit, savedAnim, savedFrame);
         }
 
-        if (GameState.blinkCounter >= 0) {
-            GameState.blinkCounter--;
+        if (GameState.effectTimer >= 0) {
+            GameState.effectTimer--;
         }
 
         // The effect runs frames 0..4 once, centred 3 pixels up and left of the unit, then
         // switches off at -1.
         if (GameState.effectFrame != -1) {
-            int rx = stats[23] - GameState.camera[0] - 3;
-            int ry = stats[24] - GameState.camera[1] - 3;
-            GameState.effectSprite.paintFrame(g, GameState.effectFrame, rx, ry, 0);
+            int rx = stats[23] - GameState.palette[0] - 3;
+            int ry = stats[24] - GameState.palette[1] - 3;
+            GameState.menu.drawFrame(g, GameState.effectFrame, rx, ry, 0);
             GameState.effectFrame++;
             if (GameState.effectFrame >= 5) {
                 GameState.effectFrame = -1;
@@ -538,14 +538,14 @@ public final class UnitBehavior {
         int x = stats[23];
         // The shadow sits at ground level. stats[7] plus its depth-scaled share is added back,
         // cancelling the height lift built into stats[24].
-        int y = stats[24] + stats[7] + stats[7] * stats[6] * 500 / (1000 * GameState.courtHalfDepth);
+        int y = stats[24] + stats[7] + stats[7] * stats[6] * 500 / (1000 * GameState.layoutCenter);
 
         short camX = 0;
         short camY = 0;
         // Only unit spaces 0 and 2 scroll with the camera. Others draw in screen space.
-        if (GameState.camera != null && (stats[16] == 0 || stats[16] == 2)) {
-            camX = GameState.camera[0];
-            camY = GameState.camera[1];
+        if (GameState.palette != null && (stats[16] == 0 || stats[16] == 2)) {
+            camX = GameState.palette[0];
+            camY = GameState.palette[1];
         }
 
         x -= camX;
@@ -554,19 +554,19 @@ public final class UnitBehavior {
         x += GameState.shakeX;
         y += GameState.shakeY;
 
-        if (unit == GameState.ball) {
-            x += (GameState.shadowSprite.getFrameWidth(spriteId) >> 1) - 2;
+        if (unit == GameState.teams) {
+            x += (GameState.bubbleSprites.getFrameWidth(spriteId) >> 1) - 2;
             y += 2;
             // The ball's shadow shifts a little further when nobody, or a non-player, holds the
             // ball.
-            if (GameState.activeUnit == null || GameState.activeStats[17] != 0) {
+            if (GameState.animation == null || GameState.animOffsets[17] != 0) {
                 x++;
                 y += 2;
             }
         }
 
-        GameState.resetClip(g);
-        GameState.shadowSprite.drawFrame(g, spriteId, x, y, 0, 0, 0);
+        GameState.applyClip(g);
+        GameState.bubbleSprites.drawFrame(g, spriteId, x, y, 0, 0, 0);
     }
 
     public static void moveRelative(Object[] unit, int newX, int newY, int newZ, int mode) {
@@ -610,16 +610,16 @@ public final class UnitBehavior {
 
                 short bounceX, bounceY;
                 if (mobData[0] == 0) {
-                    bounceX = GameState.tuning[65];
-                    bounceY = GameState.tuning[66];
+                    bounceX = GameState.phaseData[65];
+                    bounceY = GameState.phaseData[66];
                 } else {
-                    bounceX = GameState.tuning[72];
-                    bounceY = GameState.tuning[73];
+                    bounceX = GameState.phaseData[72];
+                    bounceY = GameState.phaseData[73];
                 }
 
                 // Resolve overlaps with the other units
-                for (int i = 8; i < GameState.unitCount; i++) {
-                    Object[] other = (Object[]) GameState.units[i];
+                for (int i = 8; i < GameState.shotCount; i++) {
+                    Object[] other = (Object[]) GameState.shotTable[i];
                     short[] oStats = (short[]) other[1];
                     Object[] oData = (Object[]) other[2];
                     short[] oMob = (short[]) oData[0];
@@ -660,7 +660,7 @@ public final class UnitBehavior {
 
                     if (dx * reqX > 0 || dy * reqY > 0) continue;
 
-                    if (unit != GameState.partnerUnit && oMob[0] != mobData[0]) {
+                    if (unit != GameState.crowd && oMob[0] != mobData[0]) {
                         mobData[8] |= (1 << 0);
                         mobData[8] |= (1 << 6);
                     }
@@ -687,12 +687,12 @@ public final class UnitBehavior {
 
                     if (bounceStrict) {
                         short attack, defense;
-                        if (mobData[0] == GameState.userTeam) {
-                            attack = GameState.tuning[69];
-                            defense = GameState.tuning[70];
+                        if (mobData[0] == GameState.currentPlayer) {
+                            attack = GameState.phaseData[69];
+                            defense = GameState.phaseData[70];
                         } else {
-                            attack = GameState.tuning[76];
-                            defense = GameState.tuning[77];
+                            attack = GameState.phaseData[76];
+                            defense = GameState.phaseData[77];
                         }
                         // Success rises with the pressure built in mobData[26]. Only the low 7
                         // bits of the roll are used, then shifted away so the next test uses fresh
@@ -703,12 +703,12 @@ public final class UnitBehavior {
 
                     if (bounceHit) {
                         short spell, arrow;
-                        if (mobData[0] == GameState.userTeam) {
-                            spell = GameState.tuning[67];
-                            arrow = GameState.tuning[68];
+                        if (mobData[0] == GameState.currentPlayer) {
+                            spell = GameState.phaseData[67];
+                            arrow = GameState.phaseData[68];
                         } else {
-                            spell = GameState.tuning[74];
-                            arrow = GameState.tuning[75];
+                            spell = GameState.phaseData[74];
+                            arrow = GameState.phaseData[75];
                         }
 
                         // The two chances stack. Below spell the mover gets action 45, below spell
@@ -722,8 +722,8 @@ public final class UnitBehavior {
                         }
                     } else if (bounceStrict) {
                         short threshold;
-                        if (mobData[0] == GameState.userTeam) threshold = GameState.tuning[71];
-                        else threshold = GameState.tuning[78];
+                        if (mobData[0] == GameState.currentPlayer) threshold = GameState.phaseData[71];
+                        else threshold = GameState.phaseData[78];
 
                         // Below the contact threshold the mover is pushed out by the full overlap.
                         // After that the other unit is shoved instead, by the overlap on the
@@ -905,26 +905,26 @@ public final class UnitBehavior {
         // Mode 0 never clamps. Absolute placements such as retreatOffscreen rely on that.
         if (mode != 0 && stats[16] == 0) {
             if (clampToBounds) {
-                if (newX > GameState.courtHalfWidth) {
-                    newX = GameState.courtHalfWidth;
+                if (newX > GameState.layoutRight) {
+                    newX = GameState.layoutRight;
                     if (stats[17] == 0 && stats[18] == 7) queueAction(unit, 32);
                 }
 
                 // The ball may go 5 units past the left edge, where the left rim is. Players stop
                 // at the edge.
                 if (stats[17] == 1) {
-                    if (newX < -GameState.courtHalfWidth - 5) newX = -GameState.courtHalfWidth - 5;
-                } else if (newX < -GameState.courtHalfWidth) {
-                    newX = -GameState.courtHalfWidth;
+                    if (newX < -GameState.layoutRight - 5) newX = -GameState.layoutRight - 5;
+                } else if (newX < -GameState.layoutRight) {
+                    newX = -GameState.layoutRight;
                     if (stats[17] == 0 && stats[18] == 7) queueAction(unit, 32);
                 }
 
-                if (newY > GameState.courtHalfDepth) {
-                    newY = GameState.courtHalfDepth;
+                if (newY > GameState.layoutCenter) {
+                    newY = GameState.layoutCenter;
                     if (stats[17] == 0 && stats[18] == 7) queueAction(unit, 32);
                 }
-                if (newY < -GameState.courtHalfDepth) {
-                    newY = -GameState.courtHalfDepth;
+                if (newY < -GameState.layoutCenter) {
+                    newY = -GameState.layoutCenter;
                     if (stats[17] == 0 && stats[18] == 7) queueAction(unit, 32);
                 }
             }
@@ -938,11 +938,11 @@ public final class UnitBehavior {
             short[] mobData = (short[]) ((Object[]) unit[2])[0];
 
             // Update the court zone the unit stands in
-            if (GameState.courtZones != null) {
+            if (GameState.players != null) {
                 // Each zone holds 4 shorts per slot: outer |x| edge, top y, width and height. |x|
                 // mirrors zones onto both halves. The current slot is checked first, and the full
                 // search runs only after leaving it.
-                short[] tiles = (short[]) GameState.courtZones[mobData[6]];
+                short[] tiles = (short[]) GameState.players[mobData[6]];
 
                 int slotIdx = mobData[7] << 2;
                 int absX = (newX < 0) ? -newX : newX;
@@ -953,14 +953,14 @@ public final class UnitBehavior {
                     // Zones 1..4 hold five slots each. Setting q to 5 leaves the outer loop on the
                     // first hit. If nothing matches, the old zone stays.
                     for (int q = 1; q < 5; q++) {
-                        tiles = (short[]) GameState.courtZones[q];
+                        tiles = (short[]) GameState.players[q];
                         slotIdx = 0;
                         while (slotIdx < 20) {
                             if (absX <= tiles[slotIdx + 0] && absX > tiles[slotIdx + 0] - tiles[slotIdx + 2]
                                     && newY >= tiles[slotIdx + 1] && newY < tiles[slotIdx + 1] + tiles[slotIdx + 3]) {
                                 mobData[6] = (short) q;
                                 mobData[7] = (short) (slotIdx >> 2);
-                                if (unit == GameState.controlledUnit) {
+                                if (unit == GameState.currentShot) {
                                     mobData[4] = mobData[6];
                                     mobData[5] = mobData[7];
                                 }
@@ -976,7 +976,7 @@ public final class UnitBehavior {
             // Bit 1 of mobData[8] is set when the unit stands in its own team's half. Team 0 owns
             // -x. Demo mode inverts it.
             boolean faceDir = ((newX < 0 && mobData[0] == 0) || (newX > 0 && mobData[0] == 1));
-            if (GameState.demoMode) faceDir = !faceDir;
+            if (GameState.dialogOpen) faceDir = !faceDir;
 
             if (faceDir) {
                 mobData[8] = (short) (mobData[8] | (1 << 1));
@@ -997,15 +997,15 @@ public final class UnitBehavior {
 
         // Project court coordinates onto the screen
         if (stats[16] == 0) {
-            // Horizontal skew grows with x times y. Each factor is scaled by perspectiveScale
+            // Horizontal skew grows with x times y. Each factor is scaled by layoutMargin
             // before dividing, so integer division does not zero it.
-            int skew = stats[6] * GameState.perspectiveScale / GameState.courtHalfDepth
-                    * (stats[5] * GameState.perspectiveScale / GameState.courtHalfWidth) / GameState.perspectiveScale;
-            newX = GameState.originX + newX + skew;
+            int skew = stats[6] * GameState.layoutMargin / GameState.layoutCenter
+                    * (stats[5] * GameState.layoutMargin / GameState.layoutRight) / GameState.layoutMargin;
+            newX = GameState.layoutBottom + newX + skew;
             // The near and far halves use different vertical scales. Height is lifted by z plus a
             // depth-scaled share of it.
-            newY = GameState.originY + newY * ((newY < 0) ? GameState.farDepth : GameState.nearDepth) / GameState.courtHalfDepth
-                    + (-newZ - newZ * stats[6] * 500 / (1000 * GameState.courtHalfDepth));
+            newY = GameState.layoutMiddle + newY * ((newY < 0) ? GameState.layoutLeft : GameState.layoutWidth) / GameState.layoutCenter
+                    + (-newZ - newZ * stats[6] * 500 / (1000 * GameState.layoutCenter));
         }
 
         stats[23] = (short) newX;
@@ -1014,20 +1014,20 @@ public final class UnitBehavior {
 
     public static void drawFrames(Graphics g, Object[] unit, boolean cycleAnim) {
         if (unit == null) return;
-        if (!GameState.clipSet) GameState.resetClip(g);
+        if (!GameState.needsUpdate) GameState.applyClip(g);
 
         short[] stats = (short[]) unit[1];
         if ((stats[21] & 16) != 0) return;
 
-        LevelBase level = (LevelBase) unit[0];
+        Level level = (Level) unit[0];
         short x = stats[23];
         short y = stats[24];
         short camX = 0;
         short camY = 0;
 
-        if (GameState.camera != null && (stats[16] == 0 || stats[16] == 2)) {
-            camX = GameState.camera[0];
-            camY = GameState.camera[1];
+        if (GameState.palette != null && (stats[16] == 0 || stats[16] == 2)) {
+            camX = GameState.palette[0];
+            camY = GameState.palette[1];
         }
 
         // Off-screen world units, more than 10 pixels outside the 128-pixel view, are not drawn.
@@ -1037,7 +1037,7 @@ public final class UnitBehavior {
             return;
         }
 
-        if ((GameState.gameMode == 8 || GameState.gameMode == 10) && unit == GameState.ball) {
+        if ((GameState.screen == 8 || GameState.screen == 10) && unit == GameState.teams) {
             drawSprite(g, unit, 3);
             if (stats[18] == 3 || stats[18] == 1 || stats[18] == 5 || stats[18] == 4) {
                 drawSprite(g, unit, 4);
@@ -1081,18 +1081,18 @@ public final class UnitBehavior {
             // Ball attachment point: draw the ball in place of this module
             if (hasOffset) {
                 int py = y + offsetY - stats[24];
-                py = -py * 1000 * GameState.courtHalfDepth / (1000 * GameState.courtHalfDepth + stats[6] * 500);
-                moveRelative(GameState.ball, offsetX + stats[5], stats[6], stats[7] + py, 0);
+                py = -py * 1000 * GameState.layoutCenter / (1000 * GameState.layoutCenter + stats[6] * 500);
+                moveRelative(GameState.teams, offsetX + stats[5], stats[6], stats[7] + py, 0);
 
-                if (GameState.ballStats[18] != 0) queueAction(GameState.ball, 0);
+                if (GameState.playerStats[18] != 0) queueAction(GameState.teams, 0);
 
                 // Code 95 shows ball animation 1 and code 94 shows animation 0.
                 int animTarget = (code == 95) ? 1 : 0;
-                if (GameState.ballStats[1] != animTarget) setAnimation(GameState.ball, animTarget, 0);
+                if (GameState.playerStats[1] != animTarget) setAnimation(GameState.teams, animTarget, 0);
 
-                GameState.ballStats[21] = (short) (GameState.ballStats[21] & ~(1 << 4));
-                drawBlinking(g, GameState.ball, true);
-                GameState.ballStats[21] = (short) (GameState.ballStats[21] | (1 << 4));
+                GameState.playerStats[21] = (short) (GameState.playerStats[21] & ~(1 << 4));
+                drawBlinking(g, GameState.teams, true);
+                GameState.playerStats[21] = (short) (GameState.playerStats[21] | (1 << 4));
             } else {
                 level.drawModule(g, frameIndex, i, x - camX + GameState.shakeX, y - camY + GameState.shakeY,
                         mirror | 0x20, 0, 0);
@@ -1104,22 +1104,22 @@ public final class UnitBehavior {
 
     public static void advanceFrame(Object[] unit) {
         short[] stats = (short[]) unit[1];
-        LevelBase level = (LevelBase) unit[0];
+        Level level = (Level) unit[0];
 
         // The ball's animation 0 advances by distance, not by time. 20 accumulated units make one
         // frame. Movement on the ground counts double.
         if (stats[17] == 1 && stats[1] == 0) {
             // During match state 3 the ball's animation is frozen.
-            if (GameState.gameMode == 8 && GameState.matchState == 3) return;
+            if (GameState.screen == 8 && GameState.gamePhase == 3) return;
 
-            if (GameState.focusUnit != null && GameState.activeStats[17] == 0) {
-                if (GameState.activeStats[18] == 1 || GameState.activeStats[18] == 33) {
+            if (GameState.animations != null && GameState.animOffsets[17] == 0) {
+                if (GameState.animOffsets[18] == 1 || GameState.animOffsets[18] == 33) {
                     GameState.dribbleCounter += 4;
                 } else {
                     GameState.dribbleCounter += 0;
                 }
-            } else if (GameState.focusUnit != null && GameState.activeStats[17] == 2) {
-                if (GameState.activeStats[18] == 3 || GameState.activeStats[18] == 4) {
+            } else if (GameState.animations != null && GameState.animOffsets[17] == 2) {
+                if (GameState.animOffsets[18] == 3 || GameState.animOffsets[18] == 4) {
                     GameState.dribbleCounter += 1;
                 } else {
                     GameState.dribbleCounter += 4;
@@ -1191,23 +1191,23 @@ public final class UnitBehavior {
 
     public static void retreatOffscreen(Object[] unit) {
         short[] stats = (short[])unit[1];
-        // Placed at x = -2*courtHalfWidth with mode 0 and no clamp, so it lies well off the court.
+        // Placed at x = -2*layoutRight with mode 0 and no clamp, so it lies well off the court.
         // It is then hidden.
-        moveWithCollision(unit, GameState.courtHalfWidth * -2, 0, 0, 0, false, false);
+        moveWithCollision(unit, GameState.layoutRight * -2, 0, 0, 0, false, false);
         stats[21] = (short)(stats[21] | (1 << 4));
     }
 
     public static void placeSprite(Object[] unit, int sourceSlot, int targetSprite, boolean adjustFacing, boolean activate, boolean storeOnly, int anchorFlags) {
         short[] mobData = (short[])((Object[])unit[2])[0];
-        short[] sprite = (short[])GameState.courtZones[sourceSlot];
+        short[] sprite = (short[])GameState.players[sourceSlot];
 
         // The low 24 bits are used a few at a time for the random picks below.
         int rnd = cRockTheRim.random.nextInt() & 0xFFFFFF;
 
         if (targetSprite == -1) {
-            targetSprite = GameState.pickZoneSlot(true, sprite, sprite[0], sprite[1]);
+            targetSprite = GameState.nearestZone(true, sprite, sprite[0], sprite[1]);
         } else if (targetSprite == -2) {
-            targetSprite = GameState.pickZoneSlot(false, sprite, sprite[0], sprite[1]);
+            targetSprite = GameState.nearestZone(false, sprite, sprite[0], sprite[1]);
         } else if (targetSprite == -3) {
             // -3 picks slot 0..4 and -4 picks slot 1..3, each from 4 random bits.
             targetSprite = (rnd & 0xF) % 5;
@@ -1240,8 +1240,8 @@ public final class UnitBehavior {
             px -= rnd % sprite[(targetSprite << 2) + 2];
         }
 
-        if (px > GameState.courtHalfWidth) px = GameState.courtHalfWidth;
-        if (py > GameState.courtHalfDepth) py = GameState.courtHalfDepth;
+        if (px > GameState.layoutRight) px = GameState.layoutRight;
+        if (py > GameState.layoutCenter) py = GameState.layoutCenter;
 
         int newFacing;
         // Zone x is stored as a distance from one end. Teams and adjustFacing pick which half,
@@ -1268,7 +1268,7 @@ public final class UnitBehavior {
         if (activate) {
             setActiveUnit(unit);
             queueAction(unit, 33);
-            queueAction((Object[]) GameState.ball, 0);
+            queueAction((Object[]) GameState.teams, 0);
         }
     }
 
@@ -1278,7 +1278,7 @@ public final class UnitBehavior {
         short[] mobData = (short[]) data[0];
         byte[] spellData = (byte[]) data[2];
         long[] longData = (long[]) data[3];
-        byte[] extra = GameState.getPlayerStats(unit);
+        byte[] extra = GameState.getResourceData(unit);
 
         short x = stats[5];
         short y = stats[6];
@@ -1305,17 +1305,17 @@ public final class UnitBehavior {
         // and 57, then the rest.
         if (pending < 0 && pendingAction < 0) {
             if (action <= 13) {
-                MapBehavior.updateBasic(unit);
+                LevelManager.updateActor(unit);
             } else if (action <= 24) {
-                MapBehavior.updateShot(unit);
+                LevelManager.updateActorAttack(unit);
             } else if (action <= 31) {
-                MapBehavior.updateDunk(unit);
+                LevelManager.updateActorSpecial(unit);
             } else if (action <= 44) {
-                Actor3Handler.updateAction(unit);
+                Actor3Handler.stepBehavior(unit);
             } else if (action <= 57) {
-                Actor7.updateAction(unit);
+                Actor7.think(unit);
             } else {
-                Actor6Handler.updateAction(unit);
+                Actor6Handler.stepState(unit);
             }
         } else if (pending >= 0) {
             // Finish the previous action
@@ -1339,8 +1339,8 @@ public final class UnitBehavior {
                     break;
                 case 11:
                 case 12:
-                    setLooping((Object[]) GameState.units[6], false);
-                    setLooping((Object[]) GameState.units[7], false);
+                    setLooping((Object[]) GameState.shotTable[6], false);
+                    setLooping((Object[]) GameState.shotTable[7], false);
                     mobData[8] = (short) (mobData[8] | (1 << 6));
                     break;
                 case 18:
@@ -1380,15 +1380,15 @@ public final class UnitBehavior {
                 case 8:
                     if (action == 5) {
                         // Action 5 is a push from unit stats[39]. The target is clamped to within
-                        // the two radii plus tuning[59] and tuning[60] of the pusher.
-                        Object[] caster = (Object[]) GameState.units[stats[39]];
+                        // the two radii plus phaseData[59] and phaseData[60] of the pusher.
+                        Object[] caster = (Object[]) GameState.shotTable[stats[39]];
                         short[] casterStats = (short[]) caster[1];
                         byte[] casterSpell = (byte[]) ((Object[]) caster[2])[2];
 
                         int dx = x - casterStats[5];
                         int dy = y - casterStats[6];
-                        int cx = GameState.tuning[59] + casterSpell[6] + spellData[6];
-                        int cy = GameState.tuning[60] + casterSpell[7] + spellData[7];
+                        int cx = GameState.phaseData[59] + casterSpell[6] + spellData[6];
+                        int cy = GameState.phaseData[60] + casterSpell[7] + spellData[7];
 
                         if (dx > cx) dx = cx;
                         else if (dx < -cx) dx = -cx;
@@ -1403,21 +1403,21 @@ public final class UnitBehavior {
                     // Visible units get speeds from tuning, different for the ball holder and for
                     // the controlled team. The >> 6 treats tuning as 64ths, so tuning 64 gives 8
                     // or 10. Off-screen units use 12.
-                    if (stats[23] + spellData[6] >= GameState.camera[0]
-                            && stats[23] - spellData[6] <= GameState.camera[0] + 128
-                            && stats[24] >= GameState.camera[1]
-                            && stats[24] - spellData[7] <= GameState.camera[1] + 160) {
+                    if (stats[23] + spellData[6] >= GameState.palette[0]
+                            && stats[23] - spellData[6] <= GameState.palette[0] + 128
+                            && stats[24] >= GameState.palette[1]
+                            && stats[24] - spellData[7] <= GameState.palette[1] + 160) {
 
-                        if (GameState.activeUnit == unit) {
-                            if (getOwnerId((Object[]) GameState.controlledUnit) == mobData[0]) {
-                                stats[29] = (short)(8 * GameState.tuning[1] >> 6);
+                        if (GameState.animation == unit) {
+                            if (getOwnerId((Object[]) GameState.currentShot) == mobData[0]) {
+                                stats[29] = (short)(8 * GameState.phaseData[1] >> 6);
                             } else {
-                                stats[29] = (short)(8 * GameState.tuning[0] >> 6);
+                                stats[29] = (short)(8 * GameState.phaseData[0] >> 6);
                             }
-                        } else if (getOwnerId((Object[]) GameState.controlledUnit) == mobData[0]) {
-                            stats[29] = (short)(10 * GameState.tuning[5] >> 6);
+                        } else if (getOwnerId((Object[]) GameState.currentShot) == mobData[0]) {
+                            stats[29] = (short)(10 * GameState.phaseData[5] >> 6);
                         } else {
-                            stats[29] = (short)(10 * GameState.tuning[4] >> 6);
+                            stats[29] = (short)(10 * GameState.phaseData[4] >> 6);
                         }
                     } else {
                         stats[29] = 12;
@@ -1443,10 +1443,10 @@ public final class UnitBehavior {
                     setLooping(unit, true);
                     stats[27] = 0;
 
-                    if (GameState.controlledUnit != null && mobData[0] == GameState.controlledTeamData[0]) {
+                    if (GameState.currentShot != null && mobData[0] == GameState.frameTimes[0]) {
                         stats[26] = 0;
                     } else {
-                        stats[26] = GameState.tuning[42];
+                        stats[26] = GameState.phaseData[42];
                     }
                     break;
                 case 11: {
@@ -1462,13 +1462,13 @@ public final class UnitBehavior {
                     // When the partner can take the pass, 54 or 52 is chosen. The choice depends
                     // on whether the partner, now or 7 updates ahead, is more than 5 units in
                     // front of the passer's facing.
-                    if (GameState.partnerStats[18] != 30 && GameState.partnerStats[18] != 31 && !GameState.demoMode) {
-                        if (GameState.partnerStats[18] == 66 || GameState.partnerStats[18] == 67) {
-                            queueAction(GameState.partnerRef, 34);
+                    if (GameState.crowdOffsets[18] != 30 && GameState.crowdOffsets[18] != 31 && !GameState.dialogOpen) {
+                        if (GameState.crowdOffsets[18] == 66 || GameState.crowdOffsets[18] == 67) {
+                            queueAction(GameState.crowdFrames, 34);
                         }
 
-                        short partnerX = GameState.partnerStats[5];
-                        int predicted = partnerX + 7 * (partnerX - GameState.partnerTeamData[35]);
+                        short partnerX = GameState.crowdOffsets[5];
+                        int predicted = partnerX + 7 * (partnerX - GameState.effectData[35]);
                         int front = partnerX - x;
                         int back = predicted - x;
                         boolean ok;
@@ -1486,42 +1486,42 @@ public final class UnitBehavior {
 
                     setAnimation(unit, 39, 0);
 
-                    if (stats[5] <= GameState.partnerStats[5]) setFacing(unit, 0);
+                    if (stats[5] <= GameState.crowdOffsets[5]) setFacing(unit, 0);
                     else setFacing(unit, 2);
 
                     int threshold = 128;
                     int roll = cRockTheRim.random.nextInt() & 127;
 
                     // Shot meter accuracy scales the success threshold
-                    int mid = GameState.meterMax >> 1;
-                    int meter = GameState.meterValue;
+                    int mid = GameState.progressMax >> 1;
+                    int meter = GameState.frameTick;
 
                     if (meter != mid) {
                         int dist = mid - meter < 0 ? -(mid - meter) : mid - meter;
                         int accuracy = mid - dist * dist + 1;
                         if (accuracy < 0) accuracy = 0;
 
-                        if (GameState.gameMode != 10) {
+                        if (GameState.screen != 10) {
                             // + binds tighter than >>, so this averages the two ratings, and the
                             // next line averages that with tuning.
-                            int skill = GameState.partnerTeamData[20] + mobData[18] >> 1;
-                            if (mobData[0] == GameState.userTeam) {
-                                threshold = skill + GameState.tuning[97] >> 1;
+                            int skill = GameState.effectData[20] + mobData[18] >> 1;
+                            if (mobData[0] == GameState.currentPlayer) {
+                                threshold = skill + GameState.phaseData[97] >> 1;
                             } else {
-                                threshold = skill + GameState.tuning[96] >> 1;
+                                threshold = skill + GameState.phaseData[96] >> 1;
                             }
                         }
-                        if (mobData[0] == GameState.userTeam && GameState.controlledUnit != null) {
+                        if (mobData[0] == GameState.currentPlayer && GameState.currentShot != null) {
                             threshold = threshold * accuracy / mid;
                         }
                     }
 
                     // mid == 0 forces a miss outside demo mode. That also guards the division
                     // above.
-                    if (!GameState.demoMode && (roll >= threshold || mid == 0)) {
-                        GameState.partnerStats[38] = 0;
+                    if (!GameState.dialogOpen && (roll >= threshold || mid == 0)) {
+                        GameState.crowdOffsets[38] = 0;
                     } else {
-                        GameState.partnerStats[38] = 1;
+                        GameState.crowdOffsets[38] = 1;
                     }
                     break;
                 }
@@ -1529,7 +1529,7 @@ public final class UnitBehavior {
                     setLooping(unit, false);
                     setActiveUnit(unit);
 
-                    short[] target = (short[]) ((Object[]) GameState.units[8 + GameState.teamSize])[1];
+                    short[] target = (short[]) ((Object[]) GameState.shotTable[8 + GameState.teamCount])[1];
 
                     if (stats[5] <= target[5]) {
                         if ((stats[21] & 2) != 0) setAnimation(unit, 54, 0);
@@ -1548,8 +1548,8 @@ public final class UnitBehavior {
 
                     setLooping(unit, false);
 
-                    if (GameState.controlledUnit != null && GameState.possessionTeam != GameState.controlledTeamData[0]) {
-                        retargetNearest(GameState.partnerRef);
+                    if (GameState.currentShot != null && GameState.quarter != GameState.frameTimes[0]) {
+                        retargetNearest(GameState.crowdFrames);
                     }
                     break;
                 case 14:
@@ -1562,8 +1562,8 @@ public final class UnitBehavior {
                     } else {
                         // Near a corner, within 20 of the end and 13 of the side, the corner shots
                         // 147 and 151 are used.
-                        int edgeX = (stats[5] < 0) ? GameState.courtHalfWidth + stats[5] : GameState.courtHalfWidth - stats[5];
-                        int edgeY = (stats[6] < 0) ? GameState.courtHalfDepth + stats[6] : GameState.courtHalfDepth - stats[6];
+                        int edgeX = (stats[5] < 0) ? GameState.layoutRight + stats[5] : GameState.layoutRight - stats[5];
+                        int edgeY = (stats[6] < 0) ? GameState.layoutCenter + stats[6] : GameState.layoutCenter - stats[6];
 
                         if (edgeX <= 20 && edgeY <= 13) {
                             animIdx = stats[6] > 0 ? 147 : 151;
@@ -1578,9 +1578,9 @@ public final class UnitBehavior {
                         // later picks shot 114.
                         if (animIdx == 27 && (cRockTheRim.random.nextInt() & 127) < spellData[1]) {
                             int base = 10;
-                            if (mobData[0] == GameState.cpuTeam) base = 8;
-                            for (int i = 0; i < GameState.teamSize; i++) {
-                                Object[] enemy = (Object[]) GameState.units[base + i];
+                            if (mobData[0] == GameState.opponent) base = 8;
+                            for (int i = 0; i < GameState.teamCount; i++) {
+                                Object[] enemy = (Object[]) GameState.shotTable[base + i];
                                 short[] eStats = (short[]) enemy[1];
                                 byte[] eSpell = (byte[]) ((Object[]) enemy[2])[2];
 
@@ -1592,9 +1592,9 @@ public final class UnitBehavior {
                                 int sep = ex - eSpell[6] - spellData[6];
                                 if (sep < 0) sep = 0;
 
-                                // A match needs |dy| below tuning[56], edge gap below tuning[55],
+                                // A match needs |dy| below phaseData[56], edge gap below phaseData[55],
                                 // and the defender on the attacking side.
-                                if (ey < GameState.tuning[56] && sep < GameState.tuning[55]
+                                if (ey < GameState.phaseData[56] && sep < GameState.phaseData[55]
                                         && (mobData[0] == 0 && edx >= 0 || mobData[0] == 1 && edx <= 0)) {
                                     stats[38] = eStats[0];
                                     animIdx = 27;
@@ -1616,7 +1616,7 @@ public final class UnitBehavior {
                         setFacing(unit, 2);
                     }
 
-                    if ((GameState.keysPressed & 1) != 0 && action == 14 && GameState.controlledUnit == unit) {
+                    if ((GameState.lastKeyPress & 1) != 0 && action == 14 && GameState.currentShot == unit) {
                         queueAction(unit, 19);
                     }
 
@@ -1628,7 +1628,7 @@ public final class UnitBehavior {
                 }
                 case 15:
                 case 21: {
-                    stats[26] = GameState.tuning[87];
+                    stats[26] = GameState.phaseData[87];
 
                     int helperSprite;
 
@@ -1642,8 +1642,8 @@ public final class UnitBehavior {
                         // movement.
                         helperSprite = stats[11] - anchorX;
 
-                        int srcX = getPosX((Object[]) GameState.units[mobData[1]], 0) - x - helperSprite;
-                        int srcY = getPosY((Object[]) GameState.units[mobData[1]], 0) - y;
+                        int srcX = getPosX((Object[]) GameState.shotTable[mobData[1]], 0) - x - helperSprite;
+                        int srcY = getPosY((Object[]) GameState.shotTable[mobData[1]], 0) - y;
 
                         if (mobData[1] == 6) {
                             srcX += 16;
@@ -1665,12 +1665,12 @@ public final class UnitBehavior {
                         int shotAnim;
 
                         if (targetSlot != -1) {
-                            Object[] targetRecord = (Object[]) GameState.units[targetSlot];
+                            Object[] targetRecord = (Object[]) GameState.shotTable[targetSlot];
                             short[] targetStats = (short[]) targetRecord[1];
                             short[] targetMob = (short[]) ((Object[]) targetRecord[2])[0];
 
                             shotAnim = 114;
-                            // stats[26] is the jump length from tuning[87] and must be non-zero
+                            // stats[26] is the jump length from phaseData[87] and must be non-zero
                             // here.
                             stats[8] = (short)((stats[5] - targetStats[5]) / stats[26]);
                             stats[9] = (short)((stats[6] - targetStats[6]) / stats[26]);
@@ -1688,8 +1688,8 @@ public final class UnitBehavior {
 
                         setAnimation(unit, shotAnim, 0);
 
-                        if (GameState.controlledUnit == unit || GameState.gameMode == 10) {
-                            GameState.startMeter(unit, 1, stats[26]);
+                        if (GameState.currentShot == unit || GameState.screen == 10) {
+                            GameState.enterScreen(unit, 1, stats[26]);
                         }
 
                         stats[29] = (short)(spellData[10] * 52 / 100);
@@ -1733,8 +1733,8 @@ public final class UnitBehavior {
                     setLooping(unit, false);
                     setActiveUnit(unit);
 
-                    if (GameState.controlledUnit != null) {
-                        retargetNearest((Object[]) GameState.units[mobData[1]]);
+                    if (GameState.currentShot != null) {
+                        retargetNearest((Object[]) GameState.shotTable[mobData[1]]);
                     }
                     break;
                 }
@@ -1784,7 +1784,7 @@ public final class UnitBehavior {
                     break;
                 }
                 case 19:
-                    if (mobData[0] == GameState.cpuTeam) {
+                    if (mobData[0] == GameState.opponent) {
                         setAnimation(unit, 155, 0);
                         setLooping(unit, false);
                         setActiveUnit(unit);
@@ -1865,9 +1865,9 @@ public final class UnitBehavior {
                         short tx = stats[11];
                         short ty = stats[12];
                         short tz = stats[13];
-                        layoutSprite((Object[]) GameState.units[mobData[1]], 0, true);
-                        int rimX = getTargetX((Object[]) GameState.units[mobData[1]], 0);
-                        int rimZ = getTargetZ((Object[]) GameState.units[mobData[1]], 0);
+                        layoutSprite((Object[]) GameState.shotTable[mobData[1]], 0, true);
+                        int rimX = getTargetX((Object[]) GameState.shotTable[mobData[1]], 0);
+                        int rimZ = getTargetZ((Object[]) GameState.shotTable[mobData[1]], 0);
                         int dx = rimX - tx;
                         int dz = rimZ - tz;
                         int dy = 1 - ty;
@@ -1903,8 +1903,8 @@ public final class UnitBehavior {
                         moveRelative(unit, dx % stats[26] + stats[8], dy % stats[26] + stats[9], stats[29] - arc - stats[7], 1);
                     }
 
-                    if (GameState.gameMode == 8) extra[2]++;
-                    GameState.dunkAttempt = true;
+                    if (GameState.screen == 8) extra[2]++;
+                    GameState.playerJump = true;
                     break;
                 }
                 case 27: {
@@ -1926,7 +1926,7 @@ public final class UnitBehavior {
                     short cx = stats[11];
                     short cy = stats[12];
                     short cz = stats[13];
-                    Object[] hoop = (Object[]) GameState.units[mobData[1]];
+                    Object[] hoop = (Object[]) GameState.shotTable[mobData[1]];
                     short[] hoopStats = (short[]) hoop[1];
 
                     // stats[28] on the hoop picks its shake pattern: 1 for the big shake, 2 for
@@ -1959,7 +1959,7 @@ public final class UnitBehavior {
 
                     // A hang that did not start from 27 resets the hoop shake.
                     if (pending != 27) {
-                        ((short[])((Object[]) GameState.units[mobData[1]])[1])[28] = 0;
+                        ((short[])((Object[]) GameState.shotTable[mobData[1]])[1])[28] = 0;
                     }
 
                     setAnimation(unit, animA, 0);
@@ -1969,7 +1969,7 @@ public final class UnitBehavior {
                     short offX = stats[11];
                     short offY = stats[12];
                     short offZ = stats[13];
-                    Object[] hoop = (Object[]) GameState.units[mobData[1]];
+                    Object[] hoop = (Object[]) GameState.shotTable[mobData[1]];
                     short[] hoopStats = (short[]) hoop[1];
 
                     int landing;
@@ -2019,7 +2019,7 @@ public final class UnitBehavior {
                     else setFacing(unit, 2);
                     break;
                 case 31: {
-                    if (GameState.demoMode) GameState.advanceDemo();
+                    if (GameState.dialogOpen) GameState.reloadLevel();
 
                     if (mobData[1] == 7) setFacing(unit, 0);
                     else setFacing(unit, 2);
@@ -2032,9 +2032,9 @@ public final class UnitBehavior {
 
                     setAnimation(unit, 34, 0);
                     setLooping(unit, false);
-                    applyStep((Object[]) GameState.units[mobData[1]], 3, (short)1, (short)0, true);
+                    applyStep((Object[]) GameState.shotTable[mobData[1]], 3, (short)1, (short)0, true);
 
-                    short[] hoopStats = (short[])((Object[]) GameState.units[mobData[1]])[1];
+                    short[] hoopStats = (short[])((Object[]) GameState.shotTable[mobData[1]])[1];
                     int dx = hoopStats[11] - preX;
                     int dy = hoopStats[12] - preY;
                     int dz2 = hoopStats[13] - preZ;
@@ -2061,7 +2061,7 @@ public final class UnitBehavior {
                     if (action == 33) {
                         animA = 45;
                         setActiveUnit(unit);
-                    } else if (mobData[0] != GameState.possessionTeam && GameState.possessionTeam != -1) {
+                    } else if (mobData[0] != GameState.quarter && GameState.quarter != -1) {
                         animA = 44;
                     } else {
                         animA = 56;
@@ -2080,21 +2080,21 @@ public final class UnitBehavior {
                     setLooping(unit, true);
 
                     int sideStart = 8;
-                    if (mobData[0] == GameState.userTeam) sideStart = 10;
+                    if (mobData[0] == GameState.currentPlayer) sideStart = 10;
                     int foundIdx = -1;
                     int bestDist = -1;
 
-                    for (int i = sideStart; i < sideStart + GameState.teamSize; i++) {
-                        short[] opp = (short[])((Object[]) GameState.units[i])[1];
+                    for (int i = sideStart; i < sideStart + GameState.teamCount; i++) {
+                        short[] opp = (short[])((Object[]) GameState.shotTable[i])[1];
                         int dx = opp[5] - stats[5];
                         int dy = opp[6] - stats[6];
 
                         // The search only counts grounded opponents ahead in the facing direction,
-                        // within tuning[63] in x and tuning[64] in y.
-                        if (opp[7] <= 0 && dy > -GameState.tuning[64] && dy < GameState.tuning[64]
-                                && ((stats[21] & 2) == 0 && dx > 0 && dx < GameState.tuning[63]
-                                || (stats[21] & 2) != 0 && dx < 0 && dx > -GameState.tuning[63])) {
-                            int dist = GameState.distance(dx, dy);
+                        // within phaseData[63] in x and phaseData[64] in y.
+                        if (opp[7] <= 0 && dy > -GameState.phaseData[64] && dy < GameState.phaseData[64]
+                                && ((stats[21] & 2) == 0 && dx > 0 && dx < GameState.phaseData[63]
+                                || (stats[21] & 2) != 0 && dx < 0 && dx > -GameState.phaseData[63])) {
+                            int dist = GameState.maxAbs(dx, dy);
                             if (foundIdx == -1 || dist < bestDist) {
                                 foundIdx = i;
                                 bestDist = dist;
@@ -2108,7 +2108,7 @@ public final class UnitBehavior {
                         break;
                     }
 
-                    Object[] victim = (Object[]) GameState.units[foundIdx];
+                    Object[] victim = (Object[]) GameState.shotTable[foundIdx];
                     short[] victimStats = (short[]) victim[1];
                     if (!isDying(victim)) {
                         victimStats[39] = stats[0];
@@ -2126,7 +2126,7 @@ public final class UnitBehavior {
                     setLooping(unit, true);
 
                     if (stats[39] != -1) {
-                        Object[] victim = (Object[]) GameState.units[stats[39]];
+                        Object[] victim = (Object[]) GameState.shotTable[stats[39]];
                         short[] vStats = (short[])victim[1];
                         short[] vMob = (short[])((Object[]) victim[2])[0];
 
@@ -2152,11 +2152,11 @@ public final class UnitBehavior {
                     boolean farOpp = false;
 
                     int sStart = 8;
-                    if (mobData[0] == GameState.userTeam) sStart = 10;
+                    if (mobData[0] == GameState.currentPlayer) sStart = 10;
                     int defAnim;
 
-                    for (int i = sStart; i < sStart + GameState.teamSize; i++) {
-                        short[] other = (short[])((Object[]) GameState.units[i])[1];
+                    for (int i = sStart; i < sStart + GameState.teamCount; i++) {
+                        short[] other = (short[])((Object[]) GameState.shotTable[i])[1];
                         if (other[18] == 32) {
                             noOpp = false;
                             int dx = other[5] - stats[5];
@@ -2178,7 +2178,7 @@ public final class UnitBehavior {
                     setAnimation(unit, defAnim, 0);
                     setLooping(unit, false);
                     setActiveUnit(unit);
-                    GameState.blockHit = false;
+                    GameState.statsDirty = false;
                     break;
                 }
                 case 38: {
@@ -2197,12 +2197,12 @@ public final class UnitBehavior {
                 case 39: {
                     mobData[29] += 20;
 
-                    if (GameState.blockHit) {
-                        GameState.playSound(9, 1);
-                        if (GameState.gameMode == 8) extra[6]++;
-                        GameState.addHeat(mobData[0], 2);
+                    if (GameState.statsDirty) {
+                        GameState.sendCommand(9, 1);
+                        if (GameState.screen == 8) extra[6]++;
+                        GameState.advanceProgress(mobData[0], 2);
                     } else {
-                        GameState.addHeat(mobData[0], 0);
+                        GameState.advanceProgress(mobData[0], 0);
                     }
 
                     int animA = 59;
@@ -2221,7 +2221,7 @@ public final class UnitBehavior {
                 case 51: {
                     setAnimation(unit, 70, 0);
                     setLooping(unit, false);
-                    int dx = ((short[]) ((Object[]) GameState.activeUnit)[1])[5] - stats[5];
+                    int dx = ((short[]) ((Object[]) GameState.animation)[1])[5] - stats[5];
 
                     if (dx < 0) setFacing(unit, 2);
                     else if (dx > 0) setFacing(unit, 0);
@@ -2230,26 +2230,26 @@ public final class UnitBehavior {
                 case 41: {
                     int animA = 71;
 
-                    if (GameState.ballStats[18] == 1 && GameState.ballOwner != null) {
-                        if (((short[]) ((Object[]) GameState.ballOwner)[1])[17] == 0) {
+                    if (GameState.playerStats[18] == 1 && GameState.loadedData != null) {
+                        if (((short[]) ((Object[]) GameState.loadedData)[1])[17] == 0) {
                             int midSlot;
                             if (mobData[1] == 6) midSlot = 7;
                             else midSlot = 6;
-                            Object[] ally = (Object[]) GameState.units[midSlot];
+                            Object[] ally = (Object[]) GameState.shotTable[midSlot];
                             short[] aStats = (short[])ally[1];
                             int dy = aStats[6] - stats[6];
 
-                            if ((ally == GameState.units[6] && stats[5] < aStats[5] + GameState.tuning[57]
-                                    || ally == GameState.units[7] && stats[5] > aStats[5] - GameState.tuning[57])
-                                    && dy < GameState.tuning[58] && dy > -GameState.tuning[58]) {
+                            if ((ally == GameState.shotTable[6] && stats[5] < aStats[5] + GameState.phaseData[57]
+                                    || ally == GameState.shotTable[7] && stats[5] > aStats[5] - GameState.phaseData[57])
+                                    && dy < GameState.phaseData[58] && dy > -GameState.phaseData[58]) {
                                 animA = 71;
                             }
                         }
                     } else {
-                        int dx = stats[5] - GameState.ballStats[5];
-                        int dy = stats[6] - GameState.ballStats[6];
-                        int reachX = GameState.tuning[57] >> 1;
-                        int reachY = GameState.tuning[58] >> 1;
+                        int dx = stats[5] - GameState.playerStats[5];
+                        int dy = stats[6] - GameState.playerStats[6];
+                        int reachX = GameState.phaseData[57] >> 1;
+                        int reachY = GameState.phaseData[58] >> 1;
 
                         if (dx < reachX && dx > -reachX && dy < reachY && dy > -reachY) {
                             animA = 71;
@@ -2283,7 +2283,7 @@ public final class UnitBehavior {
                 case 47:
                 case 48:
                     if (!GameState.options[4]) {
-                        GameState.playCue(11);
+                        GameState.playSound(11);
                     }
 
                     if (action == 47) {
@@ -2293,7 +2293,7 @@ public final class UnitBehavior {
                         stats[37] = stats[2];
 
                         // Knock back 5 units away from the last unit touched (mobData[25]).
-                        if (((short[])((Object[]) GameState.units[mobData[25]])[1])[5] > stats[5]) stats[8] = -5;
+                        if (((short[])((Object[]) GameState.shotTable[mobData[25]])[1])[5] > stats[5]) stats[8] = -5;
                         else stats[8] = 5;
                     } else {
                         if (action == 48) {
@@ -2310,12 +2310,12 @@ public final class UnitBehavior {
 
                             // A falling ball holder drops the ball. It is only queued loose when
                             // nobody was carrying it in action 0.
-                            if (GameState.activeUnit == unit || GameState.activeUnit == GameState.ball) {
-                                if (GameState.ballStats[18] == 0) {
-                                    queueAction((Object[]) GameState.ball, 5);
-                                    GameState.ballOwner = null;
+                            if (GameState.animation == unit || GameState.animation == GameState.teams) {
+                                if (GameState.playerStats[18] == 0) {
+                                    queueAction((Object[]) GameState.teams, 5);
+                                    GameState.loadedData = null;
                                 }
-                                setActiveUnit(GameState.ball);
+                                setActiveUnit(GameState.teams);
                             }
                         }
                         stats[37] = 3;
@@ -2324,7 +2324,7 @@ public final class UnitBehavior {
                     setLooping(unit, false);
                     stats[28] = stats[7];
 
-                    if (GameState.gameMode != 10 && GameState.controlledUnit == unit && (action == 46 || action == 45) && GameState.options[6]) {
+                    if (GameState.screen != 10 && GameState.currentShot == unit && (action == 46 || action == 45) && GameState.options[6]) {
                         Object[] ally = findAlliedUnit(unit);
                         if (!isDying(ally)) {
                             setTargetUnit(ally);
@@ -2337,10 +2337,10 @@ public final class UnitBehavior {
                     setAnimation(unit, action == 56 ? 78 : 41, 0);
                     setLooping(unit, false);
 
-                    if (GameState.activeUnit != GameState.ball && GameState.activeUnit != GameState.units[6] && GameState.activeUnit != GameState.units[7]) {
+                    if (GameState.animation != GameState.teams && GameState.animation != GameState.shotTable[6] && GameState.animation != GameState.shotTable[7]) {
                         int dx = 0;
-                        if (GameState.activeStats != null) {
-                            dx = GameState.activeStats[5] - stats[5];
+                        if (GameState.animOffsets != null) {
+                            dx = GameState.animOffsets[5] - stats[5];
                         }
                         if (dx < 0) setFacing(unit, 2);
                         else if (dx > 0) setFacing(unit, 0);
@@ -2351,13 +2351,13 @@ public final class UnitBehavior {
                 }
                 case 52: {
                     int animA = 71;
-                    int dx = GameState.activeStats[5] - stats[5];
-                    int dy = GameState.activeStats[6] - stats[6];
-                    int gap = (dx < 0 ? -dx : dx) - GameState.activeAttributes[6] - spellData[6];
+                    int dx = GameState.animOffsets[5] - stats[5];
+                    int dy = GameState.animOffsets[6] - stats[6];
+                    int gap = (dx < 0 ? -dx : dx) - GameState.moveFlags[6] - spellData[6];
                     int absDy = dy < 0 ? -dy : dy;
 
-                    if (GameState.activeStats[17] == 0 && absDy < GameState.tuning[56] && gap < GameState.tuning[55]) {
-                        if (dx > 0 && (GameState.activeStats[21] & 2) != 0 || dx < 0 && (GameState.activeStats[21] & 2) == 0) {
+                    if (GameState.animOffsets[17] == 0 && absDy < GameState.phaseData[56] && gap < GameState.phaseData[55]) {
+                        if (dx > 0 && (GameState.animOffsets[21] & 2) != 0 || dx < 0 && (GameState.animOffsets[21] & 2) == 0) {
                             animA = 71;
                         } else {
                             animA = 79;
@@ -2375,10 +2375,10 @@ public final class UnitBehavior {
                     setLooping(unit, false);
                     stats[27] = 0;
 
-                    if (GameState.activeStats[18] != 15 && GameState.activeStats[18] != 14) {
-                        stats[26] = GameState.tuning[88];
+                    if (GameState.animOffsets[18] != 15 && GameState.animOffsets[18] != 14) {
+                        stats[26] = GameState.phaseData[88];
                     } else {
-                        stats[26] = GameState.tuning[89];
+                        stats[26] = GameState.phaseData[89];
                     }
 
                     if (stats[26] < 7) stats[26] = 7;
@@ -2402,7 +2402,7 @@ public final class UnitBehavior {
                     setLooping(unit, false);
                     setActiveUnit(unit);
                     GameState.stealActive = false;
-                    GameState.inputLocked = false;
+                    GameState.phaseDone = false;
                     break;
                 case 58: {
                     setFacing(unit, x < 0 ? 0 : 2);
@@ -2431,18 +2431,18 @@ public final class UnitBehavior {
                     setLooping(unit, false);
                     layoutSprite(unit, 4, false);
 
-                    GameState.ballStats[5] = stats[11];
-                    GameState.ballStats[6] = stats[12];
-                    GameState.ballStats[7] = stats[13];
+                    GameState.playerStats[5] = stats[11];
+                    GameState.playerStats[6] = stats[12];
+                    GameState.playerStats[7] = stats[13];
 
                     int tRem = stats[26] - stats[27] - 1;
                     int tN = tRem * tRem * stats[29] / ((stats[26] - 1) * (stats[26] - 1));
                     moveRelative(unit, 0, 0, stats[29] - tN - stats[7], 1);
                     stats[27]++;
 
-                    queueAction(GameState.ball, 1);
-                    GameState.ballTarget = GameState.partnerUnit;
-                    GameState.ballOwner = unit;
+                    queueAction(GameState.teams, 1);
+                    GameState.saveData = GameState.crowd;
+                    GameState.loadedData = unit;
                     GameState.nextBallAction = 55;
                     break;
                 }
@@ -2484,11 +2484,11 @@ public final class UnitBehavior {
                     // Meter length 10..24. (rating sum / 2) * 15 / 128 adds up to 14.
                     stats[26] = (short)(10 + ((mobData[20] + aMob[18] >> 1) * 15 >> 7));
 
-                    if (!GameState.demoMode) {
-                        GameState.startMeter(ally, 2, stats[26]);
+                    if (!GameState.dialogOpen) {
+                        GameState.enterScreen(ally, 2, stats[26]);
                     }
 
-                    if ((GameState.controlledUnit == null || mobData[0] != GameState.controlledTeamData[0]) && GameState.gameMode != 10) {
+                    if ((GameState.currentShot == null || mobData[0] != GameState.frameTimes[0]) && GameState.screen != 10) {
                         // The computer-side timing is random within the meter length.
                         stats[28] = (short)(cRockTheRim.random.nextInt() % 65535 % stats[26]);
                     }
@@ -2502,7 +2502,7 @@ public final class UnitBehavior {
                     setLooping(unit, false);
                     break;
                 case 69:
-                    if (GameState.activeUnit == unit) {
+                    if (GameState.animation == unit) {
                         setAnimation(unit, 45, 0);
                         setActiveUnit(unit);
                     } else {
@@ -2548,8 +2548,8 @@ public final class UnitBehavior {
         }
 
         // Key combo: toward basket, then up/down, then toward basket again within 500 ms
-        if (unit == GameState.controlledRef && unit == GameState.focusUnit && (action == 1 || action == 33)
-                && !GameState.inputLocked) {
+        if (unit == GameState.shotPaths && unit == GameState.animations && (action == 1 || action == 33)
+                && !GameState.phaseDone) {
 
             boolean processedCombo = false;
             int requiredCombo;
@@ -2564,32 +2564,32 @@ public final class UnitBehavior {
             }
 
             if (GameState.comboState == 0) {
-                if ((GameState.keysHeld & requiredCombo) != 0) {
+                if ((GameState.currentKeys & requiredCombo) != 0) {
                     GameState.comboState = requiredCombo;
                     processedCombo = true;
                 }
             } else if (GameState.comboState == requiredCombo) {
-                if ((GameState.keysPressed & 0x404) != 0) {
+                if ((GameState.lastKeyPress & 0x404) != 0) {
                     GameState.comboState = 0x404;
                     processedCombo = true;
                     // Up or down also sets stats[38] to 1 or 0.
-                    GameState.controlledStats[38] = 1;
-                    GameState.comboTime = GameState.currentTime;
-                } else if ((GameState.keysPressed & 0x900) != 0) {
+                    GameState.shotPoints[38] = 1;
+                    GameState.comboTime = GameState.lastFrameTime;
+                } else if ((GameState.lastKeyPress & 0x900) != 0) {
                     GameState.comboState = 0x900;
                     processedCombo = true;
-                    GameState.controlledStats[38] = 0;
-                    GameState.comboTime = GameState.currentTime;
+                    GameState.shotPoints[38] = 0;
+                    GameState.comboTime = GameState.lastFrameTime;
                 }
             } else if ((GameState.comboState == 0x404 || GameState.comboState == 0x900)
-                    && (GameState.keysPressed & requiredCombo) != 0
-                    && GameState.currentTime - GameState.comboTime <= 500L) {
+                    && (GameState.lastKeyPress & requiredCombo) != 0
+                    && GameState.lastFrameTime - GameState.comboTime <= 500L) {
                 queueAction(unit, 72);
                 GameState.comboState = 0;
                 processedCombo = true;
             }
 
-            if (!processedCombo && GameState.keysPressed != 0) {
+            if (!processedCombo && GameState.lastKeyPress != 0) {
                 GameState.comboState = 0;
             }
         }
@@ -2605,10 +2605,10 @@ public final class UnitBehavior {
         short[] unitMob = (short[])((Object[])unit[2])[0];
         Object[] rec = null;
 
-        for (int i = 0; i < (GameState.teamSize << 1); i++) {
-            if (GameState.units[8 + i] == unit) continue;
+        for (int i = 0; i < (GameState.teamCount << 1); i++) {
+            if (GameState.shotTable[8 + i] == unit) continue;
 
-            rec = (Object[])GameState.units[8 + i];
+            rec = (Object[])GameState.shotTable[8 + i];
             short[] recStats = (short[])rec[1];
             short[] recMob = (short[])((Object[])rec[2])[0];
 
@@ -2623,16 +2623,16 @@ public final class UnitBehavior {
     public static void retargetNearest(Object[] unit) {
         // Control switches to the teammate only when it is nearer, in screen space, to the given
         // unit than the current one is.
-        if (!GameState.inputLocked && !GameState.demoMode && GameState.controlledUnit != null
-                && GameState.gameMode != 10 && GameState.options[6]) {
+        if (!GameState.phaseDone && !GameState.dialogOpen && GameState.currentShot != null
+                && GameState.screen != 10 && GameState.options[6]) {
 
-            Object[] ally = findAlliedUnit(GameState.controlledRef);
+            Object[] ally = findAlliedUnit(GameState.shotPaths);
             short[] unitStats = (short[])ally[1];
             short[] localStats = (short[])unit[1];
 
             if (!isDying(ally)) {
-                int dx1 = GameState.controlledStats[23] - localStats[23];
-                int dy1 = GameState.controlledStats[24] - localStats[24];
+                int dx1 = GameState.shotPoints[23] - localStats[23];
+                int dy1 = GameState.shotPoints[24] - localStats[24];
                 int r1 = dx1 * dx1 + dy1 * dy1;
 
                 int dx2 = unitStats[23] - localStats[23];
@@ -2682,26 +2682,26 @@ public final class UnitBehavior {
                         // On an outcome-1 shot the ball bounces away (6), or in tutorial steps 1,
                         // 2, 6 and 7 is returned to slot 8 (8).
                         if (GameState.shotOutcome == 1 && action != 11) {
-                            short[] shooterTeamData = (short[])((Object[])GameState.lastShooter[2])[0];
-                            GameState.playSound(8, 1);
-                            if (GameState.gameMode == 10 && (GameState.tutorialStep == 1 || GameState.tutorialStep == 6 || GameState.tutorialStep == 7 || GameState.tutorialStep == 2)) {
+                            short[] shooterTeamData = (short[])((Object[])GameState.brackets[2])[0];
+                            GameState.sendCommand(8, 1);
+                            if (GameState.screen == 10 && (GameState.menuIndex == 1 || GameState.menuIndex == 6 || GameState.menuIndex == 7 || GameState.menuIndex == 2)) {
                                 queueAction(unit, 8);
-                                GameState.ballTarget = GameState.units[8];
+                                GameState.saveData = GameState.shotTable[8];
                                 break;
                             }
                             queueAction(unit, 6);
                             break;
                         }
                         queueAction(unit, 0);
-                        queueAction((Object[])GameState.ballTarget, GameState.nextBallAction);
+                        queueAction((Object[])GameState.saveData, GameState.nextBallAction);
                         break;
                     }
 
                     if (action != 1 && action != 2) break;
 
                     short[] targetStats;
-                    if (GameState.ballTarget != null) {
-                        targetStats = (short[])((Object[])GameState.ballTarget)[1];
+                    if (GameState.saveData != null) {
+                        targetStats = (short[])((Object[])GameState.saveData)[1];
                     } else {
                         targetStats = null;
                     }
@@ -2710,10 +2710,10 @@ public final class UnitBehavior {
                     if (targetStats != null && targetStats[17] != 2) break;
 
                     // Check for defenders blocking the shot
-                    short[] shooterTeam = (short[])((Object[])GameState.lastShooter[2])[0];
-                    for (int i = 8; i < GameState.unitCount; i++) {
-                        Object[] defender = (Object[])GameState.units[i];
-                        if (defender == GameState.ballOwner) continue;
+                    short[] shooterTeam = (short[])((Object[])GameState.brackets[2])[0];
+                    for (int i = 8; i < GameState.shotCount; i++) {
+                        Object[] defender = (Object[])GameState.shotTable[i];
+                        if (defender == GameState.loadedData) continue;
 
                         short[] dStats = (short[])defender[1];
                         short[] dTeam = (short[])((Object[])defender[2])[0];
@@ -2721,18 +2721,18 @@ public final class UnitBehavior {
                         // passes the test on either team.
                         if (dStats[17] != 0 || !(dStats[18] == 52 || dStats[18] == 41 && dTeam[0] != shooterTeam[0])) continue;
 
-                        layoutSprite((Object[])GameState.units[i], 0, false);
+                        layoutSprite((Object[])GameState.shotTable[i], 0, false);
                         short handX = dStats[11];
                         short handY = dStats[12];
                         short handZ = dStats[13];
 
                         boolean inRange = true;
-                        if (handX + GameState.tuning[43] <= stats[5]) inRange = false;
-                        if (handX - GameState.tuning[43] > stats[5] + 5) inRange = false;
-                        if (handY + GameState.tuning[44] <= stats[6] - 5) inRange = false;
-                        if (handY - GameState.tuning[44] > stats[6]) inRange = false;
+                        if (handX + GameState.phaseData[43] <= stats[5]) inRange = false;
+                        if (handX - GameState.phaseData[43] > stats[5] + 5) inRange = false;
+                        if (handY + GameState.phaseData[44] <= stats[6] - 5) inRange = false;
+                        if (handY - GameState.phaseData[44] > stats[6]) inRange = false;
                         if (handZ < stats[7]) inRange = false;
-                        if (handZ - GameState.tuning[45] > stats[7] + 5) inRange = false;
+                        if (handZ - GameState.phaseData[45] > stats[7] + 5) inRange = false;
 
                         if (!inRange) continue;
 
@@ -2740,14 +2740,14 @@ public final class UnitBehavior {
                         // (128 + block rating - blocks so far) / 2, scaled by tuning in 64ths.
                         int limit = 128 + dTeam[22] - stats[28] >> 1;
                         int chance;
-                        if (GameState.controlledRef != null && (GameState.controlledRef == defender || GameState.controlledTeamData[0] == dTeam[0])) {
-                            chance = limit * GameState.tuning[17] >> 6;
+                        if (GameState.shotPaths != null && (GameState.shotPaths == defender || GameState.frameTimes[0] == dTeam[0])) {
+                            chance = limit * GameState.phaseData[17] >> 6;
                         } else {
-                            chance = limit * GameState.tuning[16] >> 6;
+                            chance = limit * GameState.phaseData[16] >> 6;
                         }
 
                         if (roll < chance) {
-                            GameState.ballOwner = null;
+                            GameState.loadedData = null;
                             queueAction(unit, 5);
 
                             int calcX;
@@ -2760,43 +2760,43 @@ public final class UnitBehavior {
                             moveRelative(unit, handX + calcX, handY, stats[7], 0);
 
                             // Goaltending: a ball touched on the way down counts as scored
-                            if (GameState.gameMode == 8 && GameState.options[2] && stats[7] < stats[32] && GameState.matchState == 1) {
+                            if (GameState.screen == 8 && GameState.options[2] && stats[7] < stats[32] && GameState.gamePhase == 1) {
                                 if (dTeam[0] == 0) {
-                                    GameState.scores[1] += GameState.shotPoints;
+                                    GameState.teamScores[1] += GameState.shotValue;
                                 } else {
-                                    GameState.scores[0] += GameState.shotPoints;
+                                    GameState.teamScores[0] += GameState.shotValue;
                                 }
 
-                                byte[] shooterStats = GameState.getPlayerStats(GameState.lastShooter);
+                                byte[] shooterStats = GameState.getResourceData(GameState.brackets);
                                 shooterStats[1]++;
                                 shooterStats[0]++;
 
-                                if (GameState.shotPoints == 2) {
+                                if (GameState.shotValue == 2) {
                                     shooterStats[3]++;
                                     shooterStats[0]++;
                                 }
 
-                                GameState.playSound(3, 1);
-                                // When matchSettings[1] is 0, reaching the target score with the
+                                GameState.sendCommand(3, 1);
+                                // When settings[1] is 0, reaching the target score with the
                                 // required lead ends the match.
-                                if (GameState.matchSettings[1] == 0 && GameState.scores[GameState.userTeam] >= GameState.matchSettings[2]
-                                        && GameState.matchSettings[3] <= GameState.scores[GameState.userTeam] - GameState.scores[GameState.cpuTeam]) {
-                                    GameState.userWins();
+                                if (GameState.settings[1] == 0 && GameState.teamScores[GameState.currentPlayer] >= GameState.settings[2]
+                                        && GameState.settings[3] <= GameState.teamScores[GameState.currentPlayer] - GameState.teamScores[GameState.opponent]) {
+                                    GameState.startRound();
                                     break;
                                 }
-                                if (GameState.matchSettings[1] == 0 && GameState.scores[GameState.cpuTeam] >= GameState.matchSettings[2]
-                                        && GameState.matchSettings[3] <= GameState.scores[GameState.cpuTeam] - GameState.scores[GameState.userTeam]) {
-                                    GameState.cpuWins();
+                                if (GameState.settings[1] == 0 && GameState.teamScores[GameState.opponent] >= GameState.settings[2]
+                                        && GameState.settings[3] <= GameState.teamScores[GameState.opponent] - GameState.teamScores[GameState.currentPlayer]) {
+                                    GameState.endRound();
                                     break;
                                 }
 
-                                GameState.matchState = 8;
-                                GameState.stateTimer = 0;
+                                GameState.gamePhase = 8;
+                                GameState.scrollOffset = 0;
                                 break;
                             }
 
-                            if (GameState.gameMode == 8 && (action == 1 || action == 2)) {
-                                GameState.recordBlock(GameState.getPlayerStats(defender), GameState.getPlayerStats(GameState.lastShooter), dTeam[0]);
+                            if (GameState.screen == 8 && (action == 1 || action == 2)) {
+                                GameState.updateSlot(GameState.getResourceData(defender), GameState.getResourceData(GameState.brackets), dTeam[0]);
                             }
 
                             int sound;
@@ -2805,10 +2805,10 @@ public final class UnitBehavior {
                             } else {
                                 sound = 0;
                             }
-                            GameState.playSound(sound, 1);
-                            GameState.blinkCounter = 5;
+                            GameState.sendCommand(sound, 1);
+                            GameState.effectTimer = 5;
                             GameState.shakeScreen();
-                            GameState.playCue(11);
+                            GameState.playSound(11);
                             break;
                         }
                     }
@@ -2820,15 +2820,15 @@ public final class UnitBehavior {
                     // Pass in flight
                     Object[] target = null;
                     short[] targetStats = null;
-                    if (GameState.ballTarget != null) {
-                        target = (Object[])GameState.ballTarget;
+                    if (GameState.saveData != null) {
+                        target = (Object[])GameState.saveData;
                         targetStats = (short[])target[1];
                     }
 
-                    if (stats[27] + 2 == stats[26] && GameState.ballTarget != null && action == 3) {
+                    if (stats[27] + 2 == stats[26] && GameState.saveData != null && action == 3) {
                         short targetAction = targetStats[18];
                         if (targetAction == 2 || targetAction == 4) {
-                            short catchAnim = GameState.pickCatchAnimation(target, false);
+                            short catchAnim = GameState.selectAnimFrame(target, false);
                             if (targetStats[1] == 76 || targetStats[1] == 75 || targetStats[1] == 110 || targetStats[1] == 111) {
                                 targetStats[21] ^= 2;
                             }
@@ -2836,7 +2836,7 @@ public final class UnitBehavior {
                             if (catchAnim != 51) {
                                 targetStats[38] = 144;
                                 targetStats[39] = targetStats[3];
-                                setAnimation((Object[])GameState.ballTarget, catchAnim, 0);
+                                setAnimation((Object[])GameState.saveData, catchAnim, 0);
                                 targetStats[27] = 0;
                                 targetStats[26] = (short)(targetStats[2] + 1);
                             }
@@ -2844,10 +2844,10 @@ public final class UnitBehavior {
                     }
 
                     if (stats[27] >= stats[26]) {
-                        if (GameState.ballTarget == null) {
-                            if (GameState.gameMode == 10) {
+                        if (GameState.saveData == null) {
+                            if (GameState.screen == 10) {
                                 queueAction(unit, 8);
-                                GameState.ballTarget = (Object[])GameState.units[8];
+                                GameState.saveData = (Object[])GameState.shotTable[8];
                                 break;
                             }
                             queueAction(unit, 6);
@@ -2869,23 +2869,23 @@ public final class UnitBehavior {
                             }
 
                             if (targetAction != 31) {
-                                short catchAnim = GameState.pickCatchAnimation(target, true);
+                                short catchAnim = GameState.selectAnimFrame(target, true);
                                 if (catchAnim == 51) {
-                                    if (GameState.ballStats[5] < targetStats[5]) {
+                                    if (GameState.playerStats[5] < targetStats[5]) {
                                         targetStats[21] |= 2;
-                                    } else if (GameState.ballStats[5] > targetStats[5]) {
+                                    } else if (GameState.playerStats[5] > targetStats[5]) {
                                         targetStats[21] &= ~2;
                                     }
 
-                                    setAnimation((Object[])GameState.ballTarget, catchAnim, 0);
+                                    setAnimation((Object[])GameState.saveData, catchAnim, 0);
                                 } else {
                                     targetStats[38] = 144;
                                     if (targetStats[1] == 32) {
                                         targetStats[39] = targetStats[3];
                                     }
 
-                                    setAnimation((Object[])GameState.ballTarget, catchAnim, 0);
-                                    queueAction((Object[])GameState.ballTarget, 1);
+                                    setAnimation((Object[])GameState.saveData, catchAnim, 0);
+                                    queueAction((Object[])GameState.saveData, 1);
                                     queued = true;
                                     targetStats[27] = 0;
                                     targetStats[26] = targetStats[2];
@@ -2899,39 +2899,39 @@ public final class UnitBehavior {
                             }
 
                             if (!queued) {
-                                queueAction((Object[])GameState.ballTarget, GameState.nextBallAction);
+                                queueAction((Object[])GameState.saveData, GameState.nextBallAction);
                             }
 
                             if (GameState.nextBallAction == 1) {
-                                applyPendingAction((Object[])GameState.ballTarget);
+                                applyPendingAction((Object[])GameState.saveData);
                             }
                             break;
                         }
 
-                        queueAction((Object[])GameState.ballTarget, GameState.nextBallAction);
+                        queueAction((Object[])GameState.saveData, GameState.nextBallAction);
                         GameState.nextBallAction = GameState.defaultBallAction;
 
-                        short[] ownerStats = (short[])((Object[])GameState.ballOwner)[1];
-                        GameState.ballTargetX = ownerStats[5];
-                        GameState.ballTargetY = ownerStats[6];
-                        GameState.ballTargetZ = ownerStats[7];
+                        short[] ownerStats = (short[])((Object[])GameState.loadedData)[1];
+                        GameState.homeScore = ownerStats[5];
+                        GameState.awayScore = ownerStats[6];
+                        GameState.timeLeft = ownerStats[7];
 
                         queueAction(unit, 11);
-                        Object previousTarget = GameState.ballTarget;
-                        GameState.ballTarget = GameState.ballOwner;
-                        GameState.ballOwner = previousTarget;
+                        Object previousTarget = GameState.saveData;
+                        GameState.saveData = GameState.loadedData;
+                        GameState.loadedData = previousTarget;
                         break;
                     }
 
                     moveRelative(unit, stats[8], stats[9], stats[10], 1);
                     stats[27]++;
 
-                    if (action != 3 && action != 4 || GameState.ballTarget == null) break;
+                    if (action != 3 && action != 4 || GameState.saveData == null) break;
 
                     // Check for interceptions
-                    for (int i = 8; i < GameState.unitCount && stats[28] < 2; i++) {
-                        Object[] enemy = (Object[])GameState.units[i];
-                        if (enemy == GameState.ballTarget || enemy == GameState.ballOwner || isDying(enemy)) continue;
+                    for (int i = 8; i < GameState.shotCount && stats[28] < 2; i++) {
+                        Object[] enemy = (Object[])GameState.shotTable[i];
+                        if (enemy == GameState.saveData || enemy == GameState.loadedData || isDying(enemy)) continue;
 
                         short[] enemyStats = (short[])enemy[1];
                         Object[] enemyData = (Object[])enemy[2];
@@ -2953,8 +2953,8 @@ public final class UnitBehavior {
                         if (hitCheck) {
                             stats[28]++;
                             short passerSkill = 0;
-                            if (GameState.ballOwner != null) {
-                                Object[] owner = (Object[])GameState.ballOwner;
+                            if (GameState.loadedData != null) {
+                                Object[] owner = (Object[])GameState.loadedData;
                                 if (((short[])owner[1])[17] == 0) {
                                     passerSkill = ((short[])((Object[])owner[2])[0])[18];
                                 }
@@ -2964,14 +2964,14 @@ public final class UnitBehavior {
                             // (128 + steal rating - passer rating) / 2, scaled in 64ths.
                             int limit = 128 + enemyTeam[21] - passerSkill >> 1;
                             int chance;
-                            if (GameState.controlledRef != null && GameState.controlledTeamData[0] == enemyTeam[0]) {
-                                chance = limit * GameState.tuning[13] >> 6;
+                            if (GameState.shotPaths != null && GameState.frameTimes[0] == enemyTeam[0]) {
+                                chance = limit * GameState.phaseData[13] >> 6;
                             } else {
-                                chance = limit * GameState.tuning[12] >> 6;
+                                chance = limit * GameState.phaseData[12] >> 6;
                             }
 
                             if (roll < chance) {
-                                GameState.playSound(10, 1);
+                                GameState.sendCommand(10, 1);
                                 queueAction(unit, 0);
                                 if (enemyStats[18] == 41) {
                                     queueAction((Object[])enemy, 42);
@@ -2979,13 +2979,13 @@ public final class UnitBehavior {
                                     queueAction((Object[])enemy, 55);
                                 }
 
-                                if (GameState.gameMode == 8) {
-                                    GameState.getPlayerStats(enemy)[9]++;
-                                    GameState.addHeat(enemyTeam[0], 0);
+                                if (GameState.screen == 8) {
+                                    GameState.getResourceData(enemy)[9]++;
+                                    GameState.advanceProgress(enemyTeam[0], 0);
                                 }
 
                                 GameState.flashTimer = 1000;
-                                GameState.messageTimer = 1000;
+                                GameState.menuPage = 1000;
                                 break;
                             }
                         }
@@ -3003,7 +3003,7 @@ public final class UnitBehavior {
                         // Action 8 steers the bouncing ball toward the target, at most 1 per
                         // bounce up to 4, and never past it.
                         if (action == 8) {
-                            short[] targetStats = (short[])((Object[])GameState.ballTarget)[1];
+                            short[] targetStats = (short[])((Object[])GameState.saveData)[1];
                             if (targetStats[5] < stats[5]) {
                                 if (stats[8] >= -3) {
                                     stats[8]--;
@@ -3111,13 +3111,13 @@ public final class UnitBehavior {
 
                     boolean collision = false;
                     // The ball hits the edge exactly because moveWithCollision clamps it there.
-                    if (stats[5] == GameState.courtHalfWidth) {
+                    if (stats[5] == GameState.layoutRight) {
                         if (stats[8] > 0) {
                             stats[8] = (short)(-stats[8]);
                         }
 
                         collision = true;
-                    } else if (stats[5] == -GameState.courtHalfWidth) {
+                    } else if (stats[5] == -GameState.layoutRight) {
                         if (stats[8] < 0) {
                             stats[8] = (short)(-stats[8]);
                         }
@@ -3125,7 +3125,7 @@ public final class UnitBehavior {
                         collision = true;
                     }
 
-                    if (stats[6] == GameState.courtHalfDepth || stats[6] == -GameState.courtHalfDepth) {
+                    if (stats[6] == GameState.layoutCenter || stats[6] == -GameState.layoutCenter) {
                         stats[9] = (short)(-stats[9]);
                         collision = true;
                     }
@@ -3136,8 +3136,8 @@ public final class UnitBehavior {
 
                     // Check whether a unit picks up the loose ball
                     if (GameState.bounceCooldown-- <= 0) {
-                        for (int i = 8; i < GameState.unitCount; i++) {
-                            Object[] picker = (Object[])GameState.units[i];
+                        for (int i = 8; i < GameState.shotCount; i++) {
+                            Object[] picker = (Object[])GameState.shotTable[i];
                             short[] pickerStats = (short[])picker[1];
                             short pickerAction = pickerStats[18];
                             if (pickerAction != 69 && pickerAction != 6 && pickerAction != 68 && pickerAction != 73
@@ -3175,8 +3175,8 @@ public final class UnitBehavior {
                                 if (bounds) {
                                     queueAction(unit, 0);
                                     if (pickerStats[18] == 41) {
-                                        if (GameState.gameMode == 8) {
-                                            GameState.getPlayerStats(picker)[10]++;
+                                        if (GameState.screen == 8) {
+                                            GameState.getResourceData(picker)[10]++;
                                         }
 
                                         queueAction((Object[])picker, 42);
@@ -3193,34 +3193,34 @@ public final class UnitBehavior {
                 case 9: {
                     // Tip-off
                     if (stats[27] == 0) {
-                        GameState.tipOffStarted = true;
+                        GameState.recordsLoaded = true;
                         GameState.tipOffStage = 1;
-                        GameState.hudState = 0;
+                        GameState.remainingTurns = 0;
                     }
 
                     if (stats[26] > 0) {
                         int dt = stats[26] - stats[27] - 1;
                         // The toss rises on a parabola to tipHeight. Once it would come down, the
-                        // jumpers whose reach is within tuning[54] of the ball compete.
+                        // jumpers whose reach is within phaseData[54] of the ball compete.
                         int parabola = dt * dt * GameState.tipHeight / ((stats[26] - 1) * (stats[26] - 1));
                         int dz = GameState.tipHeight - parabola - stats[7];
                         if (dz < 0) {
                             int roll = cRockTheRim.random.nextInt() & 127;
                             short skillA = 0;
                             short skillB = 0;
-                            Object[] jumperA = (Object[])GameState.tipOffJumpers[0];
+                            Object[] jumperA = (Object[])GameState.teamRecords[0];
                             short[] jumperAStats = (short[])jumperA[1];
                             short[] jumperATeam = (short[])((Object[])jumperA[2])[0];
                             layoutSprite(jumperA, 0, false);
-                            Object[] jumperB = (Object[])GameState.tipOffJumpers[1];
+                            Object[] jumperB = (Object[])GameState.teamRecords[1];
                             short[] jumperBStats = (short[])jumperB[1];
                             short[] jumperBTeam = (short[])((Object[])jumperB[2])[0];
                             layoutSprite(jumperB, 0, false);
-                            if (stats[7] - 5 <= jumperAStats[13] + GameState.tuning[54]) {
+                            if (stats[7] - 5 <= jumperAStats[13] + GameState.phaseData[54]) {
                                 skillA = jumperATeam[22];
                             }
 
-                            if (stats[7] - 5 <= jumperBStats[13] + GameState.tuning[54]) {
+                            if (stats[7] - 5 <= jumperBStats[13] + GameState.phaseData[54]) {
                                 skillB = jumperBTeam[22];
                             }
 
@@ -3228,14 +3228,14 @@ public final class UnitBehavior {
                                 moveRelative(unit, 0, 0, dz, 1);
                             } else {
                                 // Jumper A's share of 128 by rating, biased toward the controlled
-                                // side by tuning[27] in 64ths. If neither jumper can reach, the
+                                // side by phaseData[27] in 64ths. If neither jumper can reach, the
                                 // ball keeps falling.
                                 int share = 128 * skillA / (skillA + skillB);
                                 int chance;
-                                if (GameState.controlledUnit == GameState.tipOffJumpers[0]) {
-                                    chance = share * GameState.tuning[27] >> 6;
+                                if (GameState.currentShot == GameState.teamRecords[0]) {
+                                    chance = share * GameState.phaseData[27] >> 6;
                                 } else {
-                                    chance = share * (127 - GameState.tuning[27]) >> 6;
+                                    chance = share * (127 - GameState.phaseData[27]) >> 6;
                                 }
 
                                 if (roll < chance) {
@@ -3245,13 +3245,13 @@ public final class UnitBehavior {
                                 }
 
                                 queueAction(unit, 0);
-                                GameState.blinkCounter = 5;
+                                GameState.effectTimer = 5;
                             }
                         } else {
                             moveRelative(unit, 0, 0, dz, 1);
                         }
                     } else if (stats[27] >= 20) {
-                        GameState.hudState = 3;
+                        GameState.remainingTurns = 3;
                         stats[26] = 10;
                         stats[27] = 0;
                         GameState.hudDirty = true;
@@ -3285,20 +3285,20 @@ public final class UnitBehavior {
 
             switch (action) {
                 case 0:
-                    GameState.ballTarget = null;
+                    GameState.saveData = null;
                     setHidden(unit, true);
                     break;
                 case 1:
                 case 2:
-                    GameState.possessionTeam = -1;
-                    for (int i = 8; i < 8 + (GameState.teamSize << 1); i++) {
-                        ((short[])((Object[])((Object[])GameState.units[i])[2])[0])[8] |= 0x40;
+                    GameState.quarter = -1;
+                    for (int i = 8; i < 8 + (GameState.teamCount << 1); i++) {
+                        ((short[])((Object[])((Object[])GameState.shotTable[i])[2])[0])[8] |= 0x40;
                     }
                     // fall through
                 case 11: {
                     // Launch a shot toward the target
-                    short[] targetStats = (short[])((Object[])GameState.ballTarget)[1];
-                    Object[] owner = (Object[])GameState.ballOwner;
+                    short[] targetStats = (short[])((Object[])GameState.saveData)[1];
+                    Object[] owner = (Object[])GameState.loadedData;
                     short[] ownerStats = (short[])owner[1];
                     short startX = stats[5];
                     short startY = stats[6];
@@ -3308,7 +3308,7 @@ public final class UnitBehavior {
                     // current layout. Otherwise rim animations 1, 2, 3 or 6 give rim-out points.
                     if (targetStats[17] == 2) {
                         if (GameState.nextBallAction == 5 && GameState.shotOutcome == 1) {
-                            layoutSprite((Object[])GameState.ballTarget, 0, false);
+                            layoutSprite((Object[])GameState.saveData, 0, false);
                         } else {
                             int rimAnim;
                             if (GameState.nextBallAction == 5) {
@@ -3322,10 +3322,10 @@ public final class UnitBehavior {
                             } else {
                                 rimAnim = 6;
                             }
-                            applyStep((Object[])GameState.ballTarget, 3, (short)rimAnim, (short)0, false);
+                            applyStep((Object[])GameState.saveData, 3, (short)rimAnim, (short)0, false);
                         }
                     } else {
-                        layoutSprite((Object[])GameState.ballTarget, 0, false);
+                        layoutSprite((Object[])GameState.saveData, 0, false);
                     }
 
                     int dx = targetStats[11] - startX;
@@ -3342,16 +3342,16 @@ public final class UnitBehavior {
                         // A sure make drops the target and adds up to ±3 of jitter in x and y,
                         // with the aim 10..17 lower.
                         if (GameState.nextBallAction == 5 && GameState.shotOutcome == 1) {
-                            GameState.ballTarget = null;
-                            GameState.ballOwner = unit;
+                            GameState.saveData = null;
+                            GameState.loadedData = unit;
                             int bits = cRockTheRim.random.nextInt();
                             dx += (bits & 7) - 3;
                             bits >>= 3;
                             dy += (bits & 7) - 3;
                             dz -= (bits >> 3 & 7) + 10;
-                            GameState.ballTargetX = targetStats[5];
-                            GameState.ballTargetY = targetStats[6];
-                            GameState.ballTargetZ = targetStats[7];
+                            GameState.homeScore = targetStats[5];
+                            GameState.awayScore = targetStats[6];
+                            GameState.timeLeft = targetStats[7];
                         }
                         highArc = 34 + (8 * ownerTeam[19] >> 7);
                         lowArc = 16 + (5 * ownerTeam[19] >> 7);
@@ -3381,7 +3381,7 @@ public final class UnitBehavior {
                     GameState.arcHeight = highArc - lowArc;
                     // Arc height runs from lowArc to highArc with |dx| across the full court
                     // width.
-                    GameState.arcHeight = lowArc + GameState.arcHeight * absX / (GameState.courtHalfWidth << 1);
+                    GameState.arcHeight = lowArc + GameState.arcHeight * absX / (GameState.layoutRight << 1);
                     stats[27] = 1;
                     stats[28] = 0;
                     stats[34] = (short)(dx % stats[26]);
@@ -3398,10 +3398,10 @@ public final class UnitBehavior {
                 case 4:
                 case 10: {
                     // Launch a pass toward the target
-                    if (GameState.ballTarget == null) {
-                        if (GameState.gameMode == 10) {
+                    if (GameState.saveData == null) {
+                        if (GameState.screen == 10) {
                             queueAction(unit, 8);
-                            GameState.ballTarget = (Object[])GameState.units[8];
+                            GameState.saveData = (Object[])GameState.shotTable[8];
                             break;
                         }
                         queueAction(unit, 6);
@@ -3411,13 +3411,13 @@ public final class UnitBehavior {
                     short startX = stats[5];
                     short startY = stats[6];
                     short startZ = stats[7];
-                    Object[] target = (Object[])GameState.ballTarget;
+                    Object[] target = (Object[])GameState.saveData;
                     short[] targetStats = (short[])target[1];
 
                     if (action != 3 && action != 4) {
                         layoutSprite(target, GameState.catchMode, false);
                     } else if (targetStats[18] != 30 && targetStats[18] != 31) {
-                        short catchAnim = GameState.pickCatchAnimation(target, true);
+                        short catchAnim = GameState.selectAnimFrame(target, true);
                         if (catchAnim == 51) {
                             short savedFlags = targetStats[21];
                             if (startX < targetStats[5]) {
@@ -3451,11 +3451,11 @@ public final class UnitBehavior {
                     }
 
                     if (targetStats[17] == 0 && GameState.nextBallAction == 26 && targetStats[38] == 0) {
-                        GameState.ballTarget = null;
-                        GameState.ballOwner = unit;
-                        GameState.ballTargetX = targetStats[5];
-                        GameState.ballTargetY = targetStats[6];
-                        GameState.ballTargetZ = targetStats[7];
+                        GameState.saveData = null;
+                        GameState.loadedData = unit;
+                        GameState.homeScore = targetStats[5];
+                        GameState.awayScore = targetStats[6];
+                        GameState.timeLeft = targetStats[7];
                     }
 
                     int absX = dx < 0 ? -dx : dx;
@@ -3489,14 +3489,14 @@ public final class UnitBehavior {
                 case 6:
                 case 7:
                 case 8:
-                    GameState.possessionTeam = -1;
-                    for (int i = 0; i < GameState.teamSize << 1; i++) {
-                        ((short[])((Object[])((Object[])GameState.units[8 + i])[2])[0])[8] |= 0x40;
+                    GameState.quarter = -1;
+                    for (int i = 0; i < GameState.teamCount << 1; i++) {
+                        ((short[])((Object[])((Object[])GameState.shotTable[8 + i])[2])[0])[8] |= 0x40;
                     }
 
                     stats[28] = 0;
                     if (action != 8) {
-                        GameState.ballTarget = null;
+                        GameState.saveData = null;
                     }
 
                     // A random drop speed of 0..3 in each axis, with the sign from its own bit.
@@ -3550,44 +3550,44 @@ public final class UnitBehavior {
 
                     setActiveUnit(unit);
                     GameState.bounceCooldown = 10;
-                    if (GameState.controlledUnit != null) {
+                    if (GameState.currentShot != null) {
                         retargetNearest(unit);
                     }
                     break;
                 case 9: {
-                    GameState.activeTeamData = null;
+                    GameState.moveData = null;
                     stats[27] = 0;
                     stats[26] = 0;
                     moveWithCollision(unit, 0, 0, 0, 0, false, true);
                     setActiveUnit(unit);
-                    GameState.possessionTeam = -1;
+                    GameState.quarter = -1;
                     GameState.reboundTeam = -1;
-                    GameState.partnerUnit = null;
+                    GameState.crowd = null;
                     // Toss peak random in 75..94.
                     GameState.tipHeight = (cRockTheRim.random.nextInt() & 0x7FFFFFFF) % 20 + 75;
                     int sound;
-                    if (GameState.periodLength == 60000) {
+                    if (GameState.clockTicks == 60000) {
                         sound = 40;
                     } else {
                         sound = 6;
                     }
-                    GameState.playSound(sound, 1);
+                    GameState.sendCommand(sound, 1);
                     break;
                 }
                 default:
                     break;
             }
 
-            if (GameState.ballTarget != null) {
-                short[] targetStats = (short[])((Object[])GameState.ballTarget)[1];
+            if (GameState.saveData != null) {
+                short[] targetStats = (short[])((Object[])GameState.saveData)[1];
                 if (action == 3) {
-                    GameState.ballTargetX = targetStats[11];
-                    GameState.ballTargetY = targetStats[12];
-                    GameState.ballTargetZ = targetStats[13];
+                    GameState.homeScore = targetStats[11];
+                    GameState.awayScore = targetStats[12];
+                    GameState.timeLeft = targetStats[13];
                 } else {
-                    GameState.ballTargetX = targetStats[5];
-                    GameState.ballTargetY = targetStats[6];
-                    GameState.ballTargetZ = targetStats[7];
+                    GameState.homeScore = targetStats[5];
+                    GameState.awayScore = targetStats[6];
+                    GameState.timeLeft = targetStats[7];
                 }
             }
         }
@@ -3608,12 +3608,12 @@ public final class UnitBehavior {
                 case 7:
                 case 8:
                     // Ball goes through the hoop once the ball marker leaves the animation
-                    if (GameState.ballStats[18] == 0 && GameState.activeUnit == unit) {
+                    if (GameState.playerStats[18] == 0 && GameState.animation == unit) {
                         boolean hasBallMarker = false;
                         // The ball passes through once the next frame has no code-6 marker. Its
                         // speed is the difference between the marker's last two positions.
                         if (stats[3] < stats[2] - 1) {
-                            LevelBase level = (LevelBase)unit[0];
+                            Level level = (Level)unit[0];
                             int frameIndex = level.getFrameIndex(stats[1], stats[3] + 1);
                             int moduleCount = level.getModuleCount(frameIndex);
 
@@ -3632,59 +3632,59 @@ public final class UnitBehavior {
                             short prevY = stats[12];
                             short prevZ = stats[13];
                             layoutSprite(unit, 3, true);
-                            GameState.ballStats[8] = (short)(stats[11] - prevX);
-                            GameState.ballStats[9] = (short)(stats[12] - prevY);
-                            GameState.ballStats[10] = (short)(stats[13] - prevZ);
-                            queueAction(GameState.ball, 7);
-                            setActiveUnit(GameState.ball);
-                            GameState.ballOwner = unit;
+                            GameState.playerStats[8] = (short)(stats[11] - prevX);
+                            GameState.playerStats[9] = (short)(stats[12] - prevY);
+                            GameState.playerStats[10] = (short)(stats[13] - prevZ);
+                            queueAction(GameState.teams, 7);
+                            setActiveUnit(GameState.teams);
+                            GameState.loadedData = unit;
                         }
                     }
 
                     if (stats[3] == 2 && (action == 7 || action == 8)) {
-                        GameState.playCue(10);
+                        GameState.playSound(10);
                     }
 
                     // The net finishes on the last frame. Scoring, messages and heat are applied
                     // in mode 8 during play.
                     if (stats[3] == stats[2] - 1) {
-                        short[] shooterTeam = (short[])((Object[])GameState.lastShooter[2])[0];
+                        short[] shooterTeam = (short[])((Object[])GameState.brackets[2])[0];
                         queueAction(unit, 1);
-                        if (GameState.shotPoints == 1) {
+                        if (GameState.shotValue == 1) {
                             if (stats[18] == 7) {
-                                Actor3Handler.showMessage(5, GameState.messageQueue);
+                                Actor3Handler.chooseAction(5, GameState.bracketRound);
                             } else if (stats[18] == 4) {
-                                Actor3Handler.showMessage(7, GameState.messageQueue);
+                                Actor3Handler.chooseAction(7, GameState.bracketRound);
                             } else if (stats[18] == 3 || stats[18] == 8) {
-                                Actor3Handler.showMessage(6, GameState.messageQueue);
+                                Actor3Handler.chooseAction(6, GameState.bracketRound);
                             }
 
-                            if (stats[18] == 4 && !GameState.demoMode) {
-                                GameState.playSound(11, 1);
+                            if (stats[18] == 4 && !GameState.dialogOpen) {
+                                GameState.sendCommand(11, 1);
                             }
-                        } else if (!GameState.demoMode) {
-                            GameState.playSound(39, 1);
+                        } else if (!GameState.dialogOpen) {
+                            GameState.sendCommand(39, 1);
                         } else {
-                            Actor3Handler.showMessage(8, GameState.messageQueue);
+                            Actor3Handler.chooseAction(8, GameState.bracketRound);
                         }
 
-                        if (GameState.gameMode == 8 && GameState.matchState == 1) {
-                            GameState.getPlayerStats(GameState.lastShooter)[13]++;
+                        if (GameState.screen == 8 && GameState.gamePhase == 1) {
+                            GameState.getResourceData(GameState.brackets)[13]++;
                             int side = 0;
-                            if (unit == GameState.units[6]) {
+                            if (unit == GameState.shotTable[6]) {
                                 side = 1;
                             }
 
                             int[] sideStats = (int[])GameState.teamStats[side];
-                            if (!GameState.demoMode) {
-                                GameState.scores[side] += GameState.shotPoints;
+                            if (!GameState.dialogOpen) {
+                                GameState.teamScores[side] += GameState.shotValue;
                             }
 
                             sideStats[5]++;
-                            if (GameState.getPlayerStats(GameState.lastShooter)[13] >= 3) {
-                                Actor3Handler.showMessage(11, GameState.messageQueue);
+                            if (GameState.getResourceData(GameState.brackets)[13] >= 3) {
+                                Actor3Handler.chooseAction(11, GameState.bracketRound);
                             } else if (sideStats[5] > 3) {
-                                Actor3Handler.showMessage(10, GameState.messageQueue);
+                                Actor3Handler.chooseAction(10, GameState.bracketRound);
                             }
 
                             // Consecutive scores by this side give heat 3, 4, then 5.
@@ -3703,55 +3703,55 @@ public final class UnitBehavior {
                                     break;
                             }
 
-                            boolean wasOnFire = GameState.isOnFire(side);
-                            GameState.addHeat(side, heat + GameState.heatBonus);
-                            GameState.caughtFire = GameState.isOnFire(side) && !wasOnFire;
+                            boolean wasOnFire = GameState.hasProgress(side);
+                            GameState.advanceProgress(side, heat + GameState.heatBonus);
+                            GameState.hasTarget = GameState.hasProgress(side) && !wasOnFire;
                             GameState.hudDirty = true;
-                            if (!GameState.demoMode) {
-                                GameState.matchState = 4;
+                            if (!GameState.dialogOpen) {
+                                GameState.gamePhase = 4;
                             }
 
-                            GameState.cameraTarget = GameState.lastShooter;
-                            if (GameState.caughtFire) {
-                                GameState.playSound(14, 1);
+                            GameState.ballData = GameState.brackets;
+                            if (GameState.hasTarget) {
+                                GameState.sendCommand(14, 1);
                             }
                         } else {
-                            if (GameState.ballStats[18] == 0) {
-                                GameState.ballOwner = unit;
+                            if (GameState.playerStats[18] == 0) {
+                                GameState.loadedData = unit;
                             } else {
-                                GameState.ballOwner = null;
+                                GameState.loadedData = null;
                             }
 
-                            if (GameState.tutorialStep != 8 && GameState.tutorialStep != 9 && GameState.tutorialStep != 10 && GameState.tutorialStep != 3) {
-                                if (GameState.tutorialStep == 4) {
-                                    GameState.ballTarget = GameState.units[10];
-                                } else if (GameState.tutorialStep == 5) {
-                                    GameState.ballTarget = GameState.units[9];
+                            if (GameState.menuIndex != 8 && GameState.menuIndex != 9 && GameState.menuIndex != 10 && GameState.menuIndex != 3) {
+                                if (GameState.menuIndex == 4) {
+                                    GameState.saveData = GameState.shotTable[10];
+                                } else if (GameState.menuIndex == 5) {
+                                    GameState.saveData = GameState.shotTable[9];
                                 } else {
-                                    GameState.ballTarget = GameState.units[8];
+                                    GameState.saveData = GameState.shotTable[8];
                                 }
                                 GameState.nextBallAction = 55;
-                                queueAction(GameState.ball, 8);
+                                queueAction(GameState.teams, 8);
                             } else {
-                                queueAction(GameState.ball, 7);
+                                queueAction(GameState.teams, 7);
                             }
                         }
 
                         if (stats[18] == 6) {
-                            GameState.shakeRim(0, 0);
+                            GameState.setViewOrigin(0, 0);
                         }
                     }
                     break;
                 case 5:
                     // Ball on the rim: a jumping unit may tip it in or grab it
-                    if (GameState.activeUnit == unit) {
+                    if (GameState.animation == unit) {
                         Object[] catcher = null;
                         short[] catcherTeam = null;
                         short bestSkill = 0;
                         boolean alleyOop = false;
 
-                        for (int i = 8; i < GameState.unitCount; i++) {
-                            Object[] candidate = (Object[])GameState.units[i];
+                        for (int i = 8; i < GameState.shotCount; i++) {
+                            Object[] candidate = (Object[])GameState.shotTable[i];
                             short[] candidateStats = (short[])candidate[1];
                             if (candidateStats[18] != 41) continue;
 
@@ -3764,27 +3764,27 @@ public final class UnitBehavior {
                             short rimY = stats[12];
                             short rimZ = stats[13];
                             boolean inReach = true;
-                            if (handX + GameState.tuning[43] <= rimX) {
+                            if (handX + GameState.phaseData[43] <= rimX) {
                                 inReach = false;
                             }
 
-                            if (handX - GameState.tuning[43] > rimX + 5) {
+                            if (handX - GameState.phaseData[43] > rimX + 5) {
                                 inReach = false;
                             }
 
-                            if (handY + GameState.tuning[44] <= rimY - 5) {
+                            if (handY + GameState.phaseData[44] <= rimY - 5) {
                                 inReach = false;
                             }
 
-                            if (handY - GameState.tuning[44] > rimY) {
+                            if (handY - GameState.phaseData[44] > rimY) {
                                 inReach = false;
                             }
 
-                            if (handZ + GameState.tuning[45] <= rimZ - 5) {
+                            if (handZ + GameState.phaseData[45] <= rimZ - 5) {
                                 inReach = false;
                             }
 
-                            if (handZ - GameState.tuning[45] > rimZ) {
+                            if (handZ - GameState.phaseData[45] > rimZ) {
                                 inReach = false;
                             }
 
@@ -3793,10 +3793,10 @@ public final class UnitBehavior {
                                 int roll = cRockTheRim.random.nextInt() & 0xFFFF;
                                 short skill = candidateTeam[22];
                                 int chance;
-                                if (candidate != GameState.controlledUnit && candidateTeam[0] != getOwnerId((Object[])GameState.controlledUnit)) {
-                                    chance = skill * GameState.tuning[23] >> 6;
+                                if (candidate != GameState.currentShot && candidateTeam[0] != getOwnerId((Object[])GameState.currentShot)) {
+                                    chance = skill * GameState.phaseData[23] >> 6;
                                 } else {
-                                    chance = skill * GameState.tuning[24] >> 6;
+                                    chance = skill * GameState.phaseData[24] >> 6;
                                 }
 
                                 // The best-rated candidate who passes their roll wins. A roll on
@@ -3806,7 +3806,7 @@ public final class UnitBehavior {
                                     catcher = candidate;
                                     catcherTeam = candidateTeam;
                                     bestSkill = candidateTeam[22];
-                                    if (unit == GameState.units[candidateTeam[1]]) {
+                                    if (unit == GameState.shotTable[candidateTeam[1]]) {
                                         int tier = candidateTeam[20] * 4 / 128;
                                         if (tier >= 4) {
                                             tier = 3;
@@ -3814,7 +3814,7 @@ public final class UnitBehavior {
 
                                         // The roll's bits above 9 are compared with the tier
                                         // chance.
-                                        alleyOop = roll >> 9 < GameState.alleyOopChances[tier];
+                                        alleyOop = roll >> 9 < GameState.zonePositions[tier];
                                     }
 
                                     if (alleyOop) {
@@ -3833,9 +3833,9 @@ public final class UnitBehavior {
                                 queueAction((Object[])catcher, 42);
                             }
 
-                            if (GameState.gameMode == 8) {
-                                GameState.getPlayerStats((Object[])catcher)[10]++;
-                                GameState.addHeat(catcherTeam[0], 2);
+                            if (GameState.screen == 8) {
+                                GameState.getResourceData((Object[])catcher)[10]++;
+                                GameState.advanceProgress(catcherTeam[0], 2);
                             }
 
                             setActiveUnit((Object[])catcher);
@@ -3844,8 +3844,8 @@ public final class UnitBehavior {
 
                     if (stats[3] == stats[2] - 1) {
                         queueAction(unit, 1);
-                        if (GameState.activeUnit == unit) {
-                            GameState.ballOwner = unit;
+                        if (GameState.animation == unit) {
+                            GameState.loadedData = unit;
                             int bits = cRockTheRim.random.nextInt() & 0x7FFFFFFF;
                             applyStep(unit, 3, stats[1], (short)(stats[3] - 1), true);
                             short prevX = stats[11];
@@ -3854,23 +3854,23 @@ public final class UnitBehavior {
                             layoutSprite(unit, 3, true);
                             // The ball leaves the rim with its marker's last step plus ±3 of
                             // jitter on each axis.
-                            GameState.ballStats[8] = (short)(stats[11] - prevX + (bits & 7) - 3);
+                            GameState.playerStats[8] = (short)(stats[11] - prevX + (bits & 7) - 3);
                             bits >>= 3;
-                            GameState.ballStats[9] = (short)(stats[12] - prevY + (bits & 7) - 3);
+                            GameState.playerStats[9] = (short)(stats[12] - prevY + (bits & 7) - 3);
                             bits >>= 3;
-                            GameState.ballStats[10] = (short)(stats[13] - prevZ + (bits & 7) - 3);
-                            if (GameState.gameMode == 10 && (GameState.tutorialStep == 1 || GameState.tutorialStep == 5 || GameState.tutorialStep == 6 || GameState.tutorialStep == 7 || GameState.tutorialStep == 2)) {
-                                queueAction(GameState.ball, 8);
-                                if (GameState.tutorialStep == 5) {
-                                    GameState.ballTarget = GameState.units[9];
+                            GameState.playerStats[10] = (short)(stats[13] - prevZ + (bits & 7) - 3);
+                            if (GameState.screen == 10 && (GameState.menuIndex == 1 || GameState.menuIndex == 5 || GameState.menuIndex == 6 || GameState.menuIndex == 7 || GameState.menuIndex == 2)) {
+                                queueAction(GameState.teams, 8);
+                                if (GameState.menuIndex == 5) {
+                                    GameState.saveData = GameState.shotTable[9];
                                 } else {
-                                    GameState.ballTarget = GameState.units[8];
+                                    GameState.saveData = GameState.shotTable[8];
                                 }
                             } else {
-                                queueAction(GameState.ball, 7);
+                                queueAction(GameState.teams, 7);
                             }
 
-                            setHidden(GameState.ball, false);
+                            setHidden(GameState.teams, false);
                         }
                     }
                     break;
@@ -3882,7 +3882,7 @@ public final class UnitBehavior {
                             otherSlot = 7;
                         }
 
-                        Object[] other = (Object[])GameState.units[otherSlot];
+                        Object[] other = (Object[])GameState.shotTable[otherSlot];
                         setFacing(other, getFacing(unit));
                         moveRelative(other, stats[5], stats[6], stats[7], 0);
                         setAnimation(other, 14, 0);
@@ -3912,37 +3912,37 @@ public final class UnitBehavior {
                 case 6:
                 case 7:
                 case 8:
-                    if (GameState.demoMode) {
+                    if (GameState.dialogOpen) {
                         GameState.introIndex++;
                         // In demo mode, each net finish reveals the next player slot. After the
                         // last one the intro ends.
-                        if (GameState.introIndex == 8 + (GameState.teamSize << 1)) {
-                            GameState.possessionTeam = -1;
+                        if (GameState.introIndex == 8 + (GameState.teamCount << 1)) {
+                            GameState.quarter = -1;
                             GameState.setIntro(false);
-                            GameState.introPhase = 2;
-                            GameState.stateTimer = 0;
+                            GameState.demoIndex = 2;
+                            GameState.scrollOffset = 0;
                         } else {
-                            Object[] introUnit = (Object[])GameState.units[GameState.introIndex];
+                            Object[] introUnit = (Object[])GameState.shotTable[GameState.introIndex];
                             setHidden(introUnit, false);
                             moveRelative(introUnit, 0, 0, 0, 0);
-                            if (GameState.introIndex == 8 + GameState.teamSize) {
-                                GameState.introPhase = 2;
-                                GameState.stateTimer = 0;
+                            if (GameState.introIndex == 8 + GameState.teamCount) {
+                                GameState.demoIndex = 2;
+                                GameState.scrollOffset = 0;
                             }
 
-                            for (int i = 8; i < 8 + (GameState.teamSize << 1); i++) {
-                                ((short[])((Object[])((Object[])GameState.units[i])[2])[0])[8] |= 0x40;
+                            for (int i = 8; i < 8 + (GameState.teamCount << 1); i++) {
+                                ((short[])((Object[])((Object[])GameState.shotTable[i])[2])[0])[8] |= 0x40;
                             }
                         }
                     }
 
                     if (pending == 5) {
-                        if (GameState.gameMode == 8) {
-                            GameState.getPlayerStats(GameState.lastShooter)[13] = 0;
-                            GameState.switchPossession(unit != GameState.units[6]);
+                        if (GameState.screen == 8) {
+                            GameState.getResourceData(GameState.brackets)[13] = 0;
+                            GameState.resetSideStats(unit != GameState.shotTable[6]);
                             if (GameState.shotOutcome == 2) {
-                                short[] shooterTeam = (short[])((Object[])GameState.lastShooter[2])[0];
-                                GameState.playSound(12, 1);
+                                short[] shooterTeam = (short[])((Object[])GameState.brackets[2])[0];
+                                GameState.sendCommand(12, 1);
                             }
                         }
                         break;
@@ -3967,24 +3967,24 @@ public final class UnitBehavior {
                 case 8: {
                     GameState.scoredFlag = true;
                     boolean onFire;
-                    if (GameState.gameMode == 8) {
-                        byte[] shooterStats = GameState.getPlayerStats(GameState.lastShooter);
+                    if (GameState.screen == 8) {
+                        byte[] shooterStats = GameState.getResourceData(GameState.brackets);
                         shooterStats[1]++;
                         shooterStats[0]++;
-                        if (GameState.shotPoints == 2) {
+                        if (GameState.shotValue == 2) {
                             shooterStats[3]++;
                             shooterStats[0]++;
                         }
 
-                        short[] shooterTeam = (short[])((Object[])GameState.lastShooter[2])[0];
-                        if (GameState.dunkAttempt) {
+                        short[] shooterTeam = (short[])((Object[])GameState.brackets[2])[0];
+                        if (GameState.playerJump) {
                             shooterStats[5]++;
                         }
 
-                        if (unit == GameState.units[7]) {
-                            onFire = GameState.isOnFire(0);
+                        if (unit == GameState.shotTable[7]) {
+                            onFire = GameState.hasProgress(0);
                         } else {
-                            onFire = GameState.isOnFire(1);
+                            onFire = GameState.hasProgress(1);
                         }
                     } else {
                         onFire = false;
@@ -3993,10 +3993,10 @@ public final class UnitBehavior {
                     int netAnim;
                     if (onFire) {
                         netAnim = 5;
-                        GameState.playCue(15);
+                        GameState.playSound(15);
                     } else if (action != 7 && action != 8) {
                         if (action != 6 && action != 2) {
-                            GameState.playCue(12);
+                            GameState.playSound(12);
                         }
                         netAnim = 1;
                     } else {
@@ -4006,7 +4006,7 @@ public final class UnitBehavior {
                     setAnimation(unit, netAnim, 0);
                     setLooping(unit, false);
                     setActiveUnit(unit);
-                    GameState.partnerUnit = null;
+                    GameState.crowd = null;
                     if (stats[18] == 6) {
                         int shake;
                         if (stats[0] == 7) {
@@ -4015,12 +4015,12 @@ public final class UnitBehavior {
                             shake = -2;
                         }
 
-                        GameState.shakeRim(shake, 2);
+                        GameState.setViewOrigin(shake, 2);
                     }
                     break;
                 }
                 case 5:
-                    GameState.playCue(10);
+                    GameState.playSound(10);
                     if (GameState.shotOutcome == 2) {
                         setAnimation(unit, 3, 0);
                     } else {
@@ -4030,17 +4030,17 @@ public final class UnitBehavior {
                     setLooping(unit, false);
                     setActiveUnit(unit);
 
-                    for (int i = 8; i < 8 + (GameState.teamSize << 1); i++) {
-                        ((short[])((Object[])((Object[])GameState.units[i])[2])[0])[8] |= 0x40;
+                    for (int i = 8; i < 8 + (GameState.teamCount << 1); i++) {
+                        ((short[])((Object[])((Object[])GameState.shotTable[i])[2])[0])[8] |= 0x40;
                     }
 
-                    GameState.partnerUnit = null;
-                    if (GameState.controlledUnit != null) {
+                    GameState.crowd = null;
+                    if (GameState.currentShot != null) {
                         retargetNearest(unit);
                     }
 
                     if (GameState.shotOutcome != 1) {
-                        GameState.resetTimer = GameState.matchSettings[4];
+                        GameState.matchTime = GameState.settings[4];
                     }
                     break;
                 case 9:
@@ -4060,9 +4060,9 @@ public final class UnitBehavior {
 
         // Rim shake animation
         if (stats[28] != -1) {
-            // The rim sits at courtHalfWidth + 5, mirrored for slot 6. A shake replays a short
+            // The rim sits at layoutRight + 5, mirrored for slot 6. A shake replays a short
             // table of height offsets, then sets stats[28] and stats[29] back to -1.
-            int rimX = GameState.courtHalfWidth + 5;
+            int rimX = GameState.layoutRight + 5;
             if (stats[0] == 6) {
                 rimX = -rimX;
             }

@@ -33,7 +33,7 @@ public final class cRockTheRim extends MIDlet
 		}
 		else
 		{
-			cRockTheRim.game.resume();
+			cRockTheRim.game.show();
 		}
 	}
 
@@ -41,7 +41,7 @@ public final class cRockTheRim extends MIDlet
 	{
 		if (cRockTheRim.game != null)
 		{
-			cRockTheRim.game.onPause();
+			cRockTheRim.game.pause();
 		}
 		else
 		{
@@ -54,7 +54,7 @@ public final class cRockTheRim extends MIDlet
 	{
 		if (cRockTheRim.game != null)
 		{
-			cRockTheRim.game.destroy();
+			cRockTheRim.game.hide();
 			// Clearing game makes a later startApp fall back to the loader.
 			cRockTheRim.game = null;
 		}

@@ -1,6 +1,9 @@
 import java.io.InputStream;
 
 import org.microemu.DisplayComponent;
+import org.microemu.app.classloader.MIDletClassLoader;
+import org.microemu.app.classloader.MIDletClassLoaderConfig;
+import org.microemu.app.util.MIDletResourceLoader;
 import org.microemu.EmulatorContext;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.device.DeviceDisplay;
@@ -65,5 +68,28 @@ public final class Emu
 		});
 		DeviceFactory.setDevice(device);
 		ready = true;
+	}
+
+	/**
+	 * Loads the game's classes from target/classes the way MicroEmulator runs a MIDlet: through its
+	 * instrumenting class loader, so that the code's getResourceAsStream calls find the packs. Each call
+	 * gives a fresh copy of the game's static state. Use reflection on the returned GameState class.
+	 */
+	public static Class game() throws Exception
+	{
+		init();
+		MIDletClassLoader loader = new MIDletClassLoader(Emu.class.getClassLoader());
+		MIDletClassLoaderConfig config = new MIDletClassLoaderConfig();
+		config.setDelegationType("relaxed");
+		config.addAppClassPath("target/classes");
+		loader.configure(config, true);
+		String[] own = {"org.microemu.Injected", "org.microemu.app.util.MIDletThread", "org.microemu.app.util.MIDletTimer",
+				"org.microemu.app.util.MIDletTimerTask", "org.microemu.app.util.MIDletResourceLoader"};
+		for (int i = 0; i < own.length; i++)
+		{
+			loader.disableClassPreporcessing(own[i]);
+		}
+		MIDletResourceLoader.classLoader = loader;
+		return loader.loadClass("GameState");
 	}
 }
