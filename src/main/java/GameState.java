@@ -446,6 +446,8 @@ public final class GameState extends Canvas implements Runnable {
         settings[4] = 24000;
         settings[2] = 11;
         settings[3] = 1;
+        // the custom game's first visit (setScreen(5) restoreState) starts from these defaults
+        saveState();
         seasonIndex = 0;
         challenges = null;
         challengeIndex = 0;
@@ -4902,7 +4904,8 @@ public final class GameState extends Canvas implements Runnable {
                 selectedOption = menuIndex;
                 setScreen(12);
             } else if (menuMode == 14) {
-                settings[0] = (short) menuIndex;
+                // sets settings[0] and the AI table it names, which a quick game uses as it is
+                selectHitSet(menuIndex);
                 setState(2, -1);
             } else if (menuMode == 16) {
                 if (menuIndex == 0) {
@@ -7299,7 +7302,7 @@ public final class GameState extends Canvas implements Runnable {
                     GameState.replayMode = 0;
                     GameState.replayTimer = 0;
                     GameState.replayStep = 0;
-                    GameState.cancelPlayback();
+                    GameState.resetInput();
                 } else if (GameState.replayMode == 2) {
                     GameState.replayMode = 3;
                     GameState.replayTimer = 20;

@@ -1049,7 +1049,7 @@ public class LevelManager {
           {
             GameState.nextBallAction = 55;
           }
-          GameState.setPhase(16);
+          GameState.playSound(16);
 
         }
         break;
@@ -1470,9 +1470,9 @@ public class LevelManager {
             }
             GameState.shotOutcome = 3;
           }
-          GameState.setPhase(16);
+          GameState.playSound(16);
           GameState.shotResolved = true;
-          GameState.resolveShot();
+          GameState.resetScreenState();
         }
         // Frames advance by 2 in the release and landing states, so the arc plays at double rate.
         actorState[27] += 2;
@@ -1569,11 +1569,11 @@ public class LevelManager {
             // slot 26 minus 5, a frame count of 5 divides by zero.
             int progress_2 = 150 * actorState[27] - 3;
             int progress_3 = half_1 + 1 - 3;
-            GameState.setZoom(progress_2 / progress_3);
+            GameState.sleep(progress_2 / progress_3);
           }
           else if (actorState[27] == half_1 + 1)
           {
-            GameState.setZoom(300);
+            GameState.sleep(300);
           }
         }
         int progress_adj = actorState[27] - half_1;
@@ -1669,7 +1669,7 @@ public class LevelManager {
           UnitBehavior.queueAction(actorData, 47);
           UnitBehavior.queueAction((Object[])GameState.teams, 5);
           GameState.loadedData = actorData;
-          GameState.setPhase(11);
+          GameState.playSound(11);
           GameState.crowdMood = 3;
           break;
         }
@@ -1804,11 +1804,11 @@ public class LevelManager {
             }
             if (GameState.options[4])
             {
-              GameState.startTimer(1000);
+              GameState.vibrate2(1000);
             }
             else if (!jumped)
             {
-              GameState.setPhase(0);
+              GameState.playSound(0);
             }
           }
           else

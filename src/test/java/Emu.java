@@ -1,10 +1,17 @@
 import java.io.InputStream;
+import java.util.Hashtable;
 
 import org.microemu.DisplayComponent;
 import org.microemu.app.classloader.MIDletClassLoader;
 import org.microemu.app.classloader.MIDletClassLoaderConfig;
 import org.microemu.app.util.MIDletResourceLoader;
 import org.microemu.EmulatorContext;
+import org.microemu.MicroEmulator;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.launcher.Launcher;
+import org.microemu.util.MemoryRecordStoreManager;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.device.DeviceDisplay;
 import org.microemu.device.DeviceFactory;
@@ -19,6 +26,12 @@ import org.microemu.device.j2se.J2SEInputMethod;
 public final class Emu
 {
 	private static boolean ready;
+	/** Application properties (as in the JAD) that the MIDlet's getAppProperty returns. */
+	public static final Hashtable props = new Hashtable();
+	/** The last URL given to platformRequest. */
+	public static String request;
+	/** The MIDlet record store; it lasts the whole test run, so it outlives a game() restart. */
+	static final RecordStoreManager store = new MemoryRecordStoreManager();
 
 	/** Call first (e.g. in @BeforeClass); later calls do nothing. */
 	public static synchronized void init()
@@ -67,6 +80,47 @@ public final class Emu
 			}
 		});
 		DeviceFactory.setDevice(device);
+		MIDletBridge.setMicroEmulator(new MicroEmulator()
+		{
+			public RecordStoreManager getRecordStoreManager()
+			{
+				return store;
+			}
+
+			public Launcher getLauncher()
+			{
+				return null;
+			}
+
+			public String getAppProperty(String name)
+			{
+				return (String)props.get(name);
+			}
+
+			public InputStream getResourceAsStream(String name)
+			{
+				return Emu.class.getResourceAsStream(name);
+			}
+
+			public void notifyDestroyed(MIDletContext context)
+			{
+			}
+
+			public void destroyMIDletContext(MIDletContext context)
+			{
+			}
+
+			public int checkPermission(String permission)
+			{
+				return 1;
+			}
+
+			public boolean platformRequest(String url)
+			{
+				request = url;
+				return false;
+			}
+		});
 		ready = true;
 	}
 
@@ -84,7 +138,9 @@ public final class Emu
 		config.addAppClassPath("target/classes");
 		loader.configure(config, true);
 		String[] own = {"org.microemu.Injected", "org.microemu.app.util.MIDletThread", "org.microemu.app.util.MIDletTimer",
-				"org.microemu.app.util.MIDletTimerTask", "org.microemu.app.util.MIDletResourceLoader"};
+				"org.microemu.app.util.MIDletTimerTask", "org.microemu.app.util.MIDletResourceLoader",
+				// bases of the accessors that reflection generates after a method's 15th call
+				"jdk.internal.reflect.MethodAccessorImpl", "jdk.internal.reflect.ConstructorAccessorImpl"};
 		for (int i = 0; i < own.length; i++)
 		{
 			loader.disableClassPreporcessing(own[i]);
