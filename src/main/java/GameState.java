@@ -327,8 +327,6 @@ public final class GameState extends Canvas implements Runnable {
     static int actionCount;
     static int menuSelection;
     static boolean ignoreFacing;
-    static Object rimTarget;
-    static int defenderIndex;
     static boolean hardMode;
     static int bonusCounter;
     static boolean blockOccurred;
@@ -3253,7 +3251,7 @@ public final class GameState extends Canvas implements Runnable {
       hudVisible = true;
       matchesPlayed++;
       dialogOpen = true;
-      shotTimer = 8;
+      introIndex = 8;
       leftSoftKey = null;
       rightSoftKey = getString(0, 20);
       UnitBehavior.moveRelative((Object[]) shotTable[5], 0, 0, 0, 0);
@@ -4902,6 +4900,8 @@ public final class GameState extends Canvas implements Runnable {
                 }
             } else if (menuMode == 11) {
                 selectedOption = menuIndex;
+                // a new run takes this difficulty; screen 4 shows it and renderIntro reads its AI tables
+                challengeUnlocked = selectedOption;
                 setScreen(12);
             } else if (menuMode == 14) {
                 // sets settings[0] and the AI table it names, which a quick game uses as it is
@@ -7694,7 +7694,6 @@ public final class GameState extends Canvas implements Runnable {
     public static int transitionStep;
     public static int viewMode;
     static Level hudSprite;
-    public static int phaseStep;
     public static int remainingTurns;
     public static int menuPage;
     public static int flashTimer;
@@ -8206,7 +8205,7 @@ public final class GameState extends Canvas implements Runnable {
         phaseDone = true;
         hasStarted = true;
         phase = 0;
-        phaseStep = 0;
+        backgroundType = 0;
         ballActive = true;
         demoMode = false;
     }
@@ -8415,7 +8414,8 @@ public final class GameState extends Canvas implements Runnable {
         }
         if (gamePhase == 1 && !dialogOpen && !phaseDone && !recordsLoaded) {
             int elapsed = (int) (lastFrameTime - frameTime);
-            if (quarter != shotClockTeam) {
+            // a loose ball or a shot in flight keeps the count (a shot that touches the rim resets it)
+            if (quarter != -1 && quarter != shotClockTeam) {
                 shotClockTeam = quarter;
                 matchTime = settings[4];
             } else if (quarter != -1 && (matchTime -= elapsed) <= 0) {

@@ -1035,9 +1035,9 @@ public class LevelManager {
           else
             UnitBehavior.queueAction((Object[])GameState.teams, 3);
           if (actorStateId == 11)
-            GameState.saveData = GameState.rimTarget;
+            GameState.saveData = GameState.crowd;
           else
-            GameState.saveData = (Object[])GameState.shotTable[8 + GameState.defenderIndex];
+            GameState.saveData = (Object[])GameState.shotTable[8 + GameState.teamCount];
           GameState.loadedData = actorData;
           UnitBehavior.setActiveUnit((Object[])GameState.teams);
           if (actorState[1] == 39)
