@@ -382,7 +382,7 @@ public class ActorAi {
 				}
 
 				if(handled == 0) {
-					if(GameState.playStopped) {
+					if(GameState.phaseDone) {
 
 						GameState.trail[8] = GameState.trail[8] + 10;
 					} else if(actorData[18] == 74) {
@@ -523,7 +523,7 @@ public class ActorAi {
 				}
 
 				if(handled == 0) {
-					if(GameState.playStopped) {
+					if(GameState.phaseDone) {
 
 						GameState.trail[24] = GameState.trail[24] + 10;
 					} else if((spriteData[8] & 2) != 0) {
@@ -560,7 +560,7 @@ public class ActorAi {
 						GameState.trail[26] = GameState.trail[26] + 35;
 					}
 				}
-			} else if(GameState.playStopped) {
+			} else if(GameState.phaseDone) {
 
 				GameState.trail[35] = GameState.trail[35] + 10;
 			} else {

@@ -311,7 +311,6 @@ public final class GameState extends Canvas implements Runnable {
     static boolean hudDirty;
     static int switchTimer;
     static int effectFrame = -1;
-    static boolean playStopped;
     static int attackDelay;
     static long lastShotTime;
     static boolean retreating;
@@ -2254,9 +2253,9 @@ public final class GameState extends Canvas implements Runnable {
 					}
 					return true;
 				}
-				// Without bufferReady, the load finishes on screen state 11 with the animation
+				// Without bufferReady, the load finishes on the stats screen 11 with the animation
 				// reset.
-				screen = 11;
+				setScreen(11);
 				scrollOffset = 0;
 			}
 			loadStep += 1;
@@ -6708,19 +6707,28 @@ public final class GameState extends Canvas implements Runnable {
         resetInput();
         paused3 = true;
         stopSound();
+        // MicroEmulator pauses the MIDlet (window minimised) with the canvas still shown, so the
+        // loop is idled and the pause menu opened here as hideNotify does.
+        if(!paused)
+            hideNotify();
     }
 
     public void show()
     {
-        // Setting the shown canvas current again would make MicroEmulator hide it.
+        // Setting the shown canvas current again would make MicroEmulator hide it; a shown canvas
+        // idled by pause is resumed as showNotify does.
         if(!isShown())
             Display.getDisplay(cRockTheRim.instance).setCurrent(this);
+        else if(paused)
+            showNotify();
     }
 
     public void hide()
     {
         stopSound();
         Display.getDisplay(cRockTheRim.instance).setCurrent(null);
+        // ends the run loop also when the MIDlet is destroyed from outside
+        exitRequested = true;
     }
 
     public void paint(Graphics g)
@@ -8359,13 +8367,14 @@ public final class GameState extends Canvas implements Runnable {
                         g.setClip(0, 0, 128, 160);
                         g.drawImage(images[i], 0, 20, 0);
                         charSet.drawFrame(g, i, scrollOffset, 10, 0);
+                        drawText(g, 0, getString(5, i), 64, 71, 3);
                     }
                 }
                 int x = 4;
                 for (int i = 0; i < 16; i++) {
                     if (unlockedAwards[i]) {
                         drawItemIcon(g, i, x, 80);
-                        x += 42;
+                        x += 31;
                     }
                 }
                 drawText(g, 3, getString(0, 26), 6, 5, 20);
@@ -8456,6 +8465,11 @@ public final class GameState extends Canvas implements Runnable {
                     }
                 }
             }
+        }
+        if (!phaseDone) {
+            // startBattle hides the hoops for the check ball; they are back (and their nets animate) once it is caught
+            UnitBehavior.setHidden((Object[]) shotTable[6], false);
+            UnitBehavior.setHidden((Object[]) shotTable[7], false);
         }
         int before = gamePhase;
         for (int i = 0; i < shotCount; i++) {
