@@ -1,0 +1,94 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** J7: the tutorial (screen 10), entered from main item 3 or from the first-play prompt (menu 6). */
+public class TutorialTest
+{
+	static Object unit(int i) throws Exception
+	{
+		return ((Object[])Drive.get("shotTable"))[i];
+	}
+
+	static void lesson(int n) throws Exception
+	{
+		Drive.frames(1);
+		assertEquals(n, Drive.num("menuIndex"));
+		assertEquals(n + "/10", Drive.get("messageText"));
+		assertEquals(Drive.call("getString", 6, n), Drive.get("teamName"));
+	}
+
+	@Test
+	public void lessonsControlIdleAndQuit() throws Exception
+	{
+		Drive.toMenu();
+		for (int i = 0; i < 3; i++)
+		{
+			Drive.press(2048);
+		}
+		Drive.press(16384);
+		Drive.until(10);
+		lesson(1);
+		// the tutorial-seen flag is saved (record byte 15)
+		assertEquals(1, ((byte[])Drive.call("loadRecord", 22))[15]);
+		Drive.press(8192);
+		lesson(2);
+		Drive.press(4096);
+		lesson(1);
+		// left soft takes control of unit 8, again moves on; right soft releases it
+		Drive.press(65536);
+		assertSame(unit(8), Drive.get("currentShot"));
+		Drive.press(65536);
+		lesson(2);
+		Drive.press(32768);
+		assertNull(Drive.get("currentShot"));
+		// 15 s idle moves on
+		Drive.set("pauseTime", Long.valueOf(((Long)Drive.get("pauseTime")).longValue() - 15000));
+		Drive.frames(1);
+		lesson(3);
+		// lessons 8-10: the demonstrator (unit 8) plays the lesson's key; in 8 he jumps to block (49)
+		for (int i = 0; i < 5; i++)
+		{
+			Drive.press(8192);
+		}
+		lesson(8);
+		boolean jumped = false;
+		for (int i = 0; i < 40 && !jumped; i++)
+		{
+			Drive.frames(1);
+			jumped = ((short[])((Object[])unit(8))[1])[18] == 49;
+		}
+		assertTrue(jumped);
+		// right soft while idle: "quit tutorial?" (menu 8), yes -> unload (26) -> main menu
+		Drive.press(32768);
+		assertEquals(8, Drive.num("menuMode"));
+		Drive.press(1024);
+		Drive.press(16384);
+		assertEquals(26, Drive.num("nextScreen"));
+		Drive.until(3);
+		assertEquals(1, Drive.num("menuMode"));
+	}
+
+	@Test
+	public void promptLeadsIntoTheChosenMode() throws Exception
+	{
+		Drive.toMenu();
+		Drive.set("timerPaused", Boolean.FALSE);
+		// quick game asks first (menu 6); yes plays the tutorial
+		Drive.press(16384);
+		assertEquals(6, Drive.num("menuMode"));
+		Drive.press(16384);
+		Drive.until(10);
+		lesson(1);
+		// right soft: menu 15, its first item plays the quick game
+		Drive.press(32768);
+		assertEquals(15, Drive.num("menuMode"));
+		Drive.press(16384);
+		Drive.until(8);
+		assertEquals(8, Drive.num("screen"));
+		assertEquals(0, Drive.num("gameType"));
+	}
+}
