@@ -874,7 +874,6 @@ public final class GameState extends Canvas implements Runnable {
         return result;
     }
 
-    // ---- from GameState.2.java ----
    public static String             primaryValueText;
    public static String             secondaryValueText;
    public static int                animFrame2;
@@ -1453,7 +1452,6 @@ public final class GameState extends Canvas implements Runnable {
       return true;
    }
 
-    // ---- from GameState.3.java ----
 	public static boolean retryChosen;
 	public static int spawnCount;
 	public static int cooldown;
@@ -2264,7 +2262,6 @@ public final class GameState extends Canvas implements Runnable {
 		}
 	}
 
-    // ---- from GameState.4.java ----
     public static int battleIndex;
     public static int currentPlayer;
     public static int opponent;
@@ -2858,7 +2855,6 @@ public final class GameState extends Canvas implements Runnable {
         return true;
     }
 
-    // ---- from GameState.5.java ----
   public static boolean hudVisible;
   public static boolean musicEnabled;
   public static int highScore;
@@ -3591,7 +3587,6 @@ public final class GameState extends Canvas implements Runnable {
     return fontRenderer.drawWrapped(graphics, text, x, y, width, height, anchor, wrap);
   }
 
-    // ---- from GameState.6.java ----
 	public static int counter;
 	public static int bonusMode;
 	public static int frameTick;
@@ -4263,7 +4258,6 @@ public final class GameState extends Canvas implements Runnable {
 		}
 	}
 
-    // ---- from GameState.7.java ----
     public static int tick;
     public static int lastSelection;
     public static int introIndex;
@@ -5094,7 +5088,6 @@ public final class GameState extends Canvas implements Runnable {
         currentKeys &= ~key;
     }
 
-    // ---- from GameState.8.java ----
     public static int stage;
     public static short[] sharedTable;
     public static int pendingCount;
@@ -5790,7 +5783,6 @@ public final class GameState extends Canvas implements Runnable {
         return false;
     }
 
-    // ---- from GameState.9.java ----
     public static int frameIndex;
     public static boolean needsRedraw;
 
@@ -6288,7 +6280,6 @@ public final class GameState extends Canvas implements Runnable {
         saveSettings();
     }
 
-    // ---- from GameState.10.java ----
 	// control variables
 	public static int awardSlot;
 	public static int cursorPos2;
@@ -7068,7 +7059,6 @@ public final class GameState extends Canvas implements Runnable {
         return new String(stringData[index], j, l);
     }
 
-    // ---- from GameScreen.java ----
     /**
      * Bits 0x8000 and 0x10000 are tested by the screens. Any nonzero value counts as pending
      * input.
@@ -7696,7 +7686,6 @@ public final class GameState extends Canvas implements Runnable {
         return true;
     }
 
-    // ---- from MainCanvas.java ----
     public static int panelState;
     public static boolean hasStarted;
     public static int transitionStep;
@@ -8306,7 +8295,6 @@ public final class GameState extends Canvas implements Runnable {
 
     }
 
-    // ---- from GameState.new.java ----
     /** Team whose possession the shot clock (matchTime) is counting; a change restarts it. */
     public static int shotClockTeam;
     /** Frames left of the shake started by shakeScreen. */
@@ -8632,10 +8620,14 @@ public final class GameState extends Canvas implements Runnable {
         return settings[1] == 0 && score >= settings[2] && score - teamScores[1 - team] >= settings[3];
     }
 
-    /** Sets the player-intro flag; its end leads to the opening jump ball (renderState state 9). */
+    /**
+     * Sets the player-intro flag; its end leads to the opening jump ball (renderState state 9)
+     * with the intro's baskets and heat cleared from the stats.
+     */
     public static void setIntro(boolean on) {
         dialogOpen = on;
         if (!on) {
+            resetPlay();
             gamePhase = 9;
             scrollOffset = 0;
             popupText = null;
