@@ -8502,6 +8502,10 @@ public final class GameState extends Canvas implements Runnable {
                 endRound();
             }
         }
+        if (before == 1 && gamePhase == 4 && popupText != null) {
+            // the announcer's line (Actor3Handler.chooseAction) shows in the bottom bar while the side celebrates
+            showMessage();
+        }
         if (gamePhase == 4 && possession > 0) {
             possession--;
         }

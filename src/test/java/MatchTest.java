@@ -1,0 +1,226 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Random;
+
+import org.junit.Test;
+
+/** J4 quick game, J8 play, J9 controls, J10 end, stats and rematch. */
+public class MatchTest
+{
+	static final int FIRE = 16384, DOWN = 2048, LEFT = 4096, RIGHT = 8192, SOFT_L = 65536, SOFT_R = 32768, ZERO = 1;
+
+	/** Paints n frames 120 ms apart, as the run loop does. */
+	static void tick(int n) throws Exception
+	{
+		for (int i = 0; i < n; i++)
+		{
+			long t = ((Number)Drive.get("lastFrameTime")).longValue();
+			Drive.set("frameTime", Long.valueOf(t));
+			Drive.set("lastFrameTime", Long.valueOf(t + 120));
+			Drive.frames(1);
+		}
+	}
+
+	static Object[] unit(int i) throws Exception
+	{
+		return (Object[])((Object[])Drive.get("shotTable"))[i];
+	}
+
+	static short[] stats(int i) throws Exception
+	{
+		return (short[])unit(i)[1];
+	}
+
+	/** Main menu item 0, "No" at the first-play prompt, then frames until the match runs. */
+	static void quickGame() throws Exception
+	{
+		Drive.toMenu();
+		Drive.set(Drive.g.getClassLoader().loadClass("cRockTheRim"), "random", new Random(1));
+		((boolean[])Drive.get("options"))[0] = false;
+		Drive.set("menuIndex", Integer.valueOf(0));
+		Drive.press(FIRE);
+		if (Drive.num("menuMode") == 6)
+		{
+			Drive.press(DOWN);
+			Drive.press(FIRE);
+		}
+		assertEquals(9, Drive.num("screen"));
+		Drive.until(8);
+	}
+
+	/** Frames until gamePhase is 1 with a side on the ball, after the tip-off or check ball (at most n). */
+	static void untilPlay(int n) throws Exception
+	{
+		for (int i = 0; i < n && (Drive.num("gamePhase") != 1 || Drive.num("quarter") == -1 || (Boolean)Drive.get("phaseDone") || (Boolean)Drive.get("recordsLoaded")); i++)
+		{
+			tick(1);
+		}
+	}
+
+	@Test
+	public void quickGameSetsRandomRulesAndLoadsTheMatch() throws Exception
+	{
+		quickGame();
+		short[] settings = (short[])Drive.get("settings");
+		assertTrue(((boolean[])Drive.get("options"))[3]);
+		assertEquals(settings[1] == 0 ? 11 : 3, settings[2]);
+		assertEquals(1, settings[3]);
+		assertFalse((Boolean)Drive.call("isAvailable", Drive.num("startLevel")));
+		// the player intro: one player shown, scores zeroed, the shot clock and game clock set
+		assertEquals(1, Drive.num("gamePhase"));
+		assertTrue((Boolean)Drive.get("dialogOpen"));
+		assertEquals(8, Drive.num("introIndex"));
+		assertEquals(0, ((int[])Drive.get("teamScores"))[0] + ((int[])Drive.get("teamScores"))[1]);
+		assertEquals(settings[4], Drive.num("matchTime"));
+		assertEquals(settings[1] == 0 ? Integer.MAX_VALUE : settings[2] * 60000, Drive.num("clockTicks"));
+		// the intro reveals the next player after each basket
+		for (int i = 0; i < 400 && Drive.num("introIndex") == 8; i++)
+		{
+			tick(1);
+		}
+		assertEquals(9, Drive.num("introIndex"));
+		assertEquals(0, stats(9)[21] & 16);
+		// skipping the rest (left soft) leads to the jump ball; the intro's baskets do not count
+		Drive.press(SOFT_L);
+		assertEquals(9, Drive.num("gamePhase"));
+		assertEquals(0, ((byte[])Drive.call("getResourceData", new Object[] { unit(8) }))[0]);
+	}
+
+	@Test
+	public void tipOffPlayClocksBasketReplayAndCheckBall() throws Exception
+	{
+		quickGame();
+		// left soft skips the intro to the jump ball, and the tip-off gives a side the ball
+		Drive.press(SOFT_L);
+		assertFalse((Boolean)Drive.get("dialogOpen"));
+		assertEquals(9, Drive.num("gamePhase"));
+		untilPlay(150);
+		assertTrue(Drive.num("quarter") != -1);
+		long clock = ((Number)Drive.get("matchTime")).longValue();
+		tick(5);
+		assertTrue(((Number)Drive.get("matchTime")).longValue() < clock);
+		// the CPU plays on: a basket, the celebration (4), the replay (2), then a check ball (1)
+		int[] scores = (int[])Drive.get("teamScores");
+		for (int i = 0; i < 3000 && scores[0] + scores[1] == 0; i++)
+		{
+			tick(1);
+			if (i % 12 == 0)
+			{
+				Drive.press(i % 24 == 0 ? ZERO : FIRE);
+			}
+		}
+		assertTrue(scores[0] + scores[1] > 0);
+		assertEquals(4, Drive.num("gamePhase"));
+		for (int i = 0; i < 100 && Drive.num("gamePhase") == 4; i++)
+		{
+			tick(1);
+		}
+		assertEquals(2, Drive.num("gamePhase"));
+		tick(3);
+		Drive.press(FIRE);
+		assertEquals(1, Drive.num("gamePhase"));
+		assertTrue((Boolean)Drive.get("phaseDone"));
+		// FIRE starts the check ball (either side's inbound); the hoops show again, the bars are closed
+		Drive.press(FIRE);
+		untilPlay(300);
+		assertFalse((Boolean)Drive.get("phaseDone"));
+		tick(1);
+		assertEquals(0, (stats(6)[21] | stats(7)[21]) & 16);
+		assertEquals(0, Drive.num("backgroundType"));
+		Drive.call("startBattle", Integer.valueOf(Drive.num("opponent")));
+		tick(3);
+		Drive.press(FIRE);
+		untilPlay(300);
+		assertFalse((Boolean)Drive.get("phaseDone"));
+	}
+
+	@Test
+	public void userPassesRunsAndShoots() throws Exception
+	{
+		quickGame();
+		Drive.press(SOFT_L);
+		untilPlay(150);
+		int user = Drive.num("currentPlayer");
+		Drive.call("startBattle", Integer.valueOf(user));
+		tick(1);
+		Object[] holder = (Object[])Drive.get("animation");
+		assertSame(Drive.get("currentShot"), holder);
+		// FIRE passes to the partner, who catches it and takes control
+		Drive.press(FIRE);
+		Object partner = Drive.get("crowd");
+		for (int i = 0; i < 60 && Drive.get("animation") != partner; i++)
+		{
+			tick(1);
+		}
+		assertSame(partner, Drive.get("animation"));
+		assertSame(partner, Drive.get("currentShot"));
+		// the d-pad runs the player
+		short[] own = (short[])((Object[])partner)[1];
+		int x = own[5];
+		Drive.set("currentKeys", Integer.valueOf(RIGHT));
+		tick(6);
+		Drive.set("currentKeys", Integer.valueOf(0));
+		assertTrue(own[5] > x);
+		// 0 shoots: the ball leaves toward the hoop and nobody holds it
+		Drive.press(ZERO);
+		for (int i = 0; i < 40 && Drive.num("quarter") != -1; i++)
+		{
+			tick(1);
+		}
+		assertEquals(-1, Drive.num("quarter"));
+		assertNotSame(partner, Drive.get("animation"));
+	}
+
+	/** A timed game's clock runs out with the CPU ahead: result banner, left soft skips, stats. */
+	static void loseOnTime() throws Exception
+	{
+		Drive.press(SOFT_L);
+		untilPlay(150);
+		((short[])Drive.get("settings"))[1] = 1;
+		Drive.set("clockTicks", Integer.valueOf(500));
+		((int[])Drive.get("teamScores"))[Drive.num("opponent")] = 2;
+		tick(6);
+		assertEquals(7, Drive.num("gamePhase"));
+		assertFalse((Boolean)Drive.get("challengeStarted"));
+		for (int i = 0; i < 200 && Drive.get("popupText") == null; i++)
+		{
+			tick(1);
+		}
+		assertEquals(((String[])Drive.get("helpPages"))[2], Drive.get("popupText"));
+		Drive.press(SOFT_L);
+		tick(2);
+		assertEquals(9, Drive.num("screen"));
+		Drive.until(11);
+		assertEquals(11, Drive.num("screen"));
+		tick(1);
+	}
+
+	@Test
+	public void timeUpResultStatsRematchAndMenu() throws Exception
+	{
+		quickGame();
+		loseOnTime();
+		// two pages of rows, both teams
+		assertEquals(0, Drive.num("cooldown"));
+		Drive.press(DOWN);
+		assertEquals(1, Drive.num("cooldown"));
+		Drive.press(RIGHT);
+		assertEquals(1, Drive.num("menuIndex"));
+		// right soft: a rematch with the same four players
+		String four = java.util.Arrays.toString((short[])Drive.get("playerSlots"));
+		Drive.press(SOFT_R);
+		Drive.until(8);
+		assertEquals(8, Drive.num("screen"));
+		assertEquals(four, java.util.Arrays.toString((short[])Drive.get("playerSlots")));
+		assertEquals(8, Drive.num("introIndex"));
+		// SELECT on the stats goes back to the main menu
+		loseOnTime();
+		Drive.press(FIRE);
+		assertEquals(3, Drive.num("screen"));
+		assertEquals(1, Drive.num("menuMode"));
+	}
+}
