@@ -13,13 +13,7 @@ public class ChallengeTest
 	static void challenge() throws Exception
 	{
 		Drive.set("lastFrameTime", Long.valueOf(5000));
-		Drive.set("menuIndex", Integer.valueOf(2));
-		Drive.press(FIRE);
-		if (Drive.num("menuMode") == 6)
-		{
-			Drive.press(DOWN);
-			Drive.press(FIRE);
-		}
+		Drive.mainItem(2);
 	}
 
 	/** Screen 4 to the loaded match: pick players 0 and 2 unless the pair is saved, then the VS card. */

@@ -25,13 +25,7 @@ public class CustomGameTest
 		Drive.toMenu();
 		// paintSlotMenu starts on screenTime 0, which is lastFrameTime (the run loop's clock)
 		Drive.set("lastFrameTime", Long.valueOf(5000));
-		Drive.set("menuIndex", Integer.valueOf(1));
-		Drive.press(FIRE);
-		if (Drive.num("menuMode") == 6)
-		{
-			Drive.press(DOWN);
-			Drive.press(FIRE);
-		}
+		Drive.mainItem(1);
 		assertEquals(5, Drive.num("screen"));
 		// first visit: the default rules, not zeroes
 		short[] settings = (short[])Drive.get("settings");

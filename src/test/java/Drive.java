@@ -123,4 +123,16 @@ public final class Drive
 		frames(1);
 		press(32);
 	}
+
+	/** Opens main menu item n with FIRE, answering No when a new user is offered the tutorial first. */
+	static void mainItem(int n) throws Exception
+	{
+		set("menuIndex", Integer.valueOf(n));
+		press(16384);
+		if (num("menuMode") == 6)
+		{
+			press(2048);
+			press(16384);
+		}
+	}
 }

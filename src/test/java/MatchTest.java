@@ -41,13 +41,7 @@ public class MatchTest
 		Drive.toMenu();
 		Drive.set(Drive.g.getClassLoader().loadClass("cRockTheRim"), "random", new Random(1));
 		((boolean[])Drive.get("options"))[0] = false;
-		Drive.set("menuIndex", Integer.valueOf(0));
-		Drive.press(FIRE);
-		if (Drive.num("menuMode") == 6)
-		{
-			Drive.press(DOWN);
-			Drive.press(FIRE);
-		}
+		Drive.mainItem(0);
 		assertEquals(9, Drive.num("screen"));
 		Drive.until(8);
 	}
