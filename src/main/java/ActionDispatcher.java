@@ -65,7 +65,8 @@ public class ActionDispatcher {
 				}
 			} else if ((GameState.currentKeys & 1) != 0 && !GameState.dialogOpen) {
 				if (GameState.quarter == motionData[0]) {
-					if (GameState.animation == unit && GameState.attackDelay <= 0) {
+					// no shot while the check ball is held (phaseDone): the hoops are not in play yet
+					if (GameState.animation == unit && GameState.attackDelay <= 0 && !GameState.phaseDone) {
 						UnitBehavior.selectAttackAction(unit, motionData, pendingAction);
 					}
 				} else if (GameState.quarter == -1) {

@@ -25,8 +25,9 @@ public class AudioClip
 		player.start();
 	}
 
+	// A stopped clip is done: its player is released.
 	public void stop() throws MediaException
 	{
-		player.stop();
+		player.close();
 	}
 }
