@@ -383,6 +383,19 @@ public class UnitAiBehavior {
 	        	}
 	            break;
 	        }
+	        case 20: { // Drive and shoot
+	        	if (internalUnitStats[24] == 0) {
+	        		// The goal is a central spot of the zone nearest the basket (group 1, slots 1..3).
+	        		UnitBehavior.placeSprite(unit, 1, -4, true, false, true, 0);
+	        		internalUnitStats[24] = 1;
+	        	} else if (unitsInX != internalUnitStats[2] || unitsInY != internalUnitStats[3]) {
+	        		UnitBehavior.queueAction(unit, 3);
+	        	} else {
+	        		UnitBehavior.selectAttackAction(unit, internalUnitStats, internalUnitStats[9]);
+	        		internalUnitStats[8] |= (byte) 64;
+	        	}
+	        	break;
+	        }
 	        case 21: { // Indoor plant
 	        	if ((internalUnitStats[8] & 4096) != 0) {
 	        		UnitBehavior.selectAttackAction(unit, internalUnitStats, internalUnitStats[9]);
