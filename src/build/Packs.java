@@ -532,7 +532,7 @@ public class Packs
 			return o.toByteArray();
 		}
 
-		// Level.resultObject: u8 lineAdvance, u8 gap, 256 x u8 glyph module (0xFF none).
+		// Level.resultObject: u8 lineAdvance, s8 gap, 256 x u8 glyph module (0xFF none).
 		byte[] fontTable()
 		{
 			byte[] t = new byte[258];
@@ -658,7 +658,7 @@ public class Packs
 		return c.equals("-") ? 127 : Integer.parseInt(c);
 	}
 
-	// Module of glyph i of a "bits" block: {w, h, c | 0x80, mask bytes (rows, MSB first)}.
+	// Module of glyph i of a "bits" block, padded for its edge: {w + 2, h + 1, c | 0x80, mask bytes (rows, MSB first)}.
 	static int[] mask(List<String[]> rows, int i, int c)
 	{
 		int w = rows.get(0)[i].length();
@@ -667,9 +667,10 @@ public class Packs
 		{
 			h++;
 		}
-		int[] m = new int[3 + (w * h + 7) / 8];
-		m[0] = w;
-		m[1] = h;
+		// one clear column on each side and a clear row below leave room for the edge (Level.buildImage)
+		int[] m = new int[3 + ((w + 2) * (h + 1) + 7) / 8];
+		m[0] = w + 2;
+		m[1] = h + 1;
 		m[2] = c | 0x80;
 		for (int y = 0; y < h; y++)
 		{
@@ -679,7 +680,8 @@ public class Packs
 			}
 			for (int x = 0; x < w; x++)
 			{
-				m[3 + (y * w + x) / 8] |= rows.get(y)[i].charAt(x) == 'X' ? 0x80 >> (y * w + x) % 8 : 0;
+				int b = y * (w + 2) + x + 1;
+				m[3 + b / 8] |= rows.get(y)[i].charAt(x) == 'X' ? 0x80 >> b % 8 : 0;
 			}
 		}
 		return m;

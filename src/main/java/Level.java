@@ -13,7 +13,8 @@ import javax.microedition.lcdui.game.Sprite;
 //   u16 A, A x {u8 L, L x u16 frame}            animations: one frame id per tick
 //   u8 C, u8 K, C x K x {u8 r, u8 g, u8 b}      palettes
 // A module is a w x h block (or mask) of palette colour c & 0x7F; c >= K or colour 0xFF00FF is transparent.
-// Font table (resultObject): u8 lineAdvance, u8 gap, 256 x u8 glyph module (0xFF none).
+// A clear mask pixel beside a set one takes palette colour 0: the one-pixel edge that lets text read on any ground.
+// Font table (resultObject): u8 lineAdvance, s8 gap, 256 x u8 glyph module (0xFF none).
 public class Level
 {
 	static final int[] TRANSFORMS = { Sprite.TRANS_NONE, Sprite.TRANS_MIRROR, Sprite.TRANS_MIRROR_ROT180, Sprite.TRANS_ROT180 };
@@ -124,13 +125,25 @@ public class Level
 				{
 					cache = new int[w * h];
 				}
+				int edge = 0xFF000000 | palette[p][0];
 				for (int i = 0; i < w * h; i++)
 				{
-					cache[i] = masks[m] == null || (masks[m][i >> 3] << (i & 7) & 0x80) != 0 ? c : 0;
+					int x = i % w;
+					int y = i / w;
+					cache[i] = masks[m] == null || isSet(m, x, y) ? c
+							: isSet(m, x - 1, y) || isSet(m, x + 1, y) || isSet(m, x, y - 1) || isSet(m, x, y + 1) ? edge : 0;
 				}
 				images[p][m] = Image.createRGBImage(cache, w, h, true);
 			}
 		}
+	}
+
+	// Whether pixel (x,y) of module m's mask is set; false outside the module.
+	private boolean isSet(int m, int x, int y)
+	{
+		int w = moduleSizes[m * 2];
+		int i = y * w + x;
+		return x >= 0 && x < w && y >= 0 && y < moduleSizes[m * 2 + 1] && (masks[m][i >> 3] << (i & 7) & 0x80) != 0;
 	}
 
 	public void setPalette(int p)

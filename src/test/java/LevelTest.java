@@ -114,8 +114,8 @@ public class LevelTest
 		Level.resultObject = font;
 		try
 		{
-			// glyphs: space 3x10 transparent, A 5x10, B 2x8 masked (top-left pixel off); one palette {green}
-			Level l = level(bytes(3, 0, 3, 10, 1, 5, 10, 0, 2, 8, 0x80, 0x7F, 0xFF, 0, 0, 0, 0, 1, 1, 0, 255, 0));
+			// glyphs: space 3x10 transparent, A 5x10, B 2x8 masked (top-left pixel off); one palette {red, green}
+			Level l = level(bytes(3, 0, 3, 10, 2, 5, 10, 1, 2, 8, 0x81, 0x7F, 0xFF, 0, 0, 0, 0, 1, 2, 255, 0, 0, 0, 255, 0));
 			Image im = Image.createImage(48, 48);
 			Graphics g = im.getGraphics();
 			g.setColor(0);
@@ -124,7 +124,7 @@ public class LevelTest
 			assertEquals(8, l.drawString(g, "AB\nA", 20, 10, Graphics.HCENTER | Graphics.TOP));
 			assertEquals(0x00FF00, rgb(im, 16, 10));
 			assertEquals(0, rgb(im, 21, 10));
-			assertEquals(0, rgb(im, 22, 10)); // masked off
+			assertEquals(0xFF0000, rgb(im, 22, 10)); // masked off, beside a set pixel: the edge colour
 			assertEquals(0x00FF00, rgb(im, 23, 10));
 			assertEquals(0x00FF00, rgb(im, 23, 17));
 			assertEquals(0, rgb(im, 23, 18));
