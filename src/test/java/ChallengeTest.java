@@ -7,7 +7,7 @@ import org.junit.Test;
 /** J6, J11: the challenge ladder, its series, the unlocks, the stories and the saved run. */
 public class ChallengeTest
 {
-	static final int FIRE = 16384, DOWN = 2048, LEFT = 4096, RIGHT = 8192, SELECT = 65536;
+	static final int DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SELECT = -6, BACK = -7;
 
 	/** Main menu item 2 (a new user is offered the tutorial first: no). */
 	static void challenge() throws Exception
@@ -31,7 +31,7 @@ public class ChallengeTest
 		}
 		assertEquals(7, Drive.num("screen"));
 		Drive.frames(16);
-		Drive.press(32);
+		Drive.press('5');
 		Drive.until(8);
 	}
 
@@ -66,7 +66,7 @@ public class ChallengeTest
 		}
 		Drive.press(FIRE);
 		assertEquals(-1, ((short[])Drive.get("playerSlots"))[0]);
-		Drive.press(32768);
+		Drive.press(BACK);
 		play();
 		assertTrue(call("isLocked", 4) && call("isLocked", 12) && call("isAvailable", 1));
 		// a win passes challenge 0 (first to 1): players 4, 5, 12, 13 and court 1 open, notice then card 1

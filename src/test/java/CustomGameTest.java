@@ -9,7 +9,7 @@ import org.junit.Test;
 /** J5: custom game court, rules and pair reach the match; locked courts and players can't be picked. */
 public class CustomGameTest
 {
-	static final int FIRE = 16384, UP = 1024, DOWN = 2048, LEFT = 4096, RIGHT = 8192, SELECT = 65536;
+	static final int DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SELECT = -6;
 
 	/** Rotates the player ring one card (the carousel takes five frames). */
 	static void turn(int key) throws Exception

@@ -1,53 +1,114 @@
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Semaphore;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 
-import org.microemu.MIDletAccess;
-import org.microemu.MIDletBridge;
-
-/** Drives a fresh copy of the game (Emu.game) the way the MIDlet does: init, paint frames, key presses. */
+/**
+ * Drives a fresh copy of the game (Emu.game) as MicroEmulator does: the MIDlet's constructor and
+ * lifecycle calls, the splash that makes the game, the phone's key codes and the canvas's paint.
+ */
 public final class Drive
 {
 	static Class g;
+	static MIDlet midlet;
+	static Canvas canvas;
 	static Graphics screen;
+	/** The game's run loop, held in serviceRepaints (its display's event thread held) while the test paints. */
+	static Thread run;
+	static Semaphore held;
+	static final Set<Thread> seen = new HashSet<Thread>();
 
-	/** Loads a fresh game with a MIDlet instance (no splash thread), runs the splash loads and init. */
-	static void start() throws Exception
-	{
-		splash();
-		Class midlet = g.getClassLoader().loadClass("cRockTheRim");
-		Object instance = make(midlet);
-		set(midlet, "instance", instance);
-		// what the MIDlet constructor does first: the emulator's image loads find the jar through it
-		Constructor access = Class.forName("javax.microedition.midlet.MIDlet$MIDletAccessor").getDeclaredConstructors()[0];
-		access.setAccessible(true);
-		MIDletBridge.registerMIDletAccess((MIDletAccess)access.newInstance(instance));
-		call("init");
-	}
-
-	/** Loads a fresh game and paints the splash's first five frames (logo and its four loads). */
-	static Class splash() throws Exception
+	/** Loads a fresh game and makes and starts its MIDlet; returns the splash the constructor shows. */
+	static Canvas launch() throws Exception
 	{
 		g = Emu.game();
 		screen = Image.createImage(128, 160).getGraphics();
-		Class splash = g.getClassLoader().loadClass("SplashCanvas");
-		for (int i = 0; i < 5; i++)
-		{
-			splash.getMethod("drawState", Graphics.class).invoke(null, screen);
-		}
-		return splash;
+		midlet = (MIDlet)g.getClassLoader().loadClass("cRockTheRim").newInstance();
+		lifecycle("startApp");
+		return (Canvas)field("loader");
 	}
 
-	/** An object of class c made without running its constructor. */
-	static Object make(Class c) throws Exception
+	/** The MIDlet's startApp, pauseApp or destroyApp(true) (not MIDletAccess's: its display would paint too). */
+	static void lifecycle(String name) throws Exception
 	{
-		Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-		f.setAccessible(true);
-		Object unsafe = f.get(null);
-		return unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, c);
+		for (Method m : midlet.getClass().getDeclaredMethods())
+		{
+			if (m.getName().equals(name))
+			{
+				m.invoke(midlet, m.getParameterTypes().length == 0 ? new Object[0] : new Object[] { Boolean.TRUE });
+			}
+		}
+	}
+
+	static Object field(String name) throws Exception
+	{
+		return midlet.getClass().getField(name).get(null);
+	}
+
+	static void start() throws Exception
+	{
+		show(launch());
+	}
+
+	/**
+	 * Paints the splash 3 s apart until it makes the game, waits for the splash's thread to show it,
+	 * then holds the display's event thread: the game's run loop waits on its next repaint.
+	 */
+	static void show(Canvas splash) throws Exception
+	{
+		Field offset = splash.getClass().getField("timeOffset");
+		for (int i = 0; i < 20 && field("game") == null; i++)
+		{
+			offset.setLong(null, offset.getLong(null) + 3000);
+			paint(splash);
+		}
+		canvas = (Canvas)field("game");
+		Display display = Display.getDisplay(midlet);
+		for (int i = 0; i < 200 && display.getCurrent() != canvas; i++)
+		{
+			Thread.sleep(5);
+		}
+		// the event thread signals that it is held (one permit), then waits for ends() (two)
+		final Semaphore hold = held = new Semaphore(0);
+		display.callSerially(new Runnable()
+		{
+			public void run()
+			{
+				hold.release();
+				hold.acquireUninterruptibly(2);
+			}
+		});
+		hold.acquire();
+		run = null;
+		for (int i = 0; i < 200 && (run == null || run.getState() != Thread.State.WAITING); i++)
+		{
+			Thread.sleep(5);
+			for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
+			{
+				if (!seen.contains(e.getKey()) && Arrays.toString(e.getValue()).contains("GameState.run("))
+				{
+					run = e.getKey();
+				}
+			}
+		}
+		seen.add(run);
+	}
+
+	/** Lets the display go on: true when the game's run loop then ends (an exit was asked for). */
+	static boolean ends() throws Exception
+	{
+		held.release(2);
+		run.join(2000);
+		return !run.isAlive();
 	}
 
 	static Object get(String name) throws Exception
@@ -87,22 +148,33 @@ public final class Drive
 		throw new NoSuchMethodException(name);
 	}
 
-	/** Paints n frames. */
+	/** Paints the canvas (the splash or the game) once, as the display does. */
+	static void paint(Canvas c) throws Exception
+	{
+		c.getClass().getMethod("paint", Graphics.class).invoke(c, screen);
+	}
+
+	/** Paints n frames on the game's canvas. */
 	static void frames(int n) throws Exception
 	{
 		for (int i = 0; i < n; i++)
 		{
-			call("paintFrame", screen);
+			paint(canvas);
 		}
 	}
 
-	/** Presses the keys of mask (keyToMask bits) as keyPressed does, paints a frame and releases them. */
-	static void press(int mask) throws Exception
+	/** The canvas's keyPressed (down) or keyReleased with a phone key code (-1..-7, '0'..'9', '*', '#'). */
+	static void key(int code, boolean down) throws Exception
 	{
-		set("keyPress", num("keyPress") | mask);
-		set("currentKeys", num("currentKeys") | mask);
+		g.getMethod(down ? "keyPressed" : "keyReleased", int.class).invoke(canvas, Integer.valueOf(code));
+	}
+
+	/** Presses key code, holds it over one frame and releases it. */
+	static void press(int code) throws Exception
+	{
+		key(code, true);
 		frames(1);
-		set("currentKeys", num("currentKeys") & ~mask);
+		key(code, false);
 	}
 
 	/** Paints frames until the screen is s (at most 100). */
@@ -119,20 +191,20 @@ public final class Drive
 	{
 		start();
 		until(15);
-		press(16384);
+		press(-5);
 		frames(1);
-		press(32);
+		press('5');
 	}
 
 	/** Opens main menu item n with FIRE, answering No when a new user is offered the tutorial first. */
 	static void mainItem(int n) throws Exception
 	{
 		set("menuIndex", Integer.valueOf(n));
-		press(16384);
+		press(-5);
 		if (num("menuMode") == 6)
 		{
-			press(2048);
-			press(16384);
+			press(-2);
+			press(-5);
 		}
 	}
 }

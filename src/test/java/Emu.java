@@ -1,3 +1,5 @@
+import java.io.BufferedReader;
+import java.io.FileReader;
 import java.io.InputStream;
 import java.util.Hashtable;
 
@@ -26,7 +28,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
 public final class Emu
 {
 	private static boolean ready;
-	/** Application properties (as in the JAD) that the MIDlet's getAppProperty returns. */
+	/** Application properties that the MIDlet's getAppProperty returns: target/rim.jad's, names case-sensitive as on a phone. */
 	public static final Hashtable props = new Hashtable();
 	/** The last URL given to platformRequest. */
 	public static String request;
@@ -34,12 +36,22 @@ public final class Emu
 	static final RecordStoreManager store = new MemoryRecordStoreManager();
 
 	/** Call first (e.g. in @BeforeClass); later calls do nothing. */
-	public static synchronized void init()
+	public static synchronized void init() throws Exception
 	{
 		if (ready)
 		{
 			return;
 		}
+		BufferedReader jad = new BufferedReader(new FileReader("target/rim.jad"));
+		for (String line; (line = jad.readLine()) != null; )
+		{
+			int colon = line.indexOf(':');
+			if (colon > 0)
+			{
+				props.put(line.substring(0, colon), line.substring(colon + 1).trim());
+			}
+		}
+		jad.close();
 		System.setProperty("java.awt.headless", "true");
 		J2SEDevice device = new J2SEDevice();
 		device.init(new EmulatorContext()

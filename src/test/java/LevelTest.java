@@ -13,7 +13,7 @@ public class LevelTest
 	static final int TOP_LEFT = Graphics.TOP | Graphics.LEFT;
 
 	@BeforeClass
-	public static void emulator()
+	public static void emulator() throws Exception
 	{
 		Emu.init();
 	}

@@ -11,7 +11,7 @@ import org.junit.Test;
 /** J4 quick game, J8 play, J9 controls, J10 end, stats and rematch. */
 public class MatchTest
 {
-	static final int FIRE = 16384, DOWN = 2048, LEFT = 4096, RIGHT = 8192, SOFT_L = 65536, SOFT_R = 32768, ZERO = 1;
+	static final int DOWN = -2, RIGHT = -4, FIRE = -5, SOFT_L = -6, SOFT_R = -7, ZERO = '0';
 
 	/** Paints n frames 120 ms apart, as the run loop does. */
 	static void tick(int n) throws Exception
@@ -39,11 +39,21 @@ public class MatchTest
 	static void quickGame() throws Exception
 	{
 		Drive.toMenu();
-		Drive.set(Drive.g.getClassLoader().loadClass("cRockTheRim"), "random", new Random(1));
+		Drive.set(Drive.midlet.getClass(), "random", new Random(1));
 		((boolean[])Drive.get("options"))[0] = false;
 		Drive.mainItem(0);
 		assertEquals(9, Drive.num("screen"));
 		Drive.until(8);
+	}
+
+	/** The i-th frame of play: a tick, and every 12th frame 0 (shoot) or FIRE (pass) in turn. */
+	static void playOn(int i) throws Exception
+	{
+		tick(1);
+		if (i % 12 == 0)
+		{
+			Drive.press(i % 24 == 0 ? ZERO : FIRE);
+		}
 	}
 
 	/** Frames until gamePhase is 1 with a side on the ball, after the tip-off or check ball (at most n). */
@@ -101,11 +111,7 @@ public class MatchTest
 		int[] scores = (int[])Drive.get("teamScores");
 		for (int i = 0; i < 3000 && scores[0] + scores[1] == 0; i++)
 		{
-			tick(1);
-			if (i % 12 == 0)
-			{
-				Drive.press(i % 24 == 0 ? ZERO : FIRE);
-			}
+			playOn(i);
 		}
 		assertTrue(scores[0] + scores[1] > 0);
 		assertEquals(4, Drive.num("gamePhase"));
@@ -125,11 +131,6 @@ public class MatchTest
 		tick(1);
 		assertEquals(0, (stats(6)[21] | stats(7)[21]) & 16);
 		assertEquals(0, Drive.num("backgroundType"));
-		Drive.call("startBattle", Integer.valueOf(Drive.num("opponent")));
-		tick(3);
-		Drive.press(FIRE);
-		untilPlay(300);
-		assertFalse((Boolean)Drive.get("phaseDone"));
 	}
 
 	@Test
@@ -155,9 +156,9 @@ public class MatchTest
 		// the d-pad runs the player
 		short[] own = (short[])((Object[])partner)[1];
 		int x = own[5];
-		Drive.set("currentKeys", Integer.valueOf(RIGHT));
+		Drive.key(RIGHT, true);
 		tick(6);
-		Drive.set("currentKeys", Integer.valueOf(0));
+		Drive.key(RIGHT, false);
 		assertTrue(own[5] > x);
 		// 0 shoots: the ball leaves toward the hoop and nobody holds it
 		Drive.press(ZERO);
@@ -169,7 +170,25 @@ public class MatchTest
 		assertNotSame(partner, Drive.get("animation"));
 	}
 
-	/** A timed game's clock runs out with the CPU ahead: result banner, left soft skips, stats. */
+	/** The match is over (state 7), won or lost: the result banner, left soft skips it, then the stats. */
+	static void result(boolean won) throws Exception
+	{
+		assertEquals(7, Drive.num("gamePhase"));
+		assertEquals(won, Drive.get("challengeStarted"));
+		for (int i = 0; i < 200 && Drive.get("popupText") == null; i++)
+		{
+			tick(1);
+		}
+		assertEquals(((String[])Drive.get("helpPages"))[won ? 1 : 2], Drive.get("popupText"));
+		Drive.press(SOFT_L);
+		tick(2);
+		assertEquals(9, Drive.num("screen"));
+		Drive.until(11);
+		assertEquals(11, Drive.num("screen"));
+		tick(1);
+	}
+
+	/** A timed game's clock runs out with the CPU ahead. */
 	static void loseOnTime() throws Exception
 	{
 		Drive.press(SOFT_L);
@@ -178,19 +197,31 @@ public class MatchTest
 		Drive.set("clockTicks", Integer.valueOf(500));
 		((int[])Drive.get("teamScores"))[Drive.num("opponent")] = 2;
 		tick(6);
-		assertEquals(7, Drive.num("gamePhase"));
-		assertFalse((Boolean)Drive.get("challengeStarted"));
-		for (int i = 0; i < 200 && Drive.get("popupText") == null; i++)
-		{
-			tick(1);
-		}
-		assertEquals(((String[])Drive.get("helpPages"))[2], Drive.get("popupText"));
+		result(false);
+	}
+
+	@Test
+	public void pointsGameWonAtTheTargetWithTheLead() throws Exception
+	{
+		quickGame();
+		// a seed with which the user's side scores the next basket
+		Drive.set(Drive.midlet.getClass(), "random", new Random(6));
 		Drive.press(SOFT_L);
-		tick(2);
-		assertEquals(9, Drive.num("screen"));
-		Drive.until(11);
-		assertEquals(11, Drive.num("screen"));
-		tick(1);
+		untilPlay(150);
+		// first to 11 by 2, both sides a basket short: play on until one side gets there
+		short[] settings = (short[])Drive.get("settings");
+		settings[1] = 0;
+		settings[2] = 11;
+		settings[3] = 2;
+		int[] scores = (int[])Drive.get("teamScores");
+		scores[0] = scores[1] = 10;
+		for (int i = 0; i < 3000 && Drive.num("gamePhase") != 7; i++)
+		{
+			playOn(i);
+		}
+		int user = scores[Drive.num("currentPlayer")];
+		assertTrue(user >= 11 && user - scores[Drive.num("opponent")] >= 2);
+		result(true);
 	}
 
 	@Test

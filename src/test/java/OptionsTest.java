@@ -7,7 +7,7 @@ import org.junit.Test;
 /** J12, J13, J16: the options menu, the controls pages, reset, and the saved record across a restart. */
 public class OptionsTest
 {
-	static final int FIRE = 16384, DOWN = 2048, RIGHT = 8192, BACK = 32768;
+	static final int DOWN = -2, RIGHT = -4, FIRE = -5, BACK = -7;
 
 	static void select(int item) throws Exception
 	{

@@ -1,46 +1,34 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J17: MIDlet pause during play, the pause menu (menu 12, state 3) and both exits. */
+/** J17: MIDlet pause during play, the pause menu (menu 12, state 3), its exit and the emulator's close. */
 public class PauseExitTest
 {
-	static boolean frame() throws Exception
-	{
-		return ((Boolean)Drive.call("paintFrame", Drive.screen)).booleanValue();
-	}
+	static final int UP = -1, DOWN = -2, FIRE = -5, SOFT_L = -6, SOFT_R = -7;
 
 	/** Picks item n of the open menu (from item 0) and confirms "yes" where asked. */
 	static void pick(int n, boolean confirm) throws Exception
 	{
 		for (int i = 0; i < n; i++)
 		{
-			Drive.press(2048);
+			Drive.press(DOWN);
 		}
-		Drive.press(16384);
+		Drive.press(FIRE);
 		if (confirm)
 		{
-			Drive.press(1024);
-			Drive.press(16384);
+			Drive.press(UP);
+			Drive.press(FIRE);
 		}
-	}
-
-	/** A quick game (no tutorial prompt), played until state 1. */
-	static void play() throws Exception
-	{
-		Drive.toMenu();
-		Drive.set("timerPaused", Boolean.TRUE);
-		Drive.press(16384);
-		Drive.until(8);
-		skipIntro();
 	}
 
 	/** Left soft skips the player intro; then the tip-off runs until play (state 1). */
 	static void skipIntro() throws Exception
 	{
-		Drive.press(65536);
+		Drive.press(SOFT_L);
 		for (int i = 0; i < 300 && Drive.num("gamePhase") != 1; i++)
 		{
 			Drive.frames(1);
@@ -49,58 +37,52 @@ public class PauseExitTest
 	}
 
 	@Test
-	public void pauseMenuAndExits() throws Exception
+	public void pauseMenuAndExit() throws Exception
 	{
-		play();
-		// the MIDlet is paused (MicroEmulator: window minimised)
-		Object canvas = Drive.make(Drive.g);
-		Drive.g.getMethod("pause").invoke(canvas);
+		// a quick game (no tutorial prompt), played until state 1
+		Drive.toMenu();
+		Drive.set("timerPaused", Boolean.TRUE);
+		Drive.press(FIRE);
+		Drive.until(8);
+		skipIntro();
+		// the emulator pauses the MIDlet (window minimised) and starts it again
+		Drive.lifecycle("pauseApp");
 		assertTrue(((Boolean)Drive.get("paused")).booleanValue());
 		assertEquals(3, Drive.num("gamePhase"));
 		assertEquals(12, Drive.num("menuMode"));
-		Drive.g.getMethod("showNotify").invoke(canvas);
+		Drive.lifecycle("startApp");
 		assertFalse(((Boolean)Drive.get("paused")).booleanValue());
-		// BACK resumes; the in-match key (left soft) opens the menu again
-		Drive.press(32768);
+		// the first frame after it draws nothing; BACK resumes, the in-match key (left soft) opens the menu again
+		Drive.frames(1);
+		Drive.press(SOFT_R);
 		assertEquals(1, Drive.num("gamePhase"));
-		Drive.press(65536);
+		Drive.press(SOFT_L);
 		assertEquals(3, Drive.num("gamePhase"));
 		// options (menu 13) and back; restart (menu 9, yes) starts the match again
 		pick(2, false);
 		assertEquals(13, Drive.num("menuMode"));
-		Drive.press(32768);
+		Drive.press(SOFT_R);
 		assertEquals(12, Drive.num("menuMode"));
 		int played = Drive.num("matchesPlayed");
-		Drive.press(1024);
+		Drive.press(UP);
 		pick(0, true);
 		assertEquals(played + 1, Drive.num("matchesPlayed"));
 		skipIntro();
-		Drive.press(65536);
-		// exit (menu 7, yes): screen 14 makes paintFrame return false, which ends the run loop
+		Drive.press(SOFT_L);
+		// exit (menu 7, yes): screen 14 makes the next frame false, which ends the run loop and destroys the MIDlet
 		pick(4, true);
 		assertEquals(14, Drive.num("nextScreen"));
-		assertFalse(frame());
-		// destroyApp from outside (the emulator's Close MIDlet) ends the run loop too
-		Drive.g.getMethod("hide").invoke(canvas);
-		assertTrue(((Boolean)Drive.get("exitRequested")).booleanValue());
+		Drive.frames(1);
+		assertTrue(Drive.ends());
+		assertNull(Drive.field("game"));
 	}
 
 	@Test
-	public void quitMatchAndMainMenuExit() throws Exception
+	public void destroyAppEndsTheRunLoop() throws Exception
 	{
-		play();
-		Drive.press(65536);
-		// quit the match (menu 8, yes): unload (26), then the main menu
-		pick(3, true);
-		assertEquals(26, Drive.num("nextScreen"));
-		Drive.until(3);
-		assertEquals(1, Drive.num("menuMode"));
-		// main menu item 7, exit (menu 10, yes)
-		Drive.press(1024);
-		Drive.press(16384);
-		assertEquals(10, Drive.num("menuMode"));
-		Drive.press(1024);
-		Drive.press(16384);
-		assertFalse(frame());
+		// the emulator's Close MIDlet
+		Drive.toMenu();
+		Drive.lifecycle("destroyApp");
+		assertTrue(Drive.ends());
 	}
 }

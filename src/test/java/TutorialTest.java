@@ -8,6 +8,8 @@ import org.junit.Test;
 /** J7: the tutorial (screen 10), entered from main item 3 or from the first-play prompt (menu 6). */
 public class TutorialTest
 {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_L = -6, SOFT_R = -7;
+
 	static Object unit(int i) throws Exception
 	{
 		return ((Object[])Drive.get("shotTable"))[i];
@@ -27,23 +29,23 @@ public class TutorialTest
 		Drive.toMenu();
 		for (int i = 0; i < 3; i++)
 		{
-			Drive.press(2048);
+			Drive.press(DOWN);
 		}
-		Drive.press(16384);
+		Drive.press(FIRE);
 		Drive.until(10);
 		lesson(1);
 		// the tutorial-seen flag is saved (record byte 15)
 		assertEquals(1, ((byte[])Drive.call("loadRecord", 22))[15]);
-		Drive.press(8192);
+		Drive.press(RIGHT);
 		lesson(2);
-		Drive.press(4096);
+		Drive.press(LEFT);
 		lesson(1);
 		// left soft takes control of unit 8, again moves on; right soft releases it
-		Drive.press(65536);
+		Drive.press(SOFT_L);
 		assertSame(unit(8), Drive.get("currentShot"));
-		Drive.press(65536);
+		Drive.press(SOFT_L);
 		lesson(2);
-		Drive.press(32768);
+		Drive.press(SOFT_R);
 		assertNull(Drive.get("currentShot"));
 		// 15 s idle moves on
 		Drive.set("pauseTime", Long.valueOf(((Long)Drive.get("pauseTime")).longValue() - 15000));
@@ -52,7 +54,7 @@ public class TutorialTest
 		// lessons 8-10: the demonstrator (unit 8) plays the lesson's key; in 8 he jumps to block (49)
 		for (int i = 0; i < 5; i++)
 		{
-			Drive.press(8192);
+			Drive.press(RIGHT);
 		}
 		lesson(8);
 		boolean jumped = false;
@@ -63,10 +65,10 @@ public class TutorialTest
 		}
 		assertTrue(jumped);
 		// right soft while idle: "quit tutorial?" (menu 8), yes -> unload (26) -> main menu
-		Drive.press(32768);
+		Drive.press(SOFT_R);
 		assertEquals(8, Drive.num("menuMode"));
-		Drive.press(1024);
-		Drive.press(16384);
+		Drive.press(UP);
+		Drive.press(FIRE);
 		assertEquals(26, Drive.num("nextScreen"));
 		Drive.until(3);
 		assertEquals(1, Drive.num("menuMode"));
@@ -78,15 +80,15 @@ public class TutorialTest
 		Drive.toMenu();
 		Drive.set("timerPaused", Boolean.FALSE);
 		// quick game asks first (menu 6); yes plays the tutorial
-		Drive.press(16384);
+		Drive.press(FIRE);
 		assertEquals(6, Drive.num("menuMode"));
-		Drive.press(16384);
+		Drive.press(FIRE);
 		Drive.until(10);
 		lesson(1);
 		// right soft: menu 15, its first item plays the quick game
-		Drive.press(32768);
+		Drive.press(SOFT_R);
 		assertEquals(15, Drive.num("menuMode"));
-		Drive.press(16384);
+		Drive.press(FIRE);
 		Drive.until(8);
 		assertEquals(8, Drive.num("screen"));
 		assertEquals(0, Drive.num("gameType"));
