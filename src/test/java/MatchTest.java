@@ -144,6 +144,10 @@ public class MatchTest
 		tick(1);
 		Object[] holder = (Object[])Drive.get("animation");
 		assertSame(Drive.get("currentShot"), holder);
+		// no shot while the check ball is held: 0 leaves the ball with him
+		Drive.press(ZERO);
+		tick(10);
+		assertSame(holder, Drive.get("animation"));
 		// FIRE passes to the partner, who catches it and takes control
 		Drive.press(FIRE);
 		Object partner = Drive.get("crowd");

@@ -51,19 +51,22 @@ public class TutorialTest
 		Drive.set("pauseTime", Long.valueOf(((Long)Drive.get("pauseTime")).longValue() - 15000));
 		Drive.frames(1);
 		lesson(3);
-		// lessons 8-10: the demonstrator (unit 8) plays the lesson's key; in 8 he jumps to block (49)
+		// lessons 8-10: the demonstrator (unit 8) plays the lesson's key; in 8 the carrier (unit 10)
+		// drives and shoots, and he jumps to block (49) during the shot
+		Drive.set(Drive.midlet.getClass(), "random", new java.util.Random(1));
 		for (int i = 0; i < 5; i++)
 		{
 			Drive.press(RIGHT);
 		}
 		lesson(8);
-		boolean jumped = false;
-		for (int i = 0; i < 40 && !jumped; i++)
+		boolean blocked = false;
+		for (int i = 0; i < 60 && !blocked; i++)
 		{
 			Drive.frames(1);
-			jumped = ((short[])((Object[])unit(8))[1])[18] == 49;
+			int shot = ((short[])((Object[])unit(10))[1])[18];
+			blocked = (shot >= 14 && shot <= 16 || shot == 25 || shot == 26) && ((short[])((Object[])unit(8))[1])[18] == 49;
 		}
-		assertTrue(jumped);
+		assertTrue(blocked);
 		// right soft while idle: "quit tutorial?" (menu 8), yes -> unload (26) -> main menu
 		Drive.press(SOFT_R);
 		assertEquals(8, Drive.num("menuMode"));
