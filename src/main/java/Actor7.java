@@ -413,7 +413,7 @@ public class Actor7
 							}
 						}
 					}
-					else if (GameState.animOffsets[18] == 14 || GameState.animOffsets[18] == 15 || GameState.animOffsets[18] == 25 || GameState.animOffsets[18] == 26)
+					else if (otherStats[18] == 14 || otherStats[18] == 15 || otherStats[18] == 25 || otherStats[18] == 26)
 					{
 						int dx = otherStats[5] - stats[5];
 						int dy = otherStats[6] - stats[6];

@@ -219,7 +219,7 @@ public class ActorAi {
 												break;
 											}
 
-											int zoneDistance = GameState.maxAbs(aimX - zoneRect[offset + 0] - (zoneRect[offset + 2] >> 1), aimY - zoneRect[offset + 1] + (zoneRect[offset + 3] >> 1));
+											int zoneDistance = GameState.maxAbs(zoneX - zoneRect[offset + 0] + (zoneRect[offset + 2] >> 1), aimY - zoneRect[offset + 1] - (zoneRect[offset + 3] >> 1));
 											if(bestDistance == -1 || zoneDistance < bestDistance) {
 												bestDistance = zoneDistance;
 												nearestZone = zone;

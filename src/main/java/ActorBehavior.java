@@ -259,8 +259,8 @@ public class ActorBehavior {
 					// that contains the point wins, and dir = 5 ends the outer loop.
 					if (absRefX > shape[cell + 0] || absRefX <= shape[cell + 0] - shape[cell + 2]
 							|| refY < shape[cell + 1] || refY >= shape[cell + 1] + shape[cell + 3]) {
-						int dist = GameState.maxAbs(refX - shape[cell + 0] - (shape[cell + 2] >> 1),
-								refY - shape[cell + 1] + (shape[cell + 3] >> 1));
+						int dist = GameState.maxAbs(absRefX - shape[cell + 0] + (shape[cell + 2] >> 1),
+								refY - shape[cell + 1] - (shape[cell + 3] >> 1));
 						if (distance != -1 && dist >= distance) continue;
 						distance = dist;
 						direction = dir;

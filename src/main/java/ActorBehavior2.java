@@ -145,8 +145,8 @@ public class ActorBehavior2 {
 							rnd >>= 8;
 							if (tryShot) {
 								int tX;
-								if (ai[0] == 0) tX = targetBody[5] - GameState.layoutRight;
-								else tX = targetBody[5] + GameState.layoutRight;
+								if (ai[0] == 0) tX = targetBody[5] + GameState.layoutRight;
+								else tX = targetBody[5] - GameState.layoutRight;
 								int aX = targetBody[5] - x;
 								int aY = targetBody[6] - y;
 								int len = (tX * tX) + (targetBody[6] * targetBody[6]);

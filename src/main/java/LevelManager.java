@@ -1310,8 +1310,12 @@ public class LevelManager {
               }
               // Timing accuracy falls into one of four stages. An exact menuWidth gives stage
               // 3, and errors near the maximum give 0. phaseData[79..82] are percentages. An error of
-              // menuWidth or more makes the stage negative, indexing below 79.
+              // menuWidth or more also gives stage 0.
               int distance_stage = 3 - distance_2 * 4 / GameState.menuWidth;
+              if (distance_stage < 0)
+              {
+                distance_stage = 0;
+              }
               hit_chance = hit_chance * GameState.phaseData[79 + distance_stage] / 100;
             }
             if (GameState.hardMode)

@@ -15,7 +15,7 @@ public class SightUpdater {
 		int relX = aimBody[5] - x;
 		int relY = aimBody[6] - y;
 		l_clear:
-		ai[8] &= -62233;
+		ai[8] &= -64283;
 		// Bit 4 starts set when this unit's team is active; the blocker scan below may clear it
 		// again.
 		if (GameState.quarter == ai[0]) ai[8] |= 4;

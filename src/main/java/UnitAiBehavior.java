@@ -443,7 +443,7 @@ public class UnitAiBehavior {
 	        				}
 	        			}
 	        			if (canShoot) {
-	            			UnitBehavior.selectAttackAction(unit, internalUnitStats, unitStats[18]);
+	            			UnitBehavior.selectAttackAction(unit, internalUnitStats, internalUnitStats[9]);
 		               	} else {
 		               		if (unitStats[27] >= unitStats[26])
 		               			UnitBehavior.queueAction(unit, 11); // Power up if it's been a while since we got a bullet.

@@ -822,20 +822,20 @@ public final class UnitBehavior {
                         int halfReqY = reqY >> 1;
 
                         if ((reqX & 1) == 1) {
-                            if (reqX < 0) halfReqX--; else halfReqX++;
+                            if (reqX > 0) halfReqX++;
                         }
                         if ((reqY & 1) == 1) {
-                            if (reqY < 0) halfReqY--; else halfReqY++;
+                            if (reqY > 0) halfReqY++;
                         }
 
                         int quarterReqX = halfReqX >> 1;
                         int quarterReqY = halfReqY >> 1;
 
                         if ((halfReqX & 1) == 1) {
-                            if (halfReqX < 0) quarterReqX--; else quarterReqX++;
+                            if (halfReqX > 0) quarterReqX++;
                         }
                         if ((halfReqY & 1) == 1) {
-                            if (halfReqY < 0) quarterReqY--; else quarterReqY++;
+                            if (halfReqY > 0) quarterReqY++;
                         }
 
                         newX += quarterReqX + halfReqX;
@@ -1656,6 +1656,7 @@ public final class UnitBehavior {
                         // One seventh of the distance to the rim, at most 2 per update.
                         stats[8] = (short)(srcX / 7);
                         if (stats[8] > 2) stats[8] = 2;
+                        else if (stats[8] < -2) stats[8] = -2;
 
                         stats[26] = (short)((stats[2] << 1) + 10 + 1);
                         stats[29] = (short)(spellData[10] * 52 / 100);
@@ -2490,7 +2491,7 @@ public final class UnitBehavior {
 
                     if ((GameState.currentShot == null || mobData[0] != GameState.frameTimes[0]) && GameState.screen != 10) {
                         // The computer-side timing is random within the meter length.
-                        stats[28] = (short)(cRockTheRim.random.nextInt() % 65535 % stats[26]);
+                        stats[28] = (short)((cRockTheRim.random.nextInt() & 65535) % stats[26]);
                     }
                     stats[27]++;
                     break;
@@ -2757,10 +2758,11 @@ public final class UnitBehavior {
                                 calcX = -5;
                             }
 
+                            boolean descending = stats[7] < stats[32];
                             moveRelative(unit, handX + calcX, handY, stats[7], 0);
 
                             // Goaltending: a ball touched on the way down counts as scored
-                            if (GameState.screen == 8 && GameState.options[2] && stats[7] < stats[32] && GameState.gamePhase == 1) {
+                            if (GameState.screen == 8 && GameState.options[2] && descending && GameState.gamePhase == 1) {
                                 if (dTeam[0] == 0) {
                                     GameState.teamScores[1] += GameState.shotValue;
                                 } else {
@@ -3110,14 +3112,14 @@ public final class UnitBehavior {
                     }
 
                     boolean collision = false;
-                    // The ball hits the edge exactly because moveWithCollision clamps it there.
+                    // moveWithCollision clamps the ball at the right edge and up to 5 past the left one.
                     if (stats[5] == GameState.layoutRight) {
                         if (stats[8] > 0) {
                             stats[8] = (short)(-stats[8]);
                         }
 
                         collision = true;
-                    } else if (stats[5] == -GameState.layoutRight) {
+                    } else if (stats[5] <= -GameState.layoutRight) {
                         if (stats[8] < 0) {
                             stats[8] = (short)(-stats[8]);
                         }

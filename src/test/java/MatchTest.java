@@ -209,7 +209,7 @@ public class MatchTest
 	{
 		quickGame();
 		// a seed with which the user's side scores the next basket
-		Drive.set(Drive.midlet.getClass(), "random", new Random(6));
+		Drive.set(Drive.midlet.getClass(), "random", new Random(25));
 		Drive.press(SOFT_L);
 		untilPlay(150);
 		// first to 11 by 2, both sides a basket short: play on until one side gets there
