@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Random;
 
 import org.junit.Test;
@@ -63,6 +65,19 @@ public class MatchTest
 		{
 			tick(1);
 		}
+	}
+
+	/** Calls the game's static method cls.name that takes as many arguments as given. */
+	static Object run(String cls, String name, Object... args) throws Exception
+	{
+		for (Method m : Drive.g.getClassLoader().loadClass(cls).getMethods())
+		{
+			if (m.getName().equals(name) && m.getParameterTypes().length == args.length)
+			{
+				return m.invoke(null, args);
+			}
+		}
+		throw new NoSuchMethodException(name);
 	}
 
 	@Test
@@ -251,5 +266,162 @@ public class MatchTest
 		Drive.press(FIRE);
 		assertEquals(3, Drive.num("screen"));
 		assertEquals(1, Drive.num("menuMode"));
+	}
+
+	/** Goaltending on: the user's man jumps and blocks a CPU shot on its way down, and the basket counts. */
+	@Test
+	public void blockOnTheWayDownIsGoaltending() throws Exception
+	{
+		quickGame();
+		Drive.press(SOFT_L);
+		untilPlay(150);
+		// the CPU's carrier shoots (14) for the left rim; the user's man waits under it
+		Object[] shooter = (Object[])Drive.get("animation");
+		Object[] user = (Object[])Drive.get("currentShot");
+		run("UnitBehavior", "moveRelative", shooter, 30, 0, 0, 0);
+		run("UnitBehavior", "moveRelative", user, -100, 0, 0, 0);
+		run("UnitBehavior", "queueAction", shooter, 14);
+		short[] ball = (short[])((Object[])Drive.get("teams"))[1];
+		for (int i = 0; i < 40 && ball[18] != 1; i++)
+		{
+			tick(1);
+		}
+		// 0 while the ball is up: he jumps (40, then 41)
+		Drive.press(ZERO);
+		short[] own = (short[])user[1];
+		for (int i = 0; i < 20 && !(own[18] == 41 && own[27] >= 5); i++)
+		{
+			tick(1);
+		}
+		// the ball, past its peak and coming down, reaches his raised hand
+		assertTrue(ball[18] == 1 && ball[27] > ball[26] / 2);
+		run("UnitBehavior", "layoutSprite", user, 0, false);
+		run("UnitBehavior", "moveWithCollision", Drive.get("teams"), own[11], own[12], own[13], 0, false, false);
+		int[] scores = (int[])Drive.get("teamScores");
+		int cpu = scores[Drive.num("opponent")];
+		Drive.set(Drive.midlet.getClass(), "random", new Random(2));
+		tick(1);
+		assertEquals(cpu + Drive.num("shotValue"), scores[Drive.num("opponent")]);
+		assertEquals(8, Drive.num("gamePhase"));
+	}
+
+	/** Driving for the left rim from well out, a CPU player in the air (21) closes in 2 a frame, no more. */
+	@Test
+	public void leftSideDriveStepsAtMostTwo() throws Exception
+	{
+		quickGame();
+		Drive.press(SOFT_L);
+		untilPlay(150);
+		// the CPU's carrier, 70 left of centre, goes up for the left rim (20, then 21)
+		Object[] carrier = (Object[])Drive.get("animation");
+		short[] own = (short[])carrier[1];
+		run("UnitBehavior", "moveRelative", carrier, -70, 0, 0, 0);
+		run("UnitBehavior", "queueAction", carrier, 20);
+		for (int i = 0; i < 20 && own[18] != 21; i++)
+		{
+			tick(1);
+		}
+		int x = own[5];
+		tick(1);
+		assertEquals(21, own[18]);
+		assertEquals(x - 2, own[5]);
+	}
+
+	@Test
+	public void stripAttemptJumpsToBlockOnlyBesideTheJumpingShooter() throws Exception
+	{
+		// a strip attempt turns into a block jump beside an opponent who is jumping to shoot, not
+		// beside his partner just because the partner's side is shooting
+		quickGame();
+		Drive.press(SOFT_L);
+		untilPlay(150);
+		Drive.call("startBattle", Integer.valueOf(Drive.num("currentPlayer")));
+		tick(1);
+		// the user's holder goes up for a jump shot (14) while his partner runs (4) 80 away
+		short[] shooter = (short[])((Object[])Drive.get("animation"))[1];
+		short[] partner = (short[])((Object[])Drive.get("crowd"))[1];
+		shooter[18] = 14;
+		shooter[5] = -60;
+		shooter[6] = partner[6] = 0;
+		partner[18] = 4;
+		partner[5] = 20;
+		// a CPU defender starts a strip attempt (56) right beside the running partner
+		Object[] defender = unit(10);
+		short[] d = stats(10);
+		d[5] = 32;
+		d[6] = 0;
+		run("UnitBehavior", "queueAction", defender, 56);
+		run("UnitBehavior", "applyPendingAction", (Object)defender);
+		run("UnitBehavior", "dispatchUpdate", (Object)defender);
+		Drive.set(Drive.midlet.getClass(), "random", new Random(9));
+		run("Actor7", "think", (Object)defender);
+		// the partner is not jumping, so no jump to block (52), though the shooter is
+		assertEquals(-1, d[19]);
+		// beside the jumping shooter himself the same roll jumps to block
+		d[5] = -48;
+		Drive.set(Drive.midlet.getClass(), "random", new Random(9));
+		run("Actor7", "think", (Object)defender);
+		assertEquals(52, d[19]);
+	}
+
+	@Test
+	public void defenderOnTheShootersLineToHisBasketGoesUpToBlock() throws Exception
+	{
+		// a defender standing between a jump shooter and his own basket winds up to block him
+		quickGame();
+		Drive.press(SOFT_L);
+		untilPlay(150);
+		Drive.call("startBattle", Integer.valueOf(Drive.num("currentPlayer")));
+		tick(1);
+		// the user's holder goes up for a jump shot (14) 30 out from the CPU's basket and 25 to the side
+		short[] shooter = (short[])((Object[])Drive.get("animation"))[1];
+		int side = Drive.num("opponent") == 0 ? -1 : 1;
+		shooter[18] = 14;
+		shooter[5] = (short)(side * 94);
+		shooter[6] = 25;
+		// the CPU defender guarding him (38 for slot 8, 39 for 9) stands on the line from the basket
+		// to the shooter, 10 nearer the basket: he is in range (4096) and winds up to block (4)
+		Object[] defender = unit(10);
+		short[] d = stats(10);
+		short[] ai = (short[])((Object[])defender[2])[0];
+		d[5] = (short)(shooter[5] + side * 10);
+		d[6] = 17;
+		ai[9] = (short)(30 + shooter[0]);
+		ai[24] = 2;
+		Drive.set(Drive.midlet.getClass(), "random", new Random(9));
+		run("SightUpdater", "updateSightFlags", (Object)defender);
+		run("ActorBehavior2", "updateActorState", (Object)defender);
+		assertEquals(4096, ai[8] & 4096);
+		assertEquals(4, ai[24]);
+	}
+
+	@Test
+	public void looseBallAimedPastTheLeftZonesGoesToTheZoneByThatBasket() throws Exception
+	{
+		quickGame();
+		Drive.press(SOFT_L);
+		untilPlay(150);
+		// play on until the CPU shoots at the left basket: the ball's aim lies left of every zone
+		for (int i = 0; i < 400 && (Drive.num("quarter") != -1 || stats(5)[18] != 1); i++)
+		{
+			tick(1);
+		}
+		assertEquals(stats(6)[5], Drive.num("homeScore"));
+		// a CPU player sent after the ball (action 32) heads for zone 1, by that basket, not zone 4
+		short[] chaser = (short[])((Object[])unit(11)[2])[0];
+		chaser[9] = 32;
+		run("ActorBehavior", "runState", (Object)unit(11));
+		assertEquals(1, chaser[4]);
+		// the user's player stands in zone 1 by that basket, his CPU partner further out in zone 2:
+		// the partner leaves the ball to him and backs him up (action 33)
+		int user = Arrays.asList((Object[])Drive.get("shotTable")).indexOf(Drive.get("currentShot"));
+		run("UnitBehavior", "moveRelative", unit(user), -120, 0, 0, 0);
+		run("UnitBehavior", "moveRelative", unit(user ^ 1), -80, 0, 0, 0);
+		short[] partner = (short[])((Object[])unit(user ^ 1)[2])[0];
+		assertEquals(1, ((short[])((Object[])unit(user)[2])[0])[4]);
+		assertEquals(2, partner[6]);
+		partner[8] |= 64;
+		run("ActorAi", "chooseAction", (Object)unit(user ^ 1));
+		assertEquals(33, partner[9]);
 	}
 }
