@@ -67,6 +67,17 @@ public class MatchTest
 		}
 	}
 
+	/** A quick game in play, the user's side given the ball; returns its holder's stats. */
+	static short[] userOnTheBall() throws Exception
+	{
+		quickGame();
+		Drive.press(SOFT_L);
+		untilPlay(150);
+		Drive.call("startBattle", Integer.valueOf(Drive.num("currentPlayer")));
+		tick(1);
+		return (short[])((Object[])Drive.get("animation"))[1];
+	}
+
 	/** Calls the game's static method cls.name that takes as many arguments as given. */
 	static Object run(String cls, String name, Object... args) throws Exception
 	{
@@ -332,13 +343,8 @@ public class MatchTest
 	{
 		// a strip attempt turns into a block jump beside an opponent who is jumping to shoot, not
 		// beside his partner just because the partner's side is shooting
-		quickGame();
-		Drive.press(SOFT_L);
-		untilPlay(150);
-		Drive.call("startBattle", Integer.valueOf(Drive.num("currentPlayer")));
-		tick(1);
 		// the user's holder goes up for a jump shot (14) while his partner runs (4) 80 away
-		short[] shooter = (short[])((Object[])Drive.get("animation"))[1];
+		short[] shooter = userOnTheBall();
 		short[] partner = (short[])((Object[])Drive.get("crowd"))[1];
 		shooter[18] = 14;
 		shooter[5] = -60;
@@ -368,13 +374,8 @@ public class MatchTest
 	public void defenderOnTheShootersLineToHisBasketGoesUpToBlock() throws Exception
 	{
 		// a defender standing between a jump shooter and his own basket winds up to block him
-		quickGame();
-		Drive.press(SOFT_L);
-		untilPlay(150);
-		Drive.call("startBattle", Integer.valueOf(Drive.num("currentPlayer")));
-		tick(1);
 		// the user's holder goes up for a jump shot (14) 30 out from the CPU's basket and 25 to the side
-		short[] shooter = (short[])((Object[])Drive.get("animation"))[1];
+		short[] shooter = userOnTheBall();
 		int side = Drive.num("opponent") == 0 ? -1 : 1;
 		shooter[18] = 14;
 		shooter[5] = (short)(side * 94);
