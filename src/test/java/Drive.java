@@ -137,7 +137,13 @@ public final class Drive
 
 	static Object call(String name, Object... args) throws Exception
 	{
-		for (Method m : g.getDeclaredMethods())
+		return call(g, name, args);
+	}
+
+	/** A static method of c (the game's canvas or another class of its loader), by name and argument count. */
+	static Object call(Class c, String name, Object... args) throws Exception
+	{
+		for (Method m : c.getDeclaredMethods())
 		{
 			if (m.getName().equals(name) && m.getParameterTypes().length == args.length)
 			{

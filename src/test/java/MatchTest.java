@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Random;
 
@@ -81,14 +80,7 @@ public class MatchTest
 	/** Calls the game's static method cls.name that takes as many arguments as given. */
 	static Object run(String cls, String name, Object... args) throws Exception
 	{
-		for (Method m : Drive.g.getClassLoader().loadClass(cls).getMethods())
-		{
-			if (m.getName().equals(name) && m.getParameterTypes().length == args.length)
-			{
-				return m.invoke(null, args);
-			}
-		}
-		throw new NoSuchMethodException(name);
+		return Drive.call(Drive.g.getClassLoader().loadClass(cls), name, args);
 	}
 
 	@Test
