@@ -22,7 +22,7 @@ public class ActionDispatcher {
 		short unitX = stats[5];
 		short unitY = stats[6];
 		short unitType = motionData[9];
-		Object[] partnerUnit = (Object[]) UnitBehavior.findAlliedUnit(unit);
+		Object[] partnerUnit = UnitBehavior.findAlliedUnit(unit);
 		short[] partnerStats = (short[]) partnerUnit[1];
 		Object[] partnerMotion = (Object[]) partnerUnit[2];
 		short[] partnerData = (short[]) partnerMotion[0];

@@ -187,7 +187,7 @@ public class Actor7
 								else
 								{
 									GameState.loadedData = GameState.animation;
-									UnitBehavior.queueAction((Object[])GameState.teams, 5);
+									UnitBehavior.queueAction(GameState.teams, 5);
 									UnitBehavior.queueAction(GameState.animations, 34);
 									UnitBehavior.queueAction(actor, 34);
 								}
@@ -377,7 +377,7 @@ public class Actor7
 								if (GameState.animation == other)
 								{
 									GameState.loadedData = other;
-									UnitBehavior.queueAction((Object[])GameState.teams, 5);
+									UnitBehavior.queueAction(GameState.teams, 5);
 								}
 								if (rand >> 9 < threshold)
 								{

@@ -11,7 +11,7 @@ public class ActorAi {
 		short[] spriteData = (short[]) sprite[0];
 		byte[] spriteBytes = (byte[]) sprite[2];
 		long[] spriteLongs = (long[]) sprite[3];
-		Object[] other = (Object[]) UnitBehavior.findAlliedUnit(actor);
+		Object[] other = UnitBehavior.findAlliedUnit(actor);
 		short[] otherData = (short[]) other[1];
 		Object[] otherSprite = (Object[]) other[2];
 		short[] otherSpriteData = (short[]) otherSprite[0];
@@ -742,7 +742,7 @@ public class ActorAi {
 		short[] spriteData = (short[]) sprite[0];
 		byte[] spriteBytes = (byte[]) sprite[2];
 		long[] spriteLongs = (long[]) sprite[3];
-		Object[] other = (Object[]) UnitBehavior.findAlliedUnit(actor);
+		Object[] other = UnitBehavior.findAlliedUnit(actor);
 		short[] otherData = (short[]) other[1];
 		Object[] otherSprite = (Object[]) other[2];
 		short[] otherSpriteData = (short[]) otherSprite[0];

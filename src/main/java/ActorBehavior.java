@@ -14,7 +14,7 @@ public class ActorBehavior {
 		short[] motionData = (short[]) motion[0];
 		byte[] motionFlags = (byte[]) motion[2];
 		long[] motionTimes = (long[]) motion[3];
-		Object[] partnerUnit = (Object[]) UnitBehavior.findAlliedUnit(unit);
+		Object[] partnerUnit = UnitBehavior.findAlliedUnit(unit);
 		short[] partnerStats = (short[]) partnerUnit[1];
 		Object[] partnerMotion = (Object[]) partnerUnit[2];
 		short[] partnerData = (short[]) partnerMotion[0];
@@ -56,7 +56,7 @@ public class ActorBehavior {
 				}
 				UnitBehavior.placeSprite(unit, 4, variance, true, false, true, 0);
 				if (angleGiven != 0) {
-					motionData[2] = (short) unitX;
+					motionData[2] = unitX;
 				}
 				UnitBehavior.queueAction(unit, 4);
 				motionData[24] = 1;
@@ -326,8 +326,8 @@ public class ActorBehavior {
 						position = 0 == position ? 4 : 0;
 					}
 				} else {
-					motionData[2] = (short) refX;
-					motionData[3] = (short) refY;
+					motionData[2] = refX;
+					motionData[3] = refY;
 				}
 			} else {
 				int prefered = position;

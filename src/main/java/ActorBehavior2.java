@@ -9,7 +9,7 @@ public class ActorBehavior2 {
 		byte[] bounds = (byte[]) data[2];
 		long[] times = (long[]) data[3];
 		// The allied unit is used without a null check, so findAlliedUnit must return a unit here.
-		Object[] ally = (Object[]) UnitBehavior.findAlliedUnit(unit);
+		Object[] ally = UnitBehavior.findAlliedUnit(unit);
 		short[] allyBody = (short[]) ally[1];
 		Object[] allyData = (Object[]) ally[2];
 		short[] allyAi = (short[]) allyData[0];

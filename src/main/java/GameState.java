@@ -3608,7 +3608,7 @@ public final class GameState extends Canvas implements Runnable {
 	{
 		short[] lhattrs = (short[]) charObj[1];
 		if (flag)
-			switch ((short) playerStats[18]) {
+			switch (playerStats[18]) {
 				case 137 :
 					return (short) 138;
 				case 139 :
@@ -3889,7 +3889,7 @@ public final class GameState extends Canvas implements Runnable {
 		Object[] target = (Object[]) ballData;
 		short attributes[] = (short[]) target[1];
 
-		switch (((short) palette[12])) {
+		switch (palette[12]) {
 		case 0:
 			byte distance = 32;
 			int cameraX = attributes[23];

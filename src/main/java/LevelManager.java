@@ -1031,15 +1031,15 @@ public class LevelManager {
           // 106 units away takes flight type 4 half the time.
           int distance = actorState[5] - GameState.crowdOffsets[5] >= 0 ? actorState[5] - GameState.crowdOffsets[5] : -(actorState[5] - GameState.crowdOffsets[5]);
           if (actorState[1] == 52 && distance >= 53 && distance <= 106 && (cRockTheRim.random.nextInt() & 1) == 0)
-            UnitBehavior.queueAction((Object[])GameState.teams, 4);
+            UnitBehavior.queueAction(GameState.teams, 4);
           else
-            UnitBehavior.queueAction((Object[])GameState.teams, 3);
+            UnitBehavior.queueAction(GameState.teams, 3);
           if (actorStateId == 11)
             GameState.saveData = GameState.crowd;
           else
             GameState.saveData = (Object[])GameState.shotTable[8 + GameState.teamCount];
           GameState.loadedData = actorData;
-          UnitBehavior.setActiveUnit((Object[])GameState.teams);
+          UnitBehavior.setActiveUnit(GameState.teams);
           if (actorState[1] == 39)
           {
             GameState.alleyOopFlag = 2;
@@ -1671,7 +1671,7 @@ public class LevelManager {
           GameState.sendCommand(0, 1);
           GameState.effectTimer = 5;
           UnitBehavior.queueAction(actorData, 47);
-          UnitBehavior.queueAction((Object[])GameState.teams, 5);
+          UnitBehavior.queueAction(GameState.teams, 5);
           GameState.loadedData = actorData;
           GameState.playSound(11);
           GameState.crowdMood = 3;
@@ -1898,7 +1898,7 @@ public class LevelManager {
       {
         if (actorState[27] >= actorState[2] + 2 - 1)
         {
-          if (((short[])((Object[])GameState.teams)[1])[18] == 3 &&
+          if (((short[])GameState.teams[1])[18] == 3 &&
               GameState.saveData == actorData)
           {
             GameState.saveData = null;

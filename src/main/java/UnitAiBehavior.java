@@ -11,7 +11,7 @@ public class UnitAiBehavior {
 		short[] internalUnitStats          = (short[])extendedUnitStats[0];
 		byte[] unitScriptVariables         = (byte[])extendedUnitStats[2];
 		long[] customVars                  = (long[])extendedUnitStats[3];
-		Object[] allyBuff                  = (Object[])UnitBehavior.findAlliedUnit(unit);
+		Object[] allyBuff                  = UnitBehavior.findAlliedUnit(unit);
 		short[] allyStats                  = (short[])allyBuff[1];
 		Object[] allyExpandedStats         = (Object[])allyBuff[2];
 		short[] allyInternalUnitStats      = (short[])allyExpandedStats[0];

@@ -1268,7 +1268,7 @@ public final class UnitBehavior {
         if (activate) {
             setActiveUnit(unit);
             queueAction(unit, 33);
-            queueAction((Object[]) GameState.teams, 0);
+            queueAction(GameState.teams, 0);
         }
     }
 
@@ -2313,7 +2313,7 @@ public final class UnitBehavior {
                             // nobody was carrying it in action 0.
                             if (GameState.animation == unit || GameState.animation == GameState.teams) {
                                 if (GameState.playerStats[18] == 0) {
-                                    queueAction((Object[]) GameState.teams, 5);
+                                    queueAction(GameState.teams, 5);
                                     GameState.loadedData = null;
                                 }
                                 setActiveUnit(GameState.teams);
@@ -2976,9 +2976,9 @@ public final class UnitBehavior {
                                 GameState.sendCommand(10, 1);
                                 queueAction(unit, 0);
                                 if (enemyStats[18] == 41) {
-                                    queueAction((Object[])enemy, 42);
+                                    queueAction(enemy, 42);
                                 } else {
-                                    queueAction((Object[])enemy, 55);
+                                    queueAction(enemy, 55);
                                 }
 
                                 if (GameState.screen == 8) {
@@ -3181,10 +3181,10 @@ public final class UnitBehavior {
                                             GameState.getResourceData(picker)[10]++;
                                         }
 
-                                        queueAction((Object[])picker, 42);
+                                        queueAction(picker, 42);
                                         break;
                                     }
-                                    queueAction((Object[])picker, 65);
+                                    queueAction(picker, 65);
                                     break;
                                 }
                             }
@@ -3241,9 +3241,9 @@ public final class UnitBehavior {
                                 }
 
                                 if (roll < chance) {
-                                    queueAction((Object[])jumperA, 61);
+                                    queueAction(jumperA, 61);
                                 } else {
-                                    queueAction((Object[])jumperB, 61);
+                                    queueAction(jumperB, 61);
                                 }
 
                                 queueAction(unit, 0);
@@ -3830,17 +3830,17 @@ public final class UnitBehavior {
                             queueAction(unit, 1);
                             if (alleyOop) {
                                 GameState.alleyOopFlag = 1;
-                                queueAction((Object[])catcher, 26);
+                                queueAction(catcher, 26);
                             } else {
-                                queueAction((Object[])catcher, 42);
+                                queueAction(catcher, 42);
                             }
 
                             if (GameState.screen == 8) {
-                                GameState.getResourceData((Object[])catcher)[10]++;
+                                GameState.getResourceData(catcher)[10]++;
                                 GameState.advanceProgress(catcherTeam[0], 2);
                             }
 
-                            setActiveUnit((Object[])catcher);
+                            setActiveUnit(catcher);
                         }
                     }
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J6, J11: the challenge ladder, its series, the unlocks, the stories and the saved run. */
+/** The challenge ladder, its series, the unlocks, the stories and the saved run. */
 public class ChallengeTest
 {
 	static final int DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SELECT = -6, BACK = -7;

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J5: custom game court, rules and pair reach the match; locked courts and players can't be picked. */
+/** Custom game court, rules and pair reach the match; locked courts and players can't be picked. */
 public class CustomGameTest
 {
 	static final int DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SELECT = -6;

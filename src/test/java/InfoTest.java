@@ -3,7 +3,7 @@ import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
-/** J14 About and J15 More games, with the application properties of target/rim.jad. */
+/** About and More games, with the application properties of target/rim.jad. */
 public class InfoTest
 {
 	static final int UP = -1, RIGHT = -4, FIRE = -5, BACK = -7;

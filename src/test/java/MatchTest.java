@@ -9,7 +9,7 @@ import java.util.Random;
 
 import org.junit.Test;
 
-/** J4 quick game, J8 play, J9 controls, J10 end, stats and rematch. */
+/** Quick game, play, controls, end, stats and rematch. */
 public class MatchTest
 {
 	static final int DOWN = -2, RIGHT = -4, FIRE = -5, SOFT_L = -6, SOFT_R = -7, ZERO = '0';

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
-/** J12, J13, J16: the options menu, the controls pages, reset, and the saved record across a restart. */
+/** The options menu, the controls pages, reset, and the saved record across a restart. */
 public class OptionsTest
 {
 	static final int DOWN = -2, RIGHT = -4, FIRE = -5, BACK = -7;

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J17: MIDlet pause during play, the pause menu (menu 12, state 3), its exit and the emulator's close. */
+/** MIDlet pause during play, the pause menu (menu 12, state 3), its exit and the emulator's close. */
 public class PauseExitTest
 {
 	static final int UP = -1, DOWN = -2, FIRE = -5, SOFT_L = -6, SOFT_R = -7;

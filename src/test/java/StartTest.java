@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J1-J3: splash skip, loading, sound prompt, title, main menu and its exit. */
+/** Splash skip, loading, sound prompt, title, main menu and its exit. */
 public class StartTest
 {
 	@Test

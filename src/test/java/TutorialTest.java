@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J7: the tutorial (screen 10), entered from main item 3 or from the first-play prompt (menu 6). */
+/** The tutorial (screen 10), entered from main item 3 or from the first-play prompt (menu 6). */
 public class TutorialTest
 {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_L = -6, SOFT_R = -7;
