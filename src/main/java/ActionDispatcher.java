@@ -67,7 +67,7 @@ public class ActionDispatcher {
 				if (GameState.quarter == motionData[0]) {
 					// no shot while the check ball is held (phaseDone): the hoops are not in play yet
 					if (GameState.animation == unit && GameState.attackDelay <= 0 && !GameState.phaseDone) {
-						UnitBehavior.selectAttackAction(unit, motionData, pendingAction);
+						UnitBehavior.selectShotAction(unit, motionData, pendingAction);
 					}
 				} else if (GameState.quarter == -1) {
 					UnitBehavior.queueAction(unit, 40);

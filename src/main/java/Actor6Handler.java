@@ -157,7 +157,7 @@ public class Actor6Handler {
 
       // step is only ever 0 or 1 here, so this else branch never runs.
       if (step != -1) {
-        UnitBehavior.moveToward(unit, 0, step, true);
+        UnitBehavior.moveByAnimStep(unit, 0, step, true);
       } else {
         unitFields[8] = 0;
       }

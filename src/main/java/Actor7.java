@@ -182,7 +182,7 @@ public class Actor7
 									GameState.moveData[8] |= 64;
 									GameState.playSound(14);
 									GameState.flashTimer = 1000;
-									UnitBehavior.setActiveUnit(actor);
+									UnitBehavior.setBallHolder(actor);
 								}
 								else
 								{

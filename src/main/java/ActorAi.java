@@ -791,7 +791,7 @@ public class ActorAi {
 					break;
 				}
 
-				UnitBehavior.placeSprite(actor, spriteMode, -4, false, true, true, 0);
+				UnitBehavior.placeInZone(actor, spriteMode, -4, false, true, true, 0);
 				spriteData[24] = (short) (spriteData[24] + 1);
 			}
 
@@ -801,7 +801,7 @@ public class ActorAi {
 
 				GameState.beginAction();
 
-				UnitBehavior.selectAttackAction(actor, spriteData, spriteData[9]);
+				UnitBehavior.selectShotAction(actor, spriteData, spriteData[9]);
 				spriteData[8] |= 64;
 
 			} else {

@@ -54,7 +54,7 @@ public class ActorBehavior {
 						}
 					}
 				}
-				UnitBehavior.placeSprite(unit, 4, variance, true, false, true, 0);
+				UnitBehavior.placeInZone(unit, 4, variance, true, false, true, 0);
 				if (angleGiven != 0) {
 					motionData[2] = unitX;
 				}
@@ -143,7 +143,7 @@ public class ActorBehavior {
 			if (motionData[6] == direction || motionData[7] == position) {
 				break;
 			}
-			UnitBehavior.placeSprite(unit, direction, position, true, false, true, 0);
+			UnitBehavior.placeInZone(unit, direction, position, true, false, true, 0);
 			UnitBehavior.queueAction(unit, 4);
 			GameState.lastShotTime = System.currentTimeMillis() + SplashCanvas.timeOffset;
 			break;
@@ -165,9 +165,9 @@ public class ActorBehavior {
 					}
 				} else {
 					if (GameState.retreating) {
-						UnitBehavior.placeSprite(unit, 2, -1, false, false, true, 0);
+						UnitBehavior.placeInZone(unit, 2, -1, false, false, true, 0);
 					} else {
-						UnitBehavior.placeSprite(unit, 1, -1, true, false, true, 0);
+						UnitBehavior.placeInZone(unit, 1, -1, true, false, true, 0);
 					}
 					UnitBehavior.queueAction(unit, 4);
 					motionData[24] = 1;
@@ -222,7 +222,7 @@ public class ActorBehavior {
 				} else {
 					position = 4;
 				}
-				UnitBehavior.placeSprite(unit, 1, position, true, false, true, 1);
+				UnitBehavior.placeInZone(unit, 1, position, true, false, true, 1);
 				motionData[24] = (short)(motionData[24] + 1);
 			} else if (motionData[2] == unitX && motionData[3] == unitY) {
 				UnitBehavior.queueAction(unit, 34);
@@ -422,7 +422,7 @@ public class ActorBehavior {
 				if (sideways) {
 					flipX = !flipX;
 				}
-				UnitBehavior.placeSprite(unit, direction, position, flipX, false, true, positioning);
+				UnitBehavior.placeInZone(unit, direction, position, flipX, false, true, positioning);
 			}
 			// Keeps the stored X target within ±fieldWidth, so it matches the capped X used for the
 			// shape test.

@@ -98,7 +98,7 @@ public class ActorBehavior2 {
 							short[] sL = (short[]) GameState.players[3];
 							if (allyAi[5] == 3) ai[5] = 1;
 							else ai[5] = 3;
-							UnitBehavior.placeSprite(unit, 3, ai[5], false, false, true, 0);
+							UnitBehavior.placeInZone(unit, 3, ai[5], false, false, true, 0);
 							UnitBehavior.queueAction(unit, 4);
 							ai[24] = 1;
 						}
@@ -261,7 +261,7 @@ public class ActorBehavior2 {
 								if (ai[4] != 3 || ai[5] != step) {
 									ai[5] = (short) step;
 									ai[4] = 3;
-									UnitBehavior.placeSprite(unit, ai[4], ai[5], false, false, true, 0);
+									UnitBehavior.placeInZone(unit, ai[4], ai[5], false, false, true, 0);
 								}
 								ai[3] = targetBody[6];
 							}

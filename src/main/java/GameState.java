@@ -345,44 +345,44 @@ public final class GameState extends Canvas implements Runnable {
         for (int i = 0; i < 4; i++) {
             chanceTables[i] = new byte[8];
         }
-        // After the running-total pass below, this table reads 90, 95, 100, 0, and table1 reads
+        // After the running-total pass below, this table reads 90, 95, 100, 0, and tier1Chances reads
         // 50, 55, 60, 70, 80, 100, 0, 0. Each table ends at 100 and zero slots stay zero.
-        byte[] table0 = (byte[]) chanceTables[0];
-        table0[0] = 90;
-        table0[1] = 5;
-        table0[2] = 5;
-        table0[3] = 0;
-        table0[4] = 0;
-        table0[5] = 0;
-        table0[6] = 0;
-        table0[7] = 0;
-        byte[] table1 = (byte[]) chanceTables[1];
-        table1[0] = 50;
-        table1[1] = 5;
-        table1[2] = 5;
-        table1[3] = 10;
-        table1[4] = 10;
-        table1[5] = 20;
-        table1[6] = 0;
-        table1[7] = 0;
-        byte[] table2 = (byte[]) chanceTables[2];
-        table2[0] = 20;
-        table2[1] = 5;
-        table2[2] = 5;
-        table2[3] = 15;
-        table2[4] = 15;
-        table2[5] = 15;
-        table2[6] = 25;
-        table2[7] = 0;
-        byte[] table3 = (byte[]) chanceTables[3];
-        table3[0] = 5;
-        table3[1] = 5;
-        table3[2] = 5;
-        table3[3] = 10;
-        table3[4] = 10;
-        table3[5] = 20;
-        table3[6] = 20;
-        table3[7] = 25;
+        byte[] tier0Chances = (byte[]) chanceTables[0];
+        tier0Chances[0] = 90;
+        tier0Chances[1] = 5;
+        tier0Chances[2] = 5;
+        tier0Chances[3] = 0;
+        tier0Chances[4] = 0;
+        tier0Chances[5] = 0;
+        tier0Chances[6] = 0;
+        tier0Chances[7] = 0;
+        byte[] tier1Chances = (byte[]) chanceTables[1];
+        tier1Chances[0] = 50;
+        tier1Chances[1] = 5;
+        tier1Chances[2] = 5;
+        tier1Chances[3] = 10;
+        tier1Chances[4] = 10;
+        tier1Chances[5] = 20;
+        tier1Chances[6] = 0;
+        tier1Chances[7] = 0;
+        byte[] tier2Chances = (byte[]) chanceTables[2];
+        tier2Chances[0] = 20;
+        tier2Chances[1] = 5;
+        tier2Chances[2] = 5;
+        tier2Chances[3] = 15;
+        tier2Chances[4] = 15;
+        tier2Chances[5] = 15;
+        tier2Chances[6] = 25;
+        tier2Chances[7] = 0;
+        byte[] tier3Chances = (byte[]) chanceTables[3];
+        tier3Chances[0] = 5;
+        tier3Chances[1] = 5;
+        tier3Chances[2] = 5;
+        tier3Chances[3] = 10;
+        tier3Chances[4] = 10;
+        tier3Chances[5] = 20;
+        tier3Chances[6] = 20;
+        tier3Chances[7] = 25;
         // turn each table into running totals, leaving zero entries as they are
         for (int i = 0; i < 4; i++) {
             byte[] table = (byte[]) chanceTables[i];
@@ -702,9 +702,9 @@ public final class GameState extends Canvas implements Runnable {
                     appVersion = cRockTheRim.instance.getAppProperty("MIDlet-Version");
                     messageText = getString(3, 0);
                     // the version number replaces the "*" placeholder in the text
-                    int indexOf = messageText.indexOf("*");
-                    messageText = new StringBuffer().append(messageText.substring(0, indexOf)).append(appVersion)
-                            .append(messageText.substring(indexOf + 1)).toString();
+                    int placeholderPos = messageText.indexOf("*");
+                    messageText = new StringBuffer().append(messageText.substring(0, placeholderPos)).append(appVersion)
+                            .append(messageText.substring(placeholderPos + 1)).toString();
                     menuIndex = 0;
                     leftSoftKey = getString(0, 3);
                     rightSoftKey = getString(0, 4);
@@ -878,23 +878,23 @@ public final class GameState extends Canvas implements Runnable {
    public static String             secondaryValueText;
    public static int                animFrame2;
 
-   public static boolean paintMenu(Graphics s) {
+   public static boolean paintMenu(Graphics g) {
       switch (screen) {
          case 2: {
-            s.setClip(0, 0, 128, 160);
-            backdropSprite.drawFrame(s, 0, 0, 0, 0, 0, 0);
+            g.setClip(0, 0, 128, 160);
+            backdropSprite.drawFrame(g, 0, 0, 0, 0, 0, 0);
             // The text shows while the low ten bits of lastFrameTime are below 500, about half of
             // each 1024-unit cycle.
             if ((lastFrameTime & 1023L) < 500L) {
-               drawText(s, 0, getString(0, 30), 64, 86, 17);
+               drawText(g, 0, getString(0, 30), 64, 86, 17);
             }
 
             if (menuMode == 0) {
                // The bar grows 2 px per frame, centred on y 140, and reaches 10 px at step 5, the
                // height of the strip drawn in menuMode 1.
                int barHeight = scrollOffset * 2;
-               s.setColor(16777215);
-               s.fillRect(0, 140 - (barHeight >> 1), 128, barHeight);
+               g.setColor(16777215);
+               g.fillRect(0, 140 - (barHeight >> 1), 128, barHeight);
                if (scrollOffset == 5) {
                   menuMode = 1;
                   scrollOffset = 0;
@@ -902,18 +902,18 @@ public final class GameState extends Canvas implements Runnable {
             } else if (menuMode == 2) {
                // This mirrors menuMode 0, shrinking from 10 px to 0. menuMode 3 draws no bar.
                int barHeight = 10 - scrollOffset * 2;
-               s.setColor(16777215);
-               s.fillRect(0, 140 - (barHeight >> 1), 128, barHeight);
+               g.setColor(16777215);
+               g.fillRect(0, 140 - (barHeight >> 1), 128, barHeight);
                if (scrollOffset == 5) {
                   menuMode = 3;
                   scrollOffset = 0;
                }
             } else if (menuMode == 1) {
-               s.setColor(16777215);
-               s.fillRect(0, 135, 128, 10);
+               g.setColor(16777215);
+               g.fillRect(0, 135, 128, 10);
                // messageText scrolls left 5 px per frame from the right edge. Once it has fully left
                // the screen, the bar closes.
-               int textWidth = drawText(s, 0, messageText, 128 - scrollOffset * 5, 142, 6);
+               int textWidth = drawText(g, 0, messageText, 128 - scrollOffset * 5, 142, 6);
                if (menuMode == 1 && scrollOffset * 5 > 128 + textWidth) {
                   scrollOffset = 0;
                   menuMode = 2;
@@ -928,21 +928,21 @@ public final class GameState extends Canvas implements Runnable {
             break;
          }
          case 3: {
-            drawOverlay(s);
-            doorLayer.drawFrame(s, 0, 107, 67, 0, 0, 0);
-            paintScreen(s, false);
+            drawOverlay(g);
+            doorLayer.drawFrame(g, 0, 107, 67, 0, 0, 0);
+            paintScreen(g, false);
             screenChanged = true;
             break;
          }
          case 4: case 5: {
-            s.setClip(0, 0, 128, 160);
+            g.setClip(0, 0, 128, 160);
             if (screenChanged) {
-               drawOverlay(s);
-               s.drawImage(images[startLevel], 0, 20, 0);
-               s.setColor(0);
-               s.fillRect(0, 19, 128, 1);
-               s.fillRect(0, 65, 128, 9);
-               charSet.drawFrame(s, startLevel, scrollOffset, 10, 0);
+               drawOverlay(g);
+               g.drawImage(images[startLevel], 0, 20, 0);
+               g.setColor(0);
+               g.fillRect(0, 19, 128, 1);
+               g.fillRect(0, 65, 128, 9);
+               charSet.drawFrame(g, startLevel, scrollOffset, 10, 0);
             }
 
             // The frame starts at x 128 and moves left by scrollStep, which drops by 3 each frame
@@ -973,7 +973,7 @@ public final class GameState extends Canvas implements Runnable {
                case 2: textIndex = 2; break;
             }
 
-            int textWidth = drawText(s, 0, getString(5, textIndex), 64, 71, 3);
+            int textWidth = drawText(g, 0, getString(5, textIndex), 64, 71, 3);
             String altText = null;
             if (isAvailable(startLevel) && screen == 5) {
                altText = getString(0, 55);
@@ -984,18 +984,18 @@ public final class GameState extends Canvas implements Runnable {
 
             leftSoftKey = getString(0, 3);
             if (altText != null) {
-               drawText(s, 0, altText, 64, 54, 3);
+               drawText(g, 0, altText, 64, 54, 3);
             }
 
             int rowY = 86;
             int rowHeight = 9;
-            drawText(s, 3, getString(5, 3), 6, 5, 20);
-            int panelWidth = drawInfoPanel(s, 86, rowHeight);
+            drawText(g, 3, getString(5, 3), 6, 5, 20);
+            int panelWidth = drawInfoPanel(g, 86, rowHeight);
             int centerX = 95;
             int selectedY = rowY;
             rowY += rowHeight;
             if (screen == 5) {
-               s.setClip(0, 0, 128, 160);
+               g.setClip(0, 0, 128, 160);
                int arrowY;
                int leftArrowX;
                int rightArrowX;
@@ -1026,8 +1026,8 @@ public final class GameState extends Canvas implements Runnable {
                   }
                }
 
-               arrowSprites.drawFrame(s, 3, leftArrowX, arrowY, 0, 0, 0);
-               arrowSprites.drawFrame(s, 2, rightArrowX, arrowY, 0, 0, 0);
+               arrowSprites.drawFrame(g, 3, leftArrowX, arrowY, 0, 0, 0);
+               arrowSprites.drawFrame(g, 2, rightArrowX, arrowY, 0, 0, 0);
             }
 
             boolean leave = false;
@@ -1223,7 +1223,7 @@ public final class GameState extends Canvas implements Runnable {
       return true;
    }
 
-   public static boolean paintSlotMenu(Graphics s) {
+   public static boolean paintSlotMenu(Graphics g) {
       int filled;
       // filled counts the entries before the first -1, or teamCount if there is none.
       for(filled = 0; filled < teamCount && playerSlots[filled] != -1; ++filled) {
@@ -1266,46 +1266,46 @@ public final class GameState extends Canvas implements Runnable {
          }
       }
 
-      byte[] frameData = (byte[])challenges[challengeIndex];
-      int curPhase = menuIndex;
-      // In gameType 2, items equal to frameData[2] or frameData[3] are locked as well. A locked item
+      byte[] challenge = (byte[])challenges[challengeIndex];
+      int centerPlayer = menuIndex;
+      // In gameType 2, items equal to challenge[2] or challenge[3] are locked as well. A locked item
       // gets no default subtitle and cannot be picked.
-      boolean lockedFlag = gameType == 2 && (frameData[2] == curPhase || frameData[3] == curPhase) || isLocked(curPhase);
-      s.setClip(0, 0, 128, 160);
-      drawOverlay(s);
+      boolean lockedFlag = gameType == 2 && (challenge[2] == centerPlayer || challenge[3] == centerPlayer) || isLocked(centerPlayer);
+      g.setClip(0, 0, 128, 160);
+      drawOverlay(g);
       short[] stats = (short[])((Object[])((Object[])playerData[menuIndex])[2])[0];
       screenChanged = true;
       if (textChanged) {
          // stats[16] is split in base 12, e.g. 29 gives 2'5".
-         int minutes = stats[16] / 12;
-         int seconds = stats[16] % 12;
+         int feet = stats[16] / 12;
+         int inches = stats[16] % 12;
          primaryValueText = getString(1, 51);
          secondaryValueText = getString(1, 50);
-         primaryValueText = String.valueOf(primaryValueText) + minutes;
+         primaryValueText = String.valueOf(primaryValueText) + feet;
          primaryValueText = String.valueOf(primaryValueText) + "'";
-         primaryValueText = String.valueOf(primaryValueText) + seconds;
+         primaryValueText = String.valueOf(primaryValueText) + inches;
          primaryValueText = String.valueOf(primaryValueText) + "\"";
          secondaryValueText = String.valueOf(secondaryValueText) + stats[17];
       }
 
       int y = 78;
       int lineHeight = 8;
-      drawText(s, 3, getString(1, stats[13]), 6, y, 20);
+      drawText(g, 3, getString(1, stats[13]), 6, y, 20);
       y += lineHeight;
-      drawText(s, 0, getString(1, stats[14]), 6, y, 20);
+      drawText(g, 0, getString(1, stats[14]), 6, y, 20);
       y += lineHeight + 2;
-      drawText(s, 0, selectText, 6, y, 20);
+      drawText(g, 0, selectText, 6, y, 20);
       y += lineHeight;
-      drawText(s, 0, getString(1, stats[15]), 64, y, 17);
+      drawText(g, 0, getString(1, stats[15]), 64, y, 17);
       y += lineHeight + 2;
-      drawText(s, 0, String.valueOf(primaryValueText) + secondaryValueText, 6, y, 20);
+      drawText(g, 0, String.valueOf(primaryValueText) + secondaryValueText, 6, y, 20);
       y += lineHeight + 1;
-      drawText(s, 0, getString(1, 53), 6, y, 20);
-      drawText(s, 0, getString(1, stats[31]), 58, y, 20);
+      drawText(g, 0, getString(1, 53), 6, y, 20);
+      drawText(g, 0, getString(1, stats[31]), 58, y, 20);
       y += lineHeight + 1;
-      drawText(s, 0, getString(1, 54), 6, y, 20);
-      drawText(s, 0, getString(1, stats[32]), 61, y, 20);
-      s.setClip(0, 0, 128, 160);
+      drawText(g, 0, getString(1, 54), 6, y, 20);
+      drawText(g, 0, getString(1, stats[32]), 61, y, 20);
+      g.setClip(0, 0, 128, 160);
       rightSoftKey = null;
 
       for(int i = 0; i < teamCount; ++i) {
@@ -1330,30 +1330,30 @@ public final class GameState extends Canvas implements Runnable {
             index += 16;
          }
 
-         drawItemSlot(s, index, side, scrollOffset, false, filled);
+         drawItemSlot(g, index, side, scrollOffset, false, filled);
       }
 
       // Draws the outer slots in pairs: 0 and 4, then 1 and 3
       for(index = 0; index < 2; ++index) {
          int slot = index;
-         for(int r_idx = 0; r_idx < 2; ++r_idx) {
+         for(int j = 0; j < 2; ++j) {
             // Slot s shows item menuIndex-2+s on a ring of 16. p is never below -2, so one +16 before
             // the modulo is enough.
-            int p = menuIndex - 2 + slot;
-            if (p < 0) {
-               p += 16;
+            int slotPlayer = menuIndex - 2 + slot;
+            if (slotPlayer < 0) {
+               slotPlayer += 16;
             }
 
-            p %= 16;
-            boolean hasSlot = false;
+            slotPlayer %= 16;
+            boolean picked = false;
 
             for(int k = 0; k < teamCount; ++k) {
-               if (playerSlots[k] == p) {
-                  hasSlot = true;
+               if (playerSlots[k] == slotPlayer) {
+                  picked = true;
                }
             }
 
-            drawItemSlot(s, p, slot, scrollOffset, hasSlot, filled);
+            drawItemSlot(g, slotPlayer, slot, scrollOffset, picked, filled);
             // slot becomes 4 after slot 0 and 3 after slot 1. The centre slot 2 is drawn after
             // this loop so it lies over its neighbours.
             slot = 5 - index - 1;
@@ -1361,7 +1361,7 @@ public final class GameState extends Canvas implements Runnable {
       }
 
       if (scrollStep == 0) {
-         s.setClip(0, 0, 128, 160);
+         g.setClip(0, 0, 128, 160);
          index = 0;
          // The arrow offset runs 0,1,2,3,4,3,2,1 over eight frames, plus 17 from the centre.
          if ((animFrame2 & 7) < 4) {
@@ -1371,8 +1371,8 @@ public final class GameState extends Canvas implements Runnable {
          }
 
          index += 17;
-         arrowSprites.drawFrame(s, 3, 64 - index - 4, 54, 0, 0, 0);
-         arrowSprites.drawFrame(s, 2, 64 + index - 2, 54, 0, 0, 0);
+         arrowSprites.drawFrame(g, 3, 64 - index - 4, 54, 0, 0, 0);
+         arrowSprites.drawFrame(g, 2, 64 + index - 2, 54, 0, 0, 0);
          ++animFrame2;
       }
 
@@ -1384,8 +1384,8 @@ public final class GameState extends Canvas implements Runnable {
          }
       }
 
-      drawItemSlot(s, menuIndex, 2, scrollOffset, selected, filled);
-      drawText(s, 3, getString(0, 54), 6, 5, 20);
+      drawItemSlot(g, menuIndex, 2, scrollOffset, selected, filled);
+      drawText(g, 3, getString(0, 54), 6, 5, 20);
       if (scrollStep == 0) {
          if ((navAction & 3) != 0) {
             if (navAction == 1) {
@@ -1397,12 +1397,12 @@ public final class GameState extends Canvas implements Runnable {
             screenChanged = true;
             boolean remove = false;
 
-            int r_idx;
-            for(r_idx = 0; r_idx < teamCount; ++r_idx) {
+            int slotIndex;
+            for(slotIndex = 0; slotIndex < teamCount; ++slotIndex) {
                // Picking an item already in the list removes it by shifting the later entries
                // left, so a second pick undoes the first.
-               if (playerSlots[r_idx] == menuIndex) {
-                  for(int i = r_idx + 1; i < teamCount; ++i) {
+               if (playerSlots[slotIndex] == menuIndex) {
+                  for(int i = slotIndex + 1; i < teamCount; ++i) {
                      playerSlots[i - 1] = playerSlots[i];
                   }
 
@@ -1412,9 +1412,9 @@ public final class GameState extends Canvas implements Runnable {
             }
 
             if (!remove) {
-               for(r_idx = 0; r_idx < teamCount; ++r_idx) {
-                  if (playerSlots[r_idx] == -1) {
-                     playerSlots[r_idx] = (short)menuIndex;
+               for(slotIndex = 0; slotIndex < teamCount; ++slotIndex) {
+                  if (playerSlots[slotIndex] == -1) {
+                     playerSlots[slotIndex] = (short)menuIndex;
                      break;
                   }
                }
@@ -1482,11 +1482,11 @@ public final class GameState extends Canvas implements Runnable {
 			return true;
 		}
 		// Nonzero only when board screen 8 is entered while a game is still running.
-		int boardState = nextScreen == 8 && retryChosen ? 1 : 0;
+		int reentering = nextScreen == 8 && retryChosen ? 1 : 0;
 		// When a running board is re-entered, this frees the per-board state and jumps to step 10.
 		// Steps 1 to 9 are skipped, so the menu unload and the layer reloads do not happen.
 		// tileLayer is nulled here because step 10 builds it again.
-		if (loadStep == 1 && boardState != 0)
+		if (loadStep == 1 && reentering != 0)
 		{
 			for (int idx = 0; idx < shotCount; idx++)
 			{
@@ -1495,8 +1495,8 @@ public final class GameState extends Canvas implements Runnable {
 			teams = null;
 			playerStats = null;
 			palette = null;
-			UnitBehavior.setTargetUnit(null);
-			UnitBehavior.setActiveUnit(null);
+			UnitBehavior.setControlledUnit(null);
+			UnitBehavior.setBallHolder(null);
 			teamRecords[0] = null;
 			teamRecords[1] = null;
 			itemFlags = null;
@@ -1623,13 +1623,13 @@ public final class GameState extends Canvas implements Runnable {
 						// Each of the four frame tables holds 102 entries. The bytes are masked
 						// with 0xFF so values 128 to 255 stay positive instead of becoming
 						// negative shorts.
-						short sprite[] = new short[102];
-						byte map[] = SplashCanvas.readChunk(43 + i, true);
+						short hitSet[] = new short[102];
+						byte chunk[] = SplashCanvas.readChunk(43 + i, true);
 						for (int b = 0; b < 102; b++)
 						{
-							sprite[b] = (short)(map[b] & 0xFF);
+							hitSet[b] = (short)(chunk[b] & 0xFF);
 						}
-						items[i] = sprite;
+						items[i] = hitSet;
 					}
 				}
 				else if (loadStep == 14)
@@ -1881,7 +1881,7 @@ public final class GameState extends Canvas implements Runnable {
 			{
 				// Intro data, the background buffer and the sprite tables are loaded only for a
 				// fresh board, not when a running one is re-entered.
-				if (boardState == 0)
+				if (reentering == 0)
 				{
 					demoFrames = new Object[2];
 					demoFrames[0] = SplashCanvas.readChunk(48, false);
@@ -1889,14 +1889,14 @@ public final class GameState extends Canvas implements Runnable {
 					demoFrames[1] = SplashCanvas.readChunk(47, false);
 					SplashCanvas.releaseChunk(47);
 				}
-				if (boardState == 0)
+				if (reentering == 0)
 				{
 					bufferImage = Image.createImage(fieldWidth, fieldHeight);
 				}
 			}
 			else if (loadStep == 14)
 			{
-				if (boardState == 0)
+				if (reentering == 0)
 				{
 					records = (Object[])parseZones(SplashCanvas.readChunk(38, false));
 					players = (Object[])parseZones(SplashCanvas.readChunk(40, false));
@@ -1930,7 +1930,7 @@ public final class GameState extends Canvas implements Runnable {
 			}
 			else if (loadStep == 16)
 			{
-				if (boardState == 0)
+				if (reentering == 0)
 				{
 					SplashCanvas.openResource("/dts", true);
 					LevelManager.loadLevel(startLevel);
@@ -1973,8 +1973,8 @@ public final class GameState extends Canvas implements Runnable {
 					// and 80. Otherwise it restores the position from animOffsets.
 					if (animOffsets == null)
 					{
-						short stats[] = (short[])((Object[])shotTable[5])[1];
-						moveCamera(stats[23] - 64, stats[24] - 80, 0);
+						short ballState[] = (short[])((Object[])shotTable[5])[1];
+						moveCamera(ballState[23] - 64, ballState[24] - 80, 0);
 						ballData = shotTable[5];
 					}
 					else
@@ -2033,7 +2033,7 @@ public final class GameState extends Canvas implements Runnable {
 				}
 				else
 				{
-					UnitBehavior.setTargetUnit(null);
+					UnitBehavior.setControlledUnit(null);
 					messageText = null;
 					rightSoftKey = getString(6, 0);
 					if (gameType == -1)
@@ -2134,8 +2134,8 @@ public final class GameState extends Canvas implements Runnable {
 				teams = null;
 				playerStats = null;
 				palette = null;
-				UnitBehavior.setTargetUnit(null);
-				UnitBehavior.setActiveUnit(null);
+				UnitBehavior.setControlledUnit(null);
+				UnitBehavior.setBallHolder(null);
 				teamRecords[0] = null;
 				teamRecords[1] = null;
 				itemFlags = null;
@@ -2284,7 +2284,7 @@ public final class GameState extends Canvas implements Runnable {
                 startMatch();
                 switch (menuChoice) {
                 case 1:
-                    UnitBehavior.placeSprite((Object[]) shotTable[8], 3, -3, true, true, false, 0);
+                    UnitBehavior.placeInZone((Object[]) shotTable[8], 3, -3, true, true, false, 0);
                     // Units occupy shotTable[8] up to shotTable[8 + 2*teamCount - 1]. This sends
                     // every unit except shotTable[8] off screen.
                     for (int i = 1; i < (teamCount << 1); i++) {
@@ -2297,7 +2297,7 @@ public final class GameState extends Canvas implements Runnable {
                     UnitBehavior.moveRelative((Object[]) shotTable[9], 28, 0, 0, 0);
                     UnitBehavior.setFacing((Object[]) shotTable[9], 2);
                     UnitBehavior.setFacing((Object[]) shotTable[8], 0);
-                    UnitBehavior.setActiveUnit(mainUnit);
+                    UnitBehavior.setBallHolder(mainUnit);
                     UnitBehavior.queueAction(mainUnit, 33);
                     UnitBehavior.queueAction((Object[]) shotTable[9], 34);
                     UnitBehavior.queueAction(((Object[]) shotTable[5]), 0);
@@ -2309,15 +2309,15 @@ public final class GameState extends Canvas implements Runnable {
                     teamName = getString(6, 2);
                     break;
                 case 5:
-                    UnitBehavior.placeSprite((Object[]) shotTable[9], 3, -3, true, true, false, 0);
-                    UnitBehavior.placeSprite(mainUnit, 1, -3, true, false, false, 0);
+                    UnitBehavior.placeInZone((Object[]) shotTable[9], 3, -3, true, true, false, 0);
+                    UnitBehavior.placeInZone(mainUnit, 1, -3, true, false, false, 0);
                     UnitBehavior.retreatOffscreen((Object[]) shotTable[10]);
                     UnitBehavior.retreatOffscreen((Object[]) shotTable[11]);
                     teamName = getString(6, 5);
                     break;
                 case 6:
-                    UnitBehavior.placeSprite((Object[]) shotTable[9], 1, -3, true, false, false, 0);
-                    UnitBehavior.placeSprite(mainUnit, 2, -3, true, true, false, 0);
+                    UnitBehavior.placeInZone((Object[]) shotTable[9], 1, -3, true, false, false, 0);
+                    UnitBehavior.placeInZone(mainUnit, 2, -3, true, true, false, 0);
                     UnitBehavior.retreatOffscreen((Object[]) shotTable[10]);
                     UnitBehavior.retreatOffscreen((Object[]) shotTable[11]);
                     teamName = getString(6, 6);
@@ -2327,7 +2327,7 @@ public final class GameState extends Canvas implements Runnable {
                     UnitBehavior.moveRelative((Object[]) shotTable[10], 30, 0, 0, 0);
                     UnitBehavior.setFacing((Object[]) shotTable[10], 2);
                     UnitBehavior.setFacing((Object[]) shotTable[8], 0);
-                    UnitBehavior.setActiveUnit(mainUnit);
+                    UnitBehavior.setBallHolder(mainUnit);
                     UnitBehavior.queueAction(mainUnit, 33);
                     UnitBehavior.queueAction((Object[]) shotTable[10], 34);
                     UnitBehavior.queueAction(((Object[]) shotTable[5]), 0);
@@ -2355,31 +2355,31 @@ public final class GameState extends Canvas implements Runnable {
                     default:
                         break;
                     }
-                    UnitBehavior.placeSprite((Object[]) shotTable[10], 3, -3, true, true, false, 0);
-                    UnitBehavior.placeSprite(mainUnit, 1, -3, false, false, false, 0);
+                    UnitBehavior.placeInZone((Object[]) shotTable[10], 3, -3, true, true, false, 0);
+                    UnitBehavior.placeInZone(mainUnit, 1, -3, false, false, false, 0);
                     UnitBehavior.retreatOffscreen((Object[]) shotTable[9]);
                     UnitBehavior.retreatOffscreen((Object[]) shotTable[11]);
-                    int levelNameId;
+                    int drillTitleId;
                     // Every choice reaching here uses its own number as the name id; 3 is also the
                     // fallback.
                     switch (menuChoice) {
                     case 8:
-                        levelNameId = 8;
+                        drillTitleId = 8;
                         break;
                     case 9:
-                        levelNameId = 9;
+                        drillTitleId = 9;
                         break;
                     case 10:
-                        levelNameId = 10;
+                        drillTitleId = 10;
                         break;
                     case 4:
-                        levelNameId = 4;
+                        drillTitleId = 4;
                         break;
                     default:
-                        levelNameId = 3;
+                        drillTitleId = 3;
                         break;
                     }
-                    teamName = getString(6, levelNameId);
+                    teamName = getString(6, drillTitleId);
                     break;
                 default:
                     break;
@@ -2389,8 +2389,8 @@ public final class GameState extends Canvas implements Runnable {
                 // unit position in stats[23] and stats[24]. With no cached bytes, shotTable[5] is
                 // both the camera source and ballData.
                 if ((animOffsets == null)) {
-                    short[] stats = (short[]) ((Object[]) shotTable[5])[1];
-                    moveCamera(stats[23] - 64, stats[24] - 80, 0);
+                    short[] ballState = (short[]) ((Object[]) shotTable[5])[1];
+                    moveCamera(ballState[23] - 64, ballState[24] - 80, 0);
                     ballData = shotTable[5];
                 } else {
                     moveCamera(animOffsets[23] - 64, animOffsets[24] - 80, 0);
@@ -2468,7 +2468,7 @@ public final class GameState extends Canvas implements Runnable {
             }
             if ((lastKeyPress & 0x10000) != 0) {
                 if (currentShot == null) {
-                    UnitBehavior.setTargetUnit((Object[]) shotTable[8]);
+                    UnitBehavior.setControlledUnit((Object[]) shotTable[8]);
                     rightSoftKey = getString(0, 4);
                     leftSoftKey = getString(0, 3);
                     screenChangePending = true;
@@ -2504,7 +2504,7 @@ public final class GameState extends Canvas implements Runnable {
                 }
                 pauseTime = (System.currentTimeMillis() + SplashCanvas.timeOffset);
                 frameTimes[8] |= 64;
-                UnitBehavior.setTargetUnit(null);
+                UnitBehavior.setControlledUnit(null);
                 rightSoftKey = getString(6, 0);
                 if (gameType == -1) {
                     leftSoftKey = getString(0, 10);
@@ -2575,63 +2575,63 @@ public final class GameState extends Canvas implements Runnable {
                         unit = (Object[]) shotTable[10 + side];
                     }
                     Object[] unitParts = (Object[]) unit[2];
-                    final byte[] set = getResourceData(unit);
+                    final byte[] boxScore = getResourceData(unit);
                     for (int row = cooldown * 7; row < (cooldown + 1) * 7 && row < 13; row++) {
                         int value = 0;
                         boolean percent = false;
                         boolean missing = false;
                         switch (row) {
                         case 0:
-                            value = set[0];
+                            value = boxScore[0];
                             break;
                         case 1:
-                            value = set[1];
+                            value = boxScore[1];
                             break;
                         case 2:
-                            value = set[2];
+                            value = boxScore[2];
                             break;
                         case 3:
                             // A zero total shows "-" rather than dividing by zero. Otherwise the
                             // ratio passed to divideRounded is scaled by 100, so 7 and 9 pass 700
                             // and 9.
-                            if (set[2] == 0) {
+                            if (boxScore[2] == 0) {
                                 missing = true;
                                 break;
                             }
-                            value = divideRounded(set[1] * 100, set[2]);
+                            value = divideRounded(boxScore[1] * 100, boxScore[2]);
                             percent = true;
                             break;
                         case 4:
-                            value = set[3];
+                            value = boxScore[3];
                             break;
                         case 5:
-                            value = set[4];
+                            value = boxScore[4];
                             break;
                         case 6:
-                            if (set[4] == 0) {
+                            if (boxScore[4] == 0) {
                                 missing = true;
                                 break;
                             }
-                            value = divideRounded(set[3] * 100, set[4]);
+                            value = divideRounded(boxScore[3] * 100, boxScore[4]);
                             percent = true;
                             break;
                         case 7:
-                            value = set[5];
+                            value = boxScore[5];
                             break;
                         case 8:
-                            value = set[7];
+                            value = boxScore[7];
                             break;
                         case 9:
-                            value = set[8];
+                            value = boxScore[8];
                             break;
                         case 10:
-                            value = set[9];
+                            value = boxScore[9];
                             break;
                         case 11:
-                            value = set[10];
+                            value = boxScore[10];
                             break;
                         case 12:
-                            value = set[12];
+                            value = boxScore[12];
                             break;
                         default:
                             break;
@@ -2761,38 +2761,38 @@ public final class GameState extends Canvas implements Runnable {
             }
             graphics.setClip(0, 15, 128, 80);
             drawOverlay(graphics);
-            int btn = 0;
+            int textSize = 0;
             // clipTop and clipBottom bound the scrolling text to y 15..95 for this one draw only
             // and go back to -1 right after.
             if (scrollOffset > 4) {
                 clipTop = 15;
                 clipBottom = 80;
-                int digit;
+                int storyTextId;
                 // Screen 12 uses texts 0 and 1 and screen 13 uses texts 2 and 3, chosen by menuIndex.
                 if (menuIndex == 0) {
                     if (screen == 12) {
-                        digit = 0;
+                        storyTextId = 0;
                     } else {
-                        digit = 2;
+                        storyTextId = 2;
                     }
                 } else {
                     if (screen == 12) {
-                        digit = 1;
+                        storyTextId = 1;
                     } else {
-                        digit = 3;
+                        storyTextId = 3;
                     }
                 }
-                btn = drawTextArea(graphics, 0, getString(7, digit), 10, progressWidth, 108, 160, 20);
+                textSize = drawTextArea(graphics, 0, getString(7, storyTextId), 10, progressWidth, 108, 160, 20);
                 clipTop = -1;
                 clipBottom = -1;
             }
             if (scrollOffset > 4 && !screenChanged) {
                 // upper half of the returned value is the text height
-                int height = btn >> 16;
+                int textHeight = textSize >> 16;
                 if (menuIndex == 0) {
                     // Phase 0 scrolls the text up 2 px a frame until its bottom passes y 15. Then
                     // phase 1 starts the next text from y 95 and replays the bar animation.
-                    if (progressWidth + height < 95 - 80) {
+                    if (progressWidth + textHeight < 95 - 80) {
                         menuIndex = 1;
                         progressWidth = 95;
                         scrollOffset = 0;
@@ -2801,18 +2801,18 @@ public final class GameState extends Canvas implements Runnable {
                     }
                 } else {
                     // The stop line is 28 for screen 12 and 19 for screen 13. For example, screen
-                    // 12 stops scrolling once progressWidth + height is 43 or less.
-                    int n82 = 9;
+                    // 12 stops scrolling once progressWidth + textHeight is 43 or less.
+                    int stopLine = 9;
                     if (screen == 12) {
-                        n82 *= 3;
+                        stopLine *= 3;
                     } else {
-                        n82 *= 2;
+                        stopLine *= 2;
                     }
-                    n82++;
-                    int n83 = progressWidth + height - n82 - (80 - 65);
-                    if (n83 > 0) {
+                    stopLine++;
+                    int distanceToStop = progressWidth + textHeight - stopLine - (80 - 65);
+                    if (distanceToStop > 0) {
                         progressWidth -= 2;
-                    } else if (n83 + 2 > 0) {
+                    } else if (distanceToStop + 2 > 0) {
                         rightSoftKey = getString(0, 4);
                         screenChangePending = true;
                     }
@@ -3203,9 +3203,9 @@ public final class GameState extends Canvas implements Runnable {
     for (int index = 0; index < teamCount << 1; index++)
     {
       Object[] actor = (Object[]) shotTable[8 + index];
-      Object[] playerData = (Object[]) actor[2];
-      short[] playerState = (short[]) playerData[0];
-      byte[] attributes = (byte[]) playerData[2];
+      Object[] unit = (Object[]) actor[2];
+      short[] playerState = (short[]) unit[0];
+      byte[] attributes = (byte[]) unit[2];
       playerState[8] = 0;
       // Entries 18 to 23 are overwritten from the six base attributes at every match start.
       playerState[18] = (short) attributes[0];
@@ -3263,7 +3263,7 @@ public final class GameState extends Canvas implements Runnable {
           playerState[1] = 7;
         }
       }
-      UnitBehavior.setTargetUnit(null);
+      UnitBehavior.setControlledUnit(null);
       gamePhase = 1;
     }
     else
@@ -3330,7 +3330,7 @@ public final class GameState extends Canvas implements Runnable {
     playerStats[8] = 0;
     playerStats[9] = 0;
     playerStats[10] = 0;
-    UnitBehavior.setActiveUnit(teams);
+    UnitBehavior.setBallHolder(teams);
     screenChangePending = true;
     clockRunning = false;
     ballActive = true;
@@ -3436,15 +3436,15 @@ public final class GameState extends Canvas implements Runnable {
     challengeIndex = record[6];
     challengeGoal = record[7];
     challengeProgress = record[8];
-    byte firstTeam = record[9];
-    byte secondTeam = record[10];
+    byte firstPlayer = record[9];
+    byte secondPlayer = record[10];
     // challengeData is replaced only when both stored ids are set. With -1 stored, it keeps
     // whatever it held before.
-    if (firstTeam != -1 && secondTeam != -1)
+    if (firstPlayer != -1 && secondPlayer != -1)
     {
       challengeData = new short[2];
-      challengeData[0] = (short) firstTeam;
-      challengeData[1] = (short) secondTeam;
+      challengeData[0] = (short) firstPlayer;
+      challengeData[1] = (short) secondPlayer;
     }
     challengeCount = record[11];
     challengeUnlocked = record[12];
@@ -3604,10 +3604,10 @@ public final class GameState extends Canvas implements Runnable {
 	 * In each returned pair (137/138, 139/140, 141/142) the second frame is chosen when flag is
 	 * set; flag also advances a player already showing the first frame of a pair.
 	 */
-	public static short selectAnimFrame( Object[] charObj, boolean flag )
+	public static short selectAnimFrame( Object[] actor, boolean secondFrame )
 	{
-		short[] lhattrs = (short[]) charObj[1];
-		if (flag)
+		short[] actorState = (short[]) actor[1];
+		if (secondFrame)
 			switch (playerStats[18]) {
 				case 137 :
 					return (short) 138;
@@ -3616,25 +3616,25 @@ public final class GameState extends Canvas implements Runnable {
 				case 141 :
 					return (short) 142;
 			}
-		if ((lhattrs[18] == 2) || (lhattrs[18] == 4)) {
-			int flipH = ((lhattrs[21] & 2) != 0) ? 1 : 0;
-			// These four values of lhattrs[1] read the facing bit inverted.
-			if ((lhattrs[1] == 76) || (lhattrs[1] == 75)
-					|| (lhattrs[1] == 110) || (lhattrs[1] == 111))
+		if ((actorState[18] == 2) || (actorState[18] == 4)) {
+			int flipH = ((actorState[21] & 2) != 0) ? 1 : 0;
+			// These four values of actorState[1] read the facing bit inverted.
+			if ((actorState[1] == 76) || (actorState[1] == 75)
+					|| (actorState[1] == 110) || (actorState[1] == 111))
 				flipH = flipH != 0 ? 0 : 1;
 			// The sign of playerStats[8] disagreeing with facing gives the 141/142 pair.
 			if (((playerStats[8] > 0) && (flipH != 0))
 					|| ((playerStats[8] < 0) && (flipH == 0))) {
-				if (flag)
+				if (secondFrame)
 					return 142;
 				return 141;
 			}
 			if (playerStats[9] < 0) {
-				if (flag)
+				if (secondFrame)
 					return 138;
 				return 137;
 			}
-			if (flag)
+			if (secondFrame)
 				return 140;
 			return 139;
 		}
@@ -3649,49 +3649,49 @@ public final class GameState extends Canvas implements Runnable {
 	{
 		if (phase != 0) {
 			int height = 160;
-			int ty = 0;
+			int top = 0;
 			if (transitionMode == 0) {
-				ty = backgroundType;
+				top = backgroundType;
 				height -= backgroundType;
 			}
 			height -= backgroundType;
-			g.setClip(0, ty, 128, height);
+			g.setClip(0, top, 128, height);
 		}
 	}
 
-	public static void drawItemSlot( Graphics g, int type, int AY, int Ay, boolean nextReady, int isReady )
+	public static void drawItemSlot( Graphics g, int player, int slot, int slotOffset, boolean picked, int filled )
 	{
 		// Only the frame index wraps at 16; the unwrapped value is what the label lookup compares.
-		int originType = type;
+		int unwrappedPlayer = player;
 
-		type %= 16;
+		player %= 16;
 
-		// Position is in hundredths of a slot: AY 2, Ay 0 gives 200 * 31 / 100 - 13 = 49.
-		int x = (AY * 100 + Ay) * 31 / 100;
+		// Position is in hundredths of a slot: slot 2, slotOffset 0 gives 200 * 31 / 100 - 13 = 49.
+		int x = (slot * 100 + slotOffset) * 31 / 100;
 
 		x -= 13;
 		int y = 33;
 
-		// Slots rise toward y 33 as they near position 200; ycord is 0 only within 9 hundredths of
+		// Slots rise toward y 33 as they near position 200; lift is 0 only within 9 hundredths of
 		// it, which also picks the highlight colour.
-		int step = 200 - (AY * 100 + Ay);
-		int ycord = step * 10 / 100;
-		if (ycord < 0)
-			y += ycord;
+		int centerDistance = 200 - (slot * 100 + slotOffset);
+		int lift = centerDistance * 10 / 100;
+		if (lift < 0)
+			y += lift;
 		else
-			y -= ycord;
+			y -= lift;
 
 		g.setClip(0, 0, 128, 160);
 
-		if (AY == 2)
+		if (slot == 2)
 			largeFont.setPalette(0);
 		else {
 			largeFont.setPalette(1);
 		}
 
-		largeFont.drawFrame(g, type, x, y, 0);
+		largeFont.drawFrame(g, player, x, y, 0);
 
-		if (ycord == 0) {
+		if (lift == 0) {
 			g.setColor(16735488);
 			g.drawRect(x - 1, y - 1, 29, 29);
 		} else {
@@ -3701,36 +3701,36 @@ public final class GameState extends Canvas implements Runnable {
 
 		g.setClip(0, 0, 128, 160);
 
-		if (nextReady)
+		if (picked)
 			itemRenderer.drawFrame(g, 0, x + 14, y, 0, 0, 0);
-		else if (AY == 2) {
-			if ((scrollStep == 0) && (isReady == 0)) {
+		else if (slot == 2) {
+			if ((scrollStep == 0) && (filled == 0)) {
 				itemRenderer.drawFrame(g, 0, x + 14, y, 0, 0, 0);
-			} else if ((scrollStep == 0) && (!nextReady)) {
+			} else if ((scrollStep == 0) && (!picked)) {
 				itemRenderer.drawFrame(g, 1, x + 14, y, 0, 0, 0);
 			}
 
 		}
 
-		int treasureId = originType;
+		int playerId = unwrappedPlayer;
 
-		String str = null;
-		byte targets[] = (byte[]) challenges[challengeIndex];
+		String label = null;
+		byte challenge[] = (byte[]) challenges[challengeIndex];
 
 		if ((gameType == 2)
-				&& ((targets[2] == treasureId) || (targets[3] == treasureId)))
-			str = getString(0, 56);
-		else if (isLocked(treasureId)) {
-			str = getString(0, 55);
+				&& ((challenge[2] == playerId) || (challenge[3] == playerId)))
+			label = getString(0, 56);
+		else if (isLocked(playerId)) {
+			label = getString(0, 55);
 		}
-		if (str != null)
-			drawText(g, 0, fontRenderer.wrapText(str, 45), x + 14, y + 14, 3);
+		if (label != null)
+			drawText(g, 0, fontRenderer.wrapText(label, 45), x + 14, y + 14, 3);
 	}
 
-	public static void drawItemIcon( Graphics g, int type, int x, int y )
+	public static void drawItemIcon( Graphics g, int player, int x, int y )
 	{
 		// Unlike drawItemSlot, the frame index here is not reduced modulo 16.
-		int imageIndex = type;
+		int imageIndex = player;
 
 		g.setClip(0, 0, 128, 160);
 
@@ -3739,9 +3739,9 @@ public final class GameState extends Canvas implements Runnable {
 		g.setColor(0);
 		g.drawRect(x - 1, y - 1, 30, 30);
 
-		int treasureId = type;
-		String str = getLabelText(treasureId);
-		drawText(g, 0, fontRenderer.wrapText(str, 45), x + 14, y + 32, 17);
+		int playerId = player;
+		String name = getLabelText(playerId);
+		drawText(g, 0, fontRenderer.wrapText(name, 45), x + 14, y + 32, 17);
 	}
 
 	public static void enterScreen( Object[] target, int mode, int maxValue )
@@ -3767,11 +3767,11 @@ public final class GameState extends Canvas implements Runnable {
 			menuWidth = 64;
 			menuHeight = 0;
 			itemCount = 0;
-			Object playerUnit[] = (Object[]) shotTable[4];
-			short playerAttrs[] = (short[]) playerUnit[1];
+			Object banner[] = (Object[]) shotTable[4];
+			short bannerState[] = (short[]) banner[1];
 			if (((target == currentShot) || (screen == 10)
 					|| ((gameType == 2) && (challengeGoal == 0)) || ((gameType != 2) && (settings[0] == 0)))
-					&& playerAttrs[18] == 0) {
+					&& bannerState[18] == 0) {
 				UnitBehavior.queueAction((Object[]) shotTable[4], 0);
 				UnitBehavior.setAnimation((Object[]) shotTable[4], 37, 0);
 
@@ -3793,38 +3793,38 @@ public final class GameState extends Canvas implements Runnable {
 
 	public static void sortItems()
 	{
-		short[] cachedAttrs = null;
-		short saveHP = 0;
+		short[] throwerState = null;
+		short savedThrowerY = 0;
 
 		// The cached entry briefly sorts as one below the player's own key and has its value
 		// restored afterwards.
 		if (((playerStats[18] == 2) || (playerStats[18] == 1))
 				&& (loadedData != null)) {
-			cachedAttrs = (short[]) ((Object[]) loadedData)[1];
-			saveHP = cachedAttrs[6];
-			cachedAttrs[6] = ((short) (playerStats[6] - 1));
+			throwerState = (short[]) ((Object[]) loadedData)[1];
+			savedThrowerY = throwerState[6];
+			throwerState[6] = ((short) (playerStats[6] - 1));
 		}
 
 		// An exchange sort by ascending attrs[6]; equal keys are not swapped, and each entry's
 		// final rank is written to attrs[25].
 		for (int i = 0; i < shotCount; i++) {
 			byte tmp = 0;
-			short[] iiattrs = (short[]) ((Object[]) shotTable[itemFlags[i]])[1];
+			short[] lowestState = (short[]) ((Object[]) shotTable[itemFlags[i]])[1];
 			for (int j = i + 1; j < shotCount; j++) {
-				short[] jjattrs = (short[]) ((Object[]) shotTable[itemFlags[j]])[1];
+				short[] otherState = (short[]) ((Object[]) shotTable[itemFlags[j]])[1];
 
-				if (jjattrs[6] < iiattrs[6]) {
+				if (otherState[6] < lowestState[6]) {
 					tmp = itemFlags[j];
 					itemFlags[j] = itemFlags[i];
 					itemFlags[i] = tmp;
 
-					iiattrs = (short[]) ((Object[]) shotTable[tmp])[1];
+					lowestState = (short[]) ((Object[]) shotTable[tmp])[1];
 				}
 			}
-			iiattrs[25] = ((short) i);
+			lowestState[25] = ((short) i);
 		}
-		if (cachedAttrs != null)
-			cachedAttrs[6] = saveHP;
+		if (throwerState != null)
+			throwerState[6] = savedThrowerY;
 	}
 
 	/**
@@ -3844,19 +3844,19 @@ public final class GameState extends Canvas implements Runnable {
 	 * do the same but store the result as a scroll offset that updateScrollPhysics eases toward.
 	 * The result is clamped to the bounds in palette[8..11].
 	 */
-	public static void moveCamera( int x, int y, int verifyPos )
+	public static void moveCamera( int x, int y, int moveMode )
 	{
 		// A pending drag turns the next eased move into an immediate one, and only once.
 		if (ballActive) {
-			if (verifyPos == 3)
-				verifyPos = 1;
-			else if (verifyPos == 2) {
-				verifyPos = 0;
+			if (moveMode == 3)
+				moveMode = 1;
+			else if (moveMode == 2) {
+				moveMode = 0;
 			}
 			ballActive = false;
 		}
 
-		if ((verifyPos == 1) || (verifyPos == 3)) {
+		if ((moveMode == 1) || (moveMode == 3)) {
 			x += (palette[0] + palette[2]);
 			y += (palette[1] + palette[3]);
 		}
@@ -3869,7 +3869,7 @@ public final class GameState extends Canvas implements Runnable {
 			y = palette[9];
 		if (y > palette[11])
 			y = palette[11];
-		if ((verifyPos == 0) || (verifyPos == 1)) {
+		if ((moveMode == 0) || (moveMode == 1)) {
 			palette[0] = ((short) x);
 			palette[1] = ((short) y);
 		} else {
@@ -3887,69 +3887,69 @@ public final class GameState extends Canvas implements Runnable {
 	public static void trackCamera()
 	{
 		Object[] target = (Object[]) ballData;
-		short attributes[] = (short[]) target[1];
+		short targetState[] = (short[]) target[1];
 
 		switch (palette[12]) {
 		case 0:
-			byte distance = 32;
-			int cameraX = attributes[23];
-			int cameraY = attributes[24];
-			int headingMod = 0;
+			byte maxLead = 32;
+			int cameraX = targetState[23];
+			int cameraY = targetState[24];
+			int leadDirection = 0;
 
-			if (attributes[17] == 0) {
-				Object[] targetObj = (Object[]) target[2];
-				short[] targetAttributes = (short[]) targetObj[0];
-				byte[] targetAttributes2 = (byte[]) targetObj[2];
+			if (targetState[17] == 0) {
+				Object[] unit = (Object[]) target[2];
+				short[] playerState = (short[]) unit[0];
+				byte[] playerAttributes = (byte[]) unit[2];
 
-				if (((attributes[18] == 24) || (attributes[18] == 25)
-						|| (attributes[18] == 26) || (attributes[18] == 26)
-						|| (attributes[18] == 28) || (attributes[18] == 18)
-						|| (attributes[18] == 30) || (attributes[18] == 31)))
+				if (((targetState[18] == 24) || (targetState[18] == 25)
+						|| (targetState[18] == 26) || (targetState[18] == 26)
+						|| (targetState[18] == 28) || (targetState[18] == 18)
+						|| (targetState[18] == 30) || (targetState[18] == 31)))
 					cameraY -= 45;
-				else if (((attributes[18] == 14) || (attributes[18] == 15)
-						|| (attributes[18] == 20) || (attributes[18] == 21)))
+				else if (((targetState[18] == 14) || (targetState[18] == 15)
+						|| (targetState[18] == 20) || (targetState[18] == 21)))
 					cameraY -= 22;
 				else {
-					cameraY -= targetAttributes2[9];
+					cameraY -= playerAttributes[9];
 				}
 
 				if ((screen != 10) && (!dialogOpen)
-						&& ((targetAttributes[8] & 0x2) != 0))
-					headingMod = targetAttributes[0] == 0 ? 1 : -1;
+						&& ((playerState[8] & 0x2) != 0))
+					leadDirection = playerState[0] == 0 ? 1 : -1;
 				else if ((currentShot != null)
-						&& (targetAttributes[0] == frameTimes[0])
+						&& (playerState[0] == frameTimes[0])
 						&& (crowd != null)) {
-					headingMod = crowdOffsets[5] - attributes[5];
+					leadDirection = crowdOffsets[5] - targetState[5];
 				}
 			}
 
-			// The lead grows or shrinks by distance >> 2 = 8 px per call, within [0, 32] when
+			// The lead grows or shrinks by maxLead >> 2 = 8 px per call, within [0, 32] when
 			// moveData[0] is 0 and [-32, 0] when it is 1; while dialogOpen or recordsLoaded it stays
 			// within [0, 32].
 			if ((!dialogOpen) && (!recordsLoaded)) {
-				if (headingMod > 0) {
-					ballFrame += (distance >> 2);
+				if (leadDirection > 0) {
+					ballFrame += (maxLead >> 2);
 					if (moveData[0] == 1) {
 						if (ballFrame > 0)
 							ballFrame = 0;
-					} else if (ballFrame > distance)
-						ballFrame = distance;
+					} else if (ballFrame > maxLead)
+						ballFrame = maxLead;
 				}
 				else {
-					ballFrame -= (distance >> 2);
+					ballFrame -= (maxLead >> 2);
 					if (moveData[0] == 0) {
 						if (ballFrame < 0)
 							ballFrame = 0;
-					} else if (ballFrame < -distance)
-						ballFrame = -distance;
+					} else if (ballFrame < -maxLead)
+						ballFrame = -maxLead;
 				}
 			}
-			else if (headingMod > 0) {
-				ballFrame += (distance >> 2);
-				if (ballFrame > distance)
-					ballFrame = distance;
+			else if (leadDirection > 0) {
+				ballFrame += (maxLead >> 2);
+				if (ballFrame > maxLead)
+					ballFrame = maxLead;
 			} else {
-				ballFrame -= (distance >> 2);
+				ballFrame -= (maxLead >> 2);
 				if (ballFrame < 0)
 					ballFrame = 0;
 			}
@@ -3962,11 +3962,11 @@ public final class GameState extends Canvas implements Runnable {
 		case 1:
 			UnitBehavior.layoutSprite(target, 0, false);
 
-			short ex = attributes[14];
-			short ey = attributes[15];
+			short followX = targetState[14];
+			short followY = targetState[15];
 			// A negative coordinate means no point to follow, so the camera stays put.
-			if ((ex >= 0) && (ey >= 0))
-				moveCamera(ex - 128 / 2, ey - 160 / 2, 2);
+			if ((followX >= 0) && (followY >= 0))
+				moveCamera(followX - 128 / 2, followY - 160 / 2, 2);
 			break;
 		}
 	}
@@ -3978,23 +3978,23 @@ public final class GameState extends Canvas implements Runnable {
 	 */
 	public static void updateScrollPhysics()
 	{
-		int scrollOffset = 2;
+		int pendingOffset = 2;
 		int velOffset = 4;
 		int accelOffset = 6;
 
 		// Position advances by velocity, but the offset in palette[2..3] is left as is; it only
 		// shrinks when moveCamera recomputes it against the new position.
 		for (int i = 0; i <= 1; i++) {
-			if (palette[i + scrollOffset] == 0)
+			if (palette[i + pendingOffset] == 0)
 				palette[i + velOffset] = (palette[i + accelOffset] = 0);
 			else {
 				int adjust = i == 0 ? 2 : 2;
-				if (palette[i + scrollOffset] < 0) {
+				if (palette[i + pendingOffset] < 0) {
 					if (palette[i + velOffset] > 0)
 						palette[i + velOffset] = (palette[i + accelOffset] = 0);
 					// Within 10 px of the target the acceleration turns positive, which brakes the
 					// negative velocity instead of speeding it up.
-					if (palette[i + scrollOffset] >= -10) {
+					if (palette[i + pendingOffset] >= -10) {
 						if (palette[i + accelOffset] < 0) {
 							palette[i + accelOffset] = 0;
 						}
@@ -4030,15 +4030,15 @@ public final class GameState extends Canvas implements Runnable {
 						if (palette[i + velOffset] < -25)
 							palette[i + velOffset] = -25;
 					}
-					if (palette[i + velOffset] < palette[i + scrollOffset]) {
-						palette[i + velOffset] = palette[i + scrollOffset];
+					if (palette[i + velOffset] < palette[i + pendingOffset]) {
+						palette[i + velOffset] = palette[i + pendingOffset];
 					}
 				} else {
 					if (palette[i + velOffset] < 0) {
 						palette[i + velOffset] = 0;
 						palette[i + accelOffset] = 0;
 					}
-					if (palette[i + scrollOffset] <= 10) {
+					if (palette[i + pendingOffset] <= 10) {
 						if (palette[i + accelOffset] > 0)
 							palette[i + accelOffset] = 0;
 						palette[i + accelOffset] -= adjust;
@@ -4057,8 +4057,8 @@ public final class GameState extends Canvas implements Runnable {
 						if (palette[i + velOffset] > 25)
 							palette[i + velOffset] = 25;
 					}
-					if (palette[i + velOffset] > palette[i + scrollOffset]) {
-						palette[i + velOffset] = palette[i + scrollOffset];
+					if (palette[i + velOffset] > palette[i + pendingOffset]) {
+						palette[i + velOffset] = palette[i + pendingOffset];
 					}
 				}
 				palette[i] += palette[(i + velOffset)];
@@ -4147,17 +4147,17 @@ public final class GameState extends Canvas implements Runnable {
 		boolean wrapY = false;
 		int firstWidth = fieldWidth - srcX;
 		int firstHeight = fieldHeight - srcY;
-		int clipTop = shakeY;
-		int clipHeight = firstHeight;
-		if ((transitionMode == 0) && (clipTop < backgroundType))
-			clipTop = backgroundType;
-		if (clipTop + clipHeight > 160 - backgroundType)
-			clipHeight = 160 - backgroundType - clipTop;
-		if (clipHeight < 0)
-			clipHeight = 0;
+		int firstPartTop = shakeY;
+		int firstPartHeight = firstHeight;
+		if ((transitionMode == 0) && (firstPartTop < backgroundType))
+			firstPartTop = backgroundType;
+		if (firstPartTop + firstPartHeight > 160 - backgroundType)
+			firstPartHeight = 160 - backgroundType - firstPartTop;
+		if (firstPartHeight < 0)
+			firstPartHeight = 0;
 		if (firstWidth + shakeX > 128)
 			firstWidth = 128 - shakeX;
-		g.setClip(shakeX, clipTop, firstWidth, clipHeight);
+		g.setClip(shakeX, firstPartTop, firstWidth, firstPartHeight);
 		// Anchor 20 is TOP | LEFT in MIDP Graphics.
 		g.drawImage(bufferImage, -srcX + shakeX, -srcY + shakeY, 20);
 		if (endX < srcX) {
@@ -4212,12 +4212,12 @@ public final class GameState extends Canvas implements Runnable {
 		}
 	}
 
-	public static void paintScreen2( Graphics g, boolean width )
+	public static void paintScreen2( Graphics g, boolean animate )
 	{
 		if (gamePhase != 3) {
-			paintScene(g, width);
+			paintScene(g, animate);
 		} else if (screenChanged) {
-			paintScene(g, width);
+			paintScene(g, animate);
 		}
 
 		// In gamePhase 3 the HUD is drawn only at battleStep 4.
@@ -4229,24 +4229,24 @@ public final class GameState extends Canvas implements Runnable {
 			if (popupTimer == 3) {
 				return;
 			}
-			int status = 0;
+			int titleFrame = 0;
 			if (popupVisible)
-				status = 1;
-			int dist = levelSprites.getFrameWidth(status);
+				titleFrame = 1;
+			int titleX = levelSprites.getFrameWidth(titleFrame);
 
 			// popupTimer 0 slides in and 2 slides out over four frames, 1 holds and 3 hides; a
 			// frame width of 40 at scrollOffset 2 gives 20. Starting scrollOffset at 0 gives the full four
 			// steps.
 			if (popupTimer == 0)
-				dist = scrollOffset * dist / 4;
+				titleX = scrollOffset * titleX / 4;
 			else if (popupTimer == 2) {
-				dist -= scrollOffset * dist / 4;
+				titleX -= scrollOffset * titleX / 4;
 			}
 
 			// Any layout other than 1 mirrors the offset from the right edge.
 			if (layoutMode != 1)
-				dist = 128 - dist;
-			drawTitle(g, status, currentPlayer == 1, dist, 150, 36);
+				titleX = 128 - titleX;
+			drawTitle(g, titleFrame, currentPlayer == 1, titleX, 150, 36);
 
 			scrollOffset += 1;
 			if (popupTimer == 0) {
@@ -4281,11 +4281,11 @@ public final class GameState extends Canvas implements Runnable {
         // actually changes.
         int oldLayoutMode = layoutMode;
 
-        short[] levelData = (short[]) ((Object[]) ((Object[]) shotTable[introIndex])[2])[0];
+        short[] playerState = (short[]) ((Object[]) ((Object[]) shotTable[introIndex])[2])[0];
 
-        // A value of 7 in levelData[1] selects layout 1, and anything else selects layout 2.
+        // A value of 7 in playerState[1] selects layout 1, and anything else selects layout 2.
         // Player 0 is flipped in layout 1, and any other player is flipped in layout 2.
-        if (levelData[1] == 7) {
+        if (playerState[1] == 7) {
             layoutMode = 1;
         } else {
             layoutMode = 2;
@@ -4303,7 +4303,7 @@ public final class GameState extends Canvas implements Runnable {
             popupText = helpPages[3 + introIndex - 8];
             showMessage();
         } else {
-            sendCommand(levelData[34], 5);
+            sendCommand(playerState[34], 5);
             if (oldLayoutMode != layoutMode) {
                 scrollOffset = 0;
                 popupTimer = 0;
@@ -7622,7 +7622,7 @@ public final class GameState extends Canvas implements Runnable {
                         GameState.arrangeTeams(true);
                         UnitBehavior.queueAction((Object[]) GameState.shotTable[6], 1);
                         UnitBehavior.queueAction((Object[]) GameState.shotTable[7], 1);
-                        UnitBehavior.setTargetUnit((Object[]) GameState.teamRecords[GameState.currentPlayer]);
+                        UnitBehavior.setControlledUnit((Object[]) GameState.teamRecords[GameState.currentPlayer]);
                         for (int i = 8; i < 8 + (GameState.teamCount << 1); i++) {
                             Object[] unit = (Object[]) GameState.shotTable[i];
                             short[] unitState = (short[]) unit[1];
@@ -7635,7 +7635,7 @@ public final class GameState extends Canvas implements Runnable {
                             }
                         }
                         UnitBehavior.queueAction((Object[]) GameState.shotTable[5], 9);
-                        UnitBehavior.setActiveUnit((Object[]) GameState.shotTable[5]);
+                        UnitBehavior.setBallHolder((Object[]) GameState.shotTable[5]);
                         UnitBehavior.moveWithCollision(GameState.teams, 0, 0, 0, 0, false, true);
                         GameState.moveCamera(GameState.playerStats[23] - 64, GameState.playerStats[24] - 80, 0);
                         GameState.cameraTimer = 0;
@@ -7707,8 +7707,8 @@ public final class GameState extends Canvas implements Runnable {
         for (int i2 = 8; i2 < shotCount; i2++) {
             Object[] object = (Object[]) shotTable[i2];
             short[] st = (short[]) object[1];
-            UnitBehavior.drawSprite(graphics, object, 2);
-            if (UnitBehavior.isDying(object)) {
+            UnitBehavior.drawShadow(graphics, object, 2);
+            if (UnitBehavior.isKnockedDown(object)) {
                 UnitBehavior.layoutSprite(object, 2, false);
                 // Alternates between frame 0 and frame 1 every 256 ms of lastFrameTime. Math.abs is
                 // needed because the cast to int can make the value negative.
@@ -7720,12 +7720,12 @@ public final class GameState extends Canvas implements Runnable {
         }
         if (currentShot != null && gamePhase != 2) {
             if (currentShot == animation) {
-                UnitBehavior.drawSprite(graphics, (Object[]) currentShot, 0);
+                UnitBehavior.drawShadow(graphics, (Object[]) currentShot, 0);
             } else {
                 // Draws with palette 1 only when the active object is not animation, then
                 // restores palette 0 so later bubble sprites use the normal palette.
                 bubbleSprites.setPalette(1);
-                UnitBehavior.drawSprite(graphics, (Object[]) currentShot, 0);
+                UnitBehavior.drawShadow(graphics, (Object[]) currentShot, 0);
                 bubbleSprites.setPalette(0);
             }
         }
@@ -7850,7 +7850,7 @@ public final class GameState extends Canvas implements Runnable {
                     // Undoes the earlier offset so the unit's position is unchanged after drawing.
                     UnitBehavior.moveWithCollision(object, 0, 0, i10, 1, false, true);
                 }
-            } else if (itemFlags[index] > 3 && (itemFlags[index] != 4 || UnitBehavior.getSpriteId((Object[]) shotTable[itemFlags[index]]) != 37)) {
+            } else if (itemFlags[index] > 3 && (itemFlags[index] != 4 || UnitBehavior.getAnimationId((Object[]) shotTable[itemFlags[index]]) != 37)) {
                 UnitBehavior.drawFrames(graphics, (Object[]) shotTable[itemFlags[index]], flag);
             }
         }
@@ -8144,8 +8144,8 @@ public final class GameState extends Canvas implements Runnable {
         int anchorY = var8[1] - 32;
         UnitBehavior.queueAction(unitA, 70);
         UnitBehavior.applyPendingAction(unitA);
-        UnitBehavior.updateUnit(unitA);
-        UnitBehavior.setActiveUnit(unitA);
+        UnitBehavior.updatePlayer(unitA);
+        UnitBehavior.setBallHolder(unitA);
         UnitBehavior.moveWithCollision(unitA, anchorX, anchorY, 0, 0, false, true);
         UnitBehavior.setFacing(unitA, facing == 2 ? 0 : 2);
 
@@ -8299,7 +8299,7 @@ public final class GameState extends Canvas implements Runnable {
     public static int shotClockTeam;
     /** Frames left of the shake started by shakeScreen. */
     public static int shakeTimer;
-    /** Shot kind 0..7 rolled by UnitBehavior.selectAttackAction. */
+    /** Shot kind 0..7 rolled by UnitBehavior.selectShotAction. */
 
     /**
      * Screens 15 (sound prompt, menu 4), 16 (about), 18 (more games), 24 (help pages) and 25
@@ -8649,7 +8649,7 @@ public final class GameState extends Canvas implements Runnable {
         shakeTimer = 4;
     }
 
-    /** selectAttackAction keeps shotType when no roll matches, so each attack starts from none. */
+    /** selectShotAction keeps shotType when no roll matches, so each attack starts from none. */
     public static void beginAction() {
         shotType = 0;
     }

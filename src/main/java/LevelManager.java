@@ -280,7 +280,7 @@ public class LevelManager {
       {
         // Changing the target's pose moves its attachment point, so the remaining flight time is
         // re-planned from the new position.
-        UnitBehavior.applyStep(unit, 4, (short)35, (short)0, false);
+        UnitBehavior.layoutAtFrame(unit, 4, (short)35, (short)0, false);
         unitState[13] += unitState[29] - unitState[7];
       }
       else
@@ -299,20 +299,20 @@ public class LevelManager {
           {
             unitState[21] &= ~2;
           }
-          UnitBehavior.applyStep(unit, 0, (short)51, (short)0, false);
+          UnitBehavior.layoutAtFrame(unit, 0, (short)51, (short)0, false);
 
           unitState[21] = originalFlags;
         }
         else
         {
-          // The facing bit is toggled around applyStep and toggled back, so it ends up as it was.
+          // The facing bit is toggled around layoutAtFrame and toggled back, so it ends up as it was.
           // Only the computed offsets see the flipped facing.
           if (actionMask != 0)
           {
             unitState[21] ^= 2;
           }
 
-          UnitBehavior.applyStep(unit, 4, actionId, (short)0, false);
+          UnitBehavior.layoutAtFrame(unit, 4, actionId, (short)0, false);
           if (actionMask != 0)
           {
             unitState[21] ^= 2;
@@ -1039,7 +1039,7 @@ public class LevelManager {
           else
             GameState.saveData = (Object[])GameState.shotTable[8 + GameState.teamCount];
           GameState.loadedData = actorData;
-          UnitBehavior.setActiveUnit(GameState.teams);
+          UnitBehavior.setBallHolder(GameState.teams);
           if (actorState[1] == 39)
           {
             GameState.alleyOopFlag = 2;
@@ -1092,7 +1092,7 @@ public class LevelManager {
       case 14: // '\016'
       case 20: // '\024'
         if (actorStateId == 20 && actorState[3] != 0)
-          UnitBehavior.moveToward(actorData, 0, 0, false);
+          UnitBehavior.moveByAnimStep(actorData, 0, 0, false);
         if (actorState[3] >= actorState[2] - 1)
         {
           if (actorStateId == 20)

@@ -54,7 +54,7 @@ public class UnitAiBehavior {
 	        }
 	        case 9: { // Taroblin.
 	        	if (internalUnitStats[24] == 0) {
-	        		UnitBehavior.selectAttackAction(unit, internalUnitStats, internalUnitStats[9]);
+	        		UnitBehavior.selectShotAction(unit, internalUnitStats, internalUnitStats[9]);
 	        		internalUnitStats[24]++;
 	        	}
 	        	break;
@@ -70,7 +70,7 @@ public class UnitAiBehavior {
     	                // The mask clears the sign bit so % 2 can't go negative, giving sprite
     	                // variant 2 or 3.
     	                turnTarget = (((cRockTheRim.random.nextInt() & 0x7FFFFFFF) % 2) + 2);
-    	                UnitBehavior.placeSprite(unit, 4, turnTarget, true, false, true, 0);
+    	                UnitBehavior.placeInZone(unit, 4, turnTarget, true, false, true, 0);
     	                UnitBehavior.queueAction(unit, 3); // Appear.
 	        			internalUnitStats[24] = 1;
 	        			break;
@@ -112,7 +112,7 @@ public class UnitAiBehavior {
 			            			scriptVariable = 4;
 			            		}
 			            	}
-		               	    UnitBehavior.placeSprite(unit, scriptVariable, internalUnitStats[7], true, false, true, 0);
+		               	    UnitBehavior.placeInZone(unit, scriptVariable, internalUnitStats[7], true, false, true, 0);
 		                	UnitBehavior.queueAction(unit, 3);
 		            	}
 
@@ -176,7 +176,7 @@ public class UnitAiBehavior {
 			    		    			// must be nonzero, or the % throws ArithmeticException.
 			    		    			if (turnTarget % (internalUnitStats[19] +
 			    		    			                  internalUnitStats[20]) < internalUnitStats[19])
-			    		    				UnitBehavior.selectAttackAction(unit, internalUnitStats, internalUnitStats[9]);
+			    		    				UnitBehavior.selectShotAction(unit, internalUnitStats, internalUnitStats[9]);
 			    		    			else {
 			    						    if (((GameState.effectData[8] & 2) == 0) && (GameState.effectData[6] == 1) &&
 			    						    	((GameState.crowdOffsets[5] > 0 && GameState.crowdOffsets[5] > unitStats[5]) ||
@@ -190,7 +190,7 @@ public class UnitAiBehavior {
 			    						    	// switch has no case 2, so after this turn this
 			    						    	// method does nothing more for the unit.
 			    						    	internalUnitStats[9] = 2;
-				    		               	    UnitBehavior.placeSprite(unit, 2, internalUnitStats[7], true, false, true, 0);
+				    		               	    UnitBehavior.placeInZone(unit, 2, internalUnitStats[7], true, false, true, 0);
 				    		                	UnitBehavior.queueAction(unit, 3);
 			    						    }
 			    		    			}
@@ -199,7 +199,7 @@ public class UnitAiBehavior {
 			    		    		case 12: { // Balloon Boy
 			    		    			if (turnTarget % (internalUnitStats[19] +
 			    		    			                  internalUnitStats[20]) < internalUnitStats[19])
-			    		    				UnitBehavior.selectAttackAction(unit, internalUnitStats, internalUnitStats[9]);
+			    		    				UnitBehavior.selectShotAction(unit, internalUnitStats, internalUnitStats[9]);
 			    		    			else {
 			    						    if (((GameState.effectData[8] & 2) == 0) && (GameState.effectData[6] == 1) &&
 			    						    	((GameState.crowdOffsets[5] > 0 && GameState.crowdOffsets[5] > unitStats[5]) ||
@@ -213,14 +213,14 @@ public class UnitAiBehavior {
 			    						    	// 13) with sprite 1. Step stays 1, so from the next
 			    						    	// turn it follows the Balloon Fighter logic above.
 			    						    	internalUnitStats[9] = 13;
-				    		               	    UnitBehavior.placeSprite(unit, 1, internalUnitStats[7], true, false, true, 0);
+				    		               	    UnitBehavior.placeInZone(unit, 1, internalUnitStats[7], true, false, true, 0);
 				    		                	UnitBehavior.queueAction(unit, 3);
 			    						    }
 			    		    			}
 			    		    			break;
 			    		    		}
 			    		    		case 13: { // Balloon Fighter
-			    		    			UnitBehavior.selectAttackAction(unit, internalUnitStats, internalUnitStats[9]);
+			    		    			UnitBehavior.selectShotAction(unit, internalUnitStats, internalUnitStats[9]);
 			    		    			break;
 			    		    		}
 			    		    		default: {
@@ -339,7 +339,7 @@ public class UnitAiBehavior {
 		        			// Gives sprite variant 1..3. Stage 5 always uses 3.
 		        			turnTarget = (((cRockTheRim.random.nextInt() & 0x7FFFFFFF) % 3) + 1);
 		        		}
-    	                UnitBehavior.placeSprite(unit, turnTarget, -4, true, false, true, 1);
+    	                UnitBehavior.placeInZone(unit, turnTarget, -4, true, false, true, 1);
     	                internalUnitStats[24]++;
     	                break;
 		            }
@@ -386,19 +386,19 @@ public class UnitAiBehavior {
 	        case 20: { // Drive and shoot
 	        	if (internalUnitStats[24] == 0) {
 	        		// The goal is a central spot of the zone nearest the basket (group 1, slots 1..3).
-	        		UnitBehavior.placeSprite(unit, 1, -4, true, false, true, 0);
+	        		UnitBehavior.placeInZone(unit, 1, -4, true, false, true, 0);
 	        		internalUnitStats[24] = 1;
 	        	} else if (unitsInX != internalUnitStats[2] || unitsInY != internalUnitStats[3]) {
 	        		UnitBehavior.queueAction(unit, 3);
 	        	} else {
-	        		UnitBehavior.selectAttackAction(unit, internalUnitStats, internalUnitStats[9]);
+	        		UnitBehavior.selectShotAction(unit, internalUnitStats, internalUnitStats[9]);
 	        		internalUnitStats[8] |= (byte) 64;
 	        	}
 	        	break;
 	        }
 	        case 21: { // Indoor plant
 	        	if ((internalUnitStats[8] & 4096) != 0) {
-	        		UnitBehavior.selectAttackAction(unit, internalUnitStats, internalUnitStats[9]);
+	        		UnitBehavior.selectShotAction(unit, internalUnitStats, internalUnitStats[9]);
 	        	}
 	        	break;
 	        }
@@ -443,7 +443,7 @@ public class UnitAiBehavior {
 	        				}
 	        			}
 	        			if (canShoot) {
-	            			UnitBehavior.selectAttackAction(unit, internalUnitStats, internalUnitStats[9]);
+	            			UnitBehavior.selectShotAction(unit, internalUnitStats, internalUnitStats[9]);
 		               	} else {
 		               		if (unitStats[27] >= unitStats[26])
 		               			UnitBehavior.queueAction(unit, 11); // Power up if it's been a while since we got a bullet.

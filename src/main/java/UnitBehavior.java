@@ -1,22 +1,22 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class UnitBehavior {
-    public static void selectAttackAction(Object[] unit, short[] stats, int queuedAction) {
-        boolean inRange = false;
+    public static void selectShotAction(Object[] unit, short[] playerState, int queuedAction) {
+        boolean inDunkRange = false;
 
-        // Only a unit whose stats[6] is 1 or 2, with bit 0x02 of stats[8] clear, can be in attack
+        // Only a unit whose playerState[6] is 1 or 2, with bit 0x02 of playerState[8] clear, can be in attack
         // range; any other unit falls through to the plain shot or idle branch below.
-        if ((stats[6] == 1 || stats[6] == 2) && (stats[8] & 0x02) == 0) {
-            short[] target = (short[]) unit[1];
-            boolean useWoundedRange = (target[8] != 0 || target[9] != 0);
-            short rangeX = useWoundedRange ? GameState.phaseData[90] : GameState.phaseData[92];
-            short rangeY = useWoundedRange ? GameState.phaseData[91] : GameState.phaseData[93];
+        if ((playerState[6] == 1 || playerState[6] == 2) && (playerState[8] & 0x02) == 0) {
+            short[] actorStats = (short[]) unit[1];
+            boolean moving = (actorStats[8] != 0 || actorStats[9] != 0);
+            short rangeX = moving ? GameState.phaseData[90] : GameState.phaseData[92];
+            short rangeY = moving ? GameState.phaseData[91] : GameState.phaseData[93];
 
-            // The range box grows with stats[20] on a 0..128 scale. For example, rangeX 40 with
-            // stats[20] 64 gives gapX 20. The floors from phaseData[94] and phaseData[95] keep the box
+            // The range box grows with playerState[20] on a 0..128 scale. For example, rangeX 40 with
+            // playerState[20] 64 gives gapX 20. The floors from phaseData[94] and phaseData[95] keep the box
             // from shrinking to nothing at low values.
-            int gapX = rangeX * stats[20] / 128;
-            int gapY = rangeY * stats[20] / 128;
+            int gapX = rangeX * playerState[20] / 128;
+            int gapY = rangeY * playerState[20] / 128;
             if (gapX < GameState.phaseData[94]) gapX = GameState.phaseData[94];
             if (gapY < GameState.phaseData[95]) gapY = GameState.phaseData[95];
 
@@ -28,18 +28,18 @@ public final class UnitBehavior {
             int attackRight = GameState.layoutRight + 5;
             int attackBottom = attackTop + gapY;
 
-            int absTargetX = (target[5] < 0) ? -target[5] : target[5];
+            int absTargetX = (actorStats[5] < 0) ? -actorStats[5] : actorStats[5];
 
-            if (absTargetX >= attackLeft && target[6] >= attackTop
-                    && absTargetX <= attackRight && target[6] <= attackBottom) {
-                inRange = true;
+            if (absTargetX >= attackLeft && actorStats[6] >= attackTop
+                    && absTargetX <= attackRight && actorStats[6] <= attackBottom) {
+                inDunkRange = true;
             }
         }
 
-        if (inRange) {
-            // Maps stats[20] from 0..128 onto tiers 0..3. A value of exactly 128 would give 4, so
+        if (inDunkRange) {
+            // Maps playerState[20] from 0..128 onto tiers 0..3. A value of exactly 128 would give 4, so
             // it is clamped. For example, 96 gives 3.
-            int tier = stats[20] * 4 / 128;
+            int tier = playerState[20] * 4 / 128;
             if (tier >= 4) tier = 3;
             byte[] thresholds = (byte[]) GameState.chanceTables[tier];
 
@@ -91,7 +91,7 @@ public final class UnitBehavior {
         }
     }
 
-    public static void setActiveUnit(Object[] unit) {
+    public static void setBallHolder(Object[] unit) {
         // Reassigning the same unit would re-count turnovers, reset timers and rescan partners, so
         // it is skipped.
         if (unit == GameState.animation) return;
@@ -121,14 +121,14 @@ public final class UnitBehavior {
             if (stats[17] != 1) setHidden(GameState.teams, true);
             if (stats[17] == 0) {
                 Object[] data = (Object[]) unit[2];
-                short[] mobData = (short[]) data[0];
-                byte[] spellData = (byte[]) data[2];
+                short[] playerState = (short[]) data[0];
+                byte[] attributes = (byte[]) data[2];
 
                 if (unit != GameState.animation) {
-                    // Bit 6 of mobData[8] marks a unit for re-evaluation. The previous holder's
+                    // Bit 6 of playerState[8] marks a unit for re-evaluation. The previous holder's
                     // partner gets the same mark when the old holder is a player slot (index 8 or
                     // higher).
-                    mobData[8] = (short) (mobData[8] | (1 << 6));
+                    playerState[8] = (short) (playerState[8] | (1 << 6));
                     if (GameState.animOffsets != null && GameState.animOffsets[0] >= 8) {
                         GameState.effectData[8] = (short) (GameState.effectData[8] | (1 << 6));
                     }
@@ -137,32 +137,32 @@ public final class UnitBehavior {
                 // Count a turnover for the player who lost the ball
                 if (GameState.screen == 8 && GameState.gamePhase == 1 && GameState.moveData != null
                         && !GameState.turnoverFlag && !GameState.phaseDone
-                        && mobData[0] != GameState.moveData[0]) {
-                    byte[] counterArray = null;
+                        && playerState[0] != GameState.moveData[0]) {
+                    byte[] loserStats = null;
                     // Player slots run from 8 to 8 + 2*teamCount, and tournament is indexed from
                     // 0, hence the i - 8 offset. If several slots share the data block, the last
                     // one found wins.
                     for (int i = 8; i < 8 + (GameState.teamCount << 1); i++) {
-                        Object[] m = (Object[]) GameState.shotTable[i];
-                        if (m[2] == GameState.moves) {
-                            counterArray = (byte[]) GameState.tournament[i - 8];
+                        Object[] slotActor = (Object[]) GameState.shotTable[i];
+                        if (slotActor[2] == GameState.moves) {
+                            loserStats = (byte[]) GameState.tournament[i - 8];
                         }
                     }
                     // Entry 12 of the per-player byte array is the turnover count. It is a byte,
                     // so it wraps past 127.
-                    if (counterArray != null) counterArray[12]++;
+                    if (loserStats != null) loserStats[12]++;
                 }
 
                 GameState.animation = unit;
                 GameState.animations = unit;
                 GameState.animOffsets = stats;
                 GameState.moves = data;
-                GameState.moveData = mobData;
-                GameState.moveFlags = spellData;
+                GameState.moveData = playerState;
+                GameState.moveFlags = attributes;
                 GameState.turnoverFlag = false;
                 GameState.ballData = unit;
                 // Possession is set here, before the retarget test, which needs the new owner.
-                GameState.quarter = (byte) mobData[0];
+                GameState.quarter = (byte) playerState[0];
                 GameState.idleFlag = false;
                 GameState.switchTimer = 5000;
                 GameState.shotOutcome = 3;
@@ -175,27 +175,27 @@ public final class UnitBehavior {
                 // The partner is the first other unit in slot order on the same team. If none is
                 // found, the previous partner fields stay as they were.
                 for (int i = 8; i < GameState.shotCount; i++) {
-                    Object[] alt = (Object[]) GameState.shotTable[i];
-                    short[] altStats = (short[]) alt[1];
-                    Object[] altData = (Object[]) alt[2];
-                    short[] altMob = (short[]) altData[0];
-                    byte[] altSpell = (byte[]) altData[2];
-                    if (alt == unit || altMob[0] != mobData[0]) continue;
-                    GameState.crowd = alt;
-                    GameState.crowdFrames = alt;
-                    GameState.crowdOffsets = altStats;
-                    GameState.effects = altData;
-                    GameState.effectData = altMob;
-                    GameState.effectFlags = altSpell;
+                    Object[] partner = (Object[]) GameState.shotTable[i];
+                    short[] partnerStats = (short[]) partner[1];
+                    Object[] partnerData = (Object[]) partner[2];
+                    short[] partnerPlayerState = (short[]) partnerData[0];
+                    byte[] partnerAttributes = (byte[]) partnerData[2];
+                    if (partner == unit || partnerPlayerState[0] != playerState[0]) continue;
+                    GameState.crowd = partner;
+                    GameState.crowdFrames = partner;
+                    GameState.crowdOffsets = partnerStats;
+                    GameState.effects = partnerData;
+                    GameState.effectData = partnerPlayerState;
+                    GameState.effectFlags = partnerAttributes;
                     break;
                 }
 
                 if (GameState.settings[5] == 0 && GameState.currentShot != null
-                        && GameState.screen != 10 && GameState.frameTimes[0] == mobData[0]) {
+                        && GameState.screen != 10 && GameState.frameTimes[0] == playerState[0]) {
                     // Both branches make the same call, so animation state 70 does not change the
                     // result.
-                    if (stats[18] == 70) setTargetUnit(unit);
-                    else setTargetUnit(unit);
+                    if (stats[18] == 70) setControlledUnit(unit);
+                    else setControlledUnit(unit);
                 }
             } else {
                 GameState.ballData = unit;
@@ -212,10 +212,10 @@ public final class UnitBehavior {
             // Every player slot is flagged with bit 6 after any change of active unit, so all of
             // them re-plan.
             for (int i = 8; i < 8 + (GameState.teamCount << 1); i++) {
-                Object[] m = (Object[]) GameState.shotTable[i];
-                Object[] mData = (Object[]) m[2];
-                short[] mStats = (short[]) mData[0];
-                mStats[8] = (short) (mStats[8] | (1 << 6));
+                Object[] slotActor = (Object[]) GameState.shotTable[i];
+                Object[] slotData = (Object[]) slotActor[2];
+                short[] slotPlayerState = (short[]) slotData[0];
+                slotPlayerState[8] = (short) (slotPlayerState[8] | (1 << 6));
             }
         }
     }
@@ -224,9 +224,9 @@ public final class UnitBehavior {
         switch (((short[]) unit[1])[17]) {
             // stats[17] is the unit type. 0 is a player, 1 the ball, 2 a hoop unit and 3 a prop.
             // Other values do nothing.
-            case 0: updateUnit(unit); break;
-            case 1: updateBattle(unit); break;
-            case 2: updateUnitState(unit); break;
+            case 0: updatePlayer(unit); break;
+            case 1: updateBall(unit); break;
+            case 2: updateHoop(unit); break;
             case 3: GameState.updateEntity(unit); break;
         }
     }
@@ -235,46 +235,46 @@ public final class UnitBehavior {
      * Slot 0 reads court coordinates (stats[5..7]). Any other slot reads projected screen
      * coordinates (stats[23..24]).
      */
-    public static int getPosX(Object[] unit, int slot) {
+    public static int getPosX(Object[] unit, int space) {
         short[] stats = (short[]) unit[1];
-        return slot == 0 ? stats[5] : stats[23];
+        return space == 0 ? stats[5] : stats[23];
     }
 
-    public static int getPosY(Object[] unit, int slot) {
+    public static int getPosY(Object[] unit, int space) {
         short[] stats = (short[]) unit[1];
-        return slot == 0 ? stats[6] : stats[24];
+        return space == 0 ? stats[6] : stats[24];
     }
 
-    public static int getTargetX(Object[] unit, int slot) {
+    public static int getAnchorX(Object[] unit, int space) {
         short[] stats = (short[]) unit[1];
-        return slot == 0 ? stats[11] : stats[14];
+        return space == 0 ? stats[11] : stats[14];
     }
 
-    public static int getTargetY(Object[] unit, int slot) {
+    public static int getAnchorY(Object[] unit, int space) {
         short[] stats = (short[]) unit[1];
-        return slot == 0 ? stats[12] : stats[15];
+        return space == 0 ? stats[12] : stats[15];
     }
 
-    public static int getTargetZ(Object[] unit, int slot) {
+    public static int getAnchorZ(Object[] unit, int space) {
         short[] stats = (short[]) unit[1];
         // Only slot 0 has a height. The screen slot always reports 0.
-        return slot == 0 ? stats[13] : 0;
+        return space == 0 ? stats[13] : 0;
     }
 
-    public static void moveToward(Object[] unit, int slot, int sprite, boolean preserveOffset) {
+    public static void moveByAnimStep(Object[] unit, int mode, int stepMode, boolean storeAsVelocity) {
         short[] stats = (short[]) unit[1];
 
         // The current frame is laid out first, so savedX is the anchor of the current pose.
-        layoutSprite(unit, slot, false);
+        layoutSprite(unit, mode, false);
         short savedX = stats[11];
 
         // Lays out the previous frame (stats[3] - 1) of the current animation. The x difference is
         // the step the animation itself moves.
-        applyStep(unit, sprite, stats[1], (short) (stats[3] - 1), false);
+        layoutAtFrame(unit, stepMode, stats[1], (short) (stats[3] - 1), false);
 
-        if (preserveOffset) {
+        if (storeAsVelocity) {
             short deltaX = (short) (stats[11] - savedX);
-            // With preserveOffset the step is stored as velocity in stats[8] and not applied now.
+            // With storeAsVelocity the step is stored as velocity in stats[8] and not applied now.
             stats[8] = deltaX;
         } else {
             moveRelative(unit, stats[11] - savedX, 0, 0, 1);
@@ -282,7 +282,7 @@ public final class UnitBehavior {
     }
 
     // Lays out the unit at the given animation frame, then restores the current animation
-    public static void applyStep(Object[] unit, int mode, short animId, short frame, boolean useTemp) {
+    public static void layoutAtFrame(Object[] unit, int mode, short animId, short frame, boolean skipHeightScale) {
         short[] stats = (short[]) unit[1];
 
         short savedAnim = stats[1];
@@ -297,69 +297,69 @@ public final class UnitBehavior {
             setAnimation(unit, animId, frame);
         }
 
-        layoutSprite(unit, mode, useTemp);
+        layoutSprite(unit, mode, skipHeightScale);
         // Only the animation id and frame are restored. The layout results in stats[11..15] and
         // stats[33] keep the values from the temporary frame, which is what callers read.
         setAnimation(unit, savedAnim, savedFrame);
     }
 
-    public static void layoutSprite(Object[] unit, int mode, boolean useTemp) {
+    public static void layoutSprite(Object[] unit, int mode, boolean skipHeightScale) {
         short[] stats = (short[]) unit[1];
         Level level = (Level) unit[0];
 
         int localX = stats[23];
         int localY = stats[24];
-        int depth = 0;
+        int height = 0;
         int marker = -1;
         int offsetX = -1;
         int offsetY = -1;
 
         // Each module takes 4 bytes in moduleData, so module i of a frame starts at
         // (frameModuleStart + i) << 2. Byte 0 is a code and bytes 1 and 2 are x and y offsets.
-        int spriteIndex = level.getFrameIndex(stats[1], stats[3]);
-        int frameCount = level.getModuleCount(spriteIndex);
+        int frameId = level.getFrameIndex(stats[1], stats[3]);
+        int moduleCount = level.getModuleCount(frameId);
 
         // Mode 2 looks for the first module with code 49..57. Mode 3 looks for code 6, and mode 4
         // for code 94 or 95. Any other mode uses a fixed module.
         if (mode == 2) {
-            for (int i = 0; i < frameCount; i++) {
-                int frameOffset = (level.frameModuleStart[spriteIndex] + i) << 2;
-                byte code = level.moduleData[frameOffset];
+            for (int i = 0; i < moduleCount; i++) {
+                int moduleOffset = (level.frameModuleStart[frameId] + i) << 2;
+                byte code = level.moduleData[moduleOffset];
                 if (code >= 49 && code <= 57) {
                     marker = code;
-                    offsetX = level.moduleData[frameOffset + 1];
-                    offsetY = level.moduleData[frameOffset + 2];
+                    offsetX = level.moduleData[moduleOffset + 1];
+                    offsetY = level.moduleData[moduleOffset + 2];
                     break;
                 }
             }
         } else if (mode == 3) {
-            for (int i = 0; i < frameCount; i++) {
-                int frameOffset = (level.frameModuleStart[spriteIndex] + i) << 2;
-                if (level.moduleData[frameOffset] == 6) {
-                    marker = level.moduleData[frameOffset];
-                    offsetX = level.moduleData[frameOffset + 1];
-                    offsetY = level.moduleData[frameOffset + 2];
+            for (int i = 0; i < moduleCount; i++) {
+                int moduleOffset = (level.frameModuleStart[frameId] + i) << 2;
+                if (level.moduleData[moduleOffset] == 6) {
+                    marker = level.moduleData[moduleOffset];
+                    offsetX = level.moduleData[moduleOffset + 1];
+                    offsetY = level.moduleData[moduleOffset + 2];
                     break;
                 }
             }
         } else if (mode == 4) {
-            for (int i = 0; i < frameCount; i++) {
-                int frameOffset = (level.frameModuleStart[spriteIndex] + i) << 2;
-                if (level.moduleData[frameOffset] == 94 || level.moduleData[frameOffset] == 95) {
-                    marker = level.moduleData[frameOffset] & 0xFF;
-                    offsetX = level.moduleData[frameOffset + 1];
-                    offsetY = level.moduleData[frameOffset + 2];
+            for (int i = 0; i < moduleCount; i++) {
+                int moduleOffset = (level.frameModuleStart[frameId] + i) << 2;
+                if (level.moduleData[moduleOffset] == 94 || level.moduleData[moduleOffset] == 95) {
+                    marker = level.moduleData[moduleOffset] & 0xFF;
+                    offsetX = level.moduleData[moduleOffset + 1];
+                    offsetY = level.moduleData[moduleOffset + 2];
                     break;
                 }
             }
         } else {
             // Mode 1 takes the second-to-last module and mode 0 the last. The frame must have at
             // least that many modules.
-            int frameIndex = mode == 1 ? frameCount - 2 : frameCount - 1;
-            int frameOffset = (level.frameModuleStart[spriteIndex] + frameIndex) << 2;
-            marker = level.moduleData[frameOffset] & 0xFF;
-            offsetX = level.moduleData[frameOffset + 1];
-            offsetY = level.moduleData[frameOffset + 2];
+            int moduleIndex = mode == 1 ? moduleCount - 2 : moduleCount - 1;
+            int moduleOffset = (level.frameModuleStart[frameId] + moduleIndex) << 2;
+            marker = level.moduleData[moduleOffset] & 0xFF;
+            offsetX = level.moduleData[moduleOffset + 1];
+            offsetY = level.moduleData[moduleOffset + 2];
         }
 
         // marker stays -1 only when a search mode found nothing. Mode 0 and mode 1 always set it.
@@ -392,35 +392,35 @@ public final class UnitBehavior {
                 localX -= GameState.layoutBottom;
             }
 
-            if (useTemp) {
+            if (skipHeightScale) {
                 // pivot drops out of the expression, and the factor 1000*layoutCenter cancels.
                 // The result equals stats[24] - localY.
                 int pivot = GameState.layoutMiddle + stats[6]
                         * ((stats[6] < 0) ? GameState.layoutLeft : GameState.layoutWidth) / GameState.layoutCenter;
-                depth = ((stats[24] - pivot) - (localY - pivot)) * 1000 * GameState.layoutCenter
+                height = ((stats[24] - pivot) - (localY - pivot)) * 1000 * GameState.layoutCenter
                         / (1000 * GameState.layoutCenter);
             } else if (stats[6] < 0) {
                 // On the far half the denominator shrinks, so screen height is scaled up into
                 // world height. For example, with layoutCenter 50 and y -50, the denominator is
                 // 25000 against 50000, which doubles the depth.
-                depth = (stats[24] - localY) * 1000 * GameState.layoutCenter
+                height = (stats[24] - localY) * 1000 * GameState.layoutCenter
                         / (1000 * GameState.layoutCenter + stats[6] * 500);
             } else {
-                depth = stats[24] - localY;
+                height = stats[24] - localY;
             }
 
             // Court z is added back so stats[13] is an absolute height. localY becomes the unit's
             // own court y.
-            depth += stats[7];
+            height += stats[7];
             localY = stats[6];
         }
 
         stats[11] = (short) localX;
         stats[12] = (short) localY;
-        stats[13] = (short) depth;
+        stats[13] = (short) height;
     }
 
-    public static int getSpriteId(Object[] unit) {
+    public static int getAnimationId(Object[] unit) {
         return ((short[]) unit[1])[1];
     }
 
@@ -442,7 +442,7 @@ public final class UnitBehavior {
         return ((short[]) unit[1])[21] & 3;
     }
 
-    public static void setTargetUnit(Object[] unit) {
+    public static void setControlledUnit(Object[] unit) {
         if (unit != null) {
             GameState.currentShot = unit;
             GameState.shotPaths = unit;
@@ -490,7 +490,7 @@ public final class UnitBehavior {
         stats[21] = (short) (looping ? (stats[21] | 8) : (stats[21] & ~8));
     }
 
-    public static void drawBlinking(Graphics g, Object[] unit, boolean highlight) {
+    public static void drawBlinking(Graphics g, Object[] unit, boolean cycleAnim) {
         short[] stats = (short[]) unit[1];
 
         if ((stats[21] & 16) != 0) return;
@@ -507,7 +507,7 @@ public final class UnitBehavior {
             setAnimation(unit, 2, 0);
         }
 
-        drawFrames(g, unit, highlight);
+        drawFrames(g, unit, cycleAnim);
 
         if (GameState.effectTimer >= 0 && ((GameState.effectTimer / 2) & 1) == 0) {
             setAnimation(unit, savedAnim, savedFrame);
@@ -530,7 +530,7 @@ public final class UnitBehavior {
         }
     }
 
-    public static void drawSprite(Graphics g, Object[] unit, int spriteId) {
+    public static void drawShadow(Graphics g, Object[] unit, int shadowFrame) {
         short[] stats = (short[]) unit[1];
 
         if ((stats[21] & 16) != 0) return;
@@ -555,7 +555,7 @@ public final class UnitBehavior {
         y += GameState.shakeY;
 
         if (unit == GameState.teams) {
-            x += (GameState.bubbleSprites.getFrameWidth(spriteId) >> 1) - 2;
+            x += (GameState.bubbleSprites.getFrameWidth(shadowFrame) >> 1) - 2;
             y += 2;
             // The ball's shadow shifts a little further when nobody, or a non-player, holds the
             // ball.
@@ -566,7 +566,7 @@ public final class UnitBehavior {
         }
 
         GameState.applyClip(g);
-        GameState.bubbleSprites.drawFrame(g, spriteId, x, y, 0, 0, 0);
+        GameState.bubbleSprites.drawFrame(g, shadowFrame, x, y, 0, 0, 0);
     }
 
     public static void moveRelative(Object[] unit, int newX, int newY, int newZ, int mode) {
@@ -594,12 +594,12 @@ public final class UnitBehavior {
         // Only players (type 0) take part in collision, zone tracking and facing.
         if (stats[17] == 0) {
             Object[] data = (Object[]) unit[2];
-            short[] mobData = (short[]) data[0];
-            byte[] spellData = (byte[]) data[2];
+            short[] playerState = (short[]) data[0];
+            byte[] attributes = (byte[]) data[2];
 
-            // Bit 0 of mobData[8] is cleared every move and set again only if an opponent is
+            // Bit 0 of playerState[8] is cleared every move and set again only if an opponent is
             // touched this move.
-            mobData[8] = (short) (mobData[8] & ~0x01);
+            playerState[8] = (short) (playerState[8] & ~0x01);
 
             // Action 28 is held strictly on the positive y side.
             if (stats[18] == 28 && newY <= 0) newY = 1;
@@ -609,7 +609,7 @@ public final class UnitBehavior {
                     && stats[18] != 31 && stats[18] != 30 && stats[18] != 46 && stats[18] != 47) {
 
                 short bounceX, bounceY;
-                if (mobData[0] == 0) {
+                if (playerState[0] == 0) {
                     bounceX = GameState.phaseData[65];
                     bounceY = GameState.phaseData[66];
                 } else {
@@ -620,33 +620,33 @@ public final class UnitBehavior {
                 // Resolve overlaps with the other units
                 for (int i = 8; i < GameState.shotCount; i++) {
                     Object[] other = (Object[]) GameState.shotTable[i];
-                    short[] oStats = (short[]) other[1];
-                    Object[] oData = (Object[]) other[2];
-                    short[] oMob = (short[]) oData[0];
-                    byte[] oSpell = (byte[]) oData[2];
+                    short[] otherStats = (short[]) other[1];
+                    Object[] otherData = (Object[]) other[2];
+                    short[] otherPlayerState = (short[]) otherData[0];
+                    byte[] otherAttributes = (byte[]) otherData[2];
 
                     // Skipped are self, hidden units, units in the no-collision actions, and
                     // grounded units when this unit is airborne. A unit in action 47 is also
                     // skipped unless this unit is airborne.
-                    if (other == unit || !(oStats[7] <= 0 || stats[7] > 0) || (oStats[21] & 16) != 0
-                            || !(oStats[18] != 47 || stats[7] > 0)
-                            || oStats[18] == 46 || oStats[18] == 45 || oStats[18] == 25
-                            || oStats[18] == 26 || oStats[18] == 27 || oStats[18] == 31
-                            || oStats[18] == 30 || oStats[18] == 72) {
+                    if (other == unit || !(otherStats[7] <= 0 || stats[7] > 0) || (otherStats[21] & 16) != 0
+                            || !(otherStats[18] != 47 || stats[7] > 0)
+                            || otherStats[18] == 46 || otherStats[18] == 45 || otherStats[18] == 25
+                            || otherStats[18] == 26 || otherStats[18] == 27 || otherStats[18] == 31
+                            || otherStats[18] == 30 || otherStats[18] == 72) {
                         continue;
                     }
 
                     // reqX and reqY are signed overlaps toward the other unit. For example, dx 3
                     // with combined radius 10 gives reqX -7. dx*reqX is then negative, meaning
                     // overlap. A positive product on either axis means the boxes are apart.
-                    int dx = oStats[5] - newX;
-                    int dy = oStats[6] - newY;
-                    int combinedRadiusX = spellData[6] + oSpell[6];
-                    int combinedRadiusY = spellData[7] + oSpell[7];
+                    int dx = otherStats[5] - newX;
+                    int dy = otherStats[6] - newY;
+                    int combinedRadiusX = attributes[6] + otherAttributes[6];
+                    int combinedRadiusY = attributes[7] + otherAttributes[7];
 
                     // In action 1 against an opponent, the box widens to the team's bounce
                     // distances (tuning 65/66 or 72/73), so contact is made earlier.
-                    boolean laneBlock = stats[18] == 1 && oMob[0] != mobData[0] && oStats[18] != 47;
+                    boolean laneBlock = stats[18] == 1 && otherPlayerState[0] != playerState[0] && otherStats[18] != 47;
                     if (laneBlock) {
                         if (bounceX > combinedRadiusX) combinedRadiusX = bounceX;
                         if (bounceY > combinedRadiusY) combinedRadiusY = bounceY;
@@ -660,84 +660,84 @@ public final class UnitBehavior {
 
                     if (dx * reqX > 0 || dy * reqY > 0) continue;
 
-                    if (unit != GameState.crowd && oMob[0] != mobData[0]) {
-                        mobData[8] |= (1 << 0);
-                        mobData[8] |= (1 << 6);
+                    if (unit != GameState.crowd && otherPlayerState[0] != playerState[0]) {
+                        playerState[8] |= (1 << 0);
+                        playerState[8] |= (1 << 6);
                     }
 
-                    // mobData[25] remembers the last unit touched. Repeated contact with it adds
-                    // 10 to mobData[26], which updateUnit drains by 1 each update. A new unit
+                    // playerState[25] remembers the last unit touched. Repeated contact with it adds
+                    // 10 to playerState[26], which updatePlayer drains by 1 each update. A new unit
                     // resets it to 10.
-                    if (mobData[25] != i) {
-                        mobData[26] = 10;
-                        mobData[25] = (short) i;
+                    if (playerState[25] != i) {
+                        playerState[26] = 10;
+                        playerState[25] = (short) i;
                     } else {
-                        mobData[26] += 10;
+                        playerState[26] += 10;
                     }
-                    // mobData[27] counts contacts. updateUnit clears it once it stays unchanged
+                    // playerState[27] counts contacts. updatePlayer clears it once it stays unchanged
                     // for more than 5 updates.
-                    mobData[27]++;
-                    mobData[28] = 0;
+                    playerState[27]++;
+                    playerState[28] = 0;
 
                     // Strict contact needs a lane block that is also within the bounce distance on
                     // at least one axis.
                     boolean bounceStrict = laneBlock && ((dx <= bounceX && dx >= -bounceX) || (dy <= bounceY && dy >= -bounceY));
-                    int attackRoll = cRockTheRim.random.nextInt() & 0x7FFFFFFF;
+                    int randomBits = cRockTheRim.random.nextInt() & 0x7FFFFFFF;
                     boolean bounceHit = false;
 
                     if (bounceStrict) {
-                        short attack, defense;
-                        if (mobData[0] == GameState.currentPlayer) {
-                            attack = GameState.phaseData[69];
-                            defense = GameState.phaseData[70];
+                        short baseChance, pressureWeight;
+                        if (playerState[0] == GameState.currentPlayer) {
+                            baseChance = GameState.phaseData[69];
+                            pressureWeight = GameState.phaseData[70];
                         } else {
-                            attack = GameState.phaseData[76];
-                            defense = GameState.phaseData[77];
+                            baseChance = GameState.phaseData[76];
+                            pressureWeight = GameState.phaseData[77];
                         }
-                        // Success rises with the pressure built in mobData[26]. Only the low 7
+                        // Success rises with the pressure built in playerState[26]. Only the low 7
                         // bits of the roll are used, then shifted away so the next test uses fresh
                         // bits.
-                        bounceHit = mobData[26] * defense / 10 + attack > (attackRoll & 127);
-                        attackRoll >>= 7;
+                        bounceHit = playerState[26] * pressureWeight / 10 + baseChance > (randomBits & 127);
+                        randomBits >>= 7;
                     }
 
                     if (bounceHit) {
-                        short spell, arrow;
-                        if (mobData[0] == GameState.currentPlayer) {
-                            spell = GameState.phaseData[67];
-                            arrow = GameState.phaseData[68];
+                        short fallChance, otherActionChance;
+                        if (playerState[0] == GameState.currentPlayer) {
+                            fallChance = GameState.phaseData[67];
+                            otherActionChance = GameState.phaseData[68];
                         } else {
-                            spell = GameState.phaseData[74];
-                            arrow = GameState.phaseData[75];
+                            fallChance = GameState.phaseData[74];
+                            otherActionChance = GameState.phaseData[75];
                         }
 
-                        // The two chances stack. Below spell the mover gets action 45, below spell
-                        // + arrow the other unit gets action 50, and otherwise the mover gets 48.
-                        if (spell > (attackRoll & 127)) {
+                        // The two chances stack. Below fallChance the mover gets action 45, below fallChance
+                        // + otherActionChance the other unit gets action 50, and otherwise the mover gets 48.
+                        if (fallChance > (randomBits & 127)) {
                             queueAction(unit, 45);
-                        } else if (arrow + spell > (attackRoll & 127)) {
+                        } else if (otherActionChance + fallChance > (randomBits & 127)) {
                             queueAction(other, 50);
                         } else {
                             queueAction(unit, 48);
                         }
                     } else if (bounceStrict) {
                         short threshold;
-                        if (mobData[0] == GameState.currentPlayer) threshold = GameState.phaseData[71];
+                        if (playerState[0] == GameState.currentPlayer) threshold = GameState.phaseData[71];
                         else threshold = GameState.phaseData[78];
 
                         // Below the contact threshold the mover is pushed out by the full overlap.
                         // After that the other unit is shoved instead, by the overlap on the
                         // blocked axis and half the y or x gap on the other.
-                        if (mobData[27] < threshold) {
+                        if (playerState[27] < threshold) {
                             newX += reqX;
                             newY += reqY;
                         } else if (reqY <= bounceY && reqY >= -bounceY) {
-                            moveWithCollision(other, -reqX, (newY - oStats[6]) >> 1, 0, 1, false, true);
+                            moveWithCollision(other, -reqX, (newY - otherStats[6]) >> 1, 0, 1, false, true);
                         } else {
-                            moveWithCollision(other, (newX - oStats[5]) >> 1, -reqY, 0, 1, false, true);
+                            moveWithCollision(other, (newX - otherStats[5]) >> 1, -reqY, 0, 1, false, true);
                         }
                     } else {
-                        boolean bothGrounded = stats[7] <= 0 && oStats[7] <= 0;
+                        boolean bothGrounded = stats[7] <= 0 && otherStats[7] <= 0;
 
                         // When either unit is airborne, the motion gets a 2-unit margin in its
                         // direction so the separation clears.
@@ -758,8 +758,8 @@ public final class UnitBehavior {
 
                         // Side-step around a grounded unit
                         if (bothGrounded) {
-                            int offX = oStats[5] - stats[30];
-                            int offY = oStats[6] - stats[31];
+                            int offX = otherStats[5] - stats[30];
+                            int offY = otherStats[6] - stats[31];
 
                             if (deltaX < 0) deltaX = -deltaX;
                             if (deltaY < 0) deltaY = -deltaY;
@@ -782,15 +782,15 @@ public final class UnitBehavior {
                                 else {
                                     // With no lateral offset, the turn direction comes from one
                                     // random bit.
-                                    rotCW = (attackRoll & 1) == 0;
-                                    attackRoll >>= 1;
+                                    rotCW = (randomBits & 1) == 0;
+                                    randomBits >>= 1;
                                 }
                             } else {
                                 if (offX > 0) rotCW = deltaY > 0;
                                 else if (offX < 0) rotCW = deltaY < 0;
                                 else {
-                                    rotCW = (attackRoll & 1) == 0;
-                                    attackRoll >>= 1;
+                                    rotCW = (randomBits & 1) == 0;
+                                    randomBits >>= 1;
                                 }
                             }
 
@@ -843,33 +843,33 @@ public final class UnitBehavior {
 
                         // A ±1 jitter on each axis from the roll bits keeps units from locking in
                         // place.
-                        newX += ((attackRoll & 1) << 1) - 1;
-                        attackRoll >>= 1;
-                        newY += ((attackRoll & 1) << 1) - 1;
+                        newX += ((randomBits & 1) << 1) - 1;
+                        randomBits >>= 1;
+                        newY += ((randomBits & 1) << 1) - 1;
 
                         int applyX = -quarterReqX;
                         int applyY = -quarterReqY;
 
-                        // A unit in action 3 or 4 heading for mobData[2],[3] is not pushed past
+                        // A unit in action 3 or 4 heading for playerState[2],[3] is not pushed past
                         // that target.
-                        if (oStats[18] == 4 || oStats[18] == 3) {
+                        if (otherStats[18] == 4 || otherStats[18] == 3) {
                             if (applyX > 0) {
-                                if (oStats[5] <= oMob[2] && oStats[5] + applyX >= oMob[2]) {
-                                    applyX = oMob[2] - oStats[5];
+                                if (otherStats[5] <= otherPlayerState[2] && otherStats[5] + applyX >= otherPlayerState[2]) {
+                                    applyX = otherPlayerState[2] - otherStats[5];
                                 }
                             } else {
-                                if (oStats[5] >= oMob[2] && oStats[5] + applyX <= oMob[2]) {
-                                    applyX = oMob[2] - oStats[5];
+                                if (otherStats[5] >= otherPlayerState[2] && otherStats[5] + applyX <= otherPlayerState[2]) {
+                                    applyX = otherPlayerState[2] - otherStats[5];
                                 }
                             }
 
                             if (applyY > 0) {
-                                if (oStats[6] <= oMob[3] && oStats[6] + applyY >= oMob[3]) {
-                                    applyY = oMob[3] - oStats[6];
+                                if (otherStats[6] <= otherPlayerState[3] && otherStats[6] + applyY >= otherPlayerState[3]) {
+                                    applyY = otherPlayerState[3] - otherStats[6];
                                 }
                             } else {
-                                if (oStats[6] >= oMob[3] && oStats[6] + applyY <= oMob[3]) {
-                                    applyY = oMob[3] - oStats[6];
+                                if (otherStats[6] >= otherPlayerState[3] && otherStats[6] + applyY <= otherPlayerState[3]) {
+                                    applyY = otherPlayerState[3] - otherStats[6];
                                 }
                             }
                         }
@@ -881,14 +881,14 @@ public final class UnitBehavior {
                         // The mover likewise stops exactly on its own target when this move would
                         // cross it.
                         if (stats[18] == 4 || stats[18] == 3) {
-                            if ((stats[5] <= mobData[2] && newX >= mobData[2])
-                                    || (stats[5] >= mobData[2] && newX <= mobData[2])) {
-                                newX = mobData[2];
+                            if ((stats[5] <= playerState[2] && newX >= playerState[2])
+                                    || (stats[5] >= playerState[2] && newX <= playerState[2])) {
+                                newX = playerState[2];
                             }
 
-                            if ((stats[6] <= mobData[3] && newY >= mobData[3])
-                                    || (stats[6] >= mobData[3] && newY <= mobData[3])) {
-                                newY = mobData[3];
+                            if ((stats[6] <= playerState[3] && newY >= playerState[3])
+                                    || (stats[6] >= playerState[3] && newY <= playerState[3])) {
+                                newY = playerState[3];
                             }
                         }
 
@@ -935,36 +935,36 @@ public final class UnitBehavior {
         }
 
         if (stats[17] == 0) {
-            short[] mobData = (short[]) ((Object[]) unit[2])[0];
+            short[] playerState = (short[]) ((Object[]) unit[2])[0];
 
             // Update the court zone the unit stands in
             if (GameState.players != null) {
                 // Each zone holds 4 shorts per slot: outer |x| edge, top y, width and height. |x|
                 // mirrors zones onto both halves. The current slot is checked first, and the full
                 // search runs only after leaving it.
-                short[] tiles = (short[]) GameState.players[mobData[6]];
+                short[] zoneRects = (short[]) GameState.players[playerState[6]];
 
-                int slotIdx = mobData[7] << 2;
+                int slotIdx = playerState[7] << 2;
                 int absX = (newX < 0) ? -newX : newX;
 
-                if (absX > tiles[slotIdx + 0] || absX <= tiles[slotIdx + 0] - tiles[slotIdx + 2]
-                        || newY < tiles[slotIdx + 1] || newY >= tiles[slotIdx + 1] + tiles[slotIdx + 3]) {
+                if (absX > zoneRects[slotIdx + 0] || absX <= zoneRects[slotIdx + 0] - zoneRects[slotIdx + 2]
+                        || newY < zoneRects[slotIdx + 1] || newY >= zoneRects[slotIdx + 1] + zoneRects[slotIdx + 3]) {
 
                     // Zones 1..4 hold five slots each. Setting q to 5 leaves the outer loop on the
                     // first hit. If nothing matches, the old zone stays.
-                    for (int q = 1; q < 5; q++) {
-                        tiles = (short[]) GameState.players[q];
+                    for (int zone = 1; zone < 5; zone++) {
+                        zoneRects = (short[]) GameState.players[zone];
                         slotIdx = 0;
                         while (slotIdx < 20) {
-                            if (absX <= tiles[slotIdx + 0] && absX > tiles[slotIdx + 0] - tiles[slotIdx + 2]
-                                    && newY >= tiles[slotIdx + 1] && newY < tiles[slotIdx + 1] + tiles[slotIdx + 3]) {
-                                mobData[6] = (short) q;
-                                mobData[7] = (short) (slotIdx >> 2);
+                            if (absX <= zoneRects[slotIdx + 0] && absX > zoneRects[slotIdx + 0] - zoneRects[slotIdx + 2]
+                                    && newY >= zoneRects[slotIdx + 1] && newY < zoneRects[slotIdx + 1] + zoneRects[slotIdx + 3]) {
+                                playerState[6] = (short) zone;
+                                playerState[7] = (short) (slotIdx >> 2);
                                 if (unit == GameState.currentShot) {
-                                    mobData[4] = mobData[6];
-                                    mobData[5] = mobData[7];
+                                    playerState[4] = playerState[6];
+                                    playerState[5] = playerState[7];
                                 }
-                                q = 5;
+                                zone = 5;
                                 break;
                             }
                             slotIdx += 4;
@@ -973,15 +973,15 @@ public final class UnitBehavior {
                 }
             }
 
-            // Bit 1 of mobData[8] is set when the unit stands in its own team's half. Team 0 owns
+            // Bit 1 of playerState[8] is set when the unit stands in its own team's half. Team 0 owns
             // -x. Demo mode inverts it.
-            boolean faceDir = ((newX < 0 && mobData[0] == 0) || (newX > 0 && mobData[0] == 1));
-            if (GameState.dialogOpen) faceDir = !faceDir;
+            boolean inOwnHalf = ((newX < 0 && playerState[0] == 0) || (newX > 0 && playerState[0] == 1));
+            if (GameState.dialogOpen) inOwnHalf = !inOwnHalf;
 
-            if (faceDir) {
-                mobData[8] = (short) (mobData[8] | (1 << 1));
+            if (inOwnHalf) {
+                playerState[8] = (short) (playerState[8] | (1 << 1));
             } else {
-                mobData[8] = (short) (mobData[8] & ~(1 << 1));
+                playerState[8] = (short) (playerState[8] & ~(1 << 1));
             }
         }
 
@@ -1038,9 +1038,9 @@ public final class UnitBehavior {
         }
 
         if ((GameState.screen == 8 || GameState.screen == 10) && unit == GameState.teams) {
-            drawSprite(g, unit, 3);
+            drawShadow(g, unit, 3);
             if (stats[18] == 3 || stats[18] == 1 || stats[18] == 5 || stats[18] == 4) {
-                drawSprite(g, unit, 4);
+                drawShadow(g, unit, 4);
             }
         }
 
@@ -1050,7 +1050,7 @@ public final class UnitBehavior {
         int offsetY = 0;
 
         int frameIndex = level.getFrameIndex(stats[1], stats[3]);
-        int frameCount = level.getModuleCount(frameIndex);
+        int moduleCount = level.getModuleCount(frameIndex);
 
         if (stats[17] == 0) {
             level.setPalette(stats[40]);
@@ -1058,22 +1058,22 @@ public final class UnitBehavior {
             else level.setOverlay(-1);
         }
 
-        for (int i = 0; i < frameCount; i++) {
-            int frameOffset = (level.frameModuleStart[frameIndex] + i) << 2;
+        for (int i = 0; i < moduleCount; i++) {
+            int moduleOffset = (level.frameModuleStart[frameIndex] + i) << 2;
             boolean hasOffset = false;
-            byte code = level.moduleData[frameOffset];
+            byte code = level.moduleData[moduleOffset];
 
             if (stats[17] == 0) {
                 if (code == 94 || code == 95) {
-                    offsetX = level.moduleData[frameOffset + 1];
-                    offsetY = level.moduleData[frameOffset + 2];
+                    offsetX = level.moduleData[moduleOffset + 1];
+                    offsetY = level.moduleData[moduleOffset + 2];
                     // Mirrored attachment points are reflected about a 5-pixel ball width.
                     if (mirror == 1) offsetX = -5 - offsetX;
                     hasOffset = true;
                 }
             } else if (stats[17] == 2 && code == 6) {
-                offsetX = level.moduleData[frameOffset + 1];
-                offsetY = level.moduleData[frameOffset + 2];
+                offsetX = level.moduleData[moduleOffset + 1];
+                offsetY = level.moduleData[moduleOffset + 2];
                 if (mirror == 1) offsetX = -5 - offsetX;
                 hasOffset = true;
             }
@@ -1087,8 +1087,8 @@ public final class UnitBehavior {
                 if (GameState.playerStats[18] != 0) queueAction(GameState.teams, 0);
 
                 // Code 95 shows ball animation 1 and code 94 shows animation 0.
-                int animTarget = (code == 95) ? 1 : 0;
-                if (GameState.playerStats[1] != animTarget) setAnimation(GameState.teams, animTarget, 0);
+                int ballAnim = (code == 95) ? 1 : 0;
+                if (GameState.playerStats[1] != ballAnim) setAnimation(GameState.teams, ballAnim, 0);
 
                 GameState.playerStats[21] = (short) (GameState.playerStats[21] & ~(1 << 4));
                 drawBlinking(g, GameState.teams, true);
@@ -1184,7 +1184,7 @@ public final class UnitBehavior {
         }
     }
 
-    public static int getOwnerId(Object[] unit) {
+    public static int getTeam(Object[] unit) {
         if (unit == null) return -1;
         return ((short[])((Object[])unit[2])[0])[0];
     }
@@ -1197,56 +1197,56 @@ public final class UnitBehavior {
         stats[21] = (short)(stats[21] | (1 << 4));
     }
 
-    public static void placeSprite(Object[] unit, int sourceSlot, int targetSprite, boolean adjustFacing, boolean activate, boolean storeOnly, int anchorFlags) {
-        short[] mobData = (short[])((Object[])unit[2])[0];
-        short[] sprite = (short[])GameState.players[sourceSlot];
+    public static void placeInZone(Object[] unit, int zone, int zoneSlot, boolean attackingHalf, boolean activate, boolean storeOnly, int anchorFlags) {
+        short[] playerState = (short[])((Object[])unit[2])[0];
+        short[] zoneRects = (short[])GameState.players[zone];
 
         // The low 24 bits are used a few at a time for the random picks below.
         int rnd = cRockTheRim.random.nextInt() & 0xFFFFFF;
 
-        if (targetSprite == -1) {
-            targetSprite = GameState.nearestZone(true, sprite, sprite[0], sprite[1]);
-        } else if (targetSprite == -2) {
-            targetSprite = GameState.nearestZone(false, sprite, sprite[0], sprite[1]);
-        } else if (targetSprite == -3) {
+        if (zoneSlot == -1) {
+            zoneSlot = GameState.nearestZone(true, zoneRects, zoneRects[0], zoneRects[1]);
+        } else if (zoneSlot == -2) {
+            zoneSlot = GameState.nearestZone(false, zoneRects, zoneRects[0], zoneRects[1]);
+        } else if (zoneSlot == -3) {
             // -3 picks slot 0..4 and -4 picks slot 1..3, each from 4 random bits.
-            targetSprite = (rnd & 0xF) % 5;
+            zoneSlot = (rnd & 0xF) % 5;
             rnd >>= 4;
-        } else if (targetSprite == -4) {
-            targetSprite = (rnd & 0xF) % 3 + 1;
+        } else if (zoneSlot == -4) {
+            zoneSlot = (rnd & 0xF) % 3 + 1;
             rnd >>= 4;
         }
 
-        int px = sprite[(targetSprite << 2) + 0];
-        int py = sprite[(targetSprite << 2) + 1];
+        int px = zoneRects[(zoneSlot << 2) + 0];
+        int py = zoneRects[(zoneSlot << 2) + 1];
 
         // Flag 0x10 anchors to the bottom row, 2 to the middle and 0x20 to the top. With none of
         // them a random row is used. The x flags 8, 1 and 4 do the same for the left, centre and
         // right side.
         if ((anchorFlags & 0x10) != 0) {
-            py += sprite[(targetSprite << 2) + 3] - 1;
+            py += zoneRects[(zoneSlot << 2) + 3] - 1;
         } else if ((anchorFlags & 2) != 0) {
-            py += (sprite[(targetSprite << 2) + 3] - 1) >> 1;
+            py += (zoneRects[(zoneSlot << 2) + 3] - 1) >> 1;
         } else if ((anchorFlags & 0x20) == 0) {
-            py += rnd % sprite[(targetSprite << 2) + 3];
+            py += rnd % zoneRects[(zoneSlot << 2) + 3];
             rnd >>= 8;
         }
 
         if ((anchorFlags & 8) != 0) {
-            px -= sprite[(targetSprite << 2) + 2] - 1;
+            px -= zoneRects[(zoneSlot << 2) + 2] - 1;
         } else if ((anchorFlags & 1) != 0) {
-            px -= (sprite[(targetSprite << 2) + 2] - 1) >> 1;
+            px -= (zoneRects[(zoneSlot << 2) + 2] - 1) >> 1;
         } else if ((anchorFlags & 4) == 0) {
-            px -= rnd % sprite[(targetSprite << 2) + 2];
+            px -= rnd % zoneRects[(zoneSlot << 2) + 2];
         }
 
         if (px > GameState.layoutRight) px = GameState.layoutRight;
         if (py > GameState.layoutCenter) py = GameState.layoutCenter;
 
         int newFacing;
-        // Zone x is stored as a distance from one end. Teams and adjustFacing pick which half,
+        // Zone x is stored as a distance from one end. Teams and attackingHalf pick which half,
         // with a negative x and facing 0 for the other side.
-        if ((mobData[0] == 0 && adjustFacing) || (mobData[0] != 0 && !adjustFacing)) {
+        if ((playerState[0] == 0 && attackingHalf) || (playerState[0] != 0 && !attackingHalf)) {
             newFacing = 2;
         } else {
             px *= -1;
@@ -1256,54 +1256,54 @@ public final class UnitBehavior {
         // storeOnly records the spot as the unit's move target and zone, and does not move the
         // unit.
         if (storeOnly) {
-            mobData[2] = (short)px;
-            mobData[3] = (short)py;
-            mobData[4] = (short)sourceSlot;
-            mobData[5] = (short)targetSprite;
+            playerState[2] = (short)px;
+            playerState[3] = (short)py;
+            playerState[4] = (short)zone;
+            playerState[5] = (short)zoneSlot;
         } else {
             moveRelative(unit, px, py, 0, 0);
             setFacing(unit, newFacing);
         }
 
         if (activate) {
-            setActiveUnit(unit);
+            setBallHolder(unit);
             queueAction(unit, 33);
             queueAction(GameState.teams, 0);
         }
     }
 
-    public static void updateUnit(Object[] unit) {
+    public static void updatePlayer(Object[] unit) {
         short[] stats = (short[]) unit[1];
         Object[] data = (Object[]) unit[2];
-        short[] mobData = (short[]) data[0];
-        byte[] spellData = (byte[]) data[2];
+        short[] playerState = (short[]) data[0];
+        byte[] attributes = (byte[]) data[2];
         long[] longData = (long[]) data[3];
-        byte[] extra = GameState.getResourceData(unit);
+        byte[] matchStats = GameState.getResourceData(unit);
 
         short x = stats[5];
         short y = stats[6];
         short action = stats[18];
-        short pending = stats[20];
+        short prevAction = stats[20];
         short pendingAction = stats[19];
 
-        // The contact pressure in mobData[26] decays by 1 each update and never goes below 0.
-        mobData[26]--;
-        if (mobData[26] < 0) mobData[26] = 0;
+        // The contact pressure in playerState[26] decays by 1 each update and never goes below 0.
+        playerState[26]--;
+        if (playerState[26] < 0) playerState[26] = 0;
 
-        short markerFrame = mobData[27];
+        short prevContactCount = playerState[27];
 
-        mobData[29]--;
-        if (mobData[29] < 0) mobData[29] = 0;
+        playerState[29]--;
+        if (playerState[29] < 0) playerState[29] = 0;
 
-        // Position at the start of the update. Pass prediction reads mobData[35] as the unit's
+        // Position at the start of the update. Pass prediction reads playerState[35] as the unit's
         // last x.
-        mobData[35] = stats[5];
-        mobData[36] = stats[6];
-        mobData[37] = stats[7];
+        playerState[35] = stats[5];
+        playerState[36] = stats[6];
+        playerState[37] = stats[7];
 
         // With no change in progress, the current action is handled by range: up to 13, 24, 31, 44
         // and 57, then the rest.
-        if (pending < 0 && pendingAction < 0) {
+        if (prevAction < 0 && pendingAction < 0) {
             if (action <= 13) {
                 LevelManager.updateActor(unit);
             } else if (action <= 24) {
@@ -1317,20 +1317,20 @@ public final class UnitBehavior {
             } else {
                 Actor6Handler.stepState(unit);
             }
-        } else if (pending >= 0) {
+        } else if (prevAction >= 0) {
             // Finish the previous action
-            switch (pending) {
+            switch (prevAction) {
                 case 1:
                 case 2:
                     // The leftover velocity from a previous move action is applied once, doubled
                     // into a jump (25), then decayed to 3/4.
                     if (action != 1) {
-                        int moveMultiplier = stats[8];
+                        int velocityX = stats[8];
                         if (pendingAction == 25) {
-                            moveMultiplier <<= 1;
+                            velocityX <<= 1;
                         }
 
-                        moveRelative(unit, moveMultiplier, stats[9], stats[10], 1);
+                        moveRelative(unit, velocityX, stats[9], stats[10], 1);
 
                         stats[8] = (short) (stats[8] * 3 / 4);
                         stats[9] = (short) (stats[9] * 3 / 4);
@@ -1341,7 +1341,7 @@ public final class UnitBehavior {
                 case 12:
                     setLooping((Object[]) GameState.shotTable[6], false);
                     setLooping((Object[]) GameState.shotTable[7], false);
-                    mobData[8] = (short) (mobData[8] | (1 << 6));
+                    playerState[8] = (short) (playerState[8] | (1 << 6));
                     break;
                 case 18:
                 case 28:
@@ -1381,14 +1381,14 @@ public final class UnitBehavior {
                     if (action == 5) {
                         // Action 5 is a push from unit stats[39]. The target is clamped to within
                         // the two radii plus phaseData[59] and phaseData[60] of the pusher.
-                        Object[] caster = (Object[]) GameState.shotTable[stats[39]];
-                        short[] casterStats = (short[]) caster[1];
-                        byte[] casterSpell = (byte[]) ((Object[]) caster[2])[2];
+                        Object[] pusher = (Object[]) GameState.shotTable[stats[39]];
+                        short[] pusherStats = (short[]) pusher[1];
+                        byte[] pusherAttributes = (byte[]) ((Object[]) pusher[2])[2];
 
-                        int dx = x - casterStats[5];
-                        int dy = y - casterStats[6];
-                        int cx = GameState.phaseData[59] + casterSpell[6] + spellData[6];
-                        int cy = GameState.phaseData[60] + casterSpell[7] + spellData[7];
+                        int dx = x - pusherStats[5];
+                        int dy = y - pusherStats[6];
+                        int cx = GameState.phaseData[59] + pusherAttributes[6] + attributes[6];
+                        int cy = GameState.phaseData[60] + pusherAttributes[7] + attributes[7];
 
                         if (dx > cx) dx = cx;
                         else if (dx < -cx) dx = -cx;
@@ -1396,25 +1396,25 @@ public final class UnitBehavior {
                         if (dy > cy) dy = cy;
                         else if (dy < -cy) dy = -cy;
 
-                        mobData[2] = (short)(casterStats[5] + dx);
-                        mobData[3] = (short)(casterStats[6] + dy);
+                        playerState[2] = (short)(pusherStats[5] + dx);
+                        playerState[3] = (short)(pusherStats[6] + dy);
                     }
 
                     // Visible units get speeds from tuning, different for the ball holder and for
                     // the controlled team. The >> 6 treats tuning as 64ths, so tuning 64 gives 8
                     // or 10. Off-screen units use 12.
-                    if (stats[23] + spellData[6] >= GameState.palette[0]
-                            && stats[23] - spellData[6] <= GameState.palette[0] + 128
+                    if (stats[23] + attributes[6] >= GameState.palette[0]
+                            && stats[23] - attributes[6] <= GameState.palette[0] + 128
                             && stats[24] >= GameState.palette[1]
-                            && stats[24] - spellData[7] <= GameState.palette[1] + 160) {
+                            && stats[24] - attributes[7] <= GameState.palette[1] + 160) {
 
                         if (GameState.animation == unit) {
-                            if (getOwnerId((Object[]) GameState.currentShot) == mobData[0]) {
+                            if (getTeam((Object[]) GameState.currentShot) == playerState[0]) {
                                 stats[29] = (short)(8 * GameState.phaseData[1] >> 6);
                             } else {
                                 stats[29] = (short)(8 * GameState.phaseData[0] >> 6);
                             }
-                        } else if (getOwnerId((Object[]) GameState.currentShot) == mobData[0]) {
+                        } else if (getTeam((Object[]) GameState.currentShot) == playerState[0]) {
                             stats[29] = (short)(10 * GameState.phaseData[5] >> 6);
                         } else {
                             stats[29] = (short)(10 * GameState.phaseData[4] >> 6);
@@ -1423,10 +1423,10 @@ public final class UnitBehavior {
                         stats[29] = 12;
                     }
 
-                    if (action == 3 || action == 1) setActiveUnit(unit);
+                    if (action == 3 || action == 1) setBallHolder(unit);
 
                     // A 2-update lead-in, skipped when coming from actions 2 or 4.
-                    if (pending != 2 && pending != 4) {
+                    if (prevAction != 2 && prevAction != 4) {
                         stats[28] = 2;
                     } else {
                         stats[28] = 0;
@@ -1435,7 +1435,7 @@ public final class UnitBehavior {
                     applyPendingAction(unit);
                     // The pending change is applied and the new movement runs at once, so no idle
                     // update is lost.
-                    updateUnit(unit);
+                    updatePlayer(unit);
                     break;
                 case 9:
                 case 10:
@@ -1443,7 +1443,7 @@ public final class UnitBehavior {
                     setLooping(unit, true);
                     stats[27] = 0;
 
-                    if (GameState.currentShot != null && mobData[0] == GameState.frameTimes[0]) {
+                    if (GameState.currentShot != null && playerState[0] == GameState.frameTimes[0]) {
                         stats[26] = 0;
                     } else {
                         stats[26] = GameState.phaseData[42];
@@ -1451,7 +1451,7 @@ public final class UnitBehavior {
                     break;
                 case 11: {
                     setLooping(unit, false);
-                    setActiveUnit(unit);
+                    setBallHolder(unit);
 
                     // Coming from action 70 always uses animation 89 with no roll.
                     if (stats[20] == 70) {
@@ -1471,15 +1471,15 @@ public final class UnitBehavior {
                         int predicted = partnerX + 7 * (partnerX - GameState.effectData[35]);
                         int front = partnerX - x;
                         int back = predicted - x;
-                        boolean ok;
+                        boolean chestPass;
 
                         if ((stats[21] & 2) == 0) {
-                            ok = !(front > 5 && back > 5);
+                            chestPass = !(front > 5 && back > 5);
                         } else {
-                            ok = !(front < -5 && back < -5);
+                            chestPass = !(front < -5 && back < -5);
                         }
 
-                        int anim = ok ? 54 : 52;
+                        int anim = chestPass ? 54 : 52;
                         setAnimation(unit, anim, 0);
                         break;
                     }
@@ -1504,14 +1504,14 @@ public final class UnitBehavior {
                         if (GameState.screen != 10) {
                             // + binds tighter than >>, so this averages the two ratings, and the
                             // next line averages that with tuning.
-                            int skill = GameState.effectData[20] + mobData[18] >> 1;
-                            if (mobData[0] == GameState.currentPlayer) {
+                            int skill = GameState.effectData[20] + playerState[18] >> 1;
+                            if (playerState[0] == GameState.currentPlayer) {
                                 threshold = skill + GameState.phaseData[97] >> 1;
                             } else {
                                 threshold = skill + GameState.phaseData[96] >> 1;
                             }
                         }
-                        if (mobData[0] == GameState.currentPlayer && GameState.currentShot != null) {
+                        if (playerState[0] == GameState.currentPlayer && GameState.currentShot != null) {
                             threshold = threshold * accuracy / mid;
                         }
                     }
@@ -1527,7 +1527,7 @@ public final class UnitBehavior {
                 }
                 case 12: {
                     setLooping(unit, false);
-                    setActiveUnit(unit);
+                    setBallHolder(unit);
 
                     short[] target = (short[]) ((Object[]) GameState.shotTable[8 + GameState.teamCount])[1];
 
@@ -1557,7 +1557,7 @@ public final class UnitBehavior {
                     int animIdx;
                     if (action == 20) {
                         animIdx = 65;
-                    } else if ((mobData[8] & 2) != 0) {
+                    } else if ((playerState[8] & 2) != 0) {
                         animIdx = 118;
                     } else {
                         // Near a corner, within 20 of the end and 13 of the side, the corner shots
@@ -1576,27 +1576,27 @@ public final class UnitBehavior {
                         // A random chance below attribute 1 looks for a nearby defender in front
                         // of the shooter. A match stores that defender's slot in stats[38], which
                         // later picks shot 114.
-                        if (animIdx == 27 && (cRockTheRim.random.nextInt() & 127) < spellData[1]) {
-                            int base = 10;
-                            if (mobData[0] == GameState.opponent) base = 8;
+                        if (animIdx == 27 && (cRockTheRim.random.nextInt() & 127) < attributes[1]) {
+                            int opponentStart = 10;
+                            if (playerState[0] == GameState.opponent) opponentStart = 8;
                             for (int i = 0; i < GameState.teamCount; i++) {
-                                Object[] enemy = (Object[]) GameState.shotTable[base + i];
-                                short[] eStats = (short[]) enemy[1];
-                                byte[] eSpell = (byte[]) ((Object[]) enemy[2])[2];
+                                Object[] defender = (Object[]) GameState.shotTable[opponentStart + i];
+                                short[] defenderStats = (short[]) defender[1];
+                                byte[] defenderAttributes = (byte[]) ((Object[]) defender[2])[2];
 
-                                int edx = eStats[5] - stats[5];
-                                int edy = eStats[6] - stats[6];
+                                int edx = defenderStats[5] - stats[5];
+                                int edy = defenderStats[6] - stats[6];
                                 int ex = (edx < 0) ? -edx : edx;
                                 int ey = (edy < 0) ? -edy : edy;
 
-                                int sep = ex - eSpell[6] - spellData[6];
+                                int sep = ex - defenderAttributes[6] - attributes[6];
                                 if (sep < 0) sep = 0;
 
                                 // A match needs |dy| below phaseData[56], edge gap below phaseData[55],
                                 // and the defender on the attacking side.
                                 if (ey < GameState.phaseData[56] && sep < GameState.phaseData[55]
-                                        && (mobData[0] == 0 && edx >= 0 || mobData[0] == 1 && edx <= 0)) {
-                                    stats[38] = eStats[0];
+                                        && (playerState[0] == 0 && edx >= 0 || playerState[0] == 1 && edx <= 0)) {
+                                    stats[38] = defenderStats[0];
                                     animIdx = 27;
                                     break;
                                 }
@@ -1606,9 +1606,9 @@ public final class UnitBehavior {
 
                     setAnimation(unit, animIdx, 0);
                     setLooping(unit, false);
-                    setActiveUnit(unit);
+                    setBallHolder(unit);
 
-                    if (mobData[1] == 7) {
+                    if (playerState[1] == 7) {
                         GameState.facingChanged = getFacing(unit) != 0;
                         setFacing(unit, 0);
                     } else {
@@ -1630,51 +1630,51 @@ public final class UnitBehavior {
                 case 21: {
                     stats[26] = GameState.phaseData[87];
 
-                    int helperSprite;
+                    int leadInStep;
 
                     if (action == 21) {
                         setAnimation(unit, 66, 0);
                         layoutSprite(unit, 0, false);
 
                         short anchorX = stats[11];
-                        applyStep(unit, 0, (short) 65, (short) 2, false);
-                        // helperSprite is the x step the lead-in frame moves, added to the first
+                        layoutAtFrame(unit, 0, (short) 65, (short) 2, false);
+                        // leadInStep is the x step the lead-in frame moves, added to the first
                         // movement.
-                        helperSprite = stats[11] - anchorX;
+                        leadInStep = stats[11] - anchorX;
 
-                        int srcX = getPosX((Object[]) GameState.shotTable[mobData[1]], 0) - x - helperSprite;
-                        int srcY = getPosY((Object[]) GameState.shotTable[mobData[1]], 0) - y;
+                        int toRimX = getPosX((Object[]) GameState.shotTable[playerState[1]], 0) - x - leadInStep;
+                        int toRimY = getPosY((Object[]) GameState.shotTable[playerState[1]], 0) - y;
 
-                        if (mobData[1] == 6) {
-                            srcX += 16;
-                            srcY += 0;
+                        if (playerState[1] == 6) {
+                            toRimX += 16;
+                            toRimY += 0;
                         } else {
-                            srcX -= 16;
-                            srcY += 0;
+                            toRimX -= 16;
+                            toRimY += 0;
                         }
 
                         // One seventh of the distance to the rim, at most 2 per update.
-                        stats[8] = (short)(srcX / 7);
+                        stats[8] = (short)(toRimX / 7);
                         if (stats[8] > 2) stats[8] = 2;
                         else if (stats[8] < -2) stats[8] = -2;
 
                         stats[26] = (short)((stats[2] << 1) + 10 + 1);
-                        stats[29] = (short)(spellData[10] * 52 / 100);
+                        stats[29] = (short)(attributes[10] * 52 / 100);
                     } else {
-                        helperSprite = 0;
-                        short targetSlot = stats[38];
+                        leadInStep = 0;
+                        short defenderSlot = stats[38];
                         int shotAnim;
 
-                        if (targetSlot != -1) {
-                            Object[] targetRecord = (Object[]) GameState.shotTable[targetSlot];
-                            short[] targetStats = (short[]) targetRecord[1];
-                            short[] targetMob = (short[]) ((Object[]) targetRecord[2])[0];
+                        if (defenderSlot != -1) {
+                            Object[] defender = (Object[]) GameState.shotTable[defenderSlot];
+                            short[] defenderStats = (short[]) defender[1];
+                            short[] defenderPlayerState = (short[]) ((Object[]) defender[2])[0];
 
                             shotAnim = 114;
                             // stats[26] is the jump length from phaseData[87] and must be non-zero
                             // here.
-                            stats[8] = (short)((stats[5] - targetStats[5]) / stats[26]);
-                            stats[9] = (short)((stats[6] - targetStats[6]) / stats[26]);
+                            stats[8] = (short)((stats[5] - defenderStats[5]) / stats[26]);
+                            stats[9] = (short)((stats[6] - defenderStats[6]) / stats[26]);
                         } else {
                             switch (stats[1]) {
                                 case 94: shotAnim = 95; break;
@@ -1693,11 +1693,11 @@ public final class UnitBehavior {
                             GameState.enterScreen(unit, 1, stats[26]);
                         }
 
-                        stats[29] = (short)(spellData[10] * 52 / 100);
+                        stats[29] = (short)(attributes[10] * 52 / 100);
                     }
 
                     setLooping(unit, false);
-                    setActiveUnit(unit);
+                    setBallHolder(unit);
 
                     // Height follows peak * (1 - (|travel - t| / travel)^3). For example, travel 5
                     // at t 1 gives 64/125 of the peak subtracted.
@@ -1711,7 +1711,7 @@ public final class UnitBehavior {
                             * stats[29] / (travel * travel * travel);
                     int heightDelta = stats[29] - heightBias - stats[7];
 
-                    moveRelative(unit, stats[8] + helperSprite, stats[9], heightDelta, 1);
+                    moveRelative(unit, stats[8] + leadInStep, stats[9], heightDelta, 1);
                     break;
                 }
                 case 16:
@@ -1732,10 +1732,10 @@ public final class UnitBehavior {
 
                     setAnimation(unit, anim, 0);
                     setLooping(unit, false);
-                    setActiveUnit(unit);
+                    setBallHolder(unit);
 
                     if (GameState.currentShot != null) {
-                        retargetNearest((Object[]) GameState.shotTable[mobData[1]]);
+                        retargetNearest((Object[]) GameState.shotTable[playerState[1]]);
                     }
                     break;
                 }
@@ -1785,12 +1785,12 @@ public final class UnitBehavior {
                     break;
                 }
                 case 19:
-                    if (mobData[0] == GameState.opponent) {
+                    if (playerState[0] == GameState.opponent) {
                         setAnimation(unit, 155, 0);
                         setLooping(unit, false);
-                        setActiveUnit(unit);
+                        setBallHolder(unit);
 
-                        if (mobData[1] == 7) {
+                        if (playerState[1] == 7) {
                             GameState.facingChanged = getFacing(unit) != 0;
                             setFacing(unit, 0);
                         } else {
@@ -1803,7 +1803,7 @@ public final class UnitBehavior {
                     break;
                 case 25: {
                     int animA;
-                    if (mobData[7] != 0 && mobData[7] != 4) {
+                    if (playerState[7] != 0 && playerState[7] != 4) {
                         if (GameState.shotType == 4) {
                             animA = 21;
                         } else if (GameState.shotType == 5) {
@@ -1817,23 +1817,23 @@ public final class UnitBehavior {
 
                     setAnimation(unit, animA, 0);
                     setLooping(unit, false);
-                    setActiveUnit(unit);
+                    setBallHolder(unit);
 
-                    if (mobData[1] == 7) setFacing(unit, 0);
+                    if (playerState[1] == 7) setFacing(unit, 0);
                     else setFacing(unit, 2);
                     break;
                 }
                 case 26: {
-                    if (mobData[1] == 7) {
+                    if (playerState[1] == 7) {
                         setFacing(unit, 0);
                     } else {
                         setFacing(unit, 2);
                     }
 
                     int animA;
-                    if (pending == 31) {
+                    if (prevAction == 31) {
                         animA = 35;
-                    } else if (pending == 41) {
+                    } else if (prevAction == 41) {
                         animA = (cRockTheRim.random.nextInt() & 1) == 0 ? 86 : 83;
                     } else if (stats[1] == 131) {
                         animA = 132;
@@ -1850,9 +1850,9 @@ public final class UnitBehavior {
                     setAnimation(unit, animA, 0);
                     setLooping(unit, false);
                     GameState.shotPending = false;
-                    setActiveUnit(unit);
+                    setBallHolder(unit);
 
-                    if (pending == 31) {
+                    if (prevAction == 31) {
                         stats[27]++;
                         // The shot continues its parabola from stats[27], with a peak 3 updates
                         // before the end.
@@ -1862,13 +1862,13 @@ public final class UnitBehavior {
                         moveRelative(unit, stats[8], stats[9], stats[29] - arc - stats[7], 1);
                     } else {
                         // Jump toward the rim along a parabola
-                        applyStep(unit, 0, (short) animA, (short) (stats[2] - 1), true);
+                        layoutAtFrame(unit, 0, (short) animA, (short) (stats[2] - 1), true);
                         short tx = stats[11];
                         short ty = stats[12];
                         short tz = stats[13];
-                        layoutSprite((Object[]) GameState.shotTable[mobData[1]], 0, true);
-                        int rimX = getTargetX((Object[]) GameState.shotTable[mobData[1]], 0);
-                        int rimZ = getTargetZ((Object[]) GameState.shotTable[mobData[1]], 0);
+                        layoutSprite((Object[]) GameState.shotTable[playerState[1]], 0, true);
+                        int rimX = getAnchorX((Object[]) GameState.shotTable[playerState[1]], 0);
+                        int rimZ = getAnchorZ((Object[]) GameState.shotTable[playerState[1]], 0);
                         int dx = rimX - tx;
                         int dz = rimZ - tz;
                         int dy = 1 - ty;
@@ -1904,7 +1904,7 @@ public final class UnitBehavior {
                         moveRelative(unit, dx % stats[26] + stats[8], dy % stats[26] + stats[9], stats[29] - arc - stats[7], 1);
                     }
 
-                    if (GameState.screen == 8) extra[2]++;
+                    if (GameState.screen == 8) matchStats[2]++;
                     GameState.playerJump = true;
                     break;
                 }
@@ -1927,7 +1927,7 @@ public final class UnitBehavior {
                     short cx = stats[11];
                     short cy = stats[12];
                     short cz = stats[13];
-                    Object[] hoop = (Object[]) GameState.shotTable[mobData[1]];
+                    Object[] hoop = (Object[]) GameState.shotTable[playerState[1]];
                     short[] hoopStats = (short[]) hoop[1];
 
                     // stats[28] on the hoop picks its shake pattern: 1 for the big shake, 2 for
@@ -1936,8 +1936,8 @@ public final class UnitBehavior {
                     else if (anim == 13) hoopStats[28] = 2;
                     else hoopStats[28] = 0;
 
-                    applyStep(hoop, 0, (short)10, (short)0, true);
-                    moveRelative(unit, getTargetX(hoop, 0) - cx, getTargetY(hoop, 0) - cy, getTargetZ(hoop, 0) - cz, 1);
+                    layoutAtFrame(hoop, 0, (short)10, (short)0, true);
+                    moveRelative(unit, getAnchorX(hoop, 0) - cx, getAnchorY(hoop, 0) - cy, getAnchorZ(hoop, 0) - cz, 1);
                     break;
                 }
                 case 28: {
@@ -1959,8 +1959,8 @@ public final class UnitBehavior {
                     }
 
                     // A hang that did not start from 27 resets the hoop shake.
-                    if (pending != 27) {
-                        ((short[])((Object[]) GameState.shotTable[mobData[1]])[1])[28] = 0;
+                    if (prevAction != 27) {
+                        ((short[])((Object[]) GameState.shotTable[playerState[1]])[1])[28] = 0;
                     }
 
                     setAnimation(unit, animA, 0);
@@ -1970,7 +1970,7 @@ public final class UnitBehavior {
                     short offX = stats[11];
                     short offY = stats[12];
                     short offZ = stats[13];
-                    Object[] hoop = (Object[]) GameState.shotTable[mobData[1]];
+                    Object[] hoop = (Object[]) GameState.shotTable[playerState[1]];
                     short[] hoopStats = (short[]) hoop[1];
 
                     int landing;
@@ -1979,15 +1979,15 @@ public final class UnitBehavior {
                     else if (animA == 14) landing = 11;
                     else landing = 10;
 
-                    applyStep(hoop, 0, (short)landing, (short)0, true);
-                    moveRelative(unit, getTargetX(hoop, 0) - offX, getTargetY(hoop, 0) - offY, getTargetZ(hoop, 0) - offZ, 1);
+                    layoutAtFrame(hoop, 0, (short)landing, (short)0, true);
+                    moveRelative(unit, getAnchorX(hoop, 0) - offX, getAnchorY(hoop, 0) - offY, getAnchorZ(hoop, 0) - offZ, 1);
 
                     stats[26] = stats[2];
                     if (stats[26] < 5) stats[26] = 5;
                     stats[27] = 0;
                     stats[39] = stats[7];
 
-                    if (mobData[1] == 7) stats[8] = 3;
+                    if (playerState[1] == 7) stats[8] = 3;
                     else stats[8] = -3;
                     break;
                 }
@@ -2016,16 +2016,16 @@ public final class UnitBehavior {
                     setAnimation(unit, 33, 0);
                     setLooping(unit, false);
 
-                    if (mobData[1] == 7) setFacing(unit, 0);
+                    if (playerState[1] == 7) setFacing(unit, 0);
                     else setFacing(unit, 2);
                     break;
                 case 31: {
                     if (GameState.dialogOpen) GameState.reloadLevel();
 
-                    if (mobData[1] == 7) setFacing(unit, 0);
+                    if (playerState[1] == 7) setFacing(unit, 0);
                     else setFacing(unit, 2);
 
-                    applyStep(unit, 4, (short) 35, (short) 4, true);
+                    layoutAtFrame(unit, 4, (short) 35, (short) 4, true);
 
                     short preX = stats[11];
                     short preY = stats[12];
@@ -2033,9 +2033,9 @@ public final class UnitBehavior {
 
                     setAnimation(unit, 34, 0);
                     setLooping(unit, false);
-                    applyStep((Object[]) GameState.shotTable[mobData[1]], 3, (short)1, (short)0, true);
+                    layoutAtFrame((Object[]) GameState.shotTable[playerState[1]], 3, (short)1, (short)0, true);
 
-                    short[] hoopStats = (short[])((Object[]) GameState.shotTable[mobData[1]])[1];
+                    short[] hoopStats = (short[])((Object[]) GameState.shotTable[playerState[1]])[1];
                     int dx = hoopStats[11] - preX;
                     int dy = hoopStats[12] - preY;
                     int dz2 = hoopStats[13] - preZ;
@@ -2061,8 +2061,8 @@ public final class UnitBehavior {
                     int animA;
                     if (action == 33) {
                         animA = 45;
-                        setActiveUnit(unit);
-                    } else if (mobData[0] != GameState.quarter && GameState.quarter != -1) {
+                        setBallHolder(unit);
+                    } else if (playerState[0] != GameState.quarter && GameState.quarter != -1) {
                         animA = 44;
                     } else {
                         animA = 56;
@@ -2080,12 +2080,12 @@ public final class UnitBehavior {
                     setAnimation(unit, 45, 0);
                     setLooping(unit, true);
 
-                    int sideStart = 8;
-                    if (mobData[0] == GameState.currentPlayer) sideStart = 10;
+                    int opponentStart = 8;
+                    if (playerState[0] == GameState.currentPlayer) opponentStart = 10;
                     int foundIdx = -1;
                     int bestDist = -1;
 
-                    for (int i = sideStart; i < sideStart + GameState.teamCount; i++) {
+                    for (int i = opponentStart; i < opponentStart + GameState.teamCount; i++) {
                         short[] opp = (short[])((Object[]) GameState.shotTable[i])[1];
                         int dx = opp[5] - stats[5];
                         int dy = opp[6] - stats[6];
@@ -2111,7 +2111,7 @@ public final class UnitBehavior {
 
                     Object[] victim = (Object[]) GameState.shotTable[foundIdx];
                     short[] victimStats = (short[]) victim[1];
-                    if (!isDying(victim)) {
+                    if (!isKnockedDown(victim)) {
                         victimStats[39] = stats[0];
                         // Even with a victim found, half of all attempts give up with 36.
                         if ((cRockTheRim.random.nextInt() & 1) == 0) {
@@ -2128,22 +2128,22 @@ public final class UnitBehavior {
 
                     if (stats[39] != -1) {
                         Object[] victim = (Object[]) GameState.shotTable[stats[39]];
-                        short[] vStats = (short[])victim[1];
-                        short[] vMob = (short[])((Object[]) victim[2])[0];
+                        short[] victimStats = (short[])victim[1];
+                        short[] victimPlayerState = (short[])((Object[]) victim[2])[0];
 
-                        if (!isDying(victim)) {
+                        if (!isKnockedDown(victim)) {
                             queueAction(victim, 7);
 
-                            int dx = vStats[5] - stats[5];
-                            int dy = vStats[6] - stats[6];
+                            int dx = victimStats[5] - stats[5];
+                            int dy = victimStats[6] - stats[6];
 
                             // The victim is pushed to at least 26 units away in x and at most 3 in
                             // y.
                             if (dx < 26 && dx > -26) dx = (dx < 0) ? -26 : 26;
                             if (dy > 3 || dy < -3) dy = (dy < 0) ? -3 : 3;
 
-                            vMob[2] = (short)(stats[5] + dx);
-                            vMob[3] = (short)(stats[6] + dy);
+                            victimPlayerState[2] = (short)(stats[5] + dx);
+                            victimPlayerState[3] = (short)(stats[6] + dy);
                         }
                     }
                     break;
@@ -2152,11 +2152,11 @@ public final class UnitBehavior {
                     boolean noOpp = true;
                     boolean farOpp = false;
 
-                    int sStart = 8;
-                    if (mobData[0] == GameState.currentPlayer) sStart = 10;
+                    int opponentStart = 8;
+                    if (playerState[0] == GameState.currentPlayer) opponentStart = 10;
                     int defAnim;
 
-                    for (int i = sStart; i < sStart + GameState.teamCount; i++) {
+                    for (int i = opponentStart; i < opponentStart + GameState.teamCount; i++) {
                         short[] other = (short[])((Object[]) GameState.shotTable[i])[1];
                         if (other[18] == 32) {
                             noOpp = false;
@@ -2178,7 +2178,7 @@ public final class UnitBehavior {
 
                     setAnimation(unit, defAnim, 0);
                     setLooping(unit, false);
-                    setActiveUnit(unit);
+                    setBallHolder(unit);
                     GameState.statsDirty = false;
                     break;
                 }
@@ -2192,18 +2192,18 @@ public final class UnitBehavior {
 
                     setAnimation(unit, animA, 0);
                     setLooping(unit, false);
-                    if (animA != 63) setActiveUnit(unit);
+                    if (animA != 63) setBallHolder(unit);
                     break;
                 }
                 case 39: {
-                    mobData[29] += 20;
+                    playerState[29] += 20;
 
                     if (GameState.statsDirty) {
                         GameState.sendCommand(9, 1);
-                        if (GameState.screen == 8) extra[6]++;
-                        GameState.advanceProgress(mobData[0], 2);
+                        if (GameState.screen == 8) matchStats[6]++;
+                        GameState.advanceProgress(playerState[0], 2);
                     } else {
-                        GameState.advanceProgress(mobData[0], 0);
+                        GameState.advanceProgress(playerState[0], 0);
                     }
 
                     int animA = 59;
@@ -2215,7 +2215,7 @@ public final class UnitBehavior {
 
                     setAnimation(unit, animA, 0);
                     setLooping(unit, false);
-                    setActiveUnit(unit);
+                    setBallHolder(unit);
                     break;
                 }
                 case 40:
@@ -2233,15 +2233,15 @@ public final class UnitBehavior {
 
                     if (GameState.playerStats[18] == 1 && GameState.loadedData != null) {
                         if (((short[]) ((Object[]) GameState.loadedData)[1])[17] == 0) {
-                            int midSlot;
-                            if (mobData[1] == 6) midSlot = 7;
-                            else midSlot = 6;
-                            Object[] ally = (Object[]) GameState.shotTable[midSlot];
-                            short[] aStats = (short[])ally[1];
-                            int dy = aStats[6] - stats[6];
+                            int ownHoopSlot;
+                            if (playerState[1] == 6) ownHoopSlot = 7;
+                            else ownHoopSlot = 6;
+                            Object[] ownHoop = (Object[]) GameState.shotTable[ownHoopSlot];
+                            short[] ownHoopStats = (short[])ownHoop[1];
+                            int dy = ownHoopStats[6] - stats[6];
 
-                            if ((ally == GameState.shotTable[6] && stats[5] < aStats[5] + GameState.phaseData[57]
-                                    || ally == GameState.shotTable[7] && stats[5] > aStats[5] - GameState.phaseData[57])
+                            if ((ownHoop == GameState.shotTable[6] && stats[5] < ownHoopStats[5] + GameState.phaseData[57]
+                                    || ownHoop == GameState.shotTable[7] && stats[5] > ownHoopStats[5] - GameState.phaseData[57])
                                     && dy < GameState.phaseData[58] && dy > -GameState.phaseData[58]) {
                                 animA = 71;
                             }
@@ -2262,18 +2262,18 @@ public final class UnitBehavior {
                     stats[26] = stats[2];
                     if (stats[26] < 7) stats[26] = 7;
                     stats[27] = 0;
-                    stats[29] = (short)(spellData[10] * 58 / 100);
+                    stats[29] = (short)(attributes[10] * 58 / 100);
                     break;
                 }
                 case 42:
                     setAnimation(unit, 81, 0);
                     setLooping(unit, false);
-                    setActiveUnit(unit);
+                    setBallHolder(unit);
                     break;
                 case 43:
                     setAnimation(unit, 82, 0);
                     setLooping(unit, false);
-                    setActiveUnit(unit);
+                    setBallHolder(unit);
                     break;
                 case 44:
                     setAnimation(unit, 72, 0);
@@ -2293,8 +2293,8 @@ public final class UnitBehavior {
                         stats[27] = stats[2];
                         stats[37] = stats[2];
 
-                        // Knock back 5 units away from the last unit touched (mobData[25]).
-                        if (((short[])((Object[]) GameState.shotTable[mobData[25]])[1])[5] > stats[5]) stats[8] = -5;
+                        // Knock back 5 units away from the last unit touched (playerState[25]).
+                        if (((short[])((Object[]) GameState.shotTable[playerState[25]])[1])[5] > stats[5]) stats[8] = -5;
                         else stats[8] = 5;
                     } else {
                         if (action == 48) {
@@ -2316,7 +2316,7 @@ public final class UnitBehavior {
                                     queueAction(GameState.teams, 5);
                                     GameState.loadedData = null;
                                 }
-                                setActiveUnit(GameState.teams);
+                                setBallHolder(GameState.teams);
                             }
                         }
                         stats[37] = 3;
@@ -2327,8 +2327,8 @@ public final class UnitBehavior {
 
                     if (GameState.screen != 10 && GameState.currentShot == unit && (action == 46 || action == 45) && GameState.options[6]) {
                         Object[] ally = findAlliedUnit(unit);
-                        if (!isDying(ally)) {
-                            setTargetUnit(ally);
+                        if (!isKnockedDown(ally)) {
+                            setControlledUnit(ally);
                         }
                     }
                     break;
@@ -2354,7 +2354,7 @@ public final class UnitBehavior {
                     int animA = 71;
                     int dx = GameState.animOffsets[5] - stats[5];
                     int dy = GameState.animOffsets[6] - stats[6];
-                    int gap = (dx < 0 ? -dx : dx) - GameState.moveFlags[6] - spellData[6];
+                    int gap = (dx < 0 ? -dx : dx) - GameState.moveFlags[6] - attributes[6];
                     int absDy = dy < 0 ? -dy : dy;
 
                     if (GameState.animOffsets[17] == 0 && absDy < GameState.phaseData[56] && gap < GameState.phaseData[55]) {
@@ -2366,7 +2366,7 @@ public final class UnitBehavior {
 
                         if (dx < 0) setFacing(unit, 2);
                         else if (dx > 0) setFacing(unit, 0);
-                    } else if (mobData[0] == 0) {
+                    } else if (playerState[0] == 0) {
                         setFacing(unit, 0);
                     } else {
                         setFacing(unit, 2);
@@ -2383,13 +2383,13 @@ public final class UnitBehavior {
                     }
 
                     if (stats[26] < 7) stats[26] = 7;
-                    stats[29] = (short)(spellData[10] * 58 / 100);
+                    stats[29] = (short)(attributes[10] * 58 / 100);
                     break;
                 }
                 case 53:
                     setAnimation(unit, 45, 0);
                     setLooping(unit, false);
-                    setActiveUnit(unit);
+                    setBallHolder(unit);
                     break;
                 case 54:
                     setAnimation(unit, 72, 0);
@@ -2401,7 +2401,7 @@ public final class UnitBehavior {
                         setAnimation(unit, 51, 0);
                     }
                     setLooping(unit, false);
-                    setActiveUnit(unit);
+                    setBallHolder(unit);
                     GameState.stealActive = false;
                     GameState.phaseDone = false;
                     break;
@@ -2424,10 +2424,10 @@ public final class UnitBehavior {
                     setLooping(unit, false);
                     stats[27] = 0;
                     stats[26] = stats[2];
-                    stats[29] = (short)(spellData[10] * 65 / 100);
+                    stats[29] = (short)(attributes[10] * 65 / 100);
                     break;
                 case 61: {
-                    setActiveUnit(unit);
+                    setBallHolder(unit);
                     setAnimation(unit, 122, 0);
                     setLooping(unit, false);
                     layoutSprite(unit, 4, false);
@@ -2467,12 +2467,12 @@ public final class UnitBehavior {
                 case 65:
                     setAnimation(unit, 60, 0);
                     setLooping(unit, false);
-                    setActiveUnit(unit);
+                    setBallHolder(unit);
                     break;
                 case 66:
                     setAnimation(unit, 92, 0);
                     setLooping(unit, false);
-                    if (mobData[1] == 7) setFacing(unit, 0);
+                    if (playerState[1] == 7) setFacing(unit, 0);
                     else setFacing(unit, 2);
                     break;
                 case 67: {
@@ -2481,15 +2481,15 @@ public final class UnitBehavior {
                     stats[27] = 0;
 
                     Object[] ally = findAlliedUnit(unit);
-                    short[] aMob = (short[])((Object[]) ally[2])[0];
+                    short[] allyPlayerState = (short[])((Object[]) ally[2])[0];
                     // Meter length 10..24. (rating sum / 2) * 15 / 128 adds up to 14.
-                    stats[26] = (short)(10 + ((mobData[20] + aMob[18] >> 1) * 15 >> 7));
+                    stats[26] = (short)(10 + ((playerState[20] + allyPlayerState[18] >> 1) * 15 >> 7));
 
                     if (!GameState.dialogOpen) {
                         GameState.enterScreen(ally, 2, stats[26]);
                     }
 
-                    if ((GameState.currentShot == null || mobData[0] != GameState.frameTimes[0]) && GameState.screen != 10) {
+                    if ((GameState.currentShot == null || playerState[0] != GameState.frameTimes[0]) && GameState.screen != 10) {
                         // The computer-side timing is random within the meter length.
                         stats[28] = (short)((cRockTheRim.random.nextInt() & 65535) % stats[26]);
                     }
@@ -2505,7 +2505,7 @@ public final class UnitBehavior {
                 case 69:
                     if (GameState.animation == unit) {
                         setAnimation(unit, 45, 0);
-                        setActiveUnit(unit);
+                        setBallHolder(unit);
                     } else {
                         setAnimation(unit, 56, 0);
                     }
@@ -2516,14 +2516,14 @@ public final class UnitBehavior {
                 case 74:
                     setAnimation(unit, 88, 0);
                     setLooping(unit, true);
-                    setActiveUnit(unit);
+                    setBallHolder(unit);
 
                     if (action == 70) {
-                        if (mobData[0] == 0) setFacing(unit, 0);
+                        if (playerState[0] == 0) setFacing(unit, 0);
                         else setFacing(unit, 2);
                     }
 
-                    if (action == 74) mobData[8] |= (1 << 6);
+                    if (action == 74) playerState[8] |= (1 << 6);
                     break;
                 case 71:
                     setAnimation(unit, 91, 0);
@@ -2532,19 +2532,19 @@ public final class UnitBehavior {
                 case 72:
                     setAnimation(unit, 87, 0);
                     setLooping(unit, false);
-                    if (mobData[1] == 7) setFacing(unit, 0);
+                    if (playerState[1] == 7) setFacing(unit, 0);
                     else setFacing(unit, 2);
                     break;
             }
         }
 
-        // Contact count reset: once mobData[27] stays unchanged for more than 5 updates, it
+        // Contact count reset: once playerState[27] stays unchanged for more than 5 updates, it
         // clears.
-        if (markerFrame == mobData[27]) {
-            if (5 < mobData[28]) {
-                mobData[27] = 0;
+        if (prevContactCount == playerState[27]) {
+            if (5 < playerState[28]) {
+                playerState[27] = 0;
             } else {
-                mobData[28]++;
+                playerState[28]++;
             }
         }
 
@@ -2555,7 +2555,7 @@ public final class UnitBehavior {
             boolean processedCombo = false;
             int requiredCombo;
 
-            if (mobData[1] == 7) {
+            if (playerState[1] == 7) {
                 // The key masks differ by attacking side. Pressing toward the basket, then up or
                 // down, then toward the basket again within 500 ms queues 72. Any other key press
                 // resets the combo.
@@ -2596,29 +2596,29 @@ public final class UnitBehavior {
         }
     }
 
-    public static boolean isDying(Object[] unit) {
+    public static boolean isKnockedDown(Object[] unit) {
         short[] stats = (short[])unit[1];
         return stats[18] == 46 || stats[18] == 45;
     }
 
     public static Object[] findAlliedUnit(Object[] unit) {
         short[] unitStats = (short[])unit[1];
-        short[] unitMob = (short[])((Object[])unit[2])[0];
-        Object[] rec = null;
+        short[] playerState = (short[])((Object[])unit[2])[0];
+        Object[] candidate = null;
 
         for (int i = 0; i < (GameState.teamCount << 1); i++) {
             if (GameState.shotTable[8 + i] == unit) continue;
 
-            rec = (Object[])GameState.shotTable[8 + i];
-            short[] recStats = (short[])rec[1];
-            short[] recMob = (short[])((Object[])rec[2])[0];
+            candidate = (Object[])GameState.shotTable[8 + i];
+            short[] candidateStats = (short[])candidate[1];
+            short[] candidatePlayerState = (short[])((Object[])candidate[2])[0];
 
-            if (unitMob[0] == recMob[0]) {
-                return rec;
+            if (playerState[0] == candidatePlayerState[0]) {
+                return candidate;
             }
         }
 
-        return rec;
+        return candidate;
     }
 
     public static void retargetNearest(Object[] unit) {
@@ -2628,29 +2628,29 @@ public final class UnitBehavior {
                 && GameState.screen != 10 && GameState.options[6]) {
 
             Object[] ally = findAlliedUnit(GameState.shotPaths);
-            short[] unitStats = (short[])ally[1];
+            short[] allyStats = (short[])ally[1];
             short[] localStats = (short[])unit[1];
 
-            if (!isDying(ally)) {
+            if (!isKnockedDown(ally)) {
                 int dx1 = GameState.shotPoints[23] - localStats[23];
                 int dy1 = GameState.shotPoints[24] - localStats[24];
                 int r1 = dx1 * dx1 + dy1 * dy1;
 
-                int dx2 = unitStats[23] - localStats[23];
-                int dy2 = unitStats[24] - localStats[24];
+                int dx2 = allyStats[23] - localStats[23];
+                int dy2 = allyStats[24] - localStats[24];
 
-                if (dx2 * dx2 + dy2 * dy2 < r1) setTargetUnit(ally);
+                if (dx2 * dx2 + dy2 * dy2 < r1) setControlledUnit(ally);
             }
         }
     }
 
-    public static void updateBattle(Object[] unit) {
+    public static void updateBall(Object[] unit) {
         short[] stats = (short[])unit[1];
         short action = stats[18];
-        short pending = stats[20];
+        short prevAction = stats[20];
         short pendingAction = stats[19];
 
-        if (pending < 0 && pendingAction < 0) {
+        if (prevAction < 0 && pendingAction < 0) {
             switch (action) {
                 case 1:
                 case 2:
@@ -2683,7 +2683,7 @@ public final class UnitBehavior {
                         // On an outcome-1 shot the ball bounces away (6), or in tutorial steps 1,
                         // 2, 6 and 7 is returned to slot 8 (8).
                         if (GameState.shotOutcome == 1 && action != 11) {
-                            short[] shooterTeamData = (short[])((Object[])GameState.brackets[2])[0];
+                            short[] shooterPlayerState = (short[])((Object[])GameState.brackets[2])[0];
                             GameState.sendCommand(8, 1);
                             if (GameState.screen == 10 && (GameState.menuIndex == 1 || GameState.menuIndex == 6 || GameState.menuIndex == 7 || GameState.menuIndex == 2)) {
                                 queueAction(unit, 8);
@@ -2711,21 +2711,21 @@ public final class UnitBehavior {
                     if (targetStats != null && targetStats[17] != 2) break;
 
                     // Check for defenders blocking the shot
-                    short[] shooterTeam = (short[])((Object[])GameState.brackets[2])[0];
+                    short[] shooterPlayerState = (short[])((Object[])GameState.brackets[2])[0];
                     for (int i = 8; i < GameState.shotCount; i++) {
                         Object[] defender = (Object[])GameState.shotTable[i];
                         if (defender == GameState.loadedData) continue;
 
-                        short[] dStats = (short[])defender[1];
-                        short[] dTeam = (short[])((Object[])defender[2])[0];
+                        short[] defenderStats = (short[])defender[1];
+                        short[] defenderPlayerState = (short[])((Object[])defender[2])[0];
                         // Defenders in action 41 must be on the other team. As written, action 52
                         // passes the test on either team.
-                        if (dStats[17] != 0 || !(dStats[18] == 52 || dStats[18] == 41 && dTeam[0] != shooterTeam[0])) continue;
+                        if (defenderStats[17] != 0 || !(defenderStats[18] == 52 || defenderStats[18] == 41 && defenderPlayerState[0] != shooterPlayerState[0])) continue;
 
                         layoutSprite((Object[])GameState.shotTable[i], 0, false);
-                        short handX = dStats[11];
-                        short handY = dStats[12];
-                        short handZ = dStats[13];
+                        short handX = defenderStats[11];
+                        short handY = defenderStats[12];
+                        short handZ = defenderStats[13];
 
                         boolean inRange = true;
                         if (handX + GameState.phaseData[43] <= stats[5]) inRange = false;
@@ -2739,9 +2739,9 @@ public final class UnitBehavior {
 
                         int roll = cRockTheRim.random.nextInt() & 127;
                         // (128 + block rating - blocks so far) / 2, scaled by tuning in 64ths.
-                        int limit = 128 + dTeam[22] - stats[28] >> 1;
+                        int limit = 128 + defenderPlayerState[22] - stats[28] >> 1;
                         int chance;
-                        if (GameState.shotPaths != null && (GameState.shotPaths == defender || GameState.frameTimes[0] == dTeam[0])) {
+                        if (GameState.shotPaths != null && (GameState.shotPaths == defender || GameState.frameTimes[0] == defenderPlayerState[0])) {
                             chance = limit * GameState.phaseData[17] >> 6;
                         } else {
                             chance = limit * GameState.phaseData[16] >> 6;
@@ -2751,19 +2751,19 @@ public final class UnitBehavior {
                             GameState.loadedData = null;
                             queueAction(unit, 5);
 
-                            int calcX;
-                            if ((dStats[21] & 2) == 0) {
-                                calcX = 0;
+                            int handOffsetX;
+                            if ((defenderStats[21] & 2) == 0) {
+                                handOffsetX = 0;
                             } else {
-                                calcX = -5;
+                                handOffsetX = -5;
                             }
 
                             boolean descending = stats[7] < stats[32];
-                            moveRelative(unit, handX + calcX, handY, stats[7], 0);
+                            moveRelative(unit, handX + handOffsetX, handY, stats[7], 0);
 
                             // Goaltending: a ball touched on the way down counts as scored
                             if (GameState.screen == 8 && GameState.options[2] && descending && GameState.gamePhase == 1) {
-                                if (dTeam[0] == 0) {
+                                if (defenderPlayerState[0] == 0) {
                                     GameState.teamScores[1] += GameState.shotValue;
                                 } else {
                                     GameState.teamScores[0] += GameState.shotValue;
@@ -2798,7 +2798,7 @@ public final class UnitBehavior {
                             }
 
                             if (GameState.screen == 8 && (action == 1 || action == 2)) {
-                                GameState.updateSlot(GameState.getResourceData(defender), GameState.getResourceData(GameState.brackets), dTeam[0]);
+                                GameState.updateSlot(GameState.getResourceData(defender), GameState.getResourceData(GameState.brackets), defenderPlayerState[0]);
                             }
 
                             int sound;
@@ -2932,27 +2932,27 @@ public final class UnitBehavior {
 
                     // Check for interceptions
                     for (int i = 8; i < GameState.shotCount && stats[28] < 2; i++) {
-                        Object[] enemy = (Object[])GameState.shotTable[i];
-                        if (enemy == GameState.saveData || enemy == GameState.loadedData || isDying(enemy)) continue;
+                        Object[] interceptor = (Object[])GameState.shotTable[i];
+                        if (interceptor == GameState.saveData || interceptor == GameState.loadedData || isKnockedDown(interceptor)) continue;
 
-                        short[] enemyStats = (short[])enemy[1];
-                        Object[] enemyData = (Object[])enemy[2];
-                        short[] enemyTeam = (short[])enemyData[0];
-                        byte[] enemyAttributes = (byte[])enemyData[2];
+                        short[] interceptorStats = (short[])interceptor[1];
+                        Object[] interceptorData = (Object[])interceptor[2];
+                        short[] interceptorPlayerState = (short[])interceptorData[0];
+                        byte[] interceptorAttributes = (byte[])interceptorData[2];
 
-                        boolean hitCheck = (enemyStats[21] & 16) == 0;
-                        if (enemyStats[5] + enemyAttributes[6] <= stats[5]) hitCheck = false;
-                        if (enemyStats[5] - enemyAttributes[6] > stats[5] + 5) hitCheck = false;
-                        if (enemyStats[6] + enemyAttributes[7] <= stats[6] - 5) hitCheck = false;
-                        if (enemyStats[6] - enemyAttributes[7] > stats[6]) hitCheck = false;
-                        if (enemyStats[7] + enemyAttributes[8] <= stats[7] - 5) hitCheck = false;
-                        int reachZ = enemyStats[7];
+                        boolean inReach = (interceptorStats[21] & 16) == 0;
+                        if (interceptorStats[5] + interceptorAttributes[6] <= stats[5]) inReach = false;
+                        if (interceptorStats[5] - interceptorAttributes[6] > stats[5] + 5) inReach = false;
+                        if (interceptorStats[6] + interceptorAttributes[7] <= stats[6] - 5) inReach = false;
+                        if (interceptorStats[6] - interceptorAttributes[7] > stats[6]) inReach = false;
+                        if (interceptorStats[7] + interceptorAttributes[8] <= stats[7] - 5) inReach = false;
+                        int reachZ = interceptorStats[7];
                         // An airborne defender's reach floor is half its height attribute, not its
                         // z.
-                        if (enemyStats[7] > 0) reachZ = enemyAttributes[8] >> 1;
-                        if (reachZ > stats[7]) hitCheck = false;
+                        if (interceptorStats[7] > 0) reachZ = interceptorAttributes[8] >> 1;
+                        if (reachZ > stats[7]) inReach = false;
 
-                        if (hitCheck) {
+                        if (inReach) {
                             stats[28]++;
                             short passerSkill = 0;
                             if (GameState.loadedData != null) {
@@ -2964,9 +2964,9 @@ public final class UnitBehavior {
 
                             int roll = cRockTheRim.random.nextInt() & 127;
                             // (128 + steal rating - passer rating) / 2, scaled in 64ths.
-                            int limit = 128 + enemyTeam[21] - passerSkill >> 1;
+                            int limit = 128 + interceptorPlayerState[21] - passerSkill >> 1;
                             int chance;
-                            if (GameState.shotPaths != null && GameState.frameTimes[0] == enemyTeam[0]) {
+                            if (GameState.shotPaths != null && GameState.frameTimes[0] == interceptorPlayerState[0]) {
                                 chance = limit * GameState.phaseData[13] >> 6;
                             } else {
                                 chance = limit * GameState.phaseData[12] >> 6;
@@ -2975,15 +2975,15 @@ public final class UnitBehavior {
                             if (roll < chance) {
                                 GameState.sendCommand(10, 1);
                                 queueAction(unit, 0);
-                                if (enemyStats[18] == 41) {
-                                    queueAction(enemy, 42);
+                                if (interceptorStats[18] == 41) {
+                                    queueAction(interceptor, 42);
                                 } else {
-                                    queueAction(enemy, 55);
+                                    queueAction(interceptor, 55);
                                 }
 
                                 if (GameState.screen == 8) {
-                                    GameState.getResourceData(enemy)[9]++;
-                                    GameState.advanceProgress(enemyTeam[0], 0);
+                                    GameState.getResourceData(interceptor)[9]++;
+                                    GameState.advanceProgress(interceptorPlayerState[0], 0);
                                 }
 
                                 GameState.flashTimer = 1000;
@@ -3146,23 +3146,23 @@ public final class UnitBehavior {
                                     && pickerAction != 45 && pickerAction != 46 && pickerAction != 47
                                     && (pickerStats[21] & 16) == 0) {
                                 Object[] pickerData = (Object[])picker[2];
-                                short[] pickerTeam = (short[])pickerData[0];
+                                short[] pickerPlayerState = (short[])pickerData[0];
                                 byte[] pickerAttributes = (byte[])pickerData[2];
-                                boolean bounds = true;
+                                boolean inReach = true;
 
                                 for (int axis = 0; axis < 2; axis++) {
                                     int reach = pickerAttributes[6 + axis] + 1;
                                     if (pickerStats[5 + axis] + reach <= stats[5 + axis] - 5) {
-                                        bounds = false;
+                                        inReach = false;
                                     }
 
                                     if (pickerStats[5 + axis] - reach > stats[5 + axis] + 5) {
-                                        bounds = false;
+                                        inReach = false;
                                     }
                                 }
 
                                 if (pickerStats[7] + pickerAttributes[8] <= stats[7] - 5) {
-                                    bounds = false;
+                                    inReach = false;
                                 }
 
                                 int reachZ = pickerStats[7];
@@ -3171,10 +3171,10 @@ public final class UnitBehavior {
                                 }
 
                                 if (reachZ > stats[7]) {
-                                    bounds = false;
+                                    inReach = false;
                                 }
 
-                                if (bounds) {
+                                if (inReach) {
                                     queueAction(unit, 0);
                                     if (pickerStats[18] == 41) {
                                         if (GameState.screen == 8) {
@@ -3212,18 +3212,18 @@ public final class UnitBehavior {
                             short skillB = 0;
                             Object[] jumperA = (Object[])GameState.teamRecords[0];
                             short[] jumperAStats = (short[])jumperA[1];
-                            short[] jumperATeam = (short[])((Object[])jumperA[2])[0];
+                            short[] jumperAPlayerState = (short[])((Object[])jumperA[2])[0];
                             layoutSprite(jumperA, 0, false);
                             Object[] jumperB = (Object[])GameState.teamRecords[1];
                             short[] jumperBStats = (short[])jumperB[1];
-                            short[] jumperBTeam = (short[])((Object[])jumperB[2])[0];
+                            short[] jumperBPlayerState = (short[])((Object[])jumperB[2])[0];
                             layoutSprite(jumperB, 0, false);
                             if (stats[7] - 5 <= jumperAStats[13] + GameState.phaseData[54]) {
-                                skillA = jumperATeam[22];
+                                skillA = jumperAPlayerState[22];
                             }
 
                             if (stats[7] - 5 <= jumperBStats[13] + GameState.phaseData[54]) {
-                                skillB = jumperBTeam[22];
+                                skillB = jumperBPlayerState[22];
                             }
 
                             if (skillA == 0 && skillB == 0) {
@@ -3268,8 +3268,8 @@ public final class UnitBehavior {
                 default:
                     break;
             }
-        } else if (pending >= 0) {
-            switch (pending) {
+        } else if (prevAction >= 0) {
+            switch (prevAction) {
                 case 0:
                     setHidden(unit, false);
                     break;
@@ -3324,7 +3324,7 @@ public final class UnitBehavior {
                             } else {
                                 rimAnim = 6;
                             }
-                            applyStep((Object[])GameState.saveData, 3, (short)rimAnim, (short)0, false);
+                            layoutAtFrame((Object[])GameState.saveData, 3, (short)rimAnim, (short)0, false);
                         }
                     } else {
                         layoutSprite((Object[])GameState.saveData, 0, false);
@@ -3340,7 +3340,7 @@ public final class UnitBehavior {
                         highArc = 4;
                         lowArc = 3;
                     } else if (ownerStats[17] == 0 && targetStats[17] == 2) {
-                        short[] ownerTeam = (short[])((Object[])owner[2])[0];
+                        short[] ownerPlayerState = (short[])((Object[])owner[2])[0];
                         // A sure make drops the target and adds up to ±3 of jitter in x and y,
                         // with the aim 10..17 lower.
                         if (GameState.nextBallAction == 5 && GameState.shotOutcome == 1) {
@@ -3355,8 +3355,8 @@ public final class UnitBehavior {
                             GameState.awayScore = targetStats[6];
                             GameState.timeLeft = targetStats[7];
                         }
-                        highArc = 34 + (8 * ownerTeam[19] >> 7);
-                        lowArc = 16 + (5 * ownerTeam[19] >> 7);
+                        highArc = 34 + (8 * ownerPlayerState[19] >> 7);
+                        lowArc = 16 + (5 * ownerPlayerState[19] >> 7);
                     } else {
                         highArc = 42;
                         lowArc = 21;
@@ -3393,7 +3393,7 @@ public final class UnitBehavior {
                     stats[38] = stats[35];
                     stats[39] = stats[36];
                     moveWithCollision(unit, stats[8], stats[9], stats[10], 1, false, false);
-                    setActiveUnit(unit);
+                    setBallHolder(unit);
                     break;
                 }
                 case 3:
@@ -3427,13 +3427,13 @@ public final class UnitBehavior {
                             } else if (startX > targetStats[5]) {
                                 targetStats[21] &= ~2;
                             }
-                            applyStep(target, 0, (short)51, (short)0, false);
+                            layoutAtFrame(target, 0, (short)51, (short)0, false);
                             targetStats[21] = savedFlags;
                         } else {
-                            applyStep(target, 4, catchAnim, (short)0, false);
+                            layoutAtFrame(target, 4, catchAnim, (short)0, false);
                         }
                     } else {
-                        applyStep(target, 4, (short)35, (short)0, false);
+                        layoutAtFrame(target, 4, (short)35, (short)0, false);
                     }
 
                     int dx = targetStats[11] - startX;
@@ -3483,7 +3483,7 @@ public final class UnitBehavior {
                     stats[9] = (short)(dy / stats[26]);
                     stats[10] = (short)(dz / stats[26]);
                     moveRelative(unit, startX + stats[8] + dx % stats[26], startY + stats[9] + dy % stats[26], startZ + stats[10] + dz % stats[26], 0);
-                    setActiveUnit(unit);
+                    setBallHolder(unit);
                     stats[28] = 0;
                     break;
                 }
@@ -3522,7 +3522,7 @@ public final class UnitBehavior {
                             stats[10] = (short)-(bits >> 1 & 3);
                         }
                     } else if (action == 7) {
-                        if (pending == 3) {
+                        if (prevAction == 3) {
                             stats[10] = 0;
                         } else if (stats[10] > 3) {
                             stats[10] = 3;
@@ -3550,7 +3550,7 @@ public final class UnitBehavior {
                         moveRelative(unit, stats[8], stats[9], stats[10], 1);
                     }
 
-                    setActiveUnit(unit);
+                    setBallHolder(unit);
                     GameState.bounceCooldown = 10;
                     if (GameState.currentShot != null) {
                         retargetNearest(unit);
@@ -3561,7 +3561,7 @@ public final class UnitBehavior {
                     stats[27] = 0;
                     stats[26] = 0;
                     moveWithCollision(unit, 0, 0, 0, 0, false, true);
-                    setActiveUnit(unit);
+                    setBallHolder(unit);
                     GameState.quarter = -1;
                     GameState.reboundTeam = -1;
                     GameState.crowd = null;
@@ -3595,13 +3595,13 @@ public final class UnitBehavior {
         }
     }
 
-    public static void updateUnitState(Object[] unit) {
+    public static void updateHoop(Object[] unit) {
         short[] stats = (short[])unit[1];
         short action = stats[18];
-        short pending = stats[20];
+        short prevAction = stats[20];
         short pendingAction = stats[19];
 
-        if (pending < 0 && pendingAction < 0) {
+        if (prevAction < 0 && pendingAction < 0) {
             switch (action) {
                 case 2:
                 case 3:
@@ -3620,8 +3620,8 @@ public final class UnitBehavior {
                             int moduleCount = level.getModuleCount(frameIndex);
 
                             for (int i = 0; i < moduleCount; i++) {
-                                int frameOffset = (level.frameModuleStart[frameIndex] + i) << 2;
-                                if (level.moduleData[frameOffset] == 6) {
+                                int moduleOffset = (level.frameModuleStart[frameIndex] + i) << 2;
+                                if (level.moduleData[moduleOffset] == 6) {
                                     hasBallMarker = true;
                                     break;
                                 }
@@ -3629,7 +3629,7 @@ public final class UnitBehavior {
                         }
 
                         if (!hasBallMarker) {
-                            applyStep(unit, 3, stats[1], (short)(stats[3] - 1), true);
+                            layoutAtFrame(unit, 3, stats[1], (short)(stats[3] - 1), true);
                             short prevX = stats[11];
                             short prevY = stats[12];
                             short prevZ = stats[13];
@@ -3638,7 +3638,7 @@ public final class UnitBehavior {
                             GameState.playerStats[9] = (short)(stats[12] - prevY);
                             GameState.playerStats[10] = (short)(stats[13] - prevZ);
                             queueAction(GameState.teams, 7);
-                            setActiveUnit(GameState.teams);
+                            setBallHolder(GameState.teams);
                             GameState.loadedData = unit;
                         }
                     }
@@ -3650,7 +3650,7 @@ public final class UnitBehavior {
                     // The net finishes on the last frame. Scoring, messages and heat are applied
                     // in mode 8 during play.
                     if (stats[3] == stats[2] - 1) {
-                        short[] shooterTeam = (short[])((Object[])GameState.brackets[2])[0];
+                        short[] shooterPlayerState = (short[])((Object[])GameState.brackets[2])[0];
                         queueAction(unit, 1);
                         if (GameState.shotValue == 1) {
                             if (stats[18] == 7) {
@@ -3748,7 +3748,7 @@ public final class UnitBehavior {
                     // Ball on the rim: a jumping unit may tip it in or grab it
                     if (GameState.animation == unit) {
                         Object[] catcher = null;
-                        short[] catcherTeam = null;
+                        short[] catcherPlayerState = null;
                         short bestSkill = 0;
                         boolean alleyOop = false;
 
@@ -3791,11 +3791,11 @@ public final class UnitBehavior {
                             }
 
                             if (inReach) {
-                                short[] candidateTeam = (short[])((Object[])candidate[2])[0];
+                                short[] candidatePlayerState = (short[])((Object[])candidate[2])[0];
                                 int roll = cRockTheRim.random.nextInt() & 0xFFFF;
-                                short skill = candidateTeam[22];
+                                short skill = candidatePlayerState[22];
                                 int chance;
-                                if (candidate != GameState.currentShot && candidateTeam[0] != getOwnerId((Object[])GameState.currentShot)) {
+                                if (candidate != GameState.currentShot && candidatePlayerState[0] != getTeam((Object[])GameState.currentShot)) {
                                     chance = skill * GameState.phaseData[23] >> 6;
                                 } else {
                                     chance = skill * GameState.phaseData[24] >> 6;
@@ -3804,12 +3804,12 @@ public final class UnitBehavior {
                                 // The best-rated candidate who passes their roll wins. A roll on
                                 // the shooter's own hoop can turn into an alley-oop, which ends
                                 // the search.
-                                if ((roll & 127) < chance && candidateTeam[22] > bestSkill) {
+                                if ((roll & 127) < chance && candidatePlayerState[22] > bestSkill) {
                                     catcher = candidate;
-                                    catcherTeam = candidateTeam;
-                                    bestSkill = candidateTeam[22];
-                                    if (unit == GameState.shotTable[candidateTeam[1]]) {
-                                        int tier = candidateTeam[20] * 4 / 128;
+                                    catcherPlayerState = candidatePlayerState;
+                                    bestSkill = candidatePlayerState[22];
+                                    if (unit == GameState.shotTable[candidatePlayerState[1]]) {
+                                        int tier = candidatePlayerState[20] * 4 / 128;
                                         if (tier >= 4) {
                                             tier = 3;
                                         }
@@ -3837,10 +3837,10 @@ public final class UnitBehavior {
 
                             if (GameState.screen == 8) {
                                 GameState.getResourceData(catcher)[10]++;
-                                GameState.advanceProgress(catcherTeam[0], 2);
+                                GameState.advanceProgress(catcherPlayerState[0], 2);
                             }
 
-                            setActiveUnit(catcher);
+                            setBallHolder(catcher);
                         }
                     }
 
@@ -3849,7 +3849,7 @@ public final class UnitBehavior {
                         if (GameState.animation == unit) {
                             GameState.loadedData = unit;
                             int bits = cRockTheRim.random.nextInt() & 0x7FFFFFFF;
-                            applyStep(unit, 3, stats[1], (short)(stats[3] - 1), true);
+                            layoutAtFrame(unit, 3, stats[1], (short)(stats[3] - 1), true);
                             short prevX = stats[11];
                             short prevY = stats[12];
                             short prevZ = stats[13];
@@ -3897,7 +3897,7 @@ public final class UnitBehavior {
                         moveRelative(unit, 0, 0, stats[10], 1);
                         break;
                     }
-                    if (getSpriteId(unit) != 15) {
+                    if (getAnimationId(unit) != 15) {
                         setAnimation(unit, 15, 0);
                         setLooping(unit, false);
                     }
@@ -3905,8 +3905,8 @@ public final class UnitBehavior {
                 default:
                     break;
             }
-        } else if (pending >= 0) {
-            switch (pending) {
+        } else if (prevAction >= 0) {
+            switch (prevAction) {
                 case 2:
                 case 3:
                 case 4:
@@ -3938,12 +3938,12 @@ public final class UnitBehavior {
                         }
                     }
 
-                    if (pending == 5) {
+                    if (prevAction == 5) {
                         if (GameState.screen == 8) {
                             GameState.getResourceData(GameState.brackets)[13] = 0;
                             GameState.resetSideStats(unit != GameState.shotTable[6]);
                             if (GameState.shotOutcome == 2) {
-                                short[] shooterTeam = (short[])((Object[])GameState.brackets[2])[0];
+                                short[] shooterPlayerState = (short[])((Object[])GameState.brackets[2])[0];
                                 GameState.sendCommand(12, 1);
                             }
                         }
@@ -3978,7 +3978,7 @@ public final class UnitBehavior {
                             shooterStats[0]++;
                         }
 
-                        short[] shooterTeam = (short[])((Object[])GameState.brackets[2])[0];
+                        short[] shooterPlayerState = (short[])((Object[])GameState.brackets[2])[0];
                         if (GameState.playerJump) {
                             shooterStats[5]++;
                         }
@@ -4007,7 +4007,7 @@ public final class UnitBehavior {
 
                     setAnimation(unit, netAnim, 0);
                     setLooping(unit, false);
-                    setActiveUnit(unit);
+                    setBallHolder(unit);
                     GameState.crowd = null;
                     if (stats[18] == 6) {
                         int shake;
@@ -4030,7 +4030,7 @@ public final class UnitBehavior {
                     }
 
                     setLooping(unit, false);
-                    setActiveUnit(unit);
+                    setBallHolder(unit);
 
                     for (int i = 8; i < 8 + (GameState.teamCount << 1); i++) {
                         ((short[])((Object[])((Object[])GameState.shotTable[i])[2])[0])[8] |= 0x40;
