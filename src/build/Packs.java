@@ -34,7 +34,7 @@ public class Packs
 			readSprites(f.toPath());
 		}
 		// chunk numbers are the readers' (GameState paintStage, SplashCanvas.drawState, loadCatalog ...)
-		// /d1: 0..14 sprites, 15 the font's character table (Level.resultObject)
+		// /d1: 0..14 sprites, 15 the font's character table (Level.fontTable)
 		pack("d1", s("logo"), s("loading"), s("loadcaption"), s("title"), s("splash3"), s("splash2"), s("menubg"),
 				s("menudeco"), s("portraits"), s("softpanels"), s("courtnames"), s("arrows"), s("referee"), s("picks"),
 				s("font"), sprites.get("font").fontTable());
@@ -532,7 +532,7 @@ public class Packs
 			return o.toByteArray();
 		}
 
-		// Level.resultObject: u8 lineAdvance, s8 gap, 256 x u8 glyph module (0xFF none).
+		// Level.fontTable: u8 lineAdvance, s8 gap, 256 x u8 glyph module (0xFF none).
 		byte[] fontTable()
 		{
 			byte[] t = new byte[258];

@@ -1574,7 +1574,7 @@ public final class GameState extends Canvas implements Runnable {
 					// images[2].
 					images[loadStep - 5] = Image.createImage(130, 45);
 					activeGraphics = images[loadStep - 5].getGraphics();
-					LevelManager.drawLevel(activeGraphics, loadStep - 5);
+					LevelManager.drawCourtPreview(activeGraphics, loadStep - 5);
 				}
 				else if (loadStep == 8)
 				{
@@ -1597,7 +1597,7 @@ public final class GameState extends Canvas implements Runnable {
 				}
 				else if (loadStep == 10)
 				{
-					Level.resultObject = SplashCanvas.readChunk(15, false);
+					Level.fontTable = SplashCanvas.readChunk(15, false);
 					fontRenderer = new Level();
 					fontRenderer.load(SplashCanvas.readChunk(14, false), 0);
 					SplashCanvas.releaseChunk(14);
@@ -1825,9 +1825,9 @@ public final class GameState extends Canvas implements Runnable {
 				hudPanel = new Level();
 				hudPanel.load(SplashCanvas.readChunk(11, false), 0);
 				SplashCanvas.releaseChunk(11);
-				// Builds one image for each of hudPanel.sceneTimer entries. When the count is
+				// Builds one image for each of hudPanel.paletteCount entries. When the count is
 				// zero, no image is built.
-				for (int i = 0; i < hudPanel.sceneTimer; i++)
+				for (int i = 0; i < hudPanel.paletteCount; i++)
 				{
 					hudPanel.buildImage(i, 0, -1, -1);
 				}
@@ -1875,7 +1875,7 @@ public final class GameState extends Canvas implements Runnable {
 					SplashCanvas.releaseChunk(22 + playerSlots[i]);
 					UnitBehavior.queueAction((Object[])shotTable[8 + i], 34);
 				}
-				SpriteFactory.updateActors();
+				SpriteFactory.buildPlayerImages();
 			}
 			else if (loadStep == 13)
 			{
@@ -1933,7 +1933,7 @@ public final class GameState extends Canvas implements Runnable {
 				if (reentering == 0)
 				{
 					SplashCanvas.openResource("/dts", true);
-					LevelManager.loadLevel(startLevel);
+					LevelManager.loadCourt(startLevel);
 					SplashCanvas.closeResource();
 				}
 				// palette has 13 entries. All are zero except entry 10, which is 147, and entry
@@ -2090,11 +2090,11 @@ public final class GameState extends Canvas implements Runnable {
 			else if (loadStep == 2)
 			{
 				bufferImage = null;
-				LevelManager.foregroundTileIds = null;
-				LevelManager.foregroundTileFlags = null;
+				LevelManager.floorTileIds = null;
+				LevelManager.floorTileFlags = null;
 				LevelManager.backgroundTileIds = null;
 				LevelManager.backgroundTileFlags = null;
-				LevelManager.foregroundImages = null;
+				LevelManager.floorImages = null;
 				LevelManager.backgroundImages = null;
 				System.gc();
 			}
@@ -2227,7 +2227,7 @@ public final class GameState extends Canvas implements Runnable {
 				{
 					images[i] = Image.createImage(130, 45);
 					activeGraphics = images[i].getGraphics();
-					LevelManager.drawLevel(activeGraphics, i);
+					LevelManager.drawCourtPreview(activeGraphics, i);
 				}
 				SplashCanvas.closeResource();
 			}
@@ -2423,7 +2423,7 @@ public final class GameState extends Canvas implements Runnable {
             for (int i = 0; i < shotCount; i++) {
                 UnitBehavior.dispatchUpdate((Object[]) shotTable[i]);
             }
-            LevelManager.updateMovement();
+            LevelManager.steerBall();
             trackCamera();
             updateScrollPhysics();
 
@@ -8475,7 +8475,7 @@ public final class GameState extends Canvas implements Runnable {
         for (int i = 0; i < shotCount; i++) {
             UnitBehavior.dispatchUpdate((Object[]) shotTable[i]);
         }
-        LevelManager.updateMovement();
+        LevelManager.steerBall();
         trackCamera();
         updateScrollPhysics();
         if (shakeTimer > 0 && --shakeTimer == 0) {

@@ -14,11 +14,11 @@ import javax.microedition.lcdui.game.Sprite;
 //   u8 C, u8 K, C x K x {u8 r, u8 g, u8 b}      palettes
 // A module is a w x h block (or mask) of palette colour c & 0x7F; c >= K or colour 0xFF00FF is transparent.
 // A clear mask pixel beside a set one takes palette colour 0: the one-pixel edge that lets text read on any ground.
-// Font table (resultObject): u8 lineAdvance, s8 gap, 256 x u8 glyph module (0xFF none).
+// Font table (fontTable): u8 lineAdvance, s8 gap, 256 x u8 glyph module (0xFF none).
 public class Level
 {
 	static final int[] TRANSFORMS = { Sprite.TRANS_NONE, Sprite.TRANS_MIRROR, Sprite.TRANS_MIRROR_ROT180, Sprite.TRANS_ROT180 };
-	public static byte[] resultObject;
+	public static byte[] fontTable;
 	// 4 bytes per placement: module id, dx, dy, flags.
 	public byte[] moduleData;
 	// First placement of each frame; entry F is the placement total.
@@ -27,17 +27,17 @@ public class Level
 	public short[] moduleSizes;
 	public int[][] palette;
 	// Number of palettes.
-	public int sceneTimer;
+	public int paletteCount;
 	// Module images per palette, built on demand.
 	public Image[][] images;
 	// Pixel blocks given by setImageData; the blank art draws nothing from them.
-	public Hashtable frames;
+	public Hashtable imageData;
 	// Pixel buffer for building module images.
-	public int[] cache;
+	public int[] pixelBuffer;
 	private byte[] colours;
 	private byte[][] masks;
 	private short[][] animations;
-	private int style;
+	private int currentPalette;
 	private int cellHeight;
 
 	private static int u16(byte[] d, int off)
@@ -85,10 +85,10 @@ public class Level
 				animations[a][i] = (short)u16(d, off);
 			}
 		}
-		sceneTimer = d[off] & 0xFF;
-		palette = new int[sceneTimer][d[off + 1] & 0xFF];
+		paletteCount = d[off] & 0xFF;
+		palette = new int[paletteCount][d[off + 1] & 0xFF];
 		off += 2;
-		for (int p = 0; p < sceneTimer; p++)
+		for (int p = 0; p < paletteCount; p++)
 		{
 			for (int k = 0; k < palette[p].length; k++, off += 3)
 			{
@@ -103,7 +103,7 @@ public class Level
 	{
 		if (images == null)
 		{
-			images = new Image[sceneTimer][];
+			images = new Image[paletteCount][];
 		}
 		if (images[p] == null)
 		{
@@ -121,19 +121,19 @@ public class Level
 			{
 				int c = colours[m] & 0x7F;
 				c = c < palette[p].length && palette[p][c] != 0xFF00FF ? 0xFF000000 | palette[p][c] : 0;
-				if (cache == null || cache.length < w * h)
+				if (pixelBuffer == null || pixelBuffer.length < w * h)
 				{
-					cache = new int[w * h];
+					pixelBuffer = new int[w * h];
 				}
 				int edge = 0xFF000000 | palette[p][0];
 				for (int i = 0; i < w * h; i++)
 				{
 					int x = i % w;
 					int y = i / w;
-					cache[i] = masks[m] == null || isSet(m, x, y) ? c
+					pixelBuffer[i] = masks[m] == null || isSet(m, x, y) ? c
 							: isSet(m, x - 1, y) || isSet(m, x + 1, y) || isSet(m, x, y - 1) || isSet(m, x, y + 1) ? edge : 0;
 				}
-				images[p][m] = Image.createRGBImage(cache, w, h, true);
+				images[p][m] = Image.createRGBImage(pixelBuffer, w, h, true);
 			}
 		}
 	}
@@ -148,7 +148,7 @@ public class Level
 
 	public void setPalette(int p)
 	{
-		style = p;
+		currentPalette = p;
 	}
 
 	public void setOverlay(int k)
@@ -158,11 +158,11 @@ public class Level
 
 	public void setImageData(int i, byte[] b)
 	{
-		if (frames == null)
+		if (imageData == null)
 		{
-			frames = new Hashtable();
+			imageData = new Hashtable();
 		}
-		frames.put(new Integer(i), b);
+		imageData.put(new Integer(i), b);
 	}
 
 	public int getFrameCount(int anim)
@@ -206,11 +206,11 @@ public class Level
 	// Module image in the current palette; null for an empty module.
 	public Image getImage(int module)
 	{
-		if (images == null || images[style] == null || images[style][module] == null)
+		if (images == null || images[currentPalette] == null || images[currentPalette][module] == null)
 		{
-			buildImage(style, module, module, -1);
+			buildImage(currentPalette, module, module, -1);
 		}
-		return images[style][module];
+		return images[currentPalette][module];
 	}
 
 	private void drawImage(Graphics g, int module, int flip, int x, int y)
@@ -254,23 +254,23 @@ public class Level
 	}
 
 	// Tile preview: module id at (x,y); m 1 mirrors X, 2 mirrors Y. A negative id is an empty tile.
-	public void drawTile(Graphics g, int id, int x, int y, int m)
+	public void drawTile(Graphics g, int id, int x, int y, int flip)
 	{
 		if (id >= 0)
 		{
-			drawImage(g, id, m, x, y);
+			drawImage(g, id, flip, x, y);
 		}
 	}
 
 	private int glyph(char c)
 	{
-		int m = resultObject == null ? c - 32 : c < 256 ? resultObject[2 + c] & 0xFF : 255;
+		int m = fontTable == null ? c - 32 : c < 256 ? fontTable[2 + c] & 0xFF : 255;
 		return m < 0 || m == 255 || m >= colours.length ? -1 : m;
 	}
 
 	private int gap()
 	{
-		return resultObject == null ? 1 : resultObject[1];
+		return fontTable == null ? 1 : fontTable[1];
 	}
 
 	// Glyph width plus gap; a character without glyph takes the space's width.
@@ -297,7 +297,7 @@ public class Level
 	// Lays out the lines of s anchored at (x,y) and draws them unless g is null; returns (height<<16)|width.
 	private int text(Graphics g, String s, int x, int y, int anchor)
 	{
-		int lineAdvance = resultObject == null ? 8 : resultObject[0];
+		int lineAdvance = fontTable == null ? 8 : fontTable[0];
 		int h = cellHeight;
 		int w = 0;
 		int from = 0;

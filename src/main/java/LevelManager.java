@@ -3,15 +3,15 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 public class LevelManager {
-  static byte[] foregroundTileIds;
+  static byte[] floorTileIds;
 
-  static byte[] foregroundTileFlags;
+  static byte[] floorTileFlags;
 
   static byte[] backgroundTileIds;
 
   static byte[] backgroundTileFlags;
 
-  static Image[] foregroundImages;
+  static Image[] floorImages;
 
   static Image[] backgroundImages;
 
@@ -19,13 +19,13 @@ public class LevelManager {
 
   static int backgroundHeight;
 
-  static int foregroundWidth;
+  static int floorWidth;
 
-  static int foregroundHeight;
+  static int floorHeight;
 
   /**
    * Reads a length-prefixed table of little-endian 16-bit values that starts at byte 2 of the
-   * chunk. Bytes 0 and 1 hold the map width and height, which loadLevel reads separately. Byte 2
+   * chunk. Bytes 0 and 1 hold the map width and height, which loadCourt reads separately. Byte 2
    * is the entry count, from 0 to 255, so an empty table comes back as a zero-length array. A null
    * chunk gives null, and every caller shown here then dereferences it.
    */
@@ -53,25 +53,25 @@ public class LevelManager {
    * 3 hold the shared foreground layer in the same layout. The background is built and its
    * temporaries dropped before the foreground is read, so only one image set is held at a time.
    */
-  public static void loadLevel(int levelIndex)
+  public static void loadCourt(int courtIndex)
   {
-    backgroundTileIds = SplashCanvas.readChunk(4 * (levelIndex + 1) + 1, true);
-    SplashCanvas.releaseChunk(4 * (levelIndex + 1) + 1);
+    backgroundTileIds = SplashCanvas.readChunk(4 * (courtIndex + 1) + 1, true);
+    SplashCanvas.releaseChunk(4 * (courtIndex + 1) + 1);
 
-    backgroundTileFlags = SplashCanvas.readChunk(4 * (levelIndex + 1) + 2, true);
-    SplashCanvas.releaseChunk(4 * (levelIndex + 1) + 2);
+    backgroundTileFlags = SplashCanvas.readChunk(4 * (courtIndex + 1) + 2, true);
+    SplashCanvas.releaseChunk(4 * (courtIndex + 1) + 2);
 
-    byte[] levelData = SplashCanvas.readChunk(4 * (levelIndex + 1) + 3, false);
-    SplashCanvas.releaseChunk(4 * (levelIndex + 1) + 3);
+    byte[] courtHeader = SplashCanvas.readChunk(4 * (courtIndex + 1) + 3, false);
+    SplashCanvas.releaseChunk(4 * (courtIndex + 1) + 3);
 
     // This must run before the image set is loaded because backgroundImages is sized from this
     // table. Tile ids index that array directly, so every tile id in chunk +1 must be smaller than
     // the table's count.
-    short[] tileImageIds = readShortTable(levelData);
+    short[] tileImageIds = readShortTable(courtHeader);
 
-    Level levelImages = new Level();
-    levelImages.load(SplashCanvas.readChunk(4 * (levelIndex + 1), false), 0);
-    SplashCanvas.releaseChunk(4 * (levelIndex + 1));
+    Level tileSet = new Level();
+    tileSet.load(SplashCanvas.readChunk(4 * (courtIndex + 1), false), 0);
+    SplashCanvas.releaseChunk(4 * (courtIndex + 1));
 
     backgroundImages = new Image[tileImageIds.length];
     for (int i = 0; i < tileImageIds.length; i++)
@@ -80,62 +80,62 @@ public class LevelManager {
       // image.
       if (tileImageIds[i] >= 0)
       {
-        backgroundImages[i] = levelImages.getImage(tileImageIds[i]);
+        backgroundImages[i] = tileSet.getImage(tileImageIds[i]);
       }
     }
 
-    backgroundWidth = levelData[0] & 255;
-    backgroundHeight = levelData[1] & 255;
+    backgroundWidth = courtHeader[0] & 255;
+    backgroundHeight = courtHeader[1] & 255;
 
     // These references are cleared before System.gc() so the decoded image set and the raw chunk
     // can be reclaimed before the foreground set is decoded.
     tileImageIds = null;
-    levelData = null;
-    levelImages = null;
+    courtHeader = null;
+    tileSet = null;
 
     System.gc();
 
-    foregroundTileIds = SplashCanvas.readChunk(1, true);
+    floorTileIds = SplashCanvas.readChunk(1, true);
     SplashCanvas.releaseChunk(1);
 
-    foregroundTileFlags = SplashCanvas.readChunk(2, true);
+    floorTileFlags = SplashCanvas.readChunk(2, true);
     SplashCanvas.releaseChunk(2);
 
-    byte[] foregroundLevelData = SplashCanvas.readChunk(3, false);
+    byte[] floorHeader = SplashCanvas.readChunk(3, false);
     SplashCanvas.releaseChunk(3);
 
-    short[] foregroundImageIds = readShortTable(foregroundLevelData);
+    short[] floorImageIds = readShortTable(floorHeader);
 
-    levelImages = new Level();
-    levelImages.load(SplashCanvas.readChunk(0, false), 0);
+    tileSet = new Level();
+    tileSet.load(SplashCanvas.readChunk(0, false), 0);
     SplashCanvas.releaseChunk(0);
 
     // The palette is chosen by level index only for the shared foreground set. The background set
     // keeps its default palette here.
-    levelImages.setPalette(levelIndex);
+    tileSet.setPalette(courtIndex);
 
-    foregroundImages = new Image[foregroundImageIds.length];
-    for (int i = 0; i < foregroundImageIds.length; i++)
+    floorImages = new Image[floorImageIds.length];
+    for (int i = 0; i < floorImageIds.length; i++)
     {
-      if (foregroundImageIds[i] >= 0)
+      if (floorImageIds[i] >= 0)
       {
-        foregroundImages[i] = levelImages.getImage(foregroundImageIds[i]);
+        floorImages[i] = tileSet.getImage(floorImageIds[i]);
       }
     }
 
-    foregroundWidth = foregroundLevelData[0] & 255;
-    foregroundHeight = foregroundLevelData[1] & 255;
+    floorWidth = floorHeader[0] & 255;
+    floorHeight = floorHeader[1] & 255;
 
-    foregroundImageIds = null;
-    foregroundLevelData = null;
-    levelImages = null;
+    floorImageIds = null;
+    floorHeader = null;
+    tileSet = null;
 
     System.gc();
 
     // The map stacks the background rows above the foreground rows. Its width is taken from the
     // foreground, so drawTileRegion assumes both layers have the same width.
-    GameState.mapWidth = foregroundWidth;
-    GameState.mapHeight = foregroundHeight + backgroundHeight;
+    GameState.mapWidth = floorWidth;
+    GameState.mapHeight = floorHeight + backgroundHeight;
   }
 
   /**
@@ -178,9 +178,9 @@ public class LevelManager {
       g.setColor(8684676);
       g.drawRect(30, 145, 67, 5);
 
-      int titleState = GameState.nextScreen;
+      int upcomingScreen = GameState.nextScreen;
       // States 11 and 26 show a level intro card in place of the tip or menu marker.
-      if (titleState == 11 || titleState == 26)
+      if (upcomingScreen == 11 || upcomingScreen == 26)
       {
         int cardHeight = 69;
         int cardCenterY = 80;
@@ -214,8 +214,8 @@ public class LevelManager {
           // pick a random loading tip once per loading screen
           if (GameState.scrollOffset == -1)
           {
-            int menuDelay = cRockTheRim.random.nextInt() & 2147483647;
-            GameState.scrollOffset = (menuDelay % 8) + 3;
+            int roll = cRockTheRim.random.nextInt() & 2147483647;
+            GameState.scrollOffset = (roll % 8) + 3;
           }
           GameState.drawTextArea(g, 0, GameState.getStringAt(8, 0, GameState.scrollOffset), 2, 8, 119, 142, 20);
         }
@@ -243,21 +243,21 @@ public class LevelManager {
    * once the target's state[17] is non-zero. The ball's saved position in playerStats[30..32] is
    * restored on exit, so moveRelative here does not change it.
    */
-  public static void updateMovement()
+  public static void steerBall()
   {
     if (GameState.saveData == null)
     {
       return;
     }
     short targetUnitIndex = GameState.playerStats[19];
-    short actionType = GameState.playerStats[18];
-    if (targetUnitIndex != -1 || (actionType != 3 && actionType != 1))
+    short ballAction = GameState.playerStats[18];
+    if (targetUnitIndex != -1 || (ballAction != 3 && ballAction != 1))
     {
       return;
     }
-    Object[] unit = (Object[])GameState.saveData;
-    short[] unitState = (short[])unit[1];
-    if (unitState[17] != 0)
+    Object[] receiver = (Object[])GameState.saveData;
+    short[] receiverState = (short[])receiver[1];
+    if (receiverState[17] != 0)
     {
       return;
     }
@@ -270,75 +270,75 @@ public class LevelManager {
     int targetZ;
     if (GameState.playerStats[18] == 3)
     {
-      int actionMask = 0;
-      if (unitState[1] == 76 || unitState[1] == 75 || unitState[1] == 110 || unitState[1] == 111)
+      int turning = 0;
+      if (receiverState[1] == 76 || receiverState[1] == 75 || receiverState[1] == 110 || receiverState[1] == 111)
       {
-        actionMask = 1;
+        turning = 1;
       }
 
-      if (unitState[18] == 30 || unitState[18] == 31)
+      if (receiverState[18] == 30 || receiverState[18] == 31)
       {
         // Changing the target's pose moves its attachment point, so the remaining flight time is
         // re-planned from the new position.
-        UnitBehavior.layoutAtFrame(unit, 4, (short)35, (short)0, false);
-        unitState[13] += unitState[29] - unitState[7];
+        UnitBehavior.layoutAtFrame(receiver, 4, (short)35, (short)0, false);
+        receiverState[13] += receiverState[29] - receiverState[7];
       }
       else
       {
-        short actionId = GameState.selectAnimFrame(unit, true);
+        short actionId = GameState.selectAnimFrame(receiver, true);
         if (actionId == 51)
         {
           // The facing bit 2 is set temporarily to face the ball for the pose lookup, then
           // restored. This keeps the target's real facing unchanged.
-          short originalFlags = unitState[21];
-          if (GameState.playerStats[5] < unitState[5])
+          short originalFlags = receiverState[21];
+          if (GameState.playerStats[5] < receiverState[5])
           {
-            unitState[21] |= 2;
+            receiverState[21] |= 2;
           }
-          else if (GameState.playerStats[5] > unitState[5])
+          else if (GameState.playerStats[5] > receiverState[5])
           {
-            unitState[21] &= ~2;
+            receiverState[21] &= ~2;
           }
-          UnitBehavior.layoutAtFrame(unit, 0, (short)51, (short)0, false);
+          UnitBehavior.layoutAtFrame(receiver, 0, (short)51, (short)0, false);
 
-          unitState[21] = originalFlags;
+          receiverState[21] = originalFlags;
         }
         else
         {
           // The facing bit is toggled around layoutAtFrame and toggled back, so it ends up as it was.
           // Only the computed offsets see the flipped facing.
-          if (actionMask != 0)
+          if (turning != 0)
           {
-            unitState[21] ^= 2;
+            receiverState[21] ^= 2;
           }
 
-          UnitBehavior.layoutAtFrame(unit, 4, actionId, (short)0, false);
-          if (actionMask != 0)
+          UnitBehavior.layoutAtFrame(receiver, 4, actionId, (short)0, false);
+          if (turning != 0)
           {
-            unitState[21] ^= 2;
+            receiverState[21] ^= 2;
           }
 
         }
 
       }
 
-      // When actionMask is set the target's per-frame drift is treated as zero. Otherwise it is
+      // When turning is set the target's per-frame drift is treated as zero. Otherwise it is
       // the difference between its position and the stored reference in slots 35 and 36.
-      short[] combatStrength = (short[])((Object[])unit[2])[0];
-      int deltaZ;
-      int deltaY;
-      if (actionMask != 0)
+      short[] receiverStats = (short[])((Object[])receiver[2])[0];
+      int driftX;
+      int driftY;
+      if (turning != 0)
       {
-        deltaZ = 0;
-        deltaY = 0;
+        driftX = 0;
+        driftY = 0;
       }
       else
       {
-        deltaZ = unitState[5] - combatStrength[35];
-        deltaY = unitState[6] - combatStrength[36];
+        driftX = receiverState[5] - receiverStats[35];
+        driftY = receiverState[6] - receiverStats[36];
       }
 
-      int distX = unitState[11] + deltaZ * remainingFrames - GameState.playerStats[5];
+      int distX = receiverState[11] + driftX * remainingFrames - GameState.playerStats[5];
       if (distX < 0)
         distX = -distX;
       // At 20 units per frame, a distance of 60 gives 6 frames.
@@ -355,36 +355,36 @@ public class LevelManager {
         // The remaining displacement is kept as a total so that it can be spread over the new,
         // shorter frame count. The remainder left by integer division is applied as one immediate
         // move, so no distance is lost.
-        int velocityDeltaX = GameState.playerStats[8] * remainingFrames;
-        int velocityDeltaY = GameState.playerStats[9] * remainingFrames;
-        int velocityDeltaZ = GameState.playerStats[10] * remainingFrames;
+        int travelX = GameState.playerStats[8] * remainingFrames;
+        int travelY = GameState.playerStats[9] * remainingFrames;
+        int travelZ = GameState.playerStats[10] * remainingFrames;
 
         // The end frame is moved up so that the remaining count matches frameCount.
         GameState.playerStats[26] = (short)((frameCount + GameState.playerStats[27]));
 
         remainingFrames = frameCount;
-        GameState.playerStats[8] = (short)((velocityDeltaX / remainingFrames));
-        GameState.playerStats[9] = (short)((velocityDeltaY / remainingFrames));
-        GameState.playerStats[10] = (short)((velocityDeltaZ / remainingFrames));
+        GameState.playerStats[8] = (short)((travelX / remainingFrames));
+        GameState.playerStats[9] = (short)((travelY / remainingFrames));
+        GameState.playerStats[10] = (short)((travelZ / remainingFrames));
 
-        velocityDeltaX -= GameState.playerStats[8] * remainingFrames;
-        velocityDeltaY -= GameState.playerStats[9] * remainingFrames;
-        velocityDeltaZ -= GameState.playerStats[10] * remainingFrames;
+        travelX -= GameState.playerStats[8] * remainingFrames;
+        travelY -= GameState.playerStats[9] * remainingFrames;
+        travelZ -= GameState.playerStats[10] * remainingFrames;
 
-        UnitBehavior.moveRelative(GameState.teams, velocityDeltaX, velocityDeltaY, velocityDeltaZ, 1);
+        UnitBehavior.moveRelative(GameState.teams, travelX, travelY, travelZ, 1);
       }
 
 
       // The target's X is predicted forward by its drift over the frames that are left.
-      targetX = (short)(unitState[11] + deltaZ * remainingFrames);
-      targetY = unitState[12];
-      targetZ = unitState[13];
+      targetX = (short)(receiverState[11] + driftX * remainingFrames);
+      targetY = receiverState[12];
+      targetZ = receiverState[13];
     }
     else
     {
-      targetX = unitState[5];
-      targetY = unitState[6];
-      targetZ = unitState[7];
+      targetX = receiverState[5];
+      targetY = receiverState[6];
+      targetZ = receiverState[7];
     }
 
     // Only the change since the last aim point is applied, so a target that stands still adds no
@@ -449,7 +449,7 @@ public class LevelManager {
     int colCount = endCol - startCol + 1;
 
     int drawY = startRow * 5 % GameState.fieldHeight;
-    int backgroundTiles = backgroundWidth * backgroundHeight;
+    int backgroundTileCount = backgroundWidth * backgroundHeight;
 
     for (int row = 0; row < rowCount; row++)
     {
@@ -489,22 +489,22 @@ public class LevelManager {
         }
         else
         {
-          int foregroundTileIndex = tileIndex - backgroundTiles;
+          int floorTileIndex = tileIndex - backgroundTileCount;
           transform = 0;
-          if ((foregroundTileFlags[foregroundTileIndex] & 0xFF) == 32)
+          if ((floorTileFlags[floorTileIndex] & 0xFF) == 32)
           {
             transform = Sprite.TRANS_MIRROR;
           }
-          else if ((foregroundTileFlags[foregroundTileIndex] & 0xFF) == 64)
+          else if ((floorTileFlags[floorTileIndex] & 0xFF) == 64)
           {
             transform = Sprite.TRANS_MIRROR_ROT180;
           }
-          else if ((foregroundTileFlags[foregroundTileIndex] & 0xFF) == 96)
+          else if ((floorTileFlags[floorTileIndex] & 0xFF) == 96)
           {
             transform = Sprite.TRANS_ROT180;
           }
           g.drawRegion(
-              foregroundImages[foregroundTileIds[foregroundTileIndex] & 0xFF],
+              floorImages[floorTileIds[floorTileIndex] & 0xFF],
               0,
               0,
               5,
@@ -535,32 +535,32 @@ public class LevelManager {
    * Renders a fixed 27x10-tile preview of a level directly to g, at 135x50 pixels. It reads the
    * level's chunks without releasing them, and it leaves the loaded layer data unchanged.
    */
-  public static void drawLevel(Graphics g, int levelIndex)
+  public static void drawCourtPreview(Graphics g, int courtIndex)
   {
-    byte[] tileIds = SplashCanvas.readChunk(4 * (levelIndex + 1) + 1, true);
+    byte[] tileIds = SplashCanvas.readChunk(4 * (courtIndex + 1) + 1, true);
 
-    byte[] tileFlags = SplashCanvas.readChunk(4 * (levelIndex + 1) + 2, true);
+    byte[] tileFlags = SplashCanvas.readChunk(4 * (courtIndex + 1) + 2, true);
 
-    byte[] levelData = SplashCanvas.readChunk(4 * (levelIndex + 1) + 3, true);
+    byte[] courtHeader = SplashCanvas.readChunk(4 * (courtIndex + 1) + 3, true);
 
-    short[] tileImageIds = readShortTable(levelData);
+    short[] tileImageIds = readShortTable(courtHeader);
 
-    Level levelImages = new Level();
-    levelImages.load(SplashCanvas.readChunk(4 * (levelIndex + 1), false), 0);
+    Level tileSet = new Level();
+    tileSet.load(SplashCanvas.readChunk(4 * (courtIndex + 1), false), 0);
 
-    if (GameState.isLocked(levelIndex))
-      levelImages.setPalette(1);
+    if (GameState.isLocked(courtIndex))
+      tileSet.setPalette(1);
 
-    int levelWidth = levelData[0] & 0xFF;
+    int courtWidth = courtHeader[0] & 0xFF;
     // The preview starts 4*width+14 tiles into the map: 4 rows down and 14 columns across.
-    int tileStride = 4 * levelWidth;
-    int tileDataOffset = tileStride + 4 + 4 + 6;
+    int tileStride = 4 * courtWidth;
+    int previewStart = tileStride + 4 + 4 + 6;
 
     for (int col = 0; col < 27; col++)
     {
       for (int row = 0; row < 10; row++)
       {
-        int tileIndex = tileDataOffset + row * levelWidth + col;
+        int tileIndex = previewStart + row * courtWidth + col;
         int mirrorMode = 0;
         // Only flags 32 and 64 are passed to drawTile here. Flag 96 draws untransformed in this
         // preview.
@@ -572,15 +572,15 @@ public class LevelManager {
         {
           mirrorMode = 2;
         }
-        levelImages.drawTile(g, tileImageIds[tileIds[tileIndex] & 0xFF], col * 5, row * 5, mirrorMode);
+        tileSet.drawTile(g, tileImageIds[tileIds[tileIndex] & 0xFF], col * 5, row * 5, mirrorMode);
       }
     }
 
     tileImageIds = null;
     tileIds = null;
     tileFlags = null;
-    levelData = null;
-    levelImages = null;
+    courtHeader = null;
+    tileSet = null;
 
     System.gc();
   }
@@ -589,20 +589,20 @@ public class LevelManager {
    * Per-frame logic for movement states 1 to 8 and the pass or throw states 9 to 13. It may queue
    * the next state on the actor, the ball or the opponent.
    */
-  public static void updateActor(Object[] actorData)
+  public static void updateMoveStates(Object[] actorData)
   {
     short[] actorState = (short[])actorData[1];
-    Object[] actorExtra = (Object[])actorData[2];
-    short[] actorStats = (short[])actorExtra[0];
-    byte[] actorBounds = (byte[])actorExtra[2];
-    long[] actorAttackTimers = (long[])actorExtra[3];
+    Object[] unit = (Object[])actorData[2];
+    short[] unitStats = (short[])unit[0];
+    byte[] unitAttributes = (byte[])unit[2];
+    long[] unitTimers = (long[])unit[3];
 
     GameState.getResourceData(actorData);
 
     short oldX = actorState[5];
     short oldY = actorState[6];
     short actorStateId = actorState[18];
-    short maxActionsPerFrame = actorStats[27];
+    short maxActionsPerFrame = unitStats[27];
 
     switch (actorStateId)
     {
@@ -627,72 +627,72 @@ public class LevelManager {
         }
         else if (actorStateId == 5)
         {
-          if (actorStats[2] == oldX && actorStats[3] == oldY)
+          if (unitStats[2] == oldX && unitStats[3] == oldY)
           {
             UnitBehavior.queueAction(actorData, 49);
             break;
           }
         }
 
-        int left_anim_1;
-        int left_anim_2;
-        int right_anim_1;
-        int right_anim_2;
-        short next_anim;
-        int left_facing;
-        int move_anim_2;
-        int move_anim_3;
+        int runTurnAnim1;
+        int runTurnAnim2;
+        int turnAnim1;
+        int turnAnim2;
+        short runAnim;
+        int inTimedAnim;
+        int runUpAnim;
+        int runDownAnim;
         if (GameState.animation == actorData)
         {
-          left_anim_1 = 73;
-          left_anim_2 = 74;
-          right_anim_1 = 108;
-          right_anim_2 = 109;
-          next_anim = 0;
+          runTurnAnim1 = 73;
+          runTurnAnim2 = 74;
+          turnAnim1 = 108;
+          turnAnim2 = 109;
+          runAnim = 0;
           // For the player actor, animations 138, 140 and 142 are timed animations. They play
           // until frame 27 reaches frame count 26, after which the actor returns to animation 0
           // and loops. Other actors use 137, 139 and 141, and return to 32.
-          left_facing = actorState[1] == 138 || actorState[1] == 140 || actorState[1] == 142 ? 1 : 0;
-          if (left_facing != 0)
+          inTimedAnim = actorState[1] == 138 || actorState[1] == 140 || actorState[1] == 142 ? 1 : 0;
+          if (inTimedAnim != 0)
           {
             actorState[27]++;
             if (actorState[27] < actorState[26])
-              next_anim = actorState[1];
+              runAnim = actorState[1];
             else
             {
               UnitBehavior.setAnimation(actorData, 0, 0);
               UnitBehavior.setLooping(actorData, true);
-              left_facing = 0;
+              inTimedAnim = 0;
             }
           }
-          move_anim_2 = 112;
-          move_anim_3 = 113;
+          runUpAnim = 112;
+          runDownAnim = 113;
         }
         else
         {
-          left_anim_1 = 76;
-          left_anim_2 = 75;
-          right_anim_1 = 110;
-          right_anim_2 = 111;
-          next_anim = 32;
-          left_facing = actorState[1] == 137 || actorState[1] == 139 || actorState[1] == 141 ? 1 : 0;
-          if (left_facing != 0)
+          runTurnAnim1 = 76;
+          runTurnAnim2 = 75;
+          turnAnim1 = 110;
+          turnAnim2 = 111;
+          runAnim = 32;
+          inTimedAnim = actorState[1] == 137 || actorState[1] == 139 || actorState[1] == 141 ? 1 : 0;
+          if (inTimedAnim != 0)
           {
             actorState[27]++;
             if (actorState[27] < actorState[26])
-              next_anim = actorState[1];
+              runAnim = actorState[1];
             else
             {
               UnitBehavior.setAnimation(actorData, 32, 0);
               UnitBehavior.setLooping(actorData, true);
-              left_facing = 0;
+              inTimedAnim = 0;
             }
           }
-          move_anim_2 = 135;
-          move_anim_3 = 136;
+          runUpAnim = 135;
+          runDownAnim = 136;
         }
 
-        // these states steer toward the position stored in actorStats[2], actorStats[3]
+        // these states steer toward the position stored in unitStats[2], unitStats[3]
         boolean is_steering = actorStateId == 8 || actorStateId == 4 || actorStateId == 3 || actorStateId == 7 || actorStateId == 5;
         if (is_steering)
         {
@@ -701,67 +701,67 @@ public class LevelManager {
             // State 8 re-aims every frame at a point beside the ball carrier. The point is offset
             // by both actors' widths plus a tuning gap, on the side that depends on team. Its Y is
             // pulled toward the centre line by another tuning value.
-            int y_dist = GameState.animOffsets[6];
-            int dy_factor = GameState.phaseData[59] - 1;
-            int dx_factor = GameState.phaseData[60] - 1;
-            int dx_limit = dy_factor + (actorBounds[6] + GameState.moveFlags[6]);
-            if (actorStats[0] == 1)
-              actorStats[2] = (short)(GameState.animOffsets[5] + dx_limit);
+            int carrierY = GameState.animOffsets[6];
+            int gapX = GameState.phaseData[59] - 1;
+            int pullY = GameState.phaseData[60] - 1;
+            int offsetX = gapX + (unitAttributes[6] + GameState.moveFlags[6]);
+            if (unitStats[0] == 1)
+              unitStats[2] = (short)(GameState.animOffsets[5] + offsetX);
             else
-              actorStats[2] = (short)(GameState.animOffsets[5] - dx_limit);
-            if (y_dist < 0)
-              actorStats[3] = (short)(y_dist + dx_factor);
+              unitStats[2] = (short)(GameState.animOffsets[5] - offsetX);
+            if (carrierY < 0)
+              unitStats[3] = (short)(carrierY + pullY);
             else
-              actorStats[3] = (short)(y_dist - dx_factor);
+              unitStats[3] = (short)(carrierY - pullY);
           }
 
-          int x_velocity = actorStats[2] - actorState[5];
-          int y_velocity = actorStats[3] - actorState[6];
+          int toTargetX = unitStats[2] - actorState[5];
+          int toTargetY = unitStats[3] - actorState[6];
           // During a timed animation, X always moves in the facing direction and the steering
           // target is ignored.
-          if (left_facing != 0)
+          if (inTimedAnim != 0)
           {
             if ((actorState[21] & 2) == 0)
-              x_velocity = 1;
+              toTargetX = 1;
             else
-              x_velocity = -1;
+              toTargetX = -1;
           }
           // Diagonal movement is scaled to 3/4 of the speed in slot 29 on each axis. For example,
           // speed 8 gives 6 and 6.
-          if (x_velocity != 0 && y_velocity != 0)
+          if (toTargetX != 0 && toTargetY != 0)
           {
-            if (x_velocity > 0)
+            if (toTargetX > 0)
               actorState[8] = (short)(actorState[29] - (actorState[29] >> 2));
             else
               actorState[8] = (short)((actorState[29] >> 2) - actorState[29]);
-            if (y_velocity > 0)
+            if (toTargetY > 0)
               actorState[9] = (short)(actorState[29] - (actorState[29] >> 2));
             else
               actorState[9] = (short)((actorState[29] >> 2) - actorState[29]);
           }
           else
           {
-            if (x_velocity > 0)
+            if (toTargetX > 0)
               actorState[8] = actorState[29];
-            else if (x_velocity < 0)
+            else if (toTargetX < 0)
               actorState[8] = (short)-actorState[29];
             else
               actorState[8] = 0;
-            if (y_velocity > 0)
+            if (toTargetY > 0)
               actorState[9] = actorState[29];
-            else if (y_velocity < 0)
+            else if (toTargetY < 0)
               actorState[9] = (short)-actorState[29];
             else
               actorState[9] = 0;
           }
-          if (left_facing == 0)
+          if (inTimedAnim == 0)
           {
             // Each velocity is clamped so the actor never overshoots the target within one frame.
             // When the remaining distance is 0, that axis stops.
-            if ((x_velocity < 0 && actorState[8] < x_velocity) || (x_velocity > 0 && actorState[8] > x_velocity) || x_velocity == 0)
-              actorState[8] = (short)x_velocity;
-            if ((y_velocity < 0 && actorState[9] < y_velocity) || (y_velocity > 0 && actorState[9] > y_velocity) || y_velocity == 0)
-              actorState[9] = (short)y_velocity;
+            if ((toTargetX < 0 && actorState[8] < toTargetX) || (toTargetX > 0 && actorState[8] > toTargetX) || toTargetX == 0)
+              actorState[8] = (short)toTargetX;
+            if ((toTargetY < 0 && actorState[9] < toTargetY) || (toTargetY > 0 && actorState[9] > toTargetY) || toTargetY == 0)
+              actorState[9] = (short)toTargetY;
           }
         }
         else if (actorStateId != 6)
@@ -769,7 +769,7 @@ public class LevelManager {
           // movement driven by the pressed keys
           int force_left = 0;
           int force_right = 0;
-          if (left_facing != 0)
+          if (inTimedAnim != 0)
           {
             if ((actorState[21] & 2) == 0)
               force_right = 1;
@@ -813,18 +813,18 @@ public class LevelManager {
 
         // A turn animation flips the facing bit only when it finishes, then returns to the normal
         // run animation.
-        if (actorState[1] == left_anim_1 || actorState[1] == left_anim_2 || actorState[1] == right_anim_1 || actorState[1] == right_anim_2)
+        if (actorState[1] == runTurnAnim1 || actorState[1] == runTurnAnim2 || actorState[1] == turnAnim1 || actorState[1] == turnAnim2)
         {
           actorState[27]++;
           if (actorState[27] >= actorState[26])
           {
-            UnitBehavior.setAnimation(actorData, next_anim, 0);
+            UnitBehavior.setAnimation(actorData, runAnim, 0);
             actorState[21] ^= 2;
             UnitBehavior.setLooping(actorData, true);
           }
         }
         short new_anim = actorState[1];
-        if (left_facing == 0)
+        if (inTimedAnim == 0)
         {
           boolean turn_around = actorState[8] < 0 && (actorState[21] & 2) == 0 || actorState[8] > 0 && (actorState[21] & 2) != 0;
           boolean back_pedal = false;
@@ -832,13 +832,13 @@ public class LevelManager {
           // turning. The ball position is taken from the flight target while a pass or shot (3 or
           // 4) is heading to it, and from the carrier otherwise. A 10-unit dead zone keeps it from
           // flipping back and forth.
-          if ((actorStats[0] != GameState.quarter && GameState.quarter != -1 && ((actorStats[8] & 2) != 0 || (actorStats[8] & 32768) != 0)) || (GameState.dialogOpen && GameState.ignoreFacing))
+          if ((unitStats[0] != GameState.quarter && GameState.quarter != -1 && ((unitStats[8] & 2) != 0 || (unitStats[8] & 32768) != 0)) || (GameState.dialogOpen && GameState.ignoreFacing))
           {
             back_pedal = turn_around;
             boolean keep_facing;
-            if ((actorState[1] != move_anim_2 && actorState[1] != move_anim_3) || (GameState.dialogOpen && GameState.ignoreFacing))
+            if ((actorState[1] != runUpAnim && actorState[1] != runDownAnim) || (GameState.dialogOpen && GameState.ignoreFacing))
               keep_facing = false;
-            else if (actorStats[0] == 0)
+            else if (unitStats[0] == 0)
               keep_facing = actorState[8] < 0 && (actorState[21] & 2) != 0;
             else
               keep_facing = actorState[8] > 0 && (actorState[21] & 2) == 0;
@@ -857,23 +857,23 @@ public class LevelManager {
                 turn_around = target_x > actorState[5] + 10;
             }
           }
-          if (turn_around && actorState[1] != move_anim_2 && actorState[1] != move_anim_3)
+          if (turn_around && actorState[1] != runUpAnim && actorState[1] != runDownAnim)
           {
             if (actorStateId != 6)
             {
-              // Any int modulo 1 is 0, so this branch is never taken and animations left_anim_2
-              // and right_anim_2 are always chosen.
+              // Any int modulo 1 is 0, so this branch is never taken and animations runTurnAnim2
+              // and turnAnim2 are always chosen.
               if ((cRockTheRim.random.nextInt() % 1) != 0)
               {
-                if (actorState[1] == next_anim || actorState[1] == 134)
-                  new_anim = (short)left_anim_1;
+                if (actorState[1] == runAnim || actorState[1] == 134)
+                  new_anim = (short)runTurnAnim1;
                 else
-                  new_anim = (short)right_anim_1;
+                  new_anim = (short)turnAnim1;
               }
-              else if (actorState[1] == next_anim || actorState[1] == 134)
-                new_anim = (short)left_anim_2;
+              else if (actorState[1] == runAnim || actorState[1] == 134)
+                new_anim = (short)runTurnAnim2;
               else
-                new_anim = (short)right_anim_2;
+                new_anim = (short)turnAnim2;
               UnitBehavior.setLooping(actorData, false);
             }
           }
@@ -885,11 +885,11 @@ public class LevelManager {
             {
               if (actorState[9] > 0)
               {
-                if (actorState[1] != move_anim_3)
+                if (actorState[1] != runDownAnim)
                 {
-                  if (actorState[1] == move_anim_2)
+                  if (actorState[1] == runUpAnim)
                   {
-                    new_anim = (short)move_anim_3;
+                    new_anim = (short)runDownAnim;
                     UnitBehavior.setFacing(actorData, 0);
                   }
                   else
@@ -897,14 +897,14 @@ public class LevelManager {
                     // Together with the add below, this gives a +4 push in Y on the first frame of
                     // the downward animation.
                     actorState[9] += 2;
-                    new_anim = (short)move_anim_3;
+                    new_anim = (short)runDownAnim;
                   }
                   actorState[9] += 2;
                 }
               }
-              else if (actorState[9] < 0 && actorState[1] != move_anim_2)
+              else if (actorState[9] < 0 && actorState[1] != runUpAnim)
               {
-                new_anim = (short)move_anim_2;
+                new_anim = (short)runUpAnim;
                 UnitBehavior.setFacing(actorData, 0);
               }
               UnitBehavior.setLooping(actorData, true);
@@ -916,13 +916,13 @@ public class LevelManager {
                 if (actorState[1] != 134)
                   new_anim = 134;
               }
-              else if (actorState[1] != next_anim)
-                new_anim = next_anim;
+              else if (actorState[1] != runAnim)
+                new_anim = runAnim;
               UnitBehavior.setLooping(actorData, true);
             }
           }
         }
-        boolean is_attack_anim = new_anim == left_anim_1 || new_anim == left_anim_2 || new_anim == right_anim_1 || new_anim == right_anim_2;
+        boolean isTurnAnim = new_anim == runTurnAnim1 || new_anim == runTurnAnim2 || new_anim == turnAnim1 || new_anim == turnAnim2;
         // Slot 28 counts a short slide-in. Each frame the velocity is shifted right by the count,
         // so the first frames are slowed the most.
         if (!is_steering && actorState[28] > 0)
@@ -932,7 +932,7 @@ public class LevelManager {
           actorState[10] = 0;
           actorState[28]--;
         }
-        if (is_attack_anim && actorData == GameState.animation)
+        if (isTurnAnim && actorData == GameState.animation)
         {
           actorState[8] = (short)(actorState[8] >> 1);
         }
@@ -951,7 +951,7 @@ public class LevelManager {
         }
         // When the actor did not move this frame, it returns to an idle state. Slots 30 and 31
         // appear to hold the position from before moveRelative.
-        if (actorState[30] == actorState[5] && actorState[31] == actorState[6] && !is_attack_anim)
+        if (actorState[30] == actorState[5] && actorState[31] == actorState[6] && !isTurnAnim)
         {
           if (actorStateId == 7)
             UnitBehavior.queueAction(actorData, 32);
@@ -963,7 +963,7 @@ public class LevelManager {
         else if (actorState[1] != new_anim)
         {
           UnitBehavior.setAnimation(actorData, new_anim, 0);
-          if (is_attack_anim)
+          if (isTurnAnim)
           {
             actorState[26] = actorState[2];
             actorState[27] = 0;
@@ -975,7 +975,7 @@ public class LevelManager {
           int dy = GameState.animOffsets[6] - actorState[6];
           int adx = dx < 0 ? -dx : dx;
           int ady = dy < 0 ? -dy : dy;
-          boolean within_attack = adx - GameState.moveFlags[6] - actorBounds[6] < 0;
+          boolean inReach = adx - GameState.moveFlags[6] - unitAttributes[6] < 0;
           // In mode 10, actors that are not human-controlled read the replayed keys.
           int pending = (GameState.screen == 10 && GameState.currentShot != actorData) ? GameState.battleIndex : GameState.lastKeyPress;
 
@@ -983,24 +983,24 @@ public class LevelManager {
           // direction: +x for team 0 and -x for team 1.
           if ((pending & 0x4020) != 0)
           {
-            if ((actorStats[8] & 8192) != 0)
+            if ((unitStats[8] & 8192) != 0)
             {
-              if ((actorStats[0] == 0 && dx > 0) || (actorStats[0] == 1 && dx < 0))
+              if ((unitStats[0] == 0 && dx > 0) || (unitStats[0] == 1 && dx < 0))
                 UnitBehavior.queueAction(actorData, 49);
             }
             break;
           }
           else if ((pending & 1) != 0)
           {
-            if ((actorStats[8] & 4096) != 0 && GameState.animOffsets[18] != 19)
+            if ((unitStats[8] & 4096) != 0 && GameState.animOffsets[18] != 19)
               UnitBehavior.queueAction(actorData, 52);
             break;
           }
           else if ((pending & 262144) != 0)
           {
-            if ((actorStats[8] & 16384) != 0)
+            if ((unitStats[8] & 16384) != 0)
             {
-              if ((actorStats[0] == 0 && dx > 0) || (actorStats[0] == 1 && dx < 0))
+              if ((unitStats[0] == 0 && dx > 0) || (unitStats[0] == 1 && dx < 0))
                 UnitBehavior.queueAction(actorData, 56);
             }
             break;
@@ -1074,18 +1074,18 @@ public class LevelManager {
    * Per-frame logic for shot states 14 to 24: wind-up, jump, release, landing and recovery. State
    * 20 and above is the alternate variant, which uses a fixed hit chance.
    */
-  public static void updateActorAttack(Object[] actorData)
+  public static void updateShotStates(Object[] actorData)
   {
     short[] actorState = (short[])actorData[1];
-    Object[] actorExtra = (Object[])actorData[2];
-    short[] actorStats = (short[])actorExtra[0];
-    byte[] actorBounds = (byte[])actorExtra[2];
-    long[] actorAttackTimers = (long[])actorExtra[3];
-    byte[] actorTemp = GameState.getResourceData(actorData);
+    Object[] unit = (Object[])actorData[2];
+    short[] unitStats = (short[])unit[0];
+    byte[] unitAttributes = (byte[])unit[2];
+    long[] unitTimers = (long[])unit[3];
+    byte[] boxScore = GameState.getResourceData(actorData);
     short oldX = actorState[5];
     short oldY = actorState[6];
     short actorStateId = actorState[18];
-    short maxActionsPerFrame = actorStats[27];
+    short maxActionsPerFrame = unitStats[27];
 
     switch (actorStateId)
     {
@@ -1137,12 +1137,12 @@ public class LevelManager {
         // and a peak of 40, frame 5 gives height 40 minus 40*125/1000, which is 35. The Z velocity
         // is the change from the current Z in slot 7. If slot 26 is below 2, half is 0 and the
         // division fails.
-        int half_1 = actorState[26] >> 1;
-        int y_offset = half_1 - actorState[27];
-        int abs_val = y_offset < 0 ? -y_offset : y_offset;
-        int distance = abs_val * abs_val * abs_val * actorState[29] / (half_1 * half_1 * half_1);
-        int y_velocity = actorState[29] - distance - actorState[7];
-        UnitBehavior.moveRelative(actorData, actorState[8], actorState[9], y_velocity, 1);
+        int peakFrame = actorState[26] >> 1;
+        int fromPeak = peakFrame - actorState[27];
+        int absFromPeak = fromPeak < 0 ? -fromPeak : fromPeak;
+        int heightDrop = absFromPeak * absFromPeak * absFromPeak * actorState[29] / (peakFrame * peakFrame * peakFrame);
+        int zStep = actorState[29] - heightDrop - actorState[7];
+        UnitBehavior.moveRelative(actorData, actorState[8], actorState[9], zStep, 1);
         boolean landed = false;
         if (actorStateId == 21)
         {
@@ -1164,7 +1164,7 @@ public class LevelManager {
           }
           else
           {
-            actorStats[30] = (short)GameState.frameTick;
+            unitStats[30] = (short)GameState.frameTick;
             UnitBehavior.queueAction(actorData, 16);
           }
         }
@@ -1175,27 +1175,27 @@ public class LevelManager {
       case 16: // '\020'
       case 22: // '\026'
       {
-        int half = actorState[26] >> 1;
-        // A zero frame count skips the curve so the division by half cubed never happens.
+        int peakFrame = actorState[26] >> 1;
+        // A zero frame count skips the curve so the division by peakFrame cubed never happens.
         if (actorState[26] != 0)
         {
-          int distance_1 = half - actorState[27];
-          int abs_val_1 = distance_1 < 0 ? -distance_1 : distance_1;
-          int height_factor = abs_val_1 * abs_val_1 * abs_val_1 * actorState[29] / (half * half * half);
-          int y_velocity_1 = actorState[29] - height_factor - actorState[7];
-          UnitBehavior.moveRelative(actorData, actorState[8], actorState[9], y_velocity_1, 1);
+          int fromPeak = peakFrame - actorState[27];
+          int absFromPeak = fromPeak < 0 ? -fromPeak : fromPeak;
+          int heightDrop = absFromPeak * absFromPeak * absFromPeak * actorState[29] / (peakFrame * peakFrame * peakFrame);
+          int zStep = actorState[29] - heightDrop - actorState[7];
+          UnitBehavior.moveRelative(actorData, actorState[8], actorState[9], zStep, 1);
         }
         if (actorState[3] >= actorState[2] - 1)
         {
-          Object[] hit = (Object[])GameState.currentShot;
-          short[] hitState = null;
-          Object[] hit_extra = null;
-          short[] hitStats = null;
-          if (hit != null)
+          Object[] controlled = (Object[])GameState.currentShot;
+          short[] controlledState = null;
+          Object[] controlledUnit = null;
+          short[] controlledStats = null;
+          if (controlled != null)
           {
-            hitState = (short[])hit[1];
-            hit_extra = (Object[])hit[2];
-            hitStats = (short[])hit_extra[0];
+            controlledState = (short[])controlled[1];
+            controlledUnit = (Object[])controlled[2];
+            controlledStats = (short[])controlledUnit[0];
           }
           int rand_value = cRockTheRim.random.nextInt() & 65535;
           int hit_chance = 0;
@@ -1213,26 +1213,26 @@ public class LevelManager {
             UnitBehavior.queueAction(GameState.teams, 1);
           UnitBehavior.layoutSprite(actorData, 4, false);
           UnitBehavior.moveRelative(GameState.teams, actorState[11], actorState[12], actorState[13], 0);
-          GameState.saveData = GameState.shotTable[actorStats[1]];
+          GameState.saveData = GameState.shotTable[unitStats[1]];
           GameState.loadedData = actorData;
           if (actorStateId != 22 && GameState.options[3])
           {
-            if ((actorStats[8] & 2) == 0)
+            if ((unitStats[8] & 2) == 0)
             {
-              byte[] boss_frames_1 = (byte[])GameState.recordNames[0];
+              byte[] zoneHeader = (byte[])GameState.recordNames[0];
               int abs_x = oldX;
               if (abs_x < 0)
                 abs_x = -abs_x;
               GameState.shotValue = 2;
 
-              short[] boss_rects_1 = (short[])GameState.recordNames[1];
+              short[] zoneRects = (short[])GameState.recordNames[1];
               // Zone rectangles are stored as 4 shorts (x, y, w, h), with x as the right edge. A
               // point is inside when x-w < |x| <= x and y <= oldY < y+h. A shot from inside any
               // zone is worth 1. Otherwise it is worth 2, as is any shot by a flag-2 shooter.
-              for (int i = 0; i < boss_frames_1[2] << 2; i += 4)
+              for (int i = 0; i < zoneHeader[2] << 2; i += 4)
               {
-                if (abs_x <= boss_rects_1[i + 0] && abs_x > boss_rects_1[i + 0] - boss_rects_1[i + 2] &&
-                    oldY >= boss_rects_1[i + 1] && oldY < boss_rects_1[i + 1] + boss_rects_1[i + 3])
+                if (abs_x <= zoneRects[i + 0] && abs_x > zoneRects[i + 0] - zoneRects[i + 2] &&
+                    oldY >= zoneRects[i + 1] && oldY < zoneRects[i + 1] + zoneRects[i + 3])
                 {
                   GameState.shotValue = 1;
                   break;
@@ -1250,10 +1250,10 @@ public class LevelManager {
           }
           if (GameState.screen == 8)
           {
-            actorTemp[2]++;
+            boxScore[2]++;
             if (GameState.shotValue == 2)
             {
-              actorTemp[4]++;
+              boxScore[4]++;
             }
           }
           if (actorStateId == 22)
@@ -1262,31 +1262,31 @@ public class LevelManager {
           }
           else
           {
-            if ((actorStats[8] & 2) != 0)
+            if ((unitStats[8] & 2) != 0)
             {
               // The base hit chance comes from the shot type in stats[6], with rating stats[19]
               // giving 0 to 127 extra. For example, type 1 with rating 64 gives 88+5, which is 93.
               // The result is on the same scale as rand_value>>9, which is 0 to 127.
-              hit_chance = 1 + (int)actorStats[19] * 4 / 128;
+              hit_chance = 1 + (int)unitStats[19] * 4 / 128;
             }
-            else if (actorStats[6] == 4)
+            else if (unitStats[6] == 4)
             {
-              hit_chance = 1 + (int)actorStats[19] * 34 / 128;
+              hit_chance = 1 + (int)unitStats[19] * 34 / 128;
             }
-            else if (actorStats[6] == 3)
+            else if (unitStats[6] == 3)
             {
-              hit_chance = 30 + (int)actorStats[19] * 45 / 128;
+              hit_chance = 30 + (int)unitStats[19] * 45 / 128;
             }
-            else if (actorStats[6] == 2)
+            else if (unitStats[6] == 2)
             {
-              hit_chance = 60 + (int)actorStats[19] * 30 / 128;
+              hit_chance = 60 + (int)unitStats[19] * 30 / 128;
             }
             else
             {
-              hit_chance = 88 + (int)actorStats[19] * 11 / 128;
+              hit_chance = 88 + (int)unitStats[19] * 11 / 128;
             }
 
-            if (hit != null && (hit == actorData || hitStats[0] == actorStats[0]))
+            if (controlled != null && (controlled == actorData || controlledStats[0] == unitStats[0]))
             {
               // Tuning values 2 and 3 are scale factors in 64ths. Tuning value 3 applies when the
               // shooter is human or on the human's team.
@@ -1296,31 +1296,31 @@ public class LevelManager {
             {
               hit_chance = hit_chance * GameState.phaseData[2] >> 6;
             }
-            int level = (int)actorStats[19] / 32;
-            if (level >= 4)
+            int ratingTier = (int)unitStats[19] / 32;
+            if (ratingTier >= 4)
             {
-              level = 3;
+              ratingTier = 3;
             }
-            if (hit == actorData && actorStateId == 16 && actorState[1] != 119)
+            if (controlled == actorData && actorStateId == 16 && actorState[1] != 119)
             {
-              int distance_2 = GameState.menuWidth - actorStats[30];
-              if (distance_2 < 0)
+              int timingError = GameState.menuWidth - unitStats[30];
+              if (timingError < 0)
               {
-                distance_2 = -distance_2;
+                timingError = -timingError;
               }
               // Timing accuracy falls into one of four stages. An exact menuWidth gives stage
               // 3, and errors near the maximum give 0. phaseData[79..82] are percentages. An error of
               // menuWidth or more also gives stage 0.
-              int distance_stage = 3 - distance_2 * 4 / GameState.menuWidth;
-              if (distance_stage < 0)
+              int timingStage = 3 - timingError * 4 / GameState.menuWidth;
+              if (timingStage < 0)
               {
-                distance_stage = 0;
+                timingStage = 0;
               }
-              hit_chance = hit_chance * GameState.phaseData[79 + distance_stage] / 100;
+              hit_chance = hit_chance * GameState.phaseData[79 + timingStage] / 100;
             }
             if (GameState.hardMode)
             {
-              hit_chance = hit_chance - GameState.phaseData[83 + level];
+              hit_chance = hit_chance - GameState.phaseData[83 + ratingTier];
             }
           }
           GameState.brackets = actorData;
@@ -1338,14 +1338,14 @@ public class LevelManager {
             }
             else
             {
-              int selectType = cRockTheRim.random.nextInt() & 127;
-              if ((actorStats[8] & 2) != 0 || actorStats[6] == 4)
+              int outcomeRoll = cRockTheRim.random.nextInt() & 127;
+              if ((unitStats[8] & 2) != 0 || unitStats[6] == 4)
               {
-                if (selectType <= 64)
+                if (outcomeRoll <= 64)
                 {
                   GameState.shotOutcome = 1;
                 }
-                else if (selectType >= 100)
+                else if (outcomeRoll >= 100)
                 {
                   GameState.shotOutcome = 2;
                 }
@@ -1356,21 +1356,21 @@ public class LevelManager {
               }
               else
               {
-                int distance_diff = GameState.menuWidth - actorStats[30];
-                int distance = 0;
+                int timingDiff = GameState.menuWidth - unitStats[30];
+                int errorQuarters = 0;
                 if (GameState.menuWidth != 0)
                 {
-                  // distance is 0 when the timing was within a quarter of menuWidth. In that
+                  // errorQuarters is 0 when the timing was within a quarter of menuWidth. In that
                   // case misses are mostly type 0.
-                  distance = (distance_diff < 0 ? -distance_diff : distance_diff) * 4 / GameState.menuWidth;
+                  errorQuarters = (timingDiff < 0 ? -timingDiff : timingDiff) * 4 / GameState.menuWidth;
                 }
-                if (distance == 0)
+                if (errorQuarters == 0)
                 {
-                  if (selectType <= 6)
+                  if (outcomeRoll <= 6)
                   {
                     GameState.shotOutcome = 1;
                   }
-                  else if (selectType >= 122)
+                  else if (outcomeRoll >= 122)
                   {
                     GameState.shotOutcome = 2;
                   }
@@ -1379,13 +1379,13 @@ public class LevelManager {
                     GameState.shotOutcome = 0;
                   }
                 }
-                else if (distance_diff > 0)
+                else if (timingDiff > 0)
                 {
-                  if (selectType <= 50)
+                  if (outcomeRoll <= 50)
                   {
                     GameState.shotOutcome = 1;
                   }
-                  else if (selectType >= 115)
+                  else if (outcomeRoll >= 115)
                   {
                     GameState.shotOutcome = 2;
                   }
@@ -1396,11 +1396,11 @@ public class LevelManager {
                 }
                 else
                 {
-                  if (selectType <= 15)
+                  if (outcomeRoll <= 15)
                   {
                     GameState.shotOutcome = 1;
                   }
-                  else if (selectType >= 75)
+                  else if (outcomeRoll >= 75)
                   {
                     GameState.shotOutcome = 2;
                   }
@@ -1411,13 +1411,13 @@ public class LevelManager {
                 }
               }
             }
-            if ((actorStats[8] & 2) == 0 && actorStats[6] != 4)
+            if ((unitStats[8] & 2) == 0 && unitStats[6] != 4)
             {
-              if (actorStats[6] == 3)
+              if (unitStats[6] == 3)
               {
                 GameState.heatBonus = 0;
               }
-              else if (actorStats[6] == 2)
+              else if (unitStats[6] == 2)
               {
                 GameState.heatBonus = 0;
               }
@@ -1433,15 +1433,15 @@ public class LevelManager {
           }
           else
           {
-            if ((actorStats[8] & 2) != 0 || actorStats[6] == 4)
+            if ((unitStats[8] & 2) != 0 || unitStats[6] == 4)
             {
               GameState.heatBonus = 4;
             }
-            else if (actorStats[6] == 3)
+            else if (unitStats[6] == 3)
             {
               GameState.heatBonus = 4;
             }
-            else if (actorStats[6] == 2)
+            else if (unitStats[6] == 2)
             {
               GameState.heatBonus = 3;
             }
@@ -1486,14 +1486,14 @@ public class LevelManager {
       case 17: // '\021'
       case 23: // '\027'
       {
-        int half_2 = actorState[26] >> 1;
+        int peakFrame = actorState[26] >> 1;
         if (actorState[26] != 0)
         {
-          int distance_3 = half_2 - actorState[27];
-          int abs_val_3 = distance_3 < 0 ? -distance_3 : distance_3;
-          int fall_distance = abs_val_3 * abs_val_3 * abs_val_3 * actorState[29] / (half_2 * half_2 * half_2);
-          int y_velocity_3 = actorState[29] - fall_distance - actorState[7];
-          UnitBehavior.moveRelative(actorData, actorState[8], actorState[9], y_velocity_3, 1);
+          int fromPeak = peakFrame - actorState[27];
+          int absFromPeak = fromPeak < 0 ? -fromPeak : fromPeak;
+          int heightDrop = absFromPeak * absFromPeak * absFromPeak * actorState[29] / (peakFrame * peakFrame * peakFrame);
+          int zStep = actorState[29] - heightDrop - actorState[7];
+          UnitBehavior.moveRelative(actorData, actorState[8], actorState[9], zStep, 1);
         }
         if (actorState[3] >= actorState[2] - 1 && actorState[7] <= 0)
         {
@@ -1536,18 +1536,18 @@ public class LevelManager {
    * Handles the pass flight (25 to 26), where opponents in the lane may block or steal, and the
    * landing and recovery states 27 to 31.
    */
-  public static void updateActorSpecial(Object[] actorData)
+  public static void updateDunkStates(Object[] actorData)
   {
     short[] actorState = (short[])actorData[1];
-    Object[] actorExtra = (Object[])actorData[2];
-    short[] actorStats = (short[])actorExtra[0];
-    byte[] actorBounds = (byte[])actorExtra[2];
-    long[] actorAttackTimers = (long[])actorExtra[3];
-    byte[] actorTemp = GameState.getResourceData(actorData);
+    Object[] unit = (Object[])actorData[2];
+    short[] unitStats = (short[])unit[0];
+    byte[] unitAttributes = (byte[])unit[2];
+    long[] unitTimers = (long[])unit[3];
+    byte[] boxScore = GameState.getResourceData(actorData);
     short oldX = actorState[5];
     short y = actorState[6];
     short actorStateId = actorState[18];
-    short maxActionsPerFrame = actorStats[27];
+    short maxActionsPerFrame = unitStats[27];
 
     switch (actorStateId)
     {
@@ -1564,109 +1564,109 @@ public class LevelManager {
       case 26: // '\032'
       {
         actorState[27]++;
-        int half_1 = actorState[26] - 3;
+        int apexFrame = actorState[26] - 3;
         if (GameState.zoomActive && GameState.zoomMode == 1)
         {
-          if (actorState[27] < half_1 + 1)
+          if (actorState[27] < apexFrame + 1)
           {
             // The zoom scales up over the flight to 300 at the apex frame. Because progress_3 is
             // slot 26 minus 5, a frame count of 5 divides by zero.
             int progress_2 = 150 * actorState[27] - 3;
-            int progress_3 = half_1 + 1 - 3;
+            int progress_3 = apexFrame + 1 - 3;
             GameState.sleep(progress_2 / progress_3);
           }
-          else if (actorState[27] == half_1 + 1)
+          else if (actorState[27] == apexFrame + 1)
           {
             GameState.sleep(300);
           }
         }
-        int progress_adj = actorState[27] - half_1;
+        int fromApex = actorState[27] - apexFrame;
         // This is a parabolic arc peaking at frame 26-3.
-        int height_factor = progress_adj * progress_adj * actorState[29] / (half_1 * half_1);
-        int y_velocity = actorState[29] - height_factor - actorState[7];
-        UnitBehavior.moveRelative(actorData, actorState[8], actorState[9], y_velocity, 1);
-        boolean enemy_hit = false;
-        boolean ball_caught = false;
+        int heightDrop = fromApex * fromApex * actorState[29] / (apexFrame * apexFrame);
+        int zStep = actorState[29] - heightDrop - actorState[7];
+        UnitBehavior.moveRelative(actorData, actorState[8], actorState[9], zStep, 1);
+        boolean contested = false;
+        boolean blocked = false;
         // One random value is shared by several rolls. After each roll its low bits are shifted
         // out, so the rolls stay independent.
-        int should_flee = cRockTheRim.random.nextInt() & Integer.MAX_VALUE;
+        int roll = cRockTheRim.random.nextInt() & Integer.MAX_VALUE;
         if (GameState.alleyOopFlag != 1)
         {
           for (int i = 8; i < GameState.shotCount; i++)
           {
-            Object[] enemy_data = (Object[])GameState.shotTable[i];
-            short[] enemy_state_2 = (short[])enemy_data[1];
-            Object[] enemy_extra_2 = (Object[])enemy_data[2];
-            short[] enemy_stats = (short[])enemy_extra_2[0];
-            byte[] enemy_bounds = (byte[])enemy_extra_2[2];
-            if (GameState.shotTable[i] == actorData || enemy_stats[0] == actorStats[0])
+            Object[] defender = (Object[])GameState.shotTable[i];
+            short[] defenderState = (short[])defender[1];
+            Object[] defenderUnit = (Object[])defender[2];
+            short[] defenderStats = (short[])defenderUnit[0];
+            byte[] defenderAttributes = (byte[])defenderUnit[2];
+            if (GameState.shotTable[i] == actorData || defenderStats[0] == unitStats[0])
             {
               continue;
             }
-            int enemy_dx = enemy_state_2[5] - actorState[5];
-            int enemy_dy = enemy_state_2[6] - actorState[6];
-            int abs_dy = enemy_dy >= 0 ? enemy_dy : (-enemy_dy);
-            int abs_dx = enemy_dx >= 0 ? enemy_dx : (-enemy_dx);
-            int throw_distance = abs_dx - enemy_bounds[6] - actorBounds[6];
+            int dx = defenderState[5] - actorState[5];
+            int dy = defenderState[6] - actorState[6];
+            int abs_dy = dy >= 0 ? dy : (-dy);
+            int abs_dx = dx >= 0 ? dx : (-dx);
+            int gapX = abs_dx - defenderAttributes[6] - unitAttributes[6];
             // A defender counts only within phaseData[56] in Y and phaseData[55] in X (after subtracting
             // both widths), and only when ahead in the passer's direction.
             if (abs_dy >= GameState.phaseData[56])
             {
               continue;
             }
-            int player_dx = 0;
-            if (actorStats[0] == 0)
+            int ahead = 0;
+            if (unitStats[0] == 0)
             {
-              player_dx = enemy_dx > 0 ? 1 : 0;
+              ahead = dx > 0 ? 1 : 0;
             }
-            else if (actorStats[0] == 1)
+            else if (unitStats[0] == 1)
             {
-              player_dx = enemy_dx < 0 ? 1 : 0;
+              ahead = dx < 0 ? 1 : 0;
             }
-            if (player_dx != 0 && throw_distance < GameState.phaseData[55])
+            if (ahead != 0 && gapX < GameState.phaseData[55])
             {
-              int catch_chance;
-              enemy_hit = true;
-              if (enemy_state_2[18] == 52)
+              int blockChance;
+              contested = true;
+              if (defenderState[18] == 52)
               {
                 // The steal chance is (128 + defender bounds[4] - passer stats[20]) / 2, scaled in
                 // 64ths by tuning 16 or 17. Rolled against 0 to 127, 128 means even odds. A passer
                 // with flag 1024 is never stolen from.
-                catch_chance = (128 + (int)enemy_bounds[4] - (int)actorStats[20]) >> 1;
-                if (GameState.shotPaths == null || (GameState.shotPaths != enemy_data && GameState.frameTimes[0] != enemy_stats[0]))
+                blockChance = (128 + (int)defenderAttributes[4] - (int)unitStats[20]) >> 1;
+                if (GameState.shotPaths == null || (GameState.shotPaths != defender && GameState.frameTimes[0] != defenderStats[0]))
                 {
-                  catch_chance = catch_chance * GameState.phaseData[16] >> 6;
+                  blockChance = blockChance * GameState.phaseData[16] >> 6;
                 }
                 else
                 {
-                  catch_chance = catch_chance * GameState.phaseData[17] >> 6;
+                  blockChance = blockChance * GameState.phaseData[17] >> 6;
                 }
-                if ((should_flee & 127) < catch_chance && (actorStats[8] & 1024) == 0)
+                if ((roll & 127) < blockChance && (unitStats[8] & 1024) == 0)
                 {
-                  ball_caught = true;
+                  blocked = true;
                   if (GameState.screen == 8)
                   {
-                    GameState.updateSlot(GameState.getResourceData(enemy_data), actorTemp, enemy_stats[0]);
+                    GameState.updateSlot(GameState.getResourceData(defender), boxScore, defenderStats[0]);
                   }
                   break;
                 }
-                UnitBehavior.queueAction(enemy_data, 47);
+                UnitBehavior.queueAction(defender, 47);
                 GameState.blockOccurred = true;
-                should_flee >>= 7;
+                roll >>= 7;
                 continue;
               }
-              if (actorState[27] < (actorState[26] >> 1) || enemy_state_2[18] == 71 || enemy_state_2[18] == 51 ||
-                  enemy_state_2[18] == 52 || enemy_state_2[18] == 47 ||
-                  enemy_state_2[7] > 0 || (enemy_stats[8] & 1024) != 0)
+              if (actorState[27] < (actorState[26] >> 1) || defenderState[18] == 71 || defenderState[18] == 51 ||
+                  defenderState[18] == 52 || defenderState[18] == 47 ||
+                  defenderState[7] > 0 || (defenderStats[8] & 1024) != 0)
               {
                 continue;
               }
-              UnitBehavior.queueAction(enemy_data, 71);
+              UnitBehavior.queueAction(defender, 71);
             }
           }
         }
 
-        if (ball_caught)
+        if (blocked)
         {
           GameState.sendCommand(0, 1);
           GameState.effectTimer = 5;
@@ -1677,7 +1677,7 @@ public class LevelManager {
           GameState.crowdMood = 3;
           break;
         }
-        else if (!GameState.zoomActive && (actorStats[8] & 1024) != 0)
+        else if (!GameState.zoomActive && (unitStats[8] & 1024) != 0)
         {
           GameState.zoomActive = true;
           GameState.zoomMode = 1;
@@ -1685,83 +1685,83 @@ public class LevelManager {
         }
         if (actorState[27] < actorState[26] - 1)
         {
-          int frame_adjust = actorState[2] - 1;
+          int holdFrame = actorState[2] - 1;
           switch (actorState[1])
           {
             case 2: // '\002'
-              frame_adjust -= 2;
+              holdFrame -= 2;
               break;
 
             case 5: // '\005'
-              frame_adjust -= 2;
+              holdFrame -= 2;
               break;
 
             case 8: // '\b'
-              frame_adjust--;
+              holdFrame--;
               break;
 
             case 9: // '\t'
-              frame_adjust -= 2;
+              holdFrame -= 2;
               break;
 
             case 16: // '\020'
-              frame_adjust--;
+              holdFrame--;
               break;
 
             case 22: // '\026'
-              frame_adjust -= 4;
+              holdFrame -= 4;
               break;
 
             case 24: // '\030'
-              frame_adjust -= 3;
+              holdFrame -= 3;
               break;
 
             case 83: // 'S'
-              frame_adjust--;
+              holdFrame--;
               break;
 
             case 86: // 'V'
-              frame_adjust -= 2;
+              holdFrame -= 2;
               break;
 
             case 129:
-              frame_adjust += 0;
+              holdFrame += 0;
               break;
 
             case 132:
-              frame_adjust += 0;
+              holdFrame += 0;
               break;
           }
           // Slot 3 is held back on a per-animation frame so the catch pose lasts until the frames
           // remaining match the frames left in the animation.
-          if (actorState[3] > frame_adjust && actorState[26] - actorState[27] > (actorState[2] - 1) - frame_adjust)
+          if (actorState[3] > holdFrame && actorState[26] - actorState[27] > (actorState[2] - 1) - holdFrame)
             actorState[3]--;
         }
         else
         {
           GameState.crowdMood = 3;
-          boolean is_air_or_ground = false;
+          boolean hangsOnRim = false;
           if (actorState[1] == 16 || actorState[1] == 24 || actorState[1] == 22 ||
               actorState[1] == 35)
           {
-            is_air_or_ground = true;
+            hangsOnRim = true;
           }
           else if (actorState[1] == 5 || actorState[1] == 8 ||
               actorState[1] == 9 || actorState[1] == 83)
           {
-            is_air_or_ground = (should_flee & 1) == 0;
-            should_flee >>= 1;
+            hangsOnRim = (roll & 1) == 0;
+            roll >>= 1;
           }
-          int flee_threshold = 122;
+          int makeThreshold = 122;
           GameState.shotValue = 1;
           GameState.brackets = actorData;
           GameState.bracketRound = actorState[23];
-          boolean jumped = false;
-          int reaction_id = 5;
+          boolean matchEnded = false;
+          int rimAction = 5;
           // The pass succeeds unless the 7-bit roll reaches 122, which is about 5% of the time.
           // dialogOpen or flag 1024 forces success.
-          if (GameState.dialogOpen || (should_flee & 127) < flee_threshold ||
-              (actorStats[8] & 1024) != 0)
+          if (GameState.dialogOpen || (roll & 127) < makeThreshold ||
+              (unitStats[8] & 1024) != 0)
           {
             if (actorState[1] == 35)
             {
@@ -1771,30 +1771,30 @@ public class LevelManager {
             {
               GameState.heatBonus = 2;
             }
-            if ((should_flee & 1) == 0)
+            if ((roll & 1) == 0)
             {
-              reaction_id = 6;
+              rimAction = 6;
             }
             else
             {
-              reaction_id = 2;
+              rimAction = 2;
             }
 
-            jumped = GameState.checkMatchEnd(actorStats[0]);
+            matchEnded = GameState.checkMatchEnd(unitStats[0]);
             if (actorState[1] == 35)
             {
               Actor3Handler.chooseAction(9, GameState.bracketRound);
               if (GameState.screen == 8)
               {
-                actorTemp[7]++;
+                boxScore[7]++;
               }
             }
-            else if (enemy_hit)
+            else if (contested)
             {
               Actor3Handler.chooseAction(4, GameState.bracketRound);
               GameState.sendCommand(9, 1);
             }
-            else if (is_air_or_ground)
+            else if (hangsOnRim)
             {
               Actor3Handler.chooseAction(3, GameState.bracketRound);
             }
@@ -1810,7 +1810,7 @@ public class LevelManager {
             {
               GameState.vibrate2(1000);
             }
-            else if (!jumped)
+            else if (!matchEnded)
             {
               GameState.playSound(0);
             }
@@ -1825,10 +1825,10 @@ public class LevelManager {
             {
               GameState.heatBonus = 0;
             }
-            reaction_id = 5;
+            rimAction = 5;
           }
-          UnitBehavior.queueAction((Object[])GameState.shotTable[actorStats[1]], reaction_id);
-          if (is_air_or_ground)
+          UnitBehavior.queueAction((Object[])GameState.shotTable[unitStats[1]], rimAction);
+          if (hangsOnRim)
           {
             UnitBehavior.queueAction(actorData, 27);
           }
@@ -1850,9 +1850,9 @@ public class LevelManager {
       case 28: // '\034'
       {
         // The fall uses the height in slot 39 and needs slot 26 to be at least 2.
-        int half = actorState[27] * actorState[27] * actorState[39] / ((actorState[26] - 1) * (actorState[26] - 1));
-        int y_velocity_2 = actorState[39] - half - actorState[7];
-        UnitBehavior.moveRelative(actorData, actorState[8], 0, y_velocity_2, 1);
+        int heightDrop = actorState[27] * actorState[27] * actorState[39] / ((actorState[26] - 1) * (actorState[26] - 1));
+        int zStep = actorState[39] - heightDrop - actorState[7];
+        UnitBehavior.moveRelative(actorData, actorState[8], 0, zStep, 1);
 
         if (actorState[27] >= actorState[26] - 1)
         {
@@ -1875,7 +1875,7 @@ public class LevelManager {
 
       case 30: // '\036'
         if (actorState[3] >= actorState[2] - 1 &&
-            (GameState.animOffsets[17] != 0 || GameState.moveData[0] != actorStats[0] ||
+            (GameState.animOffsets[17] != 0 || GameState.moveData[0] != unitStats[0] ||
              GameState.animOffsets[18] != 11))
         {
           if (GameState.playerStats[18] == 3)
@@ -1909,11 +1909,11 @@ public class LevelManager {
         else
         {
           actorState[27]++;
-          int progress = actorState[26] - 3;
-          int distance = actorState[27] - progress;
-          int height_factor = distance * distance * actorState[29] / (progress * progress);
-          int y_velocity = actorState[29] - height_factor - actorState[7];
-          UnitBehavior.moveRelative(actorData, actorState[8], actorState[9], y_velocity, 1);
+          int apexFrame = actorState[26] - 3;
+          int fromApex = actorState[27] - apexFrame;
+          int heightDrop = fromApex * fromApex * actorState[29] / (apexFrame * apexFrame);
+          int zStep = actorState[29] - heightDrop - actorState[7];
+          UnitBehavior.moveRelative(actorData, actorState[8], actorState[9], zStep, 1);
         }
         break;
       }

@@ -1305,11 +1305,11 @@ public final class UnitBehavior {
         // and 57, then the rest.
         if (prevAction < 0 && pendingAction < 0) {
             if (action <= 13) {
-                LevelManager.updateActor(unit);
+                LevelManager.updateMoveStates(unit);
             } else if (action <= 24) {
-                LevelManager.updateActorAttack(unit);
+                LevelManager.updateShotStates(unit);
             } else if (action <= 31) {
-                LevelManager.updateActorSpecial(unit);
+                LevelManager.updateDunkStates(unit);
             } else if (action <= 44) {
                 Actor3Handler.stepBehavior(unit);
             } else if (action <= 57) {

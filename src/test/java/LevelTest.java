@@ -51,7 +51,7 @@ public class LevelTest
 	public void spriteCountsAndBoxes()
 	{
 		Level l = level(SPRITE);
-		assertEquals(2, l.sceneTimer);
+		assertEquals(2, l.paletteCount);
 		assertEquals(3, l.getFrameCount(0));
 		assertEquals(1, l.getFrameCount(1));
 		assertEquals(1, l.getFrameIndex(0, 1));
@@ -110,8 +110,8 @@ public class LevelTest
 		font[2 + ' '] = 0;
 		font[2 + 'A'] = 1;
 		font[2 + 'B'] = 2;
-		byte[] saved = Level.resultObject;
-		Level.resultObject = font;
+		byte[] saved = Level.fontTable;
+		Level.fontTable = font;
 		try
 		{
 			// glyphs: space 3x10 transparent, A 5x10, B 2x8 masked (top-left pixel off); one palette {red, green}
@@ -155,7 +155,7 @@ public class LevelTest
 		}
 		finally
 		{
-			Level.resultObject = saved;
+			Level.fontTable = saved;
 		}
 	}
 }
