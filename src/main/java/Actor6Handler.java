@@ -10,34 +10,34 @@ public class Actor6Handler {
    * checks.
    */
   public static void stepState(Object[] unit) {
-    short[] unitFields = (short[])unit[1];
+    short[] actorFields = (short[])unit[1];
     Object[] unitObj = (Object[])unit[2];
     short[] unitExtra = (short[])unitObj[0];
-    byte[] unitAi = (byte[])unitObj[2];
-    long[] unitNet = (long[])unitObj[3];
+    byte[] unitBounds = (byte[])unitObj[2];
+    long[] unitTimes = (long[])unitObj[3];
 
     // getResourceData is called first, as in the other per-action updaters; its result is not used
     // here.
     GameState.getResourceData(unit);
-    short posX = unitFields[5];
-    short posY = unitFields[6];
-    short state = unitFields[18];
+    short posX = actorFields[5];
+    short posY = actorFields[6];
+    short state = actorFields[18];
     short mode = unitExtra[27];
 
     switch(state) {
     case 58:
-      Object[] player = (Object[])GameState.animation;
-      short[] leaderFields = (short[])player[1];
+      Object[] holder = (Object[])GameState.animation;
+      short[] holderFields = (short[])holder[1];
       // The leader not being in state 9 ends this state at once; the jump only starts from the
       // leader's state 9.
-      if (leaderFields[18] != 9) {
+      if (holderFields[18] != 9) {
         UnitBehavior.queueAction(unit, 34);
       } else if (unit == GameState.teamRecords[unitExtra[0]]) {
         if (unit != GameState.currentShot) {
-          if (leaderFields[26] > 0 && leaderFields[27] >= 7) {
+          if (holderFields[26] > 0 && holderFields[27] >= 7) {
             UnitBehavior.queueAction(unit, 59);
           }
-        } else if ((GameState.currentKeys & 0x4021) != 0 && leaderFields[26] > 0) {
+        } else if ((GameState.currentKeys & 0x4021) != 0 && holderFields[26] > 0) {
           UnitBehavior.queueAction(unit, 59);
         }
       }
@@ -46,48 +46,48 @@ public class Actor6Handler {
 
       // Field 3 reaching field 2 minus 1 is this file's end-of-animation test; with field 2 at 10,
       // it passes once field 3 is 9.
-      if (unitFields[3] >= unitFields[2] - 1) {
+      if (actorFields[3] >= actorFields[2] - 1) {
         UnitBehavior.queueAction(unit, 60);
       }
       break;
     case 60:
       // Parabolic height for the current frame of the jump arc.
-      int remaining = unitFields[26] - unitFields[27] - 1;
-      int drop = remaining * remaining * unitFields[29] / ((unitFields[26] - 1) * (unitFields[26] - 1));
+      int remaining = actorFields[26] - actorFields[27] - 1;
+      int drop = remaining * remaining * actorFields[29] / ((actorFields[26] - 1) * (actorFields[26] - 1));
       // The vertical move is the target height minus the current height in field 7, so the unit
       // lands on the curve and errors do not build up.
-      UnitBehavior.moveRelative(unit, 0, 0, unitFields[29] - drop - unitFields[7], 1);
-      unitFields[27]++;
-      if (unitFields[3] >= unitFields[2] - 1 && unitFields[7] == 0) {
+      UnitBehavior.moveRelative(unit, 0, 0, actorFields[29] - drop - actorFields[7], 1);
+      actorFields[27]++;
+      if (actorFields[3] >= actorFields[2] - 1 && actorFields[7] == 0) {
         UnitBehavior.queueAction(unit, 62);
       }
       break;
     case 61:
       // The arc only runs while the unit is above ground; on the ground the state waits for the
       // animation to end.
-      if (unitFields[7] > 0) {
-        remaining = unitFields[26] - unitFields[27] - 1;
-        drop = remaining * remaining * unitFields[29] / ((unitFields[26] - 1) * (unitFields[26] - 1));
-        UnitBehavior.moveRelative(unit, 0, 0, unitFields[29] - drop - unitFields[7], 1);
-        unitFields[27]++;
+      if (actorFields[7] > 0) {
+        remaining = actorFields[26] - actorFields[27] - 1;
+        drop = remaining * remaining * actorFields[29] / ((actorFields[26] - 1) * (actorFields[26] - 1));
+        UnitBehavior.moveRelative(unit, 0, 0, actorFields[29] - drop - actorFields[7], 1);
+        actorFields[27]++;
       }
 
-      if (unitFields[3] >= unitFields[2] - 1) {
+      if (actorFields[3] >= actorFields[2] - 1) {
         UnitBehavior.queueAction(unit, 62);
       }
       break;
     case 62:
-      if (unitFields[7] <= 0) {
+      if (actorFields[7] <= 0) {
         UnitBehavior.queueAction(unit, 34);
       } else {
-        remaining = unitFields[26] - unitFields[27] - 1;
-        drop = remaining * remaining * unitFields[29] / ((unitFields[26] - 1) * (unitFields[26] - 1));
-        UnitBehavior.moveRelative(unit, 0, 0, unitFields[29] - drop - unitFields[7], 1);
-        unitFields[27]++;
+        remaining = actorFields[26] - actorFields[27] - 1;
+        drop = remaining * remaining * actorFields[29] / ((actorFields[26] - 1) * (actorFields[26] - 1));
+        UnitBehavior.moveRelative(unit, 0, 0, actorFields[29] - drop - actorFields[7], 1);
+        actorFields[27]++;
       }
       break;
     case 63:
-      if (unitFields[3] >= unitFields[2] - 1) {
+      if (actorFields[3] >= actorFields[2] - 1) {
         UnitBehavior.queueAction(unit, 58);
       }
       break;
@@ -95,17 +95,17 @@ public class Actor6Handler {
     case 68:
     case 71:
     case 73:
-      if (unitFields[3] >= unitFields[2] - 1) {
+      if (actorFields[3] >= actorFields[2] - 1) {
         UnitBehavior.queueAction(unit, 34);
       }
       break;
     case 65:
-      if (unitFields[3] >= unitFields[2] - 1) {
+      if (actorFields[3] >= actorFields[2] - 1) {
         UnitBehavior.queueAction(unit, 33);
       }
       break;
     case 66:
-      if (unitFields[3] >= unitFields[2] - 1) {
+      if (actorFields[3] >= actorFields[2] - 1) {
         UnitBehavior.queueAction(unit, 67);
       }
       break;
@@ -117,7 +117,7 @@ public class Actor6Handler {
           GameState.resetScreenState();
           UnitBehavior.queueAction(unit, 34);
         } else if ((GameState.currentKeys & 0x4020) == 0 || GameState.animOffsets[18] == 11 || GameState.animOffsets[18] == 13 || GameState.animOffsets[7] != 0) {
-          if (unitFields[27] >= unitFields[26]) {
+          if (actorFields[27] >= actorFields[26]) {
             UnitBehavior.queueAction(unit, 34);
           }
         } else {
@@ -126,8 +126,8 @@ public class Actor6Handler {
         }
       } else if (GameState.quarter != unitExtra[0]) {
         UnitBehavior.queueAction(unit, 34);
-      } else if (unitFields[27] >= unitFields[28]) {
-        if (unitFields[27] == 0 || unitFields[27] == unitFields[26] - 1 || GameState.animOffsets[7] > 0 || GameState.animOffsets[18] == 11 || GameState.animOffsets[18] == 13) {
+      } else if (actorFields[27] >= actorFields[28]) {
+        if (actorFields[27] == 0 || actorFields[27] == actorFields[26] - 1 || GameState.animOffsets[7] > 0 || GameState.animOffsets[18] == 11 || GameState.animOffsets[18] == 13) {
           UnitBehavior.queueAction(unit, 34);
         } else {
           UnitBehavior.queueAction(unit, 30);
@@ -135,10 +135,10 @@ public class Actor6Handler {
         }
       }
       // Runs on every path of state 67, including the ones that queue a new action.
-      unitFields[27]++;
+      actorFields[27]++;
       break;
       case 69:
-      unitFields[27]++;
+      actorFields[27]++;
       break;
 
     case 72:
@@ -146,11 +146,11 @@ public class Actor6Handler {
       byte step;
       // Only animation frames 3 and 6 take a move step; frame 3 also shifts by 15, and the shift
       // is mirrored when field 38 is set.
-      if (unitFields[3] != 3 && unitFields[3] != 6) {
+      if (actorFields[3] != 3 && actorFields[3] != 6) {
         step = 0;
       } else {
         step = 1;
-         if (unitFields[3] == 3) {
+         if (actorFields[3] == 3) {
            shift = 15;
          }
       }
@@ -159,16 +159,16 @@ public class Actor6Handler {
       if (step != -1) {
         UnitBehavior.moveByAnimStep(unit, 0, step, true);
       } else {
-        unitFields[8] = 0;
+        actorFields[8] = 0;
       }
 
-      if (unitFields[38] != 0) {
+      if (actorFields[38] != 0) {
         shift = (short)-shift;
       }
 
-      UnitBehavior.moveRelative(unit, unitFields[8], shift, 0, 1);
+      UnitBehavior.moveRelative(unit, actorFields[8], shift, 0, 1);
 
-      if (unitFields[3] >= unitFields[2] - 1) {
+      if (actorFields[3] >= actorFields[2] - 1) {
         UnitBehavior.queueAction(unit, 1);
       }
       break;

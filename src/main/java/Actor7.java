@@ -9,40 +9,40 @@ public class Actor7
 		System.out.println("ACTOR7");
 	}
 
-	public static void think(Object[] actor)
+	public static void stepState(Object[] actor)
 	{
 		short[] stats = (short[])actor[1];
 		Object[] data = (Object[])actor[2];
-		short[] header = (short[])data[0];
-		byte[] bytes = (byte[])data[2];
-		long[] longs = (long[])data[3];
-		byte[] flags = GameState.getResourceData(actor);
+		short[] unitStats = (short[])data[0];
+		byte[] bounds = (byte[])data[2];
+		long[] times = (long[])data[3];
+		byte[] matchStats = GameState.getResourceData(actor);
 		short x = stats[5];
 		short y = stats[6];
 		short action = stats[18];
-		short headerValue = header[27];
+		short headerValue = unitStats[27];
 		int maxDistance;
 		int yDistance;
 		int distance;
-		boolean flag;
+		boolean hit;
 		int rand;
 		int threshold;
 		int baseThreshold;
-		int divisor;
+		int lift;
 		switch (action)
 		{
 			case 45: // '-'
 			case 46: // '.'
 			case 47: // '/'
 			case 48: // '0'
-				// Parabolic arc. With stats[26]=9, stats[27]=0 and stats[28]=16, divisor is
+				// Parabolic arc. With stats[26]=9, stats[27]=0 and stats[28]=16, lift is
 				// 8*8*16/64 = 16, so the target height is 0 at the ends of the arc and stats[28]
 				// at its middle; subtracting stats[7] turns the target height into a vertical
 				// step.
-				divisor = stats[26] - stats[27] - 1;
+				lift = stats[26] - stats[27] - 1;
 				// Divides by zero when stats[26] is 1, so an arc needs at least two steps.
-				divisor = divisor * divisor * stats[28] / ((stats[26] - 1) * (stats[26] - 1));
-				divisor = stats[28] - divisor - stats[7];
+				lift = lift * lift * stats[28] / ((stats[26] - 1) * (stats[26] - 1));
+				lift = stats[28] - lift - stats[7];
 				// Advances the arc step counter after the height for this step has been worked
 				// out.
 				stats[27]++;
@@ -50,12 +50,12 @@ public class Actor7
 				// it reaches zero the actor only moves vertically.
 				if (stats[37] > 0)
 				{
-					UnitBehavior.moveRelative(actor, stats[8], 0, divisor, 1);
+					UnitBehavior.moveRelative(actor, stats[8], 0, lift, 1);
 					stats[37]--;
 				}
 				else
 				{
-					UnitBehavior.moveRelative(actor, 0, 0, divisor, 1);
+					UnitBehavior.moveRelative(actor, 0, 0, lift, 1);
 				}
 				// Finishing needs both the last animation frame and the actor back on the ground
 				// (stats[7] <= 0).
@@ -83,7 +83,7 @@ public class Actor7
 			case 50: // '2'
 				// stats[28] caps these checks at two per action, because each hit test that passes
 				// increments it.
-				if (stats[28] < 2 && GameState.animOffsets[17] == 0 && GameState.moveData[0] != header[0])
+				if (stats[28] < 2 && GameState.animOffsets[17] == 0 && GameState.moveData[0] != unitStats[0])
 				{
 					if (GameState.animOffsets[17] == 0 && GameState.animOffsets[20] == -1 && GameState.animOffsets[19] == -1)
 					{
@@ -93,21 +93,21 @@ public class Actor7
 						short ownZ = stats[13];
 						x = GameState.playerStats[5];
 						y = GameState.playerStats[6];
-						short ownZ2 = GameState.playerStats[7];
-						flag = true;
+						short ballZ = GameState.playerStats[7];
+						hit = true;
 						// The height window is asymmetric: it passes when the target z is below
 						// ownZ + phaseData[48] and ownZ - phaseData[48] is below the target z + 5.
-						if (ownZ + GameState.phaseData[48] <= ownZ2)
+						if (ownZ + GameState.phaseData[48] <= ballZ)
 						{
-							flag = false;
+							hit = false;
 						}
-						if (ownZ - GameState.phaseData[48] >= ownZ2 + 5)
+						if (ownZ - GameState.phaseData[48] >= ballZ + 5)
 						{
-							flag = false;
+							hit = false;
 						}
 						// For action 50 an in-height actor snaps beside the target (x + 2, same y)
 						// and skips the horizontal box test.
-						if (action == 50 && flag)
+						if (action == 50 && hit)
 						{
 							UnitBehavior.moveRelative(actor, x + 2 - ownX, y - ownY, 0, 1);
 						}
@@ -115,34 +115,34 @@ public class Actor7
 						{
 							if (ownX + GameState.phaseData[46] <= x)
 							{
-								flag = false;
+								hit = false;
 							}
 							if (ownX - GameState.phaseData[46] > x + 5)
 							{
-								flag = false;
+								hit = false;
 							}
 							if (ownY + GameState.phaseData[47] <= y - 5)
 							{
-								flag = false;
+								hit = false;
 							}
 							if (ownY - GameState.phaseData[47] > y + 5)
 							{
-								flag = false;
+								hit = false;
 							}
 						}
-						if (flag)
+						if (hit)
 						{
 							stats[28]++;
 							// A single 16-bit roll drives both checks: the low 7 bits decide
 							// whether contact happens, and bits 9 to 15 (0..127) decide whether it
 							// succeeds.
 							rand = cRockTheRim.random.nextInt() & 65535;
-							// Shift binds looser than + and -, so this is (128 + header[21] -
-							// moveData[18]) / 2. For example, header[21]=40 and
+							// Shift binds looser than + and -, so this is (128 + unitStats[21] -
+							// moveData[18]) / 2. For example, unitStats[21]=40 and
 							// moveData[18]=20 give 74, which is then scaled by a phaseData
 							// factor over 64.
-							threshold = 128 + header[21] - GameState.moveData[18] >> 1;
-							if (GameState.currentShot != null && (GameState.currentShot == actor || GameState.frameTimes[0] == header[0]))
+							threshold = 128 + unitStats[21] - GameState.moveData[18] >> 1;
+							if (GameState.currentShot != null && (GameState.currentShot == actor || GameState.frameTimes[0] == unitStats[0]))
 							{
 								threshold = threshold * GameState.phaseData[11] >> 6;
 							}
@@ -153,8 +153,8 @@ public class Actor7
 							// Action 50 always reaches the success roll.
 							if ((rand & 127) < threshold || action == 50)
 							{
-								threshold = header[21];
-								if (GameState.currentShot != null && (GameState.currentShot == actor || GameState.frameTimes[0] == header[0]))
+								threshold = unitStats[21];
+								if (GameState.currentShot != null && (GameState.currentShot == actor || GameState.frameTimes[0] == unitStats[0]))
 								{
 									threshold = threshold * GameState.phaseData[11] >> 6;
 								}
@@ -168,12 +168,12 @@ public class Actor7
 									{
 										// On screen 8 the byte counter wraps past 127
 										// because of the byte cast.
-										short flagByte = flags[9];
-										flags[9] = (byte)(flagByte + 1);
-										GameState.advanceProgress(header[0], 2);
+										short statCount = matchStats[9];
+										matchStats[9] = (byte)(statCount + 1);
+										GameState.advanceProgress(unitStats[0], 2);
 										// (team + 1) % 2 is the opposing team, which assumes only
 										// teams 0 and 1.
-										GameState.advanceProgress((header[0] + 1) % 2, 0);
+										GameState.advanceProgress((unitStats[0] + 1) % 2, 0);
 									}
 									GameState.sendCommand(1, 1);
 									GameState.pendingState = 5;
@@ -207,17 +207,17 @@ public class Actor7
 						}
 						// Horizontal gap between the edges: the centre distance minus both
 						// half-widths.
-						distance = maxDistance - GameState.moveFlags[6] - bytes[6];
+						distance = maxDistance - GameState.moveFlags[6] - bounds[6];
 						if (yDistance < 0)
 						{
 							yDistance = -yDistance;
 						}
 						if (yDistance < GameState.phaseData[56] && distance < GameState.phaseData[55])
 						{
-							// The & 255 & 127 mask keeps 0..127, so header[22] works as a chance
+							// The & 255 & 127 mask keeps 0..127, so unitStats[22] works as a chance
 							// out of 128.
 							rand = cRockTheRim.random.nextInt() & 255 & 127;
-							if (rand < header[22])
+							if (rand < unitStats[22])
 							{
 								UnitBehavior.queueAction(actor, 52);
 								break;
@@ -229,7 +229,7 @@ public class Actor7
 				// the ability bit is set and the last team differs.
 				if (stats[3] >= stats[2] - 1)
 				{
-					if ((GameState.currentKeys & 16416) != 0 && GameState.currentShot == actor && GameState.quarter != header[0])
+					if ((GameState.currentKeys & 16416) != 0 && GameState.currentShot == actor && GameState.quarter != unitStats[0])
 					{
 						UnitBehavior.queueAction(actor, 8);
 					}
@@ -276,7 +276,7 @@ public class Actor7
 				}
 				else if (stats[3] >= stats[2] - 1)
 				{
-					if ((GameState.currentKeys & 1) != 0 && GameState.currentShot == actor && GameState.quarter != header[0])
+					if ((GameState.currentKeys & 1) != 0 && GameState.currentShot == actor && GameState.quarter != unitStats[0])
 					{
 						UnitBehavior.queueAction(actor, 8);
 					}
@@ -303,9 +303,9 @@ public class Actor7
 					Object[] other = (Object[])GameState.shotTable[slot];
 					short[] otherStats = (short[])other[1];
 					Object[] otherData = (Object[])other[2];
-					short[] otherHeader = (short[])otherData[0];
-					byte[] otherBytes = (byte[])otherData[2];
-					if (otherHeader[0] == header[0])
+					short[] otherUnitStats = (short[])otherData[0];
+					byte[] otherBounds = (byte[])otherData[2];
+					if (otherUnitStats[0] == unitStats[0])
 					{
 						continue;
 					}
@@ -314,42 +314,42 @@ public class Actor7
 					if (otherStats[19] == -1 && otherStats[20] == -1 && (otherStats[18] == 1 || otherStats[18] == 33 || otherStats[18] == 37 || otherStats[18] == 35 || otherStats[18] == 39 || otherStats[18] == 34 || otherStats[18] == 2 || otherStats[18] == 74))
 					{
 						UnitBehavior.setHidden(actor, false);
-						flag = true;
+						hit = true;
 						// Box test on three axes, widened by the target's half-extents in
-						// bytes[6..8]; a failure on any axis cancels the hit.
-						if (stats[11] + GameState.phaseData[49] <= otherStats[5] - otherBytes[6])
+						// bounds[6..8]; a failure on any axis cancels the hit.
+						if (stats[11] + GameState.phaseData[49] <= otherStats[5] - otherBounds[6])
 						{
-							flag = false;
+							hit = false;
 						}
-						if (stats[11] - GameState.phaseData[49] > otherStats[5] + otherBytes[6])
+						if (stats[11] - GameState.phaseData[49] > otherStats[5] + otherBounds[6])
 						{
-							flag = false;
+							hit = false;
 						}
-						if (stats[12] + GameState.phaseData[50] <= otherStats[6] - otherBytes[7])
+						if (stats[12] + GameState.phaseData[50] <= otherStats[6] - otherBounds[7])
 						{
-							flag = false;
+							hit = false;
 						}
-						if (stats[12] - GameState.phaseData[50] > otherStats[6] + otherBytes[7])
+						if (stats[12] - GameState.phaseData[50] > otherStats[6] + otherBounds[7])
 						{
-							flag = false;
+							hit = false;
 						}
 						if (stats[13] + GameState.phaseData[51] <= otherStats[7])
 						{
-							flag = false;
+							hit = false;
 						}
-						if (stats[13] - GameState.phaseData[51] > otherStats[7] + otherBytes[8])
+						if (stats[13] - GameState.phaseData[51] > otherStats[7] + otherBounds[8])
 						{
-							flag = false;
+							hit = false;
 						}
-						if (flag)
+						if (hit)
 						{
 							stats[28]++;
 							rand = cRockTheRim.random.nextInt() & 65535;
-							int strength = header[23] + header[18] >> 1;
+							int strength = unitStats[23] + unitStats[18] >> 1;
 							// Half of 128 plus the difference between the two combined strengths.
 							// Equal strengths give 64.
-							baseThreshold = 128 + strength - (otherHeader[23] + otherHeader[18] >> 1) >> 1;
-							if (GameState.currentShot != null && GameState.frameTimes[0] == header[0])
+							baseThreshold = 128 + strength - (otherUnitStats[23] + otherUnitStats[18] >> 1) >> 1;
+							if (GameState.currentShot != null && GameState.frameTimes[0] == unitStats[0])
 							{
 								threshold = baseThreshold * GameState.phaseData[21] >> 6;
 							}
@@ -366,7 +366,7 @@ public class Actor7
 							if ((rand & 127) < threshold)
 							{
 								threshold = strength >> 1;
-								if (GameState.currentShot != null && GameState.frameTimes[0] == header[0])
+								if (GameState.currentShot != null && GameState.frameTimes[0] == unitStats[0])
 								{
 									threshold = threshold * GameState.phaseData[21] >> 6;
 								}
@@ -383,10 +383,10 @@ public class Actor7
 								{
 									if (GameState.screen == 8)
 									{
-										short flagByte = flags[11];
-										flags[11] = (byte)(flagByte + 1);
-										GameState.advanceProgress(header[0], 2);
-										GameState.advanceProgress((header[0] + 1) % 2, 0);
+										short statCount = matchStats[11];
+										matchStats[11] = (byte)(statCount + 1);
+										GameState.advanceProgress(unitStats[0], 2);
+										GameState.advanceProgress((unitStats[0] + 1) % 2, 0);
 									}
 									UnitBehavior.queueAction(other, 46);
 								}
@@ -417,12 +417,12 @@ public class Actor7
 					{
 						int dx = otherStats[5] - stats[5];
 						int dy = otherStats[6] - stats[6];
-						int dist = (dx < 0 ? -dx : dx) - otherBytes[6] - bytes[6];
+						int dist = (dx < 0 ? -dx : dx) - otherBounds[6] - bounds[6];
 						dy = dy < 0 ? -dy : dy;
 						if (dy < GameState.phaseData[56] && dist < GameState.phaseData[55])
 						{
 							rand = cRockTheRim.random.nextInt() & 255 & 127;
-							if (rand < header[22])
+							if (rand < unitStats[22])
 							{
 								UnitBehavior.queueAction(actor, 52);
 								break;
@@ -432,7 +432,7 @@ public class Actor7
 				}
 				if (stats[3] >= stats[2] - 1)
 				{
-					if ((GameState.currentKeys & 262144) != 0 && GameState.currentShot == actor && GameState.quarter != header[0])
+					if ((GameState.currentKeys & 262144) != 0 && GameState.currentShot == actor && GameState.quarter != unitStats[0])
 					{
 						UnitBehavior.queueAction(actor, 8);
 					}

@@ -7,21 +7,21 @@ public class ActorAi {
 
 	public static void chooseAction(Object actor[] ) {
 		short[] actorData = (short[]) actor[1];
-		Object[] sprite = (Object[]) actor[2];
-		short[] spriteData = (short[]) sprite[0];
-		byte[] spriteBytes = (byte[]) sprite[2];
-		long[] spriteLongs = (long[]) sprite[3];
+		Object[] unit = (Object[]) actor[2];
+		short[] unitStats = (short[]) unit[0];
+		byte[] unitBytes = (byte[]) unit[2];
+		long[] unitTimes = (long[]) unit[3];
 		Object[] other = UnitBehavior.findAlliedUnit(actor);
 		short[] otherData = (short[]) other[1];
-		Object[] otherSprite = (Object[]) other[2];
-		short[] otherSpriteData = (short[]) otherSprite[0];
-		byte[] otherSpriteBytes = (byte[]) otherSprite[2];
+		Object[] otherUnit = (Object[]) other[2];
+		short[] otherUnitStats = (short[]) otherUnit[0];
+		byte[] otherBytes = (byte[]) otherUnit[2];
 
 		short x = actorData[5];
 		short actorY = actorData[6];
 		short[] targetData;
 
-		Object[] target = (Object[]) GameState.shotTable[spriteData[1]];
+		Object[] target = (Object[]) GameState.shotTable[unitStats[1]];
 
 		targetData = (short[]) target[1];
 
@@ -31,12 +31,12 @@ public class ActorAi {
 
 		int dy = targetData[6] - actorY;
 
-		// Bit 64 of spriteData[8] is the request to choose a new action. Without it, or while
-		// action 22 is running with spriteData[24] other than 2, the current action is kept and
+		// Bit 64 of unitStats[8] is the request to choose a new action. Without it, or while
+		// action 22 is running with unitStats[24] other than 2, the current action is kept and
 		// nothing changes.
-		if ((spriteData[8] & 64) == 0) {
+		if ((unitStats[8] & 64) == 0) {
 
-		} else if (spriteData[9] == 22 && spriteData[24] != 2) {
+		} else if (unitStats[9] == 22 && unitStats[24] != 2) {
 
 		} else {
 
@@ -47,7 +47,7 @@ public class ActorAi {
 
 			// Clearing bit 64 consumes the re-plan request; executeAction sets it again when an
 			// action finishes, so chooseAction only rebuilds weights on the frame after a finish.
-			spriteData[8] &= -65;
+			unitStats[8] &= -65;
 
 			// rebuild the weights of all 40 possible actions
 			for(n = 0; n < 40; ++n) {
@@ -65,14 +65,14 @@ public class ActorAi {
 					GameState.trail[5] = GameState.trail[5] + 10;
 
 				} else if(GameState.animOffsets[17] != 1 || GameState.animOffsets[18] == 3 || GameState.animOffsets[18] == 4) {
-					if(spriteData[9] == 4 && actorData[0] == GameState.introIndex) {
-						spriteData[9] = -1;
+					if(unitStats[9] == 4 && actorData[0] == GameState.introIndex) {
+						unitStats[9] = -1;
 					}
 
-					// Inside this branch spriteData[9] can never be 0, so the inner test always
+					// Inside this branch unitStats[9] can never be 0, so the inner test always
 					// goes to action 6.
-					if(spriteData[9] != -1 && spriteData[9] != 0 && spriteData[9] != 6) {
-						if(spriteData[9] == 0) {
+					if(unitStats[9] != -1 && unitStats[9] != 0 && unitStats[9] != 6) {
+						if(unitStats[9] == 0) {
 							GameState.trail[0] = GameState.trail[0] + 10;
 						} else {
 
@@ -80,23 +80,23 @@ public class ActorAi {
 						}
 					} else if(actorData[0] == GameState.introIndex) {
 						if(GameState.animation == actor && actor != GameState.brackets) {
-							if(spriteData[19] >= 96) {
+							if(unitStats[19] >= 96) {
 								GameState.trail[1] = GameState.trail[1] + 10;
 								GameState.trail[2] = GameState.trail[2] + 15;
-							} else if(spriteData[19] >= 64) {
+							} else if(unitStats[19] >= 64) {
 								GameState.trail[1] = GameState.trail[1] + 5;
 								GameState.trail[2] = GameState.trail[2] + 10;
-							} else if(spriteData[19] >= 32) {
+							} else if(unitStats[19] >= 32) {
 								GameState.trail[2] = GameState.trail[2] + 5;
 							} else {
 								GameState.trail[2] = GameState.trail[2] + 5;
 							}
 
-							if(spriteData[20] >= 96) {
+							if(unitStats[20] >= 96) {
 								GameState.trail[3] = GameState.trail[3] + 20;
-							} else if(spriteData[20] >= 64) {
+							} else if(unitStats[20] >= 64) {
 								GameState.trail[3] = GameState.trail[3] + 15;
-							} else if(spriteData[20] >= 32) {
+							} else if(unitStats[20] >= 32) {
 								GameState.trail[3] = GameState.trail[3] + 10;
 							} else {
 								GameState.trail[3] = GameState.trail[3] + 5;
@@ -108,7 +108,7 @@ public class ActorAi {
 
 							GameState.trail[27] = GameState.trail[27] + 10;
 						}
-					} else if(spriteData[9] == 0) {
+					} else if(unitStats[9] == 0) {
 						GameState.trail[0] = GameState.trail[0] + 10;
 					} else {
 
@@ -121,7 +121,7 @@ public class ActorAi {
 					// sameSide is true only when the actor's slot is on the same side of the 8 +
 					// teamCount boundary as the active slot. An actor whose action is 0, or -1
 					// without holding the active slot, is always treated as not on the same side.
-					if(spriteData[9] != 0 && (spriteData[9] != -1 || actorData[0] == GameState.introIndex)) {
+					if(unitStats[9] != 0 && (unitStats[9] != -1 || actorData[0] == GameState.introIndex)) {
 						if(GameState.introIndex < 8 + GameState.teamCount) {
 							sameSide = actorData[0] <= 8 + GameState.teamCount - 1;
 						} else {
@@ -131,7 +131,7 @@ public class ActorAi {
 
 					if(sameSide) {
 						GameState.trail[4] = GameState.trail[4] + 10;
-					} else if(spriteData[9] != 0 && spriteData[9] != -1) {
+					} else if(unitStats[9] != 0 && unitStats[9] != -1) {
 						GameState.trail[6] = GameState.trail[6] + 10;
 					} else {
 						GameState.trail[0] = GameState.trail[0] + 10;
@@ -153,14 +153,14 @@ public class ActorAi {
 						takesFirst = 1;
 						// When the receiver takes the ball, an ally already running action 32 is
 						// made to re-plan, so that both do not chase it.
-						if(otherSpriteData[9] == 32) {
-							otherSpriteData[8] |= 64;
+						if(otherUnitStats[9] == 32) {
+							otherUnitStats[8] |= 64;
 						}
 					} else if(otherData[19] != 40 && otherData[19] != 52 && otherData[7] <= 0) {
 
-						if(spriteData[9] != 32 && otherSpriteData[9] != 33) {
+						if(unitStats[9] != 32 && otherUnitStats[9] != 33) {
 
-							if(spriteData[9] != 33 && otherSpriteData[9] != 32) {
+							if(unitStats[9] != 33 && otherUnitStats[9] != 32) {
 
 								short aimX;
 								short aimY;
@@ -235,7 +235,7 @@ public class ActorAi {
 									// The ranking below is only used when the ally is in a
 									// different zone from the aim point, or on the other side of x
 									// = 0 from it.
-									if(otherSpriteData[4] != nearestZone || aimX < 0 && otherData[5] > 0 || aimX > 0 && otherData[5] < 0) {
+									if(otherUnitStats[4] != nearestZone || aimX < 0 && otherData[5] > 0 || aimX > 0 && otherData[5] < 0) {
 										reconsider = true;
 									}
 
@@ -247,29 +247,29 @@ public class ActorAi {
 											if(x >= 0) {
 												if(otherData[5] >= 0) {
 													// Between allies on the aim's side, a tie on
-													// spriteData[6] is settled by spriteData[22], with
+													// unitStats[6] is settled by unitStats[22], with
 													// the actor winning a draw.
-													takesFirst = spriteData[6] == otherSpriteData[6] ? spriteData[22] >= otherSpriteData[22] ? 1 : 0 :
-														spriteData[6] < otherSpriteData[6] ? 1 : 0;
+													takesFirst = unitStats[6] == otherUnitStats[6] ? unitStats[22] >= otherUnitStats[22] ? 1 : 0 :
+														unitStats[6] < otherUnitStats[6] ? 1 : 0;
 												} else {
 													takesFirst = 1;
 												}
 											} else if(otherData[5] <= 0) {
-												takesFirst = spriteData[6] == otherSpriteData[6] ? spriteData[22] >= otherSpriteData[22] ? 1 : 0 :
-													spriteData[6] > otherSpriteData[6] ? 1 : 0;
+												takesFirst = unitStats[6] == otherUnitStats[6] ? unitStats[22] >= otherUnitStats[22] ? 1 : 0 :
+													unitStats[6] > otherUnitStats[6] ? 1 : 0;
 											} else {
 												takesFirst = 0;
 											}
 										} else if(x <= 0) {
 											if(otherData[5] <= 0) {
-												takesFirst = spriteData[6] == otherSpriteData[6] ? spriteData[22] >= otherSpriteData[22] ? 1 : 0 :
-													spriteData[6] > otherSpriteData[6] ? 1 : 0;
+												takesFirst = unitStats[6] == otherUnitStats[6] ? unitStats[22] >= otherUnitStats[22] ? 1 : 0 :
+													unitStats[6] > otherUnitStats[6] ? 1 : 0;
 											} else {
 												takesFirst = 1;
 											}
 										} else if(otherData[5] >= 0) {
-											takesFirst = spriteData[6] == otherSpriteData[6] ? spriteData[22] >= otherSpriteData[22] ? 1 : 0 :
-												spriteData[6] < otherSpriteData[6] ? 1 : 0;
+											takesFirst = unitStats[6] == otherUnitStats[6] ? unitStats[22] >= otherUnitStats[22] ? 1 : 0 :
+												unitStats[6] < otherUnitStats[6] ? 1 : 0;
 										} else {
 											takesFirst = 0;
 										}
@@ -295,7 +295,7 @@ public class ActorAi {
 						GameState.trail[33] = GameState.trail[33] + 10;
 					}
 				}
-			} else if(GameState.quarter == spriteData[0] && GameState.animation == actor) {
+			} else if(GameState.quarter == unitStats[0] && GameState.animation == actor) {
 				if(GameState.screen == 10) {
 					int followUp = 0;
 					switch(GameState.menuIndex) {
@@ -314,10 +314,10 @@ public class ActorAi {
 					case 8:
 					case 9:
 					case 10:
-						// Action 17 is chosen when flag 2 is set, or when spriteData[7] is 0 or 4,
-						// or when spriteData[6] is 4. Otherwise the step number selects action 20
+						// Action 17 is chosen when flag 2 is set, or when unitStats[7] is 0 or 4,
+						// or when unitStats[6] is 4. Otherwise the step number selects action 20
 						// or 21.
-						if((spriteData[8] & 2) != 0 || spriteData[7] == 0 || spriteData[7] == 4 || spriteData[6] == 4) {
+						if((unitStats[8] & 2) != 0 || unitStats[7] == 0 || unitStats[7] == 4 || unitStats[6] == 4) {
 
 							GameState.trail[17] = GameState.trail[17] + 10;
 						} else if(GameState.menuIndex == 3 || GameState.menuIndex == 8 || GameState.menuIndex == 10) {
@@ -356,7 +356,7 @@ public class ActorAi {
 						break;
 
 					case 7:
-						if(spriteData[9] != 17) {
+						if(unitStats[9] != 17) {
 
 							GameState.trail[17] = GameState.trail[17] + 10;
 						} else {
@@ -369,7 +369,7 @@ public class ActorAi {
 					}
 
 					if(followUp != 0) {
-						if(spriteData[9] == 17) {
+						if(unitStats[9] == 17) {
 
 							GameState.trail[9] = GameState.trail[9] + 10;
 							handled = 1;
@@ -391,15 +391,15 @@ public class ActorAi {
 					} else if((GameState.matchTime < GameState.clockTicks ? GameState.matchTime : GameState.clockTicks) <= 2000L) {
 
 						GameState.trail[9] = GameState.trail[9] + 10;
-					} else if((spriteData[8] & 1) != 0) {
+					} else if((unitStats[8] & 1) != 0) {
 
 						GameState.trail[16] = GameState.trail[16] + 10;
-					} else if((spriteData[8] & 2) != 0) {
+					} else if((unitStats[8] & 2) != 0) {
 
 						GameState.trail[10] = GameState.trail[10] + 10;
 					} else {
-						if(spriteData[6] == 4) {
-							if(spriteData[9] != 22) {
+						if(unitStats[6] == 4) {
+							if(unitStats[9] != 22) {
 
 								// phaseData[98] sets how strongly action 22 is favoured; it is not
 								// added again while action 22 is already running.
@@ -408,13 +408,13 @@ public class ActorAi {
 
 							// The rating bands (>=96, >=64, >=32, else) give weights of 20, 15, 10
 							// and 5 for each of actions 11 to 13.
-							if(spriteData[18] >= 96) {
+							if(unitStats[18] >= 96) {
 
 								GameState.trail[11] = GameState.trail[11] + 20;
-							} else if(spriteData[18] >= 64) {
+							} else if(unitStats[18] >= 64) {
 
 								GameState.trail[11] = GameState.trail[11] + 15;
-							} else if(spriteData[18] >= 32) {
+							} else if(unitStats[18] >= 32) {
 
 								GameState.trail[11] = GameState.trail[11] + 10;
 							} else {
@@ -422,13 +422,13 @@ public class ActorAi {
 								GameState.trail[11] = GameState.trail[11] + 5;
 							}
 
-							if(spriteData[19] >= 96) {
+							if(unitStats[19] >= 96) {
 
 								GameState.trail[12] = GameState.trail[12] + 20;
-							} else if(spriteData[19] >= 64) {
+							} else if(unitStats[19] >= 64) {
 
 								GameState.trail[12] = GameState.trail[12] + 15;
-							} else if(spriteData[19] >= 32) {
+							} else if(unitStats[19] >= 32) {
 
 								GameState.trail[12] = GameState.trail[12] + 10;
 							} else {
@@ -436,24 +436,24 @@ public class ActorAi {
 								GameState.trail[12] = GameState.trail[12] + 5;
 							}
 
-							if(spriteData[20] >= 96) {
+							if(unitStats[20] >= 96) {
 
 								GameState.trail[13] = GameState.trail[13] + 20;
-							} else if(spriteData[20] >= 64) {
+							} else if(unitStats[20] >= 64) {
 
 								GameState.trail[13] = GameState.trail[13] + 15;
-							} else if(spriteData[20] >= 32) {
+							} else if(unitStats[20] >= 32) {
 
 								GameState.trail[13] = GameState.trail[13] + 10;
 							} else {
 
 								GameState.trail[13] = GameState.trail[13] + 5;
 							}
-						} else if((spriteData[8] & 4) == 0) {
-							if(spriteData[6] == 3) {
+						} else if((unitStats[8] & 4) == 0) {
+							if(unitStats[6] == 3) {
 
 								GameState.trail[11] = GameState.trail[11] + 10;
-							} else if(spriteData[6] == 2) {
+							} else if(unitStats[6] == 2) {
 
 								GameState.trail[12] = GameState.trail[12] + 10;
 							} else {
@@ -461,19 +461,19 @@ public class ActorAi {
 								GameState.trail[13] = GameState.trail[13] + 10;
 							}
 						} else {
-							if(spriteData[6] == 3) {
+							if(unitStats[6] == 3) {
 
 								GameState.trail[12] = GameState.trail[12] + 20;
 
-								if(spriteData[19] >= 96) {
+								if(unitStats[19] >= 96) {
 
 									GameState.trail[11] = GameState.trail[11] + 2;
 								}
-							} else if(spriteData[6] == 2) {
+							} else if(unitStats[6] == 2) {
 
 								GameState.trail[13] = GameState.trail[13] + 20;
 
-								if(spriteData[19] >= 96) {
+								if(unitStats[19] >= 96) {
 
 									GameState.trail[12] = GameState.trail[12] + 2;
 								}
@@ -495,7 +495,7 @@ public class ActorAi {
 						}
 					}
 				}
-			} else if(GameState.quarter == spriteData[0]) {
+			} else if(GameState.quarter == unitStats[0]) {
 				if(GameState.screen == 10) {
 
 					if(GameState.menuIndex == 6) {
@@ -526,26 +526,26 @@ public class ActorAi {
 					if(GameState.phaseDone) {
 
 						GameState.trail[24] = GameState.trail[24] + 10;
-					} else if((spriteData[8] & 2) != 0) {
+					} else if((unitStats[8] & 2) != 0) {
 
 						GameState.trail[25] = GameState.trail[25] + 10;
-					} else if((spriteData[8] & 32) != 0) {
+					} else if((unitStats[8] & 32) != 0) {
 
 						GameState.trail[27] = GameState.trail[27] + 10;
 					} else {
 						if(otherData[18] != 30 && otherData[18] != 66 && otherData[18] != 67 && otherData[18] != 31 && otherData[7] <= 0) {
-							if(spriteData[6] == 1) {
+							if(unitStats[6] == 1) {
 
 								GameState.trail[27] = GameState.trail[27] + 10;
-							} else if(spriteData[6] == 2) {
+							} else if(unitStats[6] == 2) {
 
 								GameState.trail[27] = GameState.trail[27] + 5;
 							}
 
-							if(spriteData[20] >= 96) {
+							if(unitStats[20] >= 96) {
 
 								GameState.trail[27] = GameState.trail[27] + 15;
-							} else if(spriteData[20] >= 64) {
+							} else if(unitStats[20] >= 64) {
 
 								GameState.trail[27] = GameState.trail[27] + 10;
 							} else {
@@ -577,21 +577,21 @@ public class ActorAi {
 
 						GameState.trail[37] = GameState.trail[37] + 10;
 					}
-				} else if(spriteData[9] == 38) {
+				} else if(unitStats[9] == 38) {
 
 					GameState.trail[38] = GameState.trail[38] + 10;
-				} else if(spriteData[9] == 39) {
+				} else if(unitStats[9] == 39) {
 
 					GameState.trail[39] = GameState.trail[39] + 10;
-				} else if(otherSpriteData[9] == 38) {
+				} else if(otherUnitStats[9] == 38) {
 
 					GameState.trail[39] = GameState.trail[39] + 10;
-				} else if(otherSpriteData[9] == 39) {
+				} else if(otherUnitStats[9] == 39) {
 
 					GameState.trail[38] = GameState.trail[38] + 10;
 				} else {
 					int opponentIndex;
-					if(spriteData[0] == GameState.opponent) {
+					if(unitStats[0] == GameState.opponent) {
 
 						// The opponent pair sits at actor slots 8/9 or 10/11, chosen by whether
 						// the actor is on the home team.
@@ -603,24 +603,24 @@ public class ActorAi {
 
 					Object[] firstOpponent = (Object[]) GameState.shotTable[opponentIndex];
 					short[] firstOpponentData = (short[]) firstOpponent[1];
-					Object[] firstOpponentSprite = (Object[]) firstOpponent[2];
-					short[] firstOpponentSpriteData = (short[]) firstOpponentSprite[0];
-					byte[] firstOpponentBytes = (byte[]) firstOpponentSprite[2];
+					Object[] firstOpponentUnit = (Object[]) firstOpponent[2];
+					short[] firstOpponentUnitStats = (short[]) firstOpponentUnit[0];
+					byte[] firstOpponentBytes = (byte[]) firstOpponentUnit[2];
 
 					Object[] secondOpponent = (Object[]) GameState.shotTable[opponentIndex + 1];
 					short[] secondOpponentData = (short[]) secondOpponent[1];
-					Object[] secondOpponentSprite = (Object[]) secondOpponent[2];
-					short[] secondOpponentSpriteData = (short[]) secondOpponentSprite[0];
-					byte[] secondOpponentBytes = (byte[]) secondOpponentSprite[2];
+					Object[] secondOpponentUnit = (Object[]) secondOpponent[2];
+					short[] secondOpponentUnitStats = (short[]) secondOpponentUnit[0];
+					byte[] secondOpponentBytes = (byte[]) secondOpponentUnit[2];
 
-					int firstRanksHigher = firstOpponentSpriteData[23] > secondOpponentSpriteData[23] ? 1 : 0;
+					int firstRanksHigher = firstOpponentUnitStats[23] > secondOpponentUnitStats[23] ? 1 : 0;
 
-					int firstHasMore = firstOpponentBytes[10] > secondOpponentBytes[10] ? 1 : 0;
+					int firstJumpsHigher = firstOpponentBytes[10] > secondOpponentBytes[10] ? 1 : 0;
 
 					// Actions 38 and 39 split the two opponents between the allies. Each
 					// comparison adds weight to pairing the stronger ally with the stronger
 					// opponent, and distance on x adds 15 toward guarding the nearer one.
-					if(spriteData[23] > otherSpriteData[23]) {
+					if(unitStats[23] > otherUnitStats[23]) {
 						if(firstRanksHigher == 1) {
 
 							GameState.trail[38] = GameState.trail[38] + 5;
@@ -636,15 +636,15 @@ public class ActorAi {
 						GameState.trail[38] = GameState.trail[38] + 5;
 					}
 
-					if(spriteBytes[10] > otherSpriteBytes[10]) {
-						if(firstHasMore == 1) {
+					if(unitBytes[10] > otherBytes[10]) {
+						if(firstJumpsHigher == 1) {
 
 							GameState.trail[38] = GameState.trail[38] + 5;
 						} else {
 
 							GameState.trail[39] = GameState.trail[39] + 5;
 						}
-					} else if(firstHasMore == 1) {
+					} else if(firstJumpsHigher == 1) {
 
 						GameState.trail[39] = GameState.trail[39] + 5;
 					} else {
@@ -719,15 +719,15 @@ public class ActorAi {
 				}
 			}
 
-			// A new action resets its frame counter (spriteData[10]) and its step counter
-			// (spriteData[24]), which executeAction reads as zero on the first frame. Choosing the
+			// A new action resets its frame counter (unitStats[10]) and its step counter
+			// (unitStats[24]), which executeAction reads as zero on the first frame. Choosing the
 			// same action again only advances the frame counter.
-			if(chosenAction != spriteData[9]) {
-				spriteData[9] = (short) chosenAction;
-				spriteData[10] = 0;
-				spriteData[24] = 0;
+			if(chosenAction != unitStats[9]) {
+				unitStats[9] = (short) chosenAction;
+				unitStats[10] = 0;
+				unitStats[24] = 0;
 			} else {
-				spriteData[10] = (short) (spriteData[10] + 1);
+				unitStats[10] = (short) (unitStats[10] + 1);
 			}
 
 		}
@@ -738,21 +738,21 @@ public class ActorAi {
 
 	public static void executeAction(Object actor[]) {
 		short[] actorData = (short[]) actor[1];
-		Object[] sprite = (Object[]) actor[2];
-		short[] spriteData = (short[]) sprite[0];
-		byte[] spriteBytes = (byte[]) sprite[2];
-		long[] spriteLongs = (long[]) sprite[3];
+		Object[] unit = (Object[]) actor[2];
+		short[] unitStats = (short[]) unit[0];
+		byte[] unitBytes = (byte[]) unit[2];
+		long[] unitTimes = (long[]) unit[3];
 		Object[] other = UnitBehavior.findAlliedUnit(actor);
 		short[] otherData = (short[]) other[1];
-		Object[] otherSprite = (Object[]) other[2];
-		short[] otherSpriteData = (short[]) otherSprite[0];
-		byte[] otherSpriteBytes = (byte[]) otherSprite[2];
+		Object[] otherUnit = (Object[]) other[2];
+		short[] otherUnitStats = (short[]) otherUnit[0];
+		byte[] otherBytes = (byte[]) otherUnit[2];
 
 		short x = actorData[5];
 		short actorY = actorData[6];
 		short[] targetData;
 
-		Object[] target = (Object[]) GameState.shotTable[spriteData[1]];
+		Object[] target = (Object[]) GameState.shotTable[unitStats[1]];
 
 		targetData = (short[]) target[1];
 
@@ -762,47 +762,47 @@ public class ActorAi {
 
 		// Each action advances on its own; it sets bit 64 when it finishes, so that chooseAction
 		// picks the next one.
-		switch(spriteData[9]) {
+		switch(unitStats[9]) {
 
 
 		case 1: case 2: case 3:
-			// The placement runs only on the first frame of the action (spriteData[24] == 0);
+			// The placement runs only on the first frame of the action (unitStats[24] == 0);
 			// afterwards the counter stops it from running again.
-			if(spriteData[24] == 0) {
+			if(unitStats[24] == 0) {
 
-				int spriteMode;
+				int zone;
 				// Action 1 maps to sprite mode 3, action 2 to mode 2, and action 3 to mode 1.
-				switch(spriteData[9]) {
+				switch(unitStats[9]) {
 				case 1:
 
-					spriteMode = 3;
+					zone = 3;
 
 					break;
 				case 2:
 
-					spriteMode = 2;
+					zone = 2;
 
 					break;
 
 				default:
 
-					spriteMode = 1;
+					zone = 1;
 
 					break;
 				}
 
-				UnitBehavior.placeInZone(actor, spriteMode, -4, false, true, true, 0);
-				spriteData[24] = (short) (spriteData[24] + 1);
+				UnitBehavior.placeInZone(actor, zone, -4, false, true, true, 0);
+				unitStats[24] = (short) (unitStats[24] + 1);
 			}
 
 			// The action counts as finished only when the actor stands exactly on the target point
-			// in spriteData[2..3]; until then it keeps moving toward it.
-			if(spriteData[2] == x && spriteData[3] == actorY) {
+			// in unitStats[2..3]; until then it keeps moving toward it.
+			if(unitStats[2] == x && unitStats[3] == actorY) {
 
 				GameState.beginAction();
 
-				UnitBehavior.selectShotAction(actor, spriteData, spriteData[9]);
-				spriteData[8] |= 64;
+				UnitBehavior.selectShotAction(actor, unitStats, unitStats[9]);
+				unitStats[8] |= 64;
 
 			} else {
 
@@ -815,12 +815,12 @@ public class ActorAi {
 
 			// The target is copied from the marker every frame, so the actor follows the marker as
 			// it moves.
-			spriteData[2] = GameState.playerStats[5];
-			spriteData[3] = GameState.playerStats[6];
+			unitStats[2] = GameState.playerStats[5];
+			unitStats[3] = GameState.playerStats[6];
 			// Action 4 also finishes as soon as the ball carrier is not the controlled actor.
-			if((GameState.animation != GameState.teams) || (spriteData[2] == x && spriteData[3] == actorY)) {
+			if((GameState.animation != GameState.teams) || (unitStats[2] == x && unitStats[3] == actorY)) {
 
-				spriteData[8] |= 64;
+				unitStats[8] |= 64;
 
 			} else {
 
@@ -832,16 +832,16 @@ public class ActorAi {
 		case 5:
 
 			// Actions 5 and 6 queue their motion only once and never set bit 64 themselves.
-			if(spriteData[24] == 0) {
+			if(unitStats[24] == 0) {
 
 				UnitBehavior.queueAction(actor, 12);
-				spriteData[24] = (short) (spriteData[24] + 1);
+				unitStats[24] = (short) (unitStats[24] + 1);
 			}
 
 			break;
 		case 6:
 
-			if(spriteData[24] == 0) {
+			if(unitStats[24] == 0) {
 				if(actor == GameState.animation) {
 
 					UnitBehavior.queueAction(actor, 33);
@@ -852,15 +852,15 @@ public class ActorAi {
 
 				}
 
-				spriteData[24] = (short) (spriteData[24] + 1);
+				unitStats[24] = (short) (unitStats[24] + 1);
 			}
 
 			break;
 		case 7:
 
-			if(spriteData[2] == x && spriteData[3] == actorY) {
+			if(unitStats[2] == x && unitStats[3] == actorY) {
 
-				spriteData[8] |= 64;
+				unitStats[8] |= 64;
 
 			} else {
 

@@ -10,69 +10,69 @@ public class ActorBehavior {
 	 */
 	public static void runState(Object[] unit) {
 		short[] stats = (short[]) unit[1];
-		Object[] motion = (Object[]) unit[2];
-		short[] motionData = (short[]) motion[0];
-		byte[] motionFlags = (byte[]) motion[2];
-		long[] motionTimes = (long[]) motion[3];
-		Object[] partnerUnit = UnitBehavior.findAlliedUnit(unit);
-		short[] partnerStats = (short[]) partnerUnit[1];
-		Object[] partnerMotion = (Object[]) partnerUnit[2];
-		short[] partnerData = (short[]) partnerMotion[0];
-		byte[] partnerFlags = (byte[]) partnerMotion[2];
+		Object[] data = (Object[]) unit[2];
+		short[] ai = (short[]) data[0];
+		byte[] bounds = (byte[]) data[2];
+		long[] times = (long[]) data[3];
+		Object[] ally = UnitBehavior.findAlliedUnit(unit);
+		short[] allyStats = (short[]) ally[1];
+		Object[] allyData = (Object[]) ally[2];
+		short[] allyAi = (short[]) allyData[0];
+		byte[] allyBounds = (byte[]) allyData[2];
 		short unitX = stats[5];
 		short unitY = stats[6];
-		short[] targetStats = (short[]) ((Object[]) GameState.shotTable[motionData[1]])[1];
+		short[] targetStats = (short[]) ((Object[]) GameState.shotTable[ai[1]])[1];
 		int offsetX = targetStats[5] - unitX;
 		int offsetY = targetStats[6] - unitY;
-		switch (motionData[9]) {
+		switch (ai[9]) {
 		case 25: {
-			if (motionData[10] != 0) {
-				motionData[24] = 0;
-				motionData[10] = 0;
+			if (ai[10] != 0) {
+				ai[24] = 0;
+				ai[10] = 0;
 			}
-			switch (motionData[24]) {
+			switch (ai[24]) {
 			case 0: {
-				int angleGiven = 0;
-				int variance;
+				int pinX = 0;
+				int targetCell;
 				// The target cell is two away from moveData[5], on the side given by the unit's Y
 				// relative to animOffsets[6]. If that falls outside 0..4, it moves to the other side,
-				// and X is pinned when the new cell differs from motionData[7].
+				// and X is pinned when the new cell differs from ai[7].
 				if (unitY < GameState.animOffsets[6]) {
-					variance = GameState.moveData[5] - 2;
-					if (variance < 0) {
-						variance = GameState.moveData[5] + 2;
-						if (variance != motionData[7]) {
-							angleGiven = 1;
+					targetCell = GameState.moveData[5] - 2;
+					if (targetCell < 0) {
+						targetCell = GameState.moveData[5] + 2;
+						if (targetCell != ai[7]) {
+							pinX = 1;
 						}
 					}
 				} else {
-					variance = GameState.moveData[5] + 2;
-					if (variance >= 5) {
-						variance = GameState.moveData[5] - 2;
-						if (variance != motionData[7]) {
-							angleGiven = 1;
+					targetCell = GameState.moveData[5] + 2;
+					if (targetCell >= 5) {
+						targetCell = GameState.moveData[5] - 2;
+						if (targetCell != ai[7]) {
+							pinX = 1;
 						}
 					}
 				}
-				UnitBehavior.placeInZone(unit, 4, variance, true, false, true, 0);
-				if (angleGiven != 0) {
-					motionData[2] = unitX;
+				UnitBehavior.placeInZone(unit, 4, targetCell, true, false, true, 0);
+				if (pinX != 0) {
+					ai[2] = unitX;
 				}
 				UnitBehavior.queueAction(unit, 4);
-				motionData[24] = 1;
+				ai[24] = 1;
 				break;
 			}
 			case 1: {
-				int deltaX;
-				// Step 1 ends when the sprite reaches (motionData[2], motionData[3]) or when
-				// moveData[5] is within one cell of motionData[5]. Both exits send the machine back
+				int cellDelta;
+				// Step 1 ends when the sprite reaches (ai[2], ai[3]) or when
+				// moveData[5] is within one cell of ai[5]. Both exits send the machine back
 				// to step 0.
-				if ((motionData[8] & 2) == 0 && motionData[6] == 4) {
-					motionData[8] |= 64;
-				} else if (unitX == motionData[2] && unitY == motionData[3]) {
-					motionData[24] = 0;
-				} else if ((deltaX = motionData[5] - GameState.moveData[5]) > -2 && deltaX < 2) {
-					motionData[24] = 0;
+				if ((ai[8] & 2) == 0 && ai[6] == 4) {
+					ai[8] |= 64;
+				} else if (unitX == ai[2] && unitY == ai[3]) {
+					ai[24] = 0;
+				} else if ((cellDelta = ai[5] - GameState.moveData[5]) > -2 && cellDelta < 2) {
+					ai[24] = 0;
 				}
 				break;
 			}
@@ -82,86 +82,86 @@ public class ActorBehavior {
 			break;
 		}
 		case 26: {
-			if (motionData[2] == unitX && motionData[3] == unitY && stats[18] != 34) {
+			if (ai[2] == unitX && ai[3] == unitY && stats[18] != 34) {
 				UnitBehavior.queueAction(unit, 34);
-				motionData[8] |= 64;
+				ai[8] |= 64;
 			}
 			boolean withinRange = false;
 			if (GameState.animOffsets[5] >= 0 && unitX < 0 || GameState.animOffsets[5] > 0 && unitX <= 0) {
 				withinRange = true;
 			}
-			short direction;
-			// After more than 2500 ms without a shot, a random direction 1..3 is picked. A value
+			short zone;
+			// After more than 2500 ms without a shot, a random zone 1..3 is picked. A value
 			// of 0 leaves the case without moving, and lastShotTime stays unchanged.
 			if (System.currentTimeMillis() + SplashCanvas.timeOffset - GameState.lastShotTime > 2500L
 					&& GameState.lastShotTime != 0L) {
 				short candidate = (short)((cRockTheRim.random.nextInt() & 0xFF) % 4);
 				if (candidate > 0 && candidate < 5) {
-					direction = candidate;
+					zone = candidate;
 				} else {
 					break;
 				}
 			} else {
 				switch (GameState.moveData[6]) {
 				case 2: {
-					direction = 3;
+					zone = 3;
 					break;
 				}
 				case 3: {
-					direction = 1;
+					zone = 1;
 					break;
 				}
 				case 4: {
 					int lane = 3;
-					direction = 1;
+					zone = 1;
 					break;
 				}
 				default: {
-					direction = 3;
+					zone = 3;
 				}
 				}
 			}
-			// These animOffsets[18] states and playerStats[18] == 1 force direction 1.
+			// These animOffsets[18] states and playerStats[18] == 1 force zone 1.
 			if (GameState.animOffsets[18] == 14 || GameState.animOffsets[18] == 15 || GameState.animOffsets[18] == 16
 					|| GameState.animOffsets[18] == 17 || GameState.animOffsets[18] == 18
 					|| GameState.playerStats[18] == 1) {
-				direction = 1;
+				zone = 1;
 			}
-			int position;
-			// For direction 1, a nearestZone result of 0 becomes 1 and 4 becomes 3, which keeps the
+			int zoneCell;
+			// For zone 1, a nearestZone result of 0 becomes 1 and 4 becomes 3, which keeps the
 			// sprite off the edge cells.
-			if ((position = GameState.nearestZone(false, (short[]) GameState.players[direction], GameState.animOffsets[5],
+			if ((zoneCell = GameState.nearestZone(false, (short[]) GameState.players[zone], GameState.animOffsets[5],
 					GameState.animOffsets[6])) == 0) {
-				if (direction == 1) {
-					position = 1;
+				if (zone == 1) {
+					zoneCell = 1;
 				}
-			} else if (direction == 1 && position == 4) {
-				position = 3;
+			} else if (zone == 1 && zoneCell == 4) {
+				zoneCell = 3;
 			}
-			// Nothing happens if the direction or the cell already matches, so only a real move
+			// Nothing happens if the zone or the zone cell already matches, so only a real move
 			// resets the shot timer.
-			if (motionData[6] == direction || motionData[7] == position) {
+			if (ai[6] == zone || ai[7] == zoneCell) {
 				break;
 			}
-			UnitBehavior.placeInZone(unit, direction, position, true, false, true, 0);
+			UnitBehavior.placeInZone(unit, zone, zoneCell, true, false, true, 0);
 			UnitBehavior.queueAction(unit, 4);
 			GameState.lastShotTime = System.currentTimeMillis() + SplashCanvas.timeOffset;
 			break;
 		}
 		case 27: {
-			if (motionData[10] != 0) {
-				motionData[24] = 0;
-				motionData[10] = 0;
+			if (ai[10] != 0) {
+				ai[24] = 0;
+				ai[10] = 0;
 			}
-			switch (motionData[24]) {
+			switch (ai[24]) {
 			case 0: {
-				if ((motionData[8] & 2) == 0 && motionData[6] == 1) {
+				if ((ai[8] & 2) == 0 && ai[6] == 1) {
 					// Action 66 is skipped while the partner is in state 11 or 13, or while this
 					// unit was the last to perform 55.
-					if (partnerStats[18] != 11 && partnerStats[18] != 13
+					if (allyStats[18] != 11 && allyStats[18] != 13
 							&& (GameState.nextBallAction != 55 || GameState.saveData != unit)) {
 						UnitBehavior.queueAction(unit, 66);
-						motionData[8] |= 0x40;
+						ai[8] |= 0x40;
 					}
 				} else {
 					if (GameState.retreating) {
@@ -170,39 +170,39 @@ public class ActorBehavior {
 						UnitBehavior.placeInZone(unit, 1, -1, true, false, true, 0);
 					}
 					UnitBehavior.queueAction(unit, 4);
-					motionData[24] = 1;
+					ai[24] = 1;
 				}
 				break;
 			}
 			case 1: {
-				if (motionData[2] == unitX && motionData[3] == unitY) {
+				if (ai[2] == unitX && ai[3] == unitY) {
 					if (GameState.retreating) {
 						UnitBehavior.queueAction(unit, 30);
-					} else if (partnerStats[18] != 11 && partnerStats[18] != 13
+					} else if (allyStats[18] != 11 && allyStats[18] != 13
 							&& (GameState.nextBallAction != 55 || GameState.saveData != unit)) {
 						UnitBehavior.queueAction(unit, 66);
 					}
-					motionData[8] |= 0x40;
+					ai[8] |= 0x40;
 					break;
 				}
-				if ((motionData[8] & 1) != 0) {
-					motionData[8] |= 64;
+				if ((ai[8] & 1) != 0) {
+					ai[8] |= 64;
 					break;
 				}
 				if (GameState.retreating) {
 					boolean isWithinRange = false;
-					if (motionData[1] == 7) {
+					if (ai[1] == 7) {
 						// stats[8] << 2 looks ahead four steps. For example, X 10 and speed 3 give
 						// 22. The comparison flips for side 7, and once the target is within reach
 						// the partner gets action 11.
-						if (unitX + (stats[8] << 2) >= motionData[2]) {
+						if (unitX + (stats[8] << 2) >= ai[2]) {
 							isWithinRange = true;
 						}
-					} else if (unitX + (stats[8] << 2) <= motionData[2]) {
+					} else if (unitX + (stats[8] << 2) <= ai[2]) {
 						isWithinRange = true;
 					}
 					if (isWithinRange) {
-						UnitBehavior.queueAction(partnerUnit, 11);
+						UnitBehavior.queueAction(ally, 11);
 					}
 				}
 				break;
@@ -213,18 +213,18 @@ public class ActorBehavior {
 			break;
 		}
 		case 31: {
-			if (motionData[24] == 0) {
-				int position;
+			if (ai[24] == 0) {
+				int zoneCell;
 				// Picks edge cell 0 or 4 with equal odds. Only step 0 places the sprite; later
 				// calls finish with 34 on arrival or keep moving with 4.
 				if ((cRockTheRim.random.nextInt() & 1) == 0) {
-					position = 0;
+					zoneCell = 0;
 				} else {
-					position = 4;
+					zoneCell = 4;
 				}
-				UnitBehavior.placeInZone(unit, 1, position, true, false, true, 1);
-				motionData[24] = (short)(motionData[24] + 1);
-			} else if (motionData[2] == unitX && motionData[3] == unitY) {
+				UnitBehavior.placeInZone(unit, 1, zoneCell, true, false, true, 1);
+				ai[24] = (short)(ai[24] + 1);
+			} else if (ai[2] == unitX && ai[3] == unitY) {
 				UnitBehavior.queueAction(unit, 34);
 			} else {
 				UnitBehavior.queueAction(unit, 4);
@@ -232,8 +232,8 @@ public class ActorBehavior {
 			break;
 		}
 		case 32: {
-			int position;
-			int direction;
+			int zoneCell;
+			int zone;
 			short refX;
 			short refY;
 			if (GameState.animation == GameState.shotTable[5] && GameState.animOffsets[18] == 1) {
@@ -243,8 +243,8 @@ public class ActorBehavior {
 				refX = GameState.animOffsets[5];
 				refY = GameState.animOffsets[6];
 			}
-			direction = -1;
-			position = -1;
+			zone = -1;
+			zoneCell = -1;
 			int distance = -1;
 			// Only |X|, capped at fieldWidth, is matched against the shapes. Each shape holds five
 			// cells of (x, y, w, h), four shorts each, and cells reach leftward from x.
@@ -252,188 +252,188 @@ public class ActorBehavior {
 			if (absRefX > GameState.fieldWidth) {
 				absRefX = GameState.fieldWidth;
 			}
-			for (int dir = 1; dir <= 4; ++dir) {
-				short[] shape = (short[]) GameState.players[dir];
-				for (int cell = 0; cell < 20; cell += 4) {
+			for (int zoneIndex = 1; zoneIndex <= 4; ++zoneIndex) {
+				short[] zoneRects = (short[]) GameState.players[zoneIndex];
+				for (int offset = 0; offset < 20; offset += 4) {
 					// A point outside a cell keeps the nearest cell as a fallback. The first cell
-					// that contains the point wins, and dir = 5 ends the outer loop.
-					if (absRefX > shape[cell + 0] || absRefX <= shape[cell + 0] - shape[cell + 2]
-							|| refY < shape[cell + 1] || refY >= shape[cell + 1] + shape[cell + 3]) {
-						int dist = GameState.maxAbs(absRefX - shape[cell + 0] + (shape[cell + 2] >> 1),
-								refY - shape[cell + 1] - (shape[cell + 3] >> 1));
+					// that contains the point wins, and zoneIndex = 5 ends the outer loop.
+					if (absRefX > zoneRects[offset + 0] || absRefX <= zoneRects[offset + 0] - zoneRects[offset + 2]
+							|| refY < zoneRects[offset + 1] || refY >= zoneRects[offset + 1] + zoneRects[offset + 3]) {
+						int dist = GameState.maxAbs(absRefX - zoneRects[offset + 0] + (zoneRects[offset + 2] >> 1),
+								refY - zoneRects[offset + 1] - (zoneRects[offset + 3] >> 1));
 						if (distance != -1 && dist >= distance) continue;
 						distance = dist;
-						direction = dir;
-						position = cell >> 2;
+						zone = zoneIndex;
+						zoneCell = offset >> 2;
 						continue;
 					}
-					position = cell >> 2;
-					direction = dir;
-					dir = 5;
+					zoneCell = offset >> 2;
+					zone = zoneIndex;
+					zoneIndex = 5;
 					break;
 				}
 			}
 			boolean blocked = false;
 			if (GameState.animation == GameState.shotTable[6] || GameState.animation == GameState.shotTable[7]) {
-				Object partner = GameState.animation;
-				short[] pshape = (short[]) ((Object[]) partner)[1];
+				Object hoop = GameState.animation;
+				short[] hoopState = (short[]) ((Object[]) hoop)[1];
 				// When units[6] or units[7] is active in state 5 and this unit stands within
 				// phaseData[58] in Y and on the near side within phaseData[57] in X, both partners are
 				// flagged and action 40 is queued.
-				if (pshape[18] == 5 && unitY > pshape[6] - GameState.phaseData[58]
-						&& unitY < pshape[6] + GameState.phaseData[58]
-						&& (partner == GameState.shotTable[6] && unitX < pshape[5] + GameState.phaseData[57]
-								|| partner == GameState.shotTable[7] && unitX > pshape[5] - GameState.phaseData[57])) {
+				if (hoopState[18] == 5 && unitY > hoopState[6] - GameState.phaseData[58]
+						&& unitY < hoopState[6] + GameState.phaseData[58]
+						&& (hoop == GameState.shotTable[6] && unitX < hoopState[5] + GameState.phaseData[57]
+								|| hoop == GameState.shotTable[7] && unitX > hoopState[5] - GameState.phaseData[57])) {
 					blocked = true;
 				}
 			}
 			if (blocked) {
 				UnitBehavior.queueAction(unit, 40);
-				motionData[8] |= 64;
-				partnerData[8] |= 64;
+				ai[8] |= 64;
+				allyAi[8] |= 64;
 				break;
 			}
 			if (GameState.screen == 10 && GameState.menuIndex == 5) break;
 			boolean updated = false;
 			boolean sideways = false;
-			boolean hero = GameState.playerStats[18] == 1 || GameState.playerStats[18] == 2;
-			if (motionData[9] == 32) {
-				if (hero) {
-					byte side = 0;
+			boolean shotInFlight = GameState.playerStats[18] == 1 || GameState.playerStats[18] == 2;
+			if (ai[9] == 32) {
+				if (shotInFlight) {
+					byte takenCells = 0;
 					// Collects a bitmask of the cells other units hold or target in this
 					// direction, skipping this unit itself.
 					for (int i = 8; i < 8 + (GameState.teamCount << 1); ++i) {
 						if (stats[0] == i) continue;
 						Object other = GameState.shotTable[i];
-						Object[] otherMotion = (Object[]) ((Object[]) other)[2];
-						short[] otherData = (short[]) otherMotion[0];
-						if (!((other == GameState.currentShot || motionData[0] != otherData[0])
-								&& otherData[6] == direction
+						Object[] otherUnit = (Object[]) ((Object[]) other)[2];
+						short[] otherData = (short[]) otherUnit[0];
+						if (!((other == GameState.currentShot || ai[0] != otherData[0])
+								&& otherData[6] == zone
 								|| other != GameState.currentShot
-								&& motionData[0] == otherData[0]
-								&& otherData[4] == direction))
+								&& ai[0] == otherData[0]
+								&& otherData[4] == zone))
 							continue;
 						short cell = 0;
-						cell = motionData[0] == otherData[0] ? otherData[5] : otherData[7];
+						cell = ai[0] == otherData[0] ? otherData[5] : otherData[7];
 						if (cell == -1) continue;
-						side = (byte)(side | 1 << cell);
+						takenCells = (byte)(takenCells | 1 << cell);
 					}
-					position = stats[6] > 0 ? 4 : 0;
+					zoneCell = stats[6] > 0 ? 4 : 0;
 					updated = true;
 					// fall back to the opposite edge cell when the preferred one is taken
-					if ((1 << position & side) != 0) {
+					if ((1 << zoneCell & takenCells) != 0) {
 						// Swaps the preferred edge for the other one when it is taken.
-						position = 0 == position ? 4 : 0;
+						zoneCell = 0 == zoneCell ? 4 : 0;
 					}
 				} else {
-					motionData[2] = refX;
-					motionData[3] = refY;
+					ai[2] = refX;
+					ai[3] = refY;
 				}
 			} else {
-				int prefered = position;
+				int farthestCell = zoneCell;
 				int bestDistance = 0;
 				// Chooses the opposing unit's cell that lies farthest from the found cell. This
 				// unit takes it only when the partner is no nearer, and that cell must differ from
-				// partnerData[5].
+				// allyAi[5].
 				for (int i = 8; i < 8 + (GameState.teamCount << 1); ++i) {
 					Object other = GameState.shotTable[i];
-					Object[] otherMotion = (Object[]) ((Object[]) other)[2];
-					short[] otherData = (short[]) otherMotion[0];
-					if (otherData[0] == motionData[0]) continue;
-					int deltaCell = position - otherData[7];
+					Object[] otherUnit = (Object[]) ((Object[]) other)[2];
+					short[] otherData = (short[]) otherUnit[0];
+					if (otherData[0] == ai[0]) continue;
+					int deltaCell = zoneCell - otherData[7];
 					if (deltaCell < 0) {
 						deltaCell = -deltaCell;
 					}
 					if (deltaCell <= bestDistance) continue;
 					bestDistance = deltaCell;
-					prefered = otherData[7];
+					farthestCell = otherData[7];
 				}
-				int deltaSelf = motionData[7] - position;
-				int deltaPartner = partnerData[7] - position;
+				int deltaSelf = ai[7] - zoneCell;
+				int deltaPartner = allyAi[7] - zoneCell;
 				if (deltaSelf < 0) {
 					deltaSelf = -deltaSelf;
 				}
 				if (deltaPartner < 0) {
 					deltaPartner = -deltaPartner;
 				}
-				if (deltaSelf >= deltaPartner && partnerData[5] != prefered) {
-					position = prefered;
+				if (deltaSelf >= deltaPartner && allyAi[5] != farthestCell) {
+					zoneCell = farthestCell;
 				}
 				// Steps off the partner's cell with wraparound, so 4 becomes 0.
-				if (position == partnerData[5] && ++position >= 5) {
-					position -= 5;
+				if (zoneCell == allyAi[5] && ++zoneCell >= 5) {
+					zoneCell -= 5;
 				}
-				// When motionData[8] bit 2 is clear, directions 1 to 3 collapse to 4, and 4 keeps
+				// When ai[8] bit 2 is clear, directions 1 to 3 collapse to 4, and 4 keeps
 				// the current cell and mirrors the sprite.
-				if ((motionData[8] & 2) == 0) {
-					switch (direction) {
+				if ((ai[8] & 2) == 0) {
+					switch (zone) {
 					case 1: 
 					case 2: 
 					case 3: {
-						direction = 4;
+						zone = 4;
 						break;
 					}
 					case 4: {
 						sideways = true;
-						position = motionData[7];
+						zoneCell = ai[7];
 						break;
 					}
 					}
-				} else if (GameState.sideways && partnerData[4] == 1) {
-					direction = 3;
-				} else switch (direction) {
+				} else if (GameState.sideways && allyAi[4] == 1) {
+					zone = 3;
+				} else switch (zone) {
 				case 1: {
-					direction = 2;
+					zone = 2;
 					break;
 				}
 				case 2: {
-					direction = 1;
+					zone = 1;
 					break;
 				}
 				case 3: {
-					direction = 2;
+					zone = 2;
 					break;
 				}
 				case 4: {
-					direction = 3;
+					zone = 3;
 				}
 				}
 				updated = true;
 			}
-			if (updated && (motionData[4] != direction || motionData[5] != position)) {
-				int positioning;
+			if (updated && (ai[4] != zone || ai[5] != zoneCell)) {
+				int anchorFlags;
 				// The placement mask is 2 for the middle cell, 16 for cells below it and 32 for
 				// cells above. Bit 8 or 4 is then added for the side of X; for example, cell 4
 				// with X > 0 gives 40.
-				if (position == 2) {
-					positioning = 2;
+				if (zoneCell == 2) {
+					anchorFlags = 2;
 				} else {
-					positioning = position < 2 ? 16 : 32;
+					anchorFlags = zoneCell < 2 ? 16 : 32;
 				}
 				if (refX > 0) {
-					positioning |= 8;
+					anchorFlags |= 8;
 				} else {
-					positioning |= 4;
+					anchorFlags |= 4;
 				}
 				boolean flipX = refX > 0;
-				if (motionData[1] == 6) {
+				if (ai[1] == 6) {
 					flipX = !flipX;
 				}
 				if (sideways) {
 					flipX = !flipX;
 				}
-				UnitBehavior.placeInZone(unit, direction, position, flipX, false, true, positioning);
+				UnitBehavior.placeInZone(unit, zone, zoneCell, flipX, false, true, anchorFlags);
 			}
 			// Keeps the stored X target within ±fieldWidth, so it matches the capped X used for the
 			// shape test.
-			if (motionData[2] > GameState.fieldWidth) {
-				motionData[2] =(short) GameState.fieldWidth;
-			} else if (motionData[2] < -GameState.fieldWidth) {
-				motionData[2] = (short)-GameState.fieldWidth;
+			if (ai[2] > GameState.fieldWidth) {
+				ai[2] =(short) GameState.fieldWidth;
+			} else if (ai[2] < -GameState.fieldWidth) {
+				ai[2] = (short)-GameState.fieldWidth;
 			}
-			motionData[4] = (short) direction;
-			motionData[5] = (short) position;
-			boolean completed = motionData[2] == unitX && motionData[3] == unitY;
+			ai[4] = (short) zone;
+			ai[5] = (short) zoneCell;
+			boolean completed = ai[2] == unitX && ai[3] == unitY;
 			if (!completed) {
 				UnitBehavior.queueAction(unit, 4);
 			}

@@ -16,10 +16,10 @@ public class ActorBehavior2 {
 		byte[] allyBounds = (byte[]) allyData[2];
 		short x = body[5];
 		short y = body[6];
-		Object[] aimUnit = (Object[]) GameState.shotTable[ai[1]];
-		short[] aimBody = (short[]) aimUnit[1];
-		int relX = aimBody[5] - x;
-		int relY = aimBody[6] - y;
+		Object[] basket = (Object[]) GameState.shotTable[ai[1]];
+		short[] basketBody = (short[]) basket[1];
+		int relX = basketBody[5] - x;
+		int relY = basketBody[6] - y;
 		switch (ai[9]) {
 			case 37: {
 				UnitBehavior.queueAction(unit, 8);
@@ -28,7 +28,7 @@ public class ActorBehavior2 {
 			case 38:
 			case 39: {
 				int baseIndex = 0;
-				boolean onEnemy = false;
+				boolean guardsHolder = false;
 				// baseIndex picks the slot pair 8/9 for the home team and 10/11 otherwise; state
 				// 38 takes the first slot of the pair and 39 the second.
 				if (ai[0] == GameState.opponent) baseIndex = 8;
@@ -51,11 +51,11 @@ public class ActorBehavior2 {
 							} else GameState.switchTimer = 5000;
 						} else GameState.switchTimer = (int) (GameState.switchTimer - (GameState.lastFrameTime - GameState.frameTime));
 						if ((GameState.moveData[8] & 2) == 0 && (GameState.effectData[8] & 2) != 0 || GameState.moveData[6] == 1 && (GameState.moveData[8] & 2) == 0 || GameState.idleFlag) {
-							onEnemy = true;
+							guardsHolder = true;
 							ai[30] = GameState.animOffsets[0];
 						}
 					}
-					if (!onEnemy) {
+					if (!guardsHolder) {
 						if (ai[9] == 38) ai[30] = (short) baseIndex;
 						else ai[30] = (short) (baseIndex + 1);
 					}
@@ -69,19 +69,19 @@ public class ActorBehavior2 {
 						else {
 							// Squared distances avoid a square root; the target goes to the rival
 							// when the enemy is closer to base, otherwise to the enemy.
-							int toBase = (GameState.shotPoints[23] - GameState.animOffsets[23]) * (GameState.shotPoints[23] - GameState.animOffsets[23]) + (GameState.shotPoints[24] - GameState.animOffsets[24]) * (GameState.shotPoints[24] - GameState.animOffsets[24]);
-							int rivalToBase = (GameState.shotPoints[23] - GameState.crowdOffsets[23]) * (GameState.shotPoints[23] - GameState.crowdOffsets[23]) + (GameState.shotPoints[24] - GameState.crowdOffsets[24]) * (GameState.shotPoints[24] - GameState.crowdOffsets[24]);
-							short tg;
-							if (toBase < rivalToBase) tg = GameState.crowdOffsets[0];
-							else tg = GameState.animOffsets[0];
+							int userToHolder = (GameState.shotPoints[23] - GameState.animOffsets[23]) * (GameState.shotPoints[23] - GameState.animOffsets[23]) + (GameState.shotPoints[24] - GameState.animOffsets[24]) * (GameState.shotPoints[24] - GameState.animOffsets[24]);
+							int userToHolderMate = (GameState.shotPoints[23] - GameState.crowdOffsets[23]) * (GameState.shotPoints[23] - GameState.crowdOffsets[23]) + (GameState.shotPoints[24] - GameState.crowdOffsets[24]) * (GameState.shotPoints[24] - GameState.crowdOffsets[24]);
+							short newTargetIndex;
+							if (userToHolder < userToHolderMate) newTargetIndex = GameState.crowdOffsets[0];
+							else newTargetIndex = GameState.animOffsets[0];
 							// A change of target is not applied at once: holdTimer is armed at 1
 							// and the new target is only taken when it next runs out, which damps
 							// flicker.
 							if (GameState.holdTimer <= 0) {
-								if (tg != ai[30]) GameState.holdTimer = 1;
+								if (newTargetIndex != ai[30]) GameState.holdTimer = 1;
 							} else {
 								GameState.holdTimer = (int) (GameState.holdTimer - (GameState.lastFrameTime - GameState.frameTime));
-								if (GameState.holdTimer <= 0) ai[30] = tg;
+								if (GameState.holdTimer <= 0) ai[30] = newTargetIndex;
 							}
 						}
 					}
@@ -95,7 +95,7 @@ public class ActorBehavior2 {
 							ai[11] = 0;
 							ai[12] = 0;
 						} else {
-							short[] sL = (short[]) GameState.players[3];
+							short[] zoneTable = (short[]) GameState.players[3];
 							if (allyAi[5] == 3) ai[5] = 1;
 							else ai[5] = 3;
 							UnitBehavior.placeInZone(unit, 3, ai[5], false, false, true, 0);
@@ -130,33 +130,33 @@ public class ActorBehavior2 {
 						Object[] targetData = (Object[]) target[2];
 						short[] targetAi = (short[]) targetData[0];
 						byte[] targetBounds = (byte[]) targetData[2];
-						boolean player = false;
-						if (GameState.currentShot != null && GameState.frameTimes[0] == ai[0]) player = true;
+						boolean userTeam = false;
+						if (GameState.currentShot != null && GameState.frameTimes[0] == ai[0]) userTeam = true;
 						// One random int feeds up to three 8-bit rolls; each roll consumes its
 						// byte with rnd >>= 8, so the checks draw on independent bits.
 						int rnd = cRockTheRim.random.nextInt();
 						if ((ai[8] & 4096) != 0 && (GameState.screen != 10 || GameState.menuIndex == 4)) {
-							short thr;
-							if (player) thr = GameState.phaseData[15];
-							else thr = GameState.phaseData[14];
-							boolean tryShot = false;
-							if (GameState.screen == 10 && GameState.menuIndex == 4) tryShot = true;
-							else if ((rnd & 255) < thr) tryShot = true;
+							short chance;
+							if (userTeam) chance = GameState.phaseData[15];
+							else chance = GameState.phaseData[14];
+							boolean tryBlock = false;
+							if (GameState.screen == 10 && GameState.menuIndex == 4) tryBlock = true;
+							else if ((rnd & 255) < chance) tryBlock = true;
 							rnd >>= 8;
-							if (tryShot) {
-								int tX;
-								if (ai[0] == 0) tX = targetBody[5] + GameState.layoutRight;
-								else tX = targetBody[5] - GameState.layoutRight;
-								int aX = targetBody[5] - x;
-								int aY = targetBody[6] - y;
-								int len = (tX * tX) + (targetBody[6] * targetBody[6]);
+							if (tryBlock) {
+								int basketToTargetX;
+								if (ai[0] == 0) basketToTargetX = targetBody[5] + GameState.layoutRight;
+								else basketToTargetX = targetBody[5] - GameState.layoutRight;
+								int toTargetX = targetBody[5] - x;
+								int toTargetY = targetBody[6] - y;
+								int basketDistSq = (basketToTargetX * basketToTargetX) + (targetBody[6] * targetBody[6]);
 								boolean inLine = true;
-								if (len != 0) {
-									int dist = aX * aX + aY * aY;
-									if (dist != 0) {
-										int dot = tX * aX + targetBody[6] * aY;
+								if (basketDistSq != 0) {
+									int targetDistSq = toTargetX * toTargetX + toTargetY * toTargetY;
+									if (targetDistSq != 0) {
+										int dot = basketToTargetX * toTargetX + targetBody[6] * toTargetY;
 										// squared cosine of the angle between both vectors, scaled by 256
-										if ((dot * dot / dist << 8) / len < 210) inLine = false;
+										if ((dot * dot / targetDistSq << 8) / basketDistSq < 210) inLine = false;
 									}
 								}
 								if (GameState.screen == 10 && GameState.animOffsets[18] == 14) inLine = false;
@@ -177,10 +177,10 @@ public class ActorBehavior2 {
 							}
 						}
 						if ((ai[8] & 8192) != 0 && body[18] != 49 && (GameState.screen != 10 || GameState.menuIndex == 3)) {
-							short thr;
-							if (player) thr = GameState.phaseData[9];
-							else thr = GameState.phaseData[8];
-							if ((rnd & 255) < thr) {
+							short chance;
+							if (userTeam) chance = GameState.phaseData[9];
+							else chance = GameState.phaseData[8];
+							if ((rnd & 255) < chance) {
 								ai[24] = 3;
 								ai[11] = 0;
 								if (GameState.currentShot != null && ai[0] == GameState.frameTimes[0]) ai[12] = GameState.phaseData[35];
@@ -190,13 +190,13 @@ public class ActorBehavior2 {
 							rnd >>= 8;
 						}
 						if ((ai[8] & 16384) != 0 && body[18] != 56 && GameState.screen != 10) {
-							short thr;
-							if (player) thr = GameState.phaseData[19];
-							else thr = GameState.phaseData[18];
-							boolean pick = false;
-							if ((rnd & 255) < thr) pick = true;
+							short chance;
+							if (userTeam) chance = GameState.phaseData[19];
+							else chance = GameState.phaseData[18];
+							boolean tryStrip = false;
+							if ((rnd & 255) < chance) tryStrip = true;
 							rnd >>= 8;
-							if (pick) {
+							if (tryStrip) {
 								ai[24] = 5;
 								ai[11] = 0;
 								if (GameState.currentShot != null && ai[0] == GameState.frameTimes[0]) ai[12] = GameState.phaseData[39];
@@ -210,56 +210,56 @@ public class ActorBehavior2 {
 							ai[11] = 0;
 							if (GameState.currentShot != null && ai[0] == GameState.frameTimes[0]) ai[12] = GameState.phaseData[41];
 							else ai[12] = GameState.phaseData[40];
-							int tyv = targetBody[6];
-							int tx;
-							if (ai[0] == 1) tx = GameState.layoutRight - targetBody[5];
-							else tx = GameState.layoutRight + targetBody[5];
-							int aD = 20;
-							int aI = 20;
+							int goalY = targetBody[6];
+							int goalX;
+							if (ai[0] == 1) goalX = GameState.layoutRight - targetBody[5];
+							else goalX = GameState.layoutRight + targetBody[5];
+							int reachX = 20;
+							int reachY = 20;
 							// Against the player, the approach distance is the smallest of the
 							// three reach ranges minus 1, so the stop point stays inside every one
 							// of them.
 							if (target == GameState.animation) {
-								aD = GameState.phaseData[55];
-								if (aD > GameState.phaseData[61]) aD = GameState.phaseData[61];
-								if (aD > GameState.phaseData[59]) aD = GameState.phaseData[59];
-								aI = GameState.phaseData[56];
-								if (aI > GameState.phaseData[62]) aI = GameState.phaseData[62];
-								if (aI > GameState.phaseData[60]) aI = GameState.phaseData[60];
-								aD--;
-								aI--;
+								reachX = GameState.phaseData[55];
+								if (reachX > GameState.phaseData[61]) reachX = GameState.phaseData[61];
+								if (reachX > GameState.phaseData[59]) reachX = GameState.phaseData[59];
+								reachY = GameState.phaseData[56];
+								if (reachY > GameState.phaseData[62]) reachY = GameState.phaseData[62];
+								if (reachY > GameState.phaseData[60]) reachY = GameState.phaseData[60];
+								reachX--;
+								reachY--;
 							}
-							// tx is measured from the offset on this team's side and pulled back
+							// goalX is measured from the offset on this team's side and pulled back
 							// by both half-widths, clamped at 0; the sign is restored afterwards.
-							tx -= aD + (bounds[6] + targetBounds[6]);
-							if (tx < 0) tx = 0;
-							// y moves toward 0 by aI without crossing it.
-							if (tyv < 0) {
-								tyv += aI;
-								if (tyv > 0) tyv = 0;
+							goalX -= reachX + (bounds[6] + targetBounds[6]);
+							if (goalX < 0) goalX = 0;
+							// y moves toward 0 by reachY without crossing it.
+							if (goalY < 0) {
+								goalY += reachY;
+								if (goalY > 0) goalY = 0;
 							} else {
-								tyv -= aI;
-								if (tyv < 0) tyv = 0;
+								goalY -= reachY;
+								if (goalY < 0) goalY = 0;
 							}
-							if (onEnemy && ai[9] == 39) {
+							if (guardsHolder && ai[9] == 39) {
 								// The second slot is shifted 20 down, or 20 up when that would
 								// pass layoutCenter, so the two slots do not stack.
-								tyv += 20;
-								if (tyv > GameState.layoutCenter) tyv -= 40;
+								goalY += 20;
+								if (goalY > GameState.layoutCenter) goalY -= 40;
 							}
-							int k = tx;
-							if (ai[0] == 1) tx = GameState.layoutRight - k;
-							else tx = k - GameState.layoutRight;
+							int goalFromBasket = goalX;
+							if (ai[0] == 1) goalX = GameState.layoutRight - goalFromBasket;
+							else goalX = goalFromBasket - GameState.layoutRight;
 							if (GameState.screen == 10 || (targetAi[8] & 2) == 0 && targetAi[6] != 4) {
 								ai[4] = -1;
 								ai[5] = -1;
-								ai[2] = (short) tx;
-								ai[3] = (short) tyv;
+								ai[2] = (short) goalX;
+								ai[3] = (short) goalY;
 							} else {
-								short[] sL = (short[]) GameState.players[3];
-								int step = GameState.nearestZone(true, sL, tx, tyv);
-								if (ai[4] != 3 || ai[5] != step) {
-									ai[5] = (short) step;
+								short[] zoneTable = (short[]) GameState.players[3];
+								int zoneCell = GameState.nearestZone(true, zoneTable, goalX, goalY);
+								if (ai[4] != 3 || ai[5] != zoneCell) {
+									ai[5] = (short) zoneCell;
 									ai[4] = 3;
 									UnitBehavior.placeInZone(unit, ai[4], ai[5], false, false, true, 0);
 								}

@@ -7372,9 +7372,9 @@ public final class GameState extends Canvas implements Runnable {
                     // side leads by exactly 5, and 13 when it trails by exactly 2. The threshold
                     // check below runs only when neither matches.
                     if (firstScore - secondScore == 5) {
-                        Actor3Handler.chooseAction(12, GameState.bracketRound);
+                        Actor3Handler.pickCommentary(12, GameState.bracketRound);
                     } else if (secondScore - firstScore == 2) {
-                        Actor3Handler.chooseAction(13, GameState.bracketRound);
+                        Actor3Handler.pickCommentary(13, GameState.bracketRound);
                     } else {
                         int playerScore = GameState.teamScores[GameState.currentPlayer];
                         int opponentScore = GameState.teamScores[GameState.opponent];
@@ -7418,7 +7418,7 @@ public final class GameState extends Canvas implements Runnable {
                         // 3 or more to 2 or less. With settings[2]=21 and settings[3]=2, a
                         // leader going from 18 to 19 moves remaining from 3 to 2 and triggers it.
                         if (prevGap > 1 && gap <= 1 || prevRemaining > 2 && remaining <= 2) {
-                            Actor3Handler.chooseAction(14, GameState.bracketRound);
+                            Actor3Handler.pickCommentary(14, GameState.bracketRound);
                         }
                     }
                     GameState.possession = -1;
@@ -8503,7 +8503,7 @@ public final class GameState extends Canvas implements Runnable {
             }
         }
         if (before == 1 && gamePhase == 4 && popupText != null) {
-            // the announcer's line (Actor3Handler.chooseAction) shows in the bottom bar while the side celebrates
+            // the announcer's line (Actor3Handler.pickCommentary) shows in the bottom bar while the side celebrates
             showMessage();
         }
         if (gamePhase == 4 && possession > 0) {

@@ -1783,7 +1783,7 @@ public class LevelManager {
             matchEnded = GameState.checkMatchEnd(unitStats[0]);
             if (actorState[1] == 35)
             {
-              Actor3Handler.chooseAction(9, GameState.bracketRound);
+              Actor3Handler.pickCommentary(9, GameState.bracketRound);
               if (GameState.screen == 8)
               {
                 boxScore[7]++;
@@ -1791,20 +1791,20 @@ public class LevelManager {
             }
             else if (contested)
             {
-              Actor3Handler.chooseAction(4, GameState.bracketRound);
+              Actor3Handler.pickCommentary(4, GameState.bracketRound);
               GameState.sendCommand(9, 1);
             }
             else if (hangsOnRim)
             {
-              Actor3Handler.chooseAction(3, GameState.bracketRound);
+              Actor3Handler.pickCommentary(3, GameState.bracketRound);
             }
             else if (actorState[1] == 5 || actorState[1] == 2)
             {
-              Actor3Handler.chooseAction(1, GameState.bracketRound);
+              Actor3Handler.pickCommentary(1, GameState.bracketRound);
             }
             else
             {
-              Actor3Handler.chooseAction(2, GameState.bracketRound);
+              Actor3Handler.pickCommentary(2, GameState.bracketRound);
             }
             if (GameState.options[4])
             {

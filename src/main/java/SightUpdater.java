@@ -11,9 +11,9 @@ public class SightUpdater {
 		long[] times = (long[]) data[3];
 		short x = body[5];
 		short y = body[6];
-		short[] aimBody = (short[]) ((Object[]) GameState.shotTable[ai[1]])[1];
-		int relX = aimBody[5] - x;
-		int relY = aimBody[6] - y;
+		short[] basketBody = (short[]) ((Object[]) GameState.shotTable[ai[1]])[1];
+		int relX = basketBody[5] - x;
+		int relY = basketBody[6] - y;
 		l_clear:
 		ai[8] &= -64283;
 		// Bit 4 starts set when this unit's team is active; the blocker scan below may clear it
@@ -24,9 +24,9 @@ public class SightUpdater {
 		// player, each with its own facing side along x.
 		if (GameState.quarter == -1) {
 			if (GameState.animation == GameState.shotTable[6] || GameState.animation == GameState.shotTable[7]) {
-				Object[] player = (Object[]) GameState.animation;
-				short[] playerBody = (short[]) player[1];
-				if (playerBody[18] == 5 && body[6] > playerBody[6] - GameState.phaseData[58] && body[6] < playerBody[6] + GameState.phaseData[58] && (player == GameState.shotTable[6] && body[5] < playerBody[5] + GameState.phaseData[57] || player == GameState.shotTable[7] && body[5] > playerBody[5] - GameState.phaseData[57])) ai[8] |= 2048;
+				Object[] hoop = (Object[]) GameState.animation;
+				short[] hoopBody = (short[]) hoop[1];
+				if (hoopBody[18] == 5 && body[6] > hoopBody[6] - GameState.phaseData[58] && body[6] < hoopBody[6] + GameState.phaseData[58] && (hoop == GameState.shotTable[6] && body[5] < hoopBody[5] + GameState.phaseData[57] || hoop == GameState.shotTable[7] && body[5] > hoopBody[5] - GameState.phaseData[57])) ai[8] |= 2048;
 			}
 		} else if (GameState.quarter == ai[0]) {
 			// Scanning starts at index 8, so slots 0-7 never count as blockers or allies here.
@@ -78,32 +78,32 @@ public class SightUpdater {
 				}
 			}
 		} else {
-			int eX = GameState.animOffsets[5] - x;
-			int eY = GameState.animOffsets[6] - y;
-			int aX;
-			if (eX < 0) aX = -eX;
-			else aX = eX;
-			int aY;
-			if (eY < 0) aY = -eY;
-			else aY = eY;
+			int holderDX = GameState.animOffsets[5] - x;
+			int holderDY = GameState.animOffsets[6] - y;
+			int holderDistX;
+			if (holderDX < 0) holderDistX = -holderDX;
+			else holderDistX = holderDX;
+			int holderDistY;
+			if (holderDY < 0) holderDistY = -holderDY;
+			else holderDistY = holderDY;
 			// Same clamped gap as the team scan, measured against the enemy and rival guard
 			// half-widths.
-			int eg = (aX - GameState.moveFlags[6]) - bounds[6];
-			if (eg < 0) eg = 0;
-			int eyR;
-			if (GameState.crowdOffsets[5] - x < 0) eyR = -(GameState.crowdOffsets[5] - x);
-			else eyR = GameState.crowdOffsets[5] - x;
-			int eyT;
-			if (GameState.crowdOffsets[6] - y < 0) eyT = -(GameState.crowdOffsets[6] - y);
-			else eyT = GameState.crowdOffsets[6] - y;
-			int rg = (eyR - GameState.effectFlags[6]) - bounds[6];
-			if (rg < 0) rg = 0;
-			if (eyT < GameState.phaseData[56] && rg < GameState.phaseData[55] && (GameState.crowdOffsets[18] == 31 || GameState.crowdOffsets[18] == 26)) ai[8] |= 4096;
+			int holderGap = (holderDistX - GameState.moveFlags[6]) - bounds[6];
+			if (holderGap < 0) holderGap = 0;
+			int mateDistX;
+			if (GameState.crowdOffsets[5] - x < 0) mateDistX = -(GameState.crowdOffsets[5] - x);
+			else mateDistX = GameState.crowdOffsets[5] - x;
+			int mateDistY;
+			if (GameState.crowdOffsets[6] - y < 0) mateDistY = -(GameState.crowdOffsets[6] - y);
+			else mateDistY = GameState.crowdOffsets[6] - y;
+			int mateGap = (mateDistX - GameState.effectFlags[6]) - bounds[6];
+			if (mateGap < 0) mateGap = 0;
+			if (mateDistY < GameState.phaseData[56] && mateGap < GameState.phaseData[55] && (GameState.crowdOffsets[18] == 31 || GameState.crowdOffsets[18] == 26)) ai[8] |= 4096;
 			// The list repeats state 26, so the extra check changes nothing.
-			if (aY < GameState.phaseData[56] && eg < GameState.phaseData[55] && (GameState.animOffsets[18] == 14 || GameState.animOffsets[18] == 15 || GameState.animOffsets[18] == 16 || GameState.animOffsets[18] == 25 || GameState.animOffsets[18] == 26 || GameState.animOffsets[18] == 20 || GameState.animOffsets[18] == 21 || GameState.animOffsets[18] == 22 || GameState.animOffsets[18] == 31 || GameState.animOffsets[18] == 26 || GameState.animOffsets[18] == 19)) ai[8] |= 4096;
-			if (aY < GameState.phaseData[60] && eg < GameState.phaseData[59]) ai[8] |= 8192;
-			if (aY < GameState.phaseData[62] && eg < GameState.phaseData[61]) ai[8] |= 16384;
-			if (aY < GameState.phaseData[101] && eg < GameState.phaseData[100]) ai[8] |= 32768;
+			if (holderDistY < GameState.phaseData[56] && holderGap < GameState.phaseData[55] && (GameState.animOffsets[18] == 14 || GameState.animOffsets[18] == 15 || GameState.animOffsets[18] == 16 || GameState.animOffsets[18] == 25 || GameState.animOffsets[18] == 26 || GameState.animOffsets[18] == 20 || GameState.animOffsets[18] == 21 || GameState.animOffsets[18] == 22 || GameState.animOffsets[18] == 31 || GameState.animOffsets[18] == 26 || GameState.animOffsets[18] == 19)) ai[8] |= 4096;
+			if (holderDistY < GameState.phaseData[60] && holderGap < GameState.phaseData[59]) ai[8] |= 8192;
+			if (holderDistY < GameState.phaseData[62] && holderGap < GameState.phaseData[61]) ai[8] |= 16384;
+			if (holderDistY < GameState.phaseData[101] && holderGap < GameState.phaseData[100]) ai[8] |= 32768;
 		}
 	}
 }

@@ -6,80 +6,80 @@ public class UnitAiBehavior {
 	 * runs on the next turn.
 	 */
 	public static void runTurn(Object[] unit) {
-		short[] unitStats                  = (short[])unit[1];
-		Object[] extendedUnitStats         = (Object[])unit[2];
-		short[] internalUnitStats          = (short[])extendedUnitStats[0];
-		byte[] unitScriptVariables         = (byte[])extendedUnitStats[2];
-		long[] customVars                  = (long[])extendedUnitStats[3];
-		Object[] allyBuff                  = UnitBehavior.findAlliedUnit(unit);
-		short[] allyStats                  = (short[])allyBuff[1];
-		Object[] allyExpandedStats         = (Object[])allyBuff[2];
-		short[] allyInternalUnitStats      = (short[])allyExpandedStats[0];
-		byte[] allyUnitScriptVariables     = (byte[])allyExpandedStats[2];
-		int unitsInX, unitsInY, scriptVariable, turnTarget;
+		short[] stats                  = (short[])unit[1];
+		Object[] data         = (Object[])unit[2];
+		short[] ai          = (short[])data[0];
+		byte[] bounds         = (byte[])data[2];
+		long[] times                  = (long[])data[3];
+		Object[] ally                  = UnitBehavior.findAlliedUnit(unit);
+		short[] allyStats                  = (short[])ally[1];
+		Object[] allyData         = (Object[])ally[2];
+		short[] allyAi      = (short[])allyData[0];
+		byte[] allyBounds     = (byte[])allyData[2];
+		int x, y, choice, pick;
 
-		unitsInX = unitStats[5];
-		unitsInY = unitStats[6];
+		x = stats[5];
+		y = stats[6];
 
-		// The unit's current target is the units entry indexed by internalUnitStats[1].
-		Object[] target = (Object[]) GameState.shotTable[internalUnitStats[1]];
+		// The unit's current target is the units entry indexed by ai[1].
+		Object[] target = (Object[]) GameState.shotTable[ai[1]];
 		short[] targetStats = (short[]) target[1];
 
-		int targetDistX = targetStats[5] - unitsInX;
-		int targetDistY = targetStats[6] - unitsInY;
+		int targetDistX = targetStats[5] - x;
+		int targetDistY = targetStats[6] - y;
 
-	    switch (internalUnitStats[9]) {
+	    switch (ai[9]) {
 	        case 8: { // Repo man.
 	        	// The ball counts as held when its owner in moveData[0] matches this unit's team
-	        	// in internalUnitStats[0].
-	        	if (GameState.teams != null && GameState.moveData[0] == internalUnitStats[0]) {
+	        	// in ai[0].
+	        	if (GameState.teams != null && GameState.moveData[0] == ai[0]) {
 	        		// Got the ball already.
 	        		if ((GameState.currentKeys & (short) 0x4020) != 0) {
 	        			UnitBehavior.queueAction(unit, 11); // Power up.
 	        		}
 	        	} else {
-		        	// The low byte gives 0..255, so scriptVariable < 15 is roughly a 15-in-256
+		        	// The low byte gives 0..255, so choice < 15 is roughly a 15-in-256
 		        	// chance per turn.
-		        	scriptVariable = cRockTheRim.random.nextInt() & 0xFF;
+		        	choice = cRockTheRim.random.nextInt() & 0xFF;
 		        	// If sitting next to the ball for some reason
-		        	if (internalUnitStats[24] == 0) {
+		        	if (ai[24] == 0) {
 		        		UnitBehavior.queueAction(unit, 70);
-		        	} else if (scriptVariable < 15 ||
-		        	  		   internalUnitStats[24] >= 15) {
+		        	} else if (choice < 15 ||
+		        	  		   ai[24] >= 15) {
 		        		UnitBehavior.queueAction(unit, 11);
 		        	}
-		    		internalUnitStats[24]++;
+		    		ai[24]++;
 	        	}
 	    		break;
 	        }
 	        case 9: { // Taroblin.
-	        	if (internalUnitStats[24] == 0) {
-	        		UnitBehavior.selectShotAction(unit, internalUnitStats, internalUnitStats[9]);
-	        		internalUnitStats[24]++;
+	        	if (ai[24] == 0) {
+	        		UnitBehavior.selectShotAction(unit, ai, ai[9]);
+	        		ai[24]++;
 	        	}
 	        	break;
 	        }
 	        case 10: { // Shool.
-	        	if (internalUnitStats[10] != 0) {
-	        		internalUnitStats[24] = 0;
-	        		internalUnitStats[10] = 0;
+	        	if (ai[10] != 0) {
+	        		ai[24] = 0;
+	        		ai[10] = 0;
 	        	}
 
-	        	switch (internalUnitStats[24]) {
+	        	switch (ai[24]) {
 	        		case 0: { // Pow.
     	                // The mask clears the sign bit so % 2 can't go negative, giving sprite
     	                // variant 2 or 3.
-    	                turnTarget = (((cRockTheRim.random.nextInt() & 0x7FFFFFFF) % 2) + 2);
-    	                UnitBehavior.placeInZone(unit, 4, turnTarget, true, false, true, 0);
+    	                pick = (((cRockTheRim.random.nextInt() & 0x7FFFFFFF) % 2) + 2);
+    	                UnitBehavior.placeInZone(unit, 4, pick, true, false, true, 0);
     	                UnitBehavior.queueAction(unit, 3); // Appear.
-	        			internalUnitStats[24] = 1;
+	        			ai[24] = 1;
 	        			break;
 	        		}
 	        		case 1: { // Idle.
-	        			if ((internalUnitStats[8] & 2) == 0) {
+	        			if ((ai[8] & 2) == 0) {
 	        				// (byte) 64 is just 64, so this sets bit 64 without touching the other
 	        				// bits.
-	        				internalUnitStats[8] |= (byte) 64;
+	        				ai[8] |= (byte) 64;
 	        			}
 	        			break;
 	        		}
@@ -89,99 +89,99 @@ public class UnitAiBehavior {
 	        case 12:
 	        case 11: // Boy and Balloon Boy
 	        case 13: { // Balloon Fighter
-	    		switch (internalUnitStats[24]) {
+	    		switch (ai[24]) {
 	        		case 0: {
-		            	// A Balloon Fighter with internalUnitStats[6] == 1 keeps its current
+		            	// A Balloon Fighter with ai[6] == 1 keeps its current
 		            	// sprite and skips the appear action. It still resets the timer and moves
 		            	// to step 1.
-		            	if (!(internalUnitStats[9] == 13 && internalUnitStats[6] == 1)) {
-			            	switch (internalUnitStats[9]) {
+		            	if (!(ai[9] == 13 && ai[6] == 1)) {
+			            	switch (ai[9]) {
 			            		case 11: {
-			            			scriptVariable = 3;
+			            			choice = 3;
 				            		break;
 			            		}
 			            		case 12: {
-			            			scriptVariable = 2;
+			            			choice = 2;
 			            			break;
 			            		}
 			            		case 13: {
-			            			scriptVariable = 1;
+			            			choice = 1;
 			            			break;
 			            		}
 			            		default: {
-			            			scriptVariable = 4;
+			            			choice = 4;
 			            		}
 			            	}
-		               	    UnitBehavior.placeInZone(unit, scriptVariable, internalUnitStats[7], true, false, true, 0);
+		               	    UnitBehavior.placeInZone(unit, choice, ai[7], true, false, true, 0);
 		                	UnitBehavior.queueAction(unit, 3);
 		            	}
 
 	    	            // Clear timer
-	    	            internalUnitStats[30] = 0;
+	    	            ai[30] = 0;
 	                
-	    	            internalUnitStats[24] = 1;
+	    	            ai[24] = 1;
 	    	            break;
 	        		}
 	        		case 1: {
-	            		boolean atPhysPlayer = ((unitsInX == internalUnitStats[2]) && (unitsInY == internalUnitStats[3]));
+	            		boolean atGoal = ((x == ai[2]) && (y == ai[3]));
 
-	            		if (unitStats[18] == 33 ||
-	            		    atPhysPlayer) {
-	            			// turnTarget is 0..65535. Bit 0 acts as a coin flip, and turnTarget >>
+	            		if (stats[18] == 33 ||
+	            		    atGoal) {
+	            			// pick is 0..65535. Bit 0 acts as a coin flip, and pick >>
 	            			// 8 is a second roll of 0..255 drawn from the same value.
-	            			turnTarget = cRockTheRim.random.nextInt() & 65535;
-			            	if (((turnTarget & 1) != 0) &&
-			            		((internalUnitStats[8] & 16) != 0)) {
+	            			pick = cRockTheRim.random.nextInt() & 65535;
+			            	if (((pick & 1) != 0) &&
+			            		((ai[8] & 16) != 0)) {
 			            		UnitBehavior.queueAction(unit, 11); // Power up.
-			            	} else if ((internalUnitStats[8] & 512) != 0 && GameState.effectData[6] < internalUnitStats[6] &&
-			            		    ((GameState.crowdOffsets[5] > 0 && GameState.crowdOffsets[5] > unitStats[5]) ||
-			            		     (GameState.crowdOffsets[5] < 0 && GameState.crowdOffsets[5] < unitStats[5]))) {
-			            		if (atPhysPlayer) {
+			            	} else if ((ai[8] & 512) != 0 && GameState.effectData[6] < ai[6] &&
+			            		    ((GameState.crowdOffsets[5] > 0 && GameState.crowdOffsets[5] > stats[5]) ||
+			            		     (GameState.crowdOffsets[5] < 0 && GameState.crowdOffsets[5] < stats[5]))) {
+			            		if (atGoal) {
 			    		           	UnitBehavior.queueAction(unit, 11); // Power up.
 			            		} else { // Try and throw it
 			            			UnitBehavior.queueAction(unit, 9);
 			            		}
-			            	} else if (((internalUnitStats[8] & 4) == 0) &&
-			            			 ((internalUnitStats[8] & 4096) != 0 ||
-			            			  (internalUnitStats[8] & 8192) != 0) &&
-			            			 (internalUnitStats[9] != 13 ||
-			            		     (turnTarget>>8) >= (internalUnitStats[20] + internalUnitStats[23])>>1)){
-			            		// internalUnitStats[30] counts finished stomps (see the action 69
+			            	} else if (((ai[8] & 4) == 0) &&
+			            			 ((ai[8] & 4096) != 0 ||
+			            			  (ai[8] & 8192) != 0) &&
+			            			 (ai[9] != 13 ||
+			            		     (pick>>8) >= (ai[20] + ai[23])>>1)){
+			            		// ai[30] counts finished stomps (see the action 69
 			            		// branch below), so a unit stomps at most twice before the timer
 			            		// is cleared.
-			            		if ((turnTarget>>8) < 20 && internalUnitStats[30] < 2) {
+			            		if ((pick>>8) < 20 && ai[30] < 2) {
 			            			UnitBehavior.queueAction(unit, 69); // Stomp
-			            		} else if ((turnTarget < internalUnitStats[18] - 10) &&
-			            			internalUnitStats[9] != 13){ // Attack if not a popped Balloon Fighter
-			            			if (((turnTarget & 1) != 0) && (unitStats[6] < (GameState.fieldHeight>>1))) { // Random chase
+			            		} else if ((pick < ai[18] - 10) &&
+			            			ai[9] != 13){ // Attack if not a popped Balloon Fighter
+			            			if (((pick & 1) != 0) && (stats[6] < (GameState.fieldHeight>>1))) { // Random chase
 				            			UnitBehavior.queueAction(unit, 72);
 			            			} else {
-			            				if (internalUnitStats[29] >= 10) {
+			            				if (ai[29] >= 10) {
 		            						UnitBehavior.queueAction(unit, 9);
 			            				} else {
 				            				UnitBehavior.queueAction(unit, 35); // Move
 			            				}
 			            			}
 			            		} else { // Stomp pop balloons / try to throw balloon boys
-			            			if ((turnTarget & 1) != 0 && internalUnitStats[30] < 2)
+			            			if ((pick & 1) != 0 && ai[30] < 2)
 			            				UnitBehavior.queueAction(unit, 69); // Stomp
 			            			else
 			            				UnitBehavior.queueAction(unit, 9);
 			            		}
 			            	} else {
-			    		    	switch (internalUnitStats[9]) {
+			    		    	switch (ai[9]) {
 			    		    		case 11: { // Boy
 			    		    			// The attack chance is [19] out of ([19] + [20]). For
 			    		    			// example, 3 and 1 attack on 3 of every 4 values. The sum
 			    		    			// must be nonzero, or the % throws ArithmeticException.
-			    		    			if (turnTarget % (internalUnitStats[19] +
-			    		    			                  internalUnitStats[20]) < internalUnitStats[19])
-			    		    				UnitBehavior.selectShotAction(unit, internalUnitStats, internalUnitStats[9]);
+			    		    			if (pick % (ai[19] +
+			    		    			                  ai[20]) < ai[19])
+			    		    				UnitBehavior.selectShotAction(unit, ai, ai[9]);
 			    		    			else {
 			    						    if (((GameState.effectData[8] & 2) == 0) && (GameState.effectData[6] == 1) &&
-			    						    	((GameState.crowdOffsets[5] > 0 && GameState.crowdOffsets[5] > unitStats[5]) ||
-			    						    	 (GameState.crowdOffsets[5] < 0 && GameState.crowdOffsets[5] < unitStats[5]))) {
-				    						    if (atPhysPlayer)
+			    						    	((GameState.crowdOffsets[5] > 0 && GameState.crowdOffsets[5] > stats[5]) ||
+			    						    	 (GameState.crowdOffsets[5] < 0 && GameState.crowdOffsets[5] < stats[5]))) {
+				    						    if (atGoal)
 				    						    	UnitBehavior.queueAction(unit, 11);
 				    						    else
 				    						    	UnitBehavior.queueAction(unit, 9);
@@ -189,22 +189,22 @@ public class UnitAiBehavior {
 			    						    	// The unit becomes type 2 and gets sprite 2. This
 			    						    	// switch has no case 2, so after this turn this
 			    						    	// method does nothing more for the unit.
-			    						    	internalUnitStats[9] = 2;
-				    		               	    UnitBehavior.placeInZone(unit, 2, internalUnitStats[7], true, false, true, 0);
+			    						    	ai[9] = 2;
+				    		               	    UnitBehavior.placeInZone(unit, 2, ai[7], true, false, true, 0);
 				    		                	UnitBehavior.queueAction(unit, 3);
 			    						    }
 			    		    			}
 			    		    			break;
 			    		    		}
 			    		    		case 12: { // Balloon Boy
-			    		    			if (turnTarget % (internalUnitStats[19] +
-			    		    			                  internalUnitStats[20]) < internalUnitStats[19])
-			    		    				UnitBehavior.selectShotAction(unit, internalUnitStats, internalUnitStats[9]);
+			    		    			if (pick % (ai[19] +
+			    		    			                  ai[20]) < ai[19])
+			    		    				UnitBehavior.selectShotAction(unit, ai, ai[9]);
 			    		    			else {
 			    						    if (((GameState.effectData[8] & 2) == 0) && (GameState.effectData[6] == 1) &&
-			    						    	((GameState.crowdOffsets[5] > 0 && GameState.crowdOffsets[5] > unitStats[5]) ||
-			    						    	 (GameState.crowdOffsets[5] < 0 && GameState.crowdOffsets[5] < unitStats[5]))) {
-				    						    if (atPhysPlayer)
+			    						    	((GameState.crowdOffsets[5] > 0 && GameState.crowdOffsets[5] > stats[5]) ||
+			    						    	 (GameState.crowdOffsets[5] < 0 && GameState.crowdOffsets[5] < stats[5]))) {
+				    						    if (atGoal)
 				    						    	UnitBehavior.queueAction(unit, 11);
 				    						    else
 				    						    	UnitBehavior.queueAction(unit, 9);
@@ -212,29 +212,29 @@ public class UnitAiBehavior {
 			    						    	// A Balloon Boy turns into a Balloon Fighter (type
 			    						    	// 13) with sprite 1. Step stays 1, so from the next
 			    						    	// turn it follows the Balloon Fighter logic above.
-			    						    	internalUnitStats[9] = 13;
-				    		               	    UnitBehavior.placeInZone(unit, 1, internalUnitStats[7], true, false, true, 0);
+			    						    	ai[9] = 13;
+				    		               	    UnitBehavior.placeInZone(unit, 1, ai[7], true, false, true, 0);
 				    		                	UnitBehavior.queueAction(unit, 3);
 			    						    }
 			    		    			}
 			    		    			break;
 			    		    		}
 			    		    		case 13: { // Balloon Fighter
-			    		    			UnitBehavior.selectShotAction(unit, internalUnitStats, internalUnitStats[9]);
+			    		    			UnitBehavior.selectShotAction(unit, ai, ai[9]);
 			    		    			break;
 			    		    		}
 			    		    		default: {
-			    		    			internalUnitStats[8] |= (byte) 64;
+			    		    			ai[8] |= (byte) 64;
 			    		    			break;
 			    		    		}
 			    		    	}
 			            	}
-	            		} else if (unitStats[18] == 69) {
-	            			// While action 69 runs, each turn with unitStats[27] == 0 counts as
+	            		} else if (stats[18] == 69) {
+	            			// While action 69 runs, each turn with stats[27] == 0 counts as
 	            			// one more stomp. Once [27] passes 5, the unit queues action 33.
-	            			if (unitStats[27] == 0) {
-	            				internalUnitStats[30]++;
-	            			} else if (unitStats[27] > 5) {
+	            			if (stats[27] == 0) {
+	            				ai[30]++;
+	            			} else if (stats[27] > 5) {
 	            				UnitBehavior.queueAction(unit, 33);
 	            			}
 	            		}
@@ -244,22 +244,22 @@ public class UnitAiBehavior {
 	            break;
 	        }
 	        case 16: {
-	        	switch (internalUnitStats[24]) {
+	        	switch (ai[24]) {
 	        		case 0: {
 	        			// This check does not return, so action 9 can be queued here and then
 	        			// another action below in the same turn.
-	        			if (internalUnitStats[26] > 50) {
+	        			if (ai[26] > 50) {
 	        				UnitBehavior.queueAction(unit, 9);
 	        			}
-	        			if ((internalUnitStats[8] & 16) != 0) {
+	        			if ((ai[8] & 16) != 0) {
 	        				UnitBehavior.queueAction(unit, 11); // Power up.
-	        			} else if ((GameState.effectData[8] & 4) != 0 && GameState.effectData[6] < internalUnitStats[6]) {
+	        			} else if ((GameState.effectData[8] & 4) != 0 && GameState.effectData[6] < ai[6]) {
 	        				UnitBehavior.queueAction(unit, 9);
-	        			} else if ((cRockTheRim.random.nextInt() & 1) != 0 && unitStats[6] < (GameState.fieldHeight>>1)) {
+	        			} else if ((cRockTheRim.random.nextInt() & 1) != 0 && stats[6] < (GameState.fieldHeight>>1)) {
 	        				UnitBehavior.queueAction(unit, 72);
-	        			} else if (internalUnitStats[29] < 10 &&
-	        			           ((internalUnitStats[8] & 2) == 0 || internalUnitStats[6] != 1)) {
-	        				if ((cRockTheRim.random.nextInt() & 1) == 0 && (internalUnitStats[8] & 2) == 0) {
+	        			} else if (ai[29] < 10 &&
+	        			           ((ai[8] & 2) == 0 || ai[6] != 1)) {
+	        				if ((cRockTheRim.random.nextInt() & 1) == 0 && (ai[8] & 2) == 0) {
 	        					UnitBehavior.queueAction(unit, 19);
 	        				} else {
 	        					UnitBehavior.queueAction(unit, 35); // Move
@@ -269,16 +269,16 @@ public class UnitAiBehavior {
 	        			}
 	        			// Bit 64 is set and step 1 is entered on every turn that runs step 0,
 	        			// whichever action was chosen.
-	        			internalUnitStats[8] |= (byte) 64;
-	        			internalUnitStats[24] = 1;
+	        			ai[8] |= (byte) 64;
+	        			ai[24] = 1;
 	        			break;
 	        		}
 	        		case 1: {
-	        			// Each non-negative value of internalUnitStats[10] buys one more pass
+	        			// Each non-negative value of ai[10] buys one more pass
 	        			// through step 0. Once it goes negative, the unit stays in step 1.
-	        			if (internalUnitStats[10] >= 0) {
-	        				internalUnitStats[10]--;
-	        				internalUnitStats[24] = 0;
+	        			if (ai[10] >= 0) {
+	        				ai[10]--;
+	        				ai[24] = 0;
 	        			}
 	        			break;
 	        		}
@@ -287,37 +287,37 @@ public class UnitAiBehavior {
 	        }
 	        case 17: { // Toon Link.
 	        	// This stage branch breaks out of the case before the timer reset below, so
-	        	// internalUnitStats[10] is never cleared here.
+	        	// ai[10] is never cleared here.
 	        	if (GameState.menuIndex == 7) { // Along For The Ride
-	        		switch (internalUnitStats[24]) {
+	        		switch (ai[24]) {
 		        		case 0: {
 		        			// On this stage the target is always units[10], replacing the target
 		        			// picked at the top.
 		        			target = (Object[])GameState.shotTable[10];
 		        			targetStats = (short[]) target[1];
 		        			if ((cRockTheRim.random.nextInt() & 1) == 0){
-		        				scriptVariable = 23 + 10;
+		        				choice = 23 + 10;
 		        			} else {
-		        				scriptVariable = 23;
+		        				choice = 23;
 		        			}
-		        			if (targetStats[5] > unitsInX){
+		        			if (targetStats[5] > x){
 		            			// The goal lands 23 or 33 units on the unit's own side of the
 		            			// target. For example, a target at x=100 with the unit to its left
 		            			// gives a goal of 77 or 67.
-		            			internalUnitStats[2] = (short)(targetStats[5] - scriptVariable);
+		            			ai[2] = (short)(targetStats[5] - choice);
 	            			} else {
-	            				internalUnitStats[2] = (short)(targetStats[5] + scriptVariable);
+	            				ai[2] = (short)(targetStats[5] + choice);
 	            			}
-		                    internalUnitStats[3] = targetStats[6];
-		                    internalUnitStats[24] += 1;
+		                    ai[3] = targetStats[6];
+		                    ai[24] += 1;
 		                    break;
 		                }
 		        		default: {
-		        			if ((unitsInX != internalUnitStats[2] || unitsInY != internalUnitStats[3]) &&
-		        			    internalUnitStats[2] <= GameState.fieldWidth) {
+		        			if ((x != ai[2] || y != ai[3]) &&
+		        			    ai[2] <= GameState.fieldWidth) {
 		        				UnitBehavior.queueAction(unit, 3);
 		        			} else { // On screen (or out of it)
-		        				internalUnitStats[8] |= (byte) 64;
+		        				ai[8] |= (byte) 64;
 		        			}
 		        			break;
 		        		}
@@ -326,30 +326,30 @@ public class UnitAiBehavior {
 	        	}
 
 	        	// Update timer
-	        	if (internalUnitStats[10] != 0) {
-	        		internalUnitStats[10] = 0;
-	        		internalUnitStats[24]= 0;
+	        	if (ai[10] != 0) {
+	        		ai[10] = 0;
+	        		ai[24]= 0;
 	        	}
 
-	        	switch (internalUnitStats[24]) {
+	        	switch (ai[24]) {
 	        		case 0: {
 		        		if (GameState.menuIndex == 5) { // 2nd level
-		        			turnTarget = 3;
+		        			pick = 3;
 		        		} else {
 		        			// Gives sprite variant 1..3. Stage 5 always uses 3.
-		        			turnTarget = (((cRockTheRim.random.nextInt() & 0x7FFFFFFF) % 3) + 1);
+		        			pick = (((cRockTheRim.random.nextInt() & 0x7FFFFFFF) % 3) + 1);
 		        		}
-    	                UnitBehavior.placeInZone(unit, turnTarget, -4, true, false, true, 1);
-    	                internalUnitStats[24]++;
+    	                UnitBehavior.placeInZone(unit, pick, -4, true, false, true, 1);
+    	                ai[24]++;
     	                break;
 		            }
 	        		default: {
 	        			// The unit finishes only when bit 2 is clear and [4],[5] equal [6],[7].
 	        			// Otherwise it keeps queueing action 3.
-	        			if ((internalUnitStats[8] & 2) == 0 &&
-		        			internalUnitStats[4] == internalUnitStats[6] &&
-		        			internalUnitStats[5] == internalUnitStats[7]) {
-		        			internalUnitStats[8] |= (byte) 64;
+	        			if ((ai[8] & 2) == 0 &&
+		        			ai[4] == ai[6] &&
+		        			ai[5] == ai[7]) {
+		        			ai[8] |= (byte) 64;
 		        		} else {
 		        			UnitBehavior.queueAction(unit, 3);
 		        		}
@@ -360,76 +360,76 @@ public class UnitAiBehavior {
 	        }
 	        case 18: // Spike Top
 	        case 19: { // Bowser
-	        	if (internalUnitStats[24] == 0) {
+	        	if (ai[24] == 0) {
 	        		UnitBehavior.queueAction(unit, 33); // Flip (valuable "wake up" distraction for combat)
 	        		// Sets a countdown of 2..10 turns. The else branch below counts it down to 1,
 	        		// and from then on the unit acts every turn.
-	        		internalUnitStats[24] = (short)(2 + ((cRockTheRim.random.nextInt() & 0x7FFFFFFF) % 9));
-	        	} else if (internalUnitStats[24] == 1) {
+	        		ai[24] = (short)(2 + ((cRockTheRim.random.nextInt() & 0x7FFFFFFF) % 9));
+	        	} else if (ai[24] == 1) {
 	        		// Sprites 108 and 109 mean a hammer is still in flight, so no action is taken
 	        		// this turn.
-	        		if (unitStats[1] == 108 || unitStats[1] == 109){ // Hammer
+	        		if (stats[1] == 108 || stats[1] == 109){ // Hammer
 	            		// Wait for it to hit ground
 	            	} else {
-	            		if (internalUnitStats[9] == 18) {
+	            		if (ai[9] == 18) {
 	            			UnitBehavior.queueAction(unit, 11); // Power up
 	            		} else {
 	            			UnitBehavior.queueAction(unit, 35); // Move
-	            			internalUnitStats[8] |= (byte) 64;
+	            			ai[8] |= (byte) 64;
 	            		}
 	            	}
 	        	} else {
-	        		internalUnitStats[24]--;
+	        		ai[24]--;
 	        	}
 	            break;
 	        }
 	        case 20: { // Drive and shoot
-	        	if (internalUnitStats[24] == 0) {
+	        	if (ai[24] == 0) {
 	        		// The goal is a central spot of the zone nearest the basket (group 1, slots 1..3).
 	        		UnitBehavior.placeInZone(unit, 1, -4, true, false, true, 0);
-	        		internalUnitStats[24] = 1;
-	        	} else if (unitsInX != internalUnitStats[2] || unitsInY != internalUnitStats[3]) {
+	        		ai[24] = 1;
+	        	} else if (x != ai[2] || y != ai[3]) {
 	        		UnitBehavior.queueAction(unit, 3);
 	        	} else {
-	        		UnitBehavior.selectShotAction(unit, internalUnitStats, internalUnitStats[9]);
-	        		internalUnitStats[8] |= (byte) 64;
+	        		UnitBehavior.selectShotAction(unit, ai, ai[9]);
+	        		ai[8] |= (byte) 64;
 	        	}
 	        	break;
 	        }
 	        case 21: { // Indoor plant
-	        	if ((internalUnitStats[8] & 4096) != 0) {
-	        		UnitBehavior.selectShotAction(unit, internalUnitStats, internalUnitStats[9]);
+	        	if ((ai[8] & 4096) != 0) {
+	        		UnitBehavior.selectShotAction(unit, ai, ai[9]);
 	        	}
 	        	break;
 	        }
 	        case 22: { // Unagi
-	        	if (internalUnitStats[24] == 0) {
+	        	if (ai[24] == 0) {
 	        		UnitBehavior.queueAction(unit, 69);
-	        		internalUnitStats[24] = 1;
+	        		ai[24] = 1;
 	                
-	        	} else if (!(unitStats[27] < GameState.phaseData[99]) || !(GameState.animation == unit)) {
-	       			internalUnitStats[8] |= (byte) 64;
-	       			internalUnitStats[24] = 2;
+	        	} else if (!(stats[27] < GameState.phaseData[99]) || !(GameState.animation == unit)) {
+	       			ai[8] |= (byte) 64;
+	       			ai[24] = 2;
 	        	}
 	    		break;
 	        }
 	        case 23: { // Zora guy.
-	        	switch (internalUnitStats[24]) {
+	        	switch (ai[24]) {
 	        		case 0: {
-	        			// unitStats[27] counts turns since the reset, and [26] = 6 is the
+	        			// stats[27] counts turns since the reset, and [26] = 6 is the
 	        			// threshold used below.
-	        			unitStats[27] = 0;
-	        			unitStats[26] = 6;
-	        			internalUnitStats[24] = 1;
+	        			stats[27] = 0;
+	        			stats[26] = 6;
+	        			ai[24] = 1;
 	                    break;
 	        		}
 	        		case 1: {
 	        			boolean canShoot = false;
-	        			if ((internalUnitStats[8] & 2) == 0 && internalUnitStats[6] != 4) {
+	        			if ((ai[8] & 2) == 0 && ai[6] != 4) {
 	        				int theirFirstEntry = 8;
 	        				// Opposing units are taken to start at index 8, or at 10 when this
 	        				// unit is on team currentPlayer. Each block holds teamCount entries.
-	        				if (internalUnitStats[0] == GameState.currentPlayer)
+	        				if (ai[0] == GameState.currentPlayer)
 	        					theirFirstEntry = 10;
 	        				for (int i = 0; i < GameState.teamCount; i++) {
 	        					Object[] theirUnit = (Object[]) GameState.shotTable[theirFirstEntry + i];
@@ -443,14 +443,14 @@ public class UnitAiBehavior {
 	        				}
 	        			}
 	        			if (canShoot) {
-	            			UnitBehavior.selectShotAction(unit, internalUnitStats, internalUnitStats[9]);
+	            			UnitBehavior.selectShotAction(unit, ai, ai[9]);
 		               	} else {
-		               		if (unitStats[27] >= unitStats[26])
+		               		if (stats[27] >= stats[26])
 		               			UnitBehavior.queueAction(unit, 11); // Power up if it's been a while since we got a bullet.
 		               	}
 		               	// The counter advances every turn in step 1, whether or not an action was
 		               	// queued.
-		               	unitStats[27]++;
+		               	stats[27]++;
 		               	break;
 	        		}
 	        	}

@@ -1313,7 +1313,7 @@ public final class UnitBehavior {
             } else if (action <= 44) {
                 Actor3Handler.stepBehavior(unit);
             } else if (action <= 57) {
-                Actor7.think(unit);
+                Actor7.stepState(unit);
             } else {
                 Actor6Handler.stepState(unit);
             }
@@ -3654,11 +3654,11 @@ public final class UnitBehavior {
                         queueAction(unit, 1);
                         if (GameState.shotValue == 1) {
                             if (stats[18] == 7) {
-                                Actor3Handler.chooseAction(5, GameState.bracketRound);
+                                Actor3Handler.pickCommentary(5, GameState.bracketRound);
                             } else if (stats[18] == 4) {
-                                Actor3Handler.chooseAction(7, GameState.bracketRound);
+                                Actor3Handler.pickCommentary(7, GameState.bracketRound);
                             } else if (stats[18] == 3 || stats[18] == 8) {
-                                Actor3Handler.chooseAction(6, GameState.bracketRound);
+                                Actor3Handler.pickCommentary(6, GameState.bracketRound);
                             }
 
                             if (stats[18] == 4 && !GameState.dialogOpen) {
@@ -3667,7 +3667,7 @@ public final class UnitBehavior {
                         } else if (!GameState.dialogOpen) {
                             GameState.sendCommand(39, 1);
                         } else {
-                            Actor3Handler.chooseAction(8, GameState.bracketRound);
+                            Actor3Handler.pickCommentary(8, GameState.bracketRound);
                         }
 
                         if (GameState.screen == 8 && GameState.gamePhase == 1) {
@@ -3684,9 +3684,9 @@ public final class UnitBehavior {
 
                             sideStats[5]++;
                             if (GameState.getResourceData(GameState.brackets)[13] >= 3) {
-                                Actor3Handler.chooseAction(11, GameState.bracketRound);
+                                Actor3Handler.pickCommentary(11, GameState.bracketRound);
                             } else if (sideStats[5] > 3) {
-                                Actor3Handler.chooseAction(10, GameState.bracketRound);
+                                Actor3Handler.pickCommentary(10, GameState.bracketRound);
                             }
 
                             // Consecutive scores by this side give heat 3, 4, then 5.

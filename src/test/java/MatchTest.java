@@ -352,13 +352,13 @@ public class MatchTest
 		run("UnitBehavior", "applyPendingAction", (Object)defender);
 		run("UnitBehavior", "dispatchUpdate", (Object)defender);
 		Drive.set(Drive.midlet.getClass(), "random", new Random(9));
-		run("Actor7", "think", (Object)defender);
+		run("Actor7", "stepState", (Object)defender);
 		// the partner is not jumping, so no jump to block (52), though the shooter is
 		assertEquals(-1, d[19]);
 		// beside the jumping shooter himself the same roll jumps to block
 		d[5] = -48;
 		Drive.set(Drive.midlet.getClass(), "random", new Random(9));
-		run("Actor7", "think", (Object)defender);
+		run("Actor7", "stepState", (Object)defender);
 		assertEquals(52, d[19]);
 	}
 
