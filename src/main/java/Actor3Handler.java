@@ -137,7 +137,7 @@ public class Actor3Handler {
         int lift = actorFields[29] - drop - actorFields[7];
         actorFields[27]++;
         if (GameState.ballData == GameState.animation) {
-          // Drift toward the camera, at most 2 per step on each axis.
+          // Drift toward the ball, at most 2 per step on each axis.
           int dx = GameState.playerStats[5] - actorFields[5];
           int dy = GameState.playerStats[6] - actorFields[6];
           if (dx > 2) {

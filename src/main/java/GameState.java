@@ -5005,14 +5005,14 @@ public final class GameState extends Canvas implements Runnable {
      * Moves the menu selection on up/down keys, skipping hidden items.
      * Returns 1 for up, 2 for down, 4 for select and 0 otherwise.
      */
-    public static int handleNavigation(int itemCount, int naviLeftKey, int naviRightKey, boolean tellMe) {
+    public static int handleNavigation(int itemCount, int prevKeyMask, int nextKeyMask, boolean moveSelection) {
         int result;
 
         // Up is tested before down, and both before select, so only one action is reported per
         // call even if several bits of lastKeyPress are set.
-        if ((lastKeyPress & naviLeftKey) != 0) {
+        if ((lastKeyPress & prevKeyMask) != 0) {
             result = 1;
-            if (tellMe) {
+            if (moveSelection) {
                 --menuIndex;
                 if (menuIndex < 0) {
                     menuIndex = itemCount - 1;
@@ -5029,9 +5029,9 @@ public final class GameState extends Canvas implements Runnable {
 
                 screenChangePending = true;
             }
-        } else if ((lastKeyPress & naviRightKey) != 0) {
+        } else if ((lastKeyPress & nextKeyMask) != 0) {
             result = 2;
-            if (tellMe) {
+            if (moveSelection) {
                 ++menuIndex;
                 if (menuIndex >= itemCount) {
                     menuIndex = 0;
@@ -5098,22 +5098,22 @@ public final class GameState extends Canvas implements Runnable {
     public static int subLevelMatchesIndex;
     public static boolean singlePlayer;
 
-    public static void updateSlot(byte[] team, byte[] data, int index) {
-        team[8]++;
-        data[13] = 0;
-        advanceProgress(index, 2);
-        // With index 0 or 1, (index + 1) % 2 is the other side.
-        advanceProgress((index + 1) % 2, 0);
-        resetSideStats(index == opponent);
+    public static void updateSlot(byte[] defenderStats, byte[] victimStats, int defenderTeam) {
+        defenderStats[8]++;
+        victimStats[13] = 0;
+        advanceProgress(defenderTeam, 2);
+        // With defenderTeam 0 or 1, (defenderTeam + 1) % 2 is the other side.
+        advanceProgress((defenderTeam + 1) % 2, 0);
+        resetSideStats(defenderTeam == opponent);
     }
 
     /**
      * This clears field 5 of the side opposite the flag: true clears currentPlayer, and false clears
      * opponent.
      */
-    public static void resetSideStats(boolean rightSide) {
+    public static void resetSideStats(boolean clearPlayerSide) {
         int side;
-        if (rightSide) {
+        if (clearPlayerSide) {
             side = currentPlayer;
         } else {
             side = opponent;
@@ -5141,77 +5141,77 @@ public final class GameState extends Canvas implements Runnable {
         phaseData = (short[]) items[index];
     }
 
-    public static byte[] getResourceData(Object[] x) {
+    public static byte[] getResourceData(Object[] actor) {
         if (tournament == null) {
             return null;
         }
-        short[] meta = (short[]) x[1];
-        // Entity ids start at 8, matching the loop start in resolveAttacks; meta[0] of 10 reads
+        short[] actorState = (short[]) actor[1];
+        // Entity ids start at 8, matching the loop start in resolveAttacks; actorState[0] of 10 reads
         // tournament[2]. This returns null before tournament is loaded.
-        return (byte[]) tournament[meta[0] - 8];
+        return (byte[]) tournament[actorState[0] - 8];
     }
 
     public static void drawHud(Graphics g) {
-        int progress;
+        int heatWidth;
         needsUpdate = true;
         g.setClip(0, 0, 128, 160);
         boardLayer.drawFrame(g, 0, 1, 1, 0, 0, 0);
         boardLayer.drawFrame(g, 1, 127, 1, 0, 0, 0);
-        int[] stats = (int[]) teamStats[0];
+        int[] leftStats = (int[]) teamStats[0];
         if (hasProgress(0)) {
-            progress = 0;
-            // Bars are 22 px wide, and stats[3] and stats[4] must be nonzero. Example: 11 of 20
+            heatWidth = 0;
+            // Bars are 22 px wide, and leftStats[3] and leftStats[4] must be nonzero. Example: 11 of 20
             // gives 12 px, clipped from x 18, so the bar shrinks toward its right end at x 29.
-            int health = (stats[2] * 22) / stats[3];
-            g.setClip(8 + (22 - health), 12, health, 2);
+            int leftFireWidth = (leftStats[2] * 22) / leftStats[3];
+            g.setClip(8 + (22 - leftFireWidth), 12, leftFireWidth, 2);
             UnitBehavior.drawFrames(g, (Object[]) shotTable[0], true);
             g.setClip(0, 0, 128, 160);
             UnitBehavior.drawFrames(g, (Object[]) shotTable[2], true);
         } else {
-            progress = (stats[0] * 22) / stats[4];
+            heatWidth = (leftStats[0] * 22) / leftStats[4];
         }
-        if (progress != 0) {
-            int start = 30 - progress;
+        if (heatWidth != 0) {
+            int start = 30 - heatWidth;
             int end = 29;
             g.setColor(16740096);
             g.drawLine(start, 12, end, 12);
             g.setColor(16466688);
             g.drawLine(start, 13, end, 13);
         }
-        int[] stats2 = (int[]) teamStats[1];
+        int[] rightStats = (int[]) teamStats[1];
         if (hasProgress(1)) {
-            progress = 0;
-            int health2 = (stats2[2] * 22) / stats2[3];
-            // The right health clip starts at 98, so it shrinks toward the outer edge, mirroring
+            heatWidth = 0;
+            int rightFireWidth = (rightStats[2] * 22) / rightStats[3];
+            // The right fire bar clip starts at 98, so it shrinks toward the outer edge, mirroring
             // the left.
-            g.setClip(98, 12, health2, 2);
+            g.setClip(98, 12, rightFireWidth, 2);
             UnitBehavior.drawFrames(g, (Object[]) shotTable[1], true);
             g.setClip(0, 0, 128, 160);
             UnitBehavior.drawFrames(g, (Object[]) shotTable[3], true);
         } else {
-            progress = (stats2[0] * 22) / stats2[4];
+            heatWidth = (rightStats[0] * 22) / rightStats[4];
         }
-        if (progress != 0) {
-            int start2 = 30 - progress;
+        if (heatWidth != 0) {
+            int start2 = 30 - heatWidth;
             int end2 = 29;
             // mirror the left bar onto the right edge
-            int start3 = 128 - start2 - 1;
-            int start4 = 128 - end2 - 1;
+            int mirroredStart = 128 - start2 - 1;
+            int mirroredEnd = 128 - end2 - 1;
             g.setColor(16740096);
-            g.drawLine(start3, 12, start4, 12);
+            g.drawLine(mirroredStart, 12, mirroredEnd, 12);
             g.setColor(16466688);
-            g.drawLine(start3, 13, start4, 13);
+            g.drawLine(mirroredStart, 13, mirroredEnd, 13);
         }
         needsUpdate = false;
-        int i0 = 53;
+        int leftScoreX = 53;
         // This gives 74, mirroring 53 around the screen centre. Anchor 24 is TOP|RIGHT and 20 is
         // TOP|LEFT, so both scores grow away from the middle.
-        int i1 = 127 - i0;
+        int rightScoreX = 127 - leftScoreX;
         titleText = Integer.toString(teamScores[0]);
         fontRenderer.setPalette(0);
-        fontRenderer.drawString(g, titleText, i0, 2, 24);
+        fontRenderer.drawString(g, titleText, leftScoreX, 2, 24);
         titleText = Integer.toString(teamScores[1]);
-        fontRenderer.drawString(g, titleText, i1, 2, 20);
+        fontRenderer.drawString(g, titleText, rightScoreX, 2, 20);
         for (int i = 0; i < 2; i++) {
             String name;
             if (i == opponent) {
@@ -5219,11 +5219,11 @@ public final class GameState extends Canvas implements Runnable {
             } else {
                 name = getString(1, statTotals[i]);
             }
-            String name2 = fontRenderer.truncate(name, 40);
+            String shortName = fontRenderer.truncate(name, 40);
             if (i == 0) {
-                fontRenderer.drawString(g, name2, 3, 2, 20);
+                fontRenderer.drawString(g, shortName, 3, 2, 20);
             } else {
-                fontRenderer.drawString(g, name2, 125, 2, 24);
+                fontRenderer.drawString(g, shortName, 125, 2, 24);
             }
         }
         int leftIcon;
@@ -5246,21 +5246,21 @@ public final class GameState extends Canvas implements Runnable {
             rightIcon = 0;
         }
         barrelLayer.drawFrame(g, rightIcon, 120, 10, 1);
-        int i3 = (int) (matchTime / 1000);
-        int i4 = 56;
+        int shotClockSeconds = (int) (matchTime / 1000);
+        int clockBoxX = 56;
         g.setClip(0, 0, 128, 160);
         // The lower 10 bits give a 1024 ms cycle. Below 11 s the digits are blanked for the first
         // 333 ms of each cycle, e.g. 9500 & 1023 = 284 blanks them.
         if (matchTime < 11000 && (matchTime & 1023) < 333) {
             g.setColor(0);
-            g.fillRect(i4 + 1, 2, 14, 9);
+            g.fillRect(clockBoxX + 1, 2, 14, 9);
         } else {
-            titleText = Integer.toString(i3);
+            titleText = Integer.toString(shotClockSeconds);
             g.setColor(0);
-            g.fillRect(i4, 1, 16, 11);
-            fontRenderer.drawString(g, titleText, (i4 + 16) - 2, 2, 24);
+            g.fillRect(clockBoxX, 1, 16, 11);
+            fontRenderer.drawString(g, titleText, (clockBoxX + 16) - 2, 2, 24);
             // This is updated only on frames that draw the digits.
-            subLevelMatchesIndex = i3;
+            subLevelMatchesIndex = shotClockSeconds;
         }
         // Below 10 s the border turns red while the digits are showing, in step with the blink
         // above.
@@ -5269,27 +5269,27 @@ public final class GameState extends Canvas implements Runnable {
         } else {
             g.setColor(16711680);
         }
-        g.drawLine(i4, 1, (i4 + 16) - 1, 1);
-        g.drawLine(i4, 2, i4, 11);
+        g.drawLine(clockBoxX, 1, (clockBoxX + 16) - 1, 1);
+        g.drawLine(clockBoxX, 2, clockBoxX, 11);
         if (matchTime < 10000 && (matchTime & 1023) >= 333) {
             g.setColor(16711680);
         } else {
             g.setColor(10263708);
         }
-        g.drawLine(i4, 11, (i4 + 16) - 1, 11);
-        g.drawLine((i4 + 16) - 1, 2, (i4 + 16) - 1, 11);
+        g.drawLine(clockBoxX, 11, (clockBoxX + 16) - 1, 11);
+        g.drawLine((clockBoxX + 16) - 1, 2, (clockBoxX + 16) - 1, 11);
         if (settings[1] == 1) {
             // Example: 65000 ms shows as 1:05.
-            int i5 = clockTicks / 1000;
-            int min = i5 / 60;
-            int i7 = i5 % 60;
-            titleText = Integer.toString(min);
+            int totalSeconds = clockTicks / 1000;
+            int minutes = totalSeconds / 60;
+            int seconds = totalSeconds % 60;
+            titleText = Integer.toString(minutes);
             titleText = titleText + ":";
-            if (i7 < 10) {
+            if (seconds < 10) {
                 titleText += "0";
-                titleText += Integer.toString(i7);
+                titleText += Integer.toString(seconds);
             } else {
-                titleText += Integer.toString(i7);
+                titleText += Integer.toString(seconds);
             }
             drawText(g, 0, titleText, 64, 14, 17);
         }
@@ -5371,15 +5371,15 @@ public final class GameState extends Canvas implements Runnable {
     public static void advanceAnimation() {
         // challengeIndex must already be below seasonIndex here, and the list needs at least one
         // entry. The wrap at the end keeps the index in range for the next call.
-        byte[] x = (byte[]) challenges[challengeIndex];
-        // x[1] is the step limit. challengeGoal reaching it moves to the next entry, and challengeProgress
+        byte[] entry = (byte[]) challenges[challengeIndex];
+        // entry[1] is the step limit. challengeGoal reaching it moves to the next entry, and challengeProgress
         // reaching it restarts the same entry.
-        if (challengeGoal == x[1]) {
+        if (challengeGoal == entry[1]) {
             challengeGoal = 0;
             challengeProgress = 0;
             challengeIndex++;
             challengeData = null;
-        } else if (challengeProgress == x[1]) {
+        } else if (challengeProgress == entry[1]) {
             challengeGoal = 0;
             challengeProgress = 0;
             challengeData = null;
@@ -5395,137 +5395,137 @@ public final class GameState extends Canvas implements Runnable {
         }
     }
 
-    public static void resolveAttacks(Object[] x) {
-        short[] inventory = (short[]) ((Object[]) x[2])[0];
+    public static void resolveAttacks(Object[] actor) {
+        short[] actorFields = (short[]) ((Object[]) actor[2])[0];
         for (int i = 8; i < shotCount; i++) {
-            if (shotTable[i] != x) {
-                Object[] x2 = (Object[]) shotTable[i];
-                short[] mainLevel = (short[]) x2[1];
-                short[] cameraState = (short[]) ((Object[]) x2[2])[0];
-                if (mainLevel[18] == 32) {
-                    int rand = cRockTheRim.random.nextInt() & 127;
-                    boolean isCharacter = false;
+            if (shotTable[i] != actor) {
+                Object[] other = (Object[]) shotTable[i];
+                short[] otherState = (short[]) other[1];
+                short[] otherFields = (short[]) ((Object[]) other[2])[0];
+                if (otherState[18] == 32) {
+                    int roll = cRockTheRim.random.nextInt() & 127;
+                    boolean attackerOnOffense = false;
                     // frameTimes is read only when a ball is held and x is not the holder, because
                     // of short-circuit evaluation.
-                    if (currentShot != null && (shotPaths == x || frameTimes[0] == inventory[0])) {
-                        isCharacter = true;
+                    if (currentShot != null && (shotPaths == actor || frameTimes[0] == actorFields[0])) {
+                        attackerOnOffense = true;
                     }
                     // The roll chance is out of 128: half of (this entity's field 18 + 128 - the
                     // other's field 21), scaled by a per-level factor over 64. Example: 40 and 8
                     // give 80, and a factor of 32 gives 40, so about 31% succeed. A result of 0 or
                     // less never succeeds, and 128 or more always does.
-                    int i2 = ((inventory[18] + 128) - cameraState[21]) >> 1;
-                    int i3 = isCharacter ? (phaseData[31] * i2) >> 6 : (phaseData[30] * i2) >> 6;
-                    if (rand < i3) {
+                    int baseChance = ((actorFields[18] + 128) - otherFields[21]) >> 1;
+                    int chance = attackerOnOffense ? (phaseData[31] * baseChance) >> 6 : (phaseData[30] * baseChance) >> 6;
+                    if (roll < chance) {
                         statsDirty = true;
-                        UnitBehavior.queueAction(x2, 46);
+                        UnitBehavior.queueAction(other, 46);
                     } else {
-                        UnitBehavior.queueAction(x2, 34);
+                        UnitBehavior.queueAction(other, 34);
                     }
                 }
             }
         }
     }
 
-    public static void updateEntity(Object[] x) {
-        short[] array = (short[]) x[1];
-        short executionTimer = array[18];
-        short parentTransform = array[20];
-        short parentAnim = array[19];
+    public static void updateEntity(Object[] actor) {
+        short[] actorState = (short[]) actor[1];
+        short action = actorState[18];
+        short previousAction = actorState[20];
+        short pendingAction = actorState[19];
         // With fields 19 and 20 both negative, the current state is stepped. Otherwise its
         // counters and position are set up.
-        if (parentTransform < 0 && parentAnim < 0) {
-            switch (executionTimer) {
+        if (previousAction < 0 && pendingAction < 0) {
+            switch (action) {
                 case 1:
                 case 5:
-                    // Counter array[27] runs up to duration array[26]. The duration is set only by
+                    // Counter actorState[27] runs up to duration actorState[26]. The duration is set only by
                     // the setup branch below, which must run first or the division fails. With 4
                     // frames the first argument steps 0, 16, 32, 48, then 64.
-                    if (array[27] < array[26]) {
-                        UnitBehavior.moveRelative(x, (array[27] * 64) / array[26], 50, 0, 0);
-                        array[27]++;
+                    if (actorState[27] < actorState[26]) {
+                        UnitBehavior.moveRelative(actor, (actorState[27] * 64) / actorState[26], 50, 0, 0);
+                        actorState[27]++;
                         break;
                     } else {
-                        UnitBehavior.moveRelative(x, 64, 50, 0, 0);
-                        if (executionTimer == 5) {
-                            UnitBehavior.queueAction(x, 2);
+                        UnitBehavior.moveRelative(actor, 64, 50, 0, 0);
+                        if (action == 5) {
+                            UnitBehavior.queueAction(actor, 2);
                             break;
                         } else {
-                            UnitBehavior.queueAction(x, 3);
+                            UnitBehavior.queueAction(actor, 3);
                             break;
                         }
                     }
                 case 2:
                 case 3:
-                    if (array[27] < array[26]) {
+                    if (actorState[27] < actorState[26]) {
                         // State 3 blinks two frames shown and two hidden; state 2 stays shown.
-                        if (executionTimer != 3 || (array[27] & 3) < 2) {
-                            UnitBehavior.setHidden(x, false);
+                        if (action != 3 || (actorState[27] & 3) < 2) {
+                            UnitBehavior.setHidden(actor, false);
                         } else {
-                            UnitBehavior.setHidden(x, true);
+                            UnitBehavior.setHidden(actor, true);
                         }
-                        array[27]++;
+                        actorState[27]++;
                         break;
-                    } else if (executionTimer == 3) {
-                        UnitBehavior.queueAction(x, 0);
-                        UnitBehavior.setHidden(x, true);
+                    } else if (action == 3) {
+                        UnitBehavior.queueAction(actor, 0);
+                        UnitBehavior.setHidden(actor, true);
                         break;
                     } else {
-                        UnitBehavior.queueAction(x, 4);
+                        UnitBehavior.queueAction(actor, 4);
                         break;
                     }
                 case 4:
-                    if (array[27] < array[26]) {
+                    if (actorState[27] < actorState[26]) {
                         // This climbs from 64 toward 128 over the same frame count.
-                        UnitBehavior.moveRelative(x, 64 + ((array[27] * 64) / array[26]), 50, 0, 0);
-                        array[27]++;
+                        UnitBehavior.moveRelative(actor, 64 + ((actorState[27] * 64) / actorState[26]), 50, 0, 0);
+                        actorState[27]++;
                         break;
                     } else {
-                        UnitBehavior.queueAction(x, 0);
-                        UnitBehavior.setHidden(x, true);
+                        UnitBehavior.queueAction(actor, 0);
+                        UnitBehavior.setHidden(actor, true);
                         break;
                     }
                 default:
                     break;
             }
         } else {
-            switch (executionTimer) {
+            switch (action) {
                 case 0:
-                    UnitBehavior.setHidden(x, true);
+                    UnitBehavior.setHidden(actor, true);
                     break;
                 case 1:
                 case 5:
-                    UnitBehavior.setHidden(x, false);
-                    UnitBehavior.moveRelative(x, 0, progressWidth, 0, 0);
-                    array[27] = 0;
-                    array[26] = 4;
+                    UnitBehavior.setHidden(actor, false);
+                    UnitBehavior.moveRelative(actor, 0, progressWidth, 0, 0);
+                    actorState[27] = 0;
+                    actorState[26] = 4;
                     break;
                 case 2:
                 case 3:
-                    UnitBehavior.moveRelative(x, 64, 50, 0, 0);
-                    array[27] = 0;
-                    array[26] = 20;
+                    UnitBehavior.moveRelative(actor, 64, 50, 0, 0);
+                    actorState[27] = 0;
+                    actorState[26] = 20;
                     break;
                 case 4:
-                    array[27] = 0;
-                    array[26] = 4;
+                    actorState[27] = 0;
+                    actorState[26] = 4;
                     break;
                 default:
                     break;
             }
         }
         // Whichever of the two timers is smaller is compared against 7100.
-        long playTimer = matchTime < clockTicks ? matchTime : clockTicks;
+        long lowerClock = matchTime < clockTicks ? matchTime : clockTicks;
         // After stepping, a nonzero state with field 1 at 34 or 35 is sent to token 0 when any
         // listed condition holds.
-        if (executionTimer != 0 && (array[1] == 34 || array[1] == 35)
+        if (action != 0 && (actorState[1] == 34 || actorState[1] == 35)
                 && (animOffsets[18] == 14 || animOffsets[18] == 15 || animOffsets[18] == 16 || animOffsets[18] == 25
                 || animOffsets[18] == 26 || animOffsets[18] == 20 || animOffsets[18] == 21 || animOffsets[18] == 22
-                || animOffsets[18] == 31 || animOffsets[18] == 26 || playTimer > 7100
+                || animOffsets[18] == 31 || animOffsets[18] == 26 || lowerClock > 7100
                 || playerStats[18] == 1 || playerStats[18] == 2
                 || playerStats[18] == 0 && (animation == shotTable[6] || animation == shotTable[7])
                 || gamePhase == 4)) {
-            UnitBehavior.queueAction(x, 0);
+            UnitBehavior.queueAction(actor, 0);
         }
     }
 
@@ -5587,29 +5587,29 @@ public final class GameState extends Canvas implements Runnable {
             // In phase 2 the edge pattern alternates each frame between two single lines and a 2
             // px strip plus a line.
             if (phase == 2 && (fadeStep & 1) == 0) {
-                int i = backgroundType;
-                int i2 = i + 3;
-                int i3 = 160 - backgroundType;
-                int i4 = i3 - 1;
-                int i5 = i4 - 3;
+                int topEdgeY = backgroundType;
+                int topLineY = topEdgeY + 3;
+                int bottomBarY = 160 - backgroundType;
+                int bottomEdgeY = bottomBarY - 1;
+                int bottomLineY = bottomEdgeY - 3;
                 if (transitionMode == 0) {
-                    g.drawLine(0, i, 128, i);
-                    g.drawLine(0, i2, 128, i2);
+                    g.drawLine(0, topEdgeY, 128, topEdgeY);
+                    g.drawLine(0, topLineY, 128, topLineY);
                 }
-                g.drawLine(0, i4, 128, i4);
-                g.drawLine(0, i5, 128, i5);
+                g.drawLine(0, bottomEdgeY, 128, bottomEdgeY);
+                g.drawLine(0, bottomLineY, 128, bottomLineY);
             } else {
-                int i6 = backgroundType + 1;
-                int i7 = i6 + 4;
-                int i8 = 160 - backgroundType;
-                int i9 = i8 - 3;
-                int i10 = i9 - 3;
+                int topStripY = backgroundType + 1;
+                int topLineY = topStripY + 4;
+                int bottomBarY = 160 - backgroundType;
+                int bottomStripY = bottomBarY - 3;
+                int bottomLineY = bottomStripY - 3;
                 if (transitionMode == 0) {
-                    g.fillRect(0, i6, 128, 2);
-                    g.drawLine(0, i7, 128, i7);
+                    g.fillRect(0, topStripY, 128, 2);
+                    g.drawLine(0, topLineY, 128, topLineY);
                 }
-                g.fillRect(0, i9, 128, 2);
-                g.drawLine(0, i10, 128, i10);
+                g.fillRect(0, bottomStripY, 128, 2);
+                g.drawLine(0, bottomLineY, 128, bottomLineY);
             }
             fading = true;
         }
@@ -5630,100 +5630,100 @@ public final class GameState extends Canvas implements Runnable {
                 break;
             case 1:
                 if (type == 1) {
-                    int i = 0;
-                    int h = 0;
+                    int band = 0;
+                    int bandBottom = 0;
                     // horizontal colour bands; band heights come from demoInput
-                    while (h < 160) {
-                        int c;
+                    while (bandBottom < 160) {
+                        int color;
                         // Each frame uses its own block of 59 colour codes. demoPos cycles 0 to
                         // 5, so the table needs 354 entries. Codes outside 0 to 25 draw black.
-                        switch (demoOutput[i + demoPos * 59]) {
+                        switch (demoOutput[band + demoPos * 59]) {
                             case 0:
-                                c = 6156031;
+                                color = 6156031;
                                 break;
                             case 1:
-                                c = 12646655;
+                                color = 12646655;
                                 break;
                             case 2:
-                                c = 6877183;
+                                color = 6877183;
                                 break;
                             case 3:
-                                c = 2807273;
+                                color = 2807273;
                                 break;
                             case 4:
-                                c = 13367807;
+                                color = 13367807;
                                 break;
                             case 5:
-                                c = 9762047;
+                                color = 9762047;
                                 break;
                             case 6:
-                                c = 15597055;
+                                color = 15597055;
                                 break;
                             case 7:
-                                c = 3859961;
+                                color = 3859961;
                                 break;
                             case 8:
-                                c = 1754585;
+                                color = 1754585;
                                 break;
                             case 9:
-                                c = 3333617;
+                                color = 3333617;
                                 break;
                             case 10:
-                                c = 7598335;
+                                color = 7598335;
                                 break;
                             case 11:
-                                c = 14089215;
+                                color = 14089215;
                                 break;
                             case 12:
-                                c = 5434879;
+                                color = 5434879;
                                 break;
                             case 13:
-                                c = 2280929;
+                                color = 2280929;
                                 break;
                             case 14:
-                                c = 11204351;
+                                color = 11204351;
                                 break;
                             case 15:
-                                c = 8319487;
+                                color = 8319487;
                                 break;
                             case 16:
-                                c = 9040895;
+                                color = 9040895;
                                 break;
                             case 17:
-                                c = 14875903;
+                                color = 14875903;
                                 break;
                             case 18:
-                                c = 3596789;
+                                color = 3596789;
                                 break;
                             case 19:
-                                c = 4123133;
+                                color = 4123133;
                                 break;
                             case 20:
-                                c = 2544101;
+                                color = 2544101;
                                 break;
                             case 21:
-                                c = 11925503;
+                                color = 11925503;
                                 break;
                             case 22:
-                                c = 3070445;
+                                color = 3070445;
                                 break;
                             case 23:
-                                c = 4713727;
+                                color = 4713727;
                                 break;
                             case 24:
-                                c = 10483199;
+                                color = 10483199;
                                 break;
                             case 25:
-                                c = 2017757;
+                                color = 2017757;
                                 break;
                             default:
-                                c = 0;
+                                color = 0;
                                 break;
                         }
-                        h += demoInput[i++];
-                        g.setColor(c);
+                        bandBottom += demoInput[band++];
+                        g.setColor(color);
                         g.setClip(0, 0, 128, 160);
-                        g.fillRect(0, h - demoInput[i - 1], 128, h);
+                        g.fillRect(0, bandBottom - demoInput[band - 1], 128, bandBottom);
                     }
                     // The pattern holds its frame while gamePhase is 3.
                     if (gamePhase != 3) {
@@ -5768,17 +5768,17 @@ public final class GameState extends Canvas implements Runnable {
         saveSettings(true);
     }
 
-    public static boolean isActionAllowed(int a) {
+    public static boolean isActionAllowed(int item) {
         // Anything not matched here is refused. In screen 5 with settings[1] at 1, only action
         // 3 passes.
-        if (menuMode == 13 && (a == 6 || a == 0) && screen == 8) {
+        if (menuMode == 13 && (item == 6 || item == 0) && screen == 8) {
             return true;
         }
-        if (menuMode == 12 && gameType == 2 && a == 1 && screen == 8) {
+        if (menuMode == 12 && gameType == 2 && item == 1 && screen == 8) {
             return true;
         }
         if (screen == 5 && settings[1] == 1) {
-            return a == 3;
+            return item == 3;
         }
         return false;
     }
@@ -5802,11 +5802,11 @@ public final class GameState extends Canvas implements Runnable {
         // The first frame that lists the index in slot 2 or 3 decides. The entry stays locked
         // until challengeCount passes that frame's level: found at level 2, it is locked while
         // challengeCount is 0, 1 or 2. An index in no frame is unlocked.
-        for (int level = 0; level < seasonIndex; level++) {
-            byte[] frame = (byte[]) challenges[level];
+        for (int entryIndex = 0; entryIndex < seasonIndex; entryIndex++) {
+            byte[] entry = (byte[]) challenges[entryIndex];
             for (int i = 0; i < 2; i++) {
-                if (frame[2 + i] == index) {
-                    return challengeCount <= level;
+                if (entry[2 + i] == index) {
+                    return challengeCount <= entryIndex;
                 }
             }
         }
@@ -5835,36 +5835,36 @@ public final class GameState extends Canvas implements Runnable {
      * 2 drops again.
      */
     public static void advanceProgress(int index, int amount) {
-        int[] progress = (int[]) teamStats[index];
-        if (progress[2] <= 0) {
-            progress[0] += amount;
-            if (progress[0] >= progress[4]) {
-                progress[0] = progress[4];
-                progress[2] = progress[3];
+        int[] sideStats = (int[]) teamStats[index];
+        if (sideStats[2] <= 0) {
+            sideStats[0] += amount;
+            if (sideStats[0] >= sideStats[4]) {
+                sideStats[0] = sideStats[4];
+                sideStats[2] = sideStats[3];
                 // Covers both sides' entities, stored from shotTable[8] on, teamCount per side.
                 for (int i = 0; i < teamCount << 1; i++) {
-                    Object[] sprite = (Object[]) ((Object[]) shotTable[8 + i])[2];
-                    short[] props = (short[]) sprite[0];
+                    Object[] unit = (Object[]) ((Object[]) shotTable[8 + i])[2];
+                    short[] unitFields = (short[]) unit[0];
                     // Bit 0x400 marks a boosted entity, so each one is boosted only once. The
                     // boost starts from the stored defaults, not the current values, so repeated
                     // calls never compound.
-                    if (props[0] == index && (props[8] & 0x400) == 0) {
-                        byte[] defaults = (byte[]) sprite[2];
+                    if (unitFields[0] == index && (unitFields[8] & 0x400) == 0) {
+                        byte[] baseRatings = (byte[]) unit[2];
                         // Integer scaling truncates. A default of 100 becomes 115, and a default
                         // of 110 at 125% becomes 137, which the loop below caps at 127.
-                        props[18] = (short) (defaults[0] * 115 / 100);
-                        props[19] = (short) (defaults[1] * 125 / 100);
-                        props[20] = (short) (defaults[2] * 125 / 100);
-                        props[21] = (short) (defaults[3] * 115 / 100);
-                        props[22] = (short) (defaults[4] * 110 / 100);
-                        props[23] = (short) (defaults[5] * 110 / 100);
+                        unitFields[18] = (short) (baseRatings[0] * 115 / 100);
+                        unitFields[19] = (short) (baseRatings[1] * 125 / 100);
+                        unitFields[20] = (short) (baseRatings[2] * 125 / 100);
+                        unitFields[21] = (short) (baseRatings[3] * 115 / 100);
+                        unitFields[22] = (short) (baseRatings[4] * 110 / 100);
+                        unitFields[23] = (short) (baseRatings[5] * 110 / 100);
 
                         for (int j = 18; j <= 23; j++) {
-                            if (props[j] > 127) {
-                                props[j] = 127;
+                            if (unitFields[j] > 127) {
+                                unitFields[j] = 127;
                             }
                         }
-                        props[8] |= 0x400;
+                        unitFields[8] |= 0x400;
                     }
                 }
             }
@@ -5961,17 +5961,17 @@ public final class GameState extends Canvas implements Runnable {
         int endY = yEnd / 5 * 5;
         int midY = 80;
         for (int y = startY; y <= endY; y += 5) {
-            int r, green, b;
+            int red, green, blue;
             if (y < midY) {
-                r = (colorB >> 16 & 0xff) * y / midY + (colorA >> 16 & 0xff) * (midY - y) / midY;
+                red = (colorB >> 16 & 0xff) * y / midY + (colorA >> 16 & 0xff) * (midY - y) / midY;
                 green = (colorB >> 8 & 0xff) * y / midY + (colorA >> 8 & 0xff) * (midY - y) / midY;
-                b = (colorB & 0xff) * y / midY + (colorA & 0xff) * (midY - y) / midY;
+                blue = (colorB & 0xff) * y / midY + (colorA & 0xff) * (midY - y) / midY;
             } else {
-                r = (colorC >> 16 & 0xff) * (y - midY) / midY + (colorB >> 16 & 0xff) * (160 - y) / midY;
+                red = (colorC >> 16 & 0xff) * (y - midY) / midY + (colorB >> 16 & 0xff) * (160 - y) / midY;
                 green = (colorC >> 8 & 0xff) * (y - midY) / midY + (colorB >> 8 & 0xff) * (160 - y) / midY;
-                b = (colorC & 0xff) * (y - midY) / midY + (colorB & 0xff) * (160 - y) / midY;
+                blue = (colorC & 0xff) * (y - midY) / midY + (colorB & 0xff) * (160 - y) / midY;
             }
-            g.setColor(0xFF000000 | r << 16 | green << 8 | b);
+            g.setColor(0xFF000000 | red << 16 | green << 8 | blue);
             g.fillRect(0, y, 128, y + 5);
         }
     }
@@ -5989,13 +5989,13 @@ public final class GameState extends Canvas implements Runnable {
             category = getStringAt(11, 8, helpPage);
         }
         String pageName = getStringAt(11, 5, helpPage);
-        String title = getString(0, 3);
-        String banner = getString(0, 0);
+        String rightLabel = getString(0, 3);
+        String leftLabel = getString(0, 0);
 
         getString(11, 10);
-        fontRenderer.drawWrapped(g, title, 126, 158, 80, 50, 40, true);
+        fontRenderer.drawWrapped(g, rightLabel, 126, 158, 80, 50, 40, true);
         if (helpText != null) {
-            fontRenderer.drawWrapped(g, banner, 2, 158, 80, 50, 36, true);
+            fontRenderer.drawWrapped(g, leftLabel, 2, 158, 80, 50, 36, true);
         }
 
         if (helpPage < 3) {
@@ -6027,13 +6027,13 @@ public final class GameState extends Canvas implements Runnable {
         }
 
         // Arrow bounce offset; the link label blinks in the second half of the cycle.
-        int offset;
+        int bounce;
         // Eight-frame cycle: the arrow offset runs 0,1,2,3,4,3,2,1, and the link label shows only
         // in frames 4 to 7, so it blinks.
         if ((animFrame2 & 7) < 4) {
-            offset = animFrame2 & 3;
+            bounce = animFrame2 & 3;
         } else {
-            offset = 4 - (animFrame2 & 3);
+            bounce = 4 - (animFrame2 & 3);
             if (helpText != null) {
                 g.setColor(16711680);
                 if (helpPage < 3) {
@@ -6061,8 +6061,8 @@ public final class GameState extends Canvas implements Runnable {
 
         ++animFrame2;
 
-        int keyLeft = 0;
-        int keyRight = 0;
+        int leftArrowShift = 0;
+        int rightArrowShift = 0;
         // Pages wrap between 0 and 4. Page 3 is skipped in either direction when no URL-SPORTS
         // link is set.
         if ((lastKeyPress & 0x1010) != 0) {
@@ -6078,7 +6078,7 @@ public final class GameState extends Canvas implements Runnable {
             }
 
             // Adding 2 selects the pressed frame of this arrow for this paint.
-            keyLeft = 2;
+            leftArrowShift = 2;
             // A null link hides the blinking label and disables the link key.
             helpText = getPageUrl(helpPage);
         } else if ((lastKeyPress & 0x2040) != 0) {
@@ -6093,7 +6093,7 @@ public final class GameState extends Canvas implements Runnable {
 
             }
 
-            keyRight = 2;
+            rightArrowShift = 2;
             helpText = getPageUrl(helpPage);
         } else if ((lastKeyPress & 0x8000) != 0) {
             updateMenuState();
@@ -6114,8 +6114,8 @@ public final class GameState extends Canvas implements Runnable {
             }
         }
 
-        backLayer.drawFrame(g, 0 + keyLeft, 3 + offset, 68, 0);
-        backLayer.drawFrame(g, 1 + keyRight, 111 - offset, 68, 0);
+        backLayer.drawFrame(g, 0 + leftArrowShift, 3 + bounce, 68, 0);
+        backLayer.drawFrame(g, 1 + rightArrowShift, 111 - bounce, 68, 0);
         screenChangePending = true;
     }
 
@@ -6147,15 +6147,15 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     public static void buildStatusText() {
-        byte[] attrs = (byte[]) challenges[challengeIndex];
+        byte[] entry = (byte[]) challenges[challengeIndex];
         challengeTitle = null;
 
         // For a count n, the status line shows n and 2n - 1; for example, 3 and 5.
-        byte totalLives = attrs[1];
+        byte winsNeeded = entry[1];
         challengeTitle = getString(0, 48);
-        challengeTitle = challengeTitle + Integer.toString(totalLives);
+        challengeTitle = challengeTitle + Integer.toString(winsNeeded);
         challengeTitle = challengeTitle + getString(0, 49);
-        challengeTitle = challengeTitle + Integer.toString(totalLives + (totalLives - 1));
+        challengeTitle = challengeTitle + Integer.toString(winsNeeded + (winsNeeded - 1));
 
         challengeText = null;
         challengeText = getString(0, 50);
@@ -6171,9 +6171,9 @@ public final class GameState extends Canvas implements Runnable {
 
         // challengeGoal is checked first, so when both counts reach the target the challengeGoal message wins.
         // Otherwise the round shown is challengeGoal + challengeProgress + 1; for example, 1 and 1 give 3.
-        if (challengeGoal == attrs[1]) {
+        if (challengeGoal == entry[1]) {
             challengeHint = roundLabel + " " + getString(0, 62);
-        } else if (challengeProgress == attrs[1]) {
+        } else if (challengeProgress == entry[1]) {
             challengeHint = roundLabel + " " + getString(0, 63);
         } else {
             challengeHint = roundLabel + " - " + getString(0, 47);
@@ -6304,54 +6304,54 @@ public final class GameState extends Canvas implements Runnable {
      * Returns the width of the value on the row chosen by menuIndex: 0 to 3 for value rows, 4 and 5
      * for the on/off rows, and 0 otherwise.
      */
-    public static int drawInfoPanel(Graphics i, int top, int rowData2d) {
+    public static int drawInfoPanel(Graphics g, int top, int rowHeight) {
         int textWidth = 0;
-        int l = 0;;
-        int i3 = top;
-        int j3 = 0;
-        int i4 = -1;
+        int maxLabelWidth = 0;;
+        int labelY = top;
+        int selectedWidth = 0;
+        int textId = -1;
 
-        byte flg = 0;
+        byte rowStyle = 0;
         // Style 4 highlights every row while screen is 5 and menuMode is 0.
-        boolean flagged = screen == 5 && menuMode == 0;
-        if (flagged) flg = 4;
+        boolean highlightAll = screen == 5 && menuMode == 0;
+        if (highlightAll) rowStyle = 4;
 
         for (int ndx = 0; ndx < 6; ndx++) {
             if ((screen != 4 || ndx != 5) && ndx != 4 && ndx != 5) {
-                int l2;
+                int tableId;
                 switch (ndx) {
                     case 0:
-                        l2 = 5;
-                        i4 = 8;
+                        tableId = 5;
+                        textId = 8;
                         break;
                     case 1:
-                        l2 = 5;
-                        i4 = 13;
+                        tableId = 5;
+                        textId = 13;
                         break;
                     case 2:
-                        l2 = 5;
-                        i4 = 4;
+                        tableId = 5;
+                        textId = 4;
                         break;
                     case 3:
-                        l2 = 5;
-                        i4 = 5;
+                        tableId = 5;
+                        textId = 5;
                         break;
                     default:
-                        l2 = -1;
-                        i4 = -1;
+                        tableId = -1;
+                        textId = -1;
                         break;
                 }
 
-                String s = getString(l2, i4);
-                boolean flag2 = false;
+                String label = getString(tableId, textId);
+                boolean highlightRow = false;
 
                 // Label 3 is drawn highlighted alone when menuMode is 1 outside screen 9 and
                 // settings[1] is 1.
-                if (screen != 9 && menuMode == 1 && ndx == 3 && settings[1] == 1) flag2 = true;
-                textWidth = drawText(i, flag2 ? 4 : flg, s, 3, i3, 20);
-                i3 += rowData2d;
+                if (screen != 9 && menuMode == 1 && ndx == 3 && settings[1] == 1) highlightRow = true;
+                textWidth = drawText(g, highlightRow ? 4 : rowStyle, label, 3, labelY, 20);
+                labelY += rowHeight;
 
-                if (textWidth > l) l = textWidth;
+                if (textWidth > maxLabelWidth) maxLabelWidth = textWidth;
             }
         }
 
@@ -6359,20 +6359,20 @@ public final class GameState extends Canvas implements Runnable {
             if (ndx != 0 && ndx != 1 && ndx != 4 && ndx != 5 && ndx != 6) {
                 switch (ndx) {
                     case 2:
-                        i4 = 7;
+                        textId = 7;
                         break;
                     case 3:
-                        i4 = 6;
+                        textId = 6;
                         break;
                 }
-                String s1 = getString(5, i4);
-                textWidth = drawText(i, flg, s1, 3, i3, 20);
-                i3 += rowData2d;
+                String toggleLabel = getString(5, textId);
+                textWidth = drawText(g, rowStyle, toggleLabel, 3, labelY, 20);
+                labelY += rowHeight;
 
-                if (textWidth > l) l = textWidth;
+                if (textWidth > maxLabelWidth) maxLabelWidth = textWidth;
             }
         }
-        int j = top;
+        int valueY = top;
         // From here on, top holds the x of the value column.
         top = 95;
 
@@ -6382,7 +6382,7 @@ public final class GameState extends Canvas implements Runnable {
                     // The value for row 3 stays blank while settings[1] is 1, but the row still
                     // takes up its height.
                     if (settings[1] == 1) {
-                        j += rowData2d;
+                        valueY += rowHeight;
                         continue;
                     }
                     switch (settings[ndx]) {
@@ -6391,153 +6391,153 @@ public final class GameState extends Canvas implements Runnable {
                             titleText += " ";
                             titleText += Integer.toString(settings[2]);
 
-                            String s3width = getString(2, 13);
+                            String valuePrefix = getString(2, 13);
                             if (ndx == 3 && settings[1] == 1) {
-                                textWidth = drawText(i, flg, s3width + " - ", 3, j, 20);
+                                textWidth = drawText(g, rowStyle, valuePrefix + " - ", 3, valueY, 20);
                                 break;
                             }
-                            textWidth = drawText(i, flg, titleText, top, j, 17);
+                            textWidth = drawText(g, rowStyle, titleText, top, valueY, 17);
                             break;
                         case 2:
-                            String s4 = getString(5, 9);
+                            String valueLabel = getString(5, 9);
                             if (ndx == 3 && settings[1] == 1) {
-                                textWidth = drawText(i, flg, s4 + " - ", 3, j, 20);
+                                textWidth = drawText(g, rowStyle, valueLabel + " - ", 3, valueY, 20);
                                 break;
                             }
-                            textWidth = drawText(i, flg, s4, top, j, 17);
+                            textWidth = drawText(g, rowStyle, valueLabel, top, valueY, 17);
                             break;
                     }
                 } else if (ndx == 0) {
-                    int k5 = settings[ndx];
+                    int difficulty = settings[ndx];
                     // In gameType 2, row 0 shows challengeUnlocked instead of the stored value.
-                    if (gameType == 2) k5 = challengeUnlocked;
-                    switch (k5) {
+                    if (gameType == 2) difficulty = challengeUnlocked;
+                    switch (difficulty) {
                         case 0:
-                            i4 = 45;
+                            textId = 45;
                             break;
                         case 1:
-                            i4 = 44;
+                            textId = 44;
                             break;
                         case 2:
-                            i4 = 43;
+                            textId = 43;
                             break;
                     }
-                    textWidth = drawText(i, flg, getString(0, i4), top - 2, j, 17);
+                    textWidth = drawText(g, rowStyle, getString(0, textId), top - 2, valueY, 17);
                 } else if (ndx == 1) {
                     switch (settings[ndx]) {
                         case 0:
-                            i4 = 11;
+                            textId = 11;
                             break;
                         case 1:
-                            i4 = 12;
+                            textId = 12;
                             break;
                     }
-                    textWidth = drawText(i, flg, getString(5, i4), top, j, 17);
+                    textWidth = drawText(g, rowStyle, getString(5, textId), top, valueY, 17);
                 } else if (settings[1] == 0) {
-                    int l5 = settings[ndx];
-                    if (ndx == 4) l5 /= 1000;
-                    titleText = Integer.toString(l5);
-                    textWidth = drawText(i, flg, titleText, top, j, 17);
+                    int value = settings[ndx];
+                    if (ndx == 4) value /= 1000;
+                    titleText = Integer.toString(value);
+                    textWidth = drawText(g, rowStyle, titleText, top, valueY, 17);
                 } else {
                     titleText = Integer.toString(settings[ndx]);
                     titleText += " ";
                     titleText += getString(5, 10);
-                    textWidth = drawText(i, flg, titleText, top, j, 17);
+                    textWidth = drawText(g, rowStyle, titleText, top, valueY, 17);
                 }
 
-                if (menuIndex == 0 && ndx == 0 || menuIndex == 2 && ndx == 2 || menuIndex == 3 && ndx == 3 || menuIndex == 1 && ndx == 1) j3 = textWidth;
-                j += rowData2d;
+                if (menuIndex == 0 && ndx == 0 || menuIndex == 2 && ndx == 2 || menuIndex == 3 && ndx == 3 || menuIndex == 1 && ndx == 1) selectedWidth = textWidth;
+                valueY += rowHeight;
             }
         }
 
         for (int ndx = 0; ndx < 7; ndx++) {
             if (ndx != 0 && ndx != 1 && ndx != 4 && ndx != 5 && ndx != 6) {
                 // options[ndx] picks string 5 when set and string 6 when clear.
-                int j5 = !options[ndx] ? 6 : 5;
-                int k3 = drawText(i, flg, getString(0, j5), top, j, 17);
-                if (menuIndex == 5 && ndx == 3 || menuIndex == 4 && ndx == 2 || menuIndex == 1 && ndx == 1) j3 = k3;
-                j += rowData2d;
+                int onOffId = !options[ndx] ? 6 : 5;
+                int toggleWidth = drawText(g, rowStyle, getString(0, onOffId), top, valueY, 17);
+                if (menuIndex == 5 && ndx == 3 || menuIndex == 4 && ndx == 2 || menuIndex == 1 && ndx == 1) selectedWidth = toggleWidth;
+                valueY += rowHeight;
             }
         }
 
-        return j3;
+        return selectedWidth;
     }
 
     /**
      * An unlisted id leaves i at -1, which gives "".
      */
     public static String getLabelText(int id) {
-        int i = -1;
+        int textId = -1;
         switch (id) {
             case 0:
-                i = 16;
+                textId = 16;
                 break;
 
             case 1:
-                i = 11;
+                textId = 11;
                 break;
 
             case 2:
-                i = 10;
+                textId = 10;
                 break;
 
             case 3:
-                i = 13;
+                textId = 13;
                 break;
 
             case 4:
-                i = 14;
+                textId = 14;
                 break;
 
             case 5:
-                i = 9;
+                textId = 9;
                 break;
 
             case 6:
-                i = 8;
+                textId = 8;
                 break;
 
             case 7:
-                i = 12;
+                textId = 12;
                 break;
 
             case 8:
-                i = 1;
+                textId = 1;
                 break;
 
             case 9:
-                i = 6;
+                textId = 6;
                 break;
 
             case 10:
-                i = 4;
+                textId = 4;
                 break;
 
             case 11:
-                i = 5;
+                textId = 5;
                 break;
 
             case 12:
-                i = 3;
+                textId = 3;
                 break;
 
             case 13:
-                i = 2;
+                textId = 2;
                 break;
 
             case 14:
-                i = 17;
+                textId = 17;
                 break;
 
             case 15:
-                i = 0;
+                textId = 0;
                 break;
         }
-        return getString(1, i);
+        return getString(1, textId);
     }
 
-    public static void setMenuMode(int i) {
-        switch (i) {
+    public static void setMenuMode(int slot) {
+        switch (slot) {
             case 0: // '\0'
                 awardSlot = 0;
                 break;
@@ -6574,44 +6574,44 @@ public final class GameState extends Canvas implements Runnable {
         }
     }
 
-    public static void sendCommand(int i, int j)
+    public static void sendCommand(int animId, int action)
     {
-        applySetting(i, j, false);
+        applySetting(animId, action, false);
     }
 
     /**
      * Acts only on screen 8. p skips the dialogOpen and gamePhase 7 checks, but not the screen check.
      */
-    public static void applySetting(int i, int j, boolean p)
+    public static void applySetting(int animId, int action, boolean force)
     {
-        if(screen == 8 && ((j != 1 || !dialogOpen) && gamePhase != 7 || p))
+        if(screen == 8 && ((action != 1 || !dialogOpen) && gamePhase != 7 || force))
         {
             if(bonusMode == 2)
                 resetScreenState();
-            Object obj[] = (Object[])shotTable[4];
-            short word0[] = (short[])obj[1];
-            UnitBehavior.setAnimation(obj, i, 0);
+            Object actor[] = (Object[])shotTable[4];
+            short actorState[] = (short[])actor[1];
+            UnitBehavior.setAnimation(actor, animId, 0);
             // Cleared after setAnimation and before queueAction.
-            word0[18] = 0;
-            UnitBehavior.queueAction(obj, j);
-            UnitBehavior.setHidden(obj, true);
+            actorState[18] = 0;
+            UnitBehavior.queueAction(actor, action);
+            UnitBehavior.setHidden(actor, true);
         }
     }
 
     /**
      * Only one level of focus is saved. Two calls in a row without -1 lose the earlier focus.
      */
-    public static void setState(int i, int j)
+    public static void setState(int mode, int focus)
     {
-        menuMode = i;
+        menuMode = mode;
         // -1 restores the previously saved focus
-        if(j == -1)
+        if(focus == -1)
         {
             menuIndex = savedFocus;
         } else
         {
             savedFocus = menuIndex;
-            menuIndex = j;
+            menuIndex = focus;
         }
         screenChangePending = true;
     }
@@ -6621,12 +6621,12 @@ public final class GameState extends Canvas implements Runnable {
      * so the result is 4. For 4/3, remainder 1 < 2, so the result is 1. A negative i has a
      * non-positive remainder and is never rounded up. j == 0 throws ArithmeticException.
      */
-    public static int divideRounded(int i, int j)
+    public static int divideRounded(int dividend, int divisor)
     {
-        int k = i / j;
-        if(i % j >= j + 1 >> 1)
-            k++;
-        return k;
+        int quotient = dividend / divisor;
+        if(dividend % divisor >= divisor + 1 >> 1)
+            quotient++;
+        return quotient;
     }
 
     public static void saveState()
@@ -6676,15 +6676,15 @@ public final class GameState extends Canvas implements Runnable {
             frameTime = lastFrameTime;
             if(screen != 9 && !paused3)
             {
-                long l;
+                long elapsed;
                 // Waits until 120 ms have passed since frameTime. A negative difference ends
                 // the wait at once, so the loop cannot hang when the clock moves backwards. There
                 // is no wait on screen 9 or right after paused3 is set.
                 do
                 {
                     Thread.yield();
-                    l = System.currentTimeMillis() - frameTime;
-                } while(l < 120L && l >= 0L);
+                    elapsed = System.currentTimeMillis() - frameTime;
+                } while(elapsed < 120L && elapsed >= 0L);
             }
             lastFrameTime = System.currentTimeMillis() + SplashCanvas.timeOffset;
         }
@@ -6793,13 +6793,13 @@ public final class GameState extends Canvas implements Runnable {
      */
     public static byte[] loadRecord(int expectedLength)
     {
-        byte abyte0[] = null;
+        byte data[] = null;
         RecordStore rms = null;
         try
         {
             rms = RecordStore.openRecordStore("RockTheRim", true);
             if(rms.getNumRecords() != 0)
-                abyte0 = rms.getRecord(1);
+                data = rms.getRecord(1);
 
             // The store is closed before the delete below, because RMS refuses to delete an open
             // store. Setting rms to null stops the final block from closing it twice.
@@ -6807,10 +6807,10 @@ public final class GameState extends Canvas implements Runnable {
             rms = null;
 
             // a record of the wrong size is discarded
-            if(abyte0 != null && abyte0.length != expectedLength)
+            if(data != null && data.length != expectedLength)
             {
                 RecordStore.deleteRecordStore("RockTheRim");
-                abyte0 = null;
+                data = null;
             }
         }
         catch(Exception ex)
@@ -6826,17 +6826,17 @@ public final class GameState extends Canvas implements Runnable {
             ex.printStackTrace();
         }
 
-        return abyte0;
+        return data;
     }
 
     public void showNotify() {
         resetInput();
         // The offset grows by however far the last frame time is ahead of the clock, and it never
         // shrinks. This keeps lastFrameTime from going backwards across a hide and show.
-        long l = lastFrameTime - System.currentTimeMillis();
-        if(l < 0L)
-        l = 0L;
-        SplashCanvas.timeOffset += l;
+        long clockLead = lastFrameTime - System.currentTimeMillis();
+        if(clockLead < 0L)
+        clockLead = 0L;
+        SplashCanvas.timeOffset += clockLead;
         paused = false;
         // The next paint only clears paused3 and draws nothing, and the run loop skips one frame
         // wait.
@@ -6868,9 +6868,9 @@ public final class GameState extends Canvas implements Runnable {
      * Each key maps to its own bit, so masks can be ORed together. Bit 131072 is never produced,
      * and unlisted keys give 0.
      */
-    public static int keyToMask(int k)
+    public static int keyToMask(int keyCode)
     {
-        switch(k)
+        switch(keyCode)
         {
             case Canvas.KEY_NUM0:
                 return 1;
@@ -6995,20 +6995,20 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     // the offset table is either given (little-endian count and entries) or built from the zero terminators
-    static void setTable(int index, byte[] data, byte[] compressedData)
+    static void setTable(int index, byte[] data, byte[] offsetTable)
     {
         stringData[index] = data;
-        if(compressedData != null)
+        if(offsetTable != null)
         {
             // The given form starts with a little-endian 16-bit count, followed by that many
             // little-endian 16-bit offsets.
-            int count = (compressedData[0] & 0xff | (compressedData[1] & 0xff) << 8);
+            int count = (offsetTable[0] & 0xff | (offsetTable[1] & 0xff) << 8);
             stringOffsets[index] = new short[count];
             int pos = 2;
             // Java evaluates operands left to right, so the first pos++ reads the low byte and the
             // second reads the high byte.
             for(int i=0; i<count; i++)
-                stringOffsets[index][i] = (short) ((compressedData[pos++] & 0xff) + ((compressedData[pos++] & 0xff) << 8));
+                stringOffsets[index][i] = (short) ((offsetTable[pos++] & 0xff) + ((offsetTable[pos++] & 0xff) << 8));
         }
         else
         {
@@ -7035,9 +7035,9 @@ public final class GameState extends Canvas implements Runnable {
         stringData[index] = null;
     }
 
-    static String getStringAt(int index, int i, int j)
+    static String getStringAt(int index, int base, int offset)
     {
-        return getString(index, i + j);
+        return getString(index, base + offset);
     }
 
     /**
@@ -7046,17 +7046,17 @@ public final class GameState extends Canvas implements Runnable {
      * ("ab") and string 1 is j=3, l=1 ("c"). An index outside the table, or an empty entry, yields
      * "".
      */
-    static String getString(int index, int i)
+    static String getString(int index, int id)
     {
-        if(i < 0 || i >= stringOffsets[index].length)
+        if(id < 0 || id >= stringOffsets[index].length)
             return "";
 
         // Offsets are read as unsigned 16-bit, so a table may address up to 65535 bytes.
-        int j = i != 0 ? stringOffsets[index][i-1] & 0xffff : 0;
-        int l = (stringOffsets[index][i] & 0xffff) - j - 1;
-        if(l == 0)
+        int start = id != 0 ? stringOffsets[index][id-1] & 0xffff : 0;
+        int length = (stringOffsets[index][id] & 0xffff) - start - 1;
+        if(length == 0)
             return "";
-        return new String(stringData[index], j, l);
+        return new String(stringData[index], start, length);
     }
 
     /**
@@ -7086,7 +7086,7 @@ public final class GameState extends Canvas implements Runnable {
      * Intro animation in four phases of four frames each. Always returns true.
      */
     public static boolean renderIntro(Graphics g) {
-        byte[] position = (byte[]) GameState.challenges[GameState.challengeIndex];
+        byte[] entry = (byte[]) GameState.challenges[GameState.challengeIndex];
         GameState.screenChanged = true;
         g.setClip(0, 0, 128, 160);
         GameState.drawOverlay(g);
@@ -7118,8 +7118,8 @@ public final class GameState extends Canvas implements Runnable {
                     n = 128 - (GameState.scrollOffset * 40 / 4 - 29) - 29;
                 }
                 if (GameState.menuIndex != 0) {
-                    GameState.drawItemIcon(g, position[2], n, 56);
-                    GameState.drawItemIcon(g, position[3], n, 110);
+                    GameState.drawItemIcon(g, entry[2], n, 56);
+                    GameState.drawItemIcon(g, entry[3], n, 110);
                     GameState.drawText(g, 0, GameState.getString(0, 56), n + 14, 47, 17);
                 }
 
@@ -7183,25 +7183,25 @@ public final class GameState extends Canvas implements Runnable {
         if (GameState.lastKeyPress!=0) {
             // playerSlots must hold teamCount + 2 entries. The picked pair lands right after the
             // first teamCount entries, and only those first teamCount are copied to challengeData.
-            GameState.playerSlots[GameState.teamCount + 0] = (short)position[2];
-            GameState.playerSlots[GameState.teamCount + 1] = (short)position[3];
+            GameState.playerSlots[GameState.teamCount + 0] = (short)entry[2];
+            GameState.playerSlots[GameState.teamCount + 1] = (short)entry[3];
             int i;
             GameState.challengeData = null;
             GameState.challengeData = new short[GameState.teamCount];
             for (i = 0; i < GameState.teamCount; ++i) {
                 GameState.challengeData[i] = GameState.playerSlots[i];
             }
-            short[] array = (short[]) GameState.items[GameState.challengeUnlocked];
-            short[] array2 = (short[]) GameState.items[GameState.challengeUnlocked + 1];
+            short[] baseTable = (short[]) GameState.items[GameState.challengeUnlocked];
+            short[] nextTable = (short[]) GameState.items[GameState.challengeUnlocked + 1];
             // Both frames must hold at least 102 entries. A fresh table is built every time input
             // is pending.
             GameState.phaseData = new short[102];
             for (i = 0; i < 102; ++i) {
-                // Linear blend between two frames. With array[i]=100, array2[i]=200, challengeIndex=1
+                // Linear blend between two frames. With baseTable[i]=100, nextTable[i]=200, challengeIndex=1
                 // and seasonIndex=4, the entry is 100 + 100*1/4 = 125. seasonIndex must be nonzero.
                 // The integer division truncates toward zero when the second frame is lower.
-                n = array2[i] - array[i];
-                GameState.phaseData[i] = (short)(array[i] + n * GameState.challengeIndex / GameState.seasonIndex);
+                n = nextTable[i] - baseTable[i];
+                GameState.phaseData[i] = (short)(baseTable[i] + n * GameState.challengeIndex / GameState.seasonIndex);
             }
             GameState.setupMatch(8, GameState.playerSlots);
         }
@@ -7235,13 +7235,13 @@ public final class GameState extends Canvas implements Runnable {
                         Object[] frame = (Object[]) GameState.replays[GameState.replayIndex];
                         for (int i = 0; i < 7; i++) {
                             short[] snapshot = (short[]) frame[i];
-                            Object[] unit = (Object[]) GameState.shotTable[i + 5];
-                            short[] unitState = (short[]) unit[1];
+                            Object[] actor = (Object[]) GameState.shotTable[i + 5];
+                            short[] actorState = (short[]) actor[1];
                             short x = snapshot[0];
                             short y = snapshot[1];
                             short z = snapshot[2];
-                            short slot3 = snapshot[3];
-                            short slot1 = snapshot[4];
+                            short animFrame = snapshot[3];
+                            short animId = snapshot[4];
                             short slot39 = snapshot[5];
                             short slot38 = snapshot[6];
                             short slot21 = snapshot[7];
@@ -7255,23 +7255,23 @@ public final class GameState extends Canvas implements Runnable {
                                 // the slot after replayLength. The finishing branch restores from
                                 // that same slot when the replay ends.
                                 short[] record = (short[]) ((Object[]) GameState.replays[next])[i];
-                                record[0] = unitState[5];
-                                record[1] = unitState[6];
-                                record[2] = unitState[7];
-                                record[3] = unitState[3];
-                                record[4] = unitState[1];
-                                record[5] = unitState[39];
-                                record[6] = unitState[38];
-                                record[7] = unitState[21];
+                                record[0] = actorState[5];
+                                record[1] = actorState[6];
+                                record[2] = actorState[7];
+                                record[3] = actorState[3];
+                                record[4] = actorState[1];
+                                record[5] = actorState[39];
+                                record[6] = actorState[38];
+                                record[7] = actorState[21];
                             }
                             // Slots 3, 1, 39, 38 and 21 are written after placeUnit, so the
                             // snapshot values are what remain whatever placeUnit sets.
-                            UnitBehavior.moveWithCollision(unit, x, y, z, 0, false, true);
-                            unitState[3] = slot3;
-                            unitState[1] = slot1;
-                            unitState[39] = slot39;
-                            unitState[38] = slot38;
-                            unitState[21] = slot21;
+                            UnitBehavior.moveWithCollision(actor, x, y, z, 0, false, true);
+                            actorState[3] = animFrame;
+                            actorState[1] = animId;
+                            actorState[39] = slot39;
+                            actorState[38] = slot38;
+                            actorState[21] = slot21;
                         }
                         GameState.replayActive = false;
                         if (GameState.replayMode == 2) {
@@ -7317,18 +7317,18 @@ public final class GameState extends Canvas implements Runnable {
                     }
                     Object[] frame = (Object[]) GameState.replays[next];
                     for (int k = 0; k < 7; k++) {
-                        Object[] unit = (Object[]) GameState.shotTable[k + 5];
-                        short[] unitState = (short[]) unit[1];
+                        Object[] actor = (Object[]) GameState.shotTable[k + 5];
+                        short[] actorState = (short[]) actor[1];
                         short[] snapshot = (short[]) frame[k];
-                        UnitBehavior.moveRelative(unit, snapshot[0], snapshot[1], snapshot[2], 0);
-                        unitState[39] = snapshot[5];
-                        unitState[38] = snapshot[6];
-                        unitState[3] = snapshot[3];
-                        unitState[1] = snapshot[4];
-                        unitState[21] = snapshot[7];
+                        UnitBehavior.moveRelative(actor, snapshot[0], snapshot[1], snapshot[2], 0);
+                        actorState[39] = snapshot[5];
+                        actorState[38] = snapshot[6];
+                        actorState[3] = snapshot[3];
+                        actorState[1] = snapshot[4];
+                        actorState[21] = snapshot[7];
                         // Units at entity index 8 and above lose bit 0x10 of slot 21 on restore.
                         if (k + 5 >= 8) {
-                            unitState[21] &= ~0x10;
+                            actorState[21] &= ~0x10;
                         }
                     }
                     GameState.replayIndex = -1;
@@ -7358,17 +7358,17 @@ public final class GameState extends Canvas implements Runnable {
                         }
                     }
                     GameState.rightSoftKey = GameState.getString(4, 87);
-                    short[] owner = (short[]) ((Object[]) GameState.brackets[2])[0];
+                    short[] shooterFields = (short[]) ((Object[]) GameState.brackets[2])[0];
                     int firstScore;
                     int secondScore;
-                    if (owner[0] == 0) {
+                    if (shooterFields[0] == 0) {
                         firstScore = GameState.teamScores[0];
                         secondScore = GameState.teamScores[1];
                     } else {
                         firstScore = GameState.teamScores[1];
                         secondScore = GameState.teamScores[0];
                     }
-                    // firstScore belongs to the side in owner[0]. Announcement 12 plays when that
+                    // firstScore belongs to the side in shooterFields[0]. Announcement 12 plays when that
                     // side leads by exactly 5, and 13 when it trails by exactly 2. The threshold
                     // check below runs only when neither matches.
                     if (firstScore - secondScore == 5) {
@@ -7378,7 +7378,7 @@ public final class GameState extends Canvas implements Runnable {
                     } else {
                         int playerScore = GameState.teamScores[GameState.currentPlayer];
                         int opponentScore = GameState.teamScores[GameState.opponent];
-                        if (owner[0] == GameState.currentPlayer) {
+                        if (shooterFields[0] == GameState.currentPlayer) {
                             playerScore--;
                         } else {
                             opponentScore--;
@@ -7388,7 +7388,7 @@ public final class GameState extends Canvas implements Runnable {
                             gap = -gap;
                         }
                         // prevGap and prevRemaining describe the score before the point just
-                        // scored. One point is taken back from whichever side owner[0] names.
+                        // scored. One point is taken back from whichever side shooterFields[0] names.
                         int prevGap = playerScore - opponentScore;
                         if (prevGap < 0) {
                             prevGap = -prevGap;
@@ -7449,42 +7449,42 @@ public final class GameState extends Canvas implements Runnable {
                     GameState.gamePhase = 1;
                     break;
                 }
-                short[] array = (short[]) GameState.brackets[1];
-                short[] array2 = (short[]) ((Object[]) GameState.brackets[2])[0];
-                short b2 = array2[0];
+                short[] shooterState = (short[]) GameState.brackets[1];
+                short[] shooterFields = (short[]) ((Object[]) GameState.brackets[2])[0];
+                short shooterTeam = shooterFields[0];
                 // brackets is skipped in the loop by identity. Other units already in action
                 // 69 or 6 are left alone; 34 becomes 69, and a unit with slot 7 at 0 gets 6.
-                if (GameState.needsReload || GameState.shotValue == 2 || (GameState.hasProgress(b2) && GameState.hasTarget) || GameState.playerJump) {
+                if (GameState.needsReload || GameState.shotValue == 2 || (GameState.hasProgress(shooterTeam) && GameState.hasTarget) || GameState.playerJump) {
                     for (int i = 8; i < 8 + (GameState.teamCount << 1); ++i) {
-                        Object[] animated = (Object[])((GameState.shotTable[i]));
-                        short[] newVar = (short[])(animated[1]);
-                        if (animated != GameState.brackets && newVar[18] != 69 && newVar[18] != 6) {
-                            if (newVar[18] == 34) {
-                                UnitBehavior.queueAction(animated, 69);
-                            } else if (newVar[7] == 0) {
-                                UnitBehavior.queueAction(animated, 6);
+                        Object[] actor = (Object[])((GameState.shotTable[i]));
+                        short[] actorState = (short[])(actor[1]);
+                        if (actor != GameState.brackets && actorState[18] != 69 && actorState[18] != 6) {
+                            if (actorState[18] == 34) {
+                                UnitBehavior.queueAction(actor, 69);
+                            } else if (actorState[7] == 0) {
+                                UnitBehavior.queueAction(actor, 6);
                             }
                         }
                     }
                     // brackets gets action 73 on a jump and 68 otherwise, and bit 2 of slot
-                    // 21 follows whether array2[1] is 7. Once it is in 68 or 73, the flags clear
+                    // 21 follows whether shooterFields[1] is 7. Once it is in 68 or 73, the flags clear
                     // when slot 3 reaches slot 2 minus 1.
-                    if (array[18] != 68 && array[18] != 73) {
-                        if (array[7] <= 0) {
+                    if (shooterState[18] != 68 && shooterState[18] != 73) {
+                        if (shooterState[7] <= 0) {
                             if (GameState.playerJump) {
                                 UnitBehavior.queueAction(GameState.brackets, 73);
                             } else {
                                 UnitBehavior.queueAction(GameState.brackets, 68);
                             }
-                            if (array2[1] == 7) {
-                                array[21] |= 2;
+                            if (shooterFields[1] == 7) {
+                                shooterState[21] |= 2;
                                 break;
                             }
-                            array[21] &= ~2;
+                            shooterState[21] &= ~2;
                         }
                         break;
                     } else {
-                        if (array[3] >= array[2] - 1) {
+                        if (shooterState[3] >= shooterState[2] - 1) {
                             GameState.possession = 0;
                             GameState.needsReload = false;
                             GameState.playerJump = false;
@@ -7497,13 +7497,13 @@ public final class GameState extends Canvas implements Runnable {
                     GameState.possession = 60;
                 }
                 for (int i = 8; i < 8 + (GameState.teamCount << 1); ++i) {
-                    Object[] animated2 = (Object[])(GameState.shotTable[i]);
-                    short[] newVar2 = (short[])(animated2[1]);
-                    if (newVar2[18] != 69 && newVar2[18] != 6) {
-                        if (newVar2[18] == 34) {
-                            UnitBehavior.queueAction(animated2, 69);
-                        } else if (newVar2[7] == 0 && newVar2[18] != 29 && newVar2[18] != 28) {
-                            UnitBehavior.queueAction(animated2, 6);
+                    Object[] actor = (Object[])(GameState.shotTable[i]);
+                    short[] actorState = (short[])(actor[1]);
+                    if (actorState[18] != 69 && actorState[18] != 6) {
+                        if (actorState[18] == 34) {
+                            UnitBehavior.queueAction(actor, 69);
+                        } else if (actorState[7] == 0 && actorState[18] != 29 && actorState[18] != 28) {
+                            UnitBehavior.queueAction(actor, 6);
                         }
                     }
                 }
@@ -7624,14 +7624,14 @@ public final class GameState extends Canvas implements Runnable {
                         UnitBehavior.queueAction((Object[]) GameState.shotTable[7], 1);
                         UnitBehavior.setControlledUnit((Object[]) GameState.teamRecords[GameState.currentPlayer]);
                         for (int i = 8; i < 8 + (GameState.teamCount << 1); i++) {
-                            Object[] unit = (Object[]) GameState.shotTable[i];
-                            short[] unitState = (short[]) unit[1];
-                            short[] owner = (short[]) ((Object[]) unit[2])[0];
-                            UnitBehavior.queueAction(unit, 58);
-                            if (owner[0] == 0) {
-                                owner[1] = 7;
+                            Object[] actor = (Object[]) GameState.shotTable[i];
+                            short[] actorState = (short[]) actor[1];
+                            short[] unitFields = (short[]) ((Object[]) actor[2])[0];
+                            UnitBehavior.queueAction(actor, 58);
+                            if (unitFields[0] == 0) {
+                                unitFields[1] = 7;
                             } else {
-                                owner[1] = 6;
+                                unitFields[1] = 6;
                             }
                         }
                         UnitBehavior.queueAction((Object[]) GameState.shotTable[5], 9);
@@ -7695,7 +7695,7 @@ public final class GameState extends Canvas implements Runnable {
     public static int menuPage;
     public static int flashTimer;
 
-    public static void paintScene(Graphics graphics, boolean flag) {
+    public static void paintScene(Graphics graphics, boolean animate) {
         if (demoMode) {
             drawIntro(graphics, demoState);
         } else {
@@ -7704,18 +7704,18 @@ public final class GameState extends Canvas implements Runnable {
         // Resets the clip to the full 128x160 screen, because the intro and map drawing may leave
         // a smaller clip set.
         graphics.setClip(0, 0, 128, 160);
-        for (int i2 = 8; i2 < shotCount; i2++) {
-            Object[] object = (Object[]) shotTable[i2];
-            short[] st = (short[]) object[1];
-            UnitBehavior.drawShadow(graphics, object, 2);
-            if (UnitBehavior.isKnockedDown(object)) {
-                UnitBehavior.layoutSprite(object, 2, false);
+        for (int slot = 8; slot < shotCount; slot++) {
+            Object[] actor = (Object[]) shotTable[slot];
+            short[] actorState = (short[]) actor[1];
+            UnitBehavior.drawShadow(graphics, actor, 2);
+            if (UnitBehavior.isKnockedDown(actor)) {
+                UnitBehavior.layoutSprite(actor, 2, false);
                 // Alternates between frame 0 and frame 1 every 256 ms of lastFrameTime. Math.abs is
                 // needed because the cast to int can make the value negative.
-                int i5 = Math.abs(((int) lastFrameTime >> 8) % 2);
-                int i6 = st[14] - palette[0] + 2;
-                int i7 = st[15] - palette[1] - 3;
-                enemySprites.drawAnimFrame(graphics, 0, i5, i6, i7, 0, 0, 0);
+                int starFrame = Math.abs(((int) lastFrameTime >> 8) % 2);
+                int starX = actorState[14] - palette[0] + 2;
+                int starY = actorState[15] - palette[1] - 3;
+                enemySprites.drawAnimFrame(graphics, 0, starFrame, starX, starY, 0, 0, 0);
             }
         }
         if (currentShot != null && gamePhase != 2) {
@@ -7739,44 +7739,44 @@ public final class GameState extends Canvas implements Runnable {
             // Slot 5 draws blinking. Slots 8 and up are units, and slots 4 to 7 draw normally.
             // Slots 0 to 3, and slot 4 when its sprite id is 37, are not drawn in this pass.
             if (itemFlags[index] == 5) {
-                UnitBehavior.drawBlinking(graphics, (Object[]) shotTable[5], flag);
+                UnitBehavior.drawBlinking(graphics, (Object[]) shotTable[5], animate);
             } else if (itemFlags[index] >= 8) {
-                Object[] object = (Object[]) shotTable[itemFlags[index]];
-                short[] st = (short[]) object[1];
+                Object[] actor = (Object[]) shotTable[itemFlags[index]];
+                short[] actorState = (short[]) actor[1];
                 short orgX = 0;
                 short orgY = 0;
-                // Only units with st[16] equal to 0 or 2 are shifted by the camera. Others are
+                // Only units with actorState[16] equal to 0 or 2 are shifted by the camera. Others are
                 // drawn in screen coordinates.
-                if (palette != null && (st[16] == 0 || st[16] == 2)) {
+                if (palette != null && (actorState[16] == 0 || actorState[16] == 2)) {
                     orgX = palette[0];
                     orgY = palette[1];
                 }
                 // A unit counts as off screen when it is more than 10 px past either side of the
                 // 128 px view. For example, with orgX 100, posX must be 90 or less, or 238 or
                 // more.
-                short posX = st[23];
-                short posY = st[24];
+                short posX = actorState[23];
+                short posY = actorState[24];
                 // Unit is off screen horizontally: draw an edge indicator instead of the sprite
-                if ((st[21] & 16) == 0 && st[16] == 0 && ((posX + 10 <= orgX ? 1 : 0) | (orgX + 128 <= posX - 10 ? 1 : 0)) != 0 && st[0] < 8 + teamCount) {
+                if ((actorState[21] & 16) == 0 && actorState[16] == 0 && ((posX + 10 <= orgX ? 1 : 0) | (orgX + 128 <= posX - 10 ? 1 : 0)) != 0 && actorState[0] < 8 + teamCount) {
                     if (gamePhase != 2 && !dialogOpen) {
-                        if (crowd == object) {
+                        if (crowd == actor) {
                             // nearest stays -1 until the first opponent is measured. With
                             // teamCount 0 it stays -1, which passes the <= 30 test and selects
                             // palette 0.
                             int nearest = -1;
-                            for (int i7 = 0; i7 < teamCount; i7++) {
-                                short[] st2 = (short[]) ((Object[]) shotTable[8 + teamCount + i7])[1];
-                                int i8 = st[5] - st2[5];
-                                int i6 = st[6] - st2[6];
-                                if (i8 < 0) {
-                                    i8 = -i8;
+                            for (int k = 0; k < teamCount; k++) {
+                                short[] otherState = (short[]) ((Object[]) shotTable[8 + teamCount + k])[1];
+                                int dx = actorState[5] - otherState[5];
+                                int dy = actorState[6] - otherState[6];
+                                if (dx < 0) {
+                                    dx = -dx;
                                 }
-                                if (i6 < 0) {
-                                    i6 = -i6;
+                                if (dy < 0) {
+                                    dy = -dy;
                                 }
                                 // Uses the larger of the two axis gaps, so a gap of (20, 35) gives
                                 // 35, which selects palette 1.
-                                int distance = i8 > i6 ? i8 : i6;
+                                int distance = dx > dy ? dx : dy;
                                 if (distance < nearest || nearest == -1) {
                                     nearest = distance;
                                 }
@@ -7786,72 +7786,72 @@ public final class GameState extends Canvas implements Runnable {
                             } else {
                                 hudPanel.setPalette(1);
                             }
-                        } else if (object == currentShot) {
+                        } else if (actor == currentShot) {
                             hudPanel.setPalette(0);
                         } else {
                             hudPanel.setPalette(2);
                         }
 
-                        int i6 = posX - orgX;
-                        int i7 = posY - orgY;
+                        int screenX = posX - orgX;
+                        int screenY = posY - orgY;
                         // The arrow sits at x 110 on the right edge or x 18 on the left. Only y
                         // follows the unit, and it is not clamped to the screen.
-                        int i12 = i6 > 0 ? 1 : 0;
-                        int i8;
-                        if (i12 != 0) {
-                            i8 = 110;
+                        int onRight = screenX > 0 ? 1 : 0;
+                        int arrowX;
+                        if (onRight != 0) {
+                            arrowX = 110;
                         } else {
-                            i8 = 18;
+                            arrowX = 18;
                         }
 
                         // The frame-0 arrow is flipped on the left edge. The second icon then goes
                         // 3 px to the right of the arrow (113) or 11 px to the left of it (7).
-                        if (i12 != 0) {
-                            hudPanel.drawFrame(graphics, 0, i8, i7, 0, 0, 0);
-                            i8 += 3;
+                        if (onRight != 0) {
+                            hudPanel.drawFrame(graphics, 0, arrowX, screenY, 0, 0, 0);
+                            arrowX += 3;
                         } else {
-                            hudPanel.drawFrame(graphics, 0, i8, i7, 1, 0, 0);
-                            i8 -= 11;
+                            hudPanel.drawFrame(graphics, 0, arrowX, screenY, 1, 0, 0);
+                            arrowX -= 11;
                         }
 
-                        if (crowd != object && object == currentShot) {
-                            hudPanel.drawFrame(graphics, 1, i8, i7, 0, 0, 0);
+                        if (crowd != actor && actor == currentShot) {
+                            hudPanel.drawFrame(graphics, 1, arrowX, screenY, 0, 0, 0);
                         } else {
-                            hudPanel.drawFrame(graphics, 2, i8, i7, 0, 0, 0);
+                            hudPanel.drawFrame(graphics, 2, arrowX, screenY, 0, 0, 0);
                         }
                     }
 
                     // The animation keeps advancing while the unit is off screen, so it is in step
                     // when the unit comes back into view.
-                    if (flag) {
-                        UnitBehavior.advanceFrame(object);
+                    if (animate) {
+                        UnitBehavior.advanceFrame(actor);
                     }
-                } else if (st[1] != 138 && st[1] != 140 && st[1] != 142 && st[1] != 137 && st[1] != 139 && st[1] != 141) {
-                    UnitBehavior.drawFrames(graphics, object, flag);
+                } else if (actorState[1] != 138 && actorState[1] != 140 && actorState[1] != 142 && actorState[1] != 137 && actorState[1] != 139 && actorState[1] != 141) {
+                    UnitBehavior.drawFrames(graphics, actor, animate);
                 } else {
                     // Animations 137 to 142 draw in two passes. First the looping animation in
-                    // st[38]/st[39] is drawn and its advanced frame is saved back into st[39].
+                    // actorState[38]/actorState[39] is drawn and its advanced frame is saved back into actorState[39].
                     // Then the unit is raised by that frame's height and its own animation is
                     // drawn.
-                    short prevAnim = st[1];
-                    short prevFrame = st[3];
-                    UnitBehavior.setAnimation(object, st[38], st[39]);
-                    UnitBehavior.setLooping(object, true);
-                    UnitBehavior.drawFrames(graphics, object, flag);
-                    st[39] = st[3];
-                    Level level = (Level) object[0];
-                    // The height shrinks with depth st[6]. For example, height 20, layoutCenter 2
-                    // and st[6] 4 give -20*2000/(2000+2000) = -10.
-                    int i10 = -level.frameHeight(level.getFrameIndex(st[38], st[39])) * 1000 * layoutCenter / (1000 * layoutCenter + st[6] * 500);
-                    UnitBehavior.moveWithCollision(object, 0, 0, -i10, 1, false, true);
-                    UnitBehavior.setAnimation(object, prevAnim, prevFrame);
-                    UnitBehavior.setLooping(object, false);
-                    UnitBehavior.drawFrames(graphics, object, flag);
+                    short prevAnim = actorState[1];
+                    short prevFrame = actorState[3];
+                    UnitBehavior.setAnimation(actor, actorState[38], actorState[39]);
+                    UnitBehavior.setLooping(actor, true);
+                    UnitBehavior.drawFrames(graphics, actor, animate);
+                    actorState[39] = actorState[3];
+                    Level sprite = (Level) actor[0];
+                    // The height shrinks with depth actorState[6]. For example, height 20, layoutCenter 2
+                    // and actorState[6] 4 give -20*2000/(2000+2000) = -10.
+                    int lift = -sprite.frameHeight(sprite.getFrameIndex(actorState[38], actorState[39])) * 1000 * layoutCenter / (1000 * layoutCenter + actorState[6] * 500);
+                    UnitBehavior.moveWithCollision(actor, 0, 0, -lift, 1, false, true);
+                    UnitBehavior.setAnimation(actor, prevAnim, prevFrame);
+                    UnitBehavior.setLooping(actor, false);
+                    UnitBehavior.drawFrames(graphics, actor, animate);
                     // Undoes the earlier offset so the unit's position is unchanged after drawing.
-                    UnitBehavior.moveWithCollision(object, 0, 0, i10, 1, false, true);
+                    UnitBehavior.moveWithCollision(actor, 0, 0, lift, 1, false, true);
                 }
             } else if (itemFlags[index] > 3 && (itemFlags[index] != 4 || UnitBehavior.getAnimationId((Object[]) shotTable[itemFlags[index]]) != 37)) {
-                UnitBehavior.drawFrames(graphics, (Object[]) shotTable[itemFlags[index]], flag);
+                UnitBehavior.drawFrames(graphics, (Object[]) shotTable[itemFlags[index]], animate);
             }
         }
 
@@ -7860,47 +7860,47 @@ public final class GameState extends Canvas implements Runnable {
             // countdown runs.
             if ((itemCount & 1) == 0) {
                 if (bonusMode == 1) {
-                    int i7 = menuWidth - frameTick;
-                    if (i7 < 0) {
-                        i7 = -i7;
+                    int distance = menuWidth - frameTick;
+                    if (distance < 0) {
+                        distance = -distance;
                     }
 
                     // Maps the distance from menuWidth to frames 3 down to 0. For example, menuWidth
                     // 20 and frameTick 15 give 5*4/20 = 1, which selects frame 2. A distance of
                     // menuWidth or more is capped at 3, which selects frame 0. menuWidth must not be
                     // 0.
-                    int level = i7 * 4 / menuWidth;
-                    if (level >= 4) {
-                        level = 3;
+                    int distanceStage = distance * 4 / menuWidth;
+                    if (distanceStage >= 4) {
+                        distanceStage = 3;
                     }
 
-                    barSprites.drawFrame(graphics, 4 - level - 1, playerStats[23] - palette[0], playerStats[24] - palette[1], 0);
+                    barSprites.drawFrame(graphics, 4 - distanceStage - 1, playerStats[23] - palette[0], playerStats[24] - palette[1], 0);
                 } else if (bonusMode == 2) {
-                    Object[] object = (Object[]) shotTable[4];
-                    if (((short[]) object[1])[18] != 0) {
+                    Object[] actor = (Object[]) shotTable[4];
+                    if (((short[]) actor[1])[18] != 0) {
                         // Setting frameTick to progressMax makes the step below hit the end,
                         // unless itemCount is still counting.
                         frameTick = progressMax;
                     } else {
                         Object[] holder = (Object[]) GameState.menuData;
-                        short[] st2 = (short[]) ((Object[]) holder[2])[0];
-                        short[] st3 = (short[]) holder[1];
-                        if (animOffsets[17] == 0 && moveData[0] == st2[0] && animOffsets[7] <= 0) {
+                        short[] holderFields = (short[]) ((Object[]) holder[2])[0];
+                        short[] holderState = (short[]) holder[1];
+                        if (animOffsets[17] == 0 && moveData[0] == holderFields[0] && animOffsets[7] <= 0) {
                             // Centres the 25 px bar on the unit and places it 40 px above the
                             // unit.
-                            int barX = st3[23] - 12 - palette[0];
-                            int barY = st3[24] - 40 - 0 - palette[1];
-                            if (currentShot != null && st2[0] == frameTimes[0] || screen == 10) {
+                            int barX = holderState[23] - 12 - palette[0];
+                            int barY = holderState[24] - 40 - 0 - palette[1];
+                            if (currentShot != null && holderFields[0] == frameTimes[0] || screen == 10) {
                                 // Maps frameTick 0 to progressMax-1 onto 0 to 25 px. For example,
                                 // progressMax 11 and frameTick 5 give 12. progressMax must be
                                 // above 1.
-                                int gap = 25 * frameTick / (progressMax - 1);
+                                int markerOffset = 25 * frameTick / (progressMax - 1);
                                 // Centre zone width is menuWidth*25/128. For example, menuWidth 64
-                                // gives 12, so the zone is gap 7 to 17, because the shifts apply
+                                // gives 12, so the zone is markerOffset 7 to 17, because the shifts apply
                                 // after the subtraction and addition.
-                                int hl = menuWidth * 25 >> 7;
+                                int zoneWidth = menuWidth * 25 >> 7;
                                 // Marker inside the centre zone animates the icon
-                                if (gap > 25 - hl >> 1 && gap < 25 + hl >> 1) {
+                                if (markerOffset > 25 - zoneWidth >> 1 && markerOffset < 25 + zoneWidth >> 1) {
                                     GameState.menuHeight++;
                                     if (GameState.menuHeight >= 10) {
                                         GameState.menuHeight = 0;
@@ -7920,10 +7920,10 @@ public final class GameState extends Canvas implements Runnable {
                                 int blueStep = (0 - blue) / 12;
 
                                 // Gradient from red at both ends to green in the middle
-                                for (int i18 = 0; i18 < 12; i18++) {
+                                for (int column = 0; column < 12; column++) {
                                     graphics.setColor(red << 16 | green << 8 | blue);
-                                    graphics.drawLine(barX + i18, barY, barX + i18, barY + 1 - 1);
-                                    graphics.drawLine(barX + 25 - i18 - 1, barY, barX + 25 - i18 - 1, barY + 1 - 1);
+                                    graphics.drawLine(barX + column, barY, barX + column, barY + 1 - 1);
+                                    graphics.drawLine(barX + 25 - column - 1, barY, barX + 25 - column - 1, barY + 1 - 1);
                                     red += redStep;
                                     green += greenStep;
                                     blue += blueStep;
@@ -7933,15 +7933,15 @@ public final class GameState extends Canvas implements Runnable {
                                 // Outlines the 25x1 bar with a 1 px border on every side.
                                 graphics.drawRect(barX - 1, barY - 1, 26, 2);
 
-                                int markerX = barX - 2 + gap;
+                                int markerX = barX - 2 + markerOffset;
                                 // menuHeight runs from 0 to 9, which gives icon frames 0 to 5.
                                 int iconFrame = GameState.menuHeight * 6 / 10;
                                 iconSprites.drawFrame(graphics, iconFrame, markerX, barY, 0, 5, 5);
                             }
 
                             graphics.setClip(0, 0, 128, 160);
-                            UnitBehavior.moveRelative(object, barX + 12, barY - 3, 0, 0);
-                            UnitBehavior.drawFrames(graphics, object, false);
+                            UnitBehavior.moveRelative(actor, barX + 12, barY - 3, 0, 0);
+                            UnitBehavior.drawFrames(graphics, actor, false);
                             if (itemCount <= 0) {
                                 // A key press while the marker has moved sets a 7-frame countdown.
                                 // Reset runs when the countdown reaches 2, which is even, so the
@@ -7980,76 +7980,76 @@ public final class GameState extends Canvas implements Runnable {
         if (screen == 8 && quarter != -1 && hasProgress(quarter) && gamePhase == 1) {
             // Clears the five particles once each time this effect starts again.
             if (hasStarted) {
-                for (int i5 = 0; i5 < 5; i5++) {
-                    statFlags[i5] = 0;
+                for (int k = 0; k < 5; k++) {
+                    statFlags[k] = 0;
                 }
 
                 hasStarted = false;
             }
 
-            int i6 = playerStats[23] - palette[0] + 2;
-            int i7 = playerStats[24] - palette[1] + 2;
+            int originX = playerStats[23] - palette[0] + 2;
+            int originY = playerStats[24] - palette[1] + 2;
 
-            for (int i13 = 0; i13 < 5; i13++) {
+            for (int particle = 0; particle < 5; particle++) {
                 // Masking with MAX_VALUE keeps the value non-negative, so the shifts below never
                 // bring in sign bits.
-                int i16 = cRockTheRim.random.nextInt() & Integer.MAX_VALUE;
-                if (statFlags[i13] <= 0) {
-                    statFlags[i13] = 5;
-                    int i17 = i16 >> 8;
+                int rand = cRockTheRim.random.nextInt() & Integer.MAX_VALUE;
+                if (statFlags[particle] <= 0) {
+                    statFlags[particle] = 5;
+                    int posBits = rand >> 8;
 
-                    for (int i18 = 0; i18 < 2; i18++) {
-                        int i19 = (i13 << 1) + i18;
+                    for (int axis = 0; axis < 2; axis++) {
+                        int valueIndex = (particle << 1) + axis;
                         // Each axis takes 8 random bits scaled to 0..5 and 1 bit for the sign,
                         // then the bits shift by 9. statValues stores x at 2*i and y at 2*i+1,
                         // around the player's position plus 2.
-                        statValues[i19] = (short) ((i17 & 255) * 5 / 255);
-                        int shifted = i17 >> 8;
+                        statValues[valueIndex] = (short) ((posBits & 255) * 5 / 255);
+                        int shifted = posBits >> 8;
                         if ((shifted & 1) == 0) {
-                            statValues[i19] = (short) (-statValues[i19]);
+                            statValues[valueIndex] = (short) (-statValues[valueIndex]);
                         }
 
-                        i17 = shifted >> 1;
-                        if (i18 == 0) {
-                            statValues[i19] += i6;
+                        posBits = shifted >> 1;
+                        if (axis == 0) {
+                            statValues[valueIndex] += originX;
                         } else {
-                            statValues[i19] += i7;
+                            statValues[valueIndex] += originY;
                         }
                     }
                 } else {
                     if (gamePhase == 1) {
                         // Each of the 3 low zero bits removes 1 life, so life can drop below 0.
                         // The next frame then respawns the particle.
-                        for (int i17 = 0; i17 < 3; i17++) {
-                            if ((i16 & 1) == 0) {
-                                statFlags[i13] -= 1;
+                        for (int k = 0; k < 3; k++) {
+                            if ((rand & 1) == 0) {
+                                statFlags[particle] -= 1;
                             }
 
-                            i16 >>= 1;
+                            rand >>= 1;
                         }
                     }
 
-                    int i17 = statValues[i13 << 1];
-                    int i21 = statValues[(i13 << 1) + 1];
+                    int sparkX = statValues[particle << 1];
+                    int sparkY = statValues[(particle << 1) + 1];
                     // Life 1 draws a 3x3 clipped spark and life 2 draws a 7x7 clipped spark. Every
                     // other value draws a single pixel.
-                    switch (statFlags[i13]) {
+                    switch (statFlags[particle]) {
                         case 1:
-                            --i17;
-                            --i21;
-                            graphics.setClip(i17, i21, 3, 3);
-                            sparkSprites.drawFrame(graphics, 1, i17 - 7, i21, 0, 0, 0);
+                            --sparkX;
+                            --sparkY;
+                            graphics.setClip(sparkX, sparkY, 3, 3);
+                            sparkSprites.drawFrame(graphics, 1, sparkX - 7, sparkY, 0, 0, 0);
                             break;
                         case 2:
-                            i17 -= 3;
-                            i21 -= 3;
-                            graphics.setClip(i17, i21, 7, 7);
-                            sparkSprites.drawFrame(graphics, 0, i17 - 0, i21, 0, 0, 0);
+                            sparkX -= 3;
+                            sparkY -= 3;
+                            graphics.setClip(sparkX, sparkY, 7, 7);
+                            sparkSprites.drawFrame(graphics, 0, sparkX - 0, sparkY, 0, 0, 0);
                             break;
                         default:
                             graphics.setClip(0, 0, 128, 160);
                             graphics.setColor(16749056);
-                            graphics.drawLine(i17, i21, i17, i21);
+                            graphics.drawLine(sparkX, sparkY, sparkX, sparkY);
                             break;
                     }
                 }
@@ -8087,116 +8087,116 @@ public final class GameState extends Canvas implements Runnable {
             baseIndex = 10;
         }
 
-        Object[] baseUnitA = (Object[]) shotTable[baseIndex];
-        Object[] baseDataA = (Object[]) baseUnitA[2];
-        short[] baseStatsA = (short[]) baseDataA[0];
-        Object[] baseUnitB = (Object[]) shotTable[baseIndex + 1];
-        Object[] baseDataB = (Object[]) baseUnitB[2];
-        short[] baseStatsB = (short[]) baseDataB[0];
-        Object[] unitA;
-        short[] statsA;
-        if (baseStatsA[18] < baseStatsB[18]) {
-            unitA = baseUnitA;
-            statsA = baseStatsA;
+        Object[] firstActor = (Object[]) shotTable[baseIndex];
+        Object[] firstUnit = (Object[]) firstActor[2];
+        short[] firstFields = (short[]) firstUnit[0];
+        Object[] secondActor = (Object[]) shotTable[baseIndex + 1];
+        Object[] secondUnit = (Object[]) secondActor[2];
+        short[] secondFields = (short[]) secondUnit[0];
+        Object[] leadActor;
+        short[] leadFields;
+        if (firstFields[18] < secondFields[18]) {
+            leadActor = firstActor;
+            leadFields = firstFields;
         } else {
-            unitA = baseUnitB;
-            statsA = baseStatsB;
+            leadActor = secondActor;
+            leadFields = secondFields;
         }
 
-        int startIndex2;
-        int startIndex1;
-        if (statsA[0] == currentPlayer) {
-            startIndex1 = 10;
-            startIndex2 = 8;
+        int ownTeamStart;
+        int otherTeamStart;
+        if (leadFields[0] == currentPlayer) {
+            otherTeamStart = 10;
+            ownTeamStart = 8;
         } else {
-            startIndex1 = 8;
-            startIndex2 = 10;
+            otherTeamStart = 8;
+            ownTeamStart = 10;
         }
 
         int formationSide;
         int facing;
         // Owner 0 is mirrored to negative x. Its team faces 2 and the lead unit faces the opposite
         // way.
-        if (statsA[0] == 0) {
+        if (leadFields[0] == 0) {
             formationSide = -1;
             facing = 2;
         } else {
             formationSide = 1;
             facing = 0;
         }
-        short[] var8 = (short[]) records[1];
-        short[] var7 = (short[]) records[2];
-        short[] var9;
-        short[] var10;
+        short[] leadBox = (short[]) records[1];
+        short[] teammateBox = (short[]) records[2];
+        short[] firstOpponentBox;
+        short[] secondOpponentBox;
         // Randomly decides which of records[3] and records[4] goes to the first
         // opposing unit.
         if ((cRockTheRim.random.nextInt() & 1) == 0) {
-            var9 = (short[]) records[3];
-            var10 = (short[]) records[4];
+            firstOpponentBox = (short[]) records[3];
+            secondOpponentBox = (short[]) records[4];
         } else {
-            var10 = (short[]) records[3];
-            var9 = (short[]) records[4];
+            secondOpponentBox = (short[]) records[3];
+            firstOpponentBox = (short[]) records[4];
         }
 
         // The lead unit stands 7 px past the right edge of the records[1] box and 32 px
         // above it, mirrored by formationSide.
-        int anchorX = (var8[0] + var8[2] + 7) * formationSide;
-        int anchorY = var8[1] - 32;
-        UnitBehavior.queueAction(unitA, 70);
-        UnitBehavior.applyPendingAction(unitA);
-        UnitBehavior.updatePlayer(unitA);
-        UnitBehavior.setBallHolder(unitA);
-        UnitBehavior.moveWithCollision(unitA, anchorX, anchorY, 0, 0, false, true);
-        UnitBehavior.setFacing(unitA, facing == 2 ? 0 : 2);
+        int anchorX = (leadBox[0] + leadBox[2] + 7) * formationSide;
+        int anchorY = leadBox[1] - 32;
+        UnitBehavior.queueAction(leadActor, 70);
+        UnitBehavior.applyPendingAction(leadActor);
+        UnitBehavior.updatePlayer(leadActor);
+        UnitBehavior.setBallHolder(leadActor);
+        UnitBehavior.moveWithCollision(leadActor, anchorX, anchorY, 0, 0, false, true);
+        UnitBehavior.setFacing(leadActor, facing == 2 ? 0 : 2);
 
-        for (int var12 = startIndex2; var12 < startIndex2 + teamCount; var12++) {
-            if (shotTable[var12] != unitA) {
-                // Masking to 16 bits keeps the % result non-negative. var7[2] and var7[3] must not
+        for (int slot = ownTeamStart; slot < ownTeamStart + teamCount; slot++) {
+            if (shotTable[slot] != leadActor) {
+                // Masking to 16 bits keeps the % result non-negative. teammateBox[2] and teammateBox[3] must not
                 // be 0.
-                int var15 = (var7[0] - (cRockTheRim.random.nextInt() & '\uffff') % var7[2]) * formationSide;
-                int var14 = var7[1] + (cRockTheRim.random.nextInt() & '\uffff') % var7[3];
-                UnitBehavior.setPendingAction((Object[]) shotTable[var12], 34);
-                UnitBehavior.moveWithCollision((Object[]) shotTable[var12], var15, var14, 0, 0, false, true);
-                UnitBehavior.setFacing((Object[]) shotTable[var12], facing);
+                int x = (teammateBox[0] - (cRockTheRim.random.nextInt() & '\uffff') % teammateBox[2]) * formationSide;
+                int y = teammateBox[1] + (cRockTheRim.random.nextInt() & '\uffff') % teammateBox[3];
+                UnitBehavior.setPendingAction((Object[]) shotTable[slot], 34);
+                UnitBehavior.moveWithCollision((Object[]) shotTable[slot], x, y, 0, 0, false, true);
+                UnitBehavior.setFacing((Object[]) shotTable[slot], facing);
             }
         }
 
-        for (int startIndex = startIndex1; startIndex < startIndex1 + teamCount; startIndex++) {
-            short[] var20;
-            if (startIndex == startIndex1) {
-                var20 = var9;
+        for (int slot = otherTeamStart; slot < otherTeamStart + teamCount; slot++) {
+            short[] box;
+            if (slot == otherTeamStart) {
+                box = firstOpponentBox;
             } else {
-                var20 = var10;
+                box = secondOpponentBox;
             }
 
-            int var15 = var20[1] + (cRockTheRim.random.nextInt() & '\uffff') % var20[3];
-            int var21 = 108;
+            int y = box[1] + (cRockTheRim.random.nextInt() & '\uffff') % box[3];
+            int edgeX = 108;
             // Depth scale in 1/1024 units. For example, layoutRight*layoutCenter 256 and y 128 give
             // 1024+512 = 1536. With layoutBottom 60 the base x is then -(48<<10)/1536 = -32. The
             // product must not be 0.
-            int var19 = 1024 + (var15 << 10) / (layoutRight * layoutCenter);
-            int var16 = (-((var21 - layoutBottom << 10) / var19) - (cRockTheRim.random.nextInt() & '\uffff') % var20[2]) * formationSide;
-            UnitBehavior.setPendingAction((Object[]) shotTable[startIndex], 34);
-            UnitBehavior.moveWithCollision((Object[]) shotTable[startIndex], var16, var15, 0, 0, false, true);
-            UnitBehavior.setFacing((Object[]) shotTable[startIndex], facing);
-            if (startIndex == startIndex1) {
-                ((short[]) ((Object[]) shotTable[startIndex])[1])[29] = 3;
+            int depthScale = 1024 + (y << 10) / (layoutRight * layoutCenter);
+            int x = (-((edgeX - layoutBottom << 10) / depthScale) - (cRockTheRim.random.nextInt() & '\uffff') % box[2]) * formationSide;
+            UnitBehavior.setPendingAction((Object[]) shotTable[slot], 34);
+            UnitBehavior.moveWithCollision((Object[]) shotTable[slot], x, y, 0, 0, false, true);
+            UnitBehavior.setFacing((Object[]) shotTable[slot], facing);
+            if (slot == otherTeamStart) {
+                ((short[]) ((Object[]) shotTable[slot])[1])[29] = 3;
             }
         }
 
         UnitBehavior.queueAction((Object[]) shotTable[5], 0);
-        for (int startIndex = 6; startIndex <= 7; startIndex++) {
-            Object[] var23 = (Object[]) shotTable[startIndex];
-            UnitBehavior.setHidden(var23, true);
-            UnitBehavior.queueAction(var23, 0);
-            UnitBehavior.applyPendingAction(var23);
+        for (int slot = 6; slot <= 7; slot++) {
+            Object[] hoop = (Object[]) shotTable[slot];
+            UnitBehavior.setHidden(hoop, true);
+            UnitBehavior.queueAction(hoop, 0);
+            UnitBehavior.applyPendingAction(hoop);
         }
 
-        for (int startIndex = 8; startIndex < shotCount; startIndex++) {
-            short[] var24 = (short[]) ((Object[]) ((Object[]) shotTable[startIndex])[2])[0];
+        for (int slot = 8; slot < shotCount; slot++) {
+            short[] unitFields = (short[]) ((Object[]) ((Object[]) shotTable[slot])[2])[0];
             // Sets bit 64 in stats[8] of every unit, the same bit arrangeTeams sets when it writes
             // positions directly.
-            var24[8] |= 64;
+            unitFields[8] |= 64;
         }
 
         phaseDone = true;
@@ -8212,7 +8212,7 @@ public final class GameState extends Canvas implements Runnable {
      * first top unit. For the other side, a later unit with an equal rating replaces the earlier
      * one. Each side needs at least one unit, or bestUnit stays null.
      */
-    public static void arrangeTeams(boolean flag) {
+    public static void arrangeTeams(boolean useCollision) {
         Object[] bestUnit = null;
         short bestRating = -1;
         byte bestPriority = -1;
@@ -8220,21 +8220,21 @@ public final class GameState extends Canvas implements Runnable {
         short bestRating1 = -1;
         byte bestPriority1 = -1;
 
-        for (int i2 = 0; i2 < teamCount << 1; i2++) {
-            Object[] object = (Object[]) shotTable[8 + i2];
-            Object[] object2 = (Object[]) object[2];
-            short[] st = (short[]) object2[0];
-            byte[] b2 = (byte[]) object2[2];
-            if (st[0] == 0) {
-                if (st[16] > bestRating || st[16] == bestRating && b2[10] > bestPriority) {
-                    bestRating = st[16];
-                    bestPriority = b2[10];
-                    bestUnit = object;
+        for (int i = 0; i < teamCount << 1; i++) {
+            Object[] actor = (Object[]) shotTable[8 + i];
+            Object[] unit = (Object[]) actor[2];
+            short[] unitFields = (short[]) unit[0];
+            byte[] attributes = (byte[]) unit[2];
+            if (unitFields[0] == 0) {
+                if (unitFields[16] > bestRating || unitFields[16] == bestRating && attributes[10] > bestPriority) {
+                    bestRating = unitFields[16];
+                    bestPriority = attributes[10];
+                    bestUnit = actor;
                 }
-            } else if (st[16] >= bestRating1 || st[16] == bestRating1 && b2[10] > bestPriority1) {
-                bestRating1 = st[16];
-                bestPriority1 = b2[10];
-                bestUnit1 = object;
+            } else if (unitFields[16] >= bestRating1 || unitFields[16] == bestRating1 && attributes[10] > bestPriority1) {
+                bestRating1 = unitFields[16];
+                bestPriority1 = attributes[10];
+                bestUnit1 = actor;
             }
         }
 
@@ -8245,18 +8245,18 @@ public final class GameState extends Canvas implements Runnable {
         short[] cell = (short[]) recordScores[2];
         // Places the two picks at the centre of the recordScores[1] box, mirrored for side 0, with y
         // moved 3 px down. For example, box (10,20,30,40) gives (-25,-37) and (25,43).
-        short newX = (short) -(region[0] + (region[2] >> 1));
-        short newY = (short) (-(region[1] + (region[3] >> 1)) + 3);
+        short pos0X = (short) -(region[0] + (region[2] >> 1));
+        short pos0Y = (short) (-(region[1] + (region[3] >> 1)) + 3);
         short pos1X = (short) (region[0] + (region[2] >> 1));
         short pos1Y = (short) (region[1] + (region[3] >> 1) + 3);
         // When flag is true, units move with collision. Otherwise their coordinates are written
         // directly and bit 64 is set.
-        if (flag) {
-            UnitBehavior.moveWithCollision(bestUnit, newX, newY, 0, 0, false, true);
+        if (useCollision) {
+            UnitBehavior.moveWithCollision(bestUnit, pos0X, pos0Y, 0, 0, false, true);
             UnitBehavior.moveWithCollision(bestUnit1, pos1X, pos1Y, 0, 0, false, true);
         } else {
-            stats0[2] = newX;
-            stats0[3] = newY;
+            stats0[2] = pos0X;
+            stats0[3] = pos0Y;
             stats1[2] = pos1X;
             stats1[3] = pos1Y;
             stats0[8] |= 64;
@@ -8265,30 +8265,30 @@ public final class GameState extends Canvas implements Runnable {
 
         // Picks one of four x,y,w,h boxes, so recordScores[2] must hold at least 16 shorts. Each ally
         // goes to that box's centre, mirrored for side 0.
-        int i2 = (cRockTheRim.random.nextInt() & 3) << 2;
-        int cellX = cell[i2 + 0] + (cell[i2 + 2] >> 1);
-        int cellY = cell[i2 + 1] + (cell[i2 + 3] >> 1);
-        Object[] object2 = UnitBehavior.findAlliedUnit(bestUnit);
-        short[] st = (short[]) ((Object[]) object2[2])[0];
-        Object[] object3 = UnitBehavior.findAlliedUnit(bestUnit1);
-        short[] st2 = (short[]) ((Object[]) object3[2])[0];
-        if (flag) {
-            UnitBehavior.moveWithCollision(object2, -cellX, -cellY, 0, 0, false, true);
-            UnitBehavior.moveWithCollision(object3, cellX, cellY, 0, 0, false, true);
+        int boxOffset = (cRockTheRim.random.nextInt() & 3) << 2;
+        int cellX = cell[boxOffset + 0] + (cell[boxOffset + 2] >> 1);
+        int cellY = cell[boxOffset + 1] + (cell[boxOffset + 3] >> 1);
+        Object[] ally0 = UnitBehavior.findAlliedUnit(bestUnit);
+        short[] ally0Fields = (short[]) ((Object[]) ally0[2])[0];
+        Object[] ally1 = UnitBehavior.findAlliedUnit(bestUnit1);
+        short[] ally1Fields = (short[]) ((Object[]) ally1[2])[0];
+        if (useCollision) {
+            UnitBehavior.moveWithCollision(ally0, -cellX, -cellY, 0, 0, false, true);
+            UnitBehavior.moveWithCollision(ally1, cellX, cellY, 0, 0, false, true);
         } else {
-            st[2] = (short) (-cellX);
-            st[3] = (short) (-cellY);
-            st[8] |= 64;
-            st2[2] = (short) cellX;
-            st2[3] = (short) cellY;
-            st2[8] |= 64;
+            ally0Fields[2] = (short) (-cellX);
+            ally0Fields[3] = (short) (-cellY);
+            ally0Fields[8] |= 64;
+            ally1Fields[2] = (short) cellX;
+            ally1Fields[3] = (short) cellY;
+            ally1Fields[8] |= 64;
         }
 
         teamRecords[0] = bestUnit;
         teamRecords[1] = bestUnit1;
         recordsLoaded = true;
         remainingTurns = 3;
-        if (flag) {
+        if (useCollision) {
             // The board changes only when the units actually move.
             ballData = teams;
         }
@@ -8441,14 +8441,14 @@ public final class GameState extends Canvas implements Runnable {
                     side[2] = 0;
                     side[0] = 0;
                     for (int i = 8; i < 8 + (teamCount << 1); i++) {
-                        Object[] data = (Object[]) ((Object[]) shotTable[i])[2];
-                        short[] props = (short[]) data[0];
-                        if (props[0] == t) {
-                            byte[] base = (byte[]) data[2];
+                        Object[] unit = (Object[]) ((Object[]) shotTable[i])[2];
+                        short[] unitFields = (short[]) unit[0];
+                        if (unitFields[0] == t) {
+                            byte[] baseRatings = (byte[]) unit[2];
                             for (int j = 0; j < 6; j++) {
-                                props[18 + j] = base[j];
+                                unitFields[18 + j] = baseRatings[j];
                             }
-                            props[8] &= ~0x400;
+                            unitFields[8] &= ~0x400;
                         }
                     }
                 }
@@ -8466,9 +8466,9 @@ public final class GameState extends Canvas implements Runnable {
         if (gamePhase == 1) {
             // state 4 is scripted by renderState, so only state 1 takes keys and AI decisions
             for (int i = 8; i < 8 + (teamCount << 1); i++) {
-                Object[] unit = (Object[]) shotTable[i];
-                if ((((short[]) unit[1])[21] & 16) == 0) {
-                    ActionDispatcher.dispatch(unit);
+                Object[] actor = (Object[]) shotTable[i];
+                if ((((short[]) actor[1])[21] & 16) == 0) {
+                    ActionDispatcher.dispatch(actor);
                 }
             }
         }

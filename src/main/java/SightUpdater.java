@@ -86,7 +86,7 @@ public class SightUpdater {
 			int holderDistY;
 			if (holderDY < 0) holderDistY = -holderDY;
 			else holderDistY = holderDY;
-			// Same clamped gap as the team scan, measured against the enemy and rival guard
+			// Same clamped gap as the team scan, measured against the ball holder's and this unit's
 			// half-widths.
 			int holderGap = (holderDistX - GameState.moveFlags[6]) - bounds[6];
 			if (holderGap < 0) holderGap = 0;
