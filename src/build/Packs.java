@@ -33,7 +33,7 @@ public class Packs
 		{
 			readSprites(f.toPath());
 		}
-		// chunk numbers are the readers' (GameState paintStage, SplashCanvas.drawState, loadCatalog ...)
+		// chunk numbers are the readers' (GameState paintLoading, SplashCanvas.drawState, loadCatalog ...)
 		// /d1: 0..14 sprites, 15 the font's character table (Level.fontTable)
 		pack("d1", s("logo"), s("loading"), s("loadcaption"), s("title"), s("splash3"), s("splash2"), s("menubg"),
 				s("menudeco"), s("portraits"), s("softpanels"), s("courtnames"), s("arrows"), s("referee"), s("picks"),
@@ -67,7 +67,7 @@ public class Packs
 		for (int t = 0; t <= 10; t++)
 		{
 			xml.add(table(t));
-			xml.add(EMPTY); // no offset table: setTable finds the 0 terminators itself
+			xml.add(EMPTY); // no offset table: setStringTable finds the 0 terminators itself
 		}
 		List<String> players = lines("players.txt");
 		for (int p = 0; p < players.size(); p++)
@@ -175,7 +175,7 @@ public class Packs
 		return b.toByteArray();
 	}
 
-	// ---- string tables (GameState.setTable): "index text" per line, strings ended by 0 ----
+	// ---- string tables (GameState.setStringTable): "index text" per line, strings ended by 0 ----
 
 	static byte[] table(int t) throws Exception
 	{
@@ -264,7 +264,7 @@ public class Packs
 		return o.toByteArray();
 	}
 
-	// ---- challenge ladder (GameState.loadAnimations): s8 K, K x 9 bytes ----
+	// ---- challenge ladder (GameState.loadLadder): s8 K, K x 9 bytes ----
 
 	static byte[] ladder() throws Exception
 	{
@@ -310,7 +310,7 @@ public class Packs
 		return r;
 	}
 
-	// ---- court maps (LevelManager.loadLevel/drawLevel): ids, flags, header {u8 w, u8 h, u8 n, n x u16 LE} ----
+	// ---- court maps (LevelManager.loadCourt/drawCourtPreview): ids, flags, header {u8 w, u8 h, u8 n, n x u16 LE} ----
 	// One character per tile: '0'..'9' then 'a'..'z' index the image set's modules. Flags are all 0.
 
 	static byte[][] map(String[] b, String tiles)

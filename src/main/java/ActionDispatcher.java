@@ -27,34 +27,34 @@ public class ActionDispatcher {
 		Object[] allyData = (Object[]) ally[2];
 		short[] allyAi = (short[]) allyData[0];
 		byte[] allyBounds = (byte[]) allyData[2];
-		short[] targetStats = (short[]) ((Object[]) GameState.shotTable[ai[1]])[1];
+		short[] targetStats = (short[]) ((Object[]) GameState.actors[ai[1]])[1];
 		int offsetX = targetStats[5] - unitX;
 		int offsetY = targetStats[6] - unitY;
-		// Sight flags are refreshed for every unit except the current one, unless quarter (the team in
-		// possession) equals opponent (the CPU team).
-		if (GameState.currentShot != unit || GameState.quarter == GameState.opponent) {
+		// Sight flags are refreshed for every unit except the current one, unless possessionTeam (the team in
+		// possession) equals cpuTeam (the CPU team).
+		if (GameState.controlledActor != unit || GameState.possessionTeam == GameState.cpuTeam) {
 			SightUpdater.updateSightFlags(unit);
 		}
 		// The current unit follows the global flag bits instead of the AI: bits 0x4020 are checked
 		// first, then 0x40000, then bit 1, then 0x3fde, so the lowest-ranked set group never runs
 		// when a higher one is set.
-		if (GameState.currentShot == unit && (GameState.quarter != -1 || GameState.currentKeys == 0 || GameState.playerStats[7] > 0)) {
+		if (GameState.controlledActor == unit && (GameState.possessionTeam != -1 || GameState.currentKeys == 0 || GameState.ballState[7] > 0)) {
 			if ((GameState.currentKeys & 0x4020) != 0) {
-				if (GameState.quarter == ai[0]) {
-					if (GameState.animation == unit
+				if (GameState.possessionTeam == ai[0]) {
+					if (GameState.ballCarrier == unit
 							&& (GameState.screen != 10 || GameState.menuIndex == 2 || GameState.menuIndex == 5)
-							&& GameState.cooldown <= 0) {
+							&& GameState.resultsPage <= 0) {
 						UnitBehavior.queueAction(unit, 11);
 					}
-				} else if (GameState.animOffsets[17] == 0 && currentAction != 8 && !GameState.dialogOpen) {
+				} else if (GameState.ballCarrierState[17] == 0 && currentAction != 8 && !GameState.playerIntroActive) {
 					if ((ai[8] & 0x8000) != 0 && (GameState.lastKeyPress & 0x4020) != 0) {
 						UnitBehavior.queueAction(unit, 49);
 					} else {
 						UnitBehavior.queueAction(unit, 8);
 					}
 				}
-			} else if ((GameState.currentKeys & 0x40000) != 0 && !GameState.dialogOpen && currentAction != 74) {
-				if (GameState.animation == unit) {
+			} else if ((GameState.currentKeys & 0x40000) != 0 && !GameState.playerIntroActive && currentAction != 74) {
+				if (GameState.ballCarrier == unit) {
 					UnitBehavior.queueAction(unit, 35);
 				} else if (currentAction != 8) {
 					if ((ai[8] & 0x8000) != 0 && (GameState.lastKeyPress & 0x40000) != 0) {
@@ -63,13 +63,13 @@ public class ActionDispatcher {
 						UnitBehavior.queueAction(unit, 8);
 					}
 				}
-			} else if ((GameState.currentKeys & 1) != 0 && !GameState.dialogOpen) {
-				if (GameState.quarter == ai[0]) {
-					// no shot while the check ball is held (phaseDone): the hoops are not in play yet
-					if (GameState.animation == unit && GameState.attackDelay <= 0 && !GameState.phaseDone) {
+			} else if ((GameState.currentKeys & 1) != 0 && !GameState.playerIntroActive) {
+				if (GameState.possessionTeam == ai[0]) {
+					// no shot while the check ball is held (checkBallPending): the hoops are not in play yet
+					if (GameState.ballCarrier == unit && GameState.attackDelay <= 0 && !GameState.checkBallPending) {
 						UnitBehavior.selectShotAction(unit, ai, currentAction);
 					}
-				} else if (GameState.quarter == -1) {
+				} else if (GameState.possessionTeam == -1) {
 					UnitBehavior.queueAction(unit, 40);
 				} else if (currentAction != 8) {
 					if ((ai[8] & 0x8000) != 0 && (GameState.lastKeyPress & 1) != 0) {
@@ -78,8 +78,8 @@ public class ActionDispatcher {
 						UnitBehavior.queueAction(unit, 8);
 					}
 				}
-			} else if ((GameState.currentKeys & 0x3fde) != 0 && !GameState.dialogOpen && stats[18] != 74) {
-				if (GameState.animation == unit) {
+			} else if ((GameState.currentKeys & 0x3fde) != 0 && !GameState.playerIntroActive && stats[18] != 74) {
+				if (GameState.ballCarrier == unit) {
 					UnitBehavior.queueAction(unit, 1);
 				} else if (currentAction != 2) {
 					UnitBehavior.queueAction(unit, 2);
@@ -90,13 +90,13 @@ public class ActionDispatcher {
 					}
 				}
 			}
-			// Bit 0x20 of frameTimes[8] tracks flag 0x80000; clearing it leaves 0x40 untouched.
-			if (ai[0] == GameState.quarter) {
+			// Bit 0x20 of controlledUnitData[8] tracks flag 0x80000; clearing it leaves 0x40 untouched.
+			if (ai[0] == GameState.possessionTeam) {
 				if ((GameState.currentKeys & 0x80000) == 0) {
-					GameState.frameTimes[8] &= ~0x20;
+					GameState.controlledUnitData[8] &= ~0x20;
 				} else {
-					GameState.frameTimes[8] |= 0x20;
-					GameState.frameTimes[8] |= 0x40;
+					GameState.controlledUnitData[8] |= 0x20;
+					GameState.controlledUnitData[8] |= 0x40;
 				}
 			}
 			return;

@@ -15,7 +15,7 @@ public class Actor3Handler {
     byte[] unitBounds = (byte[])unitObj[2];
     long[] unitTimes = (long[])unitObj[3];
 
-    GameState.getResourceData(unit);
+    GameState.getBoxScore(unit);
     short posX = actorFields[5];
     short posY = actorFields[6];
     short state = actorFields[18];
@@ -23,9 +23,9 @@ public class Actor3Handler {
 
     switch (state) {
     case 32:
-      // Field 39 indexes GameState.shotTable; the linked unit's state must be 35 to 39 for this unit
+      // Field 39 indexes GameState.actors; the linked unit's state must be 35 to 39 for this unit
       // to stay in state 32.
-      Object[] pusher = (Object[])GameState.shotTable[actorFields[39]];
+      Object[] pusher = (Object[])GameState.actors[actorFields[39]];
       short[] pusherFields = (short[])pusher[1];
       if (pusherFields[18] == 35 || pusherFields[18] == 36 || pusherFields[18] == 37 || pusherFields[18] == 38 || pusherFields[18] == 39) {
 
@@ -37,7 +37,7 @@ public class Actor3Handler {
     case 34:
     break;
     case 35:
-      Object[] victim = (Object[])GameState.shotTable[actorFields[39]];
+      Object[] victim = (Object[])GameState.actors[actorFields[39]];
       short[] victimFields = (short[])victim[1];
       if (((victimFields[18] == 5 || victimFields[18] == 49) && unitExtra[27] == 0)) {
 
@@ -47,15 +47,15 @@ public class Actor3Handler {
     return;
       case 36:
       // The search for a unit in state 7 starts at slot 10 for the hero's side and slot 8
-      // otherwise, and covers teamCount slots.
+      // otherwise, and covers teamSize slots.
       int firstIndex = 8;
-      if (unitExtra[0] == GameState.currentPlayer) {
+      if (unitExtra[0] == GameState.userTeam) {
         firstIndex = 10;
       }
 
       int index;
-      for (index = firstIndex; index < firstIndex + GameState.teamCount; index++) {
-        Object[] other = (Object[])GameState.shotTable[index];
+      for (index = firstIndex; index < firstIndex + GameState.teamSize; index++) {
+        Object[] other = (Object[])GameState.actors[index];
         short[] otherFields = (short[])other[1];
         short[] otherExtra = (short[])((Object[])other[2])[0];
         if (otherFields[18] == 7) {
@@ -65,27 +65,27 @@ public class Actor3Handler {
 
       // The loop only reaches this bound when no unit is in state 7; only then does the unit move
       // on to state 37.
-      if (index == (firstIndex + GameState.teamCount)) {
+      if (index == (firstIndex + GameState.teamSize)) {
         UnitBehavior.queueAction(unit, 37);
       }
     return;
     case 37:
       if (actorFields[1] == 57) {
-        GameState.resolveAttacks(unit);
+        GameState.resolveShove(unit);
       }
 
       if (actorFields[3] >= actorFields[2] - 1) {
         if (actorFields[1] == 62) {
           // The first other unit in state 32 becomes the target, and attackPending marks the
           // pending exchange. If no unit is found, the unit goes to state 39 instead.
-          for (int slot = 8; slot < GameState.shotCount; slot++) {
-            if (GameState.shotTable[slot] != unit) {
-              Object[] other = (Object[])GameState.shotTable[slot];
+          for (int slot = 8; slot < GameState.actorCount; slot++) {
+            if (GameState.actors[slot] != unit) {
+              Object[] other = (Object[])GameState.actors[slot];
               short[] otherFields = (short[])other[1];
               if (otherFields[18] == 32) {
                 GameState.attackPending = true;
                 UnitBehavior.queueAction(unit, 38);
-                UnitBehavior.queueAction((Object[])GameState.animation, 10);
+                UnitBehavior.queueAction((Object[])GameState.ballCarrier, 10);
                 GameState.attacker = unit;
                 GameState.attackTarget = other;
                 GameState.pendingState = 39;
@@ -113,7 +113,7 @@ public class Actor3Handler {
         return;
       }
 
-      GameState.resolveAttacks(unit);
+      GameState.resolveShove(unit);
       if (actorFields[3] >= actorFields[2] - 1) {
         UnitBehavior.queueAction(unit, 39);
       }
@@ -136,10 +136,10 @@ public class Actor3Handler {
         int drop = remaining * remaining * actorFields[29] / ((span - 1) * (span - 1));
         int lift = actorFields[29] - drop - actorFields[7];
         actorFields[27]++;
-        if (GameState.ballData == GameState.animation) {
+        if (GameState.cameraTarget == GameState.ballCarrier) {
           // Drift toward the ball, at most 2 per step on each axis.
-          int dx = GameState.playerStats[5] - actorFields[5];
-          int dy = GameState.playerStats[6] - actorFields[6];
+          int dx = GameState.ballState[5] - actorFields[5];
+          int dy = GameState.ballState[6] - actorFields[6];
           if (dx > 2) {
             dx = 2;
           } else if (dx < -2) {
@@ -162,7 +162,7 @@ public class Actor3Handler {
         }
 
         if (GameState.hasPending != 0) {
-          Object[] holder = (Object[])GameState.animation;
+          Object[] holder = (Object[])GameState.ballCarrier;
           short[] holderFields = (short[])holder[1];
           // Faces the player's side. When the x offset is zero, the facing is left as it is.
           int offset = holderFields[5] - actorFields[5];
@@ -208,10 +208,10 @@ public class Actor3Handler {
     }
 
     // Only states 32, 33 and 34 get here.
-    if (state != 34 && GameState.recordsLoaded) {
+    if (state != 34 && GameState.tipoffActive) {
       unitExtra[8] |= 64;
-      if (GameState.effectData[35] == GameState.crowdOffsets[5] && GameState.effectData[36] == GameState.crowdOffsets[6]) {
-        GameState.effectData[8] |= 64;
+      if (GameState.carrierPartnerUnitData[35] == GameState.carrierPartnerState[5] && GameState.carrierPartnerUnitData[36] == GameState.carrierPartnerState[6]) {
+        GameState.carrierPartnerUnitData[8] |= 64;
       }
     }
 
@@ -227,7 +227,7 @@ public class Actor3Handler {
     } else {
       // The unit watches the target unless it is the current player's turn, or no player is
       // current (-1), and nothing is busy.
-      if (!GameState.recordsLoaded && (unitExtra[0] == GameState.quarter || GameState.quarter == -1)) {
+      if (!GameState.tipoffActive && (unitExtra[0] == GameState.possessionTeam || GameState.possessionTeam == -1)) {
         watchTarget = 0;
       } else {
         watchTarget = 1;
@@ -255,7 +255,7 @@ public class Actor3Handler {
               otherIndex = 8;
           }
 
-          Object[] other = (Object[])GameState.shotTable[otherIndex];
+          Object[] other = (Object[])GameState.actors[otherIndex];
           short[] otherFields = (short[])other[1];
           // Bit 2 of field 21 is the facing; a blink, meaning a turn, starts when the other unit
           // is more than 10 behind that facing.
@@ -266,7 +266,7 @@ public class Actor3Handler {
           }
       } else if (GameState.screen == 10 && GameState.menuIndex == 2) {
           startTurn = false;
-      } else if (GameState.animation == unit && (GameState.screen != 10 || GameState.menuIndex != 7)) {
+      } else if (GameState.ballCarrier == unit && (GameState.screen != 10 || GameState.menuIndex != 7)) {
           if (unitExtra[1] == 7) {
               startTurn = (actorFields[21] & 2) != 0;
           } else {
@@ -290,10 +290,10 @@ public class Actor3Handler {
           }
       } else if (watchTarget != 0) {
           short targetX;
-          if (GameState.animOffsets != null) {
-              targetX = GameState.animOffsets[5];
+          if (GameState.ballCarrierState != null) {
+              targetX = GameState.ballCarrierState[5];
           } else {
-              targetX = GameState.playerStats[5];
+              targetX = GameState.ballState[5];
           }
 
           if ((actorFields[21] & 2) == 0) {
@@ -330,12 +330,12 @@ public class Actor3Handler {
   }
 
   /**
-   * May queue a random action for this type, but only when there is no cooldown and nothing is
+   * May queue a random action for this type, but only when resultsPage is 0 and nothing is
    * busy, and then only half the time. Type 6 and type 7 add a further half chance, and an unknown
    * type queues nothing.
    */
   public static void pickCommentary(int eventGroup, int projectedX) {
-    if (GameState.cooldown <= 0 && !GameState.recordsLoaded) {
+    if (GameState.resultsPage <= 0 && !GameState.tipoffActive) {
       int roll = cRockTheRim.random.nextInt() & 255;
       if ((roll & 1) != 0) {
         return;

@@ -16,9 +16,9 @@ public class Actor6Handler {
     byte[] unitBounds = (byte[])unitObj[2];
     long[] unitTimes = (long[])unitObj[3];
 
-    // getResourceData is called first, as in the other per-action updaters; its result is not used
+    // getBoxScore is called first, as in the other per-action updaters; its result is not used
     // here.
-    GameState.getResourceData(unit);
+    GameState.getBoxScore(unit);
     short posX = actorFields[5];
     short posY = actorFields[6];
     short state = actorFields[18];
@@ -26,14 +26,14 @@ public class Actor6Handler {
 
     switch(state) {
     case 58:
-      Object[] holder = (Object[])GameState.animation;
+      Object[] holder = (Object[])GameState.ballCarrier;
       short[] holderFields = (short[])holder[1];
       // The leader not being in state 9 ends this state at once; the jump only starts from the
       // leader's state 9.
       if (holderFields[18] != 9) {
         UnitBehavior.queueAction(unit, 34);
-      } else if (unit == GameState.teamRecords[unitExtra[0]]) {
-        if (unit != GameState.currentShot) {
+      } else if (unit == GameState.tipoffJumpers[unitExtra[0]]) {
+        if (unit != GameState.controlledActor) {
           if (holderFields[26] > 0 && holderFields[27] >= 7) {
             UnitBehavior.queueAction(unit, 59);
           }
@@ -112,26 +112,26 @@ public class Actor6Handler {
     case 67:
       // A selected unit owned by the first owner ends when the turn passes to another player, and
       // the turn is reset first.
-      if (GameState.currentShot != null && unitExtra[0] == GameState.frameTimes[0]) {
-        if (GameState.quarter != GameState.frameTimes[0]) {
-          GameState.resetScreenState();
+      if (GameState.controlledActor != null && unitExtra[0] == GameState.controlledUnitData[0]) {
+        if (GameState.possessionTeam != GameState.controlledUnitData[0]) {
+          GameState.clearMeter();
           UnitBehavior.queueAction(unit, 34);
-        } else if ((GameState.currentKeys & 0x4020) == 0 || GameState.animOffsets[18] == 11 || GameState.animOffsets[18] == 13 || GameState.animOffsets[7] != 0) {
+        } else if ((GameState.currentKeys & 0x4020) == 0 || GameState.ballCarrierState[18] == 11 || GameState.ballCarrierState[18] == 13 || GameState.ballCarrierState[7] != 0) {
           if (actorFields[27] >= actorFields[26]) {
             UnitBehavior.queueAction(unit, 34);
           }
         } else {
           UnitBehavior.queueAction(unit, 30);
-          UnitBehavior.queueAction((Object[])GameState.animation, 11);
+          UnitBehavior.queueAction((Object[])GameState.ballCarrier, 11);
         }
-      } else if (GameState.quarter != unitExtra[0]) {
+      } else if (GameState.possessionTeam != unitExtra[0]) {
         UnitBehavior.queueAction(unit, 34);
       } else if (actorFields[27] >= actorFields[28]) {
-        if (actorFields[27] == 0 || actorFields[27] == actorFields[26] - 1 || GameState.animOffsets[7] > 0 || GameState.animOffsets[18] == 11 || GameState.animOffsets[18] == 13) {
+        if (actorFields[27] == 0 || actorFields[27] == actorFields[26] - 1 || GameState.ballCarrierState[7] > 0 || GameState.ballCarrierState[18] == 11 || GameState.ballCarrierState[18] == 13) {
           UnitBehavior.queueAction(unit, 34);
         } else {
           UnitBehavior.queueAction(unit, 30);
-          UnitBehavior.queueAction((Object[])GameState.animation, 11);
+          UnitBehavior.queueAction((Object[])GameState.ballCarrier, 11);
         }
       }
       // Runs on every path of state 67, including the ones that queue a new action.

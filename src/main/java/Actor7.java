@@ -16,7 +16,7 @@ public class Actor7
 		short[] unitStats = (short[])data[0];
 		byte[] bounds = (byte[])data[2];
 		long[] times = (long[])data[3];
-		byte[] matchStats = GameState.getResourceData(actor);
+		byte[] matchStats = GameState.getBoxScore(actor);
 		short x = stats[5];
 		short y = stats[6];
 		short action = stats[18];
@@ -65,7 +65,7 @@ public class Actor7
 					{
 						UnitBehavior.setAnimation(actor, 49, 0);
 					}
-					else if (GameState.animation == actor)
+					else if (GameState.ballCarrier == actor)
 					{
 						UnitBehavior.queueAction(actor, 33);
 					}
@@ -83,25 +83,25 @@ public class Actor7
 			case 50: // '2'
 				// stats[28] caps these checks at two per action, because each hit test that passes
 				// increments it.
-				if (stats[28] < 2 && GameState.animOffsets[17] == 0 && GameState.moveData[0] != unitStats[0])
+				if (stats[28] < 2 && GameState.ballCarrierState[17] == 0 && GameState.ballCarrierUnitData[0] != unitStats[0])
 				{
-					if (GameState.animOffsets[17] == 0 && GameState.animOffsets[20] == -1 && GameState.animOffsets[19] == -1)
+					if (GameState.ballCarrierState[17] == 0 && GameState.ballCarrierState[20] == -1 && GameState.ballCarrierState[19] == -1)
 					{
 						UnitBehavior.setHidden(actor, false);
 						short ownX = stats[11];
 						short ownY = stats[12];
 						short ownZ = stats[13];
-						x = GameState.playerStats[5];
-						y = GameState.playerStats[6];
-						short ballZ = GameState.playerStats[7];
+						x = GameState.ballState[5];
+						y = GameState.ballState[6];
+						short ballZ = GameState.ballState[7];
 						hit = true;
 						// The height window is asymmetric: it passes when the target z is below
-						// ownZ + phaseData[48] and ownZ - phaseData[48] is below the target z + 5.
-						if (ownZ + GameState.phaseData[48] <= ballZ)
+						// ownZ + tuning[48] and ownZ - tuning[48] is below the target z + 5.
+						if (ownZ + GameState.tuning[48] <= ballZ)
 						{
 							hit = false;
 						}
-						if (ownZ - GameState.phaseData[48] >= ballZ + 5)
+						if (ownZ - GameState.tuning[48] >= ballZ + 5)
 						{
 							hit = false;
 						}
@@ -113,19 +113,19 @@ public class Actor7
 						}
 						else
 						{
-							if (ownX + GameState.phaseData[46] <= x)
+							if (ownX + GameState.tuning[46] <= x)
 							{
 								hit = false;
 							}
-							if (ownX - GameState.phaseData[46] > x + 5)
+							if (ownX - GameState.tuning[46] > x + 5)
 							{
 								hit = false;
 							}
-							if (ownY + GameState.phaseData[47] <= y - 5)
+							if (ownY + GameState.tuning[47] <= y - 5)
 							{
 								hit = false;
 							}
-							if (ownY - GameState.phaseData[47] > y + 5)
+							if (ownY - GameState.tuning[47] > y + 5)
 							{
 								hit = false;
 							}
@@ -138,29 +138,29 @@ public class Actor7
 							// succeeds.
 							rand = cRockTheRim.random.nextInt() & 65535;
 							// Shift binds looser than + and -, so this is (128 + unitStats[21] -
-							// moveData[18]) / 2. For example, unitStats[21]=40 and
-							// moveData[18]=20 give 74, which is then scaled by a phaseData
+							// ballCarrierUnitData[18]) / 2. For example, unitStats[21]=40 and
+							// ballCarrierUnitData[18]=20 give 74, which is then scaled by a tuning
 							// factor over 64.
-							threshold = 128 + unitStats[21] - GameState.moveData[18] >> 1;
-							if (GameState.currentShot != null && (GameState.currentShot == actor || GameState.frameTimes[0] == unitStats[0]))
+							threshold = 128 + unitStats[21] - GameState.ballCarrierUnitData[18] >> 1;
+							if (GameState.controlledActor != null && (GameState.controlledActor == actor || GameState.controlledUnitData[0] == unitStats[0]))
 							{
-								threshold = threshold * GameState.phaseData[11] >> 6;
+								threshold = threshold * GameState.tuning[11] >> 6;
 							}
 							else
 							{
-								threshold = threshold * GameState.phaseData[10] >> 6;
+								threshold = threshold * GameState.tuning[10] >> 6;
 							}
 							// Action 50 always reaches the success roll.
 							if ((rand & 127) < threshold || action == 50)
 							{
 								threshold = unitStats[21];
-								if (GameState.currentShot != null && (GameState.currentShot == actor || GameState.frameTimes[0] == unitStats[0]))
+								if (GameState.controlledActor != null && (GameState.controlledActor == actor || GameState.controlledUnitData[0] == unitStats[0]))
 								{
-									threshold = threshold * GameState.phaseData[11] >> 6;
+									threshold = threshold * GameState.tuning[11] >> 6;
 								}
 								else
 								{
-									threshold = threshold * GameState.phaseData[10] >> 6;
+									threshold = threshold * GameState.tuning[10] >> 6;
 								}
 								if (rand >> 9 < threshold)
 								{
@@ -170,25 +170,25 @@ public class Actor7
 										// because of the byte cast.
 										short statCount = matchStats[9];
 										matchStats[9] = (byte)(statCount + 1);
-										GameState.advanceProgress(unitStats[0], 2);
+										GameState.addHeat(unitStats[0], 2);
 										// (team + 1) % 2 is the opposing team, which assumes only
 										// teams 0 and 1.
-										GameState.advanceProgress((unitStats[0] + 1) % 2, 0);
+										GameState.addHeat((unitStats[0] + 1) % 2, 0);
 									}
-									GameState.sendCommand(1, 1);
+									GameState.signalReferee(1, 1);
 									GameState.pendingState = 5;
-									UnitBehavior.queueAction(GameState.animations, 34);
+									UnitBehavior.queueAction(GameState.ballCarrierArray, 34);
 									UnitBehavior.queueAction(actor, 33);
-									GameState.moveData[8] |= 64;
+									GameState.ballCarrierUnitData[8] |= 64;
 									GameState.playSound(14);
 									GameState.flashTimer = 1000;
 									UnitBehavior.setBallHolder(actor);
 								}
 								else
 								{
-									GameState.loadedData = GameState.animation;
-									UnitBehavior.queueAction(GameState.teams, 5);
-									UnitBehavior.queueAction(GameState.animations, 34);
+									GameState.lastBallHandler = GameState.ballCarrier;
+									UnitBehavior.queueAction(GameState.ballActor, 5);
+									UnitBehavior.queueAction(GameState.ballCarrierArray, 34);
 									UnitBehavior.queueAction(actor, 34);
 								}
 							}
@@ -197,22 +197,22 @@ public class Actor7
 							break;
 						}
 					}
-					else if (GameState.animOffsets[18] == 14 || GameState.animOffsets[18] == 15 || GameState.animOffsets[18] == 25 || GameState.animOffsets[18] == 26)
+					else if (GameState.ballCarrierState[18] == 14 || GameState.ballCarrierState[18] == 15 || GameState.ballCarrierState[18] == 25 || GameState.ballCarrierState[18] == 26)
 					{
-						maxDistance = GameState.animOffsets[5] - stats[5];
-						yDistance = GameState.animOffsets[6] - stats[6];
+						maxDistance = GameState.ballCarrierState[5] - stats[5];
+						yDistance = GameState.ballCarrierState[6] - stats[6];
 						if (maxDistance < 0)
 						{
 							maxDistance = -maxDistance;
 						}
 						// Horizontal gap between the edges: the centre distance minus both
 						// half-widths.
-						distance = maxDistance - GameState.moveFlags[6] - bounds[6];
+						distance = maxDistance - GameState.ballCarrierBody[6] - bounds[6];
 						if (yDistance < 0)
 						{
 							yDistance = -yDistance;
 						}
-						if (yDistance < GameState.phaseData[56] && distance < GameState.phaseData[55])
+						if (yDistance < GameState.tuning[56] && distance < GameState.tuning[55])
 						{
 							// The & 255 & 127 mask keeps 0..127, so unitStats[22] works as a chance
 							// out of 128.
@@ -229,7 +229,7 @@ public class Actor7
 				// the ability bit is set and the last team differs.
 				if (stats[3] >= stats[2] - 1)
 				{
-					if ((GameState.currentKeys & 16416) != 0 && GameState.currentShot == actor && GameState.quarter != unitStats[0])
+					if ((GameState.currentKeys & 16416) != 0 && GameState.controlledActor == actor && GameState.possessionTeam != unitStats[0])
 					{
 						UnitBehavior.queueAction(actor, 8);
 					}
@@ -276,7 +276,7 @@ public class Actor7
 				}
 				else if (stats[3] >= stats[2] - 1)
 				{
-					if ((GameState.currentKeys & 1) != 0 && GameState.currentShot == actor && GameState.quarter != unitStats[0])
+					if ((GameState.currentKeys & 1) != 0 && GameState.controlledActor == actor && GameState.possessionTeam != unitStats[0])
 					{
 						UnitBehavior.queueAction(actor, 8);
 					}
@@ -294,13 +294,13 @@ public class Actor7
 				break;
 			case 56: // '8'
 				// Slots 0..7 are skipped, and the scan stops after two hit tests have passed.
-				for (int slot = 8; slot < GameState.shotCount && stats[28] < 2; slot++)
+				for (int slot = 8; slot < GameState.actorCount && stats[28] < 2; slot++)
 				{
-					if (GameState.shotTable[slot] == actor)
+					if (GameState.actors[slot] == actor)
 					{
 						continue;
 					}
-					Object[] other = (Object[])GameState.shotTable[slot];
+					Object[] other = (Object[])GameState.actors[slot];
 					short[] otherStats = (short[])other[1];
 					Object[] otherData = (Object[])other[2];
 					short[] otherUnitStats = (short[])otherData[0];
@@ -317,27 +317,27 @@ public class Actor7
 						hit = true;
 						// Box test on three axes, widened by the target's half-extents in
 						// bounds[6..8]; a failure on any axis cancels the hit.
-						if (stats[11] + GameState.phaseData[49] <= otherStats[5] - otherBounds[6])
+						if (stats[11] + GameState.tuning[49] <= otherStats[5] - otherBounds[6])
 						{
 							hit = false;
 						}
-						if (stats[11] - GameState.phaseData[49] > otherStats[5] + otherBounds[6])
+						if (stats[11] - GameState.tuning[49] > otherStats[5] + otherBounds[6])
 						{
 							hit = false;
 						}
-						if (stats[12] + GameState.phaseData[50] <= otherStats[6] - otherBounds[7])
+						if (stats[12] + GameState.tuning[50] <= otherStats[6] - otherBounds[7])
 						{
 							hit = false;
 						}
-						if (stats[12] - GameState.phaseData[50] > otherStats[6] + otherBounds[7])
+						if (stats[12] - GameState.tuning[50] > otherStats[6] + otherBounds[7])
 						{
 							hit = false;
 						}
-						if (stats[13] + GameState.phaseData[51] <= otherStats[7])
+						if (stats[13] + GameState.tuning[51] <= otherStats[7])
 						{
 							hit = false;
 						}
-						if (stats[13] - GameState.phaseData[51] > otherStats[7] + otherBounds[8])
+						if (stats[13] - GameState.tuning[51] > otherStats[7] + otherBounds[8])
 						{
 							hit = false;
 						}
@@ -349,35 +349,35 @@ public class Actor7
 							// Half of 128 plus the difference between the two combined strengths.
 							// Equal strengths give 64.
 							baseThreshold = 128 + strength - (otherUnitStats[23] + otherUnitStats[18] >> 1) >> 1;
-							if (GameState.currentShot != null && GameState.frameTimes[0] == unitStats[0])
+							if (GameState.controlledActor != null && GameState.controlledUnitData[0] == unitStats[0])
 							{
-								threshold = baseThreshold * GameState.phaseData[21] >> 6;
+								threshold = baseThreshold * GameState.tuning[21] >> 6;
 							}
 							else
 							{
-								threshold = baseThreshold * GameState.phaseData[20] >> 6;
+								threshold = baseThreshold * GameState.tuning[20] >> 6;
 							}
-							// The scaling by phaseData[22] applies to every target except the
+							// The scaling by tuning[22] applies to every target except the
 							// player actor.
-							if (GameState.animations != other)
+							if (GameState.ballCarrierArray != other)
 							{
-								threshold = threshold * GameState.phaseData[22] >> 6;
+								threshold = threshold * GameState.tuning[22] >> 6;
 							}
 							if ((rand & 127) < threshold)
 							{
 								threshold = strength >> 1;
-								if (GameState.currentShot != null && GameState.frameTimes[0] == unitStats[0])
+								if (GameState.controlledActor != null && GameState.controlledUnitData[0] == unitStats[0])
 								{
-									threshold = threshold * GameState.phaseData[21] >> 6;
+									threshold = threshold * GameState.tuning[21] >> 6;
 								}
 								else
 								{
-									threshold = threshold * GameState.phaseData[20] >> 6;
+									threshold = threshold * GameState.tuning[20] >> 6;
 								}
-								if (GameState.animation == other)
+								if (GameState.ballCarrier == other)
 								{
-									GameState.loadedData = other;
-									UnitBehavior.queueAction(GameState.teams, 5);
+									GameState.lastBallHandler = other;
+									UnitBehavior.queueAction(GameState.ballActor, 5);
 								}
 								if (rand >> 9 < threshold)
 								{
@@ -385,8 +385,8 @@ public class Actor7
 									{
 										short statCount = matchStats[11];
 										matchStats[11] = (byte)(statCount + 1);
-										GameState.advanceProgress(unitStats[0], 2);
-										GameState.advanceProgress((unitStats[0] + 1) % 2, 0);
+										GameState.addHeat(unitStats[0], 2);
+										GameState.addHeat((unitStats[0] + 1) % 2, 0);
 									}
 									UnitBehavior.queueAction(other, 46);
 								}
@@ -403,9 +403,9 @@ public class Actor7
 								{
 									UnitBehavior.setFacing(other, 0);
 								}
-								if (GameState.currentShot == other || actor == GameState.currentShot)
+								if (GameState.controlledActor == other || actor == GameState.controlledActor)
 								{
-									GameState.vibrate2(500);
+									GameState.vibrate(500);
 								}
 								// This break leaves only the for loop, so the end-of-animation
 								// check below still runs.
@@ -419,7 +419,7 @@ public class Actor7
 						int dy = otherStats[6] - stats[6];
 						int dist = (dx < 0 ? -dx : dx) - otherBounds[6] - bounds[6];
 						dy = dy < 0 ? -dy : dy;
-						if (dy < GameState.phaseData[56] && dist < GameState.phaseData[55])
+						if (dy < GameState.tuning[56] && dist < GameState.tuning[55])
 						{
 							rand = cRockTheRim.random.nextInt() & 255 & 127;
 							if (rand < unitStats[22])
@@ -432,7 +432,7 @@ public class Actor7
 				}
 				if (stats[3] >= stats[2] - 1)
 				{
-					if ((GameState.currentKeys & 262144) != 0 && GameState.currentShot == actor && GameState.quarter != unitStats[0])
+					if ((GameState.currentKeys & 262144) != 0 && GameState.controlledActor == actor && GameState.possessionTeam != unitStats[0])
 					{
 						UnitBehavior.queueAction(actor, 8);
 					}

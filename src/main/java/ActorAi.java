@@ -21,7 +21,7 @@ public class ActorAi {
 		short actorY = actorData[6];
 		short[] targetData;
 
-		Object[] target = (Object[]) GameState.shotTable[unitStats[1]];
+		Object[] target = (Object[]) GameState.actors[unitStats[1]];
 
 		targetData = (short[]) target[1];
 
@@ -51,20 +51,20 @@ public class ActorAi {
 
 			// rebuild the weights of all 40 possible actions
 			for(n = 0; n < 40; ++n) {
-				GameState.trail[ n ] = 0;
+				GameState.actionWeights[ n ] = 0;
 			}
 
-			if(GameState.dialogOpen) {
+			if(GameState.playerIntroActive) {
 				// Slot numbers count from 8; the team that owns the active slot is told apart by
-				// comparing against 8 + teamCount.
-				if(GameState.introIndex == 8 + (GameState.teamCount <<1)) {
+				// comparing against 8 + teamSize.
+				if(GameState.introIndex == 8 + (GameState.teamSize <<1)) {
 
-					GameState.trail[7] = GameState.trail[7] + 10;
-				} else if(GameState.animation == actor && GameState.introIndex == 8 + GameState.teamCount && actorData[0] < 8 + GameState.teamCount) {
+					GameState.actionWeights[7] = GameState.actionWeights[7] + 10;
+				} else if(GameState.ballCarrier == actor && GameState.introIndex == 8 + GameState.teamSize && actorData[0] < 8 + GameState.teamSize) {
 
-					GameState.trail[5] = GameState.trail[5] + 10;
+					GameState.actionWeights[5] = GameState.actionWeights[5] + 10;
 
-				} else if(GameState.animOffsets[17] != 1 || GameState.animOffsets[18] == 3 || GameState.animOffsets[18] == 4) {
+				} else if(GameState.ballCarrierState[17] != 1 || GameState.ballCarrierState[18] == 3 || GameState.ballCarrierState[18] == 4) {
 					if(unitStats[9] == 4 && actorData[0] == GameState.introIndex) {
 						unitStats[9] = -1;
 					}
@@ -73,83 +73,83 @@ public class ActorAi {
 					// goes to action 6.
 					if(unitStats[9] != -1 && unitStats[9] != 0 && unitStats[9] != 6) {
 						if(unitStats[9] == 0) {
-							GameState.trail[0] = GameState.trail[0] + 10;
+							GameState.actionWeights[0] = GameState.actionWeights[0] + 10;
 						} else {
 
-							GameState.trail[6] = GameState.trail[6] + 10;
+							GameState.actionWeights[6] = GameState.actionWeights[6] + 10;
 						}
 					} else if(actorData[0] == GameState.introIndex) {
-						if(GameState.animation == actor && actor != GameState.brackets) {
+						if(GameState.ballCarrier == actor && actor != GameState.shooter) {
 							if(unitStats[19] >= 96) {
-								GameState.trail[1] = GameState.trail[1] + 10;
-								GameState.trail[2] = GameState.trail[2] + 15;
+								GameState.actionWeights[1] = GameState.actionWeights[1] + 10;
+								GameState.actionWeights[2] = GameState.actionWeights[2] + 15;
 							} else if(unitStats[19] >= 64) {
-								GameState.trail[1] = GameState.trail[1] + 5;
-								GameState.trail[2] = GameState.trail[2] + 10;
+								GameState.actionWeights[1] = GameState.actionWeights[1] + 5;
+								GameState.actionWeights[2] = GameState.actionWeights[2] + 10;
 							} else if(unitStats[19] >= 32) {
-								GameState.trail[2] = GameState.trail[2] + 5;
+								GameState.actionWeights[2] = GameState.actionWeights[2] + 5;
 							} else {
-								GameState.trail[2] = GameState.trail[2] + 5;
+								GameState.actionWeights[2] = GameState.actionWeights[2] + 5;
 							}
 
 							if(unitStats[20] >= 96) {
-								GameState.trail[3] = GameState.trail[3] + 20;
+								GameState.actionWeights[3] = GameState.actionWeights[3] + 20;
 							} else if(unitStats[20] >= 64) {
-								GameState.trail[3] = GameState.trail[3] + 15;
+								GameState.actionWeights[3] = GameState.actionWeights[3] + 15;
 							} else if(unitStats[20] >= 32) {
-								GameState.trail[3] = GameState.trail[3] + 10;
+								GameState.actionWeights[3] = GameState.actionWeights[3] + 10;
 							} else {
-								GameState.trail[3] = GameState.trail[3] + 5;
+								GameState.actionWeights[3] = GameState.actionWeights[3] + 5;
 							}
-						} else if(GameState.introIndex == 8 + GameState.teamCount) {
+						} else if(GameState.introIndex == 8 + GameState.teamSize) {
 
-							GameState.trail[6] = GameState.trail[6] + 10;
+							GameState.actionWeights[6] = GameState.actionWeights[6] + 10;
 						} else {
 
-							GameState.trail[27] = GameState.trail[27] + 10;
+							GameState.actionWeights[27] = GameState.actionWeights[27] + 10;
 						}
 					} else if(unitStats[9] == 0) {
-						GameState.trail[0] = GameState.trail[0] + 10;
+						GameState.actionWeights[0] = GameState.actionWeights[0] + 10;
 					} else {
 
-						GameState.trail[6] = GameState.trail[6] + 10;
+						GameState.actionWeights[6] = GameState.actionWeights[6] + 10;
 					}
 				} else {
 
 					// whether the actor is on the same side as the active slot
 					boolean sameSide = false;
 					// sameSide is true only when the actor's slot is on the same side of the 8 +
-					// teamCount boundary as the active slot. An actor whose action is 0, or -1
+					// teamSize boundary as the active slot. An actor whose action is 0, or -1
 					// without holding the active slot, is always treated as not on the same side.
 					if(unitStats[9] != 0 && (unitStats[9] != -1 || actorData[0] == GameState.introIndex)) {
-						if(GameState.introIndex < 8 + GameState.teamCount) {
-							sameSide = actorData[0] <= 8 + GameState.teamCount - 1;
+						if(GameState.introIndex < 8 + GameState.teamSize) {
+							sameSide = actorData[0] <= 8 + GameState.teamSize - 1;
 						} else {
-							sameSide = actorData[0] > 8 + GameState.teamCount - 1;
+							sameSide = actorData[0] > 8 + GameState.teamSize - 1;
 						}
 					}
 
 					if(sameSide) {
-						GameState.trail[4] = GameState.trail[4] + 10;
+						GameState.actionWeights[4] = GameState.actionWeights[4] + 10;
 					} else if(unitStats[9] != 0 && unitStats[9] != -1) {
-						GameState.trail[6] = GameState.trail[6] + 10;
+						GameState.actionWeights[6] = GameState.actionWeights[6] + 10;
 					} else {
-						GameState.trail[0] = GameState.trail[0] + 10;
+						GameState.actionWeights[0] = GameState.actionWeights[0] + 10;
 					}
 				}
-			} else if(GameState.quarter == -1) {
+			} else if(GameState.possessionTeam == -1) {
 				// Within phase 10 only certain steps let both allies contest the ball; otherwise
 				// action 34 is taken. The pass receiver is always excluded so that it can go for
 				// the ball.
-				if(GameState.screen == 10 && GameState.menuIndex != 8 && GameState.menuIndex != 9 && GameState.menuIndex != 10 && GameState.menuIndex != 3 && GameState.menuIndex != 4 && (GameState.menuIndex != 5 || actorData[0] != 8) && actor != GameState.saveData) {
-					GameState.trail[34] = GameState.trail[34] + 10;
+				if(GameState.screen == 10 && GameState.menuIndex != 8 && GameState.menuIndex != 9 && GameState.menuIndex != 10 && GameState.menuIndex != 3 && GameState.menuIndex != 4 && (GameState.menuIndex != 5 || actorData[0] != 8) && actor != GameState.ballTarget) {
+					GameState.actionWeights[34] = GameState.actionWeights[34] + 10;
 				} else {
 
 					int takesFirst;
 
 					if(GameState.screen == 10) {
 						takesFirst = 1;
-					} else if(actor == GameState.saveData) {
+					} else if(actor == GameState.ballTarget) {
 						takesFirst = 1;
 						// When the receiver takes the ball, an ally already running action 32 is
 						// made to re-plan, so that both do not chase it.
@@ -166,15 +166,15 @@ public class ActorAi {
 								short aimY;
 								// If actor 5 carries the ball in state 1, the ball is aimed at its
 								// stored target point instead of its current position.
-								if((GameState.animation == GameState.shotTable[5]) && (GameState.animOffsets[18] == 1)) {
-									aimX = GameState.homeScore;
-									aimY = GameState.awayScore;
+								if((GameState.ballCarrier == GameState.actors[5]) && (GameState.ballCarrierState[18] == 1)) {
+									aimX = GameState.ballAimX;
+									aimY = GameState.ballAimY;
 								} else {
-									aimX = GameState.animOffsets[5];
-									aimY = GameState.animOffsets[6];
+									aimX = GameState.ballCarrierState[5];
+									aimY = GameState.ballCarrierState[6];
 								}
 
-								if(GameState.playerStats[18] != 1 && GameState.playerStats[18] != 2) {
+								if(GameState.ballState[18] != 1 && GameState.ballState[18] != 2) {
 									// Outside marker states 1 and 2, the ally nearer the aim point
 									// takes the ball; on a tie the actor takes it.
 									takesFirst = GameState.maxAbs(x - aimX, actorY - aimY) <= GameState.maxAbs(otherData[5] - aimX, otherData[6] - aimY) ? 1 : 0;
@@ -200,7 +200,7 @@ public class ActorAi {
 
 									// find the zone holding the aim point, else the nearest one
 									while(zone <= 4) {
-										short[] zoneRect = (short[]) GameState.players[zone];
+										short[] zoneRect = (short[]) GameState.courtZones[zone];
 
 										int offset = 0;
 										// Each zone table holds five rectangles of four shorts,
@@ -289,13 +289,13 @@ public class ActorAi {
 
 					if(takesFirst == 1) {
 
-						GameState.trail[32] = GameState.trail[32] + 10;
+						GameState.actionWeights[32] = GameState.actionWeights[32] + 10;
 					} else {
 
-						GameState.trail[33] = GameState.trail[33] + 10;
+						GameState.actionWeights[33] = GameState.actionWeights[33] + 10;
 					}
 				}
-			} else if(GameState.quarter == unitStats[0] && GameState.animation == actor) {
+			} else if(GameState.possessionTeam == unitStats[0] && GameState.ballCarrier == actor) {
 				if(GameState.screen == 10) {
 					int followUp = 0;
 					switch(GameState.menuIndex) {
@@ -305,7 +305,7 @@ public class ActorAi {
 
 					case 2:
 
-						GameState.trail[18] = GameState.trail[18] + 10;
+						GameState.actionWeights[18] = GameState.actionWeights[18] + 10;
 						handled = 1;
 						break;
 
@@ -319,13 +319,13 @@ public class ActorAi {
 						// or 21.
 						if((unitStats[8] & 2) != 0 || unitStats[7] == 0 || unitStats[7] == 4 || unitStats[6] == 4) {
 
-							GameState.trail[17] = GameState.trail[17] + 10;
+							GameState.actionWeights[17] = GameState.actionWeights[17] + 10;
 						} else if(GameState.menuIndex == 3 || GameState.menuIndex == 8 || GameState.menuIndex == 10) {
 
-							GameState.trail[20] = GameState.trail[20] + 10;
+							GameState.actionWeights[20] = GameState.actionWeights[20] + 10;
 						} else {
 
-							GameState.trail[21] = GameState.trail[21] + 10;
+							GameState.actionWeights[21] = GameState.actionWeights[21] + 10;
 						}
 
 						handled = 1;
@@ -335,7 +335,7 @@ public class ActorAi {
 
 						if(actorData[0] == 8) {
 
-							GameState.trail[18] = GameState.trail[18] + 10;
+							GameState.actionWeights[18] = GameState.actionWeights[18] + 10;
 						} else {
 							followUp = 1;
 						}
@@ -346,10 +346,10 @@ public class ActorAi {
 					case 6:
 						if(actorData[0] == 8) {
 
-							GameState.trail[20] = GameState.trail[20] + 10;
+							GameState.actionWeights[20] = GameState.actionWeights[20] + 10;
 						} else {
 
-							GameState.trail[18] = GameState.trail[18] + 10;
+							GameState.actionWeights[18] = GameState.actionWeights[18] + 10;
 						}
 
 						handled = 1;
@@ -358,10 +358,10 @@ public class ActorAi {
 					case 7:
 						if(unitStats[9] != 17) {
 
-							GameState.trail[17] = GameState.trail[17] + 10;
+							GameState.actionWeights[17] = GameState.actionWeights[17] + 10;
 						} else {
 
-							GameState.trail[19] = GameState.trail[19] + 10;
+							GameState.actionWeights[19] = GameState.actionWeights[19] + 10;
 						}
 
 						handled = 1;
@@ -371,115 +371,115 @@ public class ActorAi {
 					if(followUp != 0) {
 						if(unitStats[9] == 17) {
 
-							GameState.trail[9] = GameState.trail[9] + 10;
+							GameState.actionWeights[9] = GameState.actionWeights[9] + 10;
 							handled = 1;
 						} else if((cRockTheRim.random.nextInt() & 3) == 0 || GameState.menuIndex == 5) {
 
-							GameState.trail[17] = GameState.trail[17] + 10;
+							GameState.actionWeights[17] = GameState.actionWeights[17] + 10;
 							handled = 1;
 						}
 					}
 				}
 
 				if(handled == 0) {
-					if(GameState.phaseDone) {
+					if(GameState.checkBallPending) {
 
-						GameState.trail[8] = GameState.trail[8] + 10;
+						GameState.actionWeights[8] = GameState.actionWeights[8] + 10;
 					} else if(actorData[18] == 74) {
 
-						GameState.trail[23] = GameState.trail[23] + 35;
-					} else if((GameState.matchTime < GameState.clockTicks ? GameState.matchTime : GameState.clockTicks) <= 2000L) {
+						GameState.actionWeights[23] = GameState.actionWeights[23] + 35;
+					} else if((GameState.shotClockLeft < GameState.gameClockLeft ? GameState.shotClockLeft : GameState.gameClockLeft) <= 2000L) {
 
-						GameState.trail[9] = GameState.trail[9] + 10;
+						GameState.actionWeights[9] = GameState.actionWeights[9] + 10;
 					} else if((unitStats[8] & 1) != 0) {
 
-						GameState.trail[16] = GameState.trail[16] + 10;
+						GameState.actionWeights[16] = GameState.actionWeights[16] + 10;
 					} else if((unitStats[8] & 2) != 0) {
 
-						GameState.trail[10] = GameState.trail[10] + 10;
+						GameState.actionWeights[10] = GameState.actionWeights[10] + 10;
 					} else {
 						if(unitStats[6] == 4) {
 							if(unitStats[9] != 22) {
 
-								// phaseData[98] sets how strongly action 22 is favoured; it is not
+								// tuning[98] sets how strongly action 22 is favoured; it is not
 								// added again while action 22 is already running.
-								GameState.trail[22] = GameState.trail[22] + GameState.phaseData[98];
+								GameState.actionWeights[22] = GameState.actionWeights[22] + GameState.tuning[98];
 							}
 
 							// The rating bands (>=96, >=64, >=32, else) give weights of 20, 15, 10
 							// and 5 for each of actions 11 to 13.
 							if(unitStats[18] >= 96) {
 
-								GameState.trail[11] = GameState.trail[11] + 20;
+								GameState.actionWeights[11] = GameState.actionWeights[11] + 20;
 							} else if(unitStats[18] >= 64) {
 
-								GameState.trail[11] = GameState.trail[11] + 15;
+								GameState.actionWeights[11] = GameState.actionWeights[11] + 15;
 							} else if(unitStats[18] >= 32) {
 
-								GameState.trail[11] = GameState.trail[11] + 10;
+								GameState.actionWeights[11] = GameState.actionWeights[11] + 10;
 							} else {
 
-								GameState.trail[11] = GameState.trail[11] + 5;
+								GameState.actionWeights[11] = GameState.actionWeights[11] + 5;
 							}
 
 							if(unitStats[19] >= 96) {
 
-								GameState.trail[12] = GameState.trail[12] + 20;
+								GameState.actionWeights[12] = GameState.actionWeights[12] + 20;
 							} else if(unitStats[19] >= 64) {
 
-								GameState.trail[12] = GameState.trail[12] + 15;
+								GameState.actionWeights[12] = GameState.actionWeights[12] + 15;
 							} else if(unitStats[19] >= 32) {
 
-								GameState.trail[12] = GameState.trail[12] + 10;
+								GameState.actionWeights[12] = GameState.actionWeights[12] + 10;
 							} else {
 
-								GameState.trail[12] = GameState.trail[12] + 5;
+								GameState.actionWeights[12] = GameState.actionWeights[12] + 5;
 							}
 
 							if(unitStats[20] >= 96) {
 
-								GameState.trail[13] = GameState.trail[13] + 20;
+								GameState.actionWeights[13] = GameState.actionWeights[13] + 20;
 							} else if(unitStats[20] >= 64) {
 
-								GameState.trail[13] = GameState.trail[13] + 15;
+								GameState.actionWeights[13] = GameState.actionWeights[13] + 15;
 							} else if(unitStats[20] >= 32) {
 
-								GameState.trail[13] = GameState.trail[13] + 10;
+								GameState.actionWeights[13] = GameState.actionWeights[13] + 10;
 							} else {
 
-								GameState.trail[13] = GameState.trail[13] + 5;
+								GameState.actionWeights[13] = GameState.actionWeights[13] + 5;
 							}
 						} else if((unitStats[8] & 4) == 0) {
 							if(unitStats[6] == 3) {
 
-								GameState.trail[11] = GameState.trail[11] + 10;
+								GameState.actionWeights[11] = GameState.actionWeights[11] + 10;
 							} else if(unitStats[6] == 2) {
 
-								GameState.trail[12] = GameState.trail[12] + 10;
+								GameState.actionWeights[12] = GameState.actionWeights[12] + 10;
 							} else {
 
-								GameState.trail[13] = GameState.trail[13] + 10;
+								GameState.actionWeights[13] = GameState.actionWeights[13] + 10;
 							}
 						} else {
 							if(unitStats[6] == 3) {
 
-								GameState.trail[12] = GameState.trail[12] + 20;
+								GameState.actionWeights[12] = GameState.actionWeights[12] + 20;
 
 								if(unitStats[19] >= 96) {
 
-									GameState.trail[11] = GameState.trail[11] + 2;
+									GameState.actionWeights[11] = GameState.actionWeights[11] + 2;
 								}
 							} else if(unitStats[6] == 2) {
 
-								GameState.trail[13] = GameState.trail[13] + 20;
+								GameState.actionWeights[13] = GameState.actionWeights[13] + 20;
 
 								if(unitStats[19] >= 96) {
 
-									GameState.trail[12] = GameState.trail[12] + 2;
+									GameState.actionWeights[12] = GameState.actionWeights[12] + 2;
 								}
 							} else {
 
-								GameState.trail[13] = GameState.trail[13] + 10;
+								GameState.actionWeights[13] = GameState.actionWeights[13] + 10;
 							}
 						}
 
@@ -487,111 +487,111 @@ public class ActorAi {
 						// among them.
 						if(GameState.screen == 10) {
 
-							GameState.trail[11] = GameState.trail[11] + 10;
+							GameState.actionWeights[11] = GameState.actionWeights[11] + 10;
 
-							GameState.trail[12] = GameState.trail[12] + 10;
+							GameState.actionWeights[12] = GameState.actionWeights[12] + 10;
 
-							GameState.trail[13] = GameState.trail[13] + 10;
+							GameState.actionWeights[13] = GameState.actionWeights[13] + 10;
 						}
 					}
 				}
-			} else if(GameState.quarter == unitStats[0]) {
+			} else if(GameState.possessionTeam == unitStats[0]) {
 				if(GameState.screen == 10) {
 
 					if(GameState.menuIndex == 6) {
 						if(actorData[0] == 8 ) {
 
-							GameState.trail[30] = GameState.trail[30] + 10;
+							GameState.actionWeights[30] = GameState.actionWeights[30] + 10;
 						} else {
 
-							GameState.trail[27] = GameState.trail[27] + 10;
+							GameState.actionWeights[27] = GameState.actionWeights[27] + 10;
 						}
 					} else if(GameState.menuIndex == 5) {
 						if(actorData[0] == 8) {
 
-							GameState.trail[31] = GameState.trail[31] + 10;
+							GameState.actionWeights[31] = GameState.actionWeights[31] + 10;
 						} else {
 
-							GameState.trail[30] = GameState.trail[30] + 10;
+							GameState.actionWeights[30] = GameState.actionWeights[30] + 10;
 						}
 					} else {
 
-						GameState.trail[30] = GameState.trail[30] + 10;
+						GameState.actionWeights[30] = GameState.actionWeights[30] + 10;
 					}
 
 					handled = 1;
 				}
 
 				if(handled == 0) {
-					if(GameState.phaseDone) {
+					if(GameState.checkBallPending) {
 
-						GameState.trail[24] = GameState.trail[24] + 10;
+						GameState.actionWeights[24] = GameState.actionWeights[24] + 10;
 					} else if((unitStats[8] & 2) != 0) {
 
-						GameState.trail[25] = GameState.trail[25] + 10;
+						GameState.actionWeights[25] = GameState.actionWeights[25] + 10;
 					} else if((unitStats[8] & 32) != 0) {
 
-						GameState.trail[27] = GameState.trail[27] + 10;
+						GameState.actionWeights[27] = GameState.actionWeights[27] + 10;
 					} else {
 						if(otherData[18] != 30 && otherData[18] != 66 && otherData[18] != 67 && otherData[18] != 31 && otherData[7] <= 0) {
 							if(unitStats[6] == 1) {
 
-								GameState.trail[27] = GameState.trail[27] + 10;
+								GameState.actionWeights[27] = GameState.actionWeights[27] + 10;
 							} else if(unitStats[6] == 2) {
 
-								GameState.trail[27] = GameState.trail[27] + 5;
+								GameState.actionWeights[27] = GameState.actionWeights[27] + 5;
 							}
 
 							if(unitStats[20] >= 96) {
 
-								GameState.trail[27] = GameState.trail[27] + 15;
+								GameState.actionWeights[27] = GameState.actionWeights[27] + 15;
 							} else if(unitStats[20] >= 64) {
 
-								GameState.trail[27] = GameState.trail[27] + 10;
+								GameState.actionWeights[27] = GameState.actionWeights[27] + 10;
 							} else {
 
 								// This assigns rather than adds, so a low rating overwrites the 10
 								// or 5 added just above with 2.
-								GameState.trail[27] = 2;
+								GameState.actionWeights[27] = 2;
 							}
 						}
 
 						// Action 26 always gets 35 here, so it is usually the most likely pick.
-						GameState.trail[26] = GameState.trail[26] + 35;
+						GameState.actionWeights[26] = GameState.actionWeights[26] + 35;
 					}
 				}
-			} else if(GameState.phaseDone) {
+			} else if(GameState.checkBallPending) {
 
-				GameState.trail[35] = GameState.trail[35] + 10;
+				GameState.actionWeights[35] = GameState.actionWeights[35] + 10;
 			} else {
 
 				if(GameState.screen == 10) {
 
 					if(GameState.menuIndex == 7) {
 
-						GameState.trail[36] = GameState.trail[36] + 10;
+						GameState.actionWeights[36] = GameState.actionWeights[36] + 10;
 					} else if(GameState.menuIndex != 8 && GameState.menuIndex != 10 && GameState.menuIndex != 9) {
 
-						GameState.trail[38] = GameState.trail[38] + 10;
+						GameState.actionWeights[38] = GameState.actionWeights[38] + 10;
 					} else {
 
-						GameState.trail[37] = GameState.trail[37] + 10;
+						GameState.actionWeights[37] = GameState.actionWeights[37] + 10;
 					}
 				} else if(unitStats[9] == 38) {
 
-					GameState.trail[38] = GameState.trail[38] + 10;
+					GameState.actionWeights[38] = GameState.actionWeights[38] + 10;
 				} else if(unitStats[9] == 39) {
 
-					GameState.trail[39] = GameState.trail[39] + 10;
+					GameState.actionWeights[39] = GameState.actionWeights[39] + 10;
 				} else if(otherUnitStats[9] == 38) {
 
-					GameState.trail[39] = GameState.trail[39] + 10;
+					GameState.actionWeights[39] = GameState.actionWeights[39] + 10;
 				} else if(otherUnitStats[9] == 39) {
 
-					GameState.trail[38] = GameState.trail[38] + 10;
+					GameState.actionWeights[38] = GameState.actionWeights[38] + 10;
 				} else {
 					int opponentIndex;
-					if(unitStats[0] == GameState.opponent) {
+					if(unitStats[0] == GameState.cpuTeam) {
 
 						// The opponent pair sits at actor slots 8/9 or 10/11, chosen by whether
 						// the actor is on the home team.
@@ -601,13 +601,13 @@ public class ActorAi {
 						opponentIndex = 10;
 					}
 
-					Object[] firstOpponent = (Object[]) GameState.shotTable[opponentIndex];
+					Object[] firstOpponent = (Object[]) GameState.actors[opponentIndex];
 					short[] firstOpponentData = (short[]) firstOpponent[1];
 					Object[] firstOpponentUnit = (Object[]) firstOpponent[2];
 					short[] firstOpponentUnitStats = (short[]) firstOpponentUnit[0];
 					byte[] firstOpponentBytes = (byte[]) firstOpponentUnit[2];
 
-					Object[] secondOpponent = (Object[]) GameState.shotTable[opponentIndex + 1];
+					Object[] secondOpponent = (Object[]) GameState.actors[opponentIndex + 1];
 					short[] secondOpponentData = (short[]) secondOpponent[1];
 					Object[] secondOpponentUnit = (Object[]) secondOpponent[2];
 					short[] secondOpponentUnitStats = (short[]) secondOpponentUnit[0];
@@ -623,33 +623,33 @@ public class ActorAi {
 					if(unitStats[23] > otherUnitStats[23]) {
 						if(firstRanksHigher == 1) {
 
-							GameState.trail[38] = GameState.trail[38] + 5;
+							GameState.actionWeights[38] = GameState.actionWeights[38] + 5;
 						} else {
 
-							GameState.trail[39] = GameState.trail[39] + 5;
+							GameState.actionWeights[39] = GameState.actionWeights[39] + 5;
 						}
 					} else if(firstRanksHigher == 1) {
 
-						GameState.trail[39] = GameState.trail[39] + 5;
+						GameState.actionWeights[39] = GameState.actionWeights[39] + 5;
 					} else {
 
-						GameState.trail[38] = GameState.trail[38] + 5;
+						GameState.actionWeights[38] = GameState.actionWeights[38] + 5;
 					}
 
 					if(unitBytes[10] > otherBytes[10]) {
 						if(firstJumpsHigher == 1) {
 
-							GameState.trail[38] = GameState.trail[38] + 5;
+							GameState.actionWeights[38] = GameState.actionWeights[38] + 5;
 						} else {
 
-							GameState.trail[39] = GameState.trail[39] + 5;
+							GameState.actionWeights[39] = GameState.actionWeights[39] + 5;
 						}
 					} else if(firstJumpsHigher == 1) {
 
-						GameState.trail[39] = GameState.trail[39] + 5;
+						GameState.actionWeights[39] = GameState.actionWeights[39] + 5;
 					} else {
 
-						GameState.trail[38] = GameState.trail[38] + 5;
+						GameState.actionWeights[38] = GameState.actionWeights[38] + 5;
 					}
 
 					int actorGap = firstOpponentData[5] - x;
@@ -665,10 +665,10 @@ public class ActorAi {
 
 					if(actorGap < partnerGap) {
 
-						GameState.trail[38] = GameState.trail[38] + 15;
+						GameState.actionWeights[38] = GameState.actionWeights[38] + 15;
 					} else {
 
-						GameState.trail[39] = GameState.trail[39] + 15;
+						GameState.actionWeights[39] = GameState.actionWeights[39] + 15;
 					}
 
 					int secondActorGap = secondOpponentData[5] - x;
@@ -685,10 +685,10 @@ public class ActorAi {
 
 					if(secondActorGap < secondPartnerGap) {
 
-						GameState.trail[39] = GameState.trail[39] + 15;
+						GameState.actionWeights[39] = GameState.actionWeights[39] + 15;
 					} else {
 
-						GameState.trail[38] = GameState.trail[38] + 15;
+						GameState.actionWeights[38] = GameState.actionWeights[38] + 15;
 					}
 				}
 			}
@@ -696,7 +696,7 @@ public class ActorAi {
 			totalWeight = 0;
 
 			for(n = 0; n < 40; ++n) {
-				totalWeight += GameState.trail[n];
+				totalWeight += GameState.actionWeights[n];
 			}
 
 			// pick an action at random, weighted by actionWeights
@@ -711,7 +711,7 @@ public class ActorAi {
 				// The first index whose running sum exceeds the roll wins, so zero-weight actions
 				// are never chosen.
 				for(chosenAction = 0; chosenAction < 40; ++chosenAction) {
-					cumulative += GameState.trail[chosenAction];
+					cumulative += GameState.actionWeights[chosenAction];
 
 					if(roll < cumulative) {
 						break;
@@ -752,7 +752,7 @@ public class ActorAi {
 		short actorY = actorData[6];
 		short[] targetData;
 
-		Object[] target = (Object[]) GameState.shotTable[unitStats[1]];
+		Object[] target = (Object[]) GameState.actors[unitStats[1]];
 
 		targetData = (short[]) target[1];
 
@@ -799,7 +799,7 @@ public class ActorAi {
 			// in unitStats[2..3]; until then it keeps moving toward it.
 			if(unitStats[2] == x && unitStats[3] == actorY) {
 
-				GameState.beginAction();
+				GameState.resetShotType();
 
 				UnitBehavior.selectShotAction(actor, unitStats, unitStats[9]);
 				unitStats[8] |= 64;
@@ -815,10 +815,10 @@ public class ActorAi {
 
 			// The target is copied from the marker every frame, so the actor follows the marker as
 			// it moves.
-			unitStats[2] = GameState.playerStats[5];
-			unitStats[3] = GameState.playerStats[6];
+			unitStats[2] = GameState.ballState[5];
+			unitStats[3] = GameState.ballState[6];
 			// Action 4 also finishes as soon as the ball carrier is not the controlled actor.
-			if((GameState.animation != GameState.teams) || (unitStats[2] == x && unitStats[3] == actorY)) {
+			if((GameState.ballCarrier != GameState.ballActor) || (unitStats[2] == x && unitStats[3] == actorY)) {
 
 				unitStats[8] |= 64;
 
@@ -842,7 +842,7 @@ public class ActorAi {
 		case 6:
 
 			if(unitStats[24] == 0) {
-				if(actor == GameState.animation) {
+				if(actor == GameState.ballCarrier) {
 
 					UnitBehavior.queueAction(actor, 33);
 

@@ -21,7 +21,7 @@ public class ActorBehavior {
 		byte[] allyBounds = (byte[]) allyData[2];
 		short unitX = stats[5];
 		short unitY = stats[6];
-		short[] targetStats = (short[]) ((Object[]) GameState.shotTable[ai[1]])[1];
+		short[] targetStats = (short[]) ((Object[]) GameState.actors[ai[1]])[1];
 		int offsetX = targetStats[5] - unitX;
 		int offsetY = targetStats[6] - unitY;
 		switch (ai[9]) {
@@ -34,21 +34,21 @@ public class ActorBehavior {
 			case 0: {
 				int pinX = 0;
 				int targetCell;
-				// The target cell is two away from moveData[5], on the side given by the unit's Y
-				// relative to animOffsets[6]. If that falls outside 0..4, it moves to the other side,
+				// The target cell is two away from ballCarrierUnitData[5], on the side given by the unit's Y
+				// relative to ballCarrierState[6]. If that falls outside 0..4, it moves to the other side,
 				// and X is pinned when the new cell differs from ai[7].
-				if (unitY < GameState.animOffsets[6]) {
-					targetCell = GameState.moveData[5] - 2;
+				if (unitY < GameState.ballCarrierState[6]) {
+					targetCell = GameState.ballCarrierUnitData[5] - 2;
 					if (targetCell < 0) {
-						targetCell = GameState.moveData[5] + 2;
+						targetCell = GameState.ballCarrierUnitData[5] + 2;
 						if (targetCell != ai[7]) {
 							pinX = 1;
 						}
 					}
 				} else {
-					targetCell = GameState.moveData[5] + 2;
+					targetCell = GameState.ballCarrierUnitData[5] + 2;
 					if (targetCell >= 5) {
-						targetCell = GameState.moveData[5] - 2;
+						targetCell = GameState.ballCarrierUnitData[5] - 2;
 						if (targetCell != ai[7]) {
 							pinX = 1;
 						}
@@ -65,13 +65,13 @@ public class ActorBehavior {
 			case 1: {
 				int cellDelta;
 				// Step 1 ends when the sprite reaches (ai[2], ai[3]) or when
-				// moveData[5] is within one cell of ai[5]. Both exits send the machine back
+				// ballCarrierUnitData[5] is within one cell of ai[5]. Both exits send the machine back
 				// to step 0.
 				if ((ai[8] & 2) == 0 && ai[6] == 4) {
 					ai[8] |= 64;
 				} else if (unitX == ai[2] && unitY == ai[3]) {
 					ai[24] = 0;
-				} else if ((cellDelta = ai[5] - GameState.moveData[5]) > -2 && cellDelta < 2) {
+				} else if ((cellDelta = ai[5] - GameState.ballCarrierUnitData[5]) > -2 && cellDelta < 2) {
 					ai[24] = 0;
 				}
 				break;
@@ -87,7 +87,7 @@ public class ActorBehavior {
 				ai[8] |= 64;
 			}
 			boolean withinRange = false;
-			if (GameState.animOffsets[5] >= 0 && unitX < 0 || GameState.animOffsets[5] > 0 && unitX <= 0) {
+			if (GameState.ballCarrierState[5] >= 0 && unitX < 0 || GameState.ballCarrierState[5] > 0 && unitX <= 0) {
 				withinRange = true;
 			}
 			short zone;
@@ -102,7 +102,7 @@ public class ActorBehavior {
 					break;
 				}
 			} else {
-				switch (GameState.moveData[6]) {
+				switch (GameState.ballCarrierUnitData[6]) {
 				case 2: {
 					zone = 3;
 					break;
@@ -121,17 +121,17 @@ public class ActorBehavior {
 				}
 				}
 			}
-			// These animOffsets[18] states and playerStats[18] == 1 force zone 1.
-			if (GameState.animOffsets[18] == 14 || GameState.animOffsets[18] == 15 || GameState.animOffsets[18] == 16
-					|| GameState.animOffsets[18] == 17 || GameState.animOffsets[18] == 18
-					|| GameState.playerStats[18] == 1) {
+			// These ballCarrierState[18] states and ballState[18] == 1 force zone 1.
+			if (GameState.ballCarrierState[18] == 14 || GameState.ballCarrierState[18] == 15 || GameState.ballCarrierState[18] == 16
+					|| GameState.ballCarrierState[18] == 17 || GameState.ballCarrierState[18] == 18
+					|| GameState.ballState[18] == 1) {
 				zone = 1;
 			}
 			int zoneCell;
 			// For zone 1, a nearestZone result of 0 becomes 1 and 4 becomes 3, which keeps the
 			// sprite off the edge cells.
-			if ((zoneCell = GameState.nearestZone(false, (short[]) GameState.players[zone], GameState.animOffsets[5],
-					GameState.animOffsets[6])) == 0) {
+			if ((zoneCell = GameState.nearestZone(false, (short[]) GameState.courtZones[zone], GameState.ballCarrierState[5],
+					GameState.ballCarrierState[6])) == 0) {
 				if (zone == 1) {
 					zoneCell = 1;
 				}
@@ -159,7 +159,7 @@ public class ActorBehavior {
 					// Action 66 is skipped while the partner is in state 11 or 13, or while this
 					// unit was the last to perform 55.
 					if (allyStats[18] != 11 && allyStats[18] != 13
-							&& (GameState.nextBallAction != 55 || GameState.saveData != unit)) {
+							&& (GameState.nextBallAction != 55 || GameState.ballTarget != unit)) {
 						UnitBehavior.queueAction(unit, 66);
 						ai[8] |= 0x40;
 					}
@@ -179,7 +179,7 @@ public class ActorBehavior {
 					if (GameState.retreating) {
 						UnitBehavior.queueAction(unit, 30);
 					} else if (allyStats[18] != 11 && allyStats[18] != 13
-							&& (GameState.nextBallAction != 55 || GameState.saveData != unit)) {
+							&& (GameState.nextBallAction != 55 || GameState.ballTarget != unit)) {
 						UnitBehavior.queueAction(unit, 66);
 					}
 					ai[8] |= 0x40;
@@ -236,12 +236,12 @@ public class ActorBehavior {
 			int zone;
 			short refX;
 			short refY;
-			if (GameState.animation == GameState.shotTable[5] && GameState.animOffsets[18] == 1) {
-				refX = GameState.homeScore;
-				refY = GameState.awayScore;
+			if (GameState.ballCarrier == GameState.actors[5] && GameState.ballCarrierState[18] == 1) {
+				refX = GameState.ballAimX;
+				refY = GameState.ballAimY;
 			} else {
-				refX = GameState.animOffsets[5];
-				refY = GameState.animOffsets[6];
+				refX = GameState.ballCarrierState[5];
+				refY = GameState.ballCarrierState[6];
 			}
 			zone = -1;
 			zoneCell = -1;
@@ -253,7 +253,7 @@ public class ActorBehavior {
 				absRefX = GameState.fieldWidth;
 			}
 			for (int zoneIndex = 1; zoneIndex <= 4; ++zoneIndex) {
-				short[] zoneRects = (short[]) GameState.players[zoneIndex];
+				short[] zoneRects = (short[]) GameState.courtZones[zoneIndex];
 				for (int offset = 0; offset < 20; offset += 4) {
 					// A point outside a cell keeps the nearest cell as a fallback. The first cell
 					// that contains the point wins, and zoneIndex = 5 ends the outer loop.
@@ -274,16 +274,16 @@ public class ActorBehavior {
 				}
 			}
 			boolean blocked = false;
-			if (GameState.animation == GameState.shotTable[6] || GameState.animation == GameState.shotTable[7]) {
-				Object hoop = GameState.animation;
+			if (GameState.ballCarrier == GameState.actors[6] || GameState.ballCarrier == GameState.actors[7]) {
+				Object hoop = GameState.ballCarrier;
 				short[] hoopState = (short[]) ((Object[]) hoop)[1];
 				// When units[6] or units[7] is active in state 5 and this unit stands within
-				// phaseData[58] in Y and on the near side within phaseData[57] in X, both partners are
+				// tuning[58] in Y and on the near side within tuning[57] in X, both partners are
 				// flagged and action 40 is queued.
-				if (hoopState[18] == 5 && unitY > hoopState[6] - GameState.phaseData[58]
-						&& unitY < hoopState[6] + GameState.phaseData[58]
-						&& (hoop == GameState.shotTable[6] && unitX < hoopState[5] + GameState.phaseData[57]
-								|| hoop == GameState.shotTable[7] && unitX > hoopState[5] - GameState.phaseData[57])) {
+				if (hoopState[18] == 5 && unitY > hoopState[6] - GameState.tuning[58]
+						&& unitY < hoopState[6] + GameState.tuning[58]
+						&& (hoop == GameState.actors[6] && unitX < hoopState[5] + GameState.tuning[57]
+								|| hoop == GameState.actors[7] && unitX > hoopState[5] - GameState.tuning[57])) {
 					blocked = true;
 				}
 			}
@@ -296,20 +296,20 @@ public class ActorBehavior {
 			if (GameState.screen == 10 && GameState.menuIndex == 5) break;
 			boolean updated = false;
 			boolean sideways = false;
-			boolean shotInFlight = GameState.playerStats[18] == 1 || GameState.playerStats[18] == 2;
+			boolean shotInFlight = GameState.ballState[18] == 1 || GameState.ballState[18] == 2;
 			if (ai[9] == 32) {
 				if (shotInFlight) {
 					byte takenCells = 0;
 					// Collects a bitmask of the cells other units hold or target in this
 					// direction, skipping this unit itself.
-					for (int i = 8; i < 8 + (GameState.teamCount << 1); ++i) {
+					for (int i = 8; i < 8 + (GameState.teamSize << 1); ++i) {
 						if (stats[0] == i) continue;
-						Object other = GameState.shotTable[i];
+						Object other = GameState.actors[i];
 						Object[] otherUnit = (Object[]) ((Object[]) other)[2];
 						short[] otherData = (short[]) otherUnit[0];
-						if (!((other == GameState.currentShot || ai[0] != otherData[0])
+						if (!((other == GameState.controlledActor || ai[0] != otherData[0])
 								&& otherData[6] == zone
-								|| other != GameState.currentShot
+								|| other != GameState.controlledActor
 								&& ai[0] == otherData[0]
 								&& otherData[4] == zone))
 							continue;
@@ -335,8 +335,8 @@ public class ActorBehavior {
 				// Chooses the opposing unit's cell that lies farthest from the found cell. This
 				// unit takes it only when the partner is no nearer, and that cell must differ from
 				// allyAi[5].
-				for (int i = 8; i < 8 + (GameState.teamCount << 1); ++i) {
-					Object other = GameState.shotTable[i];
+				for (int i = 8; i < 8 + (GameState.teamSize << 1); ++i) {
+					Object other = GameState.actors[i];
 					Object[] otherUnit = (Object[]) ((Object[]) other)[2];
 					short[] otherData = (short[]) otherUnit[0];
 					if (otherData[0] == ai[0]) continue;

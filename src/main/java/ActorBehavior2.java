@@ -16,7 +16,7 @@ public class ActorBehavior2 {
 		byte[] allyBounds = (byte[]) allyData[2];
 		short x = body[5];
 		short y = body[6];
-		Object[] basket = (Object[]) GameState.shotTable[ai[1]];
+		Object[] basket = (Object[]) GameState.actors[ai[1]];
 		short[] basketBody = (short[]) basket[1];
 		int relX = basketBody[5] - x;
 		int relY = basketBody[6] - y;
@@ -31,10 +31,10 @@ public class ActorBehavior2 {
 				boolean guardsHolder = false;
 				// baseIndex picks the slot pair 8/9 for the home team and 10/11 otherwise; state
 				// 38 takes the first slot of the pair and 39 the second.
-				if (ai[0] == GameState.opponent) baseIndex = 8;
+				if (ai[0] == GameState.cpuTeam) baseIndex = 8;
 				else baseIndex = 10;
-				if (GameState.currentShot == null || GameState.frameTimes[0] != ai[0]) {
-					if (GameState.screen != 10 && GameState.animation != null && GameState.animOffsets[17] == 0) {
+				if (GameState.controlledActor == null || GameState.controlledUnitData[0] != ai[0]) {
+					if (GameState.screen != 10 && GameState.ballCarrier != null && GameState.ballCarrierState[17] == 0) {
 						// Switch cycle: roughly a quarter of rolls ((roll & 127) < 32) start a
 						// 6000 pending window, otherwise it waits another 5000; both count down by
 						// the elapsed frame time.
@@ -42,17 +42,17 @@ public class ActorBehavior2 {
 							if (GameState.switchTimer <= 0) {
 								GameState.idleFlag = false;
 								GameState.switchTimer = 5000;
-							} else GameState.switchTimer = (int) (GameState.switchTimer - (GameState.lastFrameTime - GameState.frameTime));
+							} else GameState.switchTimer = (int) (GameState.switchTimer - (GameState.lastFrameTime - GameState.previousFrameTime));
 						} else if (GameState.switchTimer <= 0) {
 							int roll = cRockTheRim.random.nextInt();
 							if ((roll & 127) < 32) {
 								GameState.idleFlag = true;
 								GameState.switchTimer = 6000;
 							} else GameState.switchTimer = 5000;
-						} else GameState.switchTimer = (int) (GameState.switchTimer - (GameState.lastFrameTime - GameState.frameTime));
-						if ((GameState.moveData[8] & 2) == 0 && (GameState.effectData[8] & 2) != 0 || GameState.moveData[6] == 1 && (GameState.moveData[8] & 2) == 0 || GameState.idleFlag) {
+						} else GameState.switchTimer = (int) (GameState.switchTimer - (GameState.lastFrameTime - GameState.previousFrameTime));
+						if ((GameState.ballCarrierUnitData[8] & 2) == 0 && (GameState.carrierPartnerUnitData[8] & 2) != 0 || GameState.ballCarrierUnitData[6] == 1 && (GameState.ballCarrierUnitData[8] & 2) == 0 || GameState.idleFlag) {
 							guardsHolder = true;
-							ai[30] = GameState.animOffsets[0];
+							ai[30] = GameState.ballCarrierState[0];
 						}
 					}
 					if (!guardsHolder) {
@@ -64,23 +64,23 @@ public class ActorBehavior2 {
 						if (ai[9] == 38) ai[30] = (short) baseIndex;
 						else ai[30] = (short) (baseIndex + 1);
 					}
-					if (GameState.animation != null && GameState.animOffsets[17] == 0) {
-						if ((GameState.moveData[8] & 2) == 0 && (GameState.effectData[8] & 2) != 0 || GameState.moveData[6] == 1 && (GameState.moveData[8] & 2) == 0) ai[30] = GameState.animOffsets[0];
+					if (GameState.ballCarrier != null && GameState.ballCarrierState[17] == 0) {
+						if ((GameState.ballCarrierUnitData[8] & 2) == 0 && (GameState.carrierPartnerUnitData[8] & 2) != 0 || GameState.ballCarrierUnitData[6] == 1 && (GameState.ballCarrierUnitData[8] & 2) == 0) ai[30] = GameState.ballCarrierState[0];
 						else {
 							// Squared distances avoid a square root; the target goes to the rival
 							// when the enemy is closer to base, otherwise to the enemy.
-							int userToHolder = (GameState.shotPoints[23] - GameState.animOffsets[23]) * (GameState.shotPoints[23] - GameState.animOffsets[23]) + (GameState.shotPoints[24] - GameState.animOffsets[24]) * (GameState.shotPoints[24] - GameState.animOffsets[24]);
-							int userToHolderMate = (GameState.shotPoints[23] - GameState.crowdOffsets[23]) * (GameState.shotPoints[23] - GameState.crowdOffsets[23]) + (GameState.shotPoints[24] - GameState.crowdOffsets[24]) * (GameState.shotPoints[24] - GameState.crowdOffsets[24]);
+							int userToHolder = (GameState.controlledState[23] - GameState.ballCarrierState[23]) * (GameState.controlledState[23] - GameState.ballCarrierState[23]) + (GameState.controlledState[24] - GameState.ballCarrierState[24]) * (GameState.controlledState[24] - GameState.ballCarrierState[24]);
+							int userToHolderMate = (GameState.controlledState[23] - GameState.carrierPartnerState[23]) * (GameState.controlledState[23] - GameState.carrierPartnerState[23]) + (GameState.controlledState[24] - GameState.carrierPartnerState[24]) * (GameState.controlledState[24] - GameState.carrierPartnerState[24]);
 							short newTargetIndex;
-							if (userToHolder < userToHolderMate) newTargetIndex = GameState.crowdOffsets[0];
-							else newTargetIndex = GameState.animOffsets[0];
+							if (userToHolder < userToHolderMate) newTargetIndex = GameState.carrierPartnerState[0];
+							else newTargetIndex = GameState.ballCarrierState[0];
 							// A change of target is not applied at once: holdTimer is armed at 1
 							// and the new target is only taken when it next runs out, which damps
 							// flicker.
 							if (GameState.holdTimer <= 0) {
 								if (newTargetIndex != ai[30]) GameState.holdTimer = 1;
 							} else {
-								GameState.holdTimer = (int) (GameState.holdTimer - (GameState.lastFrameTime - GameState.frameTime));
+								GameState.holdTimer = (int) (GameState.holdTimer - (GameState.lastFrameTime - GameState.previousFrameTime));
 								if (GameState.holdTimer <= 0) ai[30] = newTargetIndex;
 							}
 						}
@@ -95,7 +95,7 @@ public class ActorBehavior2 {
 							ai[11] = 0;
 							ai[12] = 0;
 						} else {
-							short[] zoneTable = (short[]) GameState.players[3];
+							short[] zoneTable = (short[]) GameState.courtZones[3];
 							if (allyAi[5] == 3) ai[5] = 1;
 							else ai[5] = 3;
 							UnitBehavior.placeInZone(unit, 3, ai[5], false, false, true, 0);
@@ -106,7 +106,7 @@ public class ActorBehavior2 {
 					}
 					case 1: {
 						short targetIndex = ai[30];
-						Object[] target = (Object[]) GameState.shotTable[targetIndex];
+						Object[] target = (Object[]) GameState.actors[targetIndex];
 						short[] targetBody = (short[]) target[1];
 						Object[] targetData = (Object[]) target[2];
 						short[] targetAi = (short[]) targetData[0];
@@ -125,28 +125,28 @@ public class ActorBehavior2 {
 					}
 					case 2: {
 						short targetIndex = ai[30];
-						Object[] target = (Object[]) GameState.shotTable[targetIndex];
+						Object[] target = (Object[]) GameState.actors[targetIndex];
 						short[] targetBody = (short[]) target[1];
 						Object[] targetData = (Object[]) target[2];
 						short[] targetAi = (short[]) targetData[0];
 						byte[] targetBounds = (byte[]) targetData[2];
 						boolean userTeam = false;
-						if (GameState.currentShot != null && GameState.frameTimes[0] == ai[0]) userTeam = true;
+						if (GameState.controlledActor != null && GameState.controlledUnitData[0] == ai[0]) userTeam = true;
 						// One random int feeds up to three 8-bit rolls; each roll consumes its
 						// byte with rnd >>= 8, so the checks draw on independent bits.
 						int rnd = cRockTheRim.random.nextInt();
 						if ((ai[8] & 4096) != 0 && (GameState.screen != 10 || GameState.menuIndex == 4)) {
 							short chance;
-							if (userTeam) chance = GameState.phaseData[15];
-							else chance = GameState.phaseData[14];
+							if (userTeam) chance = GameState.tuning[15];
+							else chance = GameState.tuning[14];
 							boolean tryBlock = false;
 							if (GameState.screen == 10 && GameState.menuIndex == 4) tryBlock = true;
 							else if ((rnd & 255) < chance) tryBlock = true;
 							rnd >>= 8;
 							if (tryBlock) {
 								int basketToTargetX;
-								if (ai[0] == 0) basketToTargetX = targetBody[5] + GameState.layoutRight;
-								else basketToTargetX = targetBody[5] - GameState.layoutRight;
+								if (ai[0] == 0) basketToTargetX = targetBody[5] + GameState.courtHalfLength;
+								else basketToTargetX = targetBody[5] - GameState.courtHalfLength;
 								int toTargetX = targetBody[5] - x;
 								int toTargetY = targetBody[6] - y;
 								int basketDistSq = (basketToTargetX * basketToTargetX) + (targetBody[6] * targetBody[6]);
@@ -159,18 +159,18 @@ public class ActorBehavior2 {
 										if ((dot * dot / targetDistSq << 8) / basketDistSq < 210) inLine = false;
 									}
 								}
-								if (GameState.screen == 10 && GameState.animOffsets[18] == 14) inLine = false;
+								if (GameState.screen == 10 && GameState.ballCarrierState[18] == 14) inLine = false;
 								if (inLine) {
 									ai[24] = 4;
 									ai[11] = 0;
-									if (GameState.screen == 10 && GameState.animOffsets[18] == 15) {
+									if (GameState.screen == 10 && GameState.ballCarrierState[18] == 15) {
 										// In mode 10 with enemy state 15, the delay is half of
-										// animOffsets[26] minus animOffsets[27], never below 0; a zero delay
+										// ballCarrierState[26] minus ballCarrierState[27], never below 0; a zero delay
 										// queues action 52 at once.
-										ai[12] = (short) ((GameState.animOffsets[26] >> 1) - GameState.animOffsets[27]);
+										ai[12] = (short) ((GameState.ballCarrierState[26] >> 1) - GameState.ballCarrierState[27]);
 										if (ai[12] < 0) ai[12] = 0;
-									} else if (GameState.currentShot != null && ai[0] == GameState.frameTimes[0]) ai[12] = GameState.phaseData[37];
-									else ai[12] = GameState.phaseData[36];
+									} else if (GameState.controlledActor != null && ai[0] == GameState.controlledUnitData[0]) ai[12] = GameState.tuning[37];
+									else ai[12] = GameState.tuning[36];
 									if (ai[12] == 0) UnitBehavior.queueAction(unit, 52);
 									break;
 								}
@@ -178,29 +178,29 @@ public class ActorBehavior2 {
 						}
 						if ((ai[8] & 8192) != 0 && body[18] != 49 && (GameState.screen != 10 || GameState.menuIndex == 3)) {
 							short chance;
-							if (userTeam) chance = GameState.phaseData[9];
-							else chance = GameState.phaseData[8];
+							if (userTeam) chance = GameState.tuning[9];
+							else chance = GameState.tuning[8];
 							if ((rnd & 255) < chance) {
 								ai[24] = 3;
 								ai[11] = 0;
-								if (GameState.currentShot != null && ai[0] == GameState.frameTimes[0]) ai[12] = GameState.phaseData[35];
-								else ai[12] = GameState.phaseData[34];
+								if (GameState.controlledActor != null && ai[0] == GameState.controlledUnitData[0]) ai[12] = GameState.tuning[35];
+								else ai[12] = GameState.tuning[34];
 								break;
 							}
 							rnd >>= 8;
 						}
 						if ((ai[8] & 16384) != 0 && body[18] != 56 && GameState.screen != 10) {
 							short chance;
-							if (userTeam) chance = GameState.phaseData[19];
-							else chance = GameState.phaseData[18];
+							if (userTeam) chance = GameState.tuning[19];
+							else chance = GameState.tuning[18];
 							boolean tryStrip = false;
 							if ((rnd & 255) < chance) tryStrip = true;
 							rnd >>= 8;
 							if (tryStrip) {
 								ai[24] = 5;
 								ai[11] = 0;
-								if (GameState.currentShot != null && ai[0] == GameState.frameTimes[0]) ai[12] = GameState.phaseData[39];
-								else ai[12] = GameState.phaseData[38];
+								if (GameState.controlledActor != null && ai[0] == GameState.controlledUnitData[0]) ai[12] = GameState.tuning[39];
+								else ai[12] = GameState.tuning[38];
 								break;
 							}
 						}
@@ -208,24 +208,24 @@ public class ActorBehavior2 {
 						// when the count is reached, then the delay is reloaded.
 						if (ai[11] >= ai[12]) {
 							ai[11] = 0;
-							if (GameState.currentShot != null && ai[0] == GameState.frameTimes[0]) ai[12] = GameState.phaseData[41];
-							else ai[12] = GameState.phaseData[40];
+							if (GameState.controlledActor != null && ai[0] == GameState.controlledUnitData[0]) ai[12] = GameState.tuning[41];
+							else ai[12] = GameState.tuning[40];
 							int goalY = targetBody[6];
 							int goalX;
-							if (ai[0] == 1) goalX = GameState.layoutRight - targetBody[5];
-							else goalX = GameState.layoutRight + targetBody[5];
+							if (ai[0] == 1) goalX = GameState.courtHalfLength - targetBody[5];
+							else goalX = GameState.courtHalfLength + targetBody[5];
 							int reachX = 20;
 							int reachY = 20;
 							// Against the player, the approach distance is the smallest of the
 							// three reach ranges minus 1, so the stop point stays inside every one
 							// of them.
-							if (target == GameState.animation) {
-								reachX = GameState.phaseData[55];
-								if (reachX > GameState.phaseData[61]) reachX = GameState.phaseData[61];
-								if (reachX > GameState.phaseData[59]) reachX = GameState.phaseData[59];
-								reachY = GameState.phaseData[56];
-								if (reachY > GameState.phaseData[62]) reachY = GameState.phaseData[62];
-								if (reachY > GameState.phaseData[60]) reachY = GameState.phaseData[60];
+							if (target == GameState.ballCarrier) {
+								reachX = GameState.tuning[55];
+								if (reachX > GameState.tuning[61]) reachX = GameState.tuning[61];
+								if (reachX > GameState.tuning[59]) reachX = GameState.tuning[59];
+								reachY = GameState.tuning[56];
+								if (reachY > GameState.tuning[62]) reachY = GameState.tuning[62];
+								if (reachY > GameState.tuning[60]) reachY = GameState.tuning[60];
 								reachX--;
 								reachY--;
 							}
@@ -243,20 +243,20 @@ public class ActorBehavior2 {
 							}
 							if (guardsHolder && ai[9] == 39) {
 								// The second slot is shifted 20 down, or 20 up when that would
-								// pass layoutCenter, so the two slots do not stack.
+								// pass courtHalfDepth, so the two slots do not stack.
 								goalY += 20;
-								if (goalY > GameState.layoutCenter) goalY -= 40;
+								if (goalY > GameState.courtHalfDepth) goalY -= 40;
 							}
 							int goalFromBasket = goalX;
-							if (ai[0] == 1) goalX = GameState.layoutRight - goalFromBasket;
-							else goalX = goalFromBasket - GameState.layoutRight;
+							if (ai[0] == 1) goalX = GameState.courtHalfLength - goalFromBasket;
+							else goalX = goalFromBasket - GameState.courtHalfLength;
 							if (GameState.screen == 10 || (targetAi[8] & 2) == 0 && targetAi[6] != 4) {
 								ai[4] = -1;
 								ai[5] = -1;
 								ai[2] = (short) goalX;
 								ai[3] = (short) goalY;
 							} else {
-								short[] zoneTable = (short[]) GameState.players[3];
+								short[] zoneTable = (short[]) GameState.courtZones[3];
 								int zoneCell = GameState.nearestZone(true, zoneTable, goalX, goalY);
 								if (ai[4] != 3 || ai[5] != zoneCell) {
 									ai[5] = (short) zoneCell;

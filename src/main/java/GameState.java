@@ -10,7 +10,7 @@ public final class GameState extends Canvas implements Runnable {
     public static int screen;
     public static int nextScreen;
     public static long lastFrameTime;
-    public static long frameTime;
+    public static long previousFrameTime;
     public static boolean screenChanged;
     public static boolean screenChangePending;
     public static int currentKeys;
@@ -25,17 +25,17 @@ public final class GameState extends Canvas implements Runnable {
     public static int menuIndex;
     public static int menuCount;
     public static boolean menuVisible;
-    public static int helpPage;
+    public static int catalogPage;
     public static int menuMode;
     public static int menuOffset;
     public static int menuScroll;
     public static int menuTop;
-    public static Object menuData;
-    public static int menuWidth;
-    public static int menuHeight;
-    public static int itemCount;
-    public static short[] statValues;
-    public static byte[] statFlags;
+    public static Object meterActor;
+    public static int meterSweetSpot;
+    public static int meterMarkerTick;
+    public static int meterCountdown;
+    public static short[] sparkPositions;
+    public static byte[] sparkLives;
     public static boolean helpShown;
     public static int introStep;
     public static boolean alternateTitle;
@@ -45,64 +45,64 @@ public final class GameState extends Canvas implements Runnable {
     public static int blinkTimer;
     public static int fadeLevel;
     public static int colorIndex;
-    public static short[] palette;
+    public static short[] camera;
     public static int shakeX;
     public static int shakeY;
-    public static int layoutBottom;
-    public static int layoutMiddle;
-    public static int layoutMargin;
-    public static int layoutRight;
-    public static int layoutLeft;
-    public static int layoutWidth;
-    public static int layoutCenter;
-    public static int ballX;
-    public static int ballY;
-    public static Object ballData;
-    public static int ballFrame;
-    public static boolean ballActive;
+    public static int courtCenterX;
+    public static int courtCenterY;
+    public static int courtSkew;
+    public static int courtHalfLength;
+    public static int farHalfHeight;
+    public static int nearHalfHeight;
+    public static int courtHalfDepth;
+    public static int drawnTileX;
+    public static int drawnTileY;
+    public static Object cameraTarget;
+    public static int cameraLead;
+    public static boolean cameraSnapPending;
     public static int ballSpeed;
     public static int ballHeight;
     public static int ballDirection;
     public static int fieldWidth;
     public static int fieldHeight;
-    public static int cellWidth;
-    public static int cellHeight;
+    public static int bufferColumns;
+    public static int bufferRows;
     public static Image bufferImage;
-    public static boolean bufferReady = false;
-    static Level backdropSprite;
-    static Level hudLayer;
-    static Level largeFont;
-    static Level doorLayer;
-    static Level itemRenderer;
+    public static boolean skipResults = false;
+    static Level titleBackground;
+    static Level menuBackground;
+    static Level playerPortraits;
+    static Level menuDecoration;
+    static Level pickMarks;
     static Level arrowSprites;
     static Level fontRenderer;
-    static Level wallLayer;
-    static Level tileLayer;
-    static Level floorLayer;
+    static Level hoopSprites;
+    static Level playerSprites;
+    static Level sidelineSprites;
     static Level sparkSprites;
-    static Level bannerLayer;
-    static Level gateLayer;
-    static Level enemySprites;
-    static Level barrelLayer;
-    static Level boardLayer;
-    static Level bubbleSprites;
-    static Level levelSprites;
-    static Level barSprites;
-    static Level iconSprites;
-    static Level hudPanel;
-    static Level charSet;
+    static Level refereeSprites;
+    static Level ballSprites;
+    static Level dizzyStars;
+    static Level possessionIcons;
+    static Level scorePlates;
+    static Level shadowSprites;
+    static Level softKeyPanels;
+    static Level shotMeterBars;
+    static Level alleyOopMarker;
+    static Level offscreenPointer;
+    static Level courtNames;
     static Level scoreSprites;
-    static Graphics activeGraphics;
-    static Image[] images;
-    static Level backLayer;
-    static Level[] layerArray;
+    static Graphics previewGraphics;
+    static Image[] courtPreviews;
+    static Level catalogArrows;
+    static Level[] catalogPageArt;
     static Image catalogImage;
-    public static String titleText;
+    public static String valueText;
     public static String messageText;
     public static String appVersion;
-    public static String helpText;
+    public static String catalogUrl;
     public static int loadStep = 0;
-    public static int loadProgress = 0;
+    public static int loadStepTotal = 0;
     public static short[] playerSlots;
     public static Object[] playerData;
     public static int scrollOffset;
@@ -112,50 +112,50 @@ public final class GameState extends Canvas implements Runnable {
     public static String hintText;
     public static int teamIndex;
     public static int opponentIndex;
-    public static String teamName;
-    public static short modeCode;
+    public static String lessonTitle;
+    public static short otherWinTarget;
     public static int gamePhase;
-    public static short[] phaseData;
-    public static boolean phaseDone;
-    public static boolean dialogOpen;
-    public static Object[] shotTable;
-    public static int shotCount;
-    public static int teamCount;
+    public static short[] tuning;
+    public static boolean checkBallPending;
+    public static boolean playerIntroActive;
+    public static Object[] actors;
+    public static int actorCount;
+    public static int teamSize;
     public static int turn;
     public static int roundIndex;
     public static int roundTotal;
-    public static Object[] players;
-    public static Object[] teams;
-    public static short[] playerStats;
+    public static Object[] courtZones;
+    public static Object[] ballActor;
+    public static short[] ballState;
     public static int activePlayer;
     public static int selectedPlayer;
-    public static Object currentShot;
-    public static Object[] shotPaths;
-    public static short[] shotPoints;
-    public static Object[] frames;
-    public static short[] frameTimes;
-    public static byte[] frameFlags;
-    public static Object animation;
-    public static Object[] animations;
-    public static short[] animOffsets;
-    public static Object[] moves;
-    public static short[] moveData;
-    public static byte[] moveFlags;
-    public static Object crowd;
-    public static Object[] crowdFrames;
-    public static short[] crowdOffsets;
-    public static Object[] effects;
-    public static short[] effectData;
-    public static byte[] effectFlags;
-    public static int effectTimer;
+    public static Object controlledActor;
+    public static Object[] controlledActorArray;
+    public static short[] controlledState;
+    public static Object[] controlledUnit;
+    public static short[] controlledUnitData;
+    public static byte[] controlledBody;
+    public static Object ballCarrier;
+    public static Object[] ballCarrierArray;
+    public static short[] ballCarrierState;
+    public static Object[] ballCarrierUnit;
+    public static short[] ballCarrierUnitData;
+    public static byte[] ballCarrierBody;
+    public static Object carrierPartner;
+    public static Object[] carrierPartnerArray;
+    public static short[] carrierPartnerState;
+    public static Object[] carrierPartnerUnit;
+    public static short[] carrierPartnerUnitData;
+    public static byte[] carrierPartnerBody;
+    public static int ballBlinkTimer;
     public static int bonusLevel;
     public static int streak;
     public static int multiplier;
     public static int combo;
     public static boolean overtime;
-    public static Object[] chanceTables;
+    public static Object[] shotTypeChances;
     public static int chanceIndex;
-    public static byte[] zonePositions;
+    public static byte[] alleyOopChances;
     public static boolean shotMade;
     public static boolean shotMissed;
     public static boolean shotBlocked;
@@ -164,88 +164,88 @@ public final class GameState extends Canvas implements Runnable {
     public static short[] settings;
     public static boolean[] savedOptions;
     public static short[] savedSettings;
-    public static Object[] items;
-    public static byte[] itemFlags;
+    public static Object[] tuningTables;
+    public static byte[] drawOrder;
     public static boolean itemsEnabled;
     public static Object heldItem;
     public static int itemX;
     public static int itemY;
-    public static Object[] records;
-    public static Object[] recordNames;
-    public static Object[] recordScores;
-    public static boolean recordsLoaded;
-    public static Object[] teamRecords;
-    public static Object saveData;
-    public static Object loadedData;
-    public static short homeScore;
-    public static short awayScore;
-    public static short timeLeft;
+    public static Object[] formationZones;
+    public static Object[] scoringZones;
+    public static Object[] tipoffZones;
+    public static boolean tipoffActive;
+    public static Object[] tipoffJumpers;
+    public static Object ballTarget;
+    public static Object lastBallHandler;
+    public static short ballAimX;
+    public static short ballAimY;
+    public static short ballAimZ;
     public static int cursorX;
     public static int cursorY;
     public static int targetX;
     public static int targetY;
     public static int aimPower;
     public static int aimAngle;
-    public static int[] trail;
+    public static int[] actionWeights;
     public static int[] teamScores;
-    public static byte quarter;
-    public static long matchTime;
-    public static int clockTicks;
+    public static byte possessionTeam;
+    public static long shotClockLeft;
+    public static int gameClockLeft;
     public static boolean clockRunning;
-    public static int possession;
-    public static Object[] replays;
-    public static short[] replayData;
-    public static int replayIndex;
-    public static int replayLength;
-    public static int replayFrame;
+    public static int celebrationTimer;
+    public static Object[] replayFrames;
+    public static short[] replayCamera;
+    public static int replayPlayIndex;
+    public static int replayWriteIndex;
+    public static int phaseAfterReplay;
     public static boolean replayActive;
     public static int camX;
     public static int camY;
     public static String popupText;
-    public static boolean popupVisible;
-    public static int popupTimer;
-    public static Object[] tournament;
+    public static boolean introIsUserTeam;
+    public static int introBannerStep;
+    public static Object[] boxScores;
     public static boolean tournamentMode;
-    public static Object[] brackets;
-    public static short bracketRound;
-    public static Object[] teamStats;
+    public static Object[] shooter;
+    public static short shooterProjectedX;
+    public static Object[] teamHeat;
     public static boolean statsShown;
-    public static short[] statTotals;
+    public static short[] teamNameIds;
     public static int statPage;
     public static int statCount;
     public static boolean statsDirty;
-    public static int seasonIndex;
-    public static Object[] challenges;
+    public static int challengeRoundCount;
+    public static Object[] challengeRounds;
     public static int challengeIndex;
-    public static int challengeGoal;
-    public static int challengeProgress;
-    public static short[] challengeData;
-    public static int challengeCount;
-    public static int challengeUnlocked;
-    public static String challengeTitle;
-    public static String challengeText;
-    public static String challengeHint;
+    public static int challengeWins;
+    public static int challengeLosses;
+    public static short[] challengePair;
+    public static int challengeBestRound;
+    public static int challengeDifficulty;
+    public static String seriesRuleText;
+    public static String seriesScoreText;
+    public static String roundStatusText;
     public static int challengeStep;
     public static int gameType;
-    public static boolean challengeStarted;
+    public static boolean matchWon;
     public static int challengeTimer;
-    public static byte challengeLevel;
-    public static byte challengeTarget;
-    public static byte challengeBonus;
-    public static boolean aborted;
-    public static boolean timerPaused;
-    public static long pauseTime;
-    public static int fadeStep;
-    public static boolean fading;
+    public static byte nonTournamentWins;
+    public static byte playerUnlockLevel;
+    public static byte courtUnlockLevel;
+    public static boolean newUnlocks;
+    public static boolean tutorialOffered;
+    public static long lessonStartTime;
+    public static int messageBarStep;
+    public static boolean messageBarDrawn;
     public static int progressWidth;
     public static int progressValue;
-    public static boolean demoMode;
-    public static int demoIndex;
-    public static byte[] demoInput;
-    public static byte[] demoOutput;
-    public static int demoPos;
+    public static boolean introBandsOn;
+    public static int introBandState;
+    public static byte[] introBandHeights;
+    public static byte[] introBandColors;
+    public static int introBandFrame;
     public static int demoLength;
-    public static Object[] demoFrames;
+    public static Object[] introBandData;
     public static byte demoState;
     public static boolean recording;
     public static long recordStart;
@@ -259,17 +259,17 @@ public final class GameState extends Canvas implements Runnable {
     public static int vibrateTime;
     public static boolean vibrating;
     public static int vibrateStrength;
-    public static String[] helpPages;
+    public static String[] matchLines;
     public static int bonusCount;
     public static long bonusTime;
     public static int bonusPoints;
     public static long bonusStart;
-    public static boolean[] unlockedAwards;
-    public static boolean[] earnedAwards;
-    public static boolean challengeComplete;
+    public static boolean[] newPlayerUnlocks;
+    public static boolean[] newCourtUnlocks;
+    public static boolean seriesResultShown;
     public static int awardCursor;
     public static boolean awardShown;
-    public static int startLevel;
+    public static int courtIndex;
     public static boolean newRecord;
     public static boolean recordShown;
     public static boolean keyLocked = false;
@@ -340,14 +340,14 @@ public final class GameState extends Canvas implements Runnable {
      * here.
      */
     public static void init() {
-        teamCount = 2;
-        chanceTables = new Object[4];
+        teamSize = 2;
+        shotTypeChances = new Object[4];
         for (int i = 0; i < 4; i++) {
-            chanceTables[i] = new byte[8];
+            shotTypeChances[i] = new byte[8];
         }
         // After the running-total pass below, this table reads 90, 95, 100, 0, and tier1Chances reads
         // 50, 55, 60, 70, 80, 100, 0, 0. Each table ends at 100 and zero slots stay zero.
-        byte[] tier0Chances = (byte[]) chanceTables[0];
+        byte[] tier0Chances = (byte[]) shotTypeChances[0];
         tier0Chances[0] = 90;
         tier0Chances[1] = 5;
         tier0Chances[2] = 5;
@@ -356,7 +356,7 @@ public final class GameState extends Canvas implements Runnable {
         tier0Chances[5] = 0;
         tier0Chances[6] = 0;
         tier0Chances[7] = 0;
-        byte[] tier1Chances = (byte[]) chanceTables[1];
+        byte[] tier1Chances = (byte[]) shotTypeChances[1];
         tier1Chances[0] = 50;
         tier1Chances[1] = 5;
         tier1Chances[2] = 5;
@@ -365,7 +365,7 @@ public final class GameState extends Canvas implements Runnable {
         tier1Chances[5] = 20;
         tier1Chances[6] = 0;
         tier1Chances[7] = 0;
-        byte[] tier2Chances = (byte[]) chanceTables[2];
+        byte[] tier2Chances = (byte[]) shotTypeChances[2];
         tier2Chances[0] = 20;
         tier2Chances[1] = 5;
         tier2Chances[2] = 5;
@@ -374,7 +374,7 @@ public final class GameState extends Canvas implements Runnable {
         tier2Chances[5] = 15;
         tier2Chances[6] = 25;
         tier2Chances[7] = 0;
-        byte[] tier3Chances = (byte[]) chanceTables[3];
+        byte[] tier3Chances = (byte[]) shotTypeChances[3];
         tier3Chances[0] = 5;
         tier3Chances[1] = 5;
         tier3Chances[2] = 5;
@@ -385,7 +385,7 @@ public final class GameState extends Canvas implements Runnable {
         tier3Chances[7] = 25;
         // turn each table into running totals, leaving zero entries as they are
         for (int i = 0; i < 4; i++) {
-            byte[] table = (byte[]) chanceTables[i];
+            byte[] table = (byte[]) shotTypeChances[i];
             for (int j = 1; j < 8; j++) {
                 if (table[j] != 0) {
                     // Sums are kept in a byte, so a table whose running total passes 127 would
@@ -395,29 +395,29 @@ public final class GameState extends Canvas implements Runnable {
                 }
             }
         }
-        zonePositions = new byte[4];
-        zonePositions[0] = 0;
-        zonePositions[1] = 38;
-        zonePositions[2] = 76;
-        zonePositions[3] = 115;
-        shotTable = new Object[12];
-        shotCount = 12;
+        alleyOopChances = new byte[4];
+        alleyOopChances[0] = 0;
+        alleyOopChances[1] = 38;
+        alleyOopChances[2] = 76;
+        alleyOopChances[3] = 115;
+        actors = new Object[12];
+        actorCount = 12;
         selectedPlayer = -1;
-        layoutBottom = 137;
-        layoutMiddle = 100;
-        layoutMargin = 10;
-        layoutRight = 124;
-        layoutLeft = 27;
-        layoutWidth = 39;
+        courtCenterX = 137;
+        courtCenterY = 100;
+        courtSkew = 10;
+        courtHalfLength = 124;
+        farHalfHeight = 27;
+        nearHalfHeight = 39;
         // Addition binds tighter than the shift, so this is (27 + 39) >> 1 = 33, not 27 + (39 >>
         // 1).
-        layoutCenter = layoutLeft + layoutWidth >> 1;
+        courtHalfDepth = farHalfHeight + nearHalfHeight >> 1;
         bonusLevel = 0;
         teamScores = new int[2];
-        items = new Object[4];
-        teamRecords = new Object[2];
-        statValues = new short[10];
-        statFlags = new byte[5];
+        tuningTables = new Object[4];
+        tipoffJumpers = new Object[2];
+        sparkPositions = new short[10];
+        sparkLives = new byte[5];
         heldItem = null;
         itemsEnabled = true;
         itemX = 0;
@@ -426,9 +426,9 @@ public final class GameState extends Canvas implements Runnable {
         fieldHeight = 170;
         // Integer division: 135 / 5 = 27 and 170 / 5 = 34, so the five cells fill the width
         // exactly but fall 0 short of the height only by luck of the numbers.
-        cellWidth = fieldWidth / 5;
-        cellHeight = fieldHeight / 5;
-        trail = new int[40];
+        bufferColumns = fieldWidth / 5;
+        bufferRows = fieldHeight / 5;
+        actionWeights = new int[40];
         options = new boolean[7];
         settings = new short[6];
         savedOptions = new boolean[7];
@@ -443,35 +443,35 @@ public final class GameState extends Canvas implements Runnable {
         settings[4] = 24000;
         settings[2] = 11;
         settings[3] = 1;
-        // the custom game's first visit (setScreen(5) restoreState) starts from these defaults
-        saveState();
-        seasonIndex = 0;
-        challenges = null;
+        // the custom game's first visit (setScreen(5) restoreCustomSettings) starts from these defaults
+        saveCustomSettings();
+        challengeRoundCount = 0;
+        challengeRounds = null;
         challengeIndex = 0;
-        challengeGoal = 0;
-        challengeProgress = 0;
-        challengeData = null;
-        challengeCount = 0;
-        challengeUnlocked = -1;
+        challengeWins = 0;
+        challengeLosses = 0;
+        challengePair = null;
+        challengeBestRound = 0;
+        challengeDifficulty = -1;
         challengeStep = 0;
         gameType = -1;
-        challengeStarted = false;
-        fadeStep = 0;
-        fading = false;
-        demoMode = false;
-        demoIndex = -1;
-        demoInput = null;
-        demoOutput = null;
-        demoPos = 0;
+        matchWon = false;
+        messageBarStep = 0;
+        messageBarDrawn = false;
+        introBandsOn = false;
+        introBandState = -1;
+        introBandHeights = null;
+        introBandColors = null;
+        introBandFrame = 0;
         demoState = 0;
-        timerPaused = false;
-        pauseTime = 0L;
+        tutorialOffered = false;
+        lessonStartTime = 0L;
         recording = false;
         recordStart = 0L;
         pendingSound = -1;
-        teamStats = new Object[2];
+        teamHeat = new Object[2];
         for (int i = 0; i < 2; i++) {
-            teamStats[i] = new int[6];
+            teamHeat[i] = new int[6];
         }
         soundVolume = 0;
         soundTimer = 0;
@@ -486,7 +486,7 @@ public final class GameState extends Canvas implements Runnable {
         bonusTime = 0L;
         bonusPoints = 0;
         bonusStart = 0L;
-        challengeComplete = false;
+        seriesResultShown = false;
         newRecord = false;
         gamePaused = false;
         overtime = false;
@@ -510,10 +510,10 @@ public final class GameState extends Canvas implements Runnable {
         // loads.
         switch (screen) {
             case 2:
-                backdropSprite = null;
-                SplashCanvas.levelOne = null;
-                SplashCanvas.levelTwo = null;
-                SplashCanvas.menuLevel = null;
+                titleBackground = null;
+                SplashCanvas.loadingArt = null;
+                SplashCanvas.loadingCaption = null;
+                SplashCanvas.titleSplash = null;
                 System.gc();
                 break;
             default:
@@ -568,15 +568,15 @@ public final class GameState extends Canvas implements Runnable {
             case 4:
             case 5:
                 if (newScreen == 5) {
-                    startLevel = 0;
-                    restoreState();
+                    courtIndex = 0;
+                    restoreCustomSettings();
                 }
-                // In this mode challenges must already hold the current challenge; init leaves it
+                // In this mode challengeRounds must already hold the current challenge; init leaves it
                 // null, which would fail here. Bytes read: 0 start level, 4 and 5 into settings[2]
                 // and [3], 6 and 7 as flags for options[3] and [2], and 8 where any non-zero value
                 // becomes 1.
                 if (gameType == 2) {
-                    byte[] challenge = (byte[]) challenges[challengeIndex];
+                    byte[] challenge = (byte[]) challengeRounds[challengeIndex];
                     settings[2] = (short) challenge[4];
                     settings[3] = (short) challenge[5];
                     options[3] = challenge[6] == 1;
@@ -586,11 +586,11 @@ public final class GameState extends Canvas implements Runnable {
                     } else {
                         settings[1] = 1;
                     }
-                    startLevel = challenge[0];
+                    courtIndex = challenge[0];
                 } else if (settings[1] == 0) {
-                    modeCode = 3;
+                    otherWinTarget = 3;
                 } else {
-                    modeCode = 11;
+                    otherWinTarget = 11;
                 }
                 menuMode = 0;
                 menuIndex = 0;
@@ -602,9 +602,9 @@ public final class GameState extends Canvas implements Runnable {
                 return;
             case 6:
                 menuIndex = 0;
-                // Two slots per team, 4 with teamCount 2, all starting at -1.
-                playerSlots = new short[teamCount << 1];
-                for (int i = 0; i < teamCount << 1; i++) {
+                // Two slots per team, 4 with teamSize 2, all starting at -1.
+                playerSlots = new short[teamSize << 1];
+                for (int i = 0; i < teamSize << 1; i++) {
                     playerSlots[i] = -1;
                 }
                 leftSoftKey = getString(0, 3);
@@ -630,30 +630,30 @@ public final class GameState extends Canvas implements Runnable {
                 screenTime = 0L;
                 return;
             case 10:
-                // Indices 0 to 3 are written directly, so this needs teamCount << 1 of at least 4.
+                // Indices 0 to 3 are written directly, so this needs teamSize << 1 of at least 4.
                 // The case then falls through to the loading path.
-                playerSlots = new short[teamCount << 1];
+                playerSlots = new short[teamSize << 1];
                 playerSlots[0] = 0;
                 playerSlots[1] = 1;
                 playerSlots[2] = 2;
                 playerSlots[3] = 3;
                 break;
             case 11:
-                if (earnedAwards != null) {
+                if (newCourtUnlocks != null) {
                     int firstAward = -1;
                     // Only slots 0 to 2 are checked, and at most one award, the first earned, is
                     // granted per call.
                     for (int slot = 0; slot < 3; slot++) {
-                        if (earnedAwards[slot]) {
+                        if (newCourtUnlocks[slot]) {
                             firstAward = slot;
                             break;
                         }
                     }
                     if (firstAward != -1) {
-                        setMenuMode(firstAward);
+                        setAwardSlot(firstAward);
                     }
                 }
-                if (aborted) {
+                if (newUnlocks) {
                     leftSoftKey = null;
                     rightSoftKey = getString(0, 4);
                 } else if (gameType == 2) {
@@ -666,8 +666,8 @@ public final class GameState extends Canvas implements Runnable {
                 menuIndex = 0;
                 // The challenge counts as complete only when both goal and progress are zero and
                 // the match was not aborted.
-                if (gameType == 2 && challengeGoal == 0 && challengeProgress == 0 && !aborted) {
-                    challengeComplete = true;
+                if (gameType == 2 && challengeWins == 0 && challengeLosses == 0 && !newUnlocks) {
+                    seriesResultShown = true;
                 }
                 previousScreen = screen;
                 screen = newScreen;
@@ -714,8 +714,8 @@ public final class GameState extends Canvas implements Runnable {
                     return;
                 }
             case 18:
-                helpPage = 0;
-                helpText = getPageUrl(helpPage);
+                catalogPage = 0;
+                catalogUrl = getPageUrl(catalogPage);
                 gamePhase = 12;
                 previousScreen = screen;
                 screen = newScreen;
@@ -754,15 +754,15 @@ public final class GameState extends Canvas implements Runnable {
     public static void loadCatalog() {
         stopSound();
         SplashCanvas.openResource("/dads", true);
-        backLayer = new Level();
-        backLayer.load(SplashCanvas.readChunk(2, false), 0);
+        catalogArrows = new Level();
+        catalogArrows.load(SplashCanvas.readChunk(2, false), 0);
         // Entries 3 to 6 fill the four layers. Pass i = 4 loads the catalog image instead, so the
         // array never needs a fifth slot.
-        layerArray = new Level[4];
+        catalogPageArt = new Level[4];
         for (int i = 0; i < 5; i++) {
             if (i != 4) {
-                layerArray[i] = new Level();
-                layerArray[i].load(SplashCanvas.readChunk(3 + i, false), 0);
+                catalogPageArt[i] = new Level();
+                catalogPageArt[i].load(SplashCanvas.readChunk(3 + i, false), 0);
             } else {
                 try {
                     // A failed load is ignored and leaves catalogImage as it was, null if it was
@@ -772,7 +772,7 @@ public final class GameState extends Canvas implements Runnable {
             }
         }
         // String table 11 is the last of the 12 slots held in stringData and stringOffsets.
-        setTable(11, SplashCanvas.readChunk(0, false), SplashCanvas.readChunk(1, false));
+        setStringTable(11, SplashCanvas.readChunk(0, false), SplashCanvas.readChunk(1, false));
         SplashCanvas.closeResource();
     }
 
@@ -798,13 +798,13 @@ public final class GameState extends Canvas implements Runnable {
         if (screen <= 5) {
             result = paintMenu(graphics);
         } else if (screen <= 6) {
-            result = paintSlotMenu(graphics);
+            result = paintPlayerSelect(graphics);
         } else if (screen <= 7) {
-            result = renderIntro(graphics);
+            result = paintTournamentCard(graphics);
         } else if (screen <= 8) {
-            result = renderState(graphics);
+            result = paintMatchPhase(graphics);
         } else if (screen <= 9) {
-            result = paintStage(graphics);
+            result = paintLoading(graphics);
             advanceLoading();
         } else if (screen <= 13) {
             result = updateInfoScreens(graphics);
@@ -828,7 +828,7 @@ public final class GameState extends Canvas implements Runnable {
             shakeY = -shakeY;
         }
         if (screen != 9 && wasLoading == 0) {
-            if (screen == 8 && gamePhase != 3 && gamePhase != 5 && !dialogOpen || gamePhase == 12) {
+            if (screen == 8 && gamePhase != 3 && gamePhase != 5 && !playerIntroActive || gamePhase == 12) {
                 if (screen == 8 && gamePhase != 2 && gamePhase != 7 || screen == 18) {
                     // This return happens before previousKeys is updated at the end, so on this
                     // path previousKeys keeps the older key state.
@@ -851,7 +851,7 @@ public final class GameState extends Canvas implements Runnable {
                 int hasRight = rightSoftKey != null ? 1 : 0;
                 // The 10-pixel bar at y 150 is repainted only when the screen has just changed, in
                 // game phase 3, or while a dialog is open.
-                int showKeys = !screenChanged && gamePhase != 3 && !dialogOpen ? 0 : 1;
+                int showKeys = !screenChanged && gamePhase != 3 && !playerIntroActive ? 0 : 1;
                 if (showKeys != 0 && (hasLeft != 0 || hasRight != 0)) {
                     graphics.setColor(0);
                     graphics.setClip(0, 0, 128, 160);
@@ -882,7 +882,7 @@ public final class GameState extends Canvas implements Runnable {
       switch (screen) {
          case 2: {
             g.setClip(0, 0, 128, 160);
-            backdropSprite.drawFrame(g, 0, 0, 0, 0, 0, 0);
+            titleBackground.drawFrame(g, 0, 0, 0, 0, 0, 0);
             // The text shows while the low ten bits of lastFrameTime are below 500, about half of
             // each 1024-unit cycle.
             if ((lastFrameTime & 1023L) < 500L) {
@@ -928,27 +928,27 @@ public final class GameState extends Canvas implements Runnable {
             break;
          }
          case 3: {
-            drawOverlay(g);
-            doorLayer.drawFrame(g, 0, 107, 67, 0, 0, 0);
-            paintScreen(g, false);
+            drawMenuBackground(g);
+            menuDecoration.drawFrame(g, 0, 107, 67, 0, 0, 0);
+            paintListMenu(g, false);
             screenChanged = true;
             break;
          }
          case 4: case 5: {
             g.setClip(0, 0, 128, 160);
             if (screenChanged) {
-               drawOverlay(g);
-               g.drawImage(images[startLevel], 0, 20, 0);
+               drawMenuBackground(g);
+               g.drawImage(courtPreviews[courtIndex], 0, 20, 0);
                g.setColor(0);
                g.fillRect(0, 19, 128, 1);
                g.fillRect(0, 65, 128, 9);
-               charSet.drawFrame(g, startLevel, scrollOffset, 10, 0);
+               courtNames.drawFrame(g, courtIndex, scrollOffset, 10, 0);
             }
 
             // The frame starts at x 128 and moves left by scrollStep, which drops by 3 each frame
             // down to 1, e.g. 26, 23, 20. The next check clamps it so the frame's right edge lands
             // at x 127.
-            if (scrollOffset > 127 - charSet.getFrameWidth(startLevel)) {
+            if (scrollOffset > 127 - courtNames.getFrameWidth(courtIndex)) {
                scrollOffset -= scrollStep;
                if (scrollStep > 1) {
                   scrollStep -= 3;
@@ -961,13 +961,13 @@ public final class GameState extends Canvas implements Runnable {
                screenChangePending = true;
             }
 
-            if (scrollOffset < 127 - charSet.getFrameWidth(startLevel)) {
-               scrollOffset = 127 - charSet.getFrameWidth(startLevel);
+            if (scrollOffset < 127 - courtNames.getFrameWidth(courtIndex)) {
+               scrollOffset = 127 - courtNames.getFrameWidth(courtIndex);
             }
 
             int textIndex = -1;
             // Only tabs 0 to 2 have a name. Any other tab passes -1.
-            switch (startLevel) {
+            switch (courtIndex) {
                case 0: textIndex = 0; break;
                case 1: textIndex = 1; break;
                case 2: textIndex = 2; break;
@@ -975,7 +975,7 @@ public final class GameState extends Canvas implements Runnable {
 
             int textWidth = drawText(g, 0, getString(5, textIndex), 64, 71, 3);
             String altText = null;
-            if (isAvailable(startLevel) && screen == 5) {
+            if (isCourtLocked(courtIndex) && screen == 5) {
                altText = getString(0, 55);
                rightSoftKey = null;
             } else {
@@ -990,7 +990,7 @@ public final class GameState extends Canvas implements Runnable {
             int rowY = 86;
             int rowHeight = 9;
             drawText(g, 3, getString(5, 3), 6, 5, 20);
-            int panelWidth = drawInfoPanel(g, 86, rowHeight);
+            int panelWidth = drawRulesPanel(g, 86, rowHeight);
             int centerX = 95;
             int selectedY = rowY;
             rowY += rowHeight;
@@ -1034,9 +1034,9 @@ public final class GameState extends Canvas implements Runnable {
             if (screen == 5) {
                if (menuMode == 0) {
                   int navResult = handleNavigation(3, 5140, 10560, true);
-                  // In menuMode 0 menuIndex is the tab cursor, so startLevel follows it. Leaving the
-                  // options restores menuIndex from startLevel.
-                  startLevel = menuIndex;
+                  // In menuMode 0 menuIndex is the tab cursor, so courtIndex follows it. Leaving the
+                  // options restores menuIndex from courtIndex.
+                  courtIndex = menuIndex;
                   if (navResult == 1 || navResult == 2) {
                      // Changing tab restarts the slide-in from the right edge at speed 26.
                      scrollOffset = 128;
@@ -1045,7 +1045,7 @@ public final class GameState extends Canvas implements Runnable {
                   }
 
                   leftSoftKey = getString(0, 3);
-                  if (isAvailable(startLevel)) {
+                  if (isCourtLocked(courtIndex)) {
                      rightSoftKey = null;
                   } else {
                      rightSoftKey = getString(0, 0);
@@ -1053,7 +1053,7 @@ public final class GameState extends Canvas implements Runnable {
 
                   if ((lastKeyPress & 32768) != 0) {
                      setScreen(3);
-                  } else if ((lastKeyPress & 81952) != 0 && !isAvailable(startLevel)) {
+                  } else if ((lastKeyPress & 81952) != 0 && !isCourtLocked(courtIndex)) {
                      menuMode = 1;
                      menuIndex = 0;
                      screenChangePending = true;
@@ -1067,10 +1067,10 @@ public final class GameState extends Canvas implements Runnable {
                            switch (settings[1]) {
                               case 0: case 1: {
                                  // Switching settings[1] between 0 and 1 swaps settings[2] with
-                                 // modeCode, so each setting keeps its own value. A cached 0
+                                 // otherWinTarget, so each setting keeps its own value. A cached 0
                                  // becomes 3. If settings[1] is neither 0 nor 1, it is set to -1.
-                                 short previousOption = modeCode;
-                                 modeCode = settings[2];
+                                 short previousOption = otherWinTarget;
+                                 otherWinTarget = settings[2];
                                  if (previousOption == 0) {
                                     previousOption = 3;
                                  }
@@ -1180,9 +1180,9 @@ public final class GameState extends Canvas implements Runnable {
 
                   if ((lastKeyPress & 32768) != 0) {
                      menuMode = 0;
-                     menuIndex = startLevel;
+                     menuIndex = courtIndex;
                      screenChangePending = true;
-                  } else if ((lastKeyPress & 81952) != 0 && !isAvailable(startLevel)) {
+                  } else if ((lastKeyPress & 81952) != 0 && !isCourtLocked(courtIndex)) {
                      leave = true;
                   }
 
@@ -1194,7 +1194,7 @@ public final class GameState extends Canvas implements Runnable {
                rightSoftKey = getString(0, 4);
                if ((lastKeyPress & 32768) != 0) {
                   setScreen(3);
-               } else if ((lastKeyPress & 81952) != 0 && !isAvailable(startLevel)) {
+               } else if ((lastKeyPress & 81952) != 0 && !isCourtLocked(courtIndex)) {
                   leave = true;
                }
             }
@@ -1203,11 +1203,11 @@ public final class GameState extends Canvas implements Runnable {
                // settings[0], set on row 0, is applied unless gameType is 2. gameType 1 also saves before
                // moving on.
                if (gameType != 2) {
-                  selectHitSet(settings[0]);
+                  selectDifficulty(settings[0]);
                }
 
                if (gameType == 1) {
-                  saveState();
+                  saveCustomSettings();
                }
 
                if (gameType == 2) {
@@ -1223,10 +1223,10 @@ public final class GameState extends Canvas implements Runnable {
       return true;
    }
 
-   public static boolean paintSlotMenu(Graphics g) {
+   public static boolean paintPlayerSelect(Graphics g) {
       int filled;
-      // filled counts the entries before the first -1, or teamCount if there is none.
-      for(filled = 0; filled < teamCount && playerSlots[filled] != -1; ++filled) {
+      // filled counts the entries before the first -1, or teamSize if there is none.
+      for(filled = 0; filled < teamSize && playerSlots[filled] != -1; ++filled) {
       }
 
       int navAction = handleNavigation(16, 5140, 10560, false);
@@ -1266,13 +1266,13 @@ public final class GameState extends Canvas implements Runnable {
          }
       }
 
-      byte[] challenge = (byte[])challenges[challengeIndex];
+      byte[] challenge = (byte[])challengeRounds[challengeIndex];
       int centerPlayer = menuIndex;
       // In gameType 2, items equal to challenge[2] or challenge[3] are locked as well. A locked item
       // gets no default subtitle and cannot be picked.
       boolean lockedFlag = gameType == 2 && (challenge[2] == centerPlayer || challenge[3] == centerPlayer) || isLocked(centerPlayer);
       g.setClip(0, 0, 128, 160);
-      drawOverlay(g);
+      drawMenuBackground(g);
       short[] stats = (short[])((Object[])((Object[])playerData[menuIndex])[2])[0];
       screenChanged = true;
       if (textChanged) {
@@ -1308,7 +1308,7 @@ public final class GameState extends Canvas implements Runnable {
       g.setClip(0, 0, 128, 160);
       rightSoftKey = null;
 
-      for(int i = 0; i < teamCount; ++i) {
+      for(int i = 0; i < teamSize; ++i) {
          if (playerSlots[i] == menuIndex) {
             rightSoftKey = getString(0, 1);
          }
@@ -1330,7 +1330,7 @@ public final class GameState extends Canvas implements Runnable {
             index += 16;
          }
 
-         drawItemSlot(g, index, side, scrollOffset, false, filled);
+         drawPlayerSlot(g, index, side, scrollOffset, false, filled);
       }
 
       // Draws the outer slots in pairs: 0 and 4, then 1 and 3
@@ -1347,13 +1347,13 @@ public final class GameState extends Canvas implements Runnable {
             slotPlayer %= 16;
             boolean picked = false;
 
-            for(int k = 0; k < teamCount; ++k) {
+            for(int k = 0; k < teamSize; ++k) {
                if (playerSlots[k] == slotPlayer) {
                   picked = true;
                }
             }
 
-            drawItemSlot(g, slotPlayer, slot, scrollOffset, picked, filled);
+            drawPlayerSlot(g, slotPlayer, slot, scrollOffset, picked, filled);
             // slot becomes 4 after slot 0 and 3 after slot 1. The centre slot 2 is drawn after
             // this loop so it lies over its neighbours.
             slot = 5 - index - 1;
@@ -1378,13 +1378,13 @@ public final class GameState extends Canvas implements Runnable {
 
       boolean selected = false;
 
-      for(index = 0; index < teamCount; ++index) {
+      for(index = 0; index < teamSize; ++index) {
          if (playerSlots[index] == menuIndex) {
             selected = true;
          }
       }
 
-      drawItemSlot(g, menuIndex, 2, scrollOffset, selected, filled);
+      drawPlayerSlot(g, menuIndex, 2, scrollOffset, selected, filled);
       drawText(g, 3, getString(0, 54), 6, 5, 20);
       if (scrollStep == 0) {
          if ((navAction & 3) != 0) {
@@ -1398,11 +1398,11 @@ public final class GameState extends Canvas implements Runnable {
             boolean remove = false;
 
             int slotIndex;
-            for(slotIndex = 0; slotIndex < teamCount; ++slotIndex) {
+            for(slotIndex = 0; slotIndex < teamSize; ++slotIndex) {
                // Picking an item already in the list removes it by shifting the later entries
                // left, so a second pick undoes the first.
                if (playerSlots[slotIndex] == menuIndex) {
-                  for(int i = slotIndex + 1; i < teamCount; ++i) {
+                  for(int i = slotIndex + 1; i < teamSize; ++i) {
                      playerSlots[i - 1] = playerSlots[i];
                   }
 
@@ -1412,17 +1412,17 @@ public final class GameState extends Canvas implements Runnable {
             }
 
             if (!remove) {
-               for(slotIndex = 0; slotIndex < teamCount; ++slotIndex) {
+               for(slotIndex = 0; slotIndex < teamSize; ++slotIndex) {
                   if (playerSlots[slotIndex] == -1) {
                      playerSlots[slotIndex] = (short)menuIndex;
                      break;
                   }
                }
 
-               // filled was counted before this append, so filled equal to teamCount-1 means the
+               // filled was counted before this append, so filled equal to teamSize-1 means the
                // last free entry was just taken. The screen changes and returns before the
                // auto-scroll below.
-               if (filled == teamCount - 1) {
+               if (filled == teamSize - 1) {
                   if (gameType == 2) {
                      setScreen(7);
                   } else {
@@ -1452,62 +1452,62 @@ public final class GameState extends Canvas implements Runnable {
       return true;
    }
 
-	public static boolean retryChosen;
+	public static boolean gameAfterPractice;
 	public static int spawnCount;
-	public static int cooldown;
+	public static int resultsPage;
 	public static int pendingAction2;
-	static Level menu;
-	public static int menuChoice;
-	public static int layoutMode;
-	public static boolean needsRedraw4;
+	static Level burstSprites;
+	public static int chosenLesson;
+	public static int introSide;
+	public static boolean loadBarRedraw;
 
 	// Runs one loading or unloading step per call for the current screen and draws its progress bar.
-	public static boolean paintStage(Graphics g)
+	public static boolean paintLoading(Graphics g)
 	{
-		beginPaint();
+		resetLoadingTip();
 		// A pending redraw only repaints the bar at its current step and does no loading work. A
-		// loadProgress of 0 is drawn as 0 of 1 so the bar always gets a nonzero total.
-		if (needsRedraw4 && nextScreen != 14)
+		// loadStepTotal of 0 is drawn as 0 of 1 so the bar always gets a nonzero total.
+		if (loadBarRedraw && nextScreen != 14)
 		{
 			screenChanged = true;
-			if (loadProgress == 0)
+			if (loadStepTotal == 0)
 			{
 				LevelManager.drawProgressBar(g, 0, 1, false, false);
 			}
 			else
 			{
-				LevelManager.drawProgressBar(g, loadStep, loadProgress, false, false);
+				LevelManager.drawProgressBar(g, loadStep, loadStepTotal, false, false);
 			}
-			needsRedraw4 = false;
+			loadBarRedraw = false;
 			return true;
 		}
 		// Nonzero only when board screen 8 is entered while a game is still running.
-		int reentering = nextScreen == 8 && retryChosen ? 1 : 0;
+		int reentering = nextScreen == 8 && gameAfterPractice ? 1 : 0;
 		// When a running board is re-entered, this frees the per-board state and jumps to step 10.
 		// Steps 1 to 9 are skipped, so the menu unload and the layer reloads do not happen.
-		// tileLayer is nulled here because step 10 builds it again.
+		// playerSprites is nulled here because step 10 builds it again.
 		if (loadStep == 1 && reentering != 0)
 		{
-			for (int idx = 0; idx < shotCount; idx++)
+			for (int idx = 0; idx < actorCount; idx++)
 			{
-				shotTable[idx] = null;
+				actors[idx] = null;
 			}
-			teams = null;
-			playerStats = null;
-			palette = null;
+			ballActor = null;
+			ballState = null;
+			camera = null;
 			UnitBehavior.setControlledUnit(null);
 			UnitBehavior.setBallHolder(null);
-			teamRecords[0] = null;
-			teamRecords[1] = null;
-			itemFlags = null;
-			setViewOrigin(0, 0);
-			replays = null;
-			replayData = null;
-			statTotals = null;
-			saveData = null;
-			loadedData = null;
-			brackets = null;
-			tileLayer = null;
+			tipoffJumpers[0] = null;
+			tipoffJumpers[1] = null;
+			drawOrder = null;
+			setShakeOffset(0, 0);
+			replayFrames = null;
+			replayCamera = null;
+			teamNameIds = null;
+			ballTarget = null;
+			lastBallHandler = null;
+			shooter = null;
+			playerSprites = null;
 			System.gc();
 			loadStep = 10;
 			return true;
@@ -1524,40 +1524,40 @@ public final class GameState extends Canvas implements Runnable {
 				if (loadStep == 1)
 				{
 					SplashCanvas.openResource("/d1", true);
-					largeFont = new Level();
-					largeFont.load(SplashCanvas.readChunk(8, false), 0);
+					playerPortraits = new Level();
+					playerPortraits.load(SplashCanvas.readChunk(8, false), 0);
 					SplashCanvas.releaseChunk(8);
-					largeFont.buildImage(0, 0, -1, -1);
-					largeFont.buildImage(1, 0, -1, -1);
-					itemRenderer = new Level();
-					itemRenderer.load(SplashCanvas.readChunk(13, false), 0);
+					playerPortraits.buildImage(0, 0, -1, -1);
+					playerPortraits.buildImage(1, 0, -1, -1);
+					pickMarks = new Level();
+					pickMarks.load(SplashCanvas.readChunk(13, false), 0);
 					SplashCanvas.releaseChunk(13);
-					itemRenderer.buildImage(0, 0, -1, -1);
+					pickMarks.buildImage(0, 0, -1, -1);
 				}
 				else if (loadStep == 2)
 				{
-					bannerLayer = new Level();
-					bannerLayer.load(SplashCanvas.readChunk(12, false), 0);
+					refereeSprites = new Level();
+					refereeSprites.load(SplashCanvas.readChunk(12, false), 0);
 					SplashCanvas.releaseChunk(12);
-					bannerLayer.buildImage(0, 0, -1, -1);
-					shotTable[4] = SpriteFactory.createActor(4, 3, bannerLayer, null, 1);
-					UnitBehavior.queueAction((Object[])shotTable[4], 36);
+					refereeSprites.buildImage(0, 0, -1, -1);
+					actors[4] = SpriteFactory.createActor(4, 3, refereeSprites, null, 1);
+					UnitBehavior.queueAction((Object[])actors[4], 36);
 				}
 				else if (loadStep == 3)
 				{
-					hudLayer = new Level();
-					hudLayer.load(SplashCanvas.readChunk(6, false), 0);
+					menuBackground = new Level();
+					menuBackground.load(SplashCanvas.readChunk(6, false), 0);
 					SplashCanvas.releaseChunk(6);
-					hudLayer.buildImage(0, 0, -1, -1);
-					doorLayer = new Level();
-					doorLayer.load(SplashCanvas.readChunk(7, false), 0);
+					menuBackground.buildImage(0, 0, -1, -1);
+					menuDecoration = new Level();
+					menuDecoration.load(SplashCanvas.readChunk(7, false), 0);
 					SplashCanvas.releaseChunk(7);
-					doorLayer.buildImage(0, 0, -1, -1);
+					menuDecoration.buildImage(0, 0, -1, -1);
 				}
 				else if (loadStep == 4)
 				{
-					backdropSprite = new Level();
-					backdropSprite.load(SplashCanvas.readChunk(3, false), 0);
+					titleBackground = new Level();
+					titleBackground.load(SplashCanvas.readChunk(3, false), 0);
 					SplashCanvas.releaseChunk(3);
 					arrowSprites = new Level();
 					arrowSprites.load(SplashCanvas.readChunk(11, false), 0);
@@ -1566,15 +1566,15 @@ public final class GameState extends Canvas implements Runnable {
 					SplashCanvas.openResource("/dts", true);
 					// images must exist before steps 5 to 7 fill slots 0 to 2. /dts stays open
 					// until step 8 closes it.
-					images = new Image[3];
+					courtPreviews = new Image[3];
 				}
 				else if (loadStep < 8)
 				{
-					// Steps 5, 6 and 7 each render one 130x45 image into images[0], images[1] and
-					// images[2].
-					images[loadStep - 5] = Image.createImage(130, 45);
-					activeGraphics = images[loadStep - 5].getGraphics();
-					LevelManager.drawCourtPreview(activeGraphics, loadStep - 5);
+					// Steps 5, 6 and 7 each render one 130x45 image into courtPreviews[0], courtPreviews[1] and
+					// courtPreviews[2].
+					courtPreviews[loadStep - 5] = Image.createImage(130, 45);
+					previewGraphics = courtPreviews[loadStep - 5].getGraphics();
+					LevelManager.drawCourtPreview(previewGraphics, loadStep - 5);
 				}
 				else if (loadStep == 8)
 				{
@@ -1586,14 +1586,14 @@ public final class GameState extends Canvas implements Runnable {
 					// /d1 is opened again here and stays open through steps 10 and 11. /dxml,
 					// opened in step 13, replaces it.
 					SplashCanvas.openResource("/d1", true);
-					levelSprites = new Level();
-					levelSprites.load(SplashCanvas.readChunk(9, false), 0);
+					softKeyPanels = new Level();
+					softKeyPanels.load(SplashCanvas.readChunk(9, false), 0);
 					SplashCanvas.releaseChunk(9);
-					levelSprites.buildImage(0, 0, -1, -1);
-					charSet = new Level();
-					charSet.load(SplashCanvas.readChunk(10, false), 0);
+					softKeyPanels.buildImage(0, 0, -1, -1);
+					courtNames = new Level();
+					courtNames.load(SplashCanvas.readChunk(10, false), 0);
 					SplashCanvas.releaseChunk(10);
-					charSet.buildImage(0, 0, -1, -1);
+					courtNames.buildImage(0, 0, -1, -1);
 				}
 				else if (loadStep == 10)
 				{
@@ -1629,18 +1629,18 @@ public final class GameState extends Canvas implements Runnable {
 						{
 							hitSet[b] = (short)(chunk[b] & 0xFF);
 						}
-						items[i] = hitSet;
+						tuningTables[i] = hitSet;
 					}
 				}
 				else if (loadStep == 14)
 				{
-					// A negative settings[0] means no hit set is selected, so selectHitSet is
+					// A negative settings[0] means no hit set is selected, so selectDifficulty is
 					// skipped.
 					if (settings[0] >= 0)
 					{
-						selectHitSet(settings[0]);
+						selectDifficulty(settings[0]);
 					}
-					loadAnimations(SplashCanvas.readChunk(42, false));
+					loadLadder(SplashCanvas.readChunk(42, false));
 				}
 				else if (loadStep == 15)
 				{
@@ -1679,23 +1679,23 @@ public final class GameState extends Canvas implements Runnable {
 				{
 					// Steps 19 to 21 fill tables 0 to 10 from chunk pairs (2n, 2n+1). Table 3 is
 					// set first. The /dxml file opened in step 13 is closed only after table 10.
-					setTable(3, SplashCanvas.readChunk(6, false), SplashCanvas.readChunk(7, false));
-					setTable(0, SplashCanvas.readChunk(0, false), SplashCanvas.readChunk(1, false));
-					setTable(1, SplashCanvas.readChunk(2, false), SplashCanvas.readChunk(3, false));
-					setTable(2, SplashCanvas.readChunk(4, false), SplashCanvas.readChunk(5, false));
+					setStringTable(3, SplashCanvas.readChunk(6, false), SplashCanvas.readChunk(7, false));
+					setStringTable(0, SplashCanvas.readChunk(0, false), SplashCanvas.readChunk(1, false));
+					setStringTable(1, SplashCanvas.readChunk(2, false), SplashCanvas.readChunk(3, false));
+					setStringTable(2, SplashCanvas.readChunk(4, false), SplashCanvas.readChunk(5, false));
 				}
 				else if (loadStep == 20)
 				{
-					setTable(4, SplashCanvas.readChunk(8, false), SplashCanvas.readChunk(9, false));
-					setTable(5, SplashCanvas.readChunk(10, false), SplashCanvas.readChunk(11, false));
-					setTable(6, SplashCanvas.readChunk(12, false), SplashCanvas.readChunk(13, false));
-					setTable(7, SplashCanvas.readChunk(14, false), SplashCanvas.readChunk(15, false));
+					setStringTable(4, SplashCanvas.readChunk(8, false), SplashCanvas.readChunk(9, false));
+					setStringTable(5, SplashCanvas.readChunk(10, false), SplashCanvas.readChunk(11, false));
+					setStringTable(6, SplashCanvas.readChunk(12, false), SplashCanvas.readChunk(13, false));
+					setStringTable(7, SplashCanvas.readChunk(14, false), SplashCanvas.readChunk(15, false));
 				}
 				else if (loadStep == 21)
 				{
-					setTable(8, SplashCanvas.readChunk(16, false), SplashCanvas.readChunk(17, false));
-					setTable(9, SplashCanvas.readChunk(18, false), SplashCanvas.readChunk(19, false));
-					setTable(10, SplashCanvas.readChunk(20, false), SplashCanvas.readChunk(21, false));
+					setStringTable(8, SplashCanvas.readChunk(16, false), SplashCanvas.readChunk(17, false));
+					setStringTable(9, SplashCanvas.readChunk(18, false), SplashCanvas.readChunk(19, false));
+					setStringTable(10, SplashCanvas.readChunk(20, false), SplashCanvas.readChunk(21, false));
 					SplashCanvas.closeResource();
 				}
 				else
@@ -1719,31 +1719,31 @@ public final class GameState extends Canvas implements Runnable {
 			// first.
 			if (loadStep == 0)
 			{
-				cooldown = 0;
+				resultsPage = 0;
 			}
 			else if (loadStep == 1)
 			{
-				largeFont = null;
-				itemRenderer = null;
-				hudLayer = null;
-				doorLayer = null;
-				charSet = null;
-				activeGraphics = null;
-				images = null;
-				shotTable = null;
-				SplashCanvas.logoLevel = null;
+				playerPortraits = null;
+				pickMarks = null;
+				menuBackground = null;
+				menuDecoration = null;
+				courtNames = null;
+				previewGraphics = null;
+				courtPreviews = null;
+				actors = null;
+				SplashCanvas.logoSplash = null;
 				soundData[5] = null;
 				soundData[5] = null;
-				backLayer = null;
-				layerArray = null;
+				catalogArrows = null;
+				catalogPageArt = null;
 				catalogImage = null;
-				clearTable(11);
+				clearStringTable(11);
 				System.gc();
 			}
 			else if (loadStep == 2)
 			{
-				clearTable(3);
-				clearTable(7);
+				clearStringTable(3);
+				clearStringTable(7);
 				SplashCanvas.openResource("/d1", true);
 			}
 			else if (loadStep == 3)
@@ -1762,14 +1762,14 @@ public final class GameState extends Canvas implements Runnable {
 			else if (loadStep == 4)
 			{
 				SplashCanvas.openResource("/d2", true);
-				wallLayer = new Level();
-				wallLayer.load(SplashCanvas.readChunk(10, false), 0);
+				hoopSprites = new Level();
+				hoopSprites.load(SplashCanvas.readChunk(10, false), 0);
 				SplashCanvas.releaseChunk(10);
-				wallLayer.buildImage(0, 0, -1, -1);
-				floorLayer = new Level();
-				floorLayer.load(SplashCanvas.readChunk(4, false), 0);
+				hoopSprites.buildImage(0, 0, -1, -1);
+				sidelineSprites = new Level();
+				sidelineSprites.load(SplashCanvas.readChunk(4, false), 0);
 				SplashCanvas.releaseChunk(4);
-				floorLayer.buildImage(0, 0, -1, -1);
+				sidelineSprites.buildImage(0, 0, -1, -1);
 			}
 			else if (loadStep == 5)
 			{
@@ -1777,82 +1777,82 @@ public final class GameState extends Canvas implements Runnable {
 				sparkSprites.load(SplashCanvas.readChunk(5, false), 0);
 				SplashCanvas.releaseChunk(5);
 				sparkSprites.buildImage(0, 0, -1, -1);
-				bubbleSprites = new Level();
-				bubbleSprites.load(SplashCanvas.readChunk(1, false), 0);
+				shadowSprites = new Level();
+				shadowSprites.load(SplashCanvas.readChunk(1, false), 0);
 				SplashCanvas.releaseChunk(1);
-				bubbleSprites.buildImage(0, 0, -1, -1);
-				bubbleSprites.buildImage(1, 0, -1, -1);
+				shadowSprites.buildImage(0, 0, -1, -1);
+				shadowSprites.buildImage(1, 0, -1, -1);
 			}
 			else if (loadStep == 6)
 			{
-				gateLayer = new Level();
-				gateLayer.load(SplashCanvas.readChunk(6, false), 0);
+				ballSprites = new Level();
+				ballSprites.load(SplashCanvas.readChunk(6, false), 0);
 				SplashCanvas.releaseChunk(6);
-				gateLayer.buildImage(0, 0, -1, -1);
+				ballSprites.buildImage(0, 0, -1, -1);
 			}
 			else if (loadStep == 7)
 			{
-				enemySprites = new Level();
-				enemySprites.load(SplashCanvas.readChunk(9, false), 0);
+				dizzyStars = new Level();
+				dizzyStars.load(SplashCanvas.readChunk(9, false), 0);
 				SplashCanvas.releaseChunk(9);
-				enemySprites.buildImage(0, 0, -1, -1);
-				menu = new Level();
-				menu.load(SplashCanvas.readChunk(2, false), 0);
+				dizzyStars.buildImage(0, 0, -1, -1);
+				burstSprites = new Level();
+				burstSprites.load(SplashCanvas.readChunk(2, false), 0);
 				SplashCanvas.releaseChunk(2);
-				menu.buildImage(0, 0, -1, -1);
+				burstSprites.buildImage(0, 0, -1, -1);
 			}
 			else if (loadStep == 8)
 			{
-				barSprites = new Level();
-				barSprites.load(SplashCanvas.readChunk(3, false), 0);
+				shotMeterBars = new Level();
+				shotMeterBars.load(SplashCanvas.readChunk(3, false), 0);
 				SplashCanvas.releaseChunk(3);
-				barSprites.buildImage(0, 0, -1, -1);
-				boardLayer = new Level();
-				boardLayer.load(SplashCanvas.readChunk(7, false), 0);
+				shotMeterBars.buildImage(0, 0, -1, -1);
+				scorePlates = new Level();
+				scorePlates.load(SplashCanvas.readChunk(7, false), 0);
 				SplashCanvas.releaseChunk(7);
-				boardLayer.buildImage(0, 0, -1, -1);
+				scorePlates.buildImage(0, 0, -1, -1);
 			}
 			else if (loadStep == 9)
 			{
-				barrelLayer = new Level();
-				barrelLayer.load(SplashCanvas.readChunk(0, false), 0);
+				possessionIcons = new Level();
+				possessionIcons.load(SplashCanvas.readChunk(0, false), 0);
 				SplashCanvas.releaseChunk(0);
-				barrelLayer.buildImage(0, 0, -1, -1);
-				iconSprites = new Level();
-				iconSprites.load(SplashCanvas.readChunk(8, false), 0);
+				possessionIcons.buildImage(0, 0, -1, -1);
+				alleyOopMarker = new Level();
+				alleyOopMarker.load(SplashCanvas.readChunk(8, false), 0);
 				SplashCanvas.releaseChunk(8);
-				iconSprites.buildImage(0, 0, -1, -1);
-				hudPanel = new Level();
-				hudPanel.load(SplashCanvas.readChunk(11, false), 0);
+				alleyOopMarker.buildImage(0, 0, -1, -1);
+				offscreenPointer = new Level();
+				offscreenPointer.load(SplashCanvas.readChunk(11, false), 0);
 				SplashCanvas.releaseChunk(11);
-				// Builds one image for each of hudPanel.paletteCount entries. When the count is
+				// Builds one image for each of offscreenPointer.paletteCount entries. When the count is
 				// zero, no image is built.
-				for (int i = 0; i < hudPanel.paletteCount; i++)
+				for (int i = 0; i < offscreenPointer.paletteCount; i++)
 				{
-					hudPanel.buildImage(i, 0, -1, -1);
+					offscreenPointer.buildImage(i, 0, -1, -1);
 				}
 			}
 			else if (loadStep == 10)
 			{
 				// /d3 stays open until step 11 has read all 15 tile images (chunks 1 to 15).
 				SplashCanvas.openResource("/d3", true);
-				tileLayer = new Level();
-				tileLayer.load(SplashCanvas.readChunk(0, false), 0);
+				playerSprites = new Level();
+				playerSprites.load(SplashCanvas.readChunk(0, false), 0);
 			}
 			else if (loadStep == 11)
 			{
 				for (int i = 0; i < 15; i++)
 				{
-					tileLayer.setImageData(i, SplashCanvas.readChunk(1 + i, false));
+					playerSprites.setImageData(i, SplashCanvas.readChunk(1 + i, false));
 				}
 				SplashCanvas.closeResource();
 			}
 			else if (loadStep == 12)
 			{
 				// Slots 0 to 7 are fixed actors and the paired actors start at slot 8. For
-				// example, a teamCount of 3 gives 8 + 6 = 14 entities.
-				shotCount = 8 + (teamCount << 1);
-				shotTable = new Object[shotCount];
+				// example, a teamSize of 3 gives 8 + 6 = 14 entities.
+				actorCount = 8 + (teamSize << 1);
+				actors = new Object[actorCount];
 				// Picks two different types in 0 to 3. The pair {0, 1} is not allowed: the second
 				// type is then replaced by 2 or 3, which always differs from the first.
 				int firstType = Math.abs(cRockTheRim.random.nextInt() % 4);
@@ -1867,13 +1867,13 @@ public final class GameState extends Canvas implements Runnable {
 					secondType = Math.abs(cRockTheRim.random.nextInt() % 2) + 2;
 				}
 				SplashCanvas.openResource("/dxml", true);
-				for (int i = 0; i < teamCount << 1; i++)
+				for (int i = 0; i < teamSize << 1; i++)
 				{
-					// The first teamCount actors use firstType and the rest use secondType. Each
+					// The first teamSize actors use firstType and the rest use secondType. Each
 					// actor's data chunk is 22 plus its playerSlots entry.
-					shotTable[8 + i] = SpriteFactory.loadActor(i, SplashCanvas.readChunk(22 + playerSlots[i], false), 8, false, i / teamCount == 0 ? firstType : secondType);
+					actors[8 + i] = SpriteFactory.loadActor(i, SplashCanvas.readChunk(22 + playerSlots[i], false), 8, false, i / teamSize == 0 ? firstType : secondType);
 					SplashCanvas.releaseChunk(22 + playerSlots[i]);
-					UnitBehavior.queueAction((Object[])shotTable[8 + i], 34);
+					UnitBehavior.queueAction((Object[])actors[8 + i], 34);
 				}
 				SpriteFactory.buildPlayerImages();
 			}
@@ -1883,10 +1883,10 @@ public final class GameState extends Canvas implements Runnable {
 				// fresh board, not when a running one is re-entered.
 				if (reentering == 0)
 				{
-					demoFrames = new Object[2];
-					demoFrames[0] = SplashCanvas.readChunk(48, false);
+					introBandData = new Object[2];
+					introBandData[0] = SplashCanvas.readChunk(48, false);
 					SplashCanvas.releaseChunk(48);
-					demoFrames[1] = SplashCanvas.readChunk(47, false);
+					introBandData[1] = SplashCanvas.readChunk(47, false);
 					SplashCanvas.releaseChunk(47);
 				}
 				if (reentering == 0)
@@ -1898,34 +1898,34 @@ public final class GameState extends Canvas implements Runnable {
 			{
 				if (reentering == 0)
 				{
-					records = (Object[])parseZones(SplashCanvas.readChunk(38, false));
-					players = (Object[])parseZones(SplashCanvas.readChunk(40, false));
-					recordScores = (Object[])parseZones(SplashCanvas.readChunk(39, false));
-					recordNames = (Object[])parseZones(SplashCanvas.readChunk(41, false));
+					formationZones = (Object[])parseZones(SplashCanvas.readChunk(38, false));
+					courtZones = (Object[])parseZones(SplashCanvas.readChunk(40, false));
+					tipoffZones = (Object[])parseZones(SplashCanvas.readChunk(39, false));
+					scoringZones = (Object[])parseZones(SplashCanvas.readChunk(41, false));
 				}
 				// Closes the /dxml file opened in step 12, whether or not the tables were read.
 				SplashCanvas.closeResource();
 			}
 			else if (loadStep == 15)
 			{
-				shotTable[6] = SpriteFactory.createActor(6, 2, wallLayer, null, 0);
-				shotTable[7] = SpriteFactory.createActor(7, 2, wallLayer, null, 0);
+				actors[6] = SpriteFactory.createActor(6, 2, hoopSprites, null, 0);
+				actors[7] = SpriteFactory.createActor(7, 2, hoopSprites, null, 0);
 				// Entities 1 and 3 are placed at x 120 and 122 and face direction 2. They mirror
 				// entities 0 and 2 at x 8 and 6.
-				shotTable[0] = SpriteFactory.createActor(0, 4, floorLayer, null, 1);
-				shotTable[1] = SpriteFactory.createActor(1, 4, floorLayer, null, 1);
-				shotTable[2] = SpriteFactory.createActor(2, 4, floorLayer, null, 1);
-				shotTable[3] = SpriteFactory.createActor(3, 4, floorLayer, null, 1);
-				UnitBehavior.setAnimation((Object[])shotTable[0], 0, 0);
-				UnitBehavior.setAnimation((Object[])shotTable[1], 0, 0);
-				UnitBehavior.setAnimation((Object[])shotTable[2], 1, 0);
-				UnitBehavior.setAnimation((Object[])shotTable[3], 1, 0);
-				UnitBehavior.moveRelative((Object[])shotTable[0], 8, 12, 0, 0);
-				UnitBehavior.moveRelative((Object[])shotTable[1], 120, 12, 0, 0);
-				UnitBehavior.moveRelative((Object[])shotTable[2], 6, 16, 0, 0);
-				UnitBehavior.moveRelative((Object[])shotTable[3], 122, 16, 0, 0);
-				UnitBehavior.setFacing((Object[])shotTable[1], 2);
-				UnitBehavior.setFacing((Object[])shotTable[3], 2);
+				actors[0] = SpriteFactory.createActor(0, 4, sidelineSprites, null, 1);
+				actors[1] = SpriteFactory.createActor(1, 4, sidelineSprites, null, 1);
+				actors[2] = SpriteFactory.createActor(2, 4, sidelineSprites, null, 1);
+				actors[3] = SpriteFactory.createActor(3, 4, sidelineSprites, null, 1);
+				UnitBehavior.setAnimation((Object[])actors[0], 0, 0);
+				UnitBehavior.setAnimation((Object[])actors[1], 0, 0);
+				UnitBehavior.setAnimation((Object[])actors[2], 1, 0);
+				UnitBehavior.setAnimation((Object[])actors[3], 1, 0);
+				UnitBehavior.moveRelative((Object[])actors[0], 8, 12, 0, 0);
+				UnitBehavior.moveRelative((Object[])actors[1], 120, 12, 0, 0);
+				UnitBehavior.moveRelative((Object[])actors[2], 6, 16, 0, 0);
+				UnitBehavior.moveRelative((Object[])actors[3], 122, 16, 0, 0);
+				UnitBehavior.setFacing((Object[])actors[1], 2);
+				UnitBehavior.setFacing((Object[])actors[3], 2);
 				System.gc();
 			}
 			else if (loadStep == 16)
@@ -1933,88 +1933,88 @@ public final class GameState extends Canvas implements Runnable {
 				if (reentering == 0)
 				{
 					SplashCanvas.openResource("/dts", true);
-					LevelManager.loadCourt(startLevel);
+					LevelManager.loadCourt(courtIndex);
 					SplashCanvas.closeResource();
 				}
-				// palette has 13 entries. All are zero except entry 10, which is 147, and entry
+				// camera has 13 entries. All are zero except entry 10, which is 147, and entry
 				// 11, which is -5 on screen 10 and -9 otherwise.
-				palette = new short[13];
+				camera = new short[13];
 				short zero;
-				palette[0] = zero = 0;
-				palette[4] = palette[3] = palette[2] = palette[1] = zero;
-				palette[9] = palette[8] = palette[7] = palette[6] = palette[5] = zero;
-				palette[10] = 147;
-				palette[11] = (short)(nextScreen == 10 ? -5 : -9);
-				palette[12] = zero;
+				camera[0] = zero = 0;
+				camera[4] = camera[3] = camera[2] = camera[1] = zero;
+				camera[9] = camera[8] = camera[7] = camera[6] = camera[5] = zero;
+				camera[10] = 147;
+				camera[11] = (short)(nextScreen == 10 ? -5 : -9);
+				camera[12] = zero;
 				resetView();
 			}
 			else if (loadStep == 17)
 			{
-				teams = (Object[])SpriteFactory.createActor(5, 1, gateLayer, null, 0);
-				// playerStats is element 1 of the board sprite array. It is the same short[] that
+				ballActor = (Object[])SpriteFactory.createActor(5, 1, ballSprites, null, 0);
+				// ballState is element 1 of the board sprite array. It is the same short[] that
 				// step 19 and the camera code read.
-				playerStats = (short[])teams[1];
-				shotTable[5] = teams;
-				shotTable[4] = SpriteFactory.createActor(4, 3, bannerLayer, null, 1);
-				UnitBehavior.queueAction((Object[])shotTable[4], 0);
-				UnitBehavior.setHidden((Object[])shotTable[4], true);
-				// itemFlags starts as the identity order 0 to shotCount-1, then sortItems
+				ballState = (short[])ballActor[1];
+				actors[5] = ballActor;
+				actors[4] = SpriteFactory.createActor(4, 3, refereeSprites, null, 1);
+				UnitBehavior.queueAction((Object[])actors[4], 0);
+				UnitBehavior.setHidden((Object[])actors[4], true);
+				// drawOrder starts as the identity order 0 to actorCount-1, then sortDrawOrder
 				// reorders it.
-				itemFlags = new byte[shotCount];
-				for (int i = 0; i < shotCount; i++)
+				drawOrder = new byte[actorCount];
+				for (int i = 0; i < actorCount; i++)
 				{
-					itemFlags[i] = (byte)i;
+					drawOrder[i] = (byte)i;
 				}
-				sortItems();
+				sortDrawOrder();
 				if (nextScreen == 8)
 				{
-					palette[12] = 0;
+					camera[12] = 0;
 					// With no saved position, the camera follows the board sprite, offset by 64
-					// and 80. Otherwise it restores the position from animOffsets.
-					if (animOffsets == null)
+					// and 80. Otherwise it restores the position from ballCarrierState.
+					if (ballCarrierState == null)
 					{
-						short ballState[] = (short[])((Object[])shotTable[5])[1];
+						short ballState[] = (short[])((Object[])actors[5])[1];
 						moveCamera(ballState[23] - 64, ballState[24] - 80, 0);
-						ballData = shotTable[5];
+						cameraTarget = actors[5];
 					}
 					else
 					{
-						moveCamera(animOffsets[23] - 64, animOffsets[24] - 80, 0);
+						moveCamera(ballCarrierState[23] - 64, ballCarrierState[24] - 80, 0);
 					}
 				}
 				else
 				{
-					menuChoice = 1;
+					chosenLesson = 1;
 					menuIndex = 0;
 				}
-				// The two wall actors move by the same amount in opposite directions, layoutRight + 5
+				// The two wall actors move by the same amount in opposite directions, courtHalfLength + 5
 				// each.
-				UnitBehavior.moveRelative((Object[])shotTable[6], -(layoutRight + 5), 0, 0x2D, 0);
-				UnitBehavior.moveRelative((Object[])shotTable[7], layoutRight + 5, 0, 0x2D, 0);
-				UnitBehavior.setFacing((Object[])shotTable[6], 2);
+				UnitBehavior.moveRelative((Object[])actors[6], -(courtHalfLength + 5), 0, 0x2D, 0);
+				UnitBehavior.moveRelative((Object[])actors[7], courtHalfLength + 5, 0, 0x2D, 0);
+				UnitBehavior.setFacing((Object[])actors[6], 2);
 			}
 			else if (loadStep == 19)
 			{
-				if (retryChosen)
+				if (gameAfterPractice)
 				{
-					retryChosen = false;
+					gameAfterPractice = false;
 				}
-				// There are 30 rows, each with one short[8] per entity except one. replayData holds
+				// There are 30 rows, each with one short[8] per entity except one. replayCamera holds
 				// two codes per row (60 in total).
-				replays = new Object[30];
-				replayData = new short[60];
+				replayFrames = new Object[30];
+				replayCamera = new short[60];
 				for (int i = 0; i < 30; i++)
 				{
-					Object row[] = new Object[shotCount - 1];
-					replays[i] = row;
-					for (int j = 0; j < shotCount - 1; j++)
+					Object row[] = new Object[actorCount - 1];
+					replayFrames[i] = row;
+					for (int j = 0; j < actorCount - 1; j++)
 					{
 						row[j] = new short[8];
 					}
 				}
-				replayIndex = -1;
-				replayLength = -1;
-				statTotals = new short[2];
+				replayPlayIndex = -1;
+				replayWriteIndex = -1;
+				teamNameIds = new short[2];
 				screen = nextScreen;
 				// Screens other than 10 start the game and return here without drawing the bar or
 				// advancing the counter.
@@ -2022,10 +2022,10 @@ public final class GameState extends Canvas implements Runnable {
 				{
 					leftSoftKey = getString(0, 29);
 					rightSoftKey = getString(4, 87);
-					tournament = new Object[teamCount << 1];
-					for (int i = 0; i < teamCount << 1; i++)
+					boxScores = new Object[teamSize << 1];
+					for (int i = 0; i < teamSize << 1; i++)
 					{
-						tournament[i] = new byte[14];
+						boxScores[i] = new byte[14];
 					}
 					startMatch();
 					playSound(3);
@@ -2044,7 +2044,7 @@ public final class GameState extends Canvas implements Runnable {
 					{
 						leftSoftKey = getString(0, 9);
 					}
-					UnitBehavior.setHidden((Object[])shotTable[4], true);
+					UnitBehavior.setHidden((Object[])actors[4], true);
 					gamePhase = 0;
 					screenChangePending = true;
 				}
@@ -2057,23 +2057,23 @@ public final class GameState extends Canvas implements Runnable {
 			// out of 16. Steps 10 and 15 do no work.
 			if (loadStep == 0)
 			{
-				wallLayer = null;
-				floorLayer = null;
+				hoopSprites = null;
+				sidelineSprites = null;
 				sparkSprites = null;
-				bubbleSprites = null;
-				gateLayer = null;
-				enemySprites = null;
-				menu = null;
-				barSprites = null;
-				boardLayer = null;
-				barrelLayer = null;
-				iconSprites = null;
-				hudPanel = null;
+				shadowSprites = null;
+				ballSprites = null;
+				dizzyStars = null;
+				burstSprites = null;
+				shotMeterBars = null;
+				scorePlates = null;
+				possessionIcons = null;
+				alleyOopMarker = null;
+				offscreenPointer = null;
 				System.gc();
 				// Masking off the sign bit keeps the remainder non-negative: 0 to 18 inside a
 				// round, or 0 to 19 from base 0x13 otherwise.
 				int rnd = cRockTheRim.random.nextInt() & 0x7FFFFFFF;
-				if (challengeStarted)
+				if (matchWon)
 				{
 					messageText = getStringAt(0xa, 0, rnd % 19);
 				}
@@ -2084,7 +2084,7 @@ public final class GameState extends Canvas implements Runnable {
 			}
 			else if (loadStep == 1)
 			{
-				tileLayer = null;
+				playerSprites = null;
 				System.gc();
 			}
 			else if (loadStep == 2)
@@ -2100,52 +2100,52 @@ public final class GameState extends Canvas implements Runnable {
 			}
 			else if (loadStep == 3)
 			{
-				for (int i = 0; i < shotCount; i++)
+				for (int i = 0; i < actorCount; i++)
 				{
-					// With bufferReady, every entity is dropped. Otherwise the fixed slots 0 to 7
+					// With skipResults, every entity is dropped. Otherwise the fixed slots 0 to 7
 					// are dropped, and each paired actor keeps its array with element 0 cleared.
-					if (bufferReady)
+					if (skipResults)
 					{
-						shotTable[i] = null;
+						actors[i] = null;
 					}
 					else if (i < 8)
 					{
-						shotTable[i] = null;
+						actors[i] = null;
 					}
 					else
 					{
-						((Object[])shotTable[i])[0] = null;
+						((Object[])actors[i])[0] = null;
 					}
 				}
 				for (int i = 0; i < 2; i++)
 				{
-					demoFrames[i] = null;
+					introBandData[i] = null;
 				}
-				demoInput = null;
-				demoOutput = null;
+				introBandHeights = null;
+				introBandColors = null;
 				System.gc();
 			}
 			else if (loadStep == 4)
 			{
-				records = null;
-				players = null;
-				recordScores = null;
-				recordNames = null;
-				teams = null;
-				playerStats = null;
-				palette = null;
+				formationZones = null;
+				courtZones = null;
+				tipoffZones = null;
+				scoringZones = null;
+				ballActor = null;
+				ballState = null;
+				camera = null;
 				UnitBehavior.setControlledUnit(null);
 				UnitBehavior.setBallHolder(null);
-				teamRecords[0] = null;
-				teamRecords[1] = null;
-				itemFlags = null;
-				setViewOrigin(0, 0);
-				replays = null;
-				replayData = null;
-				statTotals = null;
-				saveData = null;
-				loadedData = null;
-				brackets = null;
+				tipoffJumpers[0] = null;
+				tipoffJumpers[1] = null;
+				drawOrder = null;
+				setShakeOffset(0, 0);
+				replayFrames = null;
+				replayCamera = null;
+				teamNameIds = null;
+				ballTarget = null;
+				lastBallHandler = null;
+				shooter = null;
 				System.gc();
 			}
 			else if (loadStep == 5)
@@ -2156,39 +2156,39 @@ public final class GameState extends Canvas implements Runnable {
 			{
 				// /d1 stays open through step 12, which closes it after the font images are built.
 				SplashCanvas.openResource("/d1", true);
-				largeFont = new Level();
-				largeFont.load(SplashCanvas.readChunk(8, false), 0);
+				playerPortraits = new Level();
+				playerPortraits.load(SplashCanvas.readChunk(8, false), 0);
 				SplashCanvas.releaseChunk(8);
-				largeFont.buildImage(0, 0, -1, -1);
-				largeFont.buildImage(1, 0, -1, -1);
-				itemRenderer = new Level();
-				itemRenderer.load(SplashCanvas.readChunk(13, false), 0);
+				playerPortraits.buildImage(0, 0, -1, -1);
+				playerPortraits.buildImage(1, 0, -1, -1);
+				pickMarks = new Level();
+				pickMarks.load(SplashCanvas.readChunk(13, false), 0);
 				SplashCanvas.releaseChunk(13);
-				itemRenderer.buildImage(0, 0, -1, -1);
+				pickMarks.buildImage(0, 0, -1, -1);
 			}
 			else if (loadStep == 7)
 			{
-				hudLayer = new Level();
-				hudLayer.load(SplashCanvas.readChunk(6, false), 0);
+				menuBackground = new Level();
+				menuBackground.load(SplashCanvas.readChunk(6, false), 0);
 				SplashCanvas.releaseChunk(6);
-				hudLayer.buildImage(0, 0, -1, -1);
-				SplashCanvas.logoLevel = new Level();
-				SplashCanvas.logoLevel.load(SplashCanvas.readChunk(0, false), 0);
+				menuBackground.buildImage(0, 0, -1, -1);
+				SplashCanvas.logoSplash = new Level();
+				SplashCanvas.logoSplash.load(SplashCanvas.readChunk(0, false), 0);
 				SplashCanvas.releaseChunk(0);
 			}
 			else if (loadStep == 8)
 			{
-				doorLayer = new Level();
-				doorLayer.load(SplashCanvas.readChunk(7, false), 0);
+				menuDecoration = new Level();
+				menuDecoration.load(SplashCanvas.readChunk(7, false), 0);
 				SplashCanvas.releaseChunk(7);
-				doorLayer.buildImage(0, 0, -1, -1);
+				menuDecoration.buildImage(0, 0, -1, -1);
 			}
 			else if (loadStep == 9)
 			{
-				charSet = new Level();
-				charSet.load(SplashCanvas.readChunk(10, false), 0);
+				courtNames = new Level();
+				courtNames.load(SplashCanvas.readChunk(10, false), 0);
 				SplashCanvas.releaseChunk(10);
-				charSet.buildImage(0, 0, -1, -1);
+				courtNames.buildImage(0, 0, -1, -1);
 			}
 			else if (loadStep == 10)
 			{
@@ -2214,34 +2214,34 @@ public final class GameState extends Canvas implements Runnable {
 			else if (loadStep == 13)
 			{
 				SplashCanvas.openResource("/dxml", true);
-				setTable(3, SplashCanvas.readChunk(6, false), SplashCanvas.readChunk(7, false));
-				setTable(7, SplashCanvas.readChunk(14, false), SplashCanvas.readChunk(15, false));
+				setStringTable(3, SplashCanvas.readChunk(6, false), SplashCanvas.readChunk(7, false));
+				setStringTable(7, SplashCanvas.readChunk(14, false), SplashCanvas.readChunk(15, false));
 				SplashCanvas.closeResource();
 			}
 			else if (loadStep == 14)
 			{
 				SplashCanvas.openResource("/dts", true);
-				images = new Image[3];
+				courtPreviews = new Image[3];
 				// Redraws the three 130x45 images that screen 1 built in steps 5 to 7.
 				for (int i = 0; i < 3; i++)
 				{
-					images[i] = Image.createImage(130, 45);
-					activeGraphics = images[i].getGraphics();
-					LevelManager.drawCourtPreview(activeGraphics, i);
+					courtPreviews[i] = Image.createImage(130, 45);
+					previewGraphics = courtPreviews[i].getGraphics();
+					LevelManager.drawCourtPreview(previewGraphics, i);
 				}
 				SplashCanvas.closeResource();
 			}
 			else if (loadStep == 16)
 			{
 				// This path returns before the increment, so the counter stays at 16 once
-				// bufferReady is cleared.
-				if (bufferReady)
+				// skipResults is cleared.
+				if (skipResults)
 				{
-					bufferReady = false;
-					if (retryChosen)
+					skipResults = false;
+					if (gameAfterPractice)
 					{
-						retryChosen = false;
-						proceed();
+						gameAfterPractice = false;
+						startSelectedMode();
 					}
 					else
 					{
@@ -2251,7 +2251,7 @@ public final class GameState extends Canvas implements Runnable {
 					}
 					return true;
 				}
-				// Without bufferReady, the load finishes on the stats screen 11 with the animation
+				// Without skipResults, the load finishes on the stats screen 11 with the animation
 				// reset.
 				setScreen(11);
 				scrollOffset = 0;
@@ -2262,9 +2262,9 @@ public final class GameState extends Canvas implements Runnable {
 		}
 	}
 
-    public static int battleIndex;
-    public static int currentPlayer;
-    public static int opponent;
+    public static int lessonKeys;
+    public static int userTeam;
+    public static int cpuTeam;
     public static int clipTop;
     public static int clipBottom;
 
@@ -2273,96 +2273,96 @@ public final class GameState extends Canvas implements Runnable {
         case 10: {
             if (gamePhase < 0) {
                 paintScene(graphics, false);
-                paintScreen(graphics, true);
+                paintListMenu(graphics, true);
                 screenChangePending = true;
                 break;
             }
-            Object[] mainUnit = (Object[]) shotTable[8];
-            // menuIndex of 0 means the scenario in menuChoice has not been set up yet. Setup ends by
-            // copying menuChoice into menuIndex, so it runs once per choice.
+            Object[] mainUnit = (Object[]) actors[8];
+            // menuIndex of 0 means the scenario in chosenLesson has not been set up yet. Setup ends by
+            // copying chosenLesson into menuIndex, so it runs once per choice.
             if (menuIndex == 0) {
                 startMatch();
-                switch (menuChoice) {
+                switch (chosenLesson) {
                 case 1:
-                    UnitBehavior.placeInZone((Object[]) shotTable[8], 3, -3, true, true, false, 0);
-                    // Units occupy shotTable[8] up to shotTable[8 + 2*teamCount - 1]. This sends
-                    // every unit except shotTable[8] off screen.
-                    for (int i = 1; i < (teamCount << 1); i++) {
-                        UnitBehavior.retreatOffscreen((Object[]) shotTable[8 + i]);
+                    UnitBehavior.placeInZone((Object[]) actors[8], 3, -3, true, true, false, 0);
+                    // Units occupy actors[8] up to actors[8 + 2*teamSize - 1]. This sends
+                    // every unit except actors[8] off screen.
+                    for (int i = 1; i < (teamSize << 1); i++) {
+                        UnitBehavior.retreatOffscreen((Object[]) actors[8 + i]);
                     }
-                    teamName = getString(6, 1);
+                    lessonTitle = getString(6, 1);
                     break;
                 case 2:
                     UnitBehavior.moveRelative(mainUnit, -28, 0, 0, 0);
-                    UnitBehavior.moveRelative((Object[]) shotTable[9], 28, 0, 0, 0);
-                    UnitBehavior.setFacing((Object[]) shotTable[9], 2);
-                    UnitBehavior.setFacing((Object[]) shotTable[8], 0);
+                    UnitBehavior.moveRelative((Object[]) actors[9], 28, 0, 0, 0);
+                    UnitBehavior.setFacing((Object[]) actors[9], 2);
+                    UnitBehavior.setFacing((Object[]) actors[8], 0);
                     UnitBehavior.setBallHolder(mainUnit);
                     UnitBehavior.queueAction(mainUnit, 33);
-                    UnitBehavior.queueAction((Object[]) shotTable[9], 34);
-                    UnitBehavior.queueAction(((Object[]) shotTable[5]), 0);
-                    // Keeps shotTable[8] and shotTable[9] for the face-off and sends the rest off
+                    UnitBehavior.queueAction((Object[]) actors[9], 34);
+                    UnitBehavior.queueAction(((Object[]) actors[5]), 0);
+                    // Keeps actors[8] and actors[9] for the face-off and sends the rest off
                     // screen.
-                    for (int j = 2; j < (teamCount << 1); j++) {
-                        UnitBehavior.retreatOffscreen((Object[]) shotTable[8 + j]);
+                    for (int j = 2; j < (teamSize << 1); j++) {
+                        UnitBehavior.retreatOffscreen((Object[]) actors[8 + j]);
                     }
-                    teamName = getString(6, 2);
+                    lessonTitle = getString(6, 2);
                     break;
                 case 5:
-                    UnitBehavior.placeInZone((Object[]) shotTable[9], 3, -3, true, true, false, 0);
+                    UnitBehavior.placeInZone((Object[]) actors[9], 3, -3, true, true, false, 0);
                     UnitBehavior.placeInZone(mainUnit, 1, -3, true, false, false, 0);
-                    UnitBehavior.retreatOffscreen((Object[]) shotTable[10]);
-                    UnitBehavior.retreatOffscreen((Object[]) shotTable[11]);
-                    teamName = getString(6, 5);
+                    UnitBehavior.retreatOffscreen((Object[]) actors[10]);
+                    UnitBehavior.retreatOffscreen((Object[]) actors[11]);
+                    lessonTitle = getString(6, 5);
                     break;
                 case 6:
-                    UnitBehavior.placeInZone((Object[]) shotTable[9], 1, -3, true, false, false, 0);
+                    UnitBehavior.placeInZone((Object[]) actors[9], 1, -3, true, false, false, 0);
                     UnitBehavior.placeInZone(mainUnit, 2, -3, true, true, false, 0);
-                    UnitBehavior.retreatOffscreen((Object[]) shotTable[10]);
-                    UnitBehavior.retreatOffscreen((Object[]) shotTable[11]);
-                    teamName = getString(6, 6);
+                    UnitBehavior.retreatOffscreen((Object[]) actors[10]);
+                    UnitBehavior.retreatOffscreen((Object[]) actors[11]);
+                    lessonTitle = getString(6, 6);
                     break;
                 case 7:
                     UnitBehavior.moveRelative(mainUnit, -30, 0, 0, 0);
-                    UnitBehavior.moveRelative((Object[]) shotTable[10], 30, 0, 0, 0);
-                    UnitBehavior.setFacing((Object[]) shotTable[10], 2);
-                    UnitBehavior.setFacing((Object[]) shotTable[8], 0);
+                    UnitBehavior.moveRelative((Object[]) actors[10], 30, 0, 0, 0);
+                    UnitBehavior.setFacing((Object[]) actors[10], 2);
+                    UnitBehavior.setFacing((Object[]) actors[8], 0);
                     UnitBehavior.setBallHolder(mainUnit);
                     UnitBehavior.queueAction(mainUnit, 33);
-                    UnitBehavior.queueAction((Object[]) shotTable[10], 34);
-                    UnitBehavior.queueAction(((Object[]) shotTable[5]), 0);
-                    UnitBehavior.retreatOffscreen((Object[]) shotTable[9]);
-                    UnitBehavior.retreatOffscreen((Object[]) shotTable[11]);
-                    teamName = getString(6, 7);
+                    UnitBehavior.queueAction((Object[]) actors[10], 34);
+                    UnitBehavior.queueAction(((Object[]) actors[5]), 0);
+                    UnitBehavior.retreatOffscreen((Object[]) actors[9]);
+                    UnitBehavior.retreatOffscreen((Object[]) actors[11]);
+                    lessonTitle = getString(6, 7);
                     break;
                 case 3:
                 case 4:
                 case 8:
                 case 9:
                 case 10:
-                    // battleIndex is set only for choices 8, 9 and 10; choices 3 and 4 leave it as
+                    // lessonKeys is set only for choices 8, 9 and 10; choices 3 and 4 leave it as
                     // it was.
-                    switch (menuChoice) {
+                    switch (chosenLesson) {
                     case 8:
-                        battleIndex = 32;
+                        lessonKeys = 32;
                         break;
                     case 9:
-                        battleIndex = 1;
+                        lessonKeys = 1;
                         break;
                     case 10:
-                        battleIndex = 262144;
+                        lessonKeys = 262144;
                         break;
                     default:
                         break;
                     }
-                    UnitBehavior.placeInZone((Object[]) shotTable[10], 3, -3, true, true, false, 0);
+                    UnitBehavior.placeInZone((Object[]) actors[10], 3, -3, true, true, false, 0);
                     UnitBehavior.placeInZone(mainUnit, 1, -3, false, false, false, 0);
-                    UnitBehavior.retreatOffscreen((Object[]) shotTable[9]);
-                    UnitBehavior.retreatOffscreen((Object[]) shotTable[11]);
+                    UnitBehavior.retreatOffscreen((Object[]) actors[9]);
+                    UnitBehavior.retreatOffscreen((Object[]) actors[11]);
                     int drillTitleId;
                     // Every choice reaching here uses its own number as the name id; 3 is also the
                     // fallback.
-                    switch (menuChoice) {
+                    switch (chosenLesson) {
                     case 8:
                         drillTitleId = 8;
                         break;
@@ -2379,57 +2379,57 @@ public final class GameState extends Canvas implements Runnable {
                         drillTitleId = 3;
                         break;
                     }
-                    teamName = getString(6, drillTitleId);
+                    lessonTitle = getString(6, drillTitleId);
                     break;
                 default:
                     break;
                 }
-                palette[12] = 0;
+                camera[12] = 0;
                 // Subtracting 64 and 80, half of the 128x160 screen, centres the camera on the
-                // unit position in stats[23] and stats[24]. With no cached bytes, shotTable[5] is
-                // both the camera source and ballData.
-                if ((animOffsets == null)) {
-                    short[] ballState = (short[]) ((Object[]) shotTable[5])[1];
+                // unit position in stats[23] and stats[24]. With no cached bytes, actors[5] is
+                // both the camera source and cameraTarget.
+                if ((ballCarrierState == null)) {
+                    short[] ballState = (short[]) ((Object[]) actors[5])[1];
                     moveCamera(ballState[23] - 64, ballState[24] - 80, 0);
-                    ballData = shotTable[5];
+                    cameraTarget = actors[5];
                 } else {
-                    moveCamera(animOffsets[23] - 64, animOffsets[24] - 80, 0);
+                    moveCamera(ballCarrierState[23] - 64, ballCarrierState[24] - 80, 0);
                 }
-                menuIndex = menuChoice;
+                menuIndex = chosenLesson;
                 messageText = Integer.toString(menuIndex);
                 // Builds the counter text, for example "7/10".
                 messageText = new StringBuffer().append(messageText).append("/10").toString();
             }
-            if ((menuIndex == 5) && (currentShot == animation) && (shotPoints[18] == 33)) {
-                UnitBehavior.queueAction((Object[]) currentShot, 11);
-            } else if (menuIndex == 4 && currentShot == animation && shotPoints[18] == 33) {
-                UnitBehavior.queueAction((Object[]) currentShot, 12);
+            if ((menuIndex == 5) && (controlledActor == ballCarrier) && (controlledState[18] == 33)) {
+                UnitBehavior.queueAction((Object[]) controlledActor, 11);
+            } else if (menuIndex == 4 && controlledActor == ballCarrier && controlledState[18] == 33) {
+                UnitBehavior.queueAction((Object[]) controlledActor, 12);
             }
 
             // Order per frame: every entity applies its pending action, units are dispatched,
             // every entity updates, then movement, camera and scroll physics run, and painting
             // comes last.
-            for (int i = 0; i < shotCount; i++) {
-                UnitBehavior.applyPendingAction((Object[]) shotTable[i]);
+            for (int i = 0; i < actorCount; i++) {
+                UnitBehavior.applyPendingAction((Object[]) actors[i]);
             }
-            for (int i = 0; i < (teamCount << 1); i++) {
+            for (int i = 0; i < (teamSize << 1); i++) {
                 Object[] entity =
-                        (Object[]) shotTable[8 + i];
+                        (Object[]) actors[8 + i];
                 // Units with bit 16 set in short[21] are not dispatched this frame.
                 if ((((short[]) entity[1])[21] & 16) == 0) {
                     ActionDispatcher.dispatch(entity);
                 }
             }
-            for (int i = 0; i < shotCount; i++) {
-                UnitBehavior.dispatchUpdate((Object[]) shotTable[i]);
+            for (int i = 0; i < actorCount; i++) {
+                UnitBehavior.dispatchUpdate((Object[]) actors[i]);
             }
             LevelManager.steerBall();
             trackCamera();
             updateScrollPhysics();
 
             paintScene(graphics, true);
-            drawTextArea(graphics, 0, teamName, 64, 6, 123, 160, 1 | 16);
-            if (currentShot == null) {
+            drawTextArea(graphics, 0, lessonTitle, 64, 6, 123, 160, 1 | 16);
+            if (controlledActor == null) {
                 int textWidth = drawText(graphics, 0, messageText, 64, 142, 3);
                 graphics.setClip(0, 0, 128, 160);
                 graphics.setColor(0);
@@ -2446,29 +2446,29 @@ public final class GameState extends Canvas implements Runnable {
             }
 
             screenChangePending = true;
-            // after 15 s without a selection the pauseTime is reset and key bit 0x2000 is raised
+            // after 15 s without a selection the lessonStartTime is reset and key bit 0x2000 is raised
             final long now = (System.currentTimeMillis() + SplashCanvas.timeOffset);
-            if (currentShot == null
-                    && now - pauseTime >= 15000L
-                    && pauseTime > 0) {
-                // A positive pauseTime under 15000 is an elapsed time parked by the 0x8000 branch,
+            if (controlledActor == null
+                    && now - lessonStartTime >= 15000L
+                    && lessonStartTime > 0) {
+                // A positive lessonStartTime under 15000 is an elapsed time parked by the 0x8000 branch,
                 // not a timestamp. It is turned back into a timestamp that keeps that elapsed
                 // time: 4000 parked becomes now - 4000, so the idle bit fires about 11 s later.
-                if (pauseTime > 0 && pauseTime < 15000L) {
-                    pauseTime
+                if (lessonStartTime > 0 && lessonStartTime < 15000L) {
+                    lessonStartTime
                             = (System.currentTimeMillis()
                             + SplashCanvas.timeOffset)
-                            - pauseTime;
+                            - lessonStartTime;
                 } else {
-                    pauseTime = (System.currentTimeMillis() + SplashCanvas.timeOffset);
+                    lessonStartTime = (System.currentTimeMillis() + SplashCanvas.timeOffset);
                     lastKeyPress |= 8192;
                 }
-            } else if (pauseTime <= 0) {
-                pauseTime = (System.currentTimeMillis() + SplashCanvas.timeOffset);
+            } else if (lessonStartTime <= 0) {
+                lessonStartTime = (System.currentTimeMillis() + SplashCanvas.timeOffset);
             }
             if ((lastKeyPress & 0x10000) != 0) {
-                if (currentShot == null) {
-                    UnitBehavior.setControlledUnit((Object[]) shotTable[8]);
+                if (controlledActor == null) {
+                    UnitBehavior.setControlledUnit((Object[]) actors[8]);
                     rightSoftKey = getString(0, 4);
                     leftSoftKey = getString(0, 3);
                     screenChangePending = true;
@@ -2479,31 +2479,31 @@ public final class GameState extends Canvas implements Runnable {
                     if (menuIndex > 10) {
                         menuIndex = 1;
                     }
-                    menuChoice = menuIndex;
+                    chosenLesson = menuIndex;
                     menuIndex = 0;
                     break;
                 }
             } else if ((lastKeyPress & 0x8000) != 0) {
-                if (currentShot == null) {
+                if (controlledActor == null) {
                     // A negative gamePhase records the scenario (menuIndex 3 gives -4). While it
                     // stays negative, this screen only paints and skips all updates.
                     gamePhase = (-menuIndex - 1);
                     if (gameType == -1) {
                         // Parks the running timer as elapsed milliseconds before leaving for state
                         // 8, so the 15 s idle wait resumes rather than restarts. A zero or
-                        // negative pauseTime becomes the full current time here.
-                        if (pauseTime <= 0 || pauseTime >= 15000L) {
-                            pauseTime
-                                    = (System.currentTimeMillis() + SplashCanvas.timeOffset) - pauseTime;
+                        // negative lessonStartTime becomes the full current time here.
+                        if (lessonStartTime <= 0 || lessonStartTime >= 15000L) {
+                            lessonStartTime
+                                    = (System.currentTimeMillis() + SplashCanvas.timeOffset) - lessonStartTime;
                         }
-                        setState(8, 1);
+                        openMenu(8, 1);
                     } else {
-                        setState(15, 0);
+                        openMenu(15, 0);
                     }
                     break;
                 }
-                pauseTime = (System.currentTimeMillis() + SplashCanvas.timeOffset);
-                frameTimes[8] |= 64;
+                lessonStartTime = (System.currentTimeMillis() + SplashCanvas.timeOffset);
+                controlledUnitData[8] |= 64;
                 UnitBehavior.setControlledUnit(null);
                 rightSoftKey = getString(6, 0);
                 if (gameType == -1) {
@@ -2513,12 +2513,12 @@ public final class GameState extends Canvas implements Runnable {
                 }
             } else {
                 // menuIndex is lowered by one around handleNavigation and restored if neither of the
-                // low two result bits is set. When one is set, menuChoice becomes menuIndex + 1 and
+                // low two result bits is set. When one is set, chosenLesson becomes menuIndex + 1 and
                 // menuIndex is zeroed, so the chosen scenario is built next frame.
                 menuIndex--;
-                if (currentShot == null && (handleNavigation(10, 5140, 10560, true) & 3) != 0) {
-                    pauseTime = (System.currentTimeMillis() + SplashCanvas.timeOffset);
-                    menuChoice = menuIndex + 1;
+                if (controlledActor == null && (handleNavigation(10, 5140, 10560, true) & 3) != 0) {
+                    lessonStartTime = (System.currentTimeMillis() + SplashCanvas.timeOffset);
+                    chosenLesson = menuIndex + 1;
                     menuIndex = 0;
                     break;
                 }
@@ -2535,7 +2535,7 @@ public final class GameState extends Canvas implements Runnable {
 
             if (screenChanged) {
                 graphics.setClip(0, 0, 128, 160);
-                drawOverlay(graphics);
+                drawMenuBackground(graphics);
 
                 int titleY = 11;
                 drawText(graphics, 3, getString(0, 61), 5, titleY, 36);
@@ -2543,7 +2543,7 @@ public final class GameState extends Canvas implements Runnable {
                 boolean firstPair = menuIndex == 0;
                 drawText(graphics, 0, getString(0, firstPair ? 53 : 56), 64, 22, 17);
                 drawText(graphics, 0, getString(0, 57), 64, 29, 17);
-                String scoreText = Integer.toString(firstPair ? teamScores[currentPlayer] : teamScores[opponent]);
+                String scoreText = Integer.toString(firstPair ? teamScores[userTeam] : teamScores[cpuTeam]);
                 drawText(graphics, 0, getString(0, 58), 64, 40, 17);
                 drawText(graphics, 0, scoreText, 64, 47, 17);
                 drawText(graphics, 3, getString(0, 59), 64, 62, 17);
@@ -2553,7 +2553,7 @@ public final class GameState extends Canvas implements Runnable {
                 rowY = listTop;
                 int anchor = 20;
                 // row captions, seven rows per page
-                for (int row = cooldown * 7; row < (cooldown + 1) * 7 && row < 13; row++) {
+                for (int row = resultsPage * 7; row < (resultsPage + 1) * 7 && row < 13; row++) {
                     int width = drawText(graphics, 0, getStringAt(2, 0, row), 64, rowY, 17);
                     if (width > maxWidth) {
                         maxWidth = width;
@@ -2567,16 +2567,16 @@ public final class GameState extends Canvas implements Runnable {
                 for (int side = 0; side < 2; side++) {
                     rowY = listTop;
                     Object[] unit;
-                    // menuIndex 0 shows shotTable[8] and shotTable[9] with the current player's score;
-                    // any other value shows shotTable[10] and shotTable[11] with the opponent's.
+                    // menuIndex 0 shows actors[8] and actors[9] with the current player's score;
+                    // any other value shows actors[10] and actors[11] with the opponent's.
                     if (firstPair) {
-                        unit = (Object[]) shotTable[8 + side];
+                        unit = (Object[]) actors[8 + side];
                     } else {
-                        unit = (Object[]) shotTable[10 + side];
+                        unit = (Object[]) actors[10 + side];
                     }
                     Object[] unitParts = (Object[]) unit[2];
-                    final byte[] boxScore = getResourceData(unit);
-                    for (int row = cooldown * 7; row < (cooldown + 1) * 7 && row < 13; row++) {
+                    final byte[] boxScore = getBoxScore(unit);
+                    for (int row = resultsPage * 7; row < (resultsPage + 1) * 7 && row < 13; row++) {
                         int value = 0;
                         boolean percent = false;
                         boolean missing = false;
@@ -2640,12 +2640,12 @@ public final class GameState extends Canvas implements Runnable {
                         if (missing) {
                             width = drawText(graphics, 0, new String("-"), columnX, rowY, anchor);
                         } else {
-                            titleText = Integer.toString(value);
+                            valueText = Integer.toString(value);
                             if (percent) {
-                                titleText = new StringBuffer().append(titleText).append(new String("%")).toString();
-                                width = drawText(graphics, 0, titleText, columnX, rowY, anchor);
+                                valueText = new StringBuffer().append(valueText).append(new String("%")).toString();
+                                width = drawText(graphics, 0, valueText, columnX, rowY, anchor);
                             } else {
-                                width = drawText(graphics, 0, titleText, columnX, rowY, anchor);
+                                width = drawText(graphics, 0, valueText, columnX, rowY, anchor);
                             }
                         }
                         if (width > maxWidth) {
@@ -2666,7 +2666,7 @@ public final class GameState extends Canvas implements Runnable {
                 // of it. At scrollOffset 2, slide is 40, giving x -30 and x 130; at scrollOffset 6 both
                 // are in place.
                 slide = -slide;
-                drawItemIcon(graphics, menuIndex == 0 ? (int) playerSlots[k] : (int) playerSlots[teamCount + k], 10 + k * 80 + slide, 20);
+                drawPlayerPortrait(graphics, menuIndex == 0 ? (int) playerSlots[k] : (int) playerSlots[teamSize + k], 10 + k * 80 + slide, 20);
             }
             int bounce;
             // Gives the sequence 0,1,2,3,4,3,2,1 over 8 frames, for a back-and-forth arrow bob.
@@ -2681,7 +2681,7 @@ public final class GameState extends Canvas implements Runnable {
             arrowSprites.drawFrame(graphics, 0, 61, listTop - 8 - bounce / 2, 0, 0, 0);
             arrowSprites.drawFrame(graphics, 1, 61, rowY + bounce / 2 + 1, 0, 0, 0);
 
-            if (challengeComplete) {
+            if (seriesResultShown) {
                 // At scrollOffset 0 the box is 30 px tall and the hint sits at x 0. At scrollOffset 6 the
                 // box is 80 px and the hint is centred at x 64; the second line appears only then.
                 int boxHeight = scrollOffset * 50 / 6 + 30;
@@ -2689,7 +2689,7 @@ public final class GameState extends Canvas implements Runnable {
                 graphics.setColor(0);
                 graphics.fillRect(0, 80 - (boxHeight >> 1), 128, boxHeight);
                 int hintX = scrollOffset * 64 / 6;
-                drawText(graphics, 2, challengeHint, hintX, 80 - 10 - 1, 17);
+                drawText(graphics, 2, roundStatusText, hintX, 80 - 10 - 1, 17);
                 if (scrollOffset >= 6) {
                     drawText(graphics, 0, getString(0, 21), 64, 80 + 1, 17);
                 }
@@ -2701,9 +2701,9 @@ public final class GameState extends Canvas implements Runnable {
             }
             // While the title box is up, input only dismisses it, and only once the grow animation
             // has finished. Leaving before handleNavigation ignores all other keys.
-            if (challengeComplete) {
+            if (seriesResultShown) {
                 if (lastKeyPress != 0 && scrollOffset >= 6) {
-                    challengeComplete = false;
+                    seriesResultShown = false;
                 }
                 break;
             }
@@ -2711,14 +2711,14 @@ public final class GameState extends Canvas implements Runnable {
 
             // Only two pages exist, so paging wraps both ways between 0 and 1.
             if ((lastKeyPress & 1028) != 0) {
-                cooldown--;
-                if (cooldown < 0) {
-                    cooldown = 1;
+                resultsPage--;
+                if (resultsPage < 0) {
+                    resultsPage = 1;
                 }
             } else if ((lastKeyPress & 2304) != 0) {
-                cooldown++;
-                if (cooldown > 1) {
-                    cooldown = 0;
+                resultsPage++;
+                if (resultsPage > 1) {
+                    resultsPage = 0;
                 }
             }
             // Either of these key groups restarts the icon slide-in.
@@ -2727,19 +2727,19 @@ public final class GameState extends Canvas implements Runnable {
                 scrollOffset = 0;
             }
             if ((lastKeyPress & 32768) != 0) {
-                if (gameType != 2 && !aborted) {
+                if (gameType != 2 && !newUnlocks) {
                     setupMatch(8, playerSlots);
                 }
                 break;
             }
             // 81952 is 0x14020, the same mask screens 12 and 13 use to leave.
             if ((lastKeyPress & 81952) != 0) {
-                if (aborted) {
+                if (newUnlocks) {
                     setScreen(25);
                     break;
                 }
                 if (gameType == 2) {
-                    if (challengeUnlocked == -1) {
+                    if (challengeDifficulty == -1) {
                         setScreen(13);
                         break;
                     }
@@ -2756,11 +2756,11 @@ public final class GameState extends Canvas implements Runnable {
         case 13: {
             if (screenChanged) {
                 graphics.setClip(0, 0, 128, 15);
-                drawOverlay(graphics);
+                drawMenuBackground(graphics);
                 drawText(graphics, 3, getString(0, 37), 6, 5, 20);
             }
             graphics.setClip(0, 15, 128, 80);
-            drawOverlay(graphics);
+            drawMenuBackground(graphics);
             int textSize = 0;
             // clipTop and clipBottom bound the scrolling text to y 15..95 for this one draw only
             // and go back to -1 right after.
@@ -2819,7 +2819,7 @@ public final class GameState extends Canvas implements Runnable {
                 }
             } else {
                 graphics.setClip(0, 95, 128, 55);
-                drawOverlay(graphics);
+                drawMenuBackground(graphics);
                 int step = scrollOffset;
                 // The bar slides in a quarter of the frame width per step and stops after four
                 // steps.
@@ -2827,12 +2827,12 @@ public final class GameState extends Canvas implements Runnable {
                     step = 4;
                 }
                 if (menuIndex == 0) {
-                    drawTitle(graphics, 1, false, levelSprites.getFrameWidth(1) * step / 4, 150, 40);
+                    drawSoftPanel(graphics, 1, false, softKeyPanels.getFrameWidth(1) * step / 4, 150, 40);
                 } else {
-                    int leftShift = levelSprites.getFrameWidth(1) * step / 4;
-                    int rightShift = levelSprites.getFrameWidth(0) * step / 4;
-                    drawTitle(graphics, 1, false, levelSprites.getFrameWidth(1) - leftShift, 150, 40);
-                    drawTitle(graphics, 0, false, 128 - rightShift, 150, 36);
+                    int leftShift = softKeyPanels.getFrameWidth(1) * step / 4;
+                    int rightShift = softKeyPanels.getFrameWidth(0) * step / 4;
+                    drawSoftPanel(graphics, 1, false, softKeyPanels.getFrameWidth(1) - leftShift, 150, 40);
+                    drawSoftPanel(graphics, 0, false, 128 - rightShift, 150, 36);
                 }
                 scrollOffset++;
             }
@@ -2857,7 +2857,7 @@ public final class GameState extends Canvas implements Runnable {
 
   public static boolean hudVisible;
   public static boolean musicEnabled;
-  public static int highScore;
+  public static int gamesWon;
   public static int matchesPlayed;
   public static int passCount;
   public static int playShotCount;
@@ -2887,17 +2887,17 @@ public final class GameState extends Canvas implements Runnable {
     if (mode == 10)
     {
       // Masking the sign bit keeps the remainder non-negative, so the result is 0, 1 or 2.
-      startLevel = (short) ((cRockTheRim.random.nextInt() & 0x7fffffff) % 3);
+      courtIndex = (short) ((cRockTheRim.random.nextInt() & 0x7fffffff) % 3);
       // Redraws until one of courts 0 to 2 is open. If all three are locked, this loop does not
       // end.
-      while (isAvailable(startLevel))
+      while (isCourtLocked(courtIndex))
       {
-        startLevel = (short) ((cRockTheRim.random.nextInt() & 0x7fffffff) % 3);
+        courtIndex = (short) ((cRockTheRim.random.nextInt() & 0x7fffffff) % 3);
       }
     }
-    loadCourt(startLevel);
-    short[] lineup = new short[teamCount << 1];
-    for (int slot = 0; slot < teamCount << 1; slot++)
+    loadCourt(courtIndex);
+    short[] lineup = new short[teamSize << 1];
+    for (int slot = 0; slot < teamSize << 1; slot++)
     {
       lineup[slot] = -1;
     }
@@ -2921,7 +2921,7 @@ public final class GameState extends Canvas implements Runnable {
     if (mode == 10)
     {
       // Fills every slot but the last, so in this mode one seat stays empty.
-      for (int slot = 0; slot < (teamCount << 1) - 1; slot++)
+      for (int slot = 0; slot < (teamSize << 1) - 1; slot++)
       {
         int pick;
         // The search starts at a random index below poolSize and walks forward to the first free
@@ -2937,7 +2937,7 @@ public final class GameState extends Canvas implements Runnable {
     {
       if (presetPlayers != null)
       {
-        for (int slot = 0; slot < teamCount << 1; slot++)
+        for (int slot = 0; slot < teamSize << 1; slot++)
         {
           // Preset players are also struck from the pool, so the random fill below cannot pick
           // them a second time.
@@ -3018,7 +3018,7 @@ public final class GameState extends Canvas implements Runnable {
           }
           else
           {
-            for (int member = 0; member < teamCount; member++)
+            for (int member = 0; member < teamSize; member++)
             {
               int pick;
               for (pick = (cRockTheRim.random.nextInt() & 0x7fffffff) % (poolSize - 0) + 0; pool[pick] == -1; pick = (pick
@@ -3028,7 +3028,7 @@ public final class GameState extends Canvas implements Runnable {
             }
           }
         }
-        teamStart += teamCount;
+        teamStart += teamSize;
       }
       Object released = null;
       Object releasedTall = null;
@@ -3038,51 +3038,51 @@ public final class GameState extends Canvas implements Runnable {
     {
       if (playerSlots == null)
       {
-        playerSlots = new short[teamCount << 1];
+        playerSlots = new short[teamSize << 1];
       }
-      for (int slot = 0; slot < teamCount << 1; slot++)
+      for (int slot = 0; slot < teamSize << 1; slot++)
       {
         playerSlots[slot] = lineup[slot];
       }
     }
     // Outside league matches only entries 1 and 2 are set, and the others stay null.
-    helpPages = new String[7];
+    matchLines = new String[7];
     int introVariant = (cRockTheRim.random.nextInt() & 0x7fffffff) % 5 + 0;
     int firstVariant = (cRockTheRim.random.nextInt() & 0x7fffffff) % 5 + 0;
     int secondVariant = (cRockTheRim.random.nextInt() & 0x7fffffff) % 5 + 0;
     if (mode != 10 && gameType == 2)
     {
-      byte[] roundData = (byte[]) challenges[challengeIndex];
-      helpPages[0] = getStringAt(9, 40, introVariant);
+      byte[] roundData = (byte[]) challengeRounds[challengeIndex];
+      matchLines[0] = getStringAt(9, 40, introVariant);
       // roundData[1] is compared with the player's wins. Text 35 is used when the wins are exactly
       // two below it, 20 when one below, and 5 otherwise. The opponent lines below follow the same
       // rule with 30, 25 and 15.
-      if (challengeGoal + 2 == roundData[1])
+      if (challengeWins + 2 == roundData[1])
       {
-        helpPages[1] = getStringAt(9, 35, firstVariant);
+        matchLines[1] = getStringAt(9, 35, firstVariant);
       }
-      else if (challengeGoal + 1 == roundData[1])
+      else if (challengeWins + 1 == roundData[1])
       {
-        helpPages[1] = getStringAt(9, 20, firstVariant);
-      }
-      else
-      {
-        helpPages[1] = getStringAt(9, 5, firstVariant);
-      }
-      if (challengeProgress + 2 == roundData[1])
-      {
-        helpPages[2] = getStringAt(9, 30, secondVariant);
-      }
-      else if (challengeProgress + 1 == roundData[1])
-      {
-        helpPages[2] = getStringAt(9, 25, secondVariant);
+        matchLines[1] = getStringAt(9, 20, firstVariant);
       }
       else
       {
-        helpPages[2] = getStringAt(9, 15, secondVariant);
+        matchLines[1] = getStringAt(9, 5, firstVariant);
+      }
+      if (challengeLosses + 2 == roundData[1])
+      {
+        matchLines[2] = getStringAt(9, 30, secondVariant);
+      }
+      else if (challengeLosses + 1 == roundData[1])
+      {
+        matchLines[2] = getStringAt(9, 25, secondVariant);
+      }
+      else
+      {
+        matchLines[2] = getStringAt(9, 15, secondVariant);
       }
       // one line per player: first text id and number of variants
-      for (int slot = 0; slot < teamCount << 1; slot++)
+      for (int slot = 0; slot < teamSize << 1; slot++)
       {
         int textBase = 0;
         int variantCount = 0;
@@ -3159,30 +3159,30 @@ public final class GameState extends Canvas implements Runnable {
         // default case, which leaves variantCount at 0, and the modulo then divides by zero. The
         // array has seven entries, three fixed lines plus one per player, so at most four players
         // fit.
-        helpPages[3 + slot] = getStringAt(9, textBase, (cRockTheRim.random.nextInt() & 0x7fffffff) % (variantCount - 0) + 0);
+        matchLines[3 + slot] = getStringAt(9, textBase, (cRockTheRim.random.nextInt() & 0x7fffffff) % (variantCount - 0) + 0);
       }
     }
     else
     {
-      helpPages[1] = getStringAt(9, 0, firstVariant);
-      helpPages[2] = getStringAt(9, 10, secondVariant);
+      matchLines[1] = getStringAt(9, 0, firstVariant);
+      matchLines[2] = getStringAt(9, 10, secondVariant);
     }
-    currentPlayer = 0;
+    userTeam = 0;
     if (mode == 8)
     {
-      currentPlayer = (cRockTheRim.random.nextInt() & 0x7fffffff) % 2 + 0;
+      userTeam = (cRockTheRim.random.nextInt() & 0x7fffffff) % 2 + 0;
     }
-    opponent = currentPlayer == 1 ? 0 : 1;
-    quarter = -1;
+    cpuTeam = userTeam == 1 ? 0 : 1;
+    possessionTeam = -1;
     if (mode == 8)
     {
       setScreen(8);
     }
     else
     {
-      // Only this branch sets timerPaused and saves the settings.
+      // Only this branch sets tutorialOffered and saves the settings.
       setScreen(mode);
-      timerPaused = true;
+      tutorialOffered = true;
       saveSettings();
     }
   }
@@ -3191,7 +3191,7 @@ public final class GameState extends Canvas implements Runnable {
   {
     for (int index = 6; index <= 7; index++)
     {
-      Object[] actor = (Object[]) shotTable[index];
+      Object[] actor = (Object[]) actors[index];
       short[] actorState = (short[]) actor[1];
       UnitBehavior.queueAction(actor, 1);
       UnitBehavior.applyPendingAction(actor);
@@ -3200,9 +3200,9 @@ public final class GameState extends Canvas implements Runnable {
       actorState[28] = -1;
       actorState[29] = -1;
     }
-    for (int index = 0; index < teamCount << 1; index++)
+    for (int index = 0; index < teamSize << 1; index++)
     {
-      Object[] actor = (Object[]) shotTable[8 + index];
+      Object[] actor = (Object[]) actors[8 + index];
       Object[] unit = (Object[]) actor[2];
       short[] playerState = (short[]) unit[0];
       byte[] attributes = (byte[]) unit[2];
@@ -3234,26 +3234,26 @@ public final class GameState extends Canvas implements Runnable {
         ((short[]) actor[1])[21] &= ~0x10;
       }
     }
-    phaseDone = false;
+    checkBallPending = false;
     if (screen == 8)
     {
       halfTimeReached = false;
       period = 0;
       teamScores[0] = 0;
       teamScores[1] = 0;
-      matchTime = settings[4];
+      shotClockLeft = settings[4];
       reboundPlayer = -1;
       hudVisible = true;
       matchesPlayed++;
-      dialogOpen = true;
+      playerIntroActive = true;
       introIndex = 8;
       leftSoftKey = null;
       rightSoftKey = getString(0, 20);
-      UnitBehavior.moveRelative((Object[]) shotTable[5], 0, 0, 0, 0);
-      UnitBehavior.queueAction((Object[]) shotTable[5], 7);
-      for (int index = 0; index < teamCount << 1; index++)
+      UnitBehavior.moveRelative((Object[]) actors[5], 0, 0, 0, 0);
+      UnitBehavior.queueAction((Object[]) actors[5], 7);
+      for (int index = 0; index < teamSize << 1; index++)
       {
-        short[] playerState = (short[]) ((Object[]) ((Object[]) shotTable[8 + index])[2])[0];
+        short[] playerState = (short[]) ((Object[]) ((Object[]) actors[8 + index])[2])[0];
         if (playerState[0] == 0)
         {
           playerState[1] = 6;
@@ -3269,33 +3269,33 @@ public final class GameState extends Canvas implements Runnable {
     else
     {
       // 24000 ms is a 24-second shot clock. Mode 8 takes it from settings[4] instead.
-      matchTime = 24000L;
+      shotClockLeft = 24000L;
       statusText = null;
-      dialogOpen = false;
+      playerIntroActive = false;
     }
     // a timed match lasts the set number of minutes
     if (settings[1] == 1)
     {
       // Minutes are converted to milliseconds: a setting of 5 gives 5 * 1000 * 60 = 300000. The
       // product stays within int range up to 35791 minutes.
-      clockTicks = settings[2] * 1000 * 60;
+      gameClockLeft = settings[2] * 1000 * 60;
     }
     else
     {
       // Any other setting stores the largest int as the game time.
-      clockTicks = Integer.MAX_VALUE;
+      gameClockLeft = Integer.MAX_VALUE;
     }
     // resetPlay repeats this copy, so each play begins with entries 30 to 32 equal to entries 5 to
     // 7.
-    playerStats[30] = playerStats[5];
-    playerStats[31] = playerStats[6];
-    playerStats[32] = playerStats[7];
+    ballState[30] = ballState[5];
+    ballState[31] = ballState[6];
+    ballState[32] = ballState[7];
     lastPasser = -1;
     ballHolder = -1;
-    resetPlayers();
-    for (int index = 0; index < teamCount << 1; index++)
+    resetBallState();
+    for (int index = 0; index < teamSize << 1; index++)
     {
-      short[] playerState = (short[]) ((Object[]) ((Object[]) shotTable[8 + index])[2])[0];
+      short[] playerState = (short[]) ((Object[]) ((Object[]) actors[8 + index])[2])[0];
       playerState[8] |= 0x40;
       playerState[26] = 0;
       playerState[29] = 0;
@@ -3313,7 +3313,7 @@ public final class GameState extends Canvas implements Runnable {
   {
     for (int team = 0; team < 2; team++)
     {
-      int[] teamState = (int[]) teamStats[team];
+      int[] teamState = (int[]) teamHeat[team];
       teamState[0] = 0;
       teamState[1] = 0;
       teamState[2] = 0;
@@ -3324,46 +3324,46 @@ public final class GameState extends Canvas implements Runnable {
     statsDirty = false;
     tournamentMode = false;
     possessionTicks = 0;
-    playerStats[30] = playerStats[5];
-    playerStats[31] = playerStats[6];
-    playerStats[32] = playerStats[7];
-    playerStats[8] = 0;
-    playerStats[9] = 0;
-    playerStats[10] = 0;
-    UnitBehavior.setBallHolder(teams);
+    ballState[30] = ballState[5];
+    ballState[31] = ballState[6];
+    ballState[32] = ballState[7];
+    ballState[8] = 0;
+    ballState[9] = 0;
+    ballState[10] = 0;
+    UnitBehavior.setBallHolder(ballActor);
     screenChangePending = true;
     clockRunning = false;
-    ballActive = true;
+    cameraSnapPending = true;
     targetPlayer = -1;
     popupText = null;
-    popupTimer = 3;
+    introBannerStep = 3;
     highlightedPlayer = -1;
     goaltending = false;
     shotPower = 0;
     shotAngle = 0;
     comboCount = 0;
-    for (int index = 0; index < teamCount << 1; index++)
+    for (int index = 0; index < teamSize << 1; index++)
     {
-      short[] playerState = (short[]) ((Object[]) ((Object[]) shotTable[8 + index])[2])[0];
+      short[] playerState = (short[]) ((Object[]) ((Object[]) actors[8 + index])[2])[0];
       playerState[27] = 0;
       playerState[28] = 0;
     }
     passCount = 0;
     playShotCount = 0;
-    UnitBehavior.queueAction((Object[]) shotTable[4], 0);
+    UnitBehavior.queueAction((Object[]) actors[4], 0);
     // Per-player statistics, 14 bytes each, are cleared with every play, and only in mode 8.
     if (screen == 8)
     {
-      for (int index = 0; index < teamCount << 1; index++)
+      for (int index = 0; index < teamSize << 1; index++)
       {
-        byte[] stats = (byte[]) tournament[index];
+        byte[] stats = (byte[]) boxScores[index];
         for (int stat = 0; stat < 14; stat++)
         {
           stats[stat] = 0;
         }
       }
     }
-    brackets = null;
+    shooter = null;
   }
 
   public static void resetInput()
@@ -3387,33 +3387,33 @@ public final class GameState extends Canvas implements Runnable {
     record[0] = (byte) (options[0] ? 1 : 0);
     // Both counters are stored big-endian in two bytes, keeping only the low 16 bits, so 70000 is
     // saved as 4464. The byte positions here must match loadSettings and defaultSettings.
-    record[1] = (byte) (highScore >> 8 & 0xff);
-    record[2] = (byte) (highScore & 0xff);
+    record[1] = (byte) (gamesWon >> 8 & 0xff);
+    record[2] = (byte) (gamesWon & 0xff);
     record[3] = (byte) (matchesPlayed >> 8 & 0xff);
     record[4] = (byte) (matchesPlayed & 0xff);
     record[5] = (byte) (options[4] ? 1 : 0);
     record[6] = (byte) challengeIndex;
-    record[7] = (byte) challengeGoal;
-    record[8] = (byte) challengeProgress;
+    record[7] = (byte) challengeWins;
+    record[8] = (byte) challengeLosses;
     // An absent selection is stored as -1 in both bytes.
-    if (challengeData == null)
+    if (challengePair == null)
     {
       record[9] = -1;
       record[10] = -1;
     }
     else
     {
-      record[9] = (byte) challengeData[0];
-      record[10] = (byte) challengeData[1];
+      record[9] = (byte) challengePair[0];
+      record[10] = (byte) challengePair[1];
     }
-    record[11] = (byte) challengeCount;
-    record[12] = (byte) challengeUnlocked;
+    record[11] = (byte) challengeBestRound;
+    record[12] = (byte) challengeDifficulty;
     record[13] = (byte) settings[0];
     record[14] = (byte) (options[5] ? 1 : 0);
-    record[15] = (byte) (timerPaused ? 1 : 0);
-    record[16] = challengeLevel;
-    record[17] = challengeTarget;
-    record[18] = challengeBonus;
+    record[15] = (byte) (tutorialOffered ? 1 : 0);
+    record[16] = nonTournamentWins;
+    record[17] = playerUnlockLevel;
+    record[18] = courtUnlockLevel;
     record[19] = (byte) (options[6] ? 1 : 0);
     record[20] = (byte) (musicEnabled ? 1 : 0);
     record[21] = (byte) (menuVisible ? 1 : 0);
@@ -3428,32 +3428,32 @@ public final class GameState extends Canvas implements Runnable {
     {
       record = defaultSettings();
     }
-    highScore = (record[1] & 0xff) << 8 | record[2] & 0xff;
+    gamesWon = (record[1] & 0xff) << 8 | record[2] & 0xff;
     matchesPlayed = (record[3] & 0xff) << 8 | record[4] & 0xff;
     options[4] = record[5] == 1;
     // Single-byte fields are read back signed, so a value above 127 written by saveSettings
     // returns negative: 200 comes back as -56.
     challengeIndex = record[6];
-    challengeGoal = record[7];
-    challengeProgress = record[8];
+    challengeWins = record[7];
+    challengeLosses = record[8];
     byte firstPlayer = record[9];
     byte secondPlayer = record[10];
-    // challengeData is replaced only when both stored ids are set. With -1 stored, it keeps
+    // challengePair is replaced only when both stored ids are set. With -1 stored, it keeps
     // whatever it held before.
     if (firstPlayer != -1 && secondPlayer != -1)
     {
-      challengeData = new short[2];
-      challengeData[0] = (short) firstPlayer;
-      challengeData[1] = (short) secondPlayer;
+      challengePair = new short[2];
+      challengePair[0] = (short) firstPlayer;
+      challengePair[1] = (short) secondPlayer;
     }
-    challengeCount = record[11];
-    challengeUnlocked = record[12];
+    challengeBestRound = record[11];
+    challengeDifficulty = record[12];
     settings[0] = (short) record[13];
     options[5] = record[14] == 1;
-    timerPaused = record[15] == 1;
-    challengeLevel = record[16];
-    challengeTarget = record[17];
-    challengeBonus = record[18];
+    tutorialOffered = record[15] == 1;
+    nonTournamentWins = record[16];
+    playerUnlockLevel = record[17];
+    courtUnlockLevel = record[18];
     options[6] = record[19] == 1;
     musicEnabled = record[20] == 1;
     menuVisible = record[21] == 1;
@@ -3516,17 +3516,17 @@ public final class GameState extends Canvas implements Runnable {
         int left = data[pos++] & 0xff;
         // The top byte is signed (-128 to 127), while the other three bytes are unsigned.
         byte top = data[pos++];
-        rects[rect + 0] = (short) (left * layoutRight / 255);
-        rects[rect + 1] = (short) (top * layoutCenter / 127);
+        rects[rect + 0] = (short) (left * courtHalfLength / 255);
+        rects[rect + 1] = (short) (top * courtHalfDepth / 127);
         // Entry 2 becomes the scaled left value minus the scaled difference between left and the
-        // third byte. With layoutRight 240, left 255 and a third byte of 127: 240 - 128 * 240 / 255
+        // third byte. With courtHalfLength 240, left 255 and a third byte of 127: 240 - 128 * 240 / 255
         // = 240 - 120 = 120.
         int widthOffset = left - (data[pos++] & 0xff);
         int bottom = top + (data[pos++] & 0xff);
-        rects[rect + 2] = (short) (rects[rect + 0] - widthOffset * layoutRight / 255);
-        // Entry 3 ends up as a height. With layoutCenter 160, top 10 and a fourth byte of 20, it is
+        rects[rect + 2] = (short) (rects[rect + 0] - widthOffset * courtHalfLength / 255);
+        // Entry 3 ends up as a height. With courtHalfDepth 160, top 10 and a fourth byte of 20, it is
         // 30 * 160 / 127 - 10 * 160 / 127 = 37 - 12 = 25.
-        rects[rect + 3] = (short) (bottom * layoutCenter / 127);
+        rects[rect + 3] = (short) (bottom * courtHalfDepth / 127);
         rects[rect + 3] -= rects[rect + 1];
       }
     }
@@ -3588,27 +3588,27 @@ public final class GameState extends Canvas implements Runnable {
   }
 
 	public static int counter;
-	public static int bonusMode;
-	public static int frameTick;
-	public static int progressMax;
+	public static int meterMode;
+	public static int meterPos;
+	public static int meterLength;
 	public static int battleStep;
 	public static int subState;
 	public static int xPos;
 	public static int mapWidth;
 	public static int mapHeight;
-	public static int phase;
-	public static int transitionMode;
-	public static int backgroundType;
+	public static int messageBarPhase;
+	public static int messageBarStyle;
+	public static int messageBarHeight;
 
 	/**
 	 * In each returned pair (137/138, 139/140, 141/142) the second frame is chosen when flag is
 	 * set; flag also advances a player already showing the first frame of a pair.
 	 */
-	public static short selectAnimFrame( Object[] actor, boolean secondFrame )
+	public static short selectCatchAnim( Object[] actor, boolean secondFrame )
 	{
 		short[] actorState = (short[]) actor[1];
 		if (secondFrame)
-			switch (playerStats[18]) {
+			switch (ballState[18]) {
 				case 137 :
 					return (short) 138;
 				case 139 :
@@ -3622,14 +3622,14 @@ public final class GameState extends Canvas implements Runnable {
 			if ((actorState[1] == 76) || (actorState[1] == 75)
 					|| (actorState[1] == 110) || (actorState[1] == 111))
 				flipH = flipH != 0 ? 0 : 1;
-			// The sign of playerStats[8] disagreeing with facing gives the 141/142 pair.
-			if (((playerStats[8] > 0) && (flipH != 0))
-					|| ((playerStats[8] < 0) && (flipH == 0))) {
+			// The sign of ballState[8] disagreeing with facing gives the 141/142 pair.
+			if (((ballState[8] > 0) && (flipH != 0))
+					|| ((ballState[8] < 0) && (flipH == 0))) {
 				if (secondFrame)
 					return 142;
 				return 141;
 			}
-			if (playerStats[9] < 0) {
+			if (ballState[9] < 0) {
 				if (secondFrame)
 					return 138;
 				return 137;
@@ -3642,24 +3642,24 @@ public final class GameState extends Canvas implements Runnable {
 	}
 
 	/**
-	 * In transitionMode 0, backgroundType is removed from both the top and the bottom; with
-	 * backgroundType 10 the clip is y 10, height 140, and in other modes y 0, height 150.
+	 * In messageBarStyle 0, messageBarHeight is removed from both the top and the bottom; with
+	 * messageBarHeight 10 the clip is y 10, height 140, and in other modes y 0, height 150.
 	 */
 	public static void applyClip(Graphics g)
 	{
-		if (phase != 0) {
+		if (messageBarPhase != 0) {
 			int height = 160;
 			int top = 0;
-			if (transitionMode == 0) {
-				top = backgroundType;
-				height -= backgroundType;
+			if (messageBarStyle == 0) {
+				top = messageBarHeight;
+				height -= messageBarHeight;
 			}
-			height -= backgroundType;
+			height -= messageBarHeight;
 			g.setClip(0, top, 128, height);
 		}
 	}
 
-	public static void drawItemSlot( Graphics g, int player, int slot, int slotOffset, boolean picked, int filled )
+	public static void drawPlayerSlot( Graphics g, int player, int slot, int slotOffset, boolean picked, int filled )
 	{
 		// Only the frame index wraps at 16; the unwrapped value is what the label lookup compares.
 		int unwrappedPlayer = player;
@@ -3684,12 +3684,12 @@ public final class GameState extends Canvas implements Runnable {
 		g.setClip(0, 0, 128, 160);
 
 		if (slot == 2)
-			largeFont.setPalette(0);
+			playerPortraits.setPalette(0);
 		else {
-			largeFont.setPalette(1);
+			playerPortraits.setPalette(1);
 		}
 
-		largeFont.drawFrame(g, player, x, y, 0);
+		playerPortraits.drawFrame(g, player, x, y, 0);
 
 		if (lift == 0) {
 			g.setColor(16735488);
@@ -3702,12 +3702,12 @@ public final class GameState extends Canvas implements Runnable {
 		g.setClip(0, 0, 128, 160);
 
 		if (picked)
-			itemRenderer.drawFrame(g, 0, x + 14, y, 0, 0, 0);
+			pickMarks.drawFrame(g, 0, x + 14, y, 0, 0, 0);
 		else if (slot == 2) {
 			if ((scrollStep == 0) && (filled == 0)) {
-				itemRenderer.drawFrame(g, 0, x + 14, y, 0, 0, 0);
+				pickMarks.drawFrame(g, 0, x + 14, y, 0, 0, 0);
 			} else if ((scrollStep == 0) && (!picked)) {
-				itemRenderer.drawFrame(g, 1, x + 14, y, 0, 0, 0);
+				pickMarks.drawFrame(g, 1, x + 14, y, 0, 0, 0);
 			}
 
 		}
@@ -3715,7 +3715,7 @@ public final class GameState extends Canvas implements Runnable {
 		int playerId = unwrappedPlayer;
 
 		String label = null;
-		byte challenge[] = (byte[]) challenges[challengeIndex];
+		byte challenge[] = (byte[]) challengeRounds[challengeIndex];
 
 		if ((gameType == 2)
 				&& ((challenge[2] == playerId) || (challenge[3] == playerId)))
@@ -3727,98 +3727,98 @@ public final class GameState extends Canvas implements Runnable {
 			drawText(g, 0, fontRenderer.wrapText(label, 45), x + 14, y + 14, 3);
 	}
 
-	public static void drawItemIcon( Graphics g, int player, int x, int y )
+	public static void drawPlayerPortrait( Graphics g, int player, int x, int y )
 	{
-		// Unlike drawItemSlot, the frame index here is not reduced modulo 16.
+		// Unlike drawPlayerSlot, the frame index here is not reduced modulo 16.
 		int imageIndex = player;
 
 		g.setClip(0, 0, 128, 160);
 
-		largeFont.drawFrame(g, imageIndex, x, y, 0);
+		playerPortraits.drawFrame(g, imageIndex, x, y, 0);
 
 		g.setColor(0);
 		g.drawRect(x - 1, y - 1, 30, 30);
 
 		int playerId = player;
-		String name = getLabelText(playerId);
+		String name = getPlayerName(playerId);
 		drawText(g, 0, fontRenderer.wrapText(name, 45), x + 14, y + 32, 17);
 	}
 
-	public static void enterScreen( Object[] target, int mode, int maxValue )
+	public static void startMeter( Object[] target, int mode, int maxValue )
 	{
-		// While mode 1 is active, further calls are ignored until resetScreenState.
-		if (bonusMode == 1) {
+		// While mode 1 is active, further calls are ignored until clearMeter.
+		if (meterMode == 1) {
 			return;
 		}
 
-		menuData = target;
-		bonusMode = mode;
-		frameTick = 0;
-		progressMax = maxValue;
+		meterActor = target;
+		meterMode = mode;
+		meterPos = 0;
+		meterLength = maxValue;
 
 		switch (mode) {
 		case 1:
-			UnitBehavior.setHidden((Object[]) shotTable[5], true);
-			menuWidth = (maxValue >> 1);
+			UnitBehavior.setHidden((Object[]) actors[5], true);
+			meterSweetSpot = (maxValue >> 1);
 
 			break;
 		case 2:
 			// 64 is half the 128 px screen width.
-			menuWidth = 64;
-			menuHeight = 0;
-			itemCount = 0;
-			Object banner[] = (Object[]) shotTable[4];
+			meterSweetSpot = 64;
+			meterMarkerTick = 0;
+			meterCountdown = 0;
+			Object banner[] = (Object[]) actors[4];
 			short bannerState[] = (short[]) banner[1];
-			if (((target == currentShot) || (screen == 10)
-					|| ((gameType == 2) && (challengeGoal == 0)) || ((gameType != 2) && (settings[0] == 0)))
+			if (((target == controlledActor) || (screen == 10)
+					|| ((gameType == 2) && (challengeWins == 0)) || ((gameType != 2) && (settings[0] == 0)))
 					&& bannerState[18] == 0) {
-				UnitBehavior.queueAction((Object[]) shotTable[4], 0);
-				UnitBehavior.setAnimation((Object[]) shotTable[4], 37, 0);
+				UnitBehavior.queueAction((Object[]) actors[4], 0);
+				UnitBehavior.setAnimation((Object[]) actors[4], 37, 0);
 
-				UnitBehavior.setHidden((Object[]) shotTable[4], false);
+				UnitBehavior.setHidden((Object[]) actors[4], false);
 			}
 		}
 	}
 
-	public static void resetScreenState()
+	public static void clearMeter()
 	{
-		menuData = null;
-		bonusMode = 0;
-		frameTick = 0;
-		progressMax = 0;
-		menuWidth = 0;
-		menuHeight = 0;
-		itemCount = 0;
+		meterActor = null;
+		meterMode = 0;
+		meterPos = 0;
+		meterLength = 0;
+		meterSweetSpot = 0;
+		meterMarkerTick = 0;
+		meterCountdown = 0;
 	}
 
-	public static void sortItems()
+	public static void sortDrawOrder()
 	{
 		short[] throwerState = null;
 		short savedThrowerY = 0;
 
 		// The cached entry briefly sorts as one below the player's own key and has its value
 		// restored afterwards.
-		if (((playerStats[18] == 2) || (playerStats[18] == 1))
-				&& (loadedData != null)) {
-			throwerState = (short[]) ((Object[]) loadedData)[1];
+		if (((ballState[18] == 2) || (ballState[18] == 1))
+				&& (lastBallHandler != null)) {
+			throwerState = (short[]) ((Object[]) lastBallHandler)[1];
 			savedThrowerY = throwerState[6];
-			throwerState[6] = ((short) (playerStats[6] - 1));
+			throwerState[6] = ((short) (ballState[6] - 1));
 		}
 
 		// An exchange sort by ascending attrs[6]; equal keys are not swapped, and each entry's
 		// final rank is written to attrs[25].
-		for (int i = 0; i < shotCount; i++) {
+		for (int i = 0; i < actorCount; i++) {
 			byte tmp = 0;
-			short[] lowestState = (short[]) ((Object[]) shotTable[itemFlags[i]])[1];
-			for (int j = i + 1; j < shotCount; j++) {
-				short[] otherState = (short[]) ((Object[]) shotTable[itemFlags[j]])[1];
+			short[] lowestState = (short[]) ((Object[]) actors[drawOrder[i]])[1];
+			for (int j = i + 1; j < actorCount; j++) {
+				short[] otherState = (short[]) ((Object[]) actors[drawOrder[j]])[1];
 
 				if (otherState[6] < lowestState[6]) {
-					tmp = itemFlags[j];
-					itemFlags[j] = itemFlags[i];
-					itemFlags[i] = tmp;
+					tmp = drawOrder[j];
+					drawOrder[j] = drawOrder[i];
+					drawOrder[i] = tmp;
 
-					lowestState = (short[]) ((Object[]) shotTable[tmp])[1];
+					lowestState = (short[]) ((Object[]) actors[tmp])[1];
 				}
 			}
 			lowestState[25] = ((short) i);
@@ -3833,8 +3833,8 @@ public final class GameState extends Canvas implements Runnable {
 	 */
 	public static void resetView()
 	{
-		ballX = (-cellWidth);
-		ballY = (-cellHeight);
+		drawnTileX = (-bufferColumns);
+		drawnTileY = (-bufferRows);
 		screenChanged = true;
 		screenChangePending = true;
 	}
@@ -3842,43 +3842,43 @@ public final class GameState extends Canvas implements Runnable {
 	/**
 	 * verifyPos: 0 sets the position, 1 sets it relative to position plus pending offset, 2 and 3
 	 * do the same but store the result as a scroll offset that updateScrollPhysics eases toward.
-	 * The result is clamped to the bounds in palette[8..11].
+	 * The result is clamped to the bounds in camera[8..11].
 	 */
 	public static void moveCamera( int x, int y, int moveMode )
 	{
 		// A pending drag turns the next eased move into an immediate one, and only once.
-		if (ballActive) {
+		if (cameraSnapPending) {
 			if (moveMode == 3)
 				moveMode = 1;
 			else if (moveMode == 2) {
 				moveMode = 0;
 			}
-			ballActive = false;
+			cameraSnapPending = false;
 		}
 
 		if ((moveMode == 1) || (moveMode == 3)) {
-			x += (palette[0] + palette[2]);
-			y += (palette[1] + palette[3]);
+			x += (camera[0] + camera[2]);
+			y += (camera[1] + camera[3]);
 		}
 
-		if (x < palette[8])
-			x = palette[8];
-		if (x > palette[10])
-			x = palette[10];
-		if (y < palette[9])
-			y = palette[9];
-		if (y > palette[11])
-			y = palette[11];
+		if (x < camera[8])
+			x = camera[8];
+		if (x > camera[10])
+			x = camera[10];
+		if (y < camera[9])
+			y = camera[9];
+		if (y > camera[11])
+			y = camera[11];
 		if ((moveMode == 0) || (moveMode == 1)) {
-			palette[0] = ((short) x);
-			palette[1] = ((short) y);
+			camera[0] = ((short) x);
+			camera[1] = ((short) y);
 		} else {
-			palette[2] = ((short) (x - palette[0]));
-			palette[3] = ((short) (y - palette[1]));
+			camera[2] = ((short) (x - camera[0]));
+			camera[3] = ((short) (y - camera[1]));
 		}
 	}
 
-	public static void setViewOrigin( int x, int y )
+	public static void setShakeOffset( int x, int y )
 	{
 		shakeX = x;
 		shakeY = y;
@@ -3886,10 +3886,10 @@ public final class GameState extends Canvas implements Runnable {
 
 	public static void trackCamera()
 	{
-		Object[] target = (Object[]) ballData;
+		Object[] target = (Object[]) cameraTarget;
 		short targetState[] = (short[]) target[1];
 
-		switch (palette[12]) {
+		switch (camera[12]) {
 		case 0:
 			byte maxLead = 32;
 			int cameraX = targetState[23];
@@ -3913,50 +3913,50 @@ public final class GameState extends Canvas implements Runnable {
 					cameraY -= playerAttributes[9];
 				}
 
-				if ((screen != 10) && (!dialogOpen)
+				if ((screen != 10) && (!playerIntroActive)
 						&& ((playerState[8] & 0x2) != 0))
 					leadDirection = playerState[0] == 0 ? 1 : -1;
-				else if ((currentShot != null)
-						&& (playerState[0] == frameTimes[0])
-						&& (crowd != null)) {
-					leadDirection = crowdOffsets[5] - targetState[5];
+				else if ((controlledActor != null)
+						&& (playerState[0] == controlledUnitData[0])
+						&& (carrierPartner != null)) {
+					leadDirection = carrierPartnerState[5] - targetState[5];
 				}
 			}
 
 			// The lead grows or shrinks by maxLead >> 2 = 8 px per call, within [0, 32] when
-			// moveData[0] is 0 and [-32, 0] when it is 1; while dialogOpen or recordsLoaded it stays
+			// ballCarrierUnitData[0] is 0 and [-32, 0] when it is 1; while playerIntroActive or tipoffActive it stays
 			// within [0, 32].
-			if ((!dialogOpen) && (!recordsLoaded)) {
+			if ((!playerIntroActive) && (!tipoffActive)) {
 				if (leadDirection > 0) {
-					ballFrame += (maxLead >> 2);
-					if (moveData[0] == 1) {
-						if (ballFrame > 0)
-							ballFrame = 0;
-					} else if (ballFrame > maxLead)
-						ballFrame = maxLead;
+					cameraLead += (maxLead >> 2);
+					if (ballCarrierUnitData[0] == 1) {
+						if (cameraLead > 0)
+							cameraLead = 0;
+					} else if (cameraLead > maxLead)
+						cameraLead = maxLead;
 				}
 				else {
-					ballFrame -= (maxLead >> 2);
-					if (moveData[0] == 0) {
-						if (ballFrame < 0)
-							ballFrame = 0;
-					} else if (ballFrame < -maxLead)
-						ballFrame = -maxLead;
+					cameraLead -= (maxLead >> 2);
+					if (ballCarrierUnitData[0] == 0) {
+						if (cameraLead < 0)
+							cameraLead = 0;
+					} else if (cameraLead < -maxLead)
+						cameraLead = -maxLead;
 				}
 			}
 			else if (leadDirection > 0) {
-				ballFrame += (maxLead >> 2);
-				if (ballFrame > maxLead)
-					ballFrame = maxLead;
+				cameraLead += (maxLead >> 2);
+				if (cameraLead > maxLead)
+					cameraLead = maxLead;
 			} else {
-				ballFrame -= (maxLead >> 2);
-				if (ballFrame < 0)
-					ballFrame = 0;
+				cameraLead -= (maxLead >> 2);
+				if (cameraLead < 0)
+					cameraLead = 0;
 			}
 
 			// Subtracting half the 128x160 screen centres the target; mode 2 makes the camera ease
 			// there.
-			moveCamera(cameraX + ballFrame - 128 / 2, cameraY - 160 / 2, 2);
+			moveCamera(cameraX + cameraLead - 128 / 2, cameraY - 160 / 2, 2);
 
 			break;
 		case 1:
@@ -3982,86 +3982,86 @@ public final class GameState extends Canvas implements Runnable {
 		int velOffset = 4;
 		int accelOffset = 6;
 
-		// Position advances by velocity, but the offset in palette[2..3] is left as is; it only
+		// Position advances by velocity, but the offset in camera[2..3] is left as is; it only
 		// shrinks when moveCamera recomputes it against the new position.
 		for (int i = 0; i <= 1; i++) {
-			if (palette[i + pendingOffset] == 0)
-				palette[i + velOffset] = (palette[i + accelOffset] = 0);
+			if (camera[i + pendingOffset] == 0)
+				camera[i + velOffset] = (camera[i + accelOffset] = 0);
 			else {
 				int adjust = i == 0 ? 2 : 2;
-				if (palette[i + pendingOffset] < 0) {
-					if (palette[i + velOffset] > 0)
-						palette[i + velOffset] = (palette[i + accelOffset] = 0);
+				if (camera[i + pendingOffset] < 0) {
+					if (camera[i + velOffset] > 0)
+						camera[i + velOffset] = (camera[i + accelOffset] = 0);
 					// Within 10 px of the target the acceleration turns positive, which brakes the
 					// negative velocity instead of speeding it up.
-					if (palette[i + pendingOffset] >= -10) {
-						if (palette[i + accelOffset] < 0) {
-							palette[i + accelOffset] = 0;
+					if (camera[i + pendingOffset] >= -10) {
+						if (camera[i + accelOffset] < 0) {
+							camera[i + accelOffset] = 0;
 						}
-						palette[i + accelOffset] += adjust;
+						camera[i + accelOffset] += adjust;
 
-						// Here the camera velocity is pinned to the playerStats[8 + i] value once
+						// Here the camera velocity is pinned to the ballState[8 + i] value once
 						// velocity plus acceleration would reach it.
-						if ((ballData == teams)
-								&& (playerStats[18] == 8)) {
-							if (playerStats[(8 + i)] <= palette[(i + velOffset)]
-									+ palette[(i + accelOffset)]) {
-								palette[(i + velOffset)] = (playerStats[(8 + i)]);
-								palette[(i + accelOffset)] = 0;
+						if ((cameraTarget == ballActor)
+								&& (ballState[18] == 8)) {
+							if (ballState[(8 + i)] <= camera[(i + velOffset)]
+									+ camera[(i + accelOffset)]) {
+								camera[(i + velOffset)] = (ballState[(8 + i)]);
+								camera[(i + accelOffset)] = 0;
 							}
 						}
 					} else {
-						if (palette[i + accelOffset] > 0)
-							palette[i + accelOffset] = 0;
-						palette[i + accelOffset] -= adjust;
+						if (camera[i + accelOffset] > 0)
+							camera[i + accelOffset] = 0;
+						camera[i + accelOffset] -= adjust;
 					}
 
-					short value = palette[i + accelOffset];
+					short value = camera[i + accelOffset];
 
-					if ((value == 0) && (palette[i + accelOffset] != 0))
+					if ((value == 0) && (camera[i + accelOffset] != 0))
 						value = -1;
-					palette[i + velOffset] += value;
+					camera[i + velOffset] += value;
 					// Velocity stays at least 1 px toward the target, so a non-zero offset always
 					// makes progress, and it never overshoots the remaining offset.
-					if (palette[i + velOffset] >= 0)
-						palette[i + velOffset] = -1;
+					if (camera[i + velOffset] >= 0)
+						camera[i + velOffset] = -1;
 					// Only horizontal speed is capped at 25 px per frame.
 					if (i == 0) {
-						if (palette[i + velOffset] < -25)
-							palette[i + velOffset] = -25;
+						if (camera[i + velOffset] < -25)
+							camera[i + velOffset] = -25;
 					}
-					if (palette[i + velOffset] < palette[i + pendingOffset]) {
-						palette[i + velOffset] = palette[i + pendingOffset];
+					if (camera[i + velOffset] < camera[i + pendingOffset]) {
+						camera[i + velOffset] = camera[i + pendingOffset];
 					}
 				} else {
-					if (palette[i + velOffset] < 0) {
-						palette[i + velOffset] = 0;
-						palette[i + accelOffset] = 0;
+					if (camera[i + velOffset] < 0) {
+						camera[i + velOffset] = 0;
+						camera[i + accelOffset] = 0;
 					}
-					if (palette[i + pendingOffset] <= 10) {
-						if (palette[i + accelOffset] > 0)
-							palette[i + accelOffset] = 0;
-						palette[i + accelOffset] -= adjust;
+					if (camera[i + pendingOffset] <= 10) {
+						if (camera[i + accelOffset] > 0)
+							camera[i + accelOffset] = 0;
+						camera[i + accelOffset] -= adjust;
 					} else {
-						if (palette[i + accelOffset] < 0)
-							palette[i + accelOffset] = 0;
-						palette[i + accelOffset] += adjust;
+						if (camera[i + accelOffset] < 0)
+							camera[i + accelOffset] = 0;
+						camera[i + accelOffset] += adjust;
 					}
-					short value = palette[i + accelOffset];
-					if ((value == 0) && (palette[i + accelOffset] != 0))
+					short value = camera[i + accelOffset];
+					if ((value == 0) && (camera[i + accelOffset] != 0))
 						value = 1;
-					palette[i + velOffset] += value;
-					if (palette[i + velOffset] <= 0)
-						palette[i + velOffset] = 1;
+					camera[i + velOffset] += value;
+					if (camera[i + velOffset] <= 0)
+						camera[i + velOffset] = 1;
 					if (i == 0) {
-						if (palette[i + velOffset] > 25)
-							palette[i + velOffset] = 25;
+						if (camera[i + velOffset] > 25)
+							camera[i + velOffset] = 25;
 					}
-					if (palette[i + velOffset] > palette[i + pendingOffset]) {
-						palette[i + velOffset] = palette[i + pendingOffset];
+					if (camera[i + velOffset] > camera[i + pendingOffset]) {
+						camera[i + velOffset] = camera[i + pendingOffset];
 					}
 				}
-				palette[i] += palette[(i + velOffset)];
+				camera[i] += camera[(i + velOffset)];
 			}
 		}
 	}
@@ -4070,27 +4070,27 @@ public final class GameState extends Canvas implements Runnable {
 	{
 		int tileX;
 		int tileY;
-		if (palette == null) {
+		if (camera == null) {
 			tileX = 0;
 			tileY = 0;
 		} else {
-			tileX = palette[0] / 5;
-			tileY = palette[1] / 5;
+			tileX = camera[0] / 5;
+			tileY = camera[1] / 5;
 			if (tileY < 0)
 				tileY = 0;
 		}
-		int dx = tileX - ballX;
-		int dy = tileY - ballY;
+		int dx = tileX - drawnTileX;
+		int dy = tileY - drawnTileY;
 		Graphics buffer = bufferImage.getGraphics();
 		int firstRow = tileY;
-		int lastRow = tileY + cellHeight - 1;
+		int lastRow = tileY + bufferRows - 1;
 		if (screen == 10)
 			lastRow += 0;
 		if (lastRow >= mapHeight)
 			lastRow = mapHeight - 1;
 		int left = tileX;
 		int top = firstRow;
-		int right = tileX + cellWidth - 1;
+		int right = tileX + bufferColumns - 1;
 		int bottom = lastRow;
 		if (right >= mapWidth)
 			right = mapWidth - 1;
@@ -4100,7 +4100,7 @@ public final class GameState extends Canvas implements Runnable {
 
 		// redraw only the rows and columns that scrolled into view
 		if (dy != 0) {
-			if ((dy < cellHeight) && (dy > -cellHeight)) {
+			if ((dy < bufferRows) && (dy > -bufferRows)) {
 				if (dy > 0) {
 					top = bottom - dy;
 					offset = top * mapWidth + tileX;
@@ -4126,7 +4126,7 @@ public final class GameState extends Canvas implements Runnable {
 			}
 		}
 		if (dx != 0) {
-			if ((dx < cellWidth) && (dx > -cellWidth)) {
+			if ((dx < bufferColumns) && (dx > -bufferColumns)) {
 				if (dx > 0) {
 					int oldLeft = left;
 					left = right - dx;
@@ -4139,8 +4139,8 @@ public final class GameState extends Canvas implements Runnable {
 		}
 
 		// the buffer wraps around, so it is blitted in up to four pieces
-		int srcX = palette[0] % fieldWidth;
-		int srcY = palette[1] % fieldHeight;
+		int srcX = camera[0] % fieldWidth;
+		int srcY = camera[1] % fieldHeight;
 		int endX = (srcX + 128 - 1) % fieldWidth;
 		int endY = (srcY + 160 - 1) % fieldHeight;
 		boolean wrapX = false;
@@ -4149,10 +4149,10 @@ public final class GameState extends Canvas implements Runnable {
 		int firstHeight = fieldHeight - srcY;
 		int firstPartTop = shakeY;
 		int firstPartHeight = firstHeight;
-		if ((transitionMode == 0) && (firstPartTop < backgroundType))
-			firstPartTop = backgroundType;
-		if (firstPartTop + firstPartHeight > 160 - backgroundType)
-			firstPartHeight = 160 - backgroundType - firstPartTop;
+		if ((messageBarStyle == 0) && (firstPartTop < messageBarHeight))
+			firstPartTop = messageBarHeight;
+		if (firstPartTop + firstPartHeight > 160 - messageBarHeight)
+			firstPartHeight = 160 - messageBarHeight - firstPartTop;
 		if (firstPartHeight < 0)
 			firstPartHeight = 0;
 		if (firstWidth + shakeX > 128)
@@ -4164,10 +4164,10 @@ public final class GameState extends Canvas implements Runnable {
 			wrapX = true;
 			int partTop = shakeY;
 			int partHeight = firstHeight;
-			if ((transitionMode == 0) && (partTop < backgroundType))
-				partTop = backgroundType;
-			if (partTop + partHeight > 160 - backgroundType)
-				partHeight = 160 - backgroundType - partTop;
+			if ((messageBarStyle == 0) && (partTop < messageBarHeight))
+				partTop = messageBarHeight;
+			if (partTop + partHeight > 160 - messageBarHeight)
+				partHeight = 160 - messageBarHeight - partTop;
 			if (partHeight < 0)
 				partHeight = 0;
 			g.setClip(firstWidth + shakeX, partTop, endX + 1, partHeight);
@@ -4177,10 +4177,10 @@ public final class GameState extends Canvas implements Runnable {
 			wrapY = true;
 			int partTop = firstHeight + shakeY;
 			int partHeight = endY + 1;
-			if ((transitionMode == 0) && (partTop < backgroundType))
-				partTop = backgroundType;
-			if (partTop + partHeight > 160 - backgroundType)
-				partHeight = 160 - backgroundType - partTop;
+			if ((messageBarStyle == 0) && (partTop < messageBarHeight))
+				partTop = messageBarHeight;
+			if (partTop + partHeight > 160 - messageBarHeight)
+				partHeight = 160 - messageBarHeight - partTop;
 			if (partHeight < 0)
 				partHeight = 0;
 			g.setClip(shakeX, partTop, firstWidth, partHeight);
@@ -4189,18 +4189,18 @@ public final class GameState extends Canvas implements Runnable {
 		if (wrapX && wrapY) {
 			int partTop = firstHeight + shakeY;
 			int partHeight = endY + 1;
-			if ((transitionMode == 0) && (partTop < backgroundType))
-				partTop = backgroundType;
-			if (partTop + partHeight > 160 - backgroundType)
-				partHeight = 160 - backgroundType - partTop;
+			if ((messageBarStyle == 0) && (partTop < messageBarHeight))
+				partTop = messageBarHeight;
+			if (partTop + partHeight > 160 - messageBarHeight)
+				partHeight = 160 - messageBarHeight - partTop;
 			if (partHeight < 0)
 				partHeight = 0;
 			g.setClip(firstWidth + shakeX, partTop, endX + 1, partHeight);
 			g.drawImage(bufferImage, firstWidth + shakeX, firstHeight + shakeY, 20);
 		}
 		// Remembering the drawn tile origin is what lets the next call redraw only the difference.
-		ballX = tileX;
-		ballY = tileY;
+		drawnTileX = tileX;
+		drawnTileY = tileY;
 		g.setClip(0, 0, 128, 160);
 		g.setColor(0);
 		if (screen == 10) {
@@ -4212,7 +4212,7 @@ public final class GameState extends Canvas implements Runnable {
 		}
 	}
 
-	public static void paintScreen2( Graphics g, boolean animate )
+	public static void paintCourtAndHud( Graphics g, boolean animate )
 	{
 		if (gamePhase != 3) {
 			paintScene(g, animate);
@@ -4221,40 +4221,40 @@ public final class GameState extends Canvas implements Runnable {
 		}
 
 		// In gamePhase 3 the HUD is drawn only at battleStep 4.
-		if ((!dialogOpen) && ((gamePhase != 3) || (battleStep == 4))) {
+		if ((!playerIntroActive) && ((gamePhase != 3) || (battleStep == 4))) {
 			drawHud(g);
 		}
 
-		if ((dialogOpen) && (gameType != 2)) {
-			if (popupTimer == 3) {
+		if ((playerIntroActive) && (gameType != 2)) {
+			if (introBannerStep == 3) {
 				return;
 			}
 			int titleFrame = 0;
-			if (popupVisible)
+			if (introIsUserTeam)
 				titleFrame = 1;
-			int titleX = levelSprites.getFrameWidth(titleFrame);
+			int titleX = softKeyPanels.getFrameWidth(titleFrame);
 
-			// popupTimer 0 slides in and 2 slides out over four frames, 1 holds and 3 hides; a
+			// introBannerStep 0 slides in and 2 slides out over four frames, 1 holds and 3 hides; a
 			// frame width of 40 at scrollOffset 2 gives 20. Starting scrollOffset at 0 gives the full four
 			// steps.
-			if (popupTimer == 0)
+			if (introBannerStep == 0)
 				titleX = scrollOffset * titleX / 4;
-			else if (popupTimer == 2) {
+			else if (introBannerStep == 2) {
 				titleX -= scrollOffset * titleX / 4;
 			}
 
 			// Any layout other than 1 mirrors the offset from the right edge.
-			if (layoutMode != 1)
+			if (introSide != 1)
 				titleX = 128 - titleX;
-			drawTitle(g, titleFrame, currentPlayer == 1, titleX, 150, 36);
+			drawSoftPanel(g, titleFrame, userTeam == 1, titleX, 150, 36);
 
 			scrollOffset += 1;
-			if (popupTimer == 0) {
+			if (introBannerStep == 0) {
 				if (scrollOffset >= 4)
-					popupTimer = 1;
-			} else if ((popupTimer == 2)
+					introBannerStep = 1;
+			} else if ((introBannerStep == 2)
 					&& (scrollOffset >= 4))
-				popupTimer = 3;
+				introBannerStep = 3;
 		}
 	}
 
@@ -4262,51 +4262,51 @@ public final class GameState extends Canvas implements Runnable {
     public static int lastSelection;
     public static int introIndex;
     public static boolean active;
-    public static int selectedOption;
-    public static int tapCount2;
+    public static int chosenDifficulty;
+    public static int tapCount;
     public static long lastKeyTime;
-    public static int prevMenuState;
+    public static int pausedGamePhase;
     public static boolean paused = false;
 
     /**
      * Updates the layout mode and side from the current level data.
      */
-    public static void reloadLevel() {
-        // Does nothing unless dialogOpen is set.
-        if (!dialogOpen) {
+    public static void showPlayerIntro() {
+        // Does nothing unless playerIntroActive is set.
+        if (!playerIntroActive) {
             return;
         }
 
         // Saved before the recompute so the cursor and scrollOffset are reset only when the layout
         // actually changes.
-        int oldLayoutMode = layoutMode;
+        int oldLayoutMode = introSide;
 
-        short[] playerState = (short[]) ((Object[]) ((Object[]) shotTable[introIndex])[2])[0];
+        short[] playerState = (short[]) ((Object[]) ((Object[]) actors[introIndex])[2])[0];
 
         // A value of 7 in playerState[1] selects layout 1, and anything else selects layout 2.
         // Player 0 is flipped in layout 1, and any other player is flipped in layout 2.
         if (playerState[1] == 7) {
-            layoutMode = 1;
+            introSide = 1;
         } else {
-            layoutMode = 2;
+            introSide = 2;
         }
 
-        if (currentPlayer == 0) {
-            popupVisible = layoutMode == 1;
+        if (userTeam == 0) {
+            introIsUserTeam = introSide == 1;
         } else {
-            popupVisible = layoutMode == 2;
+            introIsUserTeam = introSide == 2;
         }
 
         if (gameType == 2) {
-            // The index works out to introIndex - 5, so introIndex 8 reads helpPages[3]. introIndex must
+            // The index works out to introIndex - 5, so introIndex 8 reads matchLines[3]. introIndex must
             // be at least 5 here.
-            popupText = helpPages[3 + introIndex - 8];
+            popupText = matchLines[3 + introIndex - 8];
             showMessage();
         } else {
-            sendCommand(playerState[34], 5);
-            if (oldLayoutMode != layoutMode) {
+            signalReferee(playerState[34], 5);
+            if (oldLayoutMode != introSide) {
                 scrollOffset = 0;
-                popupTimer = 0;
+                introBannerStep = 0;
             }
         }
     }
@@ -4314,7 +4314,7 @@ public final class GameState extends Canvas implements Runnable {
     /**
      * Draws the current menu and handles its input.
      */
-    public static void paintScreen(Graphics g, boolean update) {
+    public static void paintListMenu(Graphics g, boolean update) {
         int itemCount = 0;
         int boxHeight = 0;
         String header = null;
@@ -4409,12 +4409,12 @@ public final class GameState extends Canvas implements Runnable {
             highlightWidth = 128;
         }
 
-        // Items for which isActionAllowed returns true are left out of the list. shownItems maps
+        // Items for which isMenuItemHidden returns true are left out of the list. shownItems maps
         // each drawn row back to its item index, and the selected row stays 0 when menuIndex is not
         // among them.
         int hiddenCount = 0;
         for (int k = 0; k < itemCount; k++) {
-            if (isActionAllowed(k)) {
+            if (isMenuItemHidden(k)) {
                 hiddenCount++;
             }
         }
@@ -4428,7 +4428,7 @@ public final class GameState extends Canvas implements Runnable {
             visibleCount = shownCount;
         }
         for (int k = 0; k < itemCount; k++) {
-            if (!isActionAllowed(k)) {
+            if (!isMenuItemHidden(k)) {
                 shownItems[shownIndex++] = k;
             }
         }
@@ -4711,7 +4711,7 @@ public final class GameState extends Canvas implements Runnable {
         // The marker blinks. It is drawn for the first 500 of every 1024 units of lastFrameTime, and
         // only while rows 5 and up are in the visible window.
         if (screen == 3 && menuMode == 1 && last >= 5 && first <= 5 && menuVisible && (lastFrameTime & 0x3ffL) < 500L) {
-            backLayer.drawFrame(g, 4, 85, markerY, 0);
+            catalogArrows.drawFrame(g, 4, 85, markerY, 0);
         }
         animFrame2++;
         int input = handleNavigation(itemCount, 5140, 10560, true);
@@ -4736,52 +4736,52 @@ public final class GameState extends Canvas implements Runnable {
                         options[2] = (bits & 3) != 0;
                         // Masking clears the sign bit so the % 3 result is 0 to 2. The loop
                         // re-rolls until getBool is false for the chosen level.
-                        startLevel = (short) ((cRockTheRim.random.nextInt() & 0x7fffffff) % 3);
-                        while (isAvailable(startLevel)) {
-                            startLevel = (short) ((cRockTheRim.random.nextInt() & 0x7fffffff) % 3);
+                        courtIndex = (short) ((cRockTheRim.random.nextInt() & 0x7fffffff) % 3);
+                        while (isCourtLocked(courtIndex)) {
+                            courtIndex = (short) ((cRockTheRim.random.nextInt() & 0x7fffffff) % 3);
                         }
                         gameType = 0;
-                        // With timerPaused set, menu 6 is bypassed and play starts at once. State 6
-                        // sets timerPaused when its second entry is chosen.
-                        if (timerPaused) {
-                            proceed();
+                        // With tutorialOffered set, menu 6 is bypassed and play starts at once. State 6
+                        // sets tutorialOffered when its second entry is chosen.
+                        if (tutorialOffered) {
+                            startSelectedMode();
                             break;
                         }
-                        setState(6, 0);
+                        openMenu(6, 0);
                         break;
                     }
                     case 1:
                         settings[1] = 0;
                         settings[2] = 11;
                         gameType = 1;
-                        if (timerPaused) {
-                            proceed();
+                        if (tutorialOffered) {
+                            startSelectedMode();
                             break;
                         }
-                        setState(6, 0);
+                        openMenu(6, 0);
                         break;
                     case 2:
                         settings[1] = 0;
                         settings[2] = 11;
                         gameType = 2;
-                        advanceAnimation();
-                        if (timerPaused) {
-                            proceed();
+                        advanceLadder();
+                        if (tutorialOffered) {
+                            startSelectedMode();
                             break;
                         }
-                        setState(6, 0);
+                        openMenu(6, 0);
                         break;
                     case 3:
                         gameType = -1;
-                        startLevel = (short) ((cRockTheRim.random.nextInt() & 0x7fffffff) % 3);
-                        while (isAvailable(startLevel)) {
-                            startLevel = (short) ((cRockTheRim.random.nextInt() & 0x7fffffff) % 3);
+                        courtIndex = (short) ((cRockTheRim.random.nextInt() & 0x7fffffff) % 3);
+                        while (isCourtLocked(courtIndex)) {
+                            courtIndex = (short) ((cRockTheRim.random.nextInt() & 0x7fffffff) % 3);
                         }
-                        pauseTime = -1L;
+                        lessonStartTime = -1L;
                         setupMatch(10, null);
                         break;
                     case 4:
-                        setState(2, 0);
+                        openMenu(2, 0);
                         break;
                     case 5:
                         setScreen(18);
@@ -4790,7 +4790,7 @@ public final class GameState extends Canvas implements Runnable {
                         setScreen(16);
                         break;
                     case 7:
-                        setState(10, 1);
+                        openMenu(10, 1);
                         break;
                     default:
                         break;
@@ -4798,23 +4798,23 @@ public final class GameState extends Canvas implements Runnable {
             } else if (screen == 8 && menuMode == 12) {
                 switch (menuIndex) {
                     case 0:
-                        gamePhase = prevMenuState;
-                        if (dialogOpen) {
+                        gamePhase = pausedGamePhase;
+                        if (playerIntroActive) {
                             leftSoftKey = null;
                             rightSoftKey = getString(0, 20);
                         }
                         break;
                     case 1:
-                        setState(9, 1);
+                        openMenu(9, 1);
                         break;
                     case 2:
-                        setState(13, 1);
+                        openMenu(13, 1);
                         break;
                     case 3:
-                        setState(8, 1);
+                        openMenu(8, 1);
                         break;
                     case 4:
-                        setState(7, 1);
+                        openMenu(7, 1);
                         break;
                     default:
                         break;
@@ -4827,35 +4827,35 @@ public final class GameState extends Canvas implements Runnable {
                 setScreen(2);
             } else if (menuMode == 5) {
                 if (menuIndex == 0) {
-                    resetGameState();
+                    resetProgress();
                 }
-                setState(2, -1);
+                openMenu(2, -1);
             } else if (menuMode == 6) {
                 if (menuIndex == 0) {
-                    pauseTime = -1L;
+                    lessonStartTime = -1L;
                     setupMatch(10, null);
                 } else {
                     // Set before saveGame, so the save sees the new value.
-                    timerPaused = true;
+                    tutorialOffered = true;
                     saveSettings();
-                    proceed();
+                    startSelectedMode();
                 }
             } else if (menuMode == 7) {
                 if (menuIndex == 0) {
                     setScreen(14);
                 } else {
-                    setState(12, -1);
+                    openMenu(12, -1);
                 }
             } else if (menuMode == 10) {
                 if (menuIndex == 0) {
                     setScreen(14);
                 } else {
-                    setState(1, -1);
+                    openMenu(1, -1);
                 }
             } else if (menuMode == 8) {
                 if (menuIndex == 0) {
                     setScreen(26);
-                    bufferReady = true;
+                    skipResults = true;
                 } else if (screen == 10) {
                     // Encodes the old gamePhase as a negative selection: gamePhase 3 gives menuIndex
                     // -4, and gamePhase 0 gives -1. It is negative whenever gamePhase is 0 or
@@ -4865,23 +4865,23 @@ public final class GameState extends Canvas implements Runnable {
                     rightSoftKey = getString(6, 0);
                     leftSoftKey = getString(0, 10);
                 } else {
-                    setState(12, -1);
+                    openMenu(12, -1);
                 }
             } else if (menuMode == 15) {
                 switch (menuIndex) {
                     case 1:
                         setScreen(26);
-                        bufferReady = true;
+                        skipResults = true;
                         break;
                     default:
-                        retryChosen = true;
+                        gameAfterPractice = true;
                         // Only mode 0 restarts directly. Other modes end through screen 26 with
-                        // bufferReady set.
+                        // skipResults set.
                         if (gameType == 0) {
-                            proceed();
+                            startSelectedMode();
                             break;
                         }
-                        bufferReady = true;
+                        skipResults = true;
                         setScreen(26);
                         break;
                 }
@@ -4889,17 +4889,17 @@ public final class GameState extends Canvas implements Runnable {
                 if (menuIndex == 0) {
                     startMatch();
                 } else {
-                    setState(12, -1);
+                    openMenu(12, -1);
                 }
             } else if (menuMode == 11) {
-                selectedOption = menuIndex;
-                // a new run takes this difficulty; screen 4 shows it and renderIntro reads its AI tables
-                challengeUnlocked = selectedOption;
+                chosenDifficulty = menuIndex;
+                // a new run takes this difficulty; screen 4 shows it and paintTournamentCard reads its AI tables
+                challengeDifficulty = chosenDifficulty;
                 setScreen(12);
             } else if (menuMode == 14) {
                 // sets settings[0] and the AI table it names, which a quick game uses as it is
-                selectHitSet(menuIndex);
-                setState(2, -1);
+                selectDifficulty(menuIndex);
+                openMenu(2, -1);
             } else if (menuMode == 16) {
                 if (menuIndex == 0) {
                     gamePhase = 12;
@@ -4912,7 +4912,7 @@ public final class GameState extends Canvas implements Runnable {
             } else {
                 switch (menuIndex) {
                     case 0:
-                        setState(14, settings[0]);
+                        openMenu(14, settings[0]);
                         break;
                     case 1:
                     case 2:
@@ -4945,7 +4945,7 @@ public final class GameState extends Canvas implements Runnable {
                         setScreen(24);
                         break;
                     case 6:
-                        setState(5, 1);
+                        openMenu(5, 1);
                         break;
                     default:
                         break;
@@ -4962,19 +4962,19 @@ public final class GameState extends Canvas implements Runnable {
         if ((lastKeyPress & 0x8000) != 0) {
             if (menuMode == 6 || menuMode == 11 || menuMode == 10) {
                 if (screen == 10) {
-                    setState(15, 0);
+                    openMenu(15, 0);
                 } else {
-                    setState(1, -1);
+                    openMenu(1, -1);
                 }
             } else if (menuMode == 14 || menuMode == 5) {
-                setState(2, -1);
+                openMenu(2, -1);
             } else if (menuMode == 2) {
                 saveSettings();
                 // Passes 4, the index of the main-menu item that opens menu 2.
-                setState(1, 4);
+                openMenu(1, 4);
             } else if (menuMode == 13) {
                 saveSettings();
-                setState(12, -1);
+                openMenu(12, -1);
             } else if (menuMode == 7 || menuMode == 8 || menuMode == 9 || menuMode == 15) {
                 if (screen == 10) {
                     menuIndex = -gamePhase - 1;
@@ -4986,11 +4986,11 @@ public final class GameState extends Canvas implements Runnable {
                         leftSoftKey = getString(0, 10);
                     }
                 } else {
-                    setState(12, -1);
+                    openMenu(12, -1);
                 }
             } else if (menuMode == 12) {
-                gamePhase = prevMenuState;
-                if (dialogOpen) {
+                gamePhase = pausedGamePhase;
+                if (playerIntroActive) {
                     leftSoftKey = null;
                     rightSoftKey = getString(0, 20);
                 }
@@ -5018,9 +5018,9 @@ public final class GameState extends Canvas implements Runnable {
                     menuIndex = itemCount - 1;
                 }
 
-                // Steps on past every item for which isActionAllowed is true, wrapping from 0 to
+                // Steps on past every item for which isMenuItemHidden is true, wrapping from 0 to
                 // the last item. The down branch wraps the other way.
-                while (isActionAllowed(menuIndex)) {
+                while (isMenuItemHidden(menuIndex)) {
                     --menuIndex;
                     if (menuIndex < 0) {
                         menuIndex = itemCount - 1;
@@ -5037,7 +5037,7 @@ public final class GameState extends Canvas implements Runnable {
                     menuIndex = 0;
                 }
 
-                while (isActionAllowed(menuIndex)) {
+                while (isMenuItemHidden(menuIndex)) {
                     ++menuIndex;
                     if (menuIndex >= itemCount) {
                         menuIndex = 0;
@@ -5068,14 +5068,14 @@ public final class GameState extends Canvas implements Runnable {
         releasedKeys &= ~key;
 
         // Multi-tap detection: track rapid repeated presses
-        if (key == 1 && (screen == 8 || screen == 10) && currentShot != null) {
+        if (key == 1 && (screen == 8 || screen == 10) && controlledActor != null) {
             // A gap of more than 500 between lastFrameTime and the previous press starts the count
             // again at 1. lastKeyTime is stored as System.currentTimeMillis() plus
             // SplashCanvas.timeOffset.
             if (lastFrameTime - lastKeyTime > 500L) {
-                tapCount2 = 1;
+                tapCount = 1;
             } else {
-                tapCount2++;
+                tapCount++;
             }
             lastKeyTime = System.currentTimeMillis() + SplashCanvas.timeOffset;
         }
@@ -5094,31 +5094,31 @@ public final class GameState extends Canvas implements Runnable {
     public static int hudCounter;
     static Level frontLayer;
     public static int barTargetHeight;
-    public static boolean needsUpdate;
+    public static boolean drawingHud;
     public static int subLevelMatchesIndex;
     public static boolean singlePlayer;
 
-    public static void updateSlot(byte[] defenderStats, byte[] victimStats, int defenderTeam) {
+    public static void recordSteal(byte[] defenderStats, byte[] victimStats, int defenderTeam) {
         defenderStats[8]++;
         victimStats[13] = 0;
-        advanceProgress(defenderTeam, 2);
+        addHeat(defenderTeam, 2);
         // With defenderTeam 0 or 1, (defenderTeam + 1) % 2 is the other side.
-        advanceProgress((defenderTeam + 1) % 2, 0);
-        resetSideStats(defenderTeam == opponent);
+        addHeat((defenderTeam + 1) % 2, 0);
+        resetScoreStreak(defenderTeam == cpuTeam);
     }
 
     /**
-     * This clears field 5 of the side opposite the flag: true clears currentPlayer, and false clears
+     * This clears field 5 of the side opposite the flag: true clears userTeam, and false clears
      * opponent.
      */
-    public static void resetSideStats(boolean clearPlayerSide) {
+    public static void resetScoreStreak(boolean clearPlayerSide) {
         int side;
         if (clearPlayerSide) {
-            side = currentPlayer;
+            side = userTeam;
         } else {
-            side = opponent;
+            side = cpuTeam;
         }
-        ((int[]) teamStats[side])[5] = 0;
+        ((int[]) teamHeat[side])[5] = 0;
     }
 
     /**
@@ -5134,39 +5134,39 @@ public final class GameState extends Canvas implements Runnable {
         return a > b ? a : b;
     }
 
-    public static void selectHitSet(int index) {
+    public static void selectDifficulty(int index) {
         // The index is narrowed through byte, so indices above 127 are stored negative, e.g. 200
         // becomes -56.
         settings[0] = (short) (byte) index;
-        phaseData = (short[]) items[index];
+        tuning = (short[]) tuningTables[index];
     }
 
-    public static byte[] getResourceData(Object[] actor) {
-        if (tournament == null) {
+    public static byte[] getBoxScore(Object[] actor) {
+        if (boxScores == null) {
             return null;
         }
         short[] actorState = (short[]) actor[1];
-        // Entity ids start at 8, matching the loop start in resolveAttacks; actorState[0] of 10 reads
-        // tournament[2]. This returns null before tournament is loaded.
-        return (byte[]) tournament[actorState[0] - 8];
+        // Entity ids start at 8, matching the loop start in resolveShove; actorState[0] of 10 reads
+        // boxScores[2]. This returns null before boxScores is loaded.
+        return (byte[]) boxScores[actorState[0] - 8];
     }
 
     public static void drawHud(Graphics g) {
         int heatWidth;
-        needsUpdate = true;
+        drawingHud = true;
         g.setClip(0, 0, 128, 160);
-        boardLayer.drawFrame(g, 0, 1, 1, 0, 0, 0);
-        boardLayer.drawFrame(g, 1, 127, 1, 0, 0, 0);
-        int[] leftStats = (int[]) teamStats[0];
-        if (hasProgress(0)) {
+        scorePlates.drawFrame(g, 0, 1, 1, 0, 0, 0);
+        scorePlates.drawFrame(g, 1, 127, 1, 0, 0, 0);
+        int[] leftStats = (int[]) teamHeat[0];
+        if (isOnFire(0)) {
             heatWidth = 0;
             // Bars are 22 px wide, and leftStats[3] and leftStats[4] must be nonzero. Example: 11 of 20
             // gives 12 px, clipped from x 18, so the bar shrinks toward its right end at x 29.
             int leftFireWidth = (leftStats[2] * 22) / leftStats[3];
             g.setClip(8 + (22 - leftFireWidth), 12, leftFireWidth, 2);
-            UnitBehavior.drawFrames(g, (Object[]) shotTable[0], true);
+            UnitBehavior.drawFrames(g, (Object[]) actors[0], true);
             g.setClip(0, 0, 128, 160);
-            UnitBehavior.drawFrames(g, (Object[]) shotTable[2], true);
+            UnitBehavior.drawFrames(g, (Object[]) actors[2], true);
         } else {
             heatWidth = (leftStats[0] * 22) / leftStats[4];
         }
@@ -5178,16 +5178,16 @@ public final class GameState extends Canvas implements Runnable {
             g.setColor(16466688);
             g.drawLine(start, 13, end, 13);
         }
-        int[] rightStats = (int[]) teamStats[1];
-        if (hasProgress(1)) {
+        int[] rightStats = (int[]) teamHeat[1];
+        if (isOnFire(1)) {
             heatWidth = 0;
             int rightFireWidth = (rightStats[2] * 22) / rightStats[3];
             // The right fire bar clip starts at 98, so it shrinks toward the outer edge, mirroring
             // the left.
             g.setClip(98, 12, rightFireWidth, 2);
-            UnitBehavior.drawFrames(g, (Object[]) shotTable[1], true);
+            UnitBehavior.drawFrames(g, (Object[]) actors[1], true);
             g.setClip(0, 0, 128, 160);
-            UnitBehavior.drawFrames(g, (Object[]) shotTable[3], true);
+            UnitBehavior.drawFrames(g, (Object[]) actors[3], true);
         } else {
             heatWidth = (rightStats[0] * 22) / rightStats[4];
         }
@@ -5202,22 +5202,22 @@ public final class GameState extends Canvas implements Runnable {
             g.setColor(16466688);
             g.drawLine(mirroredStart, 13, mirroredEnd, 13);
         }
-        needsUpdate = false;
+        drawingHud = false;
         int leftScoreX = 53;
         // This gives 74, mirroring 53 around the screen centre. Anchor 24 is TOP|RIGHT and 20 is
         // TOP|LEFT, so both scores grow away from the middle.
         int rightScoreX = 127 - leftScoreX;
-        titleText = Integer.toString(teamScores[0]);
+        valueText = Integer.toString(teamScores[0]);
         fontRenderer.setPalette(0);
-        fontRenderer.drawString(g, titleText, leftScoreX, 2, 24);
-        titleText = Integer.toString(teamScores[1]);
-        fontRenderer.drawString(g, titleText, rightScoreX, 2, 20);
+        fontRenderer.drawString(g, valueText, leftScoreX, 2, 24);
+        valueText = Integer.toString(teamScores[1]);
+        fontRenderer.drawString(g, valueText, rightScoreX, 2, 20);
         for (int i = 0; i < 2; i++) {
             String name;
-            if (i == opponent) {
+            if (i == cpuTeam) {
                 name = getString(4, 88);
             } else {
-                name = getString(1, statTotals[i]);
+                name = getString(1, teamNameIds[i]);
             }
             String shortName = fontRenderer.truncate(name, 40);
             if (i == 0) {
@@ -5229,49 +5229,49 @@ public final class GameState extends Canvas implements Runnable {
         int leftIcon;
         // The side in possession shows icon 1; otherwise it shows icon 2 once its generator is
         // released, else 0.
-        if (quarter == 0) {
+        if (possessionTeam == 0) {
             leftIcon = 1;
-        } else if (hasProgress(0)) {
+        } else if (isOnFire(0)) {
             leftIcon = 2;
         } else {
             leftIcon = 0;
         }
-        barrelLayer.drawFrame(g, leftIcon, 2, 10, 0);
+        possessionIcons.drawFrame(g, leftIcon, 2, 10, 0);
         int rightIcon;
-        if (quarter == 1) {
+        if (possessionTeam == 1) {
             rightIcon = 1;
-        } else if (hasProgress(1)) {
+        } else if (isOnFire(1)) {
             rightIcon = 2;
         } else {
             rightIcon = 0;
         }
-        barrelLayer.drawFrame(g, rightIcon, 120, 10, 1);
-        int shotClockSeconds = (int) (matchTime / 1000);
+        possessionIcons.drawFrame(g, rightIcon, 120, 10, 1);
+        int shotClockSeconds = (int) (shotClockLeft / 1000);
         int clockBoxX = 56;
         g.setClip(0, 0, 128, 160);
         // The lower 10 bits give a 1024 ms cycle. Below 11 s the digits are blanked for the first
         // 333 ms of each cycle, e.g. 9500 & 1023 = 284 blanks them.
-        if (matchTime < 11000 && (matchTime & 1023) < 333) {
+        if (shotClockLeft < 11000 && (shotClockLeft & 1023) < 333) {
             g.setColor(0);
             g.fillRect(clockBoxX + 1, 2, 14, 9);
         } else {
-            titleText = Integer.toString(shotClockSeconds);
+            valueText = Integer.toString(shotClockSeconds);
             g.setColor(0);
             g.fillRect(clockBoxX, 1, 16, 11);
-            fontRenderer.drawString(g, titleText, (clockBoxX + 16) - 2, 2, 24);
+            fontRenderer.drawString(g, valueText, (clockBoxX + 16) - 2, 2, 24);
             // This is updated only on frames that draw the digits.
             subLevelMatchesIndex = shotClockSeconds;
         }
         // Below 10 s the border turns red while the digits are showing, in step with the blink
         // above.
-        if (matchTime >= 10000 || (matchTime & 1023) < 333) {
+        if (shotClockLeft >= 10000 || (shotClockLeft & 1023) < 333) {
             g.setColor(12105912);
         } else {
             g.setColor(16711680);
         }
         g.drawLine(clockBoxX, 1, (clockBoxX + 16) - 1, 1);
         g.drawLine(clockBoxX, 2, clockBoxX, 11);
-        if (matchTime < 10000 && (matchTime & 1023) >= 333) {
+        if (shotClockLeft < 10000 && (shotClockLeft & 1023) >= 333) {
             g.setColor(16711680);
         } else {
             g.setColor(10263708);
@@ -5280,22 +5280,22 @@ public final class GameState extends Canvas implements Runnable {
         g.drawLine((clockBoxX + 16) - 1, 2, (clockBoxX + 16) - 1, 11);
         if (settings[1] == 1) {
             // Example: 65000 ms shows as 1:05.
-            int totalSeconds = clockTicks / 1000;
+            int totalSeconds = gameClockLeft / 1000;
             int minutes = totalSeconds / 60;
             int seconds = totalSeconds % 60;
-            titleText = Integer.toString(minutes);
-            titleText = titleText + ":";
+            valueText = Integer.toString(minutes);
+            valueText = valueText + ":";
             if (seconds < 10) {
-                titleText += "0";
-                titleText += Integer.toString(seconds);
+                valueText += "0";
+                valueText += Integer.toString(seconds);
             } else {
-                titleText += Integer.toString(seconds);
+                valueText += Integer.toString(seconds);
             }
-            drawText(g, 0, titleText, 64, 14, 17);
+            drawText(g, 0, valueText, 64, 14, 17);
         }
     }
 
-    public static void updateMenuState() {
+    public static void openPauseMenu() {
         if (screen != 8) {
             if (screen != 10) {
                 // screen 18 switches to gamePhase 13 once; later calls see 13 and fall through.
@@ -5317,7 +5317,7 @@ public final class GameState extends Canvas implements Runnable {
             // Computes now plus Clock.offset minus the stored value, so a start stamp becomes the
             // time since it and a stored duration becomes the matching start stamp; each call
             // flips the meaning.
-            pauseTime = System.currentTimeMillis() + SplashCanvas.timeOffset - pauseTime;
+            lessonStartTime = System.currentTimeMillis() + SplashCanvas.timeOffset - lessonStartTime;
             return;
         }
         if (gamePhase == 3) {
@@ -5328,12 +5328,12 @@ public final class GameState extends Canvas implements Runnable {
             return;
         }
         // These modes and pause leave the game running. Otherwise the current gamePhase is kept in
-        // prevMenuState and the menu opens.
-        if (gamePhase == 5 || gamePhase == 7 || gamePhase == 2 || dialogOpen) {
+        // pausedGamePhase and the menu opens.
+        if (gamePhase == 5 || gamePhase == 7 || gamePhase == 2 || playerIntroActive) {
             return;
         }
-        setViewOrigin(0, 0);
-        prevMenuState = gamePhase;
+        setShakeOffset(0, 0);
+        pausedGamePhase = gamePhase;
         menuMode = 12;
         gamePhase = 3;
         rightSoftKey = getString(0, 0);
@@ -5342,18 +5342,18 @@ public final class GameState extends Canvas implements Runnable {
         singlePlayer = true;
     }
 
-    public static void loadAnimations(byte[] rawData) {
+    public static void loadLadder(byte[] rawData) {
         // Parsing happens only once; later calls ignore rawData and only advance.
-        if (challenges == null) {
+        if (challengeRounds == null) {
             int i = 0;
             // The count is a signed byte, so counts above 127 read negative. rawData needs 1 + 9 *
             // count bytes, e.g. 28 for three entries.
-            seasonIndex = rawData[i++];
-            challenges = new Object[seasonIndex];
+            challengeRoundCount = rawData[i++];
+            challengeRounds = new Object[challengeRoundCount];
             // each entry is 9 bytes
-            for (int j = 0; j < seasonIndex; j++) {
+            for (int j = 0; j < challengeRoundCount; j++) {
                 byte[] item = new byte[9];
-                challenges[j] = item;
+                challengeRounds[j] = item;
                 item[0] = rawData[i++];
                 item[1] = rawData[i++];
                 item[2] = rawData[i++];
@@ -5365,49 +5365,49 @@ public final class GameState extends Canvas implements Runnable {
                 item[8] = rawData[i++];
             }
         }
-        advanceAnimation();
+        advanceLadder();
     }
 
-    public static void advanceAnimation() {
-        // challengeIndex must already be below seasonIndex here, and the list needs at least one
+    public static void advanceLadder() {
+        // challengeIndex must already be below challengeRoundCount here, and the list needs at least one
         // entry. The wrap at the end keeps the index in range for the next call.
-        byte[] entry = (byte[]) challenges[challengeIndex];
-        // entry[1] is the step limit. challengeGoal reaching it moves to the next entry, and challengeProgress
+        byte[] entry = (byte[]) challengeRounds[challengeIndex];
+        // entry[1] is the step limit. challengeWins reaching it moves to the next entry, and challengeLosses
         // reaching it restarts the same entry.
-        if (challengeGoal == entry[1]) {
-            challengeGoal = 0;
-            challengeProgress = 0;
+        if (challengeWins == entry[1]) {
+            challengeWins = 0;
+            challengeLosses = 0;
             challengeIndex++;
-            challengeData = null;
-        } else if (challengeProgress == entry[1]) {
-            challengeGoal = 0;
-            challengeProgress = 0;
-            challengeData = null;
-        } else if (challengeGoal == 0 && challengeProgress == 0) {
-            challengeData = null;
+            challengePair = null;
+        } else if (challengeLosses == entry[1]) {
+            challengeWins = 0;
+            challengeLosses = 0;
+            challengePair = null;
+        } else if (challengeWins == 0 && challengeLosses == 0) {
+            challengePair = null;
         }
-        if (challengeIndex > challengeCount) {
-            challengeCount = challengeIndex;
+        if (challengeIndex > challengeBestRound) {
+            challengeBestRound = challengeIndex;
         }
-        if (challengeIndex >= seasonIndex) {
+        if (challengeIndex >= challengeRoundCount) {
             challengeIndex = 0;
-            challengeUnlocked = -1;
+            challengeDifficulty = -1;
         }
     }
 
-    public static void resolveAttacks(Object[] actor) {
+    public static void resolveShove(Object[] actor) {
         short[] actorFields = (short[]) ((Object[]) actor[2])[0];
-        for (int i = 8; i < shotCount; i++) {
-            if (shotTable[i] != actor) {
-                Object[] other = (Object[]) shotTable[i];
+        for (int i = 8; i < actorCount; i++) {
+            if (actors[i] != actor) {
+                Object[] other = (Object[]) actors[i];
                 short[] otherState = (short[]) other[1];
                 short[] otherFields = (short[]) ((Object[]) other[2])[0];
                 if (otherState[18] == 32) {
                     int roll = cRockTheRim.random.nextInt() & 127;
                     boolean attackerOnOffense = false;
-                    // frameTimes is read only when a ball is held and x is not the holder, because
+                    // controlledUnitData is read only when a ball is held and x is not the holder, because
                     // of short-circuit evaluation.
-                    if (currentShot != null && (shotPaths == actor || frameTimes[0] == actorFields[0])) {
+                    if (controlledActor != null && (controlledActorArray == actor || controlledUnitData[0] == actorFields[0])) {
                         attackerOnOffense = true;
                     }
                     // The roll chance is out of 128: half of (this entity's field 18 + 128 - the
@@ -5415,7 +5415,7 @@ public final class GameState extends Canvas implements Runnable {
                     // give 80, and a factor of 32 gives 40, so about 31% succeed. A result of 0 or
                     // less never succeeds, and 128 or more always does.
                     int baseChance = ((actorFields[18] + 128) - otherFields[21]) >> 1;
-                    int chance = attackerOnOffense ? (phaseData[31] * baseChance) >> 6 : (phaseData[30] * baseChance) >> 6;
+                    int chance = attackerOnOffense ? (tuning[31] * baseChance) >> 6 : (tuning[30] * baseChance) >> 6;
                     if (roll < chance) {
                         statsDirty = true;
                         UnitBehavior.queueAction(other, 46);
@@ -5427,7 +5427,7 @@ public final class GameState extends Canvas implements Runnable {
         }
     }
 
-    public static void updateEntity(Object[] actor) {
+    public static void updateReferee(Object[] actor) {
         short[] actorState = (short[]) actor[1];
         short action = actorState[18];
         short previousAction = actorState[20];
@@ -5515,129 +5515,129 @@ public final class GameState extends Canvas implements Runnable {
             }
         }
         // Whichever of the two timers is smaller is compared against 7100.
-        long lowerClock = matchTime < clockTicks ? matchTime : clockTicks;
+        long lowerClock = shotClockLeft < gameClockLeft ? shotClockLeft : gameClockLeft;
         // After stepping, a nonzero state with field 1 at 34 or 35 is sent to token 0 when any
         // listed condition holds.
         if (action != 0 && (actorState[1] == 34 || actorState[1] == 35)
-                && (animOffsets[18] == 14 || animOffsets[18] == 15 || animOffsets[18] == 16 || animOffsets[18] == 25
-                || animOffsets[18] == 26 || animOffsets[18] == 20 || animOffsets[18] == 21 || animOffsets[18] == 22
-                || animOffsets[18] == 31 || animOffsets[18] == 26 || lowerClock > 7100
-                || playerStats[18] == 1 || playerStats[18] == 2
-                || playerStats[18] == 0 && (animation == shotTable[6] || animation == shotTable[7])
+                && (ballCarrierState[18] == 14 || ballCarrierState[18] == 15 || ballCarrierState[18] == 16 || ballCarrierState[18] == 25
+                || ballCarrierState[18] == 26 || ballCarrierState[18] == 20 || ballCarrierState[18] == 21 || ballCarrierState[18] == 22
+                || ballCarrierState[18] == 31 || ballCarrierState[18] == 26 || lowerClock > 7100
+                || ballState[18] == 1 || ballState[18] == 2
+                || ballState[18] == 0 && (ballCarrier == actors[6] || ballCarrier == actors[7])
                 || gamePhase == 4)) {
             UnitBehavior.queueAction(actor, 0);
         }
     }
 
     public static void drawTransition(Graphics g) {
-        switch (phase) {
+        switch (messageBarPhase) {
             case 1:
-                if (fadeStep < 3) {
+                if (messageBarStep < 3) {
                     // The bar grows by thirds, then snaps to the target to absorb the remainder.
                     // Example: from 0 with a target of 40 it goes 13, 26, 39, then 40.
-                    backgroundType += barTargetHeight / 3;
-                    fadeStep++;
+                    messageBarHeight += barTargetHeight / 3;
+                    messageBarStep++;
                     break;
                 }
-                backgroundType = barTargetHeight;
-                phase = 2;
-                fadeStep = 0;
-                if (transitionMode == 1) {
+                messageBarHeight = barTargetHeight;
+                messageBarPhase = 2;
+                messageBarStep = 0;
+                if (messageBarStyle == 1) {
                     playSound(9);
                 }
                 break;
             case 2:
-                if (gamePhase == 1 && !recordsLoaded && !dialogOpen) {
-                    // fadeStep is incremented right after this reset, so phase 3 starts at 1 and
+                if (gamePhase == 1 && !tipoffActive && !playerIntroActive) {
+                    // messageBarStep is incremented right after this reset, so phase 3 starts at 1 and
                     // shrinks twice before snapping. Example: 40 gives 27, 14, then 0.
-                    phase = 3;
-                    backgroundType = barTargetHeight;
-                    fadeStep = 0;
+                    messageBarPhase = 3;
+                    messageBarHeight = barTargetHeight;
+                    messageBarStep = 0;
                 }
-                backgroundType = barTargetHeight;
-                fadeStep++;
+                messageBarHeight = barTargetHeight;
+                messageBarStep++;
                 break;
             case 3:
-                if (fadeStep < 3) {
-                    backgroundType -= barTargetHeight / 3;
-                    fadeStep++;
+                if (messageBarStep < 3) {
+                    messageBarHeight -= barTargetHeight / 3;
+                    messageBarStep++;
                     break;
                 } else {
-                    backgroundType = 0;
-                    phase = 0;
-                    fadeStep = 0;
+                    messageBarHeight = 0;
+                    messageBarPhase = 0;
+                    messageBarStep = 0;
                     screenChanged = true;
                     break;
                 }
             default:
                 break;
         }
-        if (phase != 0) {
+        if (messageBarPhase != 0) {
             g.setClip(0, 0, 128, 160);
             g.setColor(0);
-            // fading is set after any drawn frame and is not cleared here, so after the first
+            // messageBarDrawn is set after any drawn frame and is not cleared here, so after the first
             // frame the bars are filled every frame.
-            if (fadeStep == 0 || phase != 2 || fading || screenChanged) {
+            if (messageBarStep == 0 || messageBarPhase != 2 || messageBarDrawn || screenChanged) {
                 // Mode 0 draws the top bar too; other modes draw only the bottom one.
-                if (transitionMode == 0) {
-                    g.fillRect(0, 0, 128, backgroundType);
+                if (messageBarStyle == 0) {
+                    g.fillRect(0, 0, 128, messageBarHeight);
                 }
-                g.fillRect(0, 160 - backgroundType, 128, backgroundType);
+                g.fillRect(0, 160 - messageBarHeight, 128, messageBarHeight);
             }
             // In phase 2 the edge pattern alternates each frame between two single lines and a 2
             // px strip plus a line.
-            if (phase == 2 && (fadeStep & 1) == 0) {
-                int topEdgeY = backgroundType;
+            if (messageBarPhase == 2 && (messageBarStep & 1) == 0) {
+                int topEdgeY = messageBarHeight;
                 int topLineY = topEdgeY + 3;
-                int bottomBarY = 160 - backgroundType;
+                int bottomBarY = 160 - messageBarHeight;
                 int bottomEdgeY = bottomBarY - 1;
                 int bottomLineY = bottomEdgeY - 3;
-                if (transitionMode == 0) {
+                if (messageBarStyle == 0) {
                     g.drawLine(0, topEdgeY, 128, topEdgeY);
                     g.drawLine(0, topLineY, 128, topLineY);
                 }
                 g.drawLine(0, bottomEdgeY, 128, bottomEdgeY);
                 g.drawLine(0, bottomLineY, 128, bottomLineY);
             } else {
-                int topStripY = backgroundType + 1;
+                int topStripY = messageBarHeight + 1;
                 int topLineY = topStripY + 4;
-                int bottomBarY = 160 - backgroundType;
+                int bottomBarY = 160 - messageBarHeight;
                 int bottomStripY = bottomBarY - 3;
                 int bottomLineY = bottomStripY - 3;
-                if (transitionMode == 0) {
+                if (messageBarStyle == 0) {
                     g.fillRect(0, topStripY, 128, 2);
                     g.drawLine(0, topLineY, 128, topLineY);
                 }
                 g.fillRect(0, bottomStripY, 128, 2);
                 g.drawLine(0, bottomLineY, 128, bottomLineY);
             }
-            fading = true;
+            messageBarDrawn = true;
         }
     }
 
     public static void drawIntro(Graphics g, byte type) {
         applyClip(g);
-        switch (demoIndex) {
+        switch (introBandState) {
             case 0:
                 if (type == 1) {
                     drawMap(g);
-                    demoOutput = (byte[]) demoFrames[0];
-                    demoInput = (byte[]) demoFrames[1];
+                    introBandColors = (byte[]) introBandData[0];
+                    introBandHeights = (byte[]) introBandData[1];
                 }
-                demoPos = 0;
+                introBandFrame = 0;
                 demoLength = 0;
-                demoIndex = 1;
+                introBandState = 1;
                 break;
             case 1:
                 if (type == 1) {
                     int band = 0;
                     int bandBottom = 0;
-                    // horizontal colour bands; band heights come from demoInput
+                    // horizontal colour bands; band heights come from introBandHeights
                     while (bandBottom < 160) {
                         int color;
-                        // Each frame uses its own block of 59 colour codes. demoPos cycles 0 to
+                        // Each frame uses its own block of 59 colour codes. introBandFrame cycles 0 to
                         // 5, so the table needs 354 entries. Codes outside 0 to 25 draw black.
-                        switch (demoOutput[band + demoPos * 59]) {
+                        switch (introBandColors[band + introBandFrame * 59]) {
                             case 0:
                                 color = 6156031;
                                 break;
@@ -5720,17 +5720,17 @@ public final class GameState extends Canvas implements Runnable {
                                 color = 0;
                                 break;
                         }
-                        bandBottom += demoInput[band++];
+                        bandBottom += introBandHeights[band++];
                         g.setColor(color);
                         g.setClip(0, 0, 128, 160);
-                        g.fillRect(0, bandBottom - demoInput[band - 1], 128, bandBottom);
+                        g.fillRect(0, bandBottom - introBandHeights[band - 1], 128, bandBottom);
                     }
                     // The pattern holds its frame while gamePhase is 3.
                     if (gamePhase != 3) {
-                        if (demoPos < 5) {
-                            demoPos++;
+                        if (introBandFrame < 5) {
+                            introBandFrame++;
                         } else {
-                            demoPos = 0;
+                            introBandFrame = 0;
                         }
                         demoLength++;
                     }
@@ -5739,36 +5739,36 @@ public final class GameState extends Canvas implements Runnable {
             case 3:
                 g.setColor(16777215);
                 g.fillRect(0, 0, 128, 160);
-                demoIndex = -1;
-                demoMode = false;
+                introBandState = -1;
+                introBandsOn = false;
                 break;
             default:
                 break;
         }
     }
 
-    public static void drawOverlay(Graphics g) {
-        hudLayer.drawFrame(g, 0, 0, 0, 0, 0, 0);
+    public static void drawMenuBackground(Graphics g) {
+        menuBackground.drawFrame(g, 0, 0, 0, 0, 0, 0);
     }
 
-    public static void resetGameState() {
-        highScore = 0;
+    public static void resetProgress() {
+        gamesWon = 0;
         matchesPlayed = 0;
         challengeIndex = 0;
-        challengeGoal = 0;
-        challengeProgress = 0;
-        challengeData = null;
-        challengeCount = 0;
-        // -1 matches the value set when playback wraps in advanceAnimation.
-        challengeUnlocked = -1;
-        timerPaused = false;
-        challengeLevel = 0;
-        challengeTarget = 0;
-        challengeBonus = 0;
+        challengeWins = 0;
+        challengeLosses = 0;
+        challengePair = null;
+        challengeBestRound = 0;
+        // -1 matches the value set when playback wraps in advanceLadder.
+        challengeDifficulty = -1;
+        tutorialOffered = false;
+        nonTournamentWins = 0;
+        playerUnlockLevel = 0;
+        courtUnlockLevel = 0;
         saveSettings(true);
     }
 
-    public static boolean isActionAllowed(int item) {
+    public static boolean isMenuItemHidden(int item) {
         // Anything not matched here is refused. In screen 5 with settings[1] at 1, only action
         // 3 passes.
         if (menuMode == 13 && (item == 6 || item == 0) && screen == 8) {
@@ -5787,26 +5787,26 @@ public final class GameState extends Canvas implements Runnable {
     public static boolean needsRedraw;
 
     /**
-     * challengeTarget 1 frees entry 4, and challengeTarget 2 frees entries 4 and 5, regardless of the frame
+     * playerUnlockLevel 1 frees entry 4, and playerUnlockLevel 2 frees entries 4 and 5, regardless of the frame
      * table.
      */
     public static boolean isLocked(int index) {
-        if (challengeTarget == 1) {
+        if (playerUnlockLevel == 1) {
             if (index == 4) {
                 return false;
             }
-        } else if (challengeTarget == 2 &&
+        } else if (playerUnlockLevel == 2 &&
                 (index == 4 || index == 5)) {
             return false;
         }
         // The first frame that lists the index in slot 2 or 3 decides. The entry stays locked
-        // until challengeCount passes that frame's level: found at level 2, it is locked while
-        // challengeCount is 0, 1 or 2. An index in no frame is unlocked.
-        for (int entryIndex = 0; entryIndex < seasonIndex; entryIndex++) {
-            byte[] entry = (byte[]) challenges[entryIndex];
+        // until challengeBestRound passes that frame's level: found at level 2, it is locked while
+        // challengeBestRound is 0, 1 or 2. An index in no frame is unlocked.
+        for (int entryIndex = 0; entryIndex < challengeRoundCount; entryIndex++) {
+            byte[] entry = (byte[]) challengeRounds[entryIndex];
             for (int i = 0; i < 2; i++) {
                 if (entry[2 + i] == index) {
-                    return challengeCount <= entryIndex;
+                    return challengeBestRound <= entryIndex;
                 }
             }
         }
@@ -5815,15 +5815,15 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     /**
-     * The set shrinks as challengeBonus rises: level 0 gives entries 1 and 2, level 1 gives only entry
+     * The set shrinks as courtUnlockLevel rises: level 0 gives entries 1 and 2, level 1 gives only entry
      * 2, and any higher level gives none.
      */
-    public static boolean isAvailable(int index) {
-        if (challengeBonus == 0) {
+    public static boolean isCourtLocked(int index) {
+        if (courtUnlockLevel == 0) {
             if (index == 1 || index == 2) {
                 return true;
             }
-        } else if (challengeBonus == 1 && index == 2) {
+        } else if (courtUnlockLevel == 1 && index == 2) {
             return true;
         }
         return false;
@@ -5831,19 +5831,19 @@ public final class GameState extends Canvas implements Runnable {
 
     /**
      * Acts only while slot 2 is zero or below. Reaching the cap in slot 4 clamps the value and
-     * reloads slot 2 from slot 3, which makes hasProgress true and blocks further gains until slot
+     * reloads slot 2 from slot 3, which makes isOnFire true and blocks further gains until slot
      * 2 drops again.
      */
-    public static void advanceProgress(int index, int amount) {
-        int[] sideStats = (int[]) teamStats[index];
+    public static void addHeat(int index, int amount) {
+        int[] sideStats = (int[]) teamHeat[index];
         if (sideStats[2] <= 0) {
             sideStats[0] += amount;
             if (sideStats[0] >= sideStats[4]) {
                 sideStats[0] = sideStats[4];
                 sideStats[2] = sideStats[3];
-                // Covers both sides' entities, stored from shotTable[8] on, teamCount per side.
-                for (int i = 0; i < teamCount << 1; i++) {
-                    Object[] unit = (Object[]) ((Object[]) shotTable[8 + i])[2];
+                // Covers both sides' entities, stored from actors[8] on, teamSize per side.
+                for (int i = 0; i < teamSize << 1; i++) {
+                    Object[] unit = (Object[]) ((Object[]) actors[8 + i])[2];
                     short[] unitFields = (short[]) unit[0];
                     // Bit 0x400 marks a boosted entity, so each one is boosted only once. The
                     // boost starts from the stored defaults, not the current values, so repeated
@@ -5871,35 +5871,35 @@ public final class GameState extends Canvas implements Runnable {
         }
     }
 
-    public static boolean hasProgress(int index) {
-        return ((int[]) teamStats[index])[2] > 0;
+    public static boolean isOnFire(int index) {
+        return ((int[]) teamHeat[index])[2] > 0;
     }
 
     /**
-     * playerSlots is sized for both sides, but only the first teamCount slots are filled.
-     * challengeData must hold at least teamCount values.
+     * playerSlots is sized for both sides, but only the first teamSize slots are filled.
+     * challengePair must hold at least teamSize values.
      */
     public static void initSavedSlots() {
-        if (challengeData != null) {
+        if (challengePair != null) {
             if (playerSlots == null) {
-                playerSlots = new short[teamCount << 1];
+                playerSlots = new short[teamSize << 1];
             }
-            for (int i = 0; i < teamCount; i++) {
-                playerSlots[i] = challengeData[i];
+            for (int i = 0; i < teamSize; i++) {
+                playerSlots[i] = challengePair[i];
             }
             setScreen(7);
         } else {
             if (playerSlots == null) {
-                playerSlots = new short[teamCount << 1];
+                playerSlots = new short[teamSize << 1];
             }
-            for (int i = 0; i < teamCount; i++) {
+            for (int i = 0; i < teamSize; i++) {
                 playerSlots[i] = -1;
             }
             setScreen(6);
         }
     }
 
-    public static void drawMenu(Graphics g) {
+    public static void drawHelpPage(Graphics g) {
         // The header reads menuIndex before this frame's key handling, so a change shows on the
         // redraw flagged by screenChangePending.
         if (screenChanged) {
@@ -5976,8 +5976,8 @@ public final class GameState extends Canvas implements Runnable {
         }
     }
 
-    public static void drawPageSelect(Graphics g) {
-        if (helpPage != 3) {
+    public static void drawMoreGamesPage(Graphics g) {
+        if (catalogPage != 3) {
             fillGradient(g, 0, 255, 0, 0, 160);
         } else {
             fillGradient(g, 0, 31625, 0, 0, 160);
@@ -5985,33 +5985,33 @@ public final class GameState extends Canvas implements Runnable {
 
         fontRenderer.setPalette(0);
         String category = "";
-        if (helpPage >= 3) {
-            category = getStringAt(11, 8, helpPage);
+        if (catalogPage >= 3) {
+            category = getStringAt(11, 8, catalogPage);
         }
-        String pageName = getStringAt(11, 5, helpPage);
+        String pageName = getStringAt(11, 5, catalogPage);
         String rightLabel = getString(0, 3);
         String leftLabel = getString(0, 0);
 
         getString(11, 10);
         fontRenderer.drawWrapped(g, rightLabel, 126, 158, 80, 50, 40, true);
-        if (helpText != null) {
+        if (catalogUrl != null) {
             fontRenderer.drawWrapped(g, leftLabel, 2, 158, 80, 50, 36, true);
         }
 
-        if (helpPage < 3) {
+        if (catalogPage < 3) {
             g.setColor(16777215);
             // This page gets the taller outline when its string equals "URL-PPTT".
-            if (getStringAt(11, 2, helpPage).compareTo("URL-PPTT") != 0) {
+            if (getStringAt(11, 2, catalogPage).compareTo("URL-PPTT") != 0) {
                 g.drawRect(11, 31, 105, 89);
             } else {
                 g.drawRect(11, 19, 105, 101);
             }
 
-            layerArray[helpPage].drawFrame(g, 0, 12, 20, 0, 0, 0);
+            catalogPageArt[catalogPage].drawFrame(g, 0, 12, 20, 0, 0, 0);
             fontRenderer.drawWrapped(g, pageName, 64, 125, 115, 50, 1, true);
-        } else if (helpPage < 4) {
+        } else if (catalogPage < 4) {
             try {
-                layerArray[helpPage].drawFrame(g, 0, 28, 9, 0, 0, 0);
+                catalogPageArt[catalogPage].drawFrame(g, 0, 28, 9, 0, 0, 0);
             } catch (Exception e) {
             }
             fontRenderer.drawWrapped(g, pageName, 64, 85, 90, 50, 3, true);
@@ -6034,9 +6034,9 @@ public final class GameState extends Canvas implements Runnable {
             bounce = animFrame2 & 3;
         } else {
             bounce = 4 - (animFrame2 & 3);
-            if (helpText != null) {
+            if (catalogUrl != null) {
                 g.setColor(16711680);
-                if (helpPage < 3) {
+                if (catalogPage < 3) {
                     g.fillRect(27, 68, 74, 20);
                     drawTextArea(g, 0, getString(11, 0), 64, 69, 74, 20, 17);
                 } else {
@@ -6066,13 +6066,13 @@ public final class GameState extends Canvas implements Runnable {
         // Pages wrap between 0 and 4. Page 3 is skipped in either direction when no URL-SPORTS
         // link is set.
         if ((lastKeyPress & 0x1010) != 0) {
-            if (helpPage == 0) {
-                helpPage = 4;
+            if (catalogPage == 0) {
+                catalogPage = 4;
             } else {
-                --helpPage;
-                if (getPageUrl(helpPage) == null &&
-                        helpPage == 3) {
-                    --helpPage;
+                --catalogPage;
+                if (getPageUrl(catalogPage) == null &&
+                        catalogPage == 3) {
+                    --catalogPage;
                 }
 
             }
@@ -6080,32 +6080,32 @@ public final class GameState extends Canvas implements Runnable {
             // Adding 2 selects the pressed frame of this arrow for this paint.
             leftArrowShift = 2;
             // A null link hides the blinking label and disables the link key.
-            helpText = getPageUrl(helpPage);
+            catalogUrl = getPageUrl(catalogPage);
         } else if ((lastKeyPress & 0x2040) != 0) {
-            if (helpPage == 4) {
-                helpPage = 0;
+            if (catalogPage == 4) {
+                catalogPage = 0;
             } else {
-                ++helpPage;
-                if (getPageUrl(helpPage) == null &&
-                        helpPage == 3) {
-                    ++helpPage;
+                ++catalogPage;
+                if (getPageUrl(catalogPage) == null &&
+                        catalogPage == 3) {
+                    ++catalogPage;
                 }
 
             }
 
             rightArrowShift = 2;
-            helpText = getPageUrl(helpPage);
+            catalogUrl = getPageUrl(catalogPage);
         } else if ((lastKeyPress & 0x8000) != 0) {
-            updateMenuState();
+            openPauseMenu();
             setScreen(3);
             menuIndex = 5;
             System.gc();
         } else if ((lastKeyPress & 0x14020) != 0) {
-            if (helpText != null && helpText.length() > 3) {
+            if (catalogUrl != null && catalogUrl.length() > 3) {
                 (new Thread() {
                     public void run() {
                         try {
-                            cRockTheRim.instance.platformRequest(GameState.helpText);
+                            cRockTheRim.instance.platformRequest(GameState.catalogUrl);
                         } catch (Exception e) {
                         }
 
@@ -6114,8 +6114,8 @@ public final class GameState extends Canvas implements Runnable {
             }
         }
 
-        backLayer.drawFrame(g, 0 + leftArrowShift, 3 + bounce, 68, 0);
-        backLayer.drawFrame(g, 1 + rightArrowShift, 111 - bounce, 68, 0);
+        catalogArrows.drawFrame(g, 0 + leftArrowShift, 3 + bounce, 68, 0);
+        catalogArrows.drawFrame(g, 1 + rightArrowShift, 111 - bounce, 68, 0);
         screenChangePending = true;
     }
 
@@ -6147,136 +6147,136 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     public static void buildStatusText() {
-        byte[] entry = (byte[]) challenges[challengeIndex];
-        challengeTitle = null;
+        byte[] entry = (byte[]) challengeRounds[challengeIndex];
+        seriesRuleText = null;
 
         // For a count n, the status line shows n and 2n - 1; for example, 3 and 5.
         byte winsNeeded = entry[1];
-        challengeTitle = getString(0, 48);
-        challengeTitle = challengeTitle + Integer.toString(winsNeeded);
-        challengeTitle = challengeTitle + getString(0, 49);
-        challengeTitle = challengeTitle + Integer.toString(winsNeeded + (winsNeeded - 1));
+        seriesRuleText = getString(0, 48);
+        seriesRuleText = seriesRuleText + Integer.toString(winsNeeded);
+        seriesRuleText = seriesRuleText + getString(0, 49);
+        seriesRuleText = seriesRuleText + Integer.toString(winsNeeded + (winsNeeded - 1));
 
-        challengeText = null;
-        challengeText = getString(0, 50);
-        challengeText = challengeText + getString(0, 51);
-        challengeText = challengeText + Integer.toString(challengeGoal);
-        challengeText = challengeText + new String(" - ");
-        challengeText = challengeText + getString(0, 52);
-        challengeText = challengeText + Integer.toString(challengeProgress);
+        seriesScoreText = null;
+        seriesScoreText = getString(0, 50);
+        seriesScoreText = seriesScoreText + getString(0, 51);
+        seriesScoreText = seriesScoreText + Integer.toString(challengeWins);
+        seriesScoreText = seriesScoreText + new String(" - ");
+        seriesScoreText = seriesScoreText + getString(0, 52);
+        seriesScoreText = seriesScoreText + Integer.toString(challengeLosses);
 
-        challengeHint = null;
+        roundStatusText = null;
         String roundLabel = getString(0, 46);
         roundLabel = roundLabel + Integer.toString(challengeIndex + 1);
 
-        // challengeGoal is checked first, so when both counts reach the target the challengeGoal message wins.
-        // Otherwise the round shown is challengeGoal + challengeProgress + 1; for example, 1 and 1 give 3.
-        if (challengeGoal == entry[1]) {
-            challengeHint = roundLabel + " " + getString(0, 62);
-        } else if (challengeProgress == entry[1]) {
-            challengeHint = roundLabel + " " + getString(0, 63);
+        // challengeWins is checked first, so when both counts reach the target the challengeWins message wins.
+        // Otherwise the round shown is challengeWins + challengeLosses + 1; for example, 1 and 1 give 3.
+        if (challengeWins == entry[1]) {
+            roundStatusText = roundLabel + " " + getString(0, 62);
+        } else if (challengeLosses == entry[1]) {
+            roundStatusText = roundLabel + " " + getString(0, 63);
         } else {
-            challengeHint = roundLabel + " - " + getString(0, 47);
-            challengeHint = challengeHint + Integer.toString(challengeGoal + challengeProgress + 1);
+            roundStatusText = roundLabel + " - " + getString(0, 47);
+            roundStatusText = roundStatusText + Integer.toString(challengeWins + challengeLosses + 1);
         }
     }
 
-    public static void startRound() {
-        challengeStarted = true;
+    public static void winMatch() {
+        matchWon = true;
         playSound(8);
 
         gamePhase = 7;
 
         scrollOffset = 0;
 
-        aborted = false;
+        newUnlocks = false;
         // The before/after comparison depends on this order: take the snapshot here, before any
         // level changes below.
-        unlockedAwards = new boolean[16];
-        earnedAwards = new boolean[3];
+        newPlayerUnlocks = new boolean[16];
+        newCourtUnlocks = new boolean[3];
         for (int i = 0; i < 16; i++) {
-            unlockedAwards[i] = isLocked(i);
+            newPlayerUnlocks[i] = isLocked(i);
         }
 
         for (int i = 0; i < 3; i++) {
-            earnedAwards[i] = isAvailable(i);
+            newCourtUnlocks[i] = isCourtLocked(i);
         }
 
-        ++highScore;
+        ++gamesWon;
         if (gameType == 2) {
-            ++challengeGoal;
+            ++challengeWins;
             buildStatusText();
-            advanceAnimation();
-            if (challengeCount == 1) {
-                if (challengeTarget < 2) {
-                    challengeTarget = 2;
+            advanceLadder();
+            if (challengeBestRound == 1) {
+                if (playerUnlockLevel < 2) {
+                    playerUnlockLevel = 2;
                 }
 
-                if (challengeBonus == 0) {
-                    challengeBonus = 1;
+                if (courtUnlockLevel == 0) {
+                    courtUnlockLevel = 1;
                 }
-            } else if (challengeCount == 2) {
-                if (challengeBonus == 1) {
-                    challengeBonus = 2;
+            } else if (challengeBestRound == 2) {
+                if (courtUnlockLevel == 1) {
+                    courtUnlockLevel = 2;
                 }
             }
         } else {
-            // Only challengeLevel values 1, 2 and 3 change anything; later rounds leave the levels
+            // Only nonTournamentWins values 1, 2 and 3 change anything; later rounds leave the levels
             // alone. Each branch only raises a level, never lowers it.
-            ++challengeLevel;
-            if (challengeLevel == 1) {
-                if (challengeTarget == 0) {
-                    challengeTarget = 1;
+            ++nonTournamentWins;
+            if (nonTournamentWins == 1) {
+                if (playerUnlockLevel == 0) {
+                    playerUnlockLevel = 1;
                 }
 
-                if (challengeBonus == 0) {
-                    challengeBonus = 1;
+                if (courtUnlockLevel == 0) {
+                    courtUnlockLevel = 1;
                 }
-            } else if (challengeLevel == 2) {
-                if (challengeTarget == 1) {
-                    challengeTarget = 2;
+            } else if (nonTournamentWins == 2) {
+                if (playerUnlockLevel == 1) {
+                    playerUnlockLevel = 2;
                 }
-            } else if (challengeLevel == 3) {
-                if (challengeBonus == 1) {
-                    challengeBonus = 2;
+            } else if (nonTournamentWins == 3) {
+                if (courtUnlockLevel == 1) {
+                    courtUnlockLevel = 2;
                 }
             }
         }
 
         // Flag entries that became unlocked by this round.
         for (int i = 0; i < 16; i++) {
-            unlockedAwards[i] = unlockedAwards[i] && !isLocked(i);
-            if (unlockedAwards[i]) {
-                aborted = true;
+            newPlayerUnlocks[i] = newPlayerUnlocks[i] && !isLocked(i);
+            if (newPlayerUnlocks[i]) {
+                newUnlocks = true;
             }
         }
 
-        // Marks entries that stopped being available this round; these also set aborted.
+        // Marks entries that stopped being available this round; these also set newUnlocks.
         for (int i = 0; i < 3; i++) {
-            earnedAwards[i] = earnedAwards[i] && !isAvailable(i);
-            if (earnedAwards[i]) {
-                aborted = true;
+            newCourtUnlocks[i] = newCourtUnlocks[i] && !isCourtLocked(i);
+            if (newCourtUnlocks[i]) {
+                newUnlocks = true;
             }
         }
 
         saveSettings();
     }
 
-    public static void endRound() {
-        challengeStarted = false;
+    public static void loseMatch() {
+        matchWon = false;
         playSound(2);
 
         gamePhase = 7;
 
         scrollOffset = 0;
         if (gameType == 2) {
-            ++challengeProgress;
+            ++challengeLosses;
             buildStatusText();
-            advanceAnimation();
+            advanceLadder();
         }
 
         // Nothing is unlocked on this path, so no confirmation is left pending.
-        aborted = false;
+        newUnlocks = false;
         saveSettings();
     }
 
@@ -6289,7 +6289,7 @@ public final class GameState extends Canvas implements Runnable {
 	public static boolean isActive;
 	public static boolean isLoaded;
 	private static boolean painting = false;
-	public static boolean paused3 = false;
+	public static boolean skipNextPaint = false;
 	public static int savedFocus;
     public static byte[] saveBuffer;
     public static short lastValue;
@@ -6304,7 +6304,7 @@ public final class GameState extends Canvas implements Runnable {
      * Returns the width of the value on the row chosen by menuIndex: 0 to 3 for value rows, 4 and 5
      * for the on/off rows, and 0 otherwise.
      */
-    public static int drawInfoPanel(Graphics g, int top, int rowHeight) {
+    public static int drawRulesPanel(Graphics g, int top, int rowHeight) {
         int textWidth = 0;
         int maxLabelWidth = 0;;
         int labelY = top;
@@ -6387,16 +6387,16 @@ public final class GameState extends Canvas implements Runnable {
                     }
                     switch (settings[ndx]) {
                         case 1:
-                            titleText = getString(2, 13);
-                            titleText += " ";
-                            titleText += Integer.toString(settings[2]);
+                            valueText = getString(2, 13);
+                            valueText += " ";
+                            valueText += Integer.toString(settings[2]);
 
                             String valuePrefix = getString(2, 13);
                             if (ndx == 3 && settings[1] == 1) {
                                 textWidth = drawText(g, rowStyle, valuePrefix + " - ", 3, valueY, 20);
                                 break;
                             }
-                            textWidth = drawText(g, rowStyle, titleText, top, valueY, 17);
+                            textWidth = drawText(g, rowStyle, valueText, top, valueY, 17);
                             break;
                         case 2:
                             String valueLabel = getString(5, 9);
@@ -6409,8 +6409,8 @@ public final class GameState extends Canvas implements Runnable {
                     }
                 } else if (ndx == 0) {
                     int difficulty = settings[ndx];
-                    // In gameType 2, row 0 shows challengeUnlocked instead of the stored value.
-                    if (gameType == 2) difficulty = challengeUnlocked;
+                    // In gameType 2, row 0 shows challengeDifficulty instead of the stored value.
+                    if (gameType == 2) difficulty = challengeDifficulty;
                     switch (difficulty) {
                         case 0:
                             textId = 45;
@@ -6436,13 +6436,13 @@ public final class GameState extends Canvas implements Runnable {
                 } else if (settings[1] == 0) {
                     int value = settings[ndx];
                     if (ndx == 4) value /= 1000;
-                    titleText = Integer.toString(value);
-                    textWidth = drawText(g, rowStyle, titleText, top, valueY, 17);
+                    valueText = Integer.toString(value);
+                    textWidth = drawText(g, rowStyle, valueText, top, valueY, 17);
                 } else {
-                    titleText = Integer.toString(settings[ndx]);
-                    titleText += " ";
-                    titleText += getString(5, 10);
-                    textWidth = drawText(g, rowStyle, titleText, top, valueY, 17);
+                    valueText = Integer.toString(settings[ndx]);
+                    valueText += " ";
+                    valueText += getString(5, 10);
+                    textWidth = drawText(g, rowStyle, valueText, top, valueY, 17);
                 }
 
                 if (menuIndex == 0 && ndx == 0 || menuIndex == 2 && ndx == 2 || menuIndex == 3 && ndx == 3 || menuIndex == 1 && ndx == 1) selectedWidth = textWidth;
@@ -6466,7 +6466,7 @@ public final class GameState extends Canvas implements Runnable {
     /**
      * An unlisted id leaves i at -1, which gives "".
      */
-    public static String getLabelText(int id) {
+    public static String getPlayerName(int id) {
         int textId = -1;
         switch (id) {
             case 0:
@@ -6536,7 +6536,7 @@ public final class GameState extends Canvas implements Runnable {
         return getString(1, textId);
     }
 
-    public static void setMenuMode(int slot) {
+    public static void setAwardSlot(int slot) {
         switch (slot) {
             case 0: // '\0'
                 awardSlot = 0;
@@ -6550,7 +6550,7 @@ public final class GameState extends Canvas implements Runnable {
         }
     }
 
-    public static void proceed() {
+    public static void startSelectedMode() {
         switch (gameType) {
             case 0:
                 setupMatch(8, null);
@@ -6559,36 +6559,36 @@ public final class GameState extends Canvas implements Runnable {
                 setScreen(5);
                 break;
             case 2:
-                // Screen 4 is shown only when challengeUnlocked is non-negative and the league round,
+                // Screen 4 is shown only when challengeDifficulty is non-negative and the league round,
                 // wins or losses are non-zero.
-                if (challengeUnlocked >= 0 && (challengeIndex != 0 || challengeGoal != 0 || challengeProgress != 0)) {
+                if (challengeDifficulty >= 0 && (challengeIndex != 0 || challengeWins != 0 || challengeLosses != 0)) {
                     setScreen(4);
                     break;
                 }
-                // setState(11, 0) below also runs after this screen change.
+                // openMenu(11, 0) below also runs after this screen change.
                 if (nextScreen == 26) {
                     setScreen(3);
                 }
-                setState(11, 0);
+                openMenu(11, 0);
                 break;
         }
     }
 
-    public static void sendCommand(int animId, int action)
+    public static void signalReferee(int animId, int action)
     {
-        applySetting(animId, action, false);
+        setRefereeSignal(animId, action, false);
     }
 
     /**
-     * Acts only on screen 8. p skips the dialogOpen and gamePhase 7 checks, but not the screen check.
+     * Acts only on screen 8. p skips the playerIntroActive and gamePhase 7 checks, but not the screen check.
      */
-    public static void applySetting(int animId, int action, boolean force)
+    public static void setRefereeSignal(int animId, int action, boolean force)
     {
-        if(screen == 8 && ((action != 1 || !dialogOpen) && gamePhase != 7 || force))
+        if(screen == 8 && ((action != 1 || !playerIntroActive) && gamePhase != 7 || force))
         {
-            if(bonusMode == 2)
-                resetScreenState();
-            Object actor[] = (Object[])shotTable[4];
+            if(meterMode == 2)
+                clearMeter();
+            Object actor[] = (Object[])actors[4];
             short actorState[] = (short[])actor[1];
             UnitBehavior.setAnimation(actor, animId, 0);
             // Cleared after setAnimation and before queueAction.
@@ -6601,7 +6601,7 @@ public final class GameState extends Canvas implements Runnable {
     /**
      * Only one level of focus is saved. Two calls in a row without -1 lose the earlier focus.
      */
-    public static void setState(int mode, int focus)
+    public static void openMenu(int mode, int focus)
     {
         menuMode = mode;
         // -1 restores the previously saved focus
@@ -6629,7 +6629,7 @@ public final class GameState extends Canvas implements Runnable {
         return quotient;
     }
 
-    public static void saveState()
+    public static void saveCustomSettings()
     {
         savedOptions[2] = options[2];
         savedOptions[3] = options[3];
@@ -6641,7 +6641,7 @@ public final class GameState extends Canvas implements Runnable {
     /**
      * Index 0 is left out, so settings[0] keeps its current value, unlike the other saved stats.
      */
-    public static void restoreState()
+    public static void restoreCustomSettings()
     {
         options[2] = savedOptions[2];
         options[3] = savedOptions[3];
@@ -6656,7 +6656,7 @@ public final class GameState extends Canvas implements Runnable {
         // init runs before the thread starts, so run never sees uninitialised state.
         init();
         setFullScreenMode(true);
-        needsRedraw4 = false;
+        loadBarRedraw = false;
         // start drawing thread
         Thread runningThread = new Thread(this);
         runningThread.start();
@@ -6673,17 +6673,17 @@ public final class GameState extends Canvas implements Runnable {
                 continue;
             repaint();
             serviceRepaints();
-            frameTime = lastFrameTime;
-            if(screen != 9 && !paused3)
+            previousFrameTime = lastFrameTime;
+            if(screen != 9 && !skipNextPaint)
             {
                 long elapsed;
-                // Waits until 120 ms have passed since frameTime. A negative difference ends
+                // Waits until 120 ms have passed since previousFrameTime. A negative difference ends
                 // the wait at once, so the loop cannot hang when the clock moves backwards. There
-                // is no wait on screen 9 or right after paused3 is set.
+                // is no wait on screen 9 or right after skipNextPaint is set.
                 do
                 {
                     Thread.yield();
-                    elapsed = System.currentTimeMillis() - frameTime;
+                    elapsed = System.currentTimeMillis() - previousFrameTime;
                 } while(elapsed < 120L && elapsed >= 0L);
             }
             lastFrameTime = System.currentTimeMillis() + SplashCanvas.timeOffset;
@@ -6696,7 +6696,7 @@ public final class GameState extends Canvas implements Runnable {
     public void pause()
     {
         resetInput();
-        paused3 = true;
+        skipNextPaint = true;
         stopSound();
         // MicroEmulator pauses the MIDlet (window minimised) with the canvas still shown, so the
         // loop is idled and the pause menu opened here as hideNotify does.
@@ -6728,9 +6728,9 @@ public final class GameState extends Canvas implements Runnable {
         if(painting)
             return;
         painting = true;
-        if(paused3)
+        if(skipNextPaint)
         {
-            paused3 = false;
+            skipNextPaint = false;
         }
         else
         {
@@ -6747,9 +6747,9 @@ public final class GameState extends Canvas implements Runnable {
                 e.printStackTrace();
             }
         }
-        // This is only true here if paused3 was set during paintFrame, for example by pause. The
+        // This is only true here if skipNextPaint was set during paintFrame, for example by pause. The
         // screen is then blanked to white at a fixed 128x160 and both redraw flags are raised.
-        if(paused3)
+        if(skipNextPaint)
         {
             g.setClip(0, 0, 128, 160);
             g.setColor(0xffffff);
@@ -6838,9 +6838,9 @@ public final class GameState extends Canvas implements Runnable {
         clockLead = 0L;
         SplashCanvas.timeOffset += clockLead;
         paused = false;
-        // The next paint only clears paused3 and draws nothing, and the run loop skips one frame
+        // The next paint only clears skipNextPaint and draws nothing, and the run loop skips one frame
         // wait.
-        paused3 = true;
+        skipNextPaint = true;
         screenChangePending = true;
         needsRedraw = true;
         // Clears the reentrancy guard in case a paint was cut off while the canvas was hidden.
@@ -6848,14 +6848,14 @@ public final class GameState extends Canvas implements Runnable {
 
         if(nextScreen == 26 || nextScreen == 1 || screen == 9)
         {
-            needsRedraw4 = true;
+            loadBarRedraw = true;
         }
     }
 
     public void hideNotify()
     {
         paused = true;
-        updateMenuState();
+        openPauseMenu();
         stopSound();
         resetInput();
     }
@@ -6977,7 +6977,7 @@ public final class GameState extends Canvas implements Runnable {
     /**
      * Vibration only happens while options[4] is set.
      */
-    public static void vibrate2(int length)
+    public static void vibrate(int length)
     {
         if(options[4])
         {
@@ -6995,7 +6995,7 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     // the offset table is either given (little-endian count and entries) or built from the zero terminators
-    static void setTable(int index, byte[] data, byte[] offsetTable)
+    static void setStringTable(int index, byte[] data, byte[] offsetTable)
     {
         stringData[index] = data;
         if(offsetTable != null)
@@ -7027,9 +7027,9 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     /**
-     * After this, setTable must be called again before getString is used on this index.
+     * After this, setStringTable must be called again before getString is used on this index.
      */
-    static void clearTable(int index)
+    static void clearStringTable(int index)
     {
         stringOffsets[index] = null;
         stringData[index] = null;
@@ -7067,9 +7067,9 @@ public final class GameState extends Canvas implements Runnable {
     public static boolean canvasActive;
     public static int selectedIndex;
     public static int replayMode;
-    public static int replayTimer;
-    public static boolean hasTarget;
-    public static boolean playerJump;
+    public static int messageTimer;
+    public static boolean justCaughtFire;
+    public static boolean isDunk;
     public static int shotValue;
     // Ring buffer of 30 recorded frames used by the replay.
     /**
@@ -7078,18 +7078,18 @@ public final class GameState extends Canvas implements Runnable {
     public static int messageStyle;
     public static boolean messageAcknowledged;
     public static boolean needsReload;
-    public static int replayStep;
+    public static int replayFrameCount;
     public static boolean cameraReset;
     public static int cameraTimer;
 
     /**
      * Intro animation in four phases of four frames each. Always returns true.
      */
-    public static boolean renderIntro(Graphics g) {
-        byte[] entry = (byte[]) GameState.challenges[GameState.challengeIndex];
+    public static boolean paintTournamentCard(Graphics g) {
+        byte[] entry = (byte[]) GameState.challengeRounds[GameState.challengeIndex];
         GameState.screenChanged = true;
         g.setClip(0, 0, 128, 160);
-        GameState.drawOverlay(g);
+        GameState.drawMenuBackground(g);
         GameState.drawText(g, 3, GameState.getString(0, 37), 6, 5, 20);
         int barHeight = 68, n;
         if (GameState.menuIndex == 0) {
@@ -7107,8 +7107,8 @@ public final class GameState extends Canvas implements Runnable {
                     // Left icons slide in at x = -29, -19, -9, 1 during phase 0 and rest at 11.
                     n = GameState.scrollOffset * 40 / 4 - 29;
                 }
-                GameState.drawItemIcon(g, GameState.playerSlots[0], n, 56);
-                GameState.drawItemIcon(g, GameState.playerSlots[1], n, 110);
+                GameState.drawPlayerPortrait(g, GameState.playerSlots[0], n, 56);
+                GameState.drawPlayerPortrait(g, GameState.playerSlots[1], n, 110);
                 GameState.drawText(g, 0, GameState.getString(0, 53), n + 14, 47, 17);
 
                 n = 88;
@@ -7118,18 +7118,18 @@ public final class GameState extends Canvas implements Runnable {
                     n = 128 - (GameState.scrollOffset * 40 / 4 - 29) - 29;
                 }
                 if (GameState.menuIndex != 0) {
-                    GameState.drawItemIcon(g, entry[2], n, 56);
-                    GameState.drawItemIcon(g, entry[3], n, 110);
+                    GameState.drawPlayerPortrait(g, entry[2], n, 56);
+                    GameState.drawPlayerPortrait(g, entry[3], n, 110);
                     GameState.drawText(g, 0, GameState.getString(0, 56), n + 14, 47, 17);
                 }
 
                 int textY = 18;
-                GameState.drawText(g, 3, GameState.challengeHint, 64, textY, 17);
-                GameState.drawText(g, 0, GameState.challengeTitle, 64, textY + 9, 17);
-                GameState.drawText(g, 0, GameState.challengeText, 64, textY + 18, 17);
+                GameState.drawText(g, 3, GameState.roundStatusText, 64, textY, 17);
+                GameState.drawText(g, 0, GameState.seriesRuleText, 64, textY + 9, 17);
+                GameState.drawText(g, 0, GameState.seriesScoreText, 64, textY + 18, 17);
 
                 g.setClip(0, 0, 128, 160);
-                GameState.bannerLayer.drawFrame(g, 36, 64, 104, 0, 0, 0);
+                GameState.refereeSprites.drawFrame(g, 36, 64, 104, 0, 0, 0);
 
                 // Blinks the prompt: it is shown while the low 10 bits of lastFrameTime are under
                 // 500, about half of each 1024 tick cycle.
@@ -7170,9 +7170,9 @@ public final class GameState extends Canvas implements Runnable {
                         break;
                 }
                 // Bit 0x8000 leaves the intro before the code below runs. It shows screen 4 when
-                // challengeData exist; otherwise slot 1 is marked -1 and screen 6 is shown.
+                // challengePair exist; otherwise slot 1 is marked -1 and screen 6 is shown.
                 if ((GameState.lastKeyPress & 0x8000) != 0) {
-                    if (GameState.challengeData != null) {
+                    if (GameState.challengePair != null) {
                         GameState.setScreen(4);
                     } else {
                         GameState.playerSlots[1] = -1;
@@ -7181,27 +7181,27 @@ public final class GameState extends Canvas implements Runnable {
                     return true;
                 }
         if (GameState.lastKeyPress!=0) {
-            // playerSlots must hold teamCount + 2 entries. The picked pair lands right after the
-            // first teamCount entries, and only those first teamCount are copied to challengeData.
-            GameState.playerSlots[GameState.teamCount + 0] = (short)entry[2];
-            GameState.playerSlots[GameState.teamCount + 1] = (short)entry[3];
+            // playerSlots must hold teamSize + 2 entries. The picked pair lands right after the
+            // first teamSize entries, and only those first teamSize are copied to challengePair.
+            GameState.playerSlots[GameState.teamSize + 0] = (short)entry[2];
+            GameState.playerSlots[GameState.teamSize + 1] = (short)entry[3];
             int i;
-            GameState.challengeData = null;
-            GameState.challengeData = new short[GameState.teamCount];
-            for (i = 0; i < GameState.teamCount; ++i) {
-                GameState.challengeData[i] = GameState.playerSlots[i];
+            GameState.challengePair = null;
+            GameState.challengePair = new short[GameState.teamSize];
+            for (i = 0; i < GameState.teamSize; ++i) {
+                GameState.challengePair[i] = GameState.playerSlots[i];
             }
-            short[] baseTable = (short[]) GameState.items[GameState.challengeUnlocked];
-            short[] nextTable = (short[]) GameState.items[GameState.challengeUnlocked + 1];
+            short[] baseTable = (short[]) GameState.tuningTables[GameState.challengeDifficulty];
+            short[] nextTable = (short[]) GameState.tuningTables[GameState.challengeDifficulty + 1];
             // Both frames must hold at least 102 entries. A fresh table is built every time input
             // is pending.
-            GameState.phaseData = new short[102];
+            GameState.tuning = new short[102];
             for (i = 0; i < 102; ++i) {
                 // Linear blend between two frames. With baseTable[i]=100, nextTable[i]=200, challengeIndex=1
-                // and seasonIndex=4, the entry is 100 + 100*1/4 = 125. seasonIndex must be nonzero.
+                // and challengeRoundCount=4, the entry is 100 + 100*1/4 = 125. challengeRoundCount must be nonzero.
                 // The integer division truncates toward zero when the second frame is lower.
                 n = nextTable[i] - baseTable[i];
-                GameState.phaseData[i] = (short)(baseTable[i] + n * GameState.challengeIndex / GameState.seasonIndex);
+                GameState.tuning[i] = (short)(baseTable[i] + n * GameState.challengeIndex / GameState.challengeRoundCount);
             }
             GameState.setupMatch(8, GameState.playerSlots);
         }
@@ -7212,30 +7212,30 @@ public final class GameState extends Canvas implements Runnable {
      * Per-state update and paint. States that break out of the switch finish with drawGame. Always
      * returns true.
      */
-    public static boolean renderState(Graphics g) {
+    public static boolean paintMatchPhase(Graphics g) {
         switch (GameState.gamePhase) {
             case 1:
                 break;
             case 2:
                 if (GameState.options[5]) {
-                    short savedX = GameState.palette[0];
-                    short savedY = GameState.palette[1];
+                    short savedX = GameState.camera[0];
+                    short savedY = GameState.camera[1];
                     // The camera moves to the recorded position only for painting and is put back
                     // right after, so the live camera keeps its value.
-                    GameState.palette[0] = GameState.replayData[GameState.replayIndex << 1];
-                    GameState.palette[1] = GameState.replayData[(GameState.replayIndex << 1) + 1];
+                    GameState.camera[0] = GameState.replayCamera[GameState.replayPlayIndex << 1];
+                    GameState.camera[1] = GameState.replayCamera[(GameState.replayPlayIndex << 1) + 1];
                     if (GameState.replayMode == 1) {
-                        for (int i = 8; i < 8 + (GameState.teamCount << 1); i++) {
-                            UnitBehavior.setHidden((Object[]) GameState.shotTable[i], true);
+                        for (int i = 8; i < 8 + (GameState.teamSize << 1); i++) {
+                            UnitBehavior.setHidden((Object[]) GameState.actors[i], true);
                         }
-                        UnitBehavior.setHidden((Object[]) GameState.shotTable[5], true);
+                        UnitBehavior.setHidden((Object[]) GameState.actors[5], true);
                     } else {
                         // Each frame holds 7 snapshots for entities 5 to 11. Each snapshot is laid
                         // out as x, y, z, then unit slots 3, 1, 39, 38 and 21.
-                        Object[] frame = (Object[]) GameState.replays[GameState.replayIndex];
+                        Object[] frame = (Object[]) GameState.replayFrames[GameState.replayPlayIndex];
                         for (int i = 0; i < 7; i++) {
                             short[] snapshot = (short[]) frame[i];
-                            Object[] actor = (Object[]) GameState.shotTable[i + 5];
+                            Object[] actor = (Object[]) GameState.actors[i + 5];
                             short[] actorState = (short[]) actor[1];
                             short x = snapshot[0];
                             short y = snapshot[1];
@@ -7247,14 +7247,14 @@ public final class GameState extends Canvas implements Runnable {
                             short slot21 = snapshot[7];
                             if (GameState.replayActive) {
                                 // Wraps at 30 to stay inside the ring buffer.
-                                int next = GameState.replayLength + 1;
+                                int next = GameState.replayWriteIndex + 1;
                                 if (next >= 30) {
                                     next = 0;
                                 }
                                 // The live state is recorded before placeUnit moves the unit, into
-                                // the slot after replayLength. The finishing branch restores from
+                                // the slot after replayWriteIndex. The finishing branch restores from
                                 // that same slot when the replay ends.
-                                short[] record = (short[]) ((Object[]) GameState.replays[next])[i];
+                                short[] record = (short[]) ((Object[]) GameState.replayFrames[next])[i];
                                 record[0] = actorState[5];
                                 record[1] = actorState[6];
                                 record[2] = actorState[7];
@@ -7275,49 +7275,49 @@ public final class GameState extends Canvas implements Runnable {
                         }
                         GameState.replayActive = false;
                         if (GameState.replayMode == 2) {
-                            GameState.replayIndex++;
+                            GameState.replayPlayIndex++;
                             // Wraps at 30 to stay inside the ring buffer.
-                            if (GameState.replayIndex >= 30) {
-                                GameState.replayIndex = 0;
+                            if (GameState.replayPlayIndex >= 30) {
+                                GameState.replayPlayIndex = 0;
                             }
                         }
                     }
                     GameState.paintScene(g, false);
-                    GameState.palette[0] = savedX;
-                    GameState.palette[1] = savedY;
+                    GameState.camera[0] = savedX;
+                    GameState.camera[1] = savedY;
                     if (GameState.replayMode == 2) {
                         GameState.drawText(g, 2, GameState.getString(4, 86), 10, 10, 20);
                     }
                 }
-                // Keep replaying while playback has not caught up with replayLength and no input is
+                // Keep replaying while playback has not caught up with replayWriteIndex and no input is
                 // pending.
-                if (GameState.replayIndex != GameState.replayLength && GameState.lastKeyPress == 0 && GameState.options[5]) {
+                if (GameState.replayPlayIndex != GameState.replayWriteIndex && GameState.lastKeyPress == 0 && GameState.options[5]) {
                     return true;
                 }
                 // Any input cancels playback. A finished mode 2 pass instead moves to mode 3 with
                 // a 20 tick timer.
                 if (GameState.lastKeyPress != 0) {
                     GameState.replayMode = 0;
-                    GameState.replayTimer = 0;
-                    GameState.replayStep = 0;
+                    GameState.messageTimer = 0;
+                    GameState.replayFrameCount = 0;
                     GameState.resetInput();
                 } else if (GameState.replayMode == 2) {
                     GameState.replayMode = 3;
-                    GameState.replayTimer = 20;
-                    GameState.replayStep = 0;
+                    GameState.messageTimer = 20;
+                    GameState.replayFrameCount = 0;
                 }
                 // Only mode 0 ends the replay. Units go back to the state saved in the slot after
-                // replayLength, and both indices reset to -1.
+                // replayWriteIndex, and both indices reset to -1.
                 if (GameState.replayMode == 0) {
                     GameState.popupText = null;
-                    UnitBehavior.setHidden((Object[]) GameState.shotTable[4], true);
-                    int next = GameState.replayLength + 1;
+                    UnitBehavior.setHidden((Object[]) GameState.actors[4], true);
+                    int next = GameState.replayWriteIndex + 1;
                     if (next >= 30) {
                         next = 0;
                     }
-                    Object[] frame = (Object[]) GameState.replays[next];
+                    Object[] frame = (Object[]) GameState.replayFrames[next];
                     for (int k = 0; k < 7; k++) {
-                        Object[] actor = (Object[]) GameState.shotTable[k + 5];
+                        Object[] actor = (Object[]) GameState.actors[k + 5];
                         short[] actorState = (short[]) actor[1];
                         short[] snapshot = (short[]) frame[k];
                         UnitBehavior.moveRelative(actor, snapshot[0], snapshot[1], snapshot[2], 0);
@@ -7331,34 +7331,34 @@ public final class GameState extends Canvas implements Runnable {
                             actorState[21] &= ~0x10;
                         }
                     }
-                    GameState.replayIndex = -1;
-                    GameState.replayLength = -1;
-                    GameState.gamePhase = GameState.replayFrame;
+                    GameState.replayPlayIndex = -1;
+                    GameState.replayWriteIndex = -1;
+                    GameState.gamePhase = GameState.phaseAfterReplay;
                     if (GameState.gamePhase == 9) {
                         GameState.scrollOffset = 0;
                     }
-                    // The turn goes to the side that does not own brackets.
-                    if (((short[]) ((Object[]) GameState.brackets[2])[0])[0] == GameState.currentPlayer) {
-                        GameState.startBattle(GameState.opponent);
+                    // The turn goes to the side that does not own the shooter.
+                    if (((short[]) ((Object[]) GameState.shooter[2])[0])[0] == GameState.userTeam) {
+                        GameState.startCheckBall(GameState.cpuTeam);
                     } else {
-                        GameState.startBattle(GameState.currentPlayer);
+                        GameState.startCheckBall(GameState.userTeam);
                     }
-                    UnitBehavior.queueAction((Object[]) GameState.shotTable[6], 1);
-                    UnitBehavior.queueAction((Object[]) GameState.shotTable[7], 1);
+                    UnitBehavior.queueAction((Object[]) GameState.actors[6], 1);
+                    UnitBehavior.queueAction((Object[]) GameState.actors[7], 1);
                     if (GameState.settings[1] == 0) {
                         // Sends command 5 when either side is one point short of the target and
                         // leads by at least settings[3] minus one. For example, with
                         // settings[2]=11 and settings[3]=2, a score of 10 to 9 qualifies.
-                        if (GameState.teamScores[GameState.currentPlayer] >= GameState.settings[2] - 1
-                                && GameState.settings[3] - 1 <= GameState.teamScores[GameState.currentPlayer] - GameState.teamScores[GameState.opponent]) {
-                            GameState.sendCommand(5, 1);
-                        } else if (GameState.teamScores[GameState.opponent] >= GameState.settings[2] - 1
-                                && GameState.settings[3] - 1 <= GameState.teamScores[GameState.opponent] - GameState.teamScores[GameState.currentPlayer]) {
-                            GameState.sendCommand(5, 1);
+                        if (GameState.teamScores[GameState.userTeam] >= GameState.settings[2] - 1
+                                && GameState.settings[3] - 1 <= GameState.teamScores[GameState.userTeam] - GameState.teamScores[GameState.cpuTeam]) {
+                            GameState.signalReferee(5, 1);
+                        } else if (GameState.teamScores[GameState.cpuTeam] >= GameState.settings[2] - 1
+                                && GameState.settings[3] - 1 <= GameState.teamScores[GameState.cpuTeam] - GameState.teamScores[GameState.userTeam]) {
+                            GameState.signalReferee(5, 1);
                         }
                     }
                     GameState.rightSoftKey = GameState.getString(4, 87);
-                    short[] shooterFields = (short[]) ((Object[]) GameState.brackets[2])[0];
+                    short[] shooterFields = (short[]) ((Object[]) GameState.shooter[2])[0];
                     int firstScore;
                     int secondScore;
                     if (shooterFields[0] == 0) {
@@ -7372,13 +7372,13 @@ public final class GameState extends Canvas implements Runnable {
                     // side leads by exactly 5, and 13 when it trails by exactly 2. The threshold
                     // check below runs only when neither matches.
                     if (firstScore - secondScore == 5) {
-                        Actor3Handler.pickCommentary(12, GameState.bracketRound);
+                        Actor3Handler.pickCommentary(12, GameState.shooterProjectedX);
                     } else if (secondScore - firstScore == 2) {
-                        Actor3Handler.pickCommentary(13, GameState.bracketRound);
+                        Actor3Handler.pickCommentary(13, GameState.shooterProjectedX);
                     } else {
-                        int playerScore = GameState.teamScores[GameState.currentPlayer];
-                        int opponentScore = GameState.teamScores[GameState.opponent];
-                        if (shooterFields[0] == GameState.currentPlayer) {
+                        int playerScore = GameState.teamScores[GameState.userTeam];
+                        int opponentScore = GameState.teamScores[GameState.cpuTeam];
+                        if (shooterFields[0] == GameState.userTeam) {
                             playerScore--;
                         } else {
                             opponentScore--;
@@ -7418,10 +7418,10 @@ public final class GameState extends Canvas implements Runnable {
                         // 3 or more to 2 or less. With settings[2]=21 and settings[3]=2, a
                         // leader going from 18 to 19 moves remaining from 3 to 2 and triggers it.
                         if (prevGap > 1 && gap <= 1 || prevRemaining > 2 && remaining <= 2) {
-                            Actor3Handler.pickCommentary(14, GameState.bracketRound);
+                            Actor3Handler.pickCommentary(14, GameState.shooterProjectedX);
                         }
                     }
-                    GameState.possession = -1;
+                    GameState.celebrationTimer = -1;
                     GameState.screenChangePending = true;
                 }
                 return true;
@@ -7431,34 +7431,34 @@ public final class GameState extends Canvas implements Runnable {
                     g.setColor(0);
                     g.fillRect(0, 0, 128, 160);
                 }
-                GameState.drawMenu(g);
+                GameState.drawHelpPage(g);
                 return true;
             case 3:
                 // The background is repainted only on request or at battle step 4. The overlay is
                 // painted every frame.
                 if (GameState.needsRedraw || GameState.battleStep == 4) {
-                    GameState.paintScreen2(g, false);
+                    GameState.paintCourtAndHud(g, false);
                     GameState.needsRedraw = false;
                 }
-                GameState.paintScreen(g, true);
+                GameState.paintListMenu(g, true);
                 return true;
             case 4:
                 // Locked input or fast mode switches straight to state 1 and draws the normal game
                 // this frame.
-                if (GameState.phaseDone || GameState.recordsLoaded) {
+                if (GameState.checkBallPending || GameState.tipoffActive) {
                     GameState.gamePhase = 1;
                     break;
                 }
-                short[] shooterState = (short[]) GameState.brackets[1];
-                short[] shooterFields = (short[]) ((Object[]) GameState.brackets[2])[0];
+                short[] shooterState = (short[]) GameState.shooter[1];
+                short[] shooterFields = (short[]) ((Object[]) GameState.shooter[2])[0];
                 short shooterTeam = shooterFields[0];
-                // brackets is skipped in the loop by identity. Other units already in action
+                // shooter is skipped in the loop by identity. Other units already in action
                 // 69 or 6 are left alone; 34 becomes 69, and a unit with slot 7 at 0 gets 6.
-                if (GameState.needsReload || GameState.shotValue == 2 || (GameState.hasProgress(shooterTeam) && GameState.hasTarget) || GameState.playerJump) {
-                    for (int i = 8; i < 8 + (GameState.teamCount << 1); ++i) {
-                        Object[] actor = (Object[])((GameState.shotTable[i]));
+                if (GameState.needsReload || GameState.shotValue == 2 || (GameState.isOnFire(shooterTeam) && GameState.justCaughtFire) || GameState.isDunk) {
+                    for (int i = 8; i < 8 + (GameState.teamSize << 1); ++i) {
+                        Object[] actor = (Object[])((GameState.actors[i]));
                         short[] actorState = (short[])(actor[1]);
-                        if (actor != GameState.brackets && actorState[18] != 69 && actorState[18] != 6) {
+                        if (actor != GameState.shooter && actorState[18] != 69 && actorState[18] != 6) {
                             if (actorState[18] == 34) {
                                 UnitBehavior.queueAction(actor, 69);
                             } else if (actorState[7] == 0) {
@@ -7466,15 +7466,15 @@ public final class GameState extends Canvas implements Runnable {
                             }
                         }
                     }
-                    // brackets gets action 73 on a jump and 68 otherwise, and bit 2 of slot
+                    // shooter gets action 73 on a jump and 68 otherwise, and bit 2 of slot
                     // 21 follows whether shooterFields[1] is 7. Once it is in 68 or 73, the flags clear
                     // when slot 3 reaches slot 2 minus 1.
                     if (shooterState[18] != 68 && shooterState[18] != 73) {
                         if (shooterState[7] <= 0) {
-                            if (GameState.playerJump) {
-                                UnitBehavior.queueAction(GameState.brackets, 73);
+                            if (GameState.isDunk) {
+                                UnitBehavior.queueAction(GameState.shooter, 73);
                             } else {
-                                UnitBehavior.queueAction(GameState.brackets, 68);
+                                UnitBehavior.queueAction(GameState.shooter, 68);
                             }
                             if (shooterFields[1] == 7) {
                                 shooterState[21] |= 2;
@@ -7485,19 +7485,19 @@ public final class GameState extends Canvas implements Runnable {
                         break;
                     } else {
                         if (shooterState[3] >= shooterState[2] - 1) {
-                            GameState.possession = 0;
+                            GameState.celebrationTimer = 0;
                             GameState.needsReload = false;
-                            GameState.playerJump = false;
+                            GameState.isDunk = false;
                         }
                         break;
                     }
                 }
                 // -1 marks an unset count. It is loaded with 60 the first time this branch runs.
-                if (GameState.possession == -1) {
-                    GameState.possession = 60;
+                if (GameState.celebrationTimer == -1) {
+                    GameState.celebrationTimer = 60;
                 }
-                for (int i = 8; i < 8 + (GameState.teamCount << 1); ++i) {
-                    Object[] actor = (Object[])(GameState.shotTable[i]);
+                for (int i = 8; i < 8 + (GameState.teamSize << 1); ++i) {
+                    Object[] actor = (Object[])(GameState.actors[i]);
                     short[] actorState = (short[])(actor[1]);
                     if (actorState[18] != 69 && actorState[18] != 6) {
                         if (actorState[18] == 34) {
@@ -7510,13 +7510,13 @@ public final class GameState extends Canvas implements Runnable {
                 break;
             case 7:
                 {
-                    short[] refereeState = (short[]) ((Object[]) GameState.shotTable[4])[1];
-                    GameState.quarter = -1;
+                    short[] refereeState = (short[]) ((Object[]) GameState.actors[4])[1];
+                    GameState.possessionTeam = -1;
                     int winnerFirst;
                     int loserFirst;
-                    // The winning pair is entities 8 and 9 when challengeStarted is set, otherwise 10 and
+                    // The winning pair is entities 8 and 9 when matchWon is set, otherwise 10 and
                     // 11.
-                    if (GameState.challengeStarted) {
+                    if (GameState.matchWon) {
                         winnerFirst = 8;
                         loserFirst = 10;
                     } else {
@@ -7529,57 +7529,57 @@ public final class GameState extends Canvas implements Runnable {
                         // The closing sequence waits until no unit from index 8 has slot 7 above
                         // 0, updating all 12 entities meanwhile.
                         int anyActive = 0;
-                        for (int i = 8; i < (GameState.teamCount << 1) + 8; i++) {
-                            if (((short[]) ((Object[]) GameState.shotTable[i])[1])[7] > 0) {
+                        for (int i = 8; i < (GameState.teamSize << 1) + 8; i++) {
+                            if (((short[]) ((Object[]) GameState.actors[i])[1])[7] > 0) {
                                 anyActive = 1;
                             }
                         }
                         if (anyActive == 0) {
-                            if (GameState.challengeStarted) {
-                                GameState.applySetting(16, 1, true);
+                            if (GameState.matchWon) {
+                                GameState.setRefereeSignal(16, 1, true);
                             } else {
-                                GameState.applySetting(38, 1, true);
+                                GameState.setRefereeSignal(38, 1, true);
                             }
-                            UnitBehavior.setAnimation((Object[]) GameState.shotTable[winnerFirst], 125, 0);
-                            UnitBehavior.setAnimation((Object[]) GameState.shotTable[winnerSecond], 146, 0);
-                            UnitBehavior.setAnimation((Object[]) GameState.shotTable[loserFirst], 99, 0);
-                            UnitBehavior.setAnimation((Object[]) GameState.shotTable[loserSecond], 77, 0);
-                            UnitBehavior.setLooping((Object[]) GameState.shotTable[winnerFirst], true);
-                            UnitBehavior.setLooping((Object[]) GameState.shotTable[winnerSecond], true);
-                            UnitBehavior.setLooping((Object[]) GameState.shotTable[loserFirst], true);
-                            UnitBehavior.setLooping((Object[]) GameState.shotTable[loserSecond], false);
-                            if (UnitBehavior.getPosX((Object[]) GameState.shotTable[winnerSecond], 0) - UnitBehavior.getPosX((Object[]) GameState.shotTable[loserFirst], 0) > 0) {
-                                UnitBehavior.setFacing((Object[]) GameState.shotTable[winnerSecond], 2);
+                            UnitBehavior.setAnimation((Object[]) GameState.actors[winnerFirst], 125, 0);
+                            UnitBehavior.setAnimation((Object[]) GameState.actors[winnerSecond], 146, 0);
+                            UnitBehavior.setAnimation((Object[]) GameState.actors[loserFirst], 99, 0);
+                            UnitBehavior.setAnimation((Object[]) GameState.actors[loserSecond], 77, 0);
+                            UnitBehavior.setLooping((Object[]) GameState.actors[winnerFirst], true);
+                            UnitBehavior.setLooping((Object[]) GameState.actors[winnerSecond], true);
+                            UnitBehavior.setLooping((Object[]) GameState.actors[loserFirst], true);
+                            UnitBehavior.setLooping((Object[]) GameState.actors[loserSecond], false);
+                            if (UnitBehavior.getPosX((Object[]) GameState.actors[winnerSecond], 0) - UnitBehavior.getPosX((Object[]) GameState.actors[loserFirst], 0) > 0) {
+                                UnitBehavior.setFacing((Object[]) GameState.actors[winnerSecond], 2);
                             } else {
-                                UnitBehavior.setFacing((Object[]) GameState.shotTable[winnerSecond], 0);
+                                UnitBehavior.setFacing((Object[]) GameState.actors[winnerSecond], 0);
                             }
-                            if (GameState.brackets != null && GameState.hasTarget && GameState.settings[1] == 0) {
-                                short[] owner = (short[]) ((Object[]) GameState.brackets[2])[0];
-                                UnitBehavior.queueAction((Object[]) GameState.shotTable[owner[1]], 9);
+                            if (GameState.shooter != null && GameState.justCaughtFire && GameState.settings[1] == 0) {
+                                short[] owner = (short[]) ((Object[]) GameState.shooter[2])[0];
+                                UnitBehavior.queueAction((Object[]) GameState.actors[owner[1]], 9);
                             }
-                            UnitBehavior.queueAction(GameState.teams, 7);
+                            UnitBehavior.queueAction(GameState.ballActor, 7);
                             GameState.scrollOffset = 1;
                         } else {
                             for (int i = 0; i < 12; i++) {
-                                UnitBehavior.applyPendingAction((Object[]) GameState.shotTable[i]);
-                                UnitBehavior.dispatchUpdate((Object[]) GameState.shotTable[i]);
+                                UnitBehavior.applyPendingAction((Object[]) GameState.actors[i]);
+                                UnitBehavior.dispatchUpdate((Object[]) GameState.actors[i]);
                             }
                         }
                     } else if (GameState.scrollOffset == 1) {
                         // Waits for slot 18 of the referee, entity 4, to reach 0 before showing
                         // the result message.
                         if (refereeState[18] == 0) {
-                            if (GameState.challengeStarted) {
+                            if (GameState.matchWon) {
                                 // A win by more than 5 uses string (4, 0), unless gameType is 2
                                 // or settings[0] is 2 or more.
-                                if (GameState.teamScores[GameState.currentPlayer] - GameState.teamScores[GameState.opponent] > 5
+                                if (GameState.teamScores[GameState.userTeam] - GameState.teamScores[GameState.cpuTeam] > 5
                                         && GameState.gameType != 2 && GameState.settings[0] < 2) {
                                     GameState.popupText = GameState.getString(4, 0);
                                 } else {
-                                    GameState.popupText = GameState.helpPages[1];
+                                    GameState.popupText = GameState.matchLines[1];
                                 }
                             } else {
-                                GameState.popupText = GameState.helpPages[2];
+                                GameState.popupText = GameState.matchLines[2];
                             }
                             GameState.messageAcknowledged = false;
                             GameState.messageStyle = 2;
@@ -7591,7 +7591,7 @@ public final class GameState extends Canvas implements Runnable {
                         GameState.setScreen(26);
                         return true;
                     }
-                    short[] loserState = (short[]) ((Object[]) GameState.shotTable[loserSecond])[1];
+                    short[] loserState = (short[]) ((Object[]) GameState.actors[loserSecond])[1];
                     // Slot 3 of loserSecond is stepped down once per frame until it is 20, then
                     // held there.
                     if (loserState[3] >= 21) {
@@ -7599,10 +7599,10 @@ public final class GameState extends Canvas implements Runnable {
                     }
                     // Only the first 8 entities are updated after the setup step.
                     for (int i = 0; i < 8; i++) {
-                        UnitBehavior.applyPendingAction((Object[]) GameState.shotTable[i]);
-                        UnitBehavior.dispatchUpdate((Object[]) GameState.shotTable[i]);
+                        UnitBehavior.applyPendingAction((Object[]) GameState.actors[i]);
+                        UnitBehavior.dispatchUpdate((Object[]) GameState.actors[i]);
                     }
-                    GameState.paintScreen2(g, true);
+                    GameState.paintCourtAndHud(g, true);
                     if ((GameState.lastKeyPress & 0x10000) != 0) {
                         GameState.skipCutscene();
                     }
@@ -7616,15 +7616,15 @@ public final class GameState extends Canvas implements Runnable {
                 if (GameState.gamePhase == 9) {
                     if (GameState.scrollOffset >= 8) {
                         GameState.gamePhase = 1;
-                        GameState.possession = -1;
+                        GameState.celebrationTimer = -1;
                         GameState.scrollOffset++;
                     } else if (GameState.scrollOffset == 4) {
                         GameState.arrangeTeams(true);
-                        UnitBehavior.queueAction((Object[]) GameState.shotTable[6], 1);
-                        UnitBehavior.queueAction((Object[]) GameState.shotTable[7], 1);
-                        UnitBehavior.setControlledUnit((Object[]) GameState.teamRecords[GameState.currentPlayer]);
-                        for (int i = 8; i < 8 + (GameState.teamCount << 1); i++) {
-                            Object[] actor = (Object[]) GameState.shotTable[i];
+                        UnitBehavior.queueAction((Object[]) GameState.actors[6], 1);
+                        UnitBehavior.queueAction((Object[]) GameState.actors[7], 1);
+                        UnitBehavior.setControlledUnit((Object[]) GameState.tipoffJumpers[GameState.userTeam]);
+                        for (int i = 8; i < 8 + (GameState.teamSize << 1); i++) {
+                            Object[] actor = (Object[]) GameState.actors[i];
                             short[] actorState = (short[]) actor[1];
                             short[] unitFields = (short[]) ((Object[]) actor[2])[0];
                             UnitBehavior.queueAction(actor, 58);
@@ -7634,40 +7634,40 @@ public final class GameState extends Canvas implements Runnable {
                                 unitFields[1] = 6;
                             }
                         }
-                        UnitBehavior.queueAction((Object[]) GameState.shotTable[5], 9);
-                        UnitBehavior.setBallHolder((Object[]) GameState.shotTable[5]);
-                        UnitBehavior.moveWithCollision(GameState.teams, 0, 0, 0, 0, false, true);
-                        GameState.moveCamera(GameState.playerStats[23] - 64, GameState.playerStats[24] - 80, 0);
+                        UnitBehavior.queueAction((Object[]) GameState.actors[5], 9);
+                        UnitBehavior.setBallHolder((Object[]) GameState.actors[5]);
+                        UnitBehavior.moveWithCollision(GameState.ballActor, 0, 0, 0, 0, false, true);
+                        GameState.moveCamera(GameState.ballState[23] - 64, GameState.ballState[24] - 80, 0);
                         GameState.cameraTimer = 0;
                         GameState.cameraReset = true;
-                        for (int i = 0; i < GameState.shotCount; i++) {
-                            UnitBehavior.applyPendingAction((Object[]) GameState.shotTable[i]);
-                            UnitBehavior.dispatchUpdate((Object[]) GameState.shotTable[i]);
+                        for (int i = 0; i < GameState.actorCount; i++) {
+                            UnitBehavior.applyPendingAction((Object[]) GameState.actors[i]);
+                            UnitBehavior.dispatchUpdate((Object[]) GameState.actors[i]);
                         }
                     } else if (GameState.scrollOffset == 0) {
                         GameState.cameraTimer = 0;
                         GameState.cameraReset = true;
                     }
-                    UnitBehavior.applyPendingAction((Object[]) GameState.shotTable[4]);
-                    UnitBehavior.dispatchUpdate((Object[]) GameState.shotTable[4]);
+                    UnitBehavior.applyPendingAction((Object[]) GameState.actors[4]);
+                    UnitBehavior.dispatchUpdate((Object[]) GameState.actors[4]);
                     if (GameState.scrollOffset > 4) {
-                        GameState.paintScreen2(g, true);
+                        GameState.paintCourtAndHud(g, true);
                     } else if (GameState.scrollOffset == 4) {
-                        GameState.paintScreen2(g, false);
+                        GameState.paintCourtAndHud(g, false);
                         g.setClip(0, 0, 128, 160);
                         g.setColor(0);
                         g.fillRect(0, 0, 128, 160);
                     } else {
-                        GameState.paintScreen2(g, false);
+                        GameState.paintCourtAndHud(g, false);
                     }
                     GameState.scrollOffset++;
                     return true;
                 }
                 // State 8 only hands the turn to the other side.
-                if (GameState.quarter == GameState.currentPlayer) {
-                    GameState.startBattle(GameState.opponent);
+                if (GameState.possessionTeam == GameState.userTeam) {
+                    GameState.startCheckBall(GameState.cpuTeam);
                 } else {
-                    GameState.startBattle(GameState.currentPlayer);
+                    GameState.startCheckBall(GameState.userTeam);
                 }
                 GameState.gamePhase = 1;
                 return true;
@@ -7687,7 +7687,7 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     public static int panelState;
-    public static boolean hasStarted;
+    public static boolean resetFireSparks;
     public static int transitionStep;
     public static int viewMode;
     static Level hudSprite;
@@ -7696,7 +7696,7 @@ public final class GameState extends Canvas implements Runnable {
     public static int flashTimer;
 
     public static void paintScene(Graphics graphics, boolean animate) {
-        if (demoMode) {
+        if (introBandsOn) {
             drawIntro(graphics, demoState);
         } else {
             drawMap(graphics);
@@ -7704,8 +7704,8 @@ public final class GameState extends Canvas implements Runnable {
         // Resets the clip to the full 128x160 screen, because the intro and map drawing may leave
         // a smaller clip set.
         graphics.setClip(0, 0, 128, 160);
-        for (int slot = 8; slot < shotCount; slot++) {
-            Object[] actor = (Object[]) shotTable[slot];
+        for (int slot = 8; slot < actorCount; slot++) {
+            Object[] actor = (Object[]) actors[slot];
             short[] actorState = (short[]) actor[1];
             UnitBehavior.drawShadow(graphics, actor, 2);
             if (UnitBehavior.isKnockedDown(actor)) {
@@ -7713,43 +7713,43 @@ public final class GameState extends Canvas implements Runnable {
                 // Alternates between frame 0 and frame 1 every 256 ms of lastFrameTime. Math.abs is
                 // needed because the cast to int can make the value negative.
                 int starFrame = Math.abs(((int) lastFrameTime >> 8) % 2);
-                int starX = actorState[14] - palette[0] + 2;
-                int starY = actorState[15] - palette[1] - 3;
-                enemySprites.drawAnimFrame(graphics, 0, starFrame, starX, starY, 0, 0, 0);
+                int starX = actorState[14] - camera[0] + 2;
+                int starY = actorState[15] - camera[1] - 3;
+                dizzyStars.drawAnimFrame(graphics, 0, starFrame, starX, starY, 0, 0, 0);
             }
         }
-        if (currentShot != null && gamePhase != 2) {
-            if (currentShot == animation) {
-                UnitBehavior.drawShadow(graphics, (Object[]) currentShot, 0);
+        if (controlledActor != null && gamePhase != 2) {
+            if (controlledActor == ballCarrier) {
+                UnitBehavior.drawShadow(graphics, (Object[]) controlledActor, 0);
             } else {
                 // Draws with palette 1 only when the active object is not animation, then
                 // restores palette 0 so later bubble sprites use the normal palette.
-                bubbleSprites.setPalette(1);
-                UnitBehavior.drawShadow(graphics, (Object[]) currentShot, 0);
-                bubbleSprites.setPalette(0);
+                shadowSprites.setPalette(1);
+                UnitBehavior.drawShadow(graphics, (Object[]) controlledActor, 0);
+                shadowSprites.setPalette(0);
             }
         }
-        // Starts from the identity order before sorting. itemFlags holds bytes, so shotCount
+        // Starts from the identity order before sorting. drawOrder holds bytes, so actorCount
         // must stay below 128.
-        for (int index = 0; index < shotCount; index++) {
-            itemFlags[index] = (byte) index;
+        for (int index = 0; index < actorCount; index++) {
+            drawOrder[index] = (byte) index;
         }
-        sortItems();
-        for (int index = 0; index < shotCount; index++) {
+        sortDrawOrder();
+        for (int index = 0; index < actorCount; index++) {
             // Slot 5 draws blinking. Slots 8 and up are units, and slots 4 to 7 draw normally.
             // Slots 0 to 3, and slot 4 when its sprite id is 37, are not drawn in this pass.
-            if (itemFlags[index] == 5) {
-                UnitBehavior.drawBlinking(graphics, (Object[]) shotTable[5], animate);
-            } else if (itemFlags[index] >= 8) {
-                Object[] actor = (Object[]) shotTable[itemFlags[index]];
+            if (drawOrder[index] == 5) {
+                UnitBehavior.drawBlinking(graphics, (Object[]) actors[5], animate);
+            } else if (drawOrder[index] >= 8) {
+                Object[] actor = (Object[]) actors[drawOrder[index]];
                 short[] actorState = (short[]) actor[1];
                 short orgX = 0;
                 short orgY = 0;
                 // Only units with actorState[16] equal to 0 or 2 are shifted by the camera. Others are
                 // drawn in screen coordinates.
-                if (palette != null && (actorState[16] == 0 || actorState[16] == 2)) {
-                    orgX = palette[0];
-                    orgY = palette[1];
+                if (camera != null && (actorState[16] == 0 || actorState[16] == 2)) {
+                    orgX = camera[0];
+                    orgY = camera[1];
                 }
                 // A unit counts as off screen when it is more than 10 px past either side of the
                 // 128 px view. For example, with orgX 100, posX must be 90 or less, or 238 or
@@ -7757,15 +7757,15 @@ public final class GameState extends Canvas implements Runnable {
                 short posX = actorState[23];
                 short posY = actorState[24];
                 // Unit is off screen horizontally: draw an edge indicator instead of the sprite
-                if ((actorState[21] & 16) == 0 && actorState[16] == 0 && ((posX + 10 <= orgX ? 1 : 0) | (orgX + 128 <= posX - 10 ? 1 : 0)) != 0 && actorState[0] < 8 + teamCount) {
-                    if (gamePhase != 2 && !dialogOpen) {
-                        if (crowd == actor) {
+                if ((actorState[21] & 16) == 0 && actorState[16] == 0 && ((posX + 10 <= orgX ? 1 : 0) | (orgX + 128 <= posX - 10 ? 1 : 0)) != 0 && actorState[0] < 8 + teamSize) {
+                    if (gamePhase != 2 && !playerIntroActive) {
+                        if (carrierPartner == actor) {
                             // nearest stays -1 until the first opponent is measured. With
-                            // teamCount 0 it stays -1, which passes the <= 30 test and selects
+                            // teamSize 0 it stays -1, which passes the <= 30 test and selects
                             // palette 0.
                             int nearest = -1;
-                            for (int k = 0; k < teamCount; k++) {
-                                short[] otherState = (short[]) ((Object[]) shotTable[8 + teamCount + k])[1];
+                            for (int k = 0; k < teamSize; k++) {
+                                short[] otherState = (short[]) ((Object[]) actors[8 + teamSize + k])[1];
                                 int dx = actorState[5] - otherState[5];
                                 int dy = actorState[6] - otherState[6];
                                 if (dx < 0) {
@@ -7782,14 +7782,14 @@ public final class GameState extends Canvas implements Runnable {
                                 }
                             }
                             if (nearest <= 30) {
-                                hudPanel.setPalette(0);
+                                offscreenPointer.setPalette(0);
                             } else {
-                                hudPanel.setPalette(1);
+                                offscreenPointer.setPalette(1);
                             }
-                        } else if (actor == currentShot) {
-                            hudPanel.setPalette(0);
+                        } else if (actor == controlledActor) {
+                            offscreenPointer.setPalette(0);
                         } else {
-                            hudPanel.setPalette(2);
+                            offscreenPointer.setPalette(2);
                         }
 
                         int screenX = posX - orgX;
@@ -7807,17 +7807,17 @@ public final class GameState extends Canvas implements Runnable {
                         // The frame-0 arrow is flipped on the left edge. The second icon then goes
                         // 3 px to the right of the arrow (113) or 11 px to the left of it (7).
                         if (onRight != 0) {
-                            hudPanel.drawFrame(graphics, 0, arrowX, screenY, 0, 0, 0);
+                            offscreenPointer.drawFrame(graphics, 0, arrowX, screenY, 0, 0, 0);
                             arrowX += 3;
                         } else {
-                            hudPanel.drawFrame(graphics, 0, arrowX, screenY, 1, 0, 0);
+                            offscreenPointer.drawFrame(graphics, 0, arrowX, screenY, 1, 0, 0);
                             arrowX -= 11;
                         }
 
-                        if (crowd != actor && actor == currentShot) {
-                            hudPanel.drawFrame(graphics, 1, arrowX, screenY, 0, 0, 0);
+                        if (carrierPartner != actor && actor == controlledActor) {
+                            offscreenPointer.drawFrame(graphics, 1, arrowX, screenY, 0, 0, 0);
                         } else {
-                            hudPanel.drawFrame(graphics, 2, arrowX, screenY, 0, 0, 0);
+                            offscreenPointer.drawFrame(graphics, 2, arrowX, screenY, 0, 0, 0);
                         }
                     }
 
@@ -7840,9 +7840,9 @@ public final class GameState extends Canvas implements Runnable {
                     UnitBehavior.drawFrames(graphics, actor, animate);
                     actorState[39] = actorState[3];
                     Level sprite = (Level) actor[0];
-                    // The height shrinks with depth actorState[6]. For example, height 20, layoutCenter 2
+                    // The height shrinks with depth actorState[6]. For example, height 20, courtHalfDepth 2
                     // and actorState[6] 4 give -20*2000/(2000+2000) = -10.
-                    int lift = -sprite.frameHeight(sprite.getFrameIndex(actorState[38], actorState[39])) * 1000 * layoutCenter / (1000 * layoutCenter + actorState[6] * 500);
+                    int lift = -sprite.frameHeight(sprite.getFrameIndex(actorState[38], actorState[39])) * 1000 * courtHalfDepth / (1000 * courtHalfDepth + actorState[6] * 500);
                     UnitBehavior.moveWithCollision(actor, 0, 0, -lift, 1, false, true);
                     UnitBehavior.setAnimation(actor, prevAnim, prevFrame);
                     UnitBehavior.setLooping(actor, false);
@@ -7850,63 +7850,63 @@ public final class GameState extends Canvas implements Runnable {
                     // Undoes the earlier offset so the unit's position is unchanged after drawing.
                     UnitBehavior.moveWithCollision(actor, 0, 0, lift, 1, false, true);
                 }
-            } else if (itemFlags[index] > 3 && (itemFlags[index] != 4 || UnitBehavior.getAnimationId((Object[]) shotTable[itemFlags[index]]) != 37)) {
-                UnitBehavior.drawFrames(graphics, (Object[]) shotTable[itemFlags[index]], animate);
+            } else if (drawOrder[index] > 3 && (drawOrder[index] != 4 || UnitBehavior.getAnimationId((Object[]) actors[drawOrder[index]]) != 37)) {
+                UnitBehavior.drawFrames(graphics, (Object[]) actors[drawOrder[index]], animate);
             }
         }
 
-        if (bonusMode != 0 && progressMax > 0) {
-            // Skips drawing on odd itemCount values, so the bar blinks while the action
+        if (meterMode != 0 && meterLength > 0) {
+            // Skips drawing on odd meterCountdown values, so the bar blinks while the action
             // countdown runs.
-            if ((itemCount & 1) == 0) {
-                if (bonusMode == 1) {
-                    int distance = menuWidth - frameTick;
+            if ((meterCountdown & 1) == 0) {
+                if (meterMode == 1) {
+                    int distance = meterSweetSpot - meterPos;
                     if (distance < 0) {
                         distance = -distance;
                     }
 
-                    // Maps the distance from menuWidth to frames 3 down to 0. For example, menuWidth
-                    // 20 and frameTick 15 give 5*4/20 = 1, which selects frame 2. A distance of
-                    // menuWidth or more is capped at 3, which selects frame 0. menuWidth must not be
+                    // Maps the distance from meterSweetSpot to frames 3 down to 0. For example, meterSweetSpot
+                    // 20 and meterPos 15 give 5*4/20 = 1, which selects frame 2. A distance of
+                    // meterSweetSpot or more is capped at 3, which selects frame 0. meterSweetSpot must not be
                     // 0.
-                    int distanceStage = distance * 4 / menuWidth;
+                    int distanceStage = distance * 4 / meterSweetSpot;
                     if (distanceStage >= 4) {
                         distanceStage = 3;
                     }
 
-                    barSprites.drawFrame(graphics, 4 - distanceStage - 1, playerStats[23] - palette[0], playerStats[24] - palette[1], 0);
-                } else if (bonusMode == 2) {
-                    Object[] actor = (Object[]) shotTable[4];
+                    shotMeterBars.drawFrame(graphics, 4 - distanceStage - 1, ballState[23] - camera[0], ballState[24] - camera[1], 0);
+                } else if (meterMode == 2) {
+                    Object[] actor = (Object[]) actors[4];
                     if (((short[]) actor[1])[18] != 0) {
-                        // Setting frameTick to progressMax makes the step below hit the end,
-                        // unless itemCount is still counting.
-                        frameTick = progressMax;
+                        // Setting meterPos to meterLength makes the step below hit the end,
+                        // unless meterCountdown is still counting.
+                        meterPos = meterLength;
                     } else {
-                        Object[] holder = (Object[]) GameState.menuData;
+                        Object[] holder = (Object[]) GameState.meterActor;
                         short[] holderFields = (short[]) ((Object[]) holder[2])[0];
                         short[] holderState = (short[]) holder[1];
-                        if (animOffsets[17] == 0 && moveData[0] == holderFields[0] && animOffsets[7] <= 0) {
+                        if (ballCarrierState[17] == 0 && ballCarrierUnitData[0] == holderFields[0] && ballCarrierState[7] <= 0) {
                             // Centres the 25 px bar on the unit and places it 40 px above the
                             // unit.
-                            int barX = holderState[23] - 12 - palette[0];
-                            int barY = holderState[24] - 40 - 0 - palette[1];
-                            if (currentShot != null && holderFields[0] == frameTimes[0] || screen == 10) {
-                                // Maps frameTick 0 to progressMax-1 onto 0 to 25 px. For example,
-                                // progressMax 11 and frameTick 5 give 12. progressMax must be
+                            int barX = holderState[23] - 12 - camera[0];
+                            int barY = holderState[24] - 40 - 0 - camera[1];
+                            if (controlledActor != null && holderFields[0] == controlledUnitData[0] || screen == 10) {
+                                // Maps meterPos 0 to meterLength-1 onto 0 to 25 px. For example,
+                                // meterLength 11 and meterPos 5 give 12. meterLength must be
                                 // above 1.
-                                int markerOffset = 25 * frameTick / (progressMax - 1);
-                                // Centre zone width is menuWidth*25/128. For example, menuWidth 64
+                                int markerOffset = 25 * meterPos / (meterLength - 1);
+                                // Centre zone width is meterSweetSpot*25/128. For example, meterSweetSpot 64
                                 // gives 12, so the zone is markerOffset 7 to 17, because the shifts apply
                                 // after the subtraction and addition.
-                                int zoneWidth = menuWidth * 25 >> 7;
+                                int zoneWidth = meterSweetSpot * 25 >> 7;
                                 // Marker inside the centre zone animates the icon
                                 if (markerOffset > 25 - zoneWidth >> 1 && markerOffset < 25 + zoneWidth >> 1) {
-                                    GameState.menuHeight++;
-                                    if (GameState.menuHeight >= 10) {
-                                        GameState.menuHeight = 0;
+                                    GameState.meterMarkerTick++;
+                                    if (GameState.meterMarkerTick >= 10) {
+                                        GameState.meterMarkerTick = 0;
                                     }
                                 } else {
-                                    GameState.menuHeight = 0;
+                                    GameState.meterMarkerTick = 0;
                                 }
 
                                 graphics.setClip(0, 0, 128, 160);
@@ -7934,86 +7934,86 @@ public final class GameState extends Canvas implements Runnable {
                                 graphics.drawRect(barX - 1, barY - 1, 26, 2);
 
                                 int markerX = barX - 2 + markerOffset;
-                                // menuHeight runs from 0 to 9, which gives icon frames 0 to 5.
-                                int iconFrame = GameState.menuHeight * 6 / 10;
-                                iconSprites.drawFrame(graphics, iconFrame, markerX, barY, 0, 5, 5);
+                                // meterMarkerTick runs from 0 to 9, which gives icon frames 0 to 5.
+                                int iconFrame = GameState.meterMarkerTick * 6 / 10;
+                                alleyOopMarker.drawFrame(graphics, iconFrame, markerX, barY, 0, 5, 5);
                             }
 
                             graphics.setClip(0, 0, 128, 160);
                             UnitBehavior.moveRelative(actor, barX + 12, barY - 3, 0, 0);
                             UnitBehavior.drawFrames(graphics, actor, false);
-                            if (itemCount <= 0) {
+                            if (meterCountdown <= 0) {
                                 // A key press while the marker has moved sets a 7-frame countdown.
                                 // Reset runs when the countdown reaches 2, which is even, so the
                                 // blinking skip above does not hide the check.
-                                if ((currentKeys & 16416) != 0 && frameTick > 0) {
-                                    itemCount = 7;
+                                if ((currentKeys & 16416) != 0 && meterPos > 0) {
+                                    meterCountdown = 7;
                                 }
-                            } else if (itemCount == 2) {
-                                resetScreenState();
-                                UnitBehavior.setHidden((Object[]) shotTable[4], true);
+                            } else if (meterCountdown == 2) {
+                                clearMeter();
+                                UnitBehavior.setHidden((Object[]) actors[4], true);
                             }
                         } else {
-                            frameTick = progressMax;
+                            meterPos = meterLength;
                         }
                     }
                 }
             }
 
-            // frameTick holds still while itemCount counts down, which freezes the marker.
-            if (itemCount > 0) {
-                itemCount -= 1;
+            // meterPos holds still while meterCountdown counts down, which freezes the marker.
+            if (meterCountdown > 0) {
+                meterCountdown -= 1;
             } else {
-                frameTick += 1;
-                if (frameTick >= progressMax) {
-                    // frameTick is clamped at progressMax-1. Only mode 2 ends the bonus here. Mode
+                meterPos += 1;
+                if (meterPos >= meterLength) {
+                    // meterPos is clamped at meterLength-1. Only mode 2 ends the bonus here. Mode
                     // 1 just holds the last value.
-                    frameTick = progressMax - 1;
-                    if (bonusMode == 2) {
-                        UnitBehavior.setHidden((Object[]) shotTable[4], true);
-                        resetScreenState();
+                    meterPos = meterLength - 1;
+                    if (meterMode == 2) {
+                        UnitBehavior.setHidden((Object[]) actors[4], true);
+                        clearMeter();
                     }
                 }
             }
         }
 
-        if (screen == 8 && quarter != -1 && hasProgress(quarter) && gamePhase == 1) {
+        if (screen == 8 && possessionTeam != -1 && isOnFire(possessionTeam) && gamePhase == 1) {
             // Clears the five particles once each time this effect starts again.
-            if (hasStarted) {
+            if (resetFireSparks) {
                 for (int k = 0; k < 5; k++) {
-                    statFlags[k] = 0;
+                    sparkLives[k] = 0;
                 }
 
-                hasStarted = false;
+                resetFireSparks = false;
             }
 
-            int originX = playerStats[23] - palette[0] + 2;
-            int originY = playerStats[24] - palette[1] + 2;
+            int originX = ballState[23] - camera[0] + 2;
+            int originY = ballState[24] - camera[1] + 2;
 
             for (int particle = 0; particle < 5; particle++) {
                 // Masking with MAX_VALUE keeps the value non-negative, so the shifts below never
                 // bring in sign bits.
                 int rand = cRockTheRim.random.nextInt() & Integer.MAX_VALUE;
-                if (statFlags[particle] <= 0) {
-                    statFlags[particle] = 5;
+                if (sparkLives[particle] <= 0) {
+                    sparkLives[particle] = 5;
                     int posBits = rand >> 8;
 
                     for (int axis = 0; axis < 2; axis++) {
                         int valueIndex = (particle << 1) + axis;
                         // Each axis takes 8 random bits scaled to 0..5 and 1 bit for the sign,
-                        // then the bits shift by 9. statValues stores x at 2*i and y at 2*i+1,
+                        // then the bits shift by 9. sparkPositions stores x at 2*i and y at 2*i+1,
                         // around the player's position plus 2.
-                        statValues[valueIndex] = (short) ((posBits & 255) * 5 / 255);
+                        sparkPositions[valueIndex] = (short) ((posBits & 255) * 5 / 255);
                         int shifted = posBits >> 8;
                         if ((shifted & 1) == 0) {
-                            statValues[valueIndex] = (short) (-statValues[valueIndex]);
+                            sparkPositions[valueIndex] = (short) (-sparkPositions[valueIndex]);
                         }
 
                         posBits = shifted >> 1;
                         if (axis == 0) {
-                            statValues[valueIndex] += originX;
+                            sparkPositions[valueIndex] += originX;
                         } else {
-                            statValues[valueIndex] += originY;
+                            sparkPositions[valueIndex] += originY;
                         }
                     }
                 } else {
@@ -8022,18 +8022,18 @@ public final class GameState extends Canvas implements Runnable {
                         // The next frame then respawns the particle.
                         for (int k = 0; k < 3; k++) {
                             if ((rand & 1) == 0) {
-                                statFlags[particle] -= 1;
+                                sparkLives[particle] -= 1;
                             }
 
                             rand >>= 1;
                         }
                     }
 
-                    int sparkX = statValues[particle << 1];
-                    int sparkY = statValues[(particle << 1) + 1];
+                    int sparkX = sparkPositions[particle << 1];
+                    int sparkY = sparkPositions[(particle << 1) + 1];
                     // Life 1 draws a 3x3 clipped spark and life 2 draws a 7x7 clipped spark. Every
                     // other value draws a single pixel.
-                    switch (statFlags[particle]) {
+                    switch (sparkLives[particle]) {
                         case 1:
                             --sparkX;
                             --sparkY;
@@ -8055,42 +8055,42 @@ public final class GameState extends Canvas implements Runnable {
                 }
             }
         } else {
-            hasStarted = true;
+            resetFireSparks = true;
         }
 
         drawTransition(graphics);
-        if (phase == 2) {
+        if (messageBarPhase == 2) {
             drawMessagePanel(graphics);
         }
 
         if (menuPage > 0) {
             // Both timers count down by the elapsed milliseconds and may go below 0. Only values
             // above 0 are treated as running.
-            menuPage = (int) (menuPage - (lastFrameTime - frameTime));
+            menuPage = (int) (menuPage - (lastFrameTime - previousFrameTime));
         }
 
         if (flashTimer > 0) {
-            flashTimer = (int) (flashTimer - (lastFrameTime - frameTime));
+            flashTimer = (int) (flashTimer - (lastFrameTime - previousFrameTime));
         }
 
     }
 
     /**
-     * Starts a battle. The lead unit comes from slots 8/9 when side is currentPlayer, otherwise
+     * Starts a battle. The lead unit comes from slots 8/9 when side is userTeam, otherwise
      * from 10/11. The unit with the lower stats[18] is picked, and a tie picks the second one.
      */
-    public static void startBattle(int side) {
+    public static void startCheckBall(int side) {
         int baseIndex;
-        if (side == currentPlayer) {
+        if (side == userTeam) {
             baseIndex = 8;
         } else {
             baseIndex = 10;
         }
 
-        Object[] firstActor = (Object[]) shotTable[baseIndex];
+        Object[] firstActor = (Object[]) actors[baseIndex];
         Object[] firstUnit = (Object[]) firstActor[2];
         short[] firstFields = (short[]) firstUnit[0];
-        Object[] secondActor = (Object[]) shotTable[baseIndex + 1];
+        Object[] secondActor = (Object[]) actors[baseIndex + 1];
         Object[] secondUnit = (Object[]) secondActor[2];
         short[] secondFields = (short[]) secondUnit[0];
         Object[] leadActor;
@@ -8105,7 +8105,7 @@ public final class GameState extends Canvas implements Runnable {
 
         int ownTeamStart;
         int otherTeamStart;
-        if (leadFields[0] == currentPlayer) {
+        if (leadFields[0] == userTeam) {
             otherTeamStart = 10;
             ownTeamStart = 8;
         } else {
@@ -8124,21 +8124,21 @@ public final class GameState extends Canvas implements Runnable {
             formationSide = 1;
             facing = 0;
         }
-        short[] leadBox = (short[]) records[1];
-        short[] teammateBox = (short[]) records[2];
+        short[] leadBox = (short[]) formationZones[1];
+        short[] teammateBox = (short[]) formationZones[2];
         short[] firstOpponentBox;
         short[] secondOpponentBox;
-        // Randomly decides which of records[3] and records[4] goes to the first
+        // Randomly decides which of formationZones[3] and formationZones[4] goes to the first
         // opposing unit.
         if ((cRockTheRim.random.nextInt() & 1) == 0) {
-            firstOpponentBox = (short[]) records[3];
-            secondOpponentBox = (short[]) records[4];
+            firstOpponentBox = (short[]) formationZones[3];
+            secondOpponentBox = (short[]) formationZones[4];
         } else {
-            secondOpponentBox = (short[]) records[3];
-            firstOpponentBox = (short[]) records[4];
+            secondOpponentBox = (short[]) formationZones[3];
+            firstOpponentBox = (short[]) formationZones[4];
         }
 
-        // The lead unit stands 7 px past the right edge of the records[1] box and 32 px
+        // The lead unit stands 7 px past the right edge of the formationZones[1] box and 32 px
         // above it, mirrored by formationSide.
         int anchorX = (leadBox[0] + leadBox[2] + 7) * formationSide;
         int anchorY = leadBox[1] - 32;
@@ -8149,19 +8149,19 @@ public final class GameState extends Canvas implements Runnable {
         UnitBehavior.moveWithCollision(leadActor, anchorX, anchorY, 0, 0, false, true);
         UnitBehavior.setFacing(leadActor, facing == 2 ? 0 : 2);
 
-        for (int slot = ownTeamStart; slot < ownTeamStart + teamCount; slot++) {
-            if (shotTable[slot] != leadActor) {
+        for (int slot = ownTeamStart; slot < ownTeamStart + teamSize; slot++) {
+            if (actors[slot] != leadActor) {
                 // Masking to 16 bits keeps the % result non-negative. teammateBox[2] and teammateBox[3] must not
                 // be 0.
                 int x = (teammateBox[0] - (cRockTheRim.random.nextInt() & '\uffff') % teammateBox[2]) * formationSide;
                 int y = teammateBox[1] + (cRockTheRim.random.nextInt() & '\uffff') % teammateBox[3];
-                UnitBehavior.setPendingAction((Object[]) shotTable[slot], 34);
-                UnitBehavior.moveWithCollision((Object[]) shotTable[slot], x, y, 0, 0, false, true);
-                UnitBehavior.setFacing((Object[]) shotTable[slot], facing);
+                UnitBehavior.setPendingAction((Object[]) actors[slot], 34);
+                UnitBehavior.moveWithCollision((Object[]) actors[slot], x, y, 0, 0, false, true);
+                UnitBehavior.setFacing((Object[]) actors[slot], facing);
             }
         }
 
-        for (int slot = otherTeamStart; slot < otherTeamStart + teamCount; slot++) {
+        for (int slot = otherTeamStart; slot < otherTeamStart + teamSize; slot++) {
             short[] box;
             if (slot == otherTeamStart) {
                 box = firstOpponentBox;
@@ -8171,40 +8171,40 @@ public final class GameState extends Canvas implements Runnable {
 
             int y = box[1] + (cRockTheRim.random.nextInt() & '\uffff') % box[3];
             int edgeX = 108;
-            // Depth scale in 1/1024 units. For example, layoutRight*layoutCenter 256 and y 128 give
-            // 1024+512 = 1536. With layoutBottom 60 the base x is then -(48<<10)/1536 = -32. The
+            // Depth scale in 1/1024 units. For example, courtHalfLength*courtHalfDepth 256 and y 128 give
+            // 1024+512 = 1536. With courtCenterX 60 the base x is then -(48<<10)/1536 = -32. The
             // product must not be 0.
-            int depthScale = 1024 + (y << 10) / (layoutRight * layoutCenter);
-            int x = (-((edgeX - layoutBottom << 10) / depthScale) - (cRockTheRim.random.nextInt() & '\uffff') % box[2]) * formationSide;
-            UnitBehavior.setPendingAction((Object[]) shotTable[slot], 34);
-            UnitBehavior.moveWithCollision((Object[]) shotTable[slot], x, y, 0, 0, false, true);
-            UnitBehavior.setFacing((Object[]) shotTable[slot], facing);
+            int depthScale = 1024 + (y << 10) / (courtHalfLength * courtHalfDepth);
+            int x = (-((edgeX - courtCenterX << 10) / depthScale) - (cRockTheRim.random.nextInt() & '\uffff') % box[2]) * formationSide;
+            UnitBehavior.setPendingAction((Object[]) actors[slot], 34);
+            UnitBehavior.moveWithCollision((Object[]) actors[slot], x, y, 0, 0, false, true);
+            UnitBehavior.setFacing((Object[]) actors[slot], facing);
             if (slot == otherTeamStart) {
-                ((short[]) ((Object[]) shotTable[slot])[1])[29] = 3;
+                ((short[]) ((Object[]) actors[slot])[1])[29] = 3;
             }
         }
 
-        UnitBehavior.queueAction((Object[]) shotTable[5], 0);
+        UnitBehavior.queueAction((Object[]) actors[5], 0);
         for (int slot = 6; slot <= 7; slot++) {
-            Object[] hoop = (Object[]) shotTable[slot];
+            Object[] hoop = (Object[]) actors[slot];
             UnitBehavior.setHidden(hoop, true);
             UnitBehavior.queueAction(hoop, 0);
             UnitBehavior.applyPendingAction(hoop);
         }
 
-        for (int slot = 8; slot < shotCount; slot++) {
-            short[] unitFields = (short[]) ((Object[]) ((Object[]) shotTable[slot])[2])[0];
+        for (int slot = 8; slot < actorCount; slot++) {
+            short[] unitFields = (short[]) ((Object[]) ((Object[]) actors[slot])[2])[0];
             // Sets bit 64 in stats[8] of every unit, the same bit arrangeTeams sets when it writes
             // positions directly.
             unitFields[8] |= 64;
         }
 
-        phaseDone = true;
-        hasStarted = true;
-        phase = 0;
-        backgroundType = 0;
-        ballActive = true;
-        demoMode = false;
+        checkBallPending = true;
+        resetFireSparks = true;
+        messageBarPhase = 0;
+        messageBarHeight = 0;
+        cameraSnapPending = true;
+        introBandsOn = false;
     }
 
     /**
@@ -8220,8 +8220,8 @@ public final class GameState extends Canvas implements Runnable {
         short bestRating1 = -1;
         byte bestPriority1 = -1;
 
-        for (int i = 0; i < teamCount << 1; i++) {
-            Object[] actor = (Object[]) shotTable[8 + i];
+        for (int i = 0; i < teamSize << 1; i++) {
+            Object[] actor = (Object[]) actors[8 + i];
             Object[] unit = (Object[]) actor[2];
             short[] unitFields = (short[]) unit[0];
             byte[] attributes = (byte[]) unit[2];
@@ -8240,10 +8240,10 @@ public final class GameState extends Canvas implements Runnable {
 
         short[] stats0 = (short[]) ((Object[]) bestUnit[2])[0];
         short[] stats1 = (short[]) ((Object[]) bestUnit1[2])[0];
-        UnitBehavior.queueAction((Object[]) shotTable[5], 12);
-        short[] region = (short[]) recordScores[1];
-        short[] cell = (short[]) recordScores[2];
-        // Places the two picks at the centre of the recordScores[1] box, mirrored for side 0, with y
+        UnitBehavior.queueAction((Object[]) actors[5], 12);
+        short[] region = (short[]) tipoffZones[1];
+        short[] cell = (short[]) tipoffZones[2];
+        // Places the two picks at the centre of the tipoffZones[1] box, mirrored for side 0, with y
         // moved 3 px down. For example, box (10,20,30,40) gives (-25,-37) and (25,43).
         short pos0X = (short) -(region[0] + (region[2] >> 1));
         short pos0Y = (short) (-(region[1] + (region[3] >> 1)) + 3);
@@ -8263,7 +8263,7 @@ public final class GameState extends Canvas implements Runnable {
             stats1[8] |= 64;
         }
 
-        // Picks one of four x,y,w,h boxes, so recordScores[2] must hold at least 16 shorts. Each ally
+        // Picks one of four x,y,w,h boxes, so tipoffZones[2] must hold at least 16 shorts. Each ally
         // goes to that box's centre, mirrored for side 0.
         int boxOffset = (cRockTheRim.random.nextInt() & 3) << 2;
         int cellX = cell[boxOffset + 0] + (cell[boxOffset + 2] >> 1);
@@ -8284,18 +8284,18 @@ public final class GameState extends Canvas implements Runnable {
             ally1Fields[8] |= 64;
         }
 
-        teamRecords[0] = bestUnit;
-        teamRecords[1] = bestUnit1;
-        recordsLoaded = true;
+        tipoffJumpers[0] = bestUnit;
+        tipoffJumpers[1] = bestUnit1;
+        tipoffActive = true;
         remainingTurns = 3;
         if (useCollision) {
             // The board changes only when the units actually move.
-            ballData = teams;
+            cameraTarget = ballActor;
         }
 
     }
 
-    /** Team whose possession the shot clock (matchTime) is counting; a change restarts it. */
+    /** Team whose possession the shot clock (shotClockLeft) is counting; a change restarts it. */
     public static int shotClockTeam;
     /** Frames left of the shake started by shakeScreen. */
     public static int shakeTimer;
@@ -8303,18 +8303,18 @@ public final class GameState extends Canvas implements Runnable {
 
     /**
      * Screens 15 (sound prompt, menu 4), 16 (about), 18 (more games), 24 (help pages) and 25
-     * (unlock notice). Always true; only screen 14 quits, through paintStage.
+     * (unlock notice). Always true; only screen 14 quits, through paintLoading.
      */
     public static boolean paintInfo(Graphics g) {
         switch (screen) {
             case 15:
-                drawOverlay(g);
-                paintScreen(g, false);
+                drawMenuBackground(g);
+                paintListMenu(g, false);
                 screenChanged = true;
                 break;
             case 16:
                 if (screenChanged) {
-                    drawOverlay(g);
+                    drawMenuBackground(g);
                     drawText(g, 3, getString(0, 15), 6, 5, 20);
                     drawTextArea(g, 0, messageText, 5, 18, 118, 130, 20);
                 }
@@ -8324,27 +8324,27 @@ public final class GameState extends Canvas implements Runnable {
                 }
                 break;
             case 18:
-                // gamePhase 13 is the "resume" menu 16 that updateMenuState opens after a hide
+                // gamePhase 13 is the "resume" menu 16 that openPauseMenu opens after a hide
                 if (gamePhase == 13) {
                     fillGradient(g, 0, 255, 0, 0, 160);
-                    paintScreen(g, true);
+                    paintListMenu(g, true);
                     screenChanged = true;
                 } else {
-                    drawPageSelect(g);
+                    drawMoreGamesPage(g);
                 }
                 break;
             case 24:
                 if (screenChanged) {
-                    drawOverlay(g);
+                    drawMenuBackground(g);
                 }
-                drawMenu(g);
+                drawHelpPage(g);
                 break;
             case 25:
-                // what startRound unlocked: a court (image and sliding name, as on screen 5) and players
-                drawOverlay(g);
+                // what winMatch unlocked: a court (image and sliding name, as on screen 5) and players
+                drawMenuBackground(g);
                 for (int i = 0; i < 3; i++) {
-                    if (earnedAwards[i]) {
-                        int stop = 127 - charSet.getFrameWidth(i);
+                    if (newCourtUnlocks[i]) {
+                        int stop = 127 - courtNames.getFrameWidth(i);
                         if (scrollOffset > stop) {
                             scrollOffset -= scrollStep;
                             scrollStep = scrollStep > 4 ? scrollStep - 3 : 1;
@@ -8353,15 +8353,15 @@ public final class GameState extends Canvas implements Runnable {
                             scrollOffset = stop;
                         }
                         g.setClip(0, 0, 128, 160);
-                        g.drawImage(images[i], 0, 20, 0);
-                        charSet.drawFrame(g, i, scrollOffset, 10, 0);
+                        g.drawImage(courtPreviews[i], 0, 20, 0);
+                        courtNames.drawFrame(g, i, scrollOffset, 10, 0);
                         drawText(g, 0, getString(5, i), 64, 71, 3);
                     }
                 }
                 int x = 4;
                 for (int i = 0; i < 16; i++) {
-                    if (unlockedAwards[i]) {
-                        drawItemIcon(g, i, x, 80);
+                    if (newPlayerUnlocks[i]) {
+                        drawPlayerPortrait(g, i, x, 80);
                         x += 31;
                     }
                 }
@@ -8371,7 +8371,7 @@ public final class GameState extends Canvas implements Runnable {
                 // leaves as the stats screen (11) would have without a pending unlock
                 if ((lastKeyPress & 0x1c020) != 0) {
                     if (gameType == 2) {
-                        setScreen(challengeUnlocked == -1 ? 13 : 4);
+                        setScreen(challengeDifficulty == -1 ? 13 : 4);
                     } else {
                         setScreen(3);
                         playSound(5);
@@ -8387,61 +8387,61 @@ public final class GameState extends Canvas implements Runnable {
 
     /**
      * The live match frame for states 1 and 4: keys, clocks, the unit update of the practice loop,
-     * replay recording, painting, and the state changes renderState expects after a basket, a
+     * replay recording, painting, and the state changes paintMatchPhase expects after a basket, a
      * shot-clock violation or time-up.
      */
     public static void drawGame(Graphics g) {
         if ((lastKeyPress & 0x10000) != 0) {
-            if (!dialogOpen) {
-                // the pause menu, state 3; it returns to this state through prevMenuState
-                updateMenuState();
+            if (!playerIntroActive) {
+                // the pause menu, state 3; it returns to this state through pausedGamePhase
+                openPauseMenu();
                 return;
             }
             // The key reads "Skip" during the player intro: show everyone, then the jump ball.
-            for (int i = 8; i < 8 + (teamCount << 1); i++) {
-                UnitBehavior.setHidden((Object[]) shotTable[i], false);
+            for (int i = 8; i < 8 + (teamSize << 1); i++) {
+                UnitBehavior.setHidden((Object[]) actors[i], false);
             }
-            quarter = -1;
+            possessionTeam = -1;
             setIntro(false);
             return;
         }
-        if (quarter != -1) {
+        if (possessionTeam != -1) {
             // a team has the ball, so the tip-off arrangement is over
-            recordsLoaded = false;
+            tipoffActive = false;
         }
-        if (gamePhase == 1 && !dialogOpen && !phaseDone && !recordsLoaded) {
-            int elapsed = (int) (lastFrameTime - frameTime);
+        if (gamePhase == 1 && !playerIntroActive && !checkBallPending && !tipoffActive) {
+            int elapsed = (int) (lastFrameTime - previousFrameTime);
             // a loose ball or a shot in flight keeps the count (a shot that touches the rim resets it)
-            if (quarter != -1 && quarter != shotClockTeam) {
-                shotClockTeam = quarter;
-                matchTime = settings[4];
-            } else if (quarter != -1 && (matchTime -= elapsed) <= 0) {
+            if (possessionTeam != -1 && possessionTeam != shotClockTeam) {
+                shotClockTeam = possessionTeam;
+                shotClockLeft = settings[4];
+            } else if (possessionTeam != -1 && (shotClockLeft -= elapsed) <= 0) {
                 // shot-clock violation: state 8 gives the ball to the other side
-                matchTime = settings[4];
+                shotClockLeft = settings[4];
                 gamePhase = 8;
             }
-            if (settings[1] == 1 && (clockTicks -= elapsed) <= 0) {
-                clockTicks = 0;
-                int lead = teamScores[currentPlayer] - teamScores[opponent];
+            if (settings[1] == 1 && (gameClockLeft -= elapsed) <= 0) {
+                gameClockLeft = 0;
+                int lead = teamScores[userTeam] - teamScores[cpuTeam];
                 if (lead > 0) {
-                    startRound();
+                    winMatch();
                 } else if (lead < 0) {
-                    endRound();
+                    loseMatch();
                 } else {
                     // a tie plays one more minute from a jump ball (the toss shows banner 40 for it)
-                    clockTicks = 60000;
+                    gameClockLeft = 60000;
                     gamePhase = 9;
                     scrollOffset = 0;
                 }
             }
-            // A side's fire (advanceProgress) lasts teamStats[2] ms; then its heat and ratings reset.
+            // A side's fire (addHeat) lasts teamHeat[2] ms; then its heat and ratings reset.
             for (int t = 0; t < 2; t++) {
-                int[] side = (int[]) teamStats[t];
+                int[] side = (int[]) teamHeat[t];
                 if (side[2] > 0 && (side[2] -= elapsed) <= 0) {
                     side[2] = 0;
                     side[0] = 0;
-                    for (int i = 8; i < 8 + (teamCount << 1); i++) {
-                        Object[] unit = (Object[]) ((Object[]) shotTable[i])[2];
+                    for (int i = 8; i < 8 + (teamSize << 1); i++) {
+                        Object[] unit = (Object[]) ((Object[]) actors[i])[2];
                         short[] unitFields = (short[]) unit[0];
                         if (unitFields[0] == t) {
                             byte[] baseRatings = (byte[]) unit[2];
@@ -8454,71 +8454,71 @@ public final class GameState extends Canvas implements Runnable {
                 }
             }
         }
-        if (!phaseDone) {
-            // startBattle hides the hoops for the check ball; they are back (and their nets animate) once it is caught
-            UnitBehavior.setHidden((Object[]) shotTable[6], false);
-            UnitBehavior.setHidden((Object[]) shotTable[7], false);
+        if (!checkBallPending) {
+            // startCheckBall hides the hoops for the check ball; they are back (and their nets animate) once it is caught
+            UnitBehavior.setHidden((Object[]) actors[6], false);
+            UnitBehavior.setHidden((Object[]) actors[7], false);
         }
         int before = gamePhase;
-        for (int i = 0; i < shotCount; i++) {
-            UnitBehavior.applyPendingAction((Object[]) shotTable[i]);
+        for (int i = 0; i < actorCount; i++) {
+            UnitBehavior.applyPendingAction((Object[]) actors[i]);
         }
         if (gamePhase == 1) {
-            // state 4 is scripted by renderState, so only state 1 takes keys and AI decisions
-            for (int i = 8; i < 8 + (teamCount << 1); i++) {
-                Object[] actor = (Object[]) shotTable[i];
+            // state 4 is scripted by paintMatchPhase, so only state 1 takes keys and AI decisions
+            for (int i = 8; i < 8 + (teamSize << 1); i++) {
+                Object[] actor = (Object[]) actors[i];
                 if ((((short[]) actor[1])[21] & 16) == 0) {
                     ActionDispatcher.dispatch(actor);
                 }
             }
         }
-        for (int i = 0; i < shotCount; i++) {
-            UnitBehavior.dispatchUpdate((Object[]) shotTable[i]);
+        for (int i = 0; i < actorCount; i++) {
+            UnitBehavior.dispatchUpdate((Object[]) actors[i]);
         }
         LevelManager.steerBall();
         trackCamera();
         updateScrollPhysics();
         if (shakeTimer > 0 && --shakeTimer == 0) {
-            setViewOrigin(0, 0);
+            setShakeOffset(0, 0);
         }
-        paintScreen2(g, true);
-        if (before == 1 && !dialogOpen) {
-            // the ring of 30 frames that state 2 plays back; replayStep counts the recorded ones
-            if (replayLength < 0) {
-                replayStep = 0;
+        paintCourtAndHud(g, true);
+        if (before == 1 && !playerIntroActive) {
+            // the ring of 30 frames that state 2 plays back; replayFrameCount counts the recorded ones
+            if (replayWriteIndex < 0) {
+                replayFrameCount = 0;
             }
-            replayLength = replayLength >= 29 ? 0 : replayLength + 1;
-            if (replayStep < 30) {
-                replayStep++;
+            replayWriteIndex = replayWriteIndex >= 29 ? 0 : replayWriteIndex + 1;
+            if (replayFrameCount < 30) {
+                replayFrameCount++;
             }
-            recordFrame(replayLength);
+            recordFrame(replayWriteIndex);
         }
         if (before == 1 && gamePhase == 4 && settings[1] == 0) {
             // a basket was just counted; in a points game it can end the match (state 7)
-            int lead = teamScores[currentPlayer] - teamScores[opponent];
-            if (teamScores[currentPlayer] >= settings[2] && lead >= settings[3]) {
-                startRound();
-            } else if (teamScores[opponent] >= settings[2] && -lead >= settings[3]) {
-                endRound();
+            int lead = teamScores[userTeam] - teamScores[cpuTeam];
+            if (teamScores[userTeam] >= settings[2] && lead >= settings[3]) {
+                winMatch();
+            } else if (teamScores[cpuTeam] >= settings[2] && -lead >= settings[3]) {
+                loseMatch();
             }
         }
         if (before == 1 && gamePhase == 4 && popupText != null) {
             // the announcer's line (Actor3Handler.pickCommentary) shows in the bottom bar while the side celebrates
             showMessage();
         }
-        if (gamePhase == 4 && possession > 0) {
-            possession--;
+        if (gamePhase == 4 && celebrationTimer > 0) {
+            celebrationTimer--;
         }
-        if (gamePhase == 4 && possession == 0) {
+        if (gamePhase == 4 && celebrationTimer == 0) {
             // The celebration is over. State 2 plays the replay (options[5]) or goes straight to
-            // the hand-over, and restores the units from the slot after replayLength.
-            int next = replayLength >= 29 ? 0 : replayLength + 1;
+            // the hand-over, and restores the units from the slot after replayWriteIndex.
+            int next = replayWriteIndex >= 29 ? 0 : replayWriteIndex + 1;
             recordFrame(next);
-            replayIndex = replayStep < 30 ? 0 : next >= 29 ? 0 : next + 1;
-            replayFrame = 1;
+            replayPlayIndex = replayFrameCount < 30 ? 0 : next >= 29 ? 0 : next + 1;
+            phaseAfterReplay = 1;
             replayMode = 0;
-            if (options[5] && replayStep > 0) {
-                // the panel's timer ends the last replay frame (mode 3) after replayTimer frames
+            if (options[5] && replayFrameCount > 0) {
+                // the panel's timer ends the last replay frame (mode 3) after messageTimer frames
                 showMessage();
                 replayMode = 2;
             }
@@ -8528,9 +8528,9 @@ public final class GameState extends Canvas implements Runnable {
 
     /** Stores entities 5..11 (x, y, z, slots 3, 1, 39, 38, 21) and the camera in ring slot. */
     private static void recordFrame(int slot) {
-        Object[] frame = (Object[]) replays[slot];
+        Object[] frame = (Object[]) replayFrames[slot];
         for (int i = 0; i < 7; i++) {
-            short[] state = (short[]) ((Object[]) shotTable[i + 5])[1];
+            short[] state = (short[]) ((Object[]) actors[i + 5])[1];
             short[] record = (short[]) frame[i];
             record[0] = state[5];
             record[1] = state[6];
@@ -8541,16 +8541,16 @@ public final class GameState extends Canvas implements Runnable {
             record[6] = state[38];
             record[7] = state[21];
         }
-        replayData[slot << 1] = palette[0];
-        replayData[(slot << 1) + 1] = palette[1];
+        replayCamera[slot << 1] = camera[0];
+        replayCamera[(slot << 1) + 1] = camera[1];
     }
 
     public static void advanceLoading() {
-        // paintStage already runs this frame's load step and leaves screen 9 itself; nothing is left.
+        // paintLoading already runs this frame's load step and leaves screen 9 itself; nothing is left.
     }
 
     /** Per-frame set-up of the loading screen: a new load picks a new tip (drawProgressBar). */
-    public static void beginPaint() {
+    public static void resetLoadingTip() {
         if (loadStep == 0) {
             scrollOffset = -1;
         }
@@ -8561,60 +8561,60 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     public static void resetSelection() {
-        // setScreen(6) itself clears the picks, cursor, scroll and screenTime (paintSlotMenu's start); nothing is left.
+        // setScreen(6) itself clears the picks, cursor, scroll and screenTime (paintPlayerSelect's start); nothing is left.
     }
 
-    /** The board load (paintStage step 16) reads the court from startLevel. */
+    /** The board load (paintLoading step 16) reads the court from courtIndex. */
     public static void loadCourt(int court) {
-        startLevel = court;
+        courtIndex = court;
     }
 
     /** A match or practice lesson starts with no team on the ball and no ball target or shooter. */
-    public static void resetPlayers() {
-        quarter = -1;
-        saveData = null;
-        loadedData = null;
-        brackets = null;
-        possession = -1;
+    public static void resetBallState() {
+        possessionTeam = -1;
+        ballTarget = null;
+        lastBallHandler = null;
+        shooter = null;
+        celebrationTimer = -1;
     }
 
     /**
      * Opens the bars of drawTransition for popupText, which drawMessagePanel draws while they are
-     * open. replayMode stays non-zero meanwhile, which holds renderState's state 7 on the message.
+     * open. replayMode stays non-zero meanwhile, which holds paintMatchPhase's state 7 on the message.
      */
     public static void showMessage() {
-        transitionMode = messageStyle;
+        messageBarStyle = messageStyle;
         barTargetHeight = 40;
-        backgroundType = 0;
-        fadeStep = 0;
-        phase = 1;
+        messageBarHeight = 0;
+        messageBarStep = 0;
+        messageBarPhase = 1;
         replayMode = 1;
-        replayTimer = 25;
+        messageTimer = 25;
     }
 
-    /** The message in the bottom bar; after replayTimer frames (not during playback) it closes. */
+    /** The message in the bottom bar; after messageTimer frames (not during playback) it closes. */
     public static void drawMessagePanel(Graphics g) {
         if (popupText != null) {
-            drawTextArea(g, 0, popupText, 64, 164 - backgroundType, 124, backgroundType - 4, 17);
+            drawTextArea(g, 0, popupText, 64, 164 - messageBarHeight, 124, messageBarHeight - 4, 17);
         }
-        if (replayMode != 2 && --replayTimer <= 0) {
+        if (replayMode != 2 && --messageTimer <= 0) {
             replayMode = 0;
-            phase = 3;
-            fadeStep = 0;
+            messageBarPhase = 3;
+            messageBarStep = 0;
         }
     }
 
-    /** Left soft key in state 7: renderState leaves for screen 26 on the next frame. */
+    /** Left soft key in state 7: paintMatchPhase leaves for screen 26 on the next frame. */
     public static void skipCutscene() {
         scrollOffset = 2;
         replayMode = 0;
-        phase = 0;
+        messageBarPhase = 0;
     }
 
-    /** Screen 7: a new league run takes the difficulty chosen in menu 11 (renderIntro reads it). */
+    /** Screen 7: a new league run takes the difficulty chosen in menu 11 (paintTournamentCard reads it). */
     public static void setupMatch() {
-        if (challengeUnlocked < 0) {
-            challengeUnlocked = selectedOption;
+        if (challengeDifficulty < 0) {
+            challengeDifficulty = chosenDifficulty;
         }
     }
 
@@ -8625,11 +8625,11 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     /**
-     * Sets the player-intro flag; its end leads to the opening jump ball (renderState state 9)
+     * Sets the player-intro flag; its end leads to the opening jump ball (paintMatchPhase state 9)
      * with the intro's baskets and heat cleared from the stats.
      */
     public static void setIntro(boolean on) {
-        dialogOpen = on;
+        playerIntroActive = on;
         if (!on) {
             resetPlay();
             gamePhase = 9;
@@ -8639,30 +8639,30 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     /** Shows the court being loaded under its label (string 5/3) on the match loading screen. */
-    public static void drawMarker(Graphics g, int y, int x) {
-        drawText(g, 3, getString(5, startLevel), x, y, 20);
+    public static void drawCourtName(Graphics g, int y, int x) {
+        drawText(g, 3, getString(5, courtIndex), x, y, 20);
     }
 
     /** A short shake of the court view; drawGame ends it. */
     public static void shakeScreen() {
-        setViewOrigin(2, 2);
+        setShakeOffset(2, 2);
         shakeTimer = 4;
     }
 
     /** selectShotAction keeps shotType when no roll matches, so each attack starts from none. */
-    public static void beginAction() {
+    public static void resetShotType() {
         shotType = 0;
     }
 
-    /** Draws levelSprites frame at x, y with Graphics anchor bits RIGHT/BOTTOM; flip mirrors it. */
-    public static void drawTitle(Graphics g, int frame, boolean flip, int x, int y, int anchor) {
+    /** Draws softKeyPanels frame at x, y with Graphics anchor bits RIGHT/BOTTOM; flip mirrors it. */
+    public static void drawSoftPanel(Graphics g, int frame, boolean flip, int x, int y, int anchor) {
         if ((anchor & Graphics.RIGHT) != 0) {
-            x -= levelSprites.getFrameWidth(frame);
+            x -= softKeyPanels.getFrameWidth(frame);
         }
         if ((anchor & Graphics.BOTTOM) != 0) {
-            y -= levelSprites.frameHeight(frame);
+            y -= softKeyPanels.frameHeight(frame);
         }
         g.setClip(0, 0, 128, 160);
-        levelSprites.drawFrame(g, frame, x, y, flip ? 1 : 0);
+        softKeyPanels.drawFrame(g, frame, x, y, flip ? 1 : 0);
     }
 }

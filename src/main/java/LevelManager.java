@@ -145,7 +145,7 @@ public class LevelManager {
    */
   public static void drawProgressBar(Graphics g, int current, int total, boolean force, boolean resume)
   {
-    GameState.loadProgress = total;
+    GameState.loadStepTotal = total;
     // The clamp keeps the fill no wider than the 64-pixel bar.
     if (current > total)
       current = total;
@@ -163,10 +163,10 @@ public class LevelManager {
 
       int textY = 137;
 
-      if (SplashCanvas.levelOne != null)
+      if (SplashCanvas.loadingArt != null)
       {
-        SplashCanvas.levelOne.drawFrame(g, 0, 0, 0, 0, 0, 0);
-        SplashCanvas.levelTwo.drawFrame(g, 0, 64, textY, 0, 0, 0);
+        SplashCanvas.loadingArt.drawFrame(g, 0, 0, 0, 0, 0, 0);
+        SplashCanvas.loadingCaption.drawFrame(g, 0, 64, textY, 0, 0, 0);
       }
       else
       {
@@ -192,10 +192,10 @@ public class LevelManager {
         int cardBottomY = cardCenterY + cardHeight / 2;
         int textBaseY = cardBottomY - 1;
 
-        GameState.drawTitle(g, 1, false, GameState.levelSprites.getFrameWidth(1), textBaseY, 54 - 18);
+        GameState.drawSoftPanel(g, 1, false, GameState.softKeyPanels.getFrameWidth(1), textBaseY, 54 - 18);
         GameState.drawTextArea(g, 0, GameState.messageText, 38, cardCenterY, 88, 69, 6);
       }
-      else if (SplashCanvas.levelOne == null)
+      else if (SplashCanvas.loadingArt == null)
       {
         boolean showPlayerIcon = false;
         if (GameState.menuSelection == 0 && GameState.nextScreen == 8)
@@ -207,7 +207,7 @@ public class LevelManager {
         {
           int selectionY = 56 - 8 - 1;
           GameState.drawText(g, 0, GameState.getString(5, 3), 3, selectionY, 20);
-          GameState.drawMarker(g, 56, 8);
+          GameState.drawCourtName(g, 56, 8);
         }
         else
         {
@@ -222,7 +222,7 @@ public class LevelManager {
 
       }
 
-      GameState.needsRedraw4 = false;
+      GameState.loadBarRedraw = false;
     }
 
     g.setClip(0, 0, 128, 160);
@@ -239,23 +239,23 @@ public class LevelManager {
 
   /**
    * Steers the ball in flight toward a moving target unit so that it arrives on the final flight
-   * frame. It applies only when playerStats[19] is -1 and the ball action is 1 or 3, and it stops
-   * once the target's state[17] is non-zero. The ball's saved position in playerStats[30..32] is
+   * frame. It applies only when ballState[19] is -1 and the ball action is 1 or 3, and it stops
+   * once the target's state[17] is non-zero. The ball's saved position in ballState[30..32] is
    * restored on exit, so moveRelative here does not change it.
    */
   public static void steerBall()
   {
-    if (GameState.saveData == null)
+    if (GameState.ballTarget == null)
     {
       return;
     }
-    short targetUnitIndex = GameState.playerStats[19];
-    short ballAction = GameState.playerStats[18];
+    short targetUnitIndex = GameState.ballState[19];
+    short ballAction = GameState.ballState[18];
     if (targetUnitIndex != -1 || (ballAction != 3 && ballAction != 1))
     {
       return;
     }
-    Object[] receiver = (Object[])GameState.saveData;
+    Object[] receiver = (Object[])GameState.ballTarget;
     short[] receiverState = (short[])receiver[1];
     if (receiverState[17] != 0)
     {
@@ -264,11 +264,11 @@ public class LevelManager {
 
     // This is the number of flight frames left, from the end frame (26) minus the current frame
     // (27).
-    int remainingFrames = GameState.playerStats[26] - GameState.playerStats[27];
+    int remainingFrames = GameState.ballState[26] - GameState.ballState[27];
     int targetX;
     int targetY;
     int targetZ;
-    if (GameState.playerStats[18] == 3)
+    if (GameState.ballState[18] == 3)
     {
       int turning = 0;
       if (receiverState[1] == 76 || receiverState[1] == 75 || receiverState[1] == 110 || receiverState[1] == 111)
@@ -285,17 +285,17 @@ public class LevelManager {
       }
       else
       {
-        short actionId = GameState.selectAnimFrame(receiver, true);
+        short actionId = GameState.selectCatchAnim(receiver, true);
         if (actionId == 51)
         {
           // The facing bit 2 is set temporarily to face the ball for the pose lookup, then
           // restored. This keeps the target's real facing unchanged.
           short originalFlags = receiverState[21];
-          if (GameState.playerStats[5] < receiverState[5])
+          if (GameState.ballState[5] < receiverState[5])
           {
             receiverState[21] |= 2;
           }
-          else if (GameState.playerStats[5] > receiverState[5])
+          else if (GameState.ballState[5] > receiverState[5])
           {
             receiverState[21] &= ~2;
           }
@@ -338,7 +338,7 @@ public class LevelManager {
         driftY = receiverState[6] - receiverStats[36];
       }
 
-      int distX = receiverState[11] + driftX * remainingFrames - GameState.playerStats[5];
+      int distX = receiverState[11] + driftX * remainingFrames - GameState.ballState[5];
       if (distX < 0)
         distX = -distX;
       // At 20 units per frame, a distance of 60 gives 6 frames.
@@ -355,23 +355,23 @@ public class LevelManager {
         // The remaining displacement is kept as a total so that it can be spread over the new,
         // shorter frame count. The remainder left by integer division is applied as one immediate
         // move, so no distance is lost.
-        int travelX = GameState.playerStats[8] * remainingFrames;
-        int travelY = GameState.playerStats[9] * remainingFrames;
-        int travelZ = GameState.playerStats[10] * remainingFrames;
+        int travelX = GameState.ballState[8] * remainingFrames;
+        int travelY = GameState.ballState[9] * remainingFrames;
+        int travelZ = GameState.ballState[10] * remainingFrames;
 
         // The end frame is moved up so that the remaining count matches frameCount.
-        GameState.playerStats[26] = (short)((frameCount + GameState.playerStats[27]));
+        GameState.ballState[26] = (short)((frameCount + GameState.ballState[27]));
 
         remainingFrames = frameCount;
-        GameState.playerStats[8] = (short)((travelX / remainingFrames));
-        GameState.playerStats[9] = (short)((travelY / remainingFrames));
-        GameState.playerStats[10] = (short)((travelZ / remainingFrames));
+        GameState.ballState[8] = (short)((travelX / remainingFrames));
+        GameState.ballState[9] = (short)((travelY / remainingFrames));
+        GameState.ballState[10] = (short)((travelZ / remainingFrames));
 
-        travelX -= GameState.playerStats[8] * remainingFrames;
-        travelY -= GameState.playerStats[9] * remainingFrames;
-        travelZ -= GameState.playerStats[10] * remainingFrames;
+        travelX -= GameState.ballState[8] * remainingFrames;
+        travelY -= GameState.ballState[9] * remainingFrames;
+        travelZ -= GameState.ballState[10] * remainingFrames;
 
-        UnitBehavior.moveRelative(GameState.teams, travelX, travelY, travelZ, 1);
+        UnitBehavior.moveRelative(GameState.ballActor, travelX, travelY, travelZ, 1);
       }
 
 
@@ -389,19 +389,19 @@ public class LevelManager {
 
     // Only the change since the last aim point is applied, so a target that stands still adds no
     // correction.
-    int deltaX = targetX - GameState.homeScore;
-    int deltaY = targetY - GameState.awayScore;
-    int deltaZ = targetZ - GameState.timeLeft;
+    int deltaX = targetX - GameState.ballAimX;
+    int deltaY = targetY - GameState.ballAimY;
+    int deltaZ = targetZ - GameState.ballAimZ;
 
-    short originalX = GameState.playerStats[30];
-    short originalY = GameState.playerStats[31];
-    short originalZ = GameState.playerStats[32];
+    short originalX = GameState.ballState[30];
+    short originalY = GameState.ballState[31];
+    short originalZ = GameState.ballState[32];
 
     if (remainingFrames <= 0)
     {
-      if (GameState.playerStats[18] != 3)
+      if (GameState.ballState[18] != 3)
       {
-        UnitBehavior.moveRelative(GameState.teams, deltaX, deltaY, deltaZ, 1);
+        UnitBehavior.moveRelative(GameState.ballActor, deltaX, deltaY, deltaZ, 1);
       }
 
     }
@@ -420,20 +420,20 @@ public class LevelManager {
       deltaY -= stepY * remainingFrames;
       deltaZ -= stepZ * remainingFrames;
 
-      GameState.playerStats[8] += (short)stepX;
-      GameState.playerStats[9] += (short)stepY;
-      GameState.playerStats[10] += (short)stepZ;
+      GameState.ballState[8] += (short)stepX;
+      GameState.ballState[9] += (short)stepY;
+      GameState.ballState[10] += (short)stepZ;
 
-      UnitBehavior.moveRelative(GameState.teams, deltaX, deltaY, deltaZ, 1);
+      UnitBehavior.moveRelative(GameState.ballActor, deltaX, deltaY, deltaZ, 1);
 
-      GameState.homeScore = (short)targetX;
-      GameState.awayScore = (short)targetY;
-      GameState.timeLeft = (short)targetZ;
+      GameState.ballAimX = (short)targetX;
+      GameState.ballAimY = (short)targetY;
+      GameState.ballAimZ = (short)targetZ;
     }
 
-    GameState.playerStats[30] = originalX;
-    GameState.playerStats[31] = originalY;
-    GameState.playerStats[32] = originalZ;
+    GameState.ballState[30] = originalX;
+    GameState.ballState[31] = originalY;
+    GameState.ballState[32] = originalZ;
   }
 
   /**
@@ -597,7 +597,7 @@ public class LevelManager {
     byte[] unitAttributes = (byte[])unit[2];
     long[] unitTimers = (long[])unit[3];
 
-    GameState.getResourceData(actorData);
+    GameState.getBoxScore(actorData);
 
     short oldX = actorState[5];
     short oldY = actorState[6];
@@ -642,7 +642,7 @@ public class LevelManager {
         int inTimedAnim;
         int runUpAnim;
         int runDownAnim;
-        if (GameState.animation == actorData)
+        if (GameState.ballCarrier == actorData)
         {
           runTurnAnim1 = 73;
           runTurnAnim2 = 74;
@@ -701,14 +701,14 @@ public class LevelManager {
             // State 8 re-aims every frame at a point beside the ball carrier. The point is offset
             // by both actors' widths plus a tuning gap, on the side that depends on team. Its Y is
             // pulled toward the centre line by another tuning value.
-            int carrierY = GameState.animOffsets[6];
-            int gapX = GameState.phaseData[59] - 1;
-            int pullY = GameState.phaseData[60] - 1;
-            int offsetX = gapX + (unitAttributes[6] + GameState.moveFlags[6]);
+            int carrierY = GameState.ballCarrierState[6];
+            int gapX = GameState.tuning[59] - 1;
+            int pullY = GameState.tuning[60] - 1;
+            int offsetX = gapX + (unitAttributes[6] + GameState.ballCarrierBody[6]);
             if (unitStats[0] == 1)
-              unitStats[2] = (short)(GameState.animOffsets[5] + offsetX);
+              unitStats[2] = (short)(GameState.ballCarrierState[5] + offsetX);
             else
-              unitStats[2] = (short)(GameState.animOffsets[5] - offsetX);
+              unitStats[2] = (short)(GameState.ballCarrierState[5] - offsetX);
             if (carrierY < 0)
               unitStats[3] = (short)(carrierY + pullY);
             else
@@ -832,11 +832,11 @@ public class LevelManager {
           // turning. The ball position is taken from the flight target while a pass or shot (3 or
           // 4) is heading to it, and from the carrier otherwise. A 10-unit dead zone keeps it from
           // flipping back and forth.
-          if ((unitStats[0] != GameState.quarter && GameState.quarter != -1 && ((unitStats[8] & 2) != 0 || (unitStats[8] & 32768) != 0)) || (GameState.dialogOpen && GameState.ignoreFacing))
+          if ((unitStats[0] != GameState.possessionTeam && GameState.possessionTeam != -1 && ((unitStats[8] & 2) != 0 || (unitStats[8] & 32768) != 0)) || (GameState.playerIntroActive && GameState.ignoreFacing))
           {
             back_pedal = turn_around;
             boolean keep_facing;
-            if ((actorState[1] != runUpAnim && actorState[1] != runDownAnim) || (GameState.dialogOpen && GameState.ignoreFacing))
+            if ((actorState[1] != runUpAnim && actorState[1] != runDownAnim) || (GameState.playerIntroActive && GameState.ignoreFacing))
               keep_facing = false;
             else if (unitStats[0] == 0)
               keep_facing = actorState[8] < 0 && (actorState[21] & 2) != 0;
@@ -847,10 +847,10 @@ public class LevelManager {
             else
             {
               short target_x;
-              if ((GameState.playerStats[18] != 3 && GameState.playerStats[18] != 4) || GameState.saveData == null)
-                target_x = GameState.animOffsets[5];
+              if ((GameState.ballState[18] != 3 && GameState.ballState[18] != 4) || GameState.ballTarget == null)
+                target_x = GameState.ballCarrierState[5];
               else
-                target_x = ((short[])((Object[])GameState.saveData)[1])[5];
+                target_x = ((short[])((Object[])GameState.ballTarget)[1])[5];
               if ((actorState[21] & 2) == 0)
                 turn_around = target_x < actorState[5] - 10;
               else
@@ -932,7 +932,7 @@ public class LevelManager {
           actorState[10] = 0;
           actorState[28]--;
         }
-        if (isTurnAnim && actorData == GameState.animation)
+        if (isTurnAnim && actorData == GameState.ballCarrier)
         {
           actorState[8] = (short)(actorState[8] >> 1);
         }
@@ -955,7 +955,7 @@ public class LevelManager {
         {
           if (actorStateId == 7)
             UnitBehavior.queueAction(actorData, 32);
-          else if (GameState.animation == actorData)
+          else if (GameState.ballCarrier == actorData)
             UnitBehavior.queueAction(actorData, 33);
           else
             UnitBehavior.queueAction(actorData, 34);
@@ -971,13 +971,13 @@ public class LevelManager {
         }
         if (actorStateId == 8)
         {
-          int dx = GameState.animOffsets[5] - actorState[5];
-          int dy = GameState.animOffsets[6] - actorState[6];
+          int dx = GameState.ballCarrierState[5] - actorState[5];
+          int dy = GameState.ballCarrierState[6] - actorState[6];
           int adx = dx < 0 ? -dx : dx;
           int ady = dy < 0 ? -dy : dy;
-          boolean inReach = adx - GameState.moveFlags[6] - unitAttributes[6] < 0;
+          boolean inReach = adx - GameState.ballCarrierBody[6] - unitAttributes[6] < 0;
           // In mode 10, actors that are not human-controlled read the replayed keys.
-          int pending = (GameState.screen == 10 && GameState.currentShot != actorData) ? GameState.battleIndex : GameState.lastKeyPress;
+          int pending = (GameState.screen == 10 && GameState.controlledActor != actorData) ? GameState.lessonKeys : GameState.lastKeyPress;
 
           // These actions are only allowed when the ball carrier is ahead in the actor's attacking
           // direction: +x for team 0 and -x for team 1.
@@ -992,7 +992,7 @@ public class LevelManager {
           }
           else if ((pending & 1) != 0)
           {
-            if ((unitStats[8] & 4096) != 0 && GameState.animOffsets[18] != 19)
+            if ((unitStats[8] & 4096) != 0 && GameState.ballCarrierState[18] != 19)
               UnitBehavior.queueAction(actorData, 52);
             break;
           }
@@ -1029,17 +1029,17 @@ public class LevelManager {
           UnitBehavior.queueAction(actorData, 13);
           // This is the absolute X distance to the opponent. A throw in animation 52 from 53 to
           // 106 units away takes flight type 4 half the time.
-          int distance = actorState[5] - GameState.crowdOffsets[5] >= 0 ? actorState[5] - GameState.crowdOffsets[5] : -(actorState[5] - GameState.crowdOffsets[5]);
+          int distance = actorState[5] - GameState.carrierPartnerState[5] >= 0 ? actorState[5] - GameState.carrierPartnerState[5] : -(actorState[5] - GameState.carrierPartnerState[5]);
           if (actorState[1] == 52 && distance >= 53 && distance <= 106 && (cRockTheRim.random.nextInt() & 1) == 0)
-            UnitBehavior.queueAction(GameState.teams, 4);
+            UnitBehavior.queueAction(GameState.ballActor, 4);
           else
-            UnitBehavior.queueAction(GameState.teams, 3);
+            UnitBehavior.queueAction(GameState.ballActor, 3);
           if (actorStateId == 11)
-            GameState.saveData = GameState.crowd;
+            GameState.ballTarget = GameState.carrierPartner;
           else
-            GameState.saveData = (Object[])GameState.shotTable[8 + GameState.teamCount];
-          GameState.loadedData = actorData;
-          UnitBehavior.setBallHolder(GameState.teams);
+            GameState.ballTarget = (Object[])GameState.actors[8 + GameState.teamSize];
+          GameState.lastBallHandler = actorData;
+          UnitBehavior.setBallHolder(GameState.ballActor);
           if (actorState[1] == 39)
           {
             GameState.alleyOopFlag = 2;
@@ -1059,9 +1059,9 @@ public class LevelManager {
         {
           UnitBehavior.queueAction(actorData, 34);
         }
-        else if (actorState[1] != 40 && (GameState.crowdOffsets[18] == 66 || GameState.crowdOffsets[18] == 67))
+        else if (actorState[1] != 40 && (GameState.carrierPartnerState[18] == 66 || GameState.carrierPartnerState[18] == 67))
         {
-          UnitBehavior.queueAction(GameState.crowdFrames, 34);
+          UnitBehavior.queueAction(GameState.carrierPartnerArray, 34);
         }
         break;
 
@@ -1081,7 +1081,7 @@ public class LevelManager {
     short[] unitStats = (short[])unit[0];
     byte[] unitAttributes = (byte[])unit[2];
     long[] unitTimers = (long[])unit[3];
-    byte[] boxScore = GameState.getResourceData(actorData);
+    byte[] boxScore = GameState.getBoxScore(actorData);
     short oldX = actorState[5];
     short oldY = actorState[6];
     short actorStateId = actorState[18];
@@ -1148,7 +1148,7 @@ public class LevelManager {
         {
           landed = actorState[3] >= actorState[2] - 1;
         }
-        else if (GameState.bonusMode != 1)
+        else if (GameState.meterMode != 1)
         {
           landed = actorState[3] >= actorState[2] - 1;
         }
@@ -1164,7 +1164,7 @@ public class LevelManager {
           }
           else
           {
-            unitStats[30] = (short)GameState.frameTick;
+            unitStats[30] = (short)GameState.meterPos;
             UnitBehavior.queueAction(actorData, 16);
           }
         }
@@ -1187,7 +1187,7 @@ public class LevelManager {
         }
         if (actorState[3] >= actorState[2] - 1)
         {
-          Object[] controlled = (Object[])GameState.currentShot;
+          Object[] controlled = (Object[])GameState.controlledActor;
           short[] controlledState = null;
           Object[] controlledUnit = null;
           short[] controlledStats = null;
@@ -1208,24 +1208,24 @@ public class LevelManager {
             UnitBehavior.queueAction(actorData, 17);
           }
           if (actorStateId == 22)
-            UnitBehavior.queueAction(GameState.teams, 2);
+            UnitBehavior.queueAction(GameState.ballActor, 2);
           else
-            UnitBehavior.queueAction(GameState.teams, 1);
+            UnitBehavior.queueAction(GameState.ballActor, 1);
           UnitBehavior.layoutSprite(actorData, 4, false);
-          UnitBehavior.moveRelative(GameState.teams, actorState[11], actorState[12], actorState[13], 0);
-          GameState.saveData = GameState.shotTable[unitStats[1]];
-          GameState.loadedData = actorData;
+          UnitBehavior.moveRelative(GameState.ballActor, actorState[11], actorState[12], actorState[13], 0);
+          GameState.ballTarget = GameState.actors[unitStats[1]];
+          GameState.lastBallHandler = actorData;
           if (actorStateId != 22 && GameState.options[3])
           {
             if ((unitStats[8] & 2) == 0)
             {
-              byte[] zoneHeader = (byte[])GameState.recordNames[0];
+              byte[] zoneHeader = (byte[])GameState.scoringZones[0];
               int abs_x = oldX;
               if (abs_x < 0)
                 abs_x = -abs_x;
               GameState.shotValue = 2;
 
-              short[] zoneRects = (short[])GameState.recordNames[1];
+              short[] zoneRects = (short[])GameState.scoringZones[1];
               // Zone rectangles are stored as 4 shorts (x, y, w, h), with x as the right edge. A
               // point is inside when x-w < |x| <= x and y <= oldY < y+h. A shot from inside any
               // zone is worth 1. Otherwise it is worth 2, as is any shot by a flag-2 shooter.
@@ -1290,11 +1290,11 @@ public class LevelManager {
             {
               // Tuning values 2 and 3 are scale factors in 64ths. Tuning value 3 applies when the
               // shooter is human or on the human's team.
-              hit_chance = hit_chance * GameState.phaseData[3] >> 6;
+              hit_chance = hit_chance * GameState.tuning[3] >> 6;
             }
             else
             {
-              hit_chance = hit_chance * GameState.phaseData[2] >> 6;
+              hit_chance = hit_chance * GameState.tuning[2] >> 6;
             }
             int ratingTier = (int)unitStats[19] / 32;
             if (ratingTier >= 4)
@@ -1303,32 +1303,32 @@ public class LevelManager {
             }
             if (controlled == actorData && actorStateId == 16 && actorState[1] != 119)
             {
-              int timingError = GameState.menuWidth - unitStats[30];
+              int timingError = GameState.meterSweetSpot - unitStats[30];
               if (timingError < 0)
               {
                 timingError = -timingError;
               }
-              // Timing accuracy falls into one of four stages. An exact menuWidth gives stage
-              // 3, and errors near the maximum give 0. phaseData[79..82] are percentages. An error of
-              // menuWidth or more also gives stage 0.
-              int timingStage = 3 - timingError * 4 / GameState.menuWidth;
+              // Timing accuracy falls into one of four stages. An exact meterSweetSpot gives stage
+              // 3, and errors near the maximum give 0. tuning[79..82] are percentages. An error of
+              // meterSweetSpot or more also gives stage 0.
+              int timingStage = 3 - timingError * 4 / GameState.meterSweetSpot;
               if (timingStage < 0)
               {
                 timingStage = 0;
               }
-              hit_chance = hit_chance * GameState.phaseData[79 + timingStage] / 100;
+              hit_chance = hit_chance * GameState.tuning[79 + timingStage] / 100;
             }
             if (GameState.hardMode)
             {
-              hit_chance = hit_chance - GameState.phaseData[83 + ratingTier];
+              hit_chance = hit_chance - GameState.tuning[83 + ratingTier];
             }
           }
-          GameState.brackets = actorData;
-          GameState.bracketRound = actorState[23];
+          GameState.shooter = actorData;
+          GameState.shooterProjectedX = actorState[23];
           // The miss test uses rand>>9 (0 to 127), but the make test below uses rand>>8 (0 to 255)
           // against the same chance. A shot that passes the first test can still take the 7/8
           // "no-score" result.
-          if ((!GameState.dialogOpen && rand_value >> 9 >= hit_chance) ||
+          if ((!GameState.playerIntroActive && rand_value >> 9 >= hit_chance) ||
               (GameState.screen == 10 && GameState.menuIndex == 5))
           {
             GameState.nextBallAction = 5;
@@ -1356,13 +1356,13 @@ public class LevelManager {
               }
               else
               {
-                int timingDiff = GameState.menuWidth - unitStats[30];
+                int timingDiff = GameState.meterSweetSpot - unitStats[30];
                 int errorQuarters = 0;
-                if (GameState.menuWidth != 0)
+                if (GameState.meterSweetSpot != 0)
                 {
-                  // errorQuarters is 0 when the timing was within a quarter of menuWidth. In that
+                  // errorQuarters is 0 when the timing was within a quarter of meterSweetSpot. In that
                   // case misses are mostly type 0.
-                  errorQuarters = (timingDiff < 0 ? -timingDiff : timingDiff) * 4 / GameState.menuWidth;
+                  errorQuarters = (timingDiff < 0 ? -timingDiff : timingDiff) * 4 / GameState.meterSweetSpot;
                 }
                 if (errorQuarters == 0)
                 {
@@ -1458,7 +1458,7 @@ public class LevelManager {
               else
               {
                 GameState.nextBallAction = 4;
-                if (actorState[1] != 119 && GameState.frameTick == GameState.menuWidth)
+                if (actorState[1] != 119 && GameState.meterPos == GameState.meterSweetSpot)
                 {
                   GameState.bonusCounter = 0;
                 }
@@ -1476,7 +1476,7 @@ public class LevelManager {
           }
           GameState.playSound(16);
           GameState.shotResolved = true;
-          GameState.resetScreenState();
+          GameState.clearMeter();
         }
         // Frames advance by 2 in the release and landing states, so the arc plays at double rate.
         actorState[27] += 2;
@@ -1543,7 +1543,7 @@ public class LevelManager {
     short[] unitStats = (short[])unit[0];
     byte[] unitAttributes = (byte[])unit[2];
     long[] unitTimers = (long[])unit[3];
-    byte[] boxScore = GameState.getResourceData(actorData);
+    byte[] boxScore = GameState.getBoxScore(actorData);
     short oldX = actorState[5];
     short y = actorState[6];
     short actorStateId = actorState[18];
@@ -1592,14 +1592,14 @@ public class LevelManager {
         int roll = cRockTheRim.random.nextInt() & Integer.MAX_VALUE;
         if (GameState.alleyOopFlag != 1)
         {
-          for (int i = 8; i < GameState.shotCount; i++)
+          for (int i = 8; i < GameState.actorCount; i++)
           {
-            Object[] defender = (Object[])GameState.shotTable[i];
+            Object[] defender = (Object[])GameState.actors[i];
             short[] defenderState = (short[])defender[1];
             Object[] defenderUnit = (Object[])defender[2];
             short[] defenderStats = (short[])defenderUnit[0];
             byte[] defenderAttributes = (byte[])defenderUnit[2];
-            if (GameState.shotTable[i] == actorData || defenderStats[0] == unitStats[0])
+            if (GameState.actors[i] == actorData || defenderStats[0] == unitStats[0])
             {
               continue;
             }
@@ -1608,9 +1608,9 @@ public class LevelManager {
             int abs_dy = dy >= 0 ? dy : (-dy);
             int abs_dx = dx >= 0 ? dx : (-dx);
             int gapX = abs_dx - defenderAttributes[6] - unitAttributes[6];
-            // A defender counts only within phaseData[56] in Y and phaseData[55] in X (after subtracting
+            // A defender counts only within tuning[56] in Y and tuning[55] in X (after subtracting
             // both widths), and only when ahead in the passer's direction.
-            if (abs_dy >= GameState.phaseData[56])
+            if (abs_dy >= GameState.tuning[56])
             {
               continue;
             }
@@ -1623,7 +1623,7 @@ public class LevelManager {
             {
               ahead = dx < 0 ? 1 : 0;
             }
-            if (ahead != 0 && gapX < GameState.phaseData[55])
+            if (ahead != 0 && gapX < GameState.tuning[55])
             {
               int blockChance;
               contested = true;
@@ -1633,20 +1633,20 @@ public class LevelManager {
                 // 64ths by tuning 16 or 17. Rolled against 0 to 127, 128 means even odds. A passer
                 // with flag 1024 is never stolen from.
                 blockChance = (128 + (int)defenderAttributes[4] - (int)unitStats[20]) >> 1;
-                if (GameState.shotPaths == null || (GameState.shotPaths != defender && GameState.frameTimes[0] != defenderStats[0]))
+                if (GameState.controlledActorArray == null || (GameState.controlledActorArray != defender && GameState.controlledUnitData[0] != defenderStats[0]))
                 {
-                  blockChance = blockChance * GameState.phaseData[16] >> 6;
+                  blockChance = blockChance * GameState.tuning[16] >> 6;
                 }
                 else
                 {
-                  blockChance = blockChance * GameState.phaseData[17] >> 6;
+                  blockChance = blockChance * GameState.tuning[17] >> 6;
                 }
                 if ((roll & 127) < blockChance && (unitStats[8] & 1024) == 0)
                 {
                   blocked = true;
                   if (GameState.screen == 8)
                   {
-                    GameState.updateSlot(GameState.getResourceData(defender), boxScore, defenderStats[0]);
+                    GameState.recordSteal(GameState.getBoxScore(defender), boxScore, defenderStats[0]);
                   }
                   break;
                 }
@@ -1668,11 +1668,11 @@ public class LevelManager {
 
         if (blocked)
         {
-          GameState.sendCommand(0, 1);
-          GameState.effectTimer = 5;
+          GameState.signalReferee(0, 1);
+          GameState.ballBlinkTimer = 5;
           UnitBehavior.queueAction(actorData, 47);
-          UnitBehavior.queueAction(GameState.teams, 5);
-          GameState.loadedData = actorData;
+          UnitBehavior.queueAction(GameState.ballActor, 5);
+          GameState.lastBallHandler = actorData;
           GameState.playSound(11);
           GameState.crowdMood = 3;
           break;
@@ -1754,13 +1754,13 @@ public class LevelManager {
           }
           int makeThreshold = 122;
           GameState.shotValue = 1;
-          GameState.brackets = actorData;
-          GameState.bracketRound = actorState[23];
+          GameState.shooter = actorData;
+          GameState.shooterProjectedX = actorState[23];
           boolean matchEnded = false;
           int rimAction = 5;
           // The pass succeeds unless the 7-bit roll reaches 122, which is about 5% of the time.
-          // dialogOpen or flag 1024 forces success.
-          if (GameState.dialogOpen || (roll & 127) < makeThreshold ||
+          // playerIntroActive or flag 1024 forces success.
+          if (GameState.playerIntroActive || (roll & 127) < makeThreshold ||
               (unitStats[8] & 1024) != 0)
           {
             if (actorState[1] == 35)
@@ -1783,7 +1783,7 @@ public class LevelManager {
             matchEnded = GameState.checkMatchEnd(unitStats[0]);
             if (actorState[1] == 35)
             {
-              Actor3Handler.pickCommentary(9, GameState.bracketRound);
+              Actor3Handler.pickCommentary(9, GameState.shooterProjectedX);
               if (GameState.screen == 8)
               {
                 boxScore[7]++;
@@ -1791,24 +1791,24 @@ public class LevelManager {
             }
             else if (contested)
             {
-              Actor3Handler.pickCommentary(4, GameState.bracketRound);
-              GameState.sendCommand(9, 1);
+              Actor3Handler.pickCommentary(4, GameState.shooterProjectedX);
+              GameState.signalReferee(9, 1);
             }
             else if (hangsOnRim)
             {
-              Actor3Handler.pickCommentary(3, GameState.bracketRound);
+              Actor3Handler.pickCommentary(3, GameState.shooterProjectedX);
             }
             else if (actorState[1] == 5 || actorState[1] == 2)
             {
-              Actor3Handler.pickCommentary(1, GameState.bracketRound);
+              Actor3Handler.pickCommentary(1, GameState.shooterProjectedX);
             }
             else
             {
-              Actor3Handler.pickCommentary(2, GameState.bracketRound);
+              Actor3Handler.pickCommentary(2, GameState.shooterProjectedX);
             }
             if (GameState.options[4])
             {
-              GameState.vibrate2(1000);
+              GameState.vibrate(1000);
             }
             else if (!matchEnded)
             {
@@ -1827,7 +1827,7 @@ public class LevelManager {
             }
             rimAction = 5;
           }
-          UnitBehavior.queueAction((Object[])GameState.shotTable[unitStats[1]], rimAction);
+          UnitBehavior.queueAction((Object[])GameState.actors[unitStats[1]], rimAction);
           if (hangsOnRim)
           {
             UnitBehavior.queueAction(actorData, 27);
@@ -1875,19 +1875,19 @@ public class LevelManager {
 
       case 30: // '\036'
         if (actorState[3] >= actorState[2] - 1 &&
-            (GameState.animOffsets[17] != 0 || GameState.moveData[0] != unitStats[0] ||
-             GameState.animOffsets[18] != 11))
+            (GameState.ballCarrierState[17] != 0 || GameState.ballCarrierUnitData[0] != unitStats[0] ||
+             GameState.ballCarrierState[18] != 11))
         {
-          if (GameState.playerStats[18] == 3)
+          if (GameState.ballState[18] == 3)
           {
             // The receiver only reaches out in the last 3 flight frames of a type-3 ball.
-            if (GameState.playerStats[26] - GameState.playerStats[27] < 4)
+            if (GameState.ballState[26] - GameState.ballState[27] < 4)
             {
               UnitBehavior.queueAction(actorData, 31);
             }
 
           }
-          else if (GameState.playerStats[19] != 3 || GameState.saveData != actorData)
+          else if (GameState.ballState[19] != 3 || GameState.ballTarget != actorData)
           {
             UnitBehavior.queueAction(actorData, 34);
           }
@@ -1898,11 +1898,11 @@ public class LevelManager {
       {
         if (actorState[27] >= actorState[2] + 2 - 1)
         {
-          if (((short[])GameState.teams[1])[18] == 3 &&
-              GameState.saveData == actorData)
+          if (((short[])GameState.ballActor[1])[18] == 3 &&
+              GameState.ballTarget == actorData)
           {
-            GameState.saveData = null;
-            GameState.loadedData = null;
+            GameState.ballTarget = null;
+            GameState.lastBallHandler = null;
           }
           UnitBehavior.queueAction(actorData, 27);
         }

@@ -11,28 +11,28 @@ public class SightUpdater {
 		long[] times = (long[]) data[3];
 		short x = body[5];
 		short y = body[6];
-		short[] basketBody = (short[]) ((Object[]) GameState.shotTable[ai[1]])[1];
+		short[] basketBody = (short[]) ((Object[]) GameState.actors[ai[1]])[1];
 		int relX = basketBody[5] - x;
 		int relY = basketBody[6] - y;
 		l_clear:
 		ai[8] &= -64283;
 		// Bit 4 starts set when this unit's team is active; the blocker scan below may clear it
 		// again.
-		if (GameState.quarter == ai[0]) ai[8] |= 4;
+		if (GameState.possessionTeam == ai[0]) ai[8] |= 4;
 		else ai[8] &= -5;
-		// quarter (possession) of -1 takes a separate path: only units[6] and units[7] are checked as the
+		// possessionTeam of -1 takes a separate path: only units[6] and units[7] are checked as the
 		// player, each with its own facing side along x.
-		if (GameState.quarter == -1) {
-			if (GameState.animation == GameState.shotTable[6] || GameState.animation == GameState.shotTable[7]) {
-				Object[] hoop = (Object[]) GameState.animation;
+		if (GameState.possessionTeam == -1) {
+			if (GameState.ballCarrier == GameState.actors[6] || GameState.ballCarrier == GameState.actors[7]) {
+				Object[] hoop = (Object[]) GameState.ballCarrier;
 				short[] hoopBody = (short[]) hoop[1];
-				if (hoopBody[18] == 5 && body[6] > hoopBody[6] - GameState.phaseData[58] && body[6] < hoopBody[6] + GameState.phaseData[58] && (hoop == GameState.shotTable[6] && body[5] < hoopBody[5] + GameState.phaseData[57] || hoop == GameState.shotTable[7] && body[5] > hoopBody[5] - GameState.phaseData[57])) ai[8] |= 2048;
+				if (hoopBody[18] == 5 && body[6] > hoopBody[6] - GameState.tuning[58] && body[6] < hoopBody[6] + GameState.tuning[58] && (hoop == GameState.actors[6] && body[5] < hoopBody[5] + GameState.tuning[57] || hoop == GameState.actors[7] && body[5] > hoopBody[5] - GameState.tuning[57])) ai[8] |= 2048;
 			}
-		} else if (GameState.quarter == ai[0]) {
+		} else if (GameState.possessionTeam == ai[0]) {
 			// Scanning starts at index 8, so slots 0-7 never count as blockers or allies here.
-			for (int j = 8; j < GameState.shotCount; j++) {
-				if (GameState.shotTable[j] != unit) {
-					Object[] other = (Object[]) GameState.shotTable[j];
+			for (int j = 8; j < GameState.actorCount; j++) {
+				if (GameState.actors[j] != unit) {
+					Object[] other = (Object[]) GameState.actors[j];
 					short[] otherBody = (short[]) other[1];
 					if (otherBody[18] != 47 && otherBody[18] != 46 && otherBody[18] != 71) {
 						Object[] otherData = (Object[]) other[2];
@@ -51,7 +51,7 @@ public class SightUpdater {
 						int gapX = (ax - otherBounds[6]) - bounds[6];
 						if (gapX < 0) gapX = 0;
 						if (otherAi[0] == ai[0]) {
-							if (GameState.animation == unit) {
+							if (GameState.ballCarrier == unit) {
 								if (otherBody[18] == 66) ai[8] |= 16;
 								if (ai[0] == 0 && tX > 0 || ai[0] == 1 && tX < 0) ai[8] |= 256;
 								if ((otherAi[8] & 4) != 0) ai[8] |= 512;
@@ -59,10 +59,10 @@ public class SightUpdater {
 						} else {
 							// Facing is bit 2 of body[21]: clear means the target must lie at
 							// positive tX, set means negative tX.
-							if (ay < GameState.phaseData[56] && gapX < GameState.phaseData[55] && ((body[21] & 2) == 0 && tX > 0 || (body[21] & 2) != 0 && tX < 0)) ai[8] |= 4096;
-							if (body[18] == 33 && ay < GameState.phaseData[60] && gapX < GameState.phaseData[59] && ((body[21] & 2) == 0 && tX > 0 || (body[21] & 2) != 0 && tX < 0)) ai[8] |= 8192;
-							if (body[18] == 33 && ay < GameState.phaseData[62] && gapX < GameState.phaseData[61] && ((body[21] & 2) == 0 && tX > 0 || (body[21] & 2) != 0 && tX < 0)) ai[8] |= 16384;
-							if (tY > -GameState.phaseData[64] && tY < GameState.phaseData[64] && ((body[21] & 2) == 0 && tX > 0 && tX < GameState.phaseData[63] || (body[21] & 2) != 0 && tX < 0 && tX > -GameState.phaseData[63])) ai[8] |= 8;
+							if (ay < GameState.tuning[56] && gapX < GameState.tuning[55] && ((body[21] & 2) == 0 && tX > 0 || (body[21] & 2) != 0 && tX < 0)) ai[8] |= 4096;
+							if (body[18] == 33 && ay < GameState.tuning[60] && gapX < GameState.tuning[59] && ((body[21] & 2) == 0 && tX > 0 || (body[21] & 2) != 0 && tX < 0)) ai[8] |= 8192;
+							if (body[18] == 33 && ay < GameState.tuning[62] && gapX < GameState.tuning[61] && ((body[21] & 2) == 0 && tX > 0 || (body[21] & 2) != 0 && tX < 0)) ai[8] |= 16384;
+							if (tY > -GameState.tuning[64] && tY < GameState.tuning[64] && ((body[21] & 2) == 0 && tX > 0 && tX < GameState.tuning[63] || (body[21] & 2) != 0 && tX < 0 && tX > -GameState.tuning[63])) ai[8] |= 8;
 						}
 						int projX = 0;
 						// Both projections use integer division, so they round toward zero; a zero
@@ -78,8 +78,8 @@ public class SightUpdater {
 				}
 			}
 		} else {
-			int holderDX = GameState.animOffsets[5] - x;
-			int holderDY = GameState.animOffsets[6] - y;
+			int holderDX = GameState.ballCarrierState[5] - x;
+			int holderDY = GameState.ballCarrierState[6] - y;
 			int holderDistX;
 			if (holderDX < 0) holderDistX = -holderDX;
 			else holderDistX = holderDX;
@@ -88,22 +88,22 @@ public class SightUpdater {
 			else holderDistY = holderDY;
 			// Same clamped gap as the team scan, measured against the ball holder's and this unit's
 			// half-widths.
-			int holderGap = (holderDistX - GameState.moveFlags[6]) - bounds[6];
+			int holderGap = (holderDistX - GameState.ballCarrierBody[6]) - bounds[6];
 			if (holderGap < 0) holderGap = 0;
 			int mateDistX;
-			if (GameState.crowdOffsets[5] - x < 0) mateDistX = -(GameState.crowdOffsets[5] - x);
-			else mateDistX = GameState.crowdOffsets[5] - x;
+			if (GameState.carrierPartnerState[5] - x < 0) mateDistX = -(GameState.carrierPartnerState[5] - x);
+			else mateDistX = GameState.carrierPartnerState[5] - x;
 			int mateDistY;
-			if (GameState.crowdOffsets[6] - y < 0) mateDistY = -(GameState.crowdOffsets[6] - y);
-			else mateDistY = GameState.crowdOffsets[6] - y;
-			int mateGap = (mateDistX - GameState.effectFlags[6]) - bounds[6];
+			if (GameState.carrierPartnerState[6] - y < 0) mateDistY = -(GameState.carrierPartnerState[6] - y);
+			else mateDistY = GameState.carrierPartnerState[6] - y;
+			int mateGap = (mateDistX - GameState.carrierPartnerBody[6]) - bounds[6];
 			if (mateGap < 0) mateGap = 0;
-			if (mateDistY < GameState.phaseData[56] && mateGap < GameState.phaseData[55] && (GameState.crowdOffsets[18] == 31 || GameState.crowdOffsets[18] == 26)) ai[8] |= 4096;
+			if (mateDistY < GameState.tuning[56] && mateGap < GameState.tuning[55] && (GameState.carrierPartnerState[18] == 31 || GameState.carrierPartnerState[18] == 26)) ai[8] |= 4096;
 			// The list repeats state 26, so the extra check changes nothing.
-			if (holderDistY < GameState.phaseData[56] && holderGap < GameState.phaseData[55] && (GameState.animOffsets[18] == 14 || GameState.animOffsets[18] == 15 || GameState.animOffsets[18] == 16 || GameState.animOffsets[18] == 25 || GameState.animOffsets[18] == 26 || GameState.animOffsets[18] == 20 || GameState.animOffsets[18] == 21 || GameState.animOffsets[18] == 22 || GameState.animOffsets[18] == 31 || GameState.animOffsets[18] == 26 || GameState.animOffsets[18] == 19)) ai[8] |= 4096;
-			if (holderDistY < GameState.phaseData[60] && holderGap < GameState.phaseData[59]) ai[8] |= 8192;
-			if (holderDistY < GameState.phaseData[62] && holderGap < GameState.phaseData[61]) ai[8] |= 16384;
-			if (holderDistY < GameState.phaseData[101] && holderGap < GameState.phaseData[100]) ai[8] |= 32768;
+			if (holderDistY < GameState.tuning[56] && holderGap < GameState.tuning[55] && (GameState.ballCarrierState[18] == 14 || GameState.ballCarrierState[18] == 15 || GameState.ballCarrierState[18] == 16 || GameState.ballCarrierState[18] == 25 || GameState.ballCarrierState[18] == 26 || GameState.ballCarrierState[18] == 20 || GameState.ballCarrierState[18] == 21 || GameState.ballCarrierState[18] == 22 || GameState.ballCarrierState[18] == 31 || GameState.ballCarrierState[18] == 26 || GameState.ballCarrierState[18] == 19)) ai[8] |= 4096;
+			if (holderDistY < GameState.tuning[60] && holderGap < GameState.tuning[59]) ai[8] |= 8192;
+			if (holderDistY < GameState.tuning[62] && holderGap < GameState.tuning[61]) ai[8] |= 16384;
+			if (holderDistY < GameState.tuning[101] && holderGap < GameState.tuning[100]) ai[8] |= 32768;
 		}
 	}
 }

@@ -8,13 +8,13 @@ public final class SplashCanvas extends Canvas implements Runnable
 {
 	public static long startTime;
 	public static boolean skipWait;
-	static Level logoLevel;
-	static Level menuLevel;
-	static Level introLevel;
+	static Level logoSplash;
+	static Level titleSplash;
+	static Level secondSplash;
 	public static int state;
 	public static boolean firstRun;
-	static Level levelOne;
-	static Level levelTwo;
+	static Level loadingArt;
+	static Level loadingCaption;
 	private static boolean paused;
 	public static long timeOffset = 0L;
 	static String resourcePath;
@@ -31,7 +31,7 @@ public final class SplashCanvas extends Canvas implements Runnable
 			// Loads one resource step per paint so the logo keeps drawing between steps.
 			case 0:
 				// Advance once the logo has shown for 3 seconds and the last level is loaded.
-				if (SplashCanvas.logoLevel != null && System.currentTimeMillis() + SplashCanvas.timeOffset - SplashCanvas.startTime >= 3000L && SplashCanvas.menuLevel != null)
+				if (SplashCanvas.logoSplash != null && System.currentTimeMillis() + SplashCanvas.timeOffset - SplashCanvas.startTime >= 3000L && SplashCanvas.titleSplash != null)
 				{
 					SplashCanvas.state = 1;
 					SplashCanvas.startTime = System.currentTimeMillis() + SplashCanvas.timeOffset;
@@ -39,59 +39,59 @@ public final class SplashCanvas extends Canvas implements Runnable
 				else
 				{
 					// Step 1: open the resource file and load the logo level.
-					if (SplashCanvas.logoLevel == null)
+					if (SplashCanvas.logoSplash == null)
 					{
 						// Opening with preload reads every chunk into memory, so the later
 						// out-of-order indices (5 before 4) still work.
 						SplashCanvas.openResource("/d1", true);
-						SplashCanvas.logoLevel = new Level();
-						SplashCanvas.logoLevel.load(SplashCanvas.readChunk(0, false), 0);
+						SplashCanvas.logoSplash = new Level();
+						SplashCanvas.logoSplash.load(SplashCanvas.readChunk(0, false), 0);
 						SplashCanvas.releaseChunk(0);
 						SplashCanvas.firstRun = false;
 						SplashCanvas.startTime = System.currentTimeMillis() + SplashCanvas.timeOffset;
 					}
-					else if (SplashCanvas.levelOne == null)
+					else if (SplashCanvas.loadingArt == null)
 					{
 						// Step 2: load the next two levels.
-						SplashCanvas.levelOne = new Level();
-						SplashCanvas.levelOne.load(SplashCanvas.readChunk(1, false), 0);
+						SplashCanvas.loadingArt = new Level();
+						SplashCanvas.loadingArt.load(SplashCanvas.readChunk(1, false), 0);
 						SplashCanvas.releaseChunk(1);
-						SplashCanvas.levelTwo = new Level();
-						SplashCanvas.levelTwo.load(SplashCanvas.readChunk(2, false), 0);
+						SplashCanvas.loadingCaption = new Level();
+						SplashCanvas.loadingCaption.load(SplashCanvas.readChunk(2, false), 0);
 						SplashCanvas.releaseChunk(2);
 					}
-					else if (SplashCanvas.introLevel == null)
+					else if (SplashCanvas.secondSplash == null)
 					{
 						// Step 3: load intro level.
-						SplashCanvas.introLevel = new Level();
-						SplashCanvas.introLevel.load(SplashCanvas.readChunk(5, false), 0);
+						SplashCanvas.secondSplash = new Level();
+						SplashCanvas.secondSplash.load(SplashCanvas.readChunk(5, false), 0);
 						SplashCanvas.releaseChunk(5);
 					}
-					else if (SplashCanvas.menuLevel == null)
+					else if (SplashCanvas.titleSplash == null)
 					{
 						// Step 4: load menu level and close the resource file.
-						SplashCanvas.menuLevel = new Level();
-						SplashCanvas.menuLevel.load(SplashCanvas.readChunk(4, false), 0);
+						SplashCanvas.titleSplash = new Level();
+						SplashCanvas.titleSplash.load(SplashCanvas.readChunk(4, false), 0);
 						SplashCanvas.releaseChunk(4);
 						SplashCanvas.closeResource();
 					}
 					graphics.setColor(0);
 					// Fixed 128x160 screen. Level images are drawn centred at 64,80.
 					graphics.fillRect(0, 0, 128, 160);
-					SplashCanvas.logoLevel.drawFrame(graphics, 0, 64, 80, 0, 0, 0);
+					SplashCanvas.logoSplash.drawFrame(graphics, 0, 64, 80, 0, 0, 0);
 				}
 				break;
 			case 1:
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, 128, 160);
-				SplashCanvas.introLevel.drawFrame(graphics, 0, 64, 80, 0, 0, 0);
+				SplashCanvas.secondSplash.drawFrame(graphics, 0, 64, 80, 0, 0, 0);
 				if (!SplashCanvas.skipWait && System.currentTimeMillis() + SplashCanvas.timeOffset - SplashCanvas.startTime < 3000L)
 				{
 					break;
 				}
 				SplashCanvas.state = 2;
 				SplashCanvas.startTime = System.currentTimeMillis() + SplashCanvas.timeOffset;
-				SplashCanvas.introLevel = null;
+				SplashCanvas.secondSplash = null;
 				System.gc();
 				break;
 			case 2:
@@ -107,7 +107,7 @@ public final class SplashCanvas extends Canvas implements Runnable
 				}
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, 128, 160);
-				SplashCanvas.menuLevel.drawFrame(graphics, 0, 64, 80, 0, 0, 0);
+				SplashCanvas.titleSplash.drawFrame(graphics, 0, 64, 80, 0, 0, 0);
 				break;
 		}
 		return 0;

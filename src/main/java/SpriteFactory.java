@@ -33,8 +33,8 @@ public class SpriteFactory
 		state[11] = 0;
 		state[12] = 0;
 		state[13] = 0;
-		state[14] = (short)GameState.layoutBottom;
-		state[15] = (short)GameState.layoutMiddle;
+		state[14] = (short)GameState.courtCenterX;
+		state[15] = (short)GameState.courtCenterY;
 		state[18] = 0;
 		state[19] = -1;
 		state[20] = -1;
@@ -44,8 +44,8 @@ public class SpriteFactory
 		state[5] = 0;
 		state[6] = 0;
 		state[7] = 0;
-		state[23] = (short)GameState.layoutBottom;
-		state[24] = (short)GameState.layoutMiddle;
+		state[23] = (short)GameState.courtCenterX;
+		state[24] = (short)GameState.courtCenterY;
 		state[8] = 0;
 		state[9] = 0;
 		state[10] = 0;
@@ -89,11 +89,11 @@ public class SpriteFactory
 		Object[] unit = new Object[4];
 		short[] unitStats = new short[38];
 		unit[0] = unitStats;
-		// Types at or beyond teamCount take the alternate team.
-		int team = GameState.currentPlayer;
-		if (unitIndex >= GameState.teamCount)
+		// Types at or beyond teamSize take the alternate team.
+		int team = GameState.userTeam;
+		if (unitIndex >= GameState.teamSize)
 		{
-			team = GameState.opponent;
+			team = GameState.cpuTeam;
 		}
 		unitStats[0] = (short)team;
 		unitStats[1] = (short)(team == 0 ? 7 : 6);
@@ -140,7 +140,7 @@ public class SpriteFactory
 		unit[2] = attributes;
 		unit[3] = times;
 		unit[1] = images;
-		Level playerSheet = GameState.tileLayer;
+		Level playerSheet = GameState.playerSprites;
 		// Unit actors occupy slots 8 and up, so unitIndex is offset by 8.
 		Object[] actor = (Object[])SpriteFactory.createActor(8 + unitIndex, 0, playerSheet, unit, 0);
 		short[] actorState = (short[])actor[1];
@@ -156,33 +156,33 @@ public class SpriteFactory
 
 	public static void buildPlayerImages()
 	{
-		// Expects 2 * teamCount actors from slot 8 onward, one per unit of each team.
-		for (int i = 0; i < GameState.teamCount * 2; i++)
+		// Expects 2 * teamSize actors from slot 8 onward, one per unit of each team.
+		for (int i = 0; i < GameState.teamSize * 2; i++)
 		{
 			// Yields between heavy tile loads to keep the UI thread responsive.
 			Thread.yield();
-			Object[] actor = (Object[])GameState.shotTable[8 + i];
+			Object[] actor = (Object[])GameState.actors[8 + i];
 			short[] actorState = (short[])actor[1];
 			short[] unitStats = (short[])((Object[])actor[2])[0];
 			short stage = unitStats[33];
 			short paletteRow = actorState[40];
 			if (stage == 0)
 			{
-				if (GameState.tileLayer.images == null || GameState.tileLayer.images[paletteRow] == null)
+				if (GameState.playerSprites.images == null || GameState.playerSprites.images[paletteRow] == null)
 				{
-					GameState.tileLayer.buildImage(paletteRow, 0, 169, -1);
+					GameState.playerSprites.buildImage(paletteRow, 0, 169, -1);
 					System.gc();
 				}
 				short headSet = actorState[41];
 				if (headSet != 127)
 				{
-					GameState.tileLayer.buildImage(paletteRow, SpriteFactory.headModuleRanges[headSet][0], SpriteFactory.headModuleRanges[headSet][1], -1);
+					GameState.playerSprites.buildImage(paletteRow, SpriteFactory.headModuleRanges[headSet][0], SpriteFactory.headModuleRanges[headSet][1], -1);
 				}
 			}
 		}
 		// The sheet's image data and pixel buffer are dropped once all tiles are loaded.
-		GameState.tileLayer.imageData = null;
-		GameState.tileLayer.pixelBuffer = null;
+		GameState.playerSprites.imageData = null;
+		GameState.playerSprites.pixelBuffer = null;
 		System.gc();
 	}
 }

@@ -22,7 +22,7 @@ public class UnitAiBehavior {
 		y = stats[6];
 
 		// The unit's current target is the units entry indexed by ai[1].
-		Object[] target = (Object[]) GameState.shotTable[ai[1]];
+		Object[] target = (Object[]) GameState.actors[ai[1]];
 		short[] targetStats = (short[]) target[1];
 
 		int targetDistX = targetStats[5] - x;
@@ -30,9 +30,9 @@ public class UnitAiBehavior {
 
 	    switch (ai[9]) {
 	        case 8: { // Repo man.
-	        	// The ball counts as held when its owner in moveData[0] matches this unit's team
+	        	// The ball counts as held when its owner in ballCarrierUnitData[0] matches this unit's team
 	        	// in ai[0].
-	        	if (GameState.teams != null && GameState.moveData[0] == ai[0]) {
+	        	if (GameState.ballActor != null && GameState.ballCarrierUnitData[0] == ai[0]) {
 	        		// Got the ball already.
 	        		if ((GameState.currentKeys & (short) 0x4020) != 0) {
 	        			UnitBehavior.queueAction(unit, 11); // Power up.
@@ -133,9 +133,9 @@ public class UnitAiBehavior {
 			            	if (((pick & 1) != 0) &&
 			            		((ai[8] & 16) != 0)) {
 			            		UnitBehavior.queueAction(unit, 11); // Power up.
-			            	} else if ((ai[8] & 512) != 0 && GameState.effectData[6] < ai[6] &&
-			            		    ((GameState.crowdOffsets[5] > 0 && GameState.crowdOffsets[5] > stats[5]) ||
-			            		     (GameState.crowdOffsets[5] < 0 && GameState.crowdOffsets[5] < stats[5]))) {
+			            	} else if ((ai[8] & 512) != 0 && GameState.carrierPartnerUnitData[6] < ai[6] &&
+			            		    ((GameState.carrierPartnerState[5] > 0 && GameState.carrierPartnerState[5] > stats[5]) ||
+			            		     (GameState.carrierPartnerState[5] < 0 && GameState.carrierPartnerState[5] < stats[5]))) {
 			            		if (atGoal) {
 			    		           	UnitBehavior.queueAction(unit, 11); // Power up.
 			            		} else { // Try and throw it
@@ -178,9 +178,9 @@ public class UnitAiBehavior {
 			    		    			                  ai[20]) < ai[19])
 			    		    				UnitBehavior.selectShotAction(unit, ai, ai[9]);
 			    		    			else {
-			    						    if (((GameState.effectData[8] & 2) == 0) && (GameState.effectData[6] == 1) &&
-			    						    	((GameState.crowdOffsets[5] > 0 && GameState.crowdOffsets[5] > stats[5]) ||
-			    						    	 (GameState.crowdOffsets[5] < 0 && GameState.crowdOffsets[5] < stats[5]))) {
+			    						    if (((GameState.carrierPartnerUnitData[8] & 2) == 0) && (GameState.carrierPartnerUnitData[6] == 1) &&
+			    						    	((GameState.carrierPartnerState[5] > 0 && GameState.carrierPartnerState[5] > stats[5]) ||
+			    						    	 (GameState.carrierPartnerState[5] < 0 && GameState.carrierPartnerState[5] < stats[5]))) {
 				    						    if (atGoal)
 				    						    	UnitBehavior.queueAction(unit, 11);
 				    						    else
@@ -201,9 +201,9 @@ public class UnitAiBehavior {
 			    		    			                  ai[20]) < ai[19])
 			    		    				UnitBehavior.selectShotAction(unit, ai, ai[9]);
 			    		    			else {
-			    						    if (((GameState.effectData[8] & 2) == 0) && (GameState.effectData[6] == 1) &&
-			    						    	((GameState.crowdOffsets[5] > 0 && GameState.crowdOffsets[5] > stats[5]) ||
-			    						    	 (GameState.crowdOffsets[5] < 0 && GameState.crowdOffsets[5] < stats[5]))) {
+			    						    if (((GameState.carrierPartnerUnitData[8] & 2) == 0) && (GameState.carrierPartnerUnitData[6] == 1) &&
+			    						    	((GameState.carrierPartnerState[5] > 0 && GameState.carrierPartnerState[5] > stats[5]) ||
+			    						    	 (GameState.carrierPartnerState[5] < 0 && GameState.carrierPartnerState[5] < stats[5]))) {
 				    						    if (atGoal)
 				    						    	UnitBehavior.queueAction(unit, 11);
 				    						    else
@@ -253,7 +253,7 @@ public class UnitAiBehavior {
 	        			}
 	        			if ((ai[8] & 16) != 0) {
 	        				UnitBehavior.queueAction(unit, 11); // Power up.
-	        			} else if ((GameState.effectData[8] & 4) != 0 && GameState.effectData[6] < ai[6]) {
+	        			} else if ((GameState.carrierPartnerUnitData[8] & 4) != 0 && GameState.carrierPartnerUnitData[6] < ai[6]) {
 	        				UnitBehavior.queueAction(unit, 9);
 	        			} else if ((cRockTheRim.random.nextInt() & 1) != 0 && stats[6] < (GameState.fieldHeight>>1)) {
 	        				UnitBehavior.queueAction(unit, 72);
@@ -293,7 +293,7 @@ public class UnitAiBehavior {
 		        		case 0: {
 		        			// On this stage the target is always units[10], replacing the target
 		        			// picked at the top.
-		        			target = (Object[])GameState.shotTable[10];
+		        			target = (Object[])GameState.actors[10];
 		        			targetStats = (short[]) target[1];
 		        			if ((cRockTheRim.random.nextInt() & 1) == 0){
 		        				choice = 23 + 10;
@@ -407,7 +407,7 @@ public class UnitAiBehavior {
 	        		UnitBehavior.queueAction(unit, 69);
 	        		ai[24] = 1;
 	                
-	        	} else if (!(stats[27] < GameState.phaseData[99]) || !(GameState.animation == unit)) {
+	        	} else if (!(stats[27] < GameState.tuning[99]) || !(GameState.ballCarrier == unit)) {
 	       			ai[8] |= (byte) 64;
 	       			ai[24] = 2;
 	        	}
@@ -428,11 +428,11 @@ public class UnitAiBehavior {
 	        			if ((ai[8] & 2) == 0 && ai[6] != 4) {
 	        				int theirFirstEntry = 8;
 	        				// Opposing units are taken to start at index 8, or at 10 when this
-	        				// unit is on team currentPlayer. Each block holds teamCount entries.
-	        				if (ai[0] == GameState.currentPlayer)
+	        				// unit is on team userTeam. Each block holds teamSize entries.
+	        				if (ai[0] == GameState.userTeam)
 	        					theirFirstEntry = 10;
-	        				for (int i = 0; i < GameState.teamCount; i++) {
-	        					Object[] theirUnit = (Object[]) GameState.shotTable[theirFirstEntry + i];
+	        				for (int i = 0; i < GameState.teamSize; i++) {
+	        					Object[] theirUnit = (Object[]) GameState.actors[theirFirstEntry + i];
 	        					short[] theirStats = (short[])theirUnit[1];
 	        					// The unit may shoot as soon as any opponent is in state 51, 52 or
 	        					// 54.

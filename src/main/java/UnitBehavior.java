@@ -9,23 +9,23 @@ public final class UnitBehavior {
         if ((playerState[6] == 1 || playerState[6] == 2) && (playerState[8] & 0x02) == 0) {
             short[] actorStats = (short[]) unit[1];
             boolean moving = (actorStats[8] != 0 || actorStats[9] != 0);
-            short rangeX = moving ? GameState.phaseData[90] : GameState.phaseData[92];
-            short rangeY = moving ? GameState.phaseData[91] : GameState.phaseData[93];
+            short rangeX = moving ? GameState.tuning[90] : GameState.tuning[92];
+            short rangeY = moving ? GameState.tuning[91] : GameState.tuning[93];
 
             // The range box grows with playerState[20] on a 0..128 scale. For example, rangeX 40 with
-            // playerState[20] 64 gives gapX 20. The floors from phaseData[94] and phaseData[95] keep the box
+            // playerState[20] 64 gives gapX 20. The floors from tuning[94] and tuning[95] keep the box
             // from shrinking to nothing at low values.
             int gapX = rangeX * playerState[20] / 128;
             int gapY = rangeY * playerState[20] / 128;
-            if (gapX < GameState.phaseData[94]) gapX = GameState.phaseData[94];
-            if (gapY < GameState.phaseData[95]) gapY = GameState.phaseData[95];
+            if (gapX < GameState.tuning[94]) gapX = GameState.tuning[94];
+            if (gapY < GameState.tuning[95]) gapY = GameState.tuning[95];
 
-            // The box's outer edge is layoutRight + 5, the rim line. Because the test below
+            // The box's outer edge is courtHalfLength + 5, the rim line. Because the test below
             // uses |x|, the same box is checked at both ends of the court.
-            int attackLeft = GameState.layoutRight + 5 - gapX;
+            int attackLeft = GameState.courtHalfLength + 5 - gapX;
             // The box is centred vertically about y = -2. For example, gapY 10 gives rows -7..3.
             int attackTop = -2 - (gapY >> 1);
-            int attackRight = GameState.layoutRight + 5;
+            int attackRight = GameState.courtHalfLength + 5;
             int attackBottom = attackTop + gapY;
 
             int absTargetX = (actorStats[5] < 0) ? -actorStats[5] : actorStats[5];
@@ -41,7 +41,7 @@ public final class UnitBehavior {
             // it is clamped. For example, 96 gives 3.
             int tier = playerState[20] * 4 / 128;
             if (tier >= 4) tier = 3;
-            byte[] thresholds = (byte[]) GameState.chanceTables[tier];
+            byte[] thresholds = (byte[]) GameState.shotTypeChances[tier];
 
             // Masking the sign bit keeps the remainder non-negative, so roll lies in 0..99.
             int roll = ((cRockTheRim.random.nextInt() & 0x7FFFFFFF) % 100) + 0;
@@ -63,30 +63,30 @@ public final class UnitBehavior {
                     GameState.longShot = false;
                     // Team 0 attacks toward +x and team 1 toward -x. The shot counts as long when
                     // the shooter is more than 10 units short of its own attacking edge.
-                    if (GameState.moveData[0] == 0) {
-                        if (GameState.animOffsets[5] < GameState.layoutRight - 10) GameState.longShot = true;
+                    if (GameState.ballCarrierUnitData[0] == 0) {
+                        if (GameState.ballCarrierState[5] < GameState.courtHalfLength - 10) GameState.longShot = true;
                     } else {
-                        if (GameState.animOffsets[5] > -GameState.layoutRight + 10) GameState.longShot = true;
+                        if (GameState.ballCarrierState[5] > -GameState.courtHalfLength + 10) GameState.longShot = true;
                     }
                     queueAction(unit, 25);
                 }
-                GameState.playerJump = true;
+                GameState.isDunk = true;
             } else {
                 queueAction(unit, 20);
-                GameState.playerJump = false;
+                GameState.isDunk = false;
                 GameState.shotPending = false;
             }
         } else {
             if (queuedAction != 14 && queuedAction != 15 && queuedAction != 18) {
                 queueAction(unit, 14);
             }
-            GameState.playerJump = false;
+            GameState.isDunk = false;
             GameState.shotPending = false;
         }
 
         // After an attack decision, control may hop to a teammate who is closer, but only while
         // the controlled team is defending.
-        if (GameState.currentShot != null && GameState.quarter != GameState.frameTimes[0]) {
+        if (GameState.controlledActor != null && GameState.possessionTeam != GameState.controlledUnitData[0]) {
             retargetNearest(unit);
         }
     }
@@ -94,58 +94,58 @@ public final class UnitBehavior {
     public static void setBallHolder(Object[] unit) {
         // Reassigning the same unit would re-count turnovers, reset timers and rescan partners, so
         // it is skipped.
-        if (unit == GameState.animation) return;
+        if (unit == GameState.ballCarrier) return;
 
         // Possession is captured before it is overwritten below. The retarget check compares the
         // old and new owner.
-        int prevOwner = GameState.quarter;
+        int prevOwner = GameState.possessionTeam;
 
         if (unit == null) {
-            GameState.animation = null;
-            GameState.animations = null;
-            GameState.animOffsets = null;
-            GameState.moves = null;
-            GameState.moveData = null;
-            GameState.moveFlags = null;
-            GameState.crowd = null;
-            GameState.crowdFrames = null;
-            GameState.crowdOffsets = null;
-            GameState.effects = null;
-            GameState.effectData = null;
-            GameState.effectFlags = null;
-            GameState.ballData = unit;
+            GameState.ballCarrier = null;
+            GameState.ballCarrierArray = null;
+            GameState.ballCarrierState = null;
+            GameState.ballCarrierUnit = null;
+            GameState.ballCarrierUnitData = null;
+            GameState.ballCarrierBody = null;
+            GameState.carrierPartner = null;
+            GameState.carrierPartnerArray = null;
+            GameState.carrierPartnerState = null;
+            GameState.carrierPartnerUnit = null;
+            GameState.carrierPartnerUnitData = null;
+            GameState.carrierPartnerBody = null;
+            GameState.cameraTarget = unit;
         } else {
             short[] stats = (short[]) unit[1];
             // Any non-ball holder hides the drawn ball sprite, because drawFrames draws it at the
             // holder's attachment point instead.
-            if (stats[17] != 1) setHidden(GameState.teams, true);
+            if (stats[17] != 1) setHidden(GameState.ballActor, true);
             if (stats[17] == 0) {
                 Object[] data = (Object[]) unit[2];
                 short[] playerState = (short[]) data[0];
                 byte[] attributes = (byte[]) data[2];
 
-                if (unit != GameState.animation) {
+                if (unit != GameState.ballCarrier) {
                     // Bit 6 of playerState[8] marks a unit for re-evaluation. The previous holder's
                     // partner gets the same mark when the old holder is a player slot (index 8 or
                     // higher).
                     playerState[8] = (short) (playerState[8] | (1 << 6));
-                    if (GameState.animOffsets != null && GameState.animOffsets[0] >= 8) {
-                        GameState.effectData[8] = (short) (GameState.effectData[8] | (1 << 6));
+                    if (GameState.ballCarrierState != null && GameState.ballCarrierState[0] >= 8) {
+                        GameState.carrierPartnerUnitData[8] = (short) (GameState.carrierPartnerUnitData[8] | (1 << 6));
                     }
                 }
 
                 // Count a turnover for the player who lost the ball
-                if (GameState.screen == 8 && GameState.gamePhase == 1 && GameState.moveData != null
-                        && !GameState.turnoverFlag && !GameState.phaseDone
-                        && playerState[0] != GameState.moveData[0]) {
+                if (GameState.screen == 8 && GameState.gamePhase == 1 && GameState.ballCarrierUnitData != null
+                        && !GameState.turnoverFlag && !GameState.checkBallPending
+                        && playerState[0] != GameState.ballCarrierUnitData[0]) {
                     byte[] loserStats = null;
-                    // Player slots run from 8 to 8 + 2*teamCount, and tournament is indexed from
+                    // Player slots run from 8 to 8 + 2*teamSize, and boxScores is indexed from
                     // 0, hence the i - 8 offset. If several slots share the data block, the last
                     // one found wins.
-                    for (int i = 8; i < 8 + (GameState.teamCount << 1); i++) {
-                        Object[] slotActor = (Object[]) GameState.shotTable[i];
-                        if (slotActor[2] == GameState.moves) {
-                            loserStats = (byte[]) GameState.tournament[i - 8];
+                    for (int i = 8; i < 8 + (GameState.teamSize << 1); i++) {
+                        Object[] slotActor = (Object[]) GameState.actors[i];
+                        if (slotActor[2] == GameState.ballCarrierUnit) {
+                            loserStats = (byte[]) GameState.boxScores[i - 8];
                         }
                     }
                     // Entry 12 of the per-player byte array is the turnover count. It is a byte,
@@ -153,66 +153,66 @@ public final class UnitBehavior {
                     if (loserStats != null) loserStats[12]++;
                 }
 
-                GameState.animation = unit;
-                GameState.animations = unit;
-                GameState.animOffsets = stats;
-                GameState.moves = data;
-                GameState.moveData = playerState;
-                GameState.moveFlags = attributes;
+                GameState.ballCarrier = unit;
+                GameState.ballCarrierArray = unit;
+                GameState.ballCarrierState = stats;
+                GameState.ballCarrierUnit = data;
+                GameState.ballCarrierUnitData = playerState;
+                GameState.ballCarrierBody = attributes;
                 GameState.turnoverFlag = false;
-                GameState.ballData = unit;
+                GameState.cameraTarget = unit;
                 // Possession is set here, before the retarget test, which needs the new owner.
-                GameState.quarter = (byte) playerState[0];
+                GameState.possessionTeam = (byte) playerState[0];
                 GameState.idleFlag = false;
                 GameState.switchTimer = 5000;
                 GameState.shotOutcome = 3;
 
-                if (GameState.gamePhase != 4 && GameState.quarter != GameState.currentPlayer
-                        && prevOwner != GameState.quarter) {
+                if (GameState.gamePhase != 4 && GameState.possessionTeam != GameState.userTeam
+                        && prevOwner != GameState.possessionTeam) {
                     retargetNearest(unit);
                 }
 
                 // The partner is the first other unit in slot order on the same team. If none is
                 // found, the previous partner fields stay as they were.
-                for (int i = 8; i < GameState.shotCount; i++) {
-                    Object[] partner = (Object[]) GameState.shotTable[i];
+                for (int i = 8; i < GameState.actorCount; i++) {
+                    Object[] partner = (Object[]) GameState.actors[i];
                     short[] partnerStats = (short[]) partner[1];
                     Object[] partnerData = (Object[]) partner[2];
                     short[] partnerPlayerState = (short[]) partnerData[0];
                     byte[] partnerAttributes = (byte[]) partnerData[2];
                     if (partner == unit || partnerPlayerState[0] != playerState[0]) continue;
-                    GameState.crowd = partner;
-                    GameState.crowdFrames = partner;
-                    GameState.crowdOffsets = partnerStats;
-                    GameState.effects = partnerData;
-                    GameState.effectData = partnerPlayerState;
-                    GameState.effectFlags = partnerAttributes;
+                    GameState.carrierPartner = partner;
+                    GameState.carrierPartnerArray = partner;
+                    GameState.carrierPartnerState = partnerStats;
+                    GameState.carrierPartnerUnit = partnerData;
+                    GameState.carrierPartnerUnitData = partnerPlayerState;
+                    GameState.carrierPartnerBody = partnerAttributes;
                     break;
                 }
 
-                if (GameState.settings[5] == 0 && GameState.currentShot != null
-                        && GameState.screen != 10 && GameState.frameTimes[0] == playerState[0]) {
+                if (GameState.settings[5] == 0 && GameState.controlledActor != null
+                        && GameState.screen != 10 && GameState.controlledUnitData[0] == playerState[0]) {
                     // Both branches make the same call, so animation state 70 does not change the
                     // result.
                     if (stats[18] == 70) setControlledUnit(unit);
                     else setControlledUnit(unit);
                 }
             } else {
-                GameState.ballData = unit;
-                GameState.animation = unit;
-                GameState.animations = unit;
-                GameState.animOffsets = stats;
+                GameState.cameraTarget = unit;
+                GameState.ballCarrier = unit;
+                GameState.ballCarrierArray = unit;
+                GameState.ballCarrierState = stats;
                 // The ball (type 1) keeps its partner only while its action is 3 or 4. Every other
                 // case clears it.
                 if (stats[17] != 1 || (stats[18] != 3 && stats[18] != 4)) {
-                    GameState.crowd = null;
+                    GameState.carrierPartner = null;
                 }
             }
 
             // Every player slot is flagged with bit 6 after any change of active unit, so all of
             // them re-plan.
-            for (int i = 8; i < 8 + (GameState.teamCount << 1); i++) {
-                Object[] slotActor = (Object[]) GameState.shotTable[i];
+            for (int i = 8; i < 8 + (GameState.teamSize << 1); i++) {
+                Object[] slotActor = (Object[]) GameState.actors[i];
                 Object[] slotData = (Object[]) slotActor[2];
                 short[] slotPlayerState = (short[]) slotData[0];
                 slotPlayerState[8] = (short) (slotPlayerState[8] | (1 << 6));
@@ -227,7 +227,7 @@ public final class UnitBehavior {
             case 0: updatePlayer(unit); break;
             case 1: updateBall(unit); break;
             case 2: updateHoop(unit); break;
-            case 3: GameState.updateEntity(unit); break;
+            case 3: GameState.updateReferee(unit); break;
         }
     }
 
@@ -384,27 +384,27 @@ public final class UnitBehavior {
 
         // Convert the screen point back into court coordinates
         if (stats[16] == 0) {
-            // The ratio needs stats[23] != layoutBottom to avoid dividing by zero. At the origin a
+            // The ratio needs stats[23] != courtCenterX to avoid dividing by zero. At the origin a
             // plain subtraction is used.
-            if (stats[23] != GameState.layoutBottom) {
-                localX = stats[5] * (localX - GameState.layoutBottom) / (stats[23] - GameState.layoutBottom);
+            if (stats[23] != GameState.courtCenterX) {
+                localX = stats[5] * (localX - GameState.courtCenterX) / (stats[23] - GameState.courtCenterX);
             } else {
-                localX -= GameState.layoutBottom;
+                localX -= GameState.courtCenterX;
             }
 
             if (skipHeightScale) {
-                // pivot drops out of the expression, and the factor 1000*layoutCenter cancels.
+                // pivot drops out of the expression, and the factor 1000*courtHalfDepth cancels.
                 // The result equals stats[24] - localY.
-                int pivot = GameState.layoutMiddle + stats[6]
-                        * ((stats[6] < 0) ? GameState.layoutLeft : GameState.layoutWidth) / GameState.layoutCenter;
-                height = ((stats[24] - pivot) - (localY - pivot)) * 1000 * GameState.layoutCenter
-                        / (1000 * GameState.layoutCenter);
+                int pivot = GameState.courtCenterY + stats[6]
+                        * ((stats[6] < 0) ? GameState.farHalfHeight : GameState.nearHalfHeight) / GameState.courtHalfDepth;
+                height = ((stats[24] - pivot) - (localY - pivot)) * 1000 * GameState.courtHalfDepth
+                        / (1000 * GameState.courtHalfDepth);
             } else if (stats[6] < 0) {
                 // On the far half the denominator shrinks, so screen height is scaled up into
-                // world height. For example, with layoutCenter 50 and y -50, the denominator is
+                // world height. For example, with courtHalfDepth 50 and y -50, the denominator is
                 // 25000 against 50000, which doubles the depth.
-                height = (stats[24] - localY) * 1000 * GameState.layoutCenter
-                        / (1000 * GameState.layoutCenter + stats[6] * 500);
+                height = (stats[24] - localY) * 1000 * GameState.courtHalfDepth
+                        / (1000 * GameState.courtHalfDepth + stats[6] * 500);
             } else {
                 height = stats[24] - localY;
             }
@@ -444,31 +444,31 @@ public final class UnitBehavior {
 
     public static void setControlledUnit(Object[] unit) {
         if (unit != null) {
-            GameState.currentShot = unit;
-            GameState.shotPaths = unit;
-            GameState.shotPoints = (short[])unit[1];
-            GameState.frames = (Object[])unit[2];
-            GameState.frameTimes = (short[])GameState.frames[0];
-            GameState.frameFlags = (byte[])GameState.frames[2];
+            GameState.controlledActor = unit;
+            GameState.controlledActorArray = unit;
+            GameState.controlledState = (short[])unit[1];
+            GameState.controlledUnit = (Object[])unit[2];
+            GameState.controlledUnitData = (short[])GameState.controlledUnit[0];
+            GameState.controlledBody = (byte[])GameState.controlledUnit[2];
 
             // A newly controlled unit leaves action 4 for 2 and action 3 for 1.
-            if (GameState.shotPoints[18] == 4) {
-                queueAction(GameState.shotPaths, 2);
-            } else if (GameState.shotPoints[18] == 3) {
-                queueAction(GameState.shotPaths, 1);
+            if (GameState.controlledState[18] == 4) {
+                queueAction(GameState.controlledActorArray, 2);
+            } else if (GameState.controlledState[18] == 3) {
+                queueAction(GameState.controlledActorArray, 1);
             }
 
             // The stored zone position (mobData[6],[7]) is copied into the controlled zone fields
             // [4],[5].
-            GameState.frameTimes[4] = GameState.frameTimes[6];
-            GameState.frameTimes[5] = GameState.frameTimes[7];
+            GameState.controlledUnitData[4] = GameState.controlledUnitData[6];
+            GameState.controlledUnitData[5] = GameState.controlledUnitData[7];
         } else {
-            GameState.currentShot = null;
-            GameState.shotPaths = null;
-            GameState.shotPoints = null;
-            GameState.frames = null;
-            GameState.frameTimes = null;
-            GameState.frameFlags = null;
+            GameState.controlledActor = null;
+            GameState.controlledActorArray = null;
+            GameState.controlledState = null;
+            GameState.controlledUnit = null;
+            GameState.controlledUnitData = null;
+            GameState.controlledBody = null;
         }
     }
 
@@ -498,10 +498,10 @@ public final class UnitBehavior {
         short savedAnim = -1;
         short savedFrame = -1;
 
-        // With effectTimer >= 0, pairs of frames alternate between the normal pose and animation
+        // With ballBlinkTimer >= 0, pairs of frames alternate between the normal pose and animation
         // 2. For example, counts 5 and 4 and counts 1 and 0 swap, while 3 and 2 do not. The same
         // test runs after drawing, so the saved animation is restored.
-        if (GameState.effectTimer >= 0 && ((GameState.effectTimer / 2) & 1) == 0) {
+        if (GameState.ballBlinkTimer >= 0 && ((GameState.ballBlinkTimer / 2) & 1) == 0) {
             savedAnim = stats[1];
             savedFrame = stats[3];
             setAnimation(unit, 2, 0);
@@ -509,20 +509,20 @@ public final class UnitBehavior {
 
         drawFrames(g, unit, cycleAnim);
 
-        if (GameState.effectTimer >= 0 && ((GameState.effectTimer / 2) & 1) == 0) {
+        if (GameState.ballBlinkTimer >= 0 && ((GameState.ballBlinkTimer / 2) & 1) == 0) {
             setAnimation(unit, savedAnim, savedFrame);
         }
 
-        if (GameState.effectTimer >= 0) {
-            GameState.effectTimer--;
+        if (GameState.ballBlinkTimer >= 0) {
+            GameState.ballBlinkTimer--;
         }
 
         // The effect runs frames 0..4 once, centred 3 pixels up and left of the unit, then
         // switches off at -1.
         if (GameState.effectFrame != -1) {
-            int rx = stats[23] - GameState.palette[0] - 3;
-            int ry = stats[24] - GameState.palette[1] - 3;
-            GameState.menu.drawFrame(g, GameState.effectFrame, rx, ry, 0);
+            int rx = stats[23] - GameState.camera[0] - 3;
+            int ry = stats[24] - GameState.camera[1] - 3;
+            GameState.burstSprites.drawFrame(g, GameState.effectFrame, rx, ry, 0);
             GameState.effectFrame++;
             if (GameState.effectFrame >= 5) {
                 GameState.effectFrame = -1;
@@ -538,14 +538,14 @@ public final class UnitBehavior {
         int x = stats[23];
         // The shadow sits at ground level. stats[7] plus its depth-scaled share is added back,
         // cancelling the height lift built into stats[24].
-        int y = stats[24] + stats[7] + stats[7] * stats[6] * 500 / (1000 * GameState.layoutCenter);
+        int y = stats[24] + stats[7] + stats[7] * stats[6] * 500 / (1000 * GameState.courtHalfDepth);
 
         short camX = 0;
         short camY = 0;
         // Only unit spaces 0 and 2 scroll with the camera. Others draw in screen space.
-        if (GameState.palette != null && (stats[16] == 0 || stats[16] == 2)) {
-            camX = GameState.palette[0];
-            camY = GameState.palette[1];
+        if (GameState.camera != null && (stats[16] == 0 || stats[16] == 2)) {
+            camX = GameState.camera[0];
+            camY = GameState.camera[1];
         }
 
         x -= camX;
@@ -554,19 +554,19 @@ public final class UnitBehavior {
         x += GameState.shakeX;
         y += GameState.shakeY;
 
-        if (unit == GameState.teams) {
-            x += (GameState.bubbleSprites.getFrameWidth(shadowFrame) >> 1) - 2;
+        if (unit == GameState.ballActor) {
+            x += (GameState.shadowSprites.getFrameWidth(shadowFrame) >> 1) - 2;
             y += 2;
             // The ball's shadow shifts a little further when nobody, or a non-player, holds the
             // ball.
-            if (GameState.animation == null || GameState.animOffsets[17] != 0) {
+            if (GameState.ballCarrier == null || GameState.ballCarrierState[17] != 0) {
                 x++;
                 y += 2;
             }
         }
 
         GameState.applyClip(g);
-        GameState.bubbleSprites.drawFrame(g, shadowFrame, x, y, 0, 0, 0);
+        GameState.shadowSprites.drawFrame(g, shadowFrame, x, y, 0, 0, 0);
     }
 
     public static void moveRelative(Object[] unit, int newX, int newY, int newZ, int mode) {
@@ -610,16 +610,16 @@ public final class UnitBehavior {
 
                 short bounceX, bounceY;
                 if (playerState[0] == 0) {
-                    bounceX = GameState.phaseData[65];
-                    bounceY = GameState.phaseData[66];
+                    bounceX = GameState.tuning[65];
+                    bounceY = GameState.tuning[66];
                 } else {
-                    bounceX = GameState.phaseData[72];
-                    bounceY = GameState.phaseData[73];
+                    bounceX = GameState.tuning[72];
+                    bounceY = GameState.tuning[73];
                 }
 
                 // Resolve overlaps with the other units
-                for (int i = 8; i < GameState.shotCount; i++) {
-                    Object[] other = (Object[]) GameState.shotTable[i];
+                for (int i = 8; i < GameState.actorCount; i++) {
+                    Object[] other = (Object[]) GameState.actors[i];
                     short[] otherStats = (short[]) other[1];
                     Object[] otherData = (Object[]) other[2];
                     short[] otherPlayerState = (short[]) otherData[0];
@@ -660,7 +660,7 @@ public final class UnitBehavior {
 
                     if (dx * reqX > 0 || dy * reqY > 0) continue;
 
-                    if (unit != GameState.crowd && otherPlayerState[0] != playerState[0]) {
+                    if (unit != GameState.carrierPartner && otherPlayerState[0] != playerState[0]) {
                         playerState[8] |= (1 << 0);
                         playerState[8] |= (1 << 6);
                     }
@@ -687,12 +687,12 @@ public final class UnitBehavior {
 
                     if (bounceStrict) {
                         short baseChance, pressureWeight;
-                        if (playerState[0] == GameState.currentPlayer) {
-                            baseChance = GameState.phaseData[69];
-                            pressureWeight = GameState.phaseData[70];
+                        if (playerState[0] == GameState.userTeam) {
+                            baseChance = GameState.tuning[69];
+                            pressureWeight = GameState.tuning[70];
                         } else {
-                            baseChance = GameState.phaseData[76];
-                            pressureWeight = GameState.phaseData[77];
+                            baseChance = GameState.tuning[76];
+                            pressureWeight = GameState.tuning[77];
                         }
                         // Success rises with the pressure built in playerState[26]. Only the low 7
                         // bits of the roll are used, then shifted away so the next test uses fresh
@@ -703,12 +703,12 @@ public final class UnitBehavior {
 
                     if (bounceHit) {
                         short fallChance, otherActionChance;
-                        if (playerState[0] == GameState.currentPlayer) {
-                            fallChance = GameState.phaseData[67];
-                            otherActionChance = GameState.phaseData[68];
+                        if (playerState[0] == GameState.userTeam) {
+                            fallChance = GameState.tuning[67];
+                            otherActionChance = GameState.tuning[68];
                         } else {
-                            fallChance = GameState.phaseData[74];
-                            otherActionChance = GameState.phaseData[75];
+                            fallChance = GameState.tuning[74];
+                            otherActionChance = GameState.tuning[75];
                         }
 
                         // The two chances stack. Below fallChance the mover gets action 45, below fallChance
@@ -722,8 +722,8 @@ public final class UnitBehavior {
                         }
                     } else if (bounceStrict) {
                         short threshold;
-                        if (playerState[0] == GameState.currentPlayer) threshold = GameState.phaseData[71];
-                        else threshold = GameState.phaseData[78];
+                        if (playerState[0] == GameState.userTeam) threshold = GameState.tuning[71];
+                        else threshold = GameState.tuning[78];
 
                         // Below the contact threshold the mover is pushed out by the full overlap.
                         // After that the other unit is shoved instead, by the overlap on the
@@ -905,26 +905,26 @@ public final class UnitBehavior {
         // Mode 0 never clamps. Absolute placements such as retreatOffscreen rely on that.
         if (mode != 0 && stats[16] == 0) {
             if (clampToBounds) {
-                if (newX > GameState.layoutRight) {
-                    newX = GameState.layoutRight;
+                if (newX > GameState.courtHalfLength) {
+                    newX = GameState.courtHalfLength;
                     if (stats[17] == 0 && stats[18] == 7) queueAction(unit, 32);
                 }
 
                 // The ball may go 5 units past the left edge, where the left rim is. Players stop
                 // at the edge.
                 if (stats[17] == 1) {
-                    if (newX < -GameState.layoutRight - 5) newX = -GameState.layoutRight - 5;
-                } else if (newX < -GameState.layoutRight) {
-                    newX = -GameState.layoutRight;
+                    if (newX < -GameState.courtHalfLength - 5) newX = -GameState.courtHalfLength - 5;
+                } else if (newX < -GameState.courtHalfLength) {
+                    newX = -GameState.courtHalfLength;
                     if (stats[17] == 0 && stats[18] == 7) queueAction(unit, 32);
                 }
 
-                if (newY > GameState.layoutCenter) {
-                    newY = GameState.layoutCenter;
+                if (newY > GameState.courtHalfDepth) {
+                    newY = GameState.courtHalfDepth;
                     if (stats[17] == 0 && stats[18] == 7) queueAction(unit, 32);
                 }
-                if (newY < -GameState.layoutCenter) {
-                    newY = -GameState.layoutCenter;
+                if (newY < -GameState.courtHalfDepth) {
+                    newY = -GameState.courtHalfDepth;
                     if (stats[17] == 0 && stats[18] == 7) queueAction(unit, 32);
                 }
             }
@@ -938,11 +938,11 @@ public final class UnitBehavior {
             short[] playerState = (short[]) ((Object[]) unit[2])[0];
 
             // Update the court zone the unit stands in
-            if (GameState.players != null) {
+            if (GameState.courtZones != null) {
                 // Each zone holds 4 shorts per slot: outer |x| edge, top y, width and height. |x|
                 // mirrors zones onto both halves. The current slot is checked first, and the full
                 // search runs only after leaving it.
-                short[] zoneRects = (short[]) GameState.players[playerState[6]];
+                short[] zoneRects = (short[]) GameState.courtZones[playerState[6]];
 
                 int slotIdx = playerState[7] << 2;
                 int absX = (newX < 0) ? -newX : newX;
@@ -953,14 +953,14 @@ public final class UnitBehavior {
                     // Zones 1..4 hold five slots each. Setting q to 5 leaves the outer loop on the
                     // first hit. If nothing matches, the old zone stays.
                     for (int zone = 1; zone < 5; zone++) {
-                        zoneRects = (short[]) GameState.players[zone];
+                        zoneRects = (short[]) GameState.courtZones[zone];
                         slotIdx = 0;
                         while (slotIdx < 20) {
                             if (absX <= zoneRects[slotIdx + 0] && absX > zoneRects[slotIdx + 0] - zoneRects[slotIdx + 2]
                                     && newY >= zoneRects[slotIdx + 1] && newY < zoneRects[slotIdx + 1] + zoneRects[slotIdx + 3]) {
                                 playerState[6] = (short) zone;
                                 playerState[7] = (short) (slotIdx >> 2);
-                                if (unit == GameState.currentShot) {
+                                if (unit == GameState.controlledActor) {
                                     playerState[4] = playerState[6];
                                     playerState[5] = playerState[7];
                                 }
@@ -976,7 +976,7 @@ public final class UnitBehavior {
             // Bit 1 of playerState[8] is set when the unit stands in its own team's half. Team 0 owns
             // -x. Demo mode inverts it.
             boolean inOwnHalf = ((newX < 0 && playerState[0] == 0) || (newX > 0 && playerState[0] == 1));
-            if (GameState.dialogOpen) inOwnHalf = !inOwnHalf;
+            if (GameState.playerIntroActive) inOwnHalf = !inOwnHalf;
 
             if (inOwnHalf) {
                 playerState[8] = (short) (playerState[8] | (1 << 1));
@@ -997,15 +997,15 @@ public final class UnitBehavior {
 
         // Project court coordinates onto the screen
         if (stats[16] == 0) {
-            // Horizontal skew grows with x times y. Each factor is scaled by layoutMargin
+            // Horizontal skew grows with x times y. Each factor is scaled by courtSkew
             // before dividing, so integer division does not zero it.
-            int skew = stats[6] * GameState.layoutMargin / GameState.layoutCenter
-                    * (stats[5] * GameState.layoutMargin / GameState.layoutRight) / GameState.layoutMargin;
-            newX = GameState.layoutBottom + newX + skew;
+            int skew = stats[6] * GameState.courtSkew / GameState.courtHalfDepth
+                    * (stats[5] * GameState.courtSkew / GameState.courtHalfLength) / GameState.courtSkew;
+            newX = GameState.courtCenterX + newX + skew;
             // The near and far halves use different vertical scales. Height is lifted by z plus a
             // depth-scaled share of it.
-            newY = GameState.layoutMiddle + newY * ((newY < 0) ? GameState.layoutLeft : GameState.layoutWidth) / GameState.layoutCenter
-                    + (-newZ - newZ * stats[6] * 500 / (1000 * GameState.layoutCenter));
+            newY = GameState.courtCenterY + newY * ((newY < 0) ? GameState.farHalfHeight : GameState.nearHalfHeight) / GameState.courtHalfDepth
+                    + (-newZ - newZ * stats[6] * 500 / (1000 * GameState.courtHalfDepth));
         }
 
         stats[23] = (short) newX;
@@ -1014,7 +1014,7 @@ public final class UnitBehavior {
 
     public static void drawFrames(Graphics g, Object[] unit, boolean cycleAnim) {
         if (unit == null) return;
-        if (!GameState.needsUpdate) GameState.applyClip(g);
+        if (!GameState.drawingHud) GameState.applyClip(g);
 
         short[] stats = (short[]) unit[1];
         if ((stats[21] & 16) != 0) return;
@@ -1025,9 +1025,9 @@ public final class UnitBehavior {
         short camX = 0;
         short camY = 0;
 
-        if (GameState.palette != null && (stats[16] == 0 || stats[16] == 2)) {
-            camX = GameState.palette[0];
-            camY = GameState.palette[1];
+        if (GameState.camera != null && (stats[16] == 0 || stats[16] == 2)) {
+            camX = GameState.camera[0];
+            camY = GameState.camera[1];
         }
 
         // Off-screen world units, more than 10 pixels outside the 128-pixel view, are not drawn.
@@ -1037,7 +1037,7 @@ public final class UnitBehavior {
             return;
         }
 
-        if ((GameState.screen == 8 || GameState.screen == 10) && unit == GameState.teams) {
+        if ((GameState.screen == 8 || GameState.screen == 10) && unit == GameState.ballActor) {
             drawShadow(g, unit, 3);
             if (stats[18] == 3 || stats[18] == 1 || stats[18] == 5 || stats[18] == 4) {
                 drawShadow(g, unit, 4);
@@ -1081,18 +1081,18 @@ public final class UnitBehavior {
             // Ball attachment point: draw the ball in place of this module
             if (hasOffset) {
                 int py = y + offsetY - stats[24];
-                py = -py * 1000 * GameState.layoutCenter / (1000 * GameState.layoutCenter + stats[6] * 500);
-                moveRelative(GameState.teams, offsetX + stats[5], stats[6], stats[7] + py, 0);
+                py = -py * 1000 * GameState.courtHalfDepth / (1000 * GameState.courtHalfDepth + stats[6] * 500);
+                moveRelative(GameState.ballActor, offsetX + stats[5], stats[6], stats[7] + py, 0);
 
-                if (GameState.playerStats[18] != 0) queueAction(GameState.teams, 0);
+                if (GameState.ballState[18] != 0) queueAction(GameState.ballActor, 0);
 
                 // Code 95 shows ball animation 1 and code 94 shows animation 0.
                 int ballAnim = (code == 95) ? 1 : 0;
-                if (GameState.playerStats[1] != ballAnim) setAnimation(GameState.teams, ballAnim, 0);
+                if (GameState.ballState[1] != ballAnim) setAnimation(GameState.ballActor, ballAnim, 0);
 
-                GameState.playerStats[21] = (short) (GameState.playerStats[21] & ~(1 << 4));
-                drawBlinking(g, GameState.teams, true);
-                GameState.playerStats[21] = (short) (GameState.playerStats[21] | (1 << 4));
+                GameState.ballState[21] = (short) (GameState.ballState[21] & ~(1 << 4));
+                drawBlinking(g, GameState.ballActor, true);
+                GameState.ballState[21] = (short) (GameState.ballState[21] | (1 << 4));
             } else {
                 level.drawModule(g, frameIndex, i, x - camX + GameState.shakeX, y - camY + GameState.shakeY,
                         mirror | 0x20, 0, 0);
@@ -1112,14 +1112,14 @@ public final class UnitBehavior {
             // During match state 3 the ball's animation is frozen.
             if (GameState.screen == 8 && GameState.gamePhase == 3) return;
 
-            if (GameState.animations != null && GameState.animOffsets[17] == 0) {
-                if (GameState.animOffsets[18] == 1 || GameState.animOffsets[18] == 33) {
+            if (GameState.ballCarrierArray != null && GameState.ballCarrierState[17] == 0) {
+                if (GameState.ballCarrierState[18] == 1 || GameState.ballCarrierState[18] == 33) {
                     GameState.dribbleCounter += 4;
                 } else {
                     GameState.dribbleCounter += 0;
                 }
-            } else if (GameState.animations != null && GameState.animOffsets[17] == 2) {
-                if (GameState.animOffsets[18] == 3 || GameState.animOffsets[18] == 4) {
+            } else if (GameState.ballCarrierArray != null && GameState.ballCarrierState[17] == 2) {
+                if (GameState.ballCarrierState[18] == 3 || GameState.ballCarrierState[18] == 4) {
                     GameState.dribbleCounter += 1;
                 } else {
                     GameState.dribbleCounter += 4;
@@ -1191,15 +1191,15 @@ public final class UnitBehavior {
 
     public static void retreatOffscreen(Object[] unit) {
         short[] stats = (short[])unit[1];
-        // Placed at x = -2*layoutRight with mode 0 and no clamp, so it lies well off the court.
+        // Placed at x = -2*courtHalfLength with mode 0 and no clamp, so it lies well off the court.
         // It is then hidden.
-        moveWithCollision(unit, GameState.layoutRight * -2, 0, 0, 0, false, false);
+        moveWithCollision(unit, GameState.courtHalfLength * -2, 0, 0, 0, false, false);
         stats[21] = (short)(stats[21] | (1 << 4));
     }
 
     public static void placeInZone(Object[] unit, int zone, int zoneSlot, boolean attackingHalf, boolean activate, boolean storeOnly, int anchorFlags) {
         short[] playerState = (short[])((Object[])unit[2])[0];
-        short[] zoneRects = (short[])GameState.players[zone];
+        short[] zoneRects = (short[])GameState.courtZones[zone];
 
         // The low 24 bits are used a few at a time for the random picks below.
         int rnd = cRockTheRim.random.nextInt() & 0xFFFFFF;
@@ -1240,8 +1240,8 @@ public final class UnitBehavior {
             px -= rnd % zoneRects[(zoneSlot << 2) + 2];
         }
 
-        if (px > GameState.layoutRight) px = GameState.layoutRight;
-        if (py > GameState.layoutCenter) py = GameState.layoutCenter;
+        if (px > GameState.courtHalfLength) px = GameState.courtHalfLength;
+        if (py > GameState.courtHalfDepth) py = GameState.courtHalfDepth;
 
         int newFacing;
         // Zone x is stored as a distance from one end. Teams and attackingHalf pick which half,
@@ -1268,7 +1268,7 @@ public final class UnitBehavior {
         if (activate) {
             setBallHolder(unit);
             queueAction(unit, 33);
-            queueAction(GameState.teams, 0);
+            queueAction(GameState.ballActor, 0);
         }
     }
 
@@ -1278,7 +1278,7 @@ public final class UnitBehavior {
         short[] playerState = (short[]) data[0];
         byte[] attributes = (byte[]) data[2];
         long[] longData = (long[]) data[3];
-        byte[] matchStats = GameState.getResourceData(unit);
+        byte[] matchStats = GameState.getBoxScore(unit);
 
         short x = stats[5];
         short y = stats[6];
@@ -1339,8 +1339,8 @@ public final class UnitBehavior {
                     break;
                 case 11:
                 case 12:
-                    setLooping((Object[]) GameState.shotTable[6], false);
-                    setLooping((Object[]) GameState.shotTable[7], false);
+                    setLooping((Object[]) GameState.actors[6], false);
+                    setLooping((Object[]) GameState.actors[7], false);
                     playerState[8] = (short) (playerState[8] | (1 << 6));
                     break;
                 case 18:
@@ -1380,15 +1380,15 @@ public final class UnitBehavior {
                 case 8:
                     if (action == 5) {
                         // Action 5 is a push from unit stats[39]. The target is clamped to within
-                        // the two radii plus phaseData[59] and phaseData[60] of the pusher.
-                        Object[] pusher = (Object[]) GameState.shotTable[stats[39]];
+                        // the two radii plus tuning[59] and tuning[60] of the pusher.
+                        Object[] pusher = (Object[]) GameState.actors[stats[39]];
                         short[] pusherStats = (short[]) pusher[1];
                         byte[] pusherAttributes = (byte[]) ((Object[]) pusher[2])[2];
 
                         int dx = x - pusherStats[5];
                         int dy = y - pusherStats[6];
-                        int cx = GameState.phaseData[59] + pusherAttributes[6] + attributes[6];
-                        int cy = GameState.phaseData[60] + pusherAttributes[7] + attributes[7];
+                        int cx = GameState.tuning[59] + pusherAttributes[6] + attributes[6];
+                        int cy = GameState.tuning[60] + pusherAttributes[7] + attributes[7];
 
                         if (dx > cx) dx = cx;
                         else if (dx < -cx) dx = -cx;
@@ -1403,21 +1403,21 @@ public final class UnitBehavior {
                     // Visible units get speeds from tuning, different for the ball holder and for
                     // the controlled team. The >> 6 treats tuning as 64ths, so tuning 64 gives 8
                     // or 10. Off-screen units use 12.
-                    if (stats[23] + attributes[6] >= GameState.palette[0]
-                            && stats[23] - attributes[6] <= GameState.palette[0] + 128
-                            && stats[24] >= GameState.palette[1]
-                            && stats[24] - attributes[7] <= GameState.palette[1] + 160) {
+                    if (stats[23] + attributes[6] >= GameState.camera[0]
+                            && stats[23] - attributes[6] <= GameState.camera[0] + 128
+                            && stats[24] >= GameState.camera[1]
+                            && stats[24] - attributes[7] <= GameState.camera[1] + 160) {
 
-                        if (GameState.animation == unit) {
-                            if (getTeam((Object[]) GameState.currentShot) == playerState[0]) {
-                                stats[29] = (short)(8 * GameState.phaseData[1] >> 6);
+                        if (GameState.ballCarrier == unit) {
+                            if (getTeam((Object[]) GameState.controlledActor) == playerState[0]) {
+                                stats[29] = (short)(8 * GameState.tuning[1] >> 6);
                             } else {
-                                stats[29] = (short)(8 * GameState.phaseData[0] >> 6);
+                                stats[29] = (short)(8 * GameState.tuning[0] >> 6);
                             }
-                        } else if (getTeam((Object[]) GameState.currentShot) == playerState[0]) {
-                            stats[29] = (short)(10 * GameState.phaseData[5] >> 6);
+                        } else if (getTeam((Object[]) GameState.controlledActor) == playerState[0]) {
+                            stats[29] = (short)(10 * GameState.tuning[5] >> 6);
                         } else {
-                            stats[29] = (short)(10 * GameState.phaseData[4] >> 6);
+                            stats[29] = (short)(10 * GameState.tuning[4] >> 6);
                         }
                     } else {
                         stats[29] = 12;
@@ -1443,10 +1443,10 @@ public final class UnitBehavior {
                     setLooping(unit, true);
                     stats[27] = 0;
 
-                    if (GameState.currentShot != null && playerState[0] == GameState.frameTimes[0]) {
+                    if (GameState.controlledActor != null && playerState[0] == GameState.controlledUnitData[0]) {
                         stats[26] = 0;
                     } else {
-                        stats[26] = GameState.phaseData[42];
+                        stats[26] = GameState.tuning[42];
                     }
                     break;
                 case 11: {
@@ -1462,13 +1462,13 @@ public final class UnitBehavior {
                     // When the partner can take the pass, 54 or 52 is chosen. The choice depends
                     // on whether the partner, now or 7 updates ahead, is more than 5 units in
                     // front of the passer's facing.
-                    if (GameState.crowdOffsets[18] != 30 && GameState.crowdOffsets[18] != 31 && !GameState.dialogOpen) {
-                        if (GameState.crowdOffsets[18] == 66 || GameState.crowdOffsets[18] == 67) {
-                            queueAction(GameState.crowdFrames, 34);
+                    if (GameState.carrierPartnerState[18] != 30 && GameState.carrierPartnerState[18] != 31 && !GameState.playerIntroActive) {
+                        if (GameState.carrierPartnerState[18] == 66 || GameState.carrierPartnerState[18] == 67) {
+                            queueAction(GameState.carrierPartnerArray, 34);
                         }
 
-                        short partnerX = GameState.crowdOffsets[5];
-                        int predicted = partnerX + 7 * (partnerX - GameState.effectData[35]);
+                        short partnerX = GameState.carrierPartnerState[5];
+                        int predicted = partnerX + 7 * (partnerX - GameState.carrierPartnerUnitData[35]);
                         int front = partnerX - x;
                         int back = predicted - x;
                         boolean chestPass;
@@ -1486,15 +1486,15 @@ public final class UnitBehavior {
 
                     setAnimation(unit, 39, 0);
 
-                    if (stats[5] <= GameState.crowdOffsets[5]) setFacing(unit, 0);
+                    if (stats[5] <= GameState.carrierPartnerState[5]) setFacing(unit, 0);
                     else setFacing(unit, 2);
 
                     int threshold = 128;
                     int roll = cRockTheRim.random.nextInt() & 127;
 
                     // Shot meter accuracy scales the success threshold
-                    int mid = GameState.progressMax >> 1;
-                    int meter = GameState.frameTick;
+                    int mid = GameState.meterLength >> 1;
+                    int meter = GameState.meterPos;
 
                     if (meter != mid) {
                         int dist = mid - meter < 0 ? -(mid - meter) : mid - meter;
@@ -1504,24 +1504,24 @@ public final class UnitBehavior {
                         if (GameState.screen != 10) {
                             // + binds tighter than >>, so this averages the two ratings, and the
                             // next line averages that with tuning.
-                            int skill = GameState.effectData[20] + playerState[18] >> 1;
-                            if (playerState[0] == GameState.currentPlayer) {
-                                threshold = skill + GameState.phaseData[97] >> 1;
+                            int skill = GameState.carrierPartnerUnitData[20] + playerState[18] >> 1;
+                            if (playerState[0] == GameState.userTeam) {
+                                threshold = skill + GameState.tuning[97] >> 1;
                             } else {
-                                threshold = skill + GameState.phaseData[96] >> 1;
+                                threshold = skill + GameState.tuning[96] >> 1;
                             }
                         }
-                        if (playerState[0] == GameState.currentPlayer && GameState.currentShot != null) {
+                        if (playerState[0] == GameState.userTeam && GameState.controlledActor != null) {
                             threshold = threshold * accuracy / mid;
                         }
                     }
 
                     // mid == 0 forces a miss outside demo mode. That also guards the division
                     // above.
-                    if (!GameState.dialogOpen && (roll >= threshold || mid == 0)) {
-                        GameState.crowdOffsets[38] = 0;
+                    if (!GameState.playerIntroActive && (roll >= threshold || mid == 0)) {
+                        GameState.carrierPartnerState[38] = 0;
                     } else {
-                        GameState.crowdOffsets[38] = 1;
+                        GameState.carrierPartnerState[38] = 1;
                     }
                     break;
                 }
@@ -1529,7 +1529,7 @@ public final class UnitBehavior {
                     setLooping(unit, false);
                     setBallHolder(unit);
 
-                    short[] target = (short[]) ((Object[]) GameState.shotTable[8 + GameState.teamCount])[1];
+                    short[] target = (short[]) ((Object[]) GameState.actors[8 + GameState.teamSize])[1];
 
                     if (stats[5] <= target[5]) {
                         if ((stats[21] & 2) != 0) setAnimation(unit, 54, 0);
@@ -1548,8 +1548,8 @@ public final class UnitBehavior {
 
                     setLooping(unit, false);
 
-                    if (GameState.currentShot != null && GameState.quarter != GameState.frameTimes[0]) {
-                        retargetNearest(GameState.crowdFrames);
+                    if (GameState.controlledActor != null && GameState.possessionTeam != GameState.controlledUnitData[0]) {
+                        retargetNearest(GameState.carrierPartnerArray);
                     }
                     break;
                 case 14:
@@ -1562,8 +1562,8 @@ public final class UnitBehavior {
                     } else {
                         // Near a corner, within 20 of the end and 13 of the side, the corner shots
                         // 147 and 151 are used.
-                        int edgeX = (stats[5] < 0) ? GameState.layoutRight + stats[5] : GameState.layoutRight - stats[5];
-                        int edgeY = (stats[6] < 0) ? GameState.layoutCenter + stats[6] : GameState.layoutCenter - stats[6];
+                        int edgeX = (stats[5] < 0) ? GameState.courtHalfLength + stats[5] : GameState.courtHalfLength - stats[5];
+                        int edgeY = (stats[6] < 0) ? GameState.courtHalfDepth + stats[6] : GameState.courtHalfDepth - stats[6];
 
                         if (edgeX <= 20 && edgeY <= 13) {
                             animIdx = stats[6] > 0 ? 147 : 151;
@@ -1578,9 +1578,9 @@ public final class UnitBehavior {
                         // later picks shot 114.
                         if (animIdx == 27 && (cRockTheRim.random.nextInt() & 127) < attributes[1]) {
                             int opponentStart = 10;
-                            if (playerState[0] == GameState.opponent) opponentStart = 8;
-                            for (int i = 0; i < GameState.teamCount; i++) {
-                                Object[] defender = (Object[]) GameState.shotTable[opponentStart + i];
+                            if (playerState[0] == GameState.cpuTeam) opponentStart = 8;
+                            for (int i = 0; i < GameState.teamSize; i++) {
+                                Object[] defender = (Object[]) GameState.actors[opponentStart + i];
                                 short[] defenderStats = (short[]) defender[1];
                                 byte[] defenderAttributes = (byte[]) ((Object[]) defender[2])[2];
 
@@ -1592,9 +1592,9 @@ public final class UnitBehavior {
                                 int sep = ex - defenderAttributes[6] - attributes[6];
                                 if (sep < 0) sep = 0;
 
-                                // A match needs |dy| below phaseData[56], edge gap below phaseData[55],
+                                // A match needs |dy| below tuning[56], edge gap below tuning[55],
                                 // and the defender on the attacking side.
-                                if (ey < GameState.phaseData[56] && sep < GameState.phaseData[55]
+                                if (ey < GameState.tuning[56] && sep < GameState.tuning[55]
                                         && (playerState[0] == 0 && edx >= 0 || playerState[0] == 1 && edx <= 0)) {
                                     stats[38] = defenderStats[0];
                                     animIdx = 27;
@@ -1616,7 +1616,7 @@ public final class UnitBehavior {
                         setFacing(unit, 2);
                     }
 
-                    if ((GameState.lastKeyPress & 1) != 0 && action == 14 && GameState.currentShot == unit) {
+                    if ((GameState.lastKeyPress & 1) != 0 && action == 14 && GameState.controlledActor == unit) {
                         queueAction(unit, 19);
                     }
 
@@ -1628,7 +1628,7 @@ public final class UnitBehavior {
                 }
                 case 15:
                 case 21: {
-                    stats[26] = GameState.phaseData[87];
+                    stats[26] = GameState.tuning[87];
 
                     int leadInStep;
 
@@ -1642,8 +1642,8 @@ public final class UnitBehavior {
                         // movement.
                         leadInStep = stats[11] - anchorX;
 
-                        int toRimX = getPosX((Object[]) GameState.shotTable[playerState[1]], 0) - x - leadInStep;
-                        int toRimY = getPosY((Object[]) GameState.shotTable[playerState[1]], 0) - y;
+                        int toRimX = getPosX((Object[]) GameState.actors[playerState[1]], 0) - x - leadInStep;
+                        int toRimY = getPosY((Object[]) GameState.actors[playerState[1]], 0) - y;
 
                         if (playerState[1] == 6) {
                             toRimX += 16;
@@ -1666,12 +1666,12 @@ public final class UnitBehavior {
                         int shotAnim;
 
                         if (defenderSlot != -1) {
-                            Object[] defender = (Object[]) GameState.shotTable[defenderSlot];
+                            Object[] defender = (Object[]) GameState.actors[defenderSlot];
                             short[] defenderStats = (short[]) defender[1];
                             short[] defenderPlayerState = (short[]) ((Object[]) defender[2])[0];
 
                             shotAnim = 114;
-                            // stats[26] is the jump length from phaseData[87] and must be non-zero
+                            // stats[26] is the jump length from tuning[87] and must be non-zero
                             // here.
                             stats[8] = (short)((stats[5] - defenderStats[5]) / stats[26]);
                             stats[9] = (short)((stats[6] - defenderStats[6]) / stats[26]);
@@ -1689,8 +1689,8 @@ public final class UnitBehavior {
 
                         setAnimation(unit, shotAnim, 0);
 
-                        if (GameState.currentShot == unit || GameState.screen == 10) {
-                            GameState.enterScreen(unit, 1, stats[26]);
+                        if (GameState.controlledActor == unit || GameState.screen == 10) {
+                            GameState.startMeter(unit, 1, stats[26]);
                         }
 
                         stats[29] = (short)(attributes[10] * 52 / 100);
@@ -1734,8 +1734,8 @@ public final class UnitBehavior {
                     setLooping(unit, false);
                     setBallHolder(unit);
 
-                    if (GameState.currentShot != null) {
-                        retargetNearest((Object[]) GameState.shotTable[playerState[1]]);
+                    if (GameState.controlledActor != null) {
+                        retargetNearest((Object[]) GameState.actors[playerState[1]]);
                     }
                     break;
                 }
@@ -1785,7 +1785,7 @@ public final class UnitBehavior {
                     break;
                 }
                 case 19:
-                    if (playerState[0] == GameState.opponent) {
+                    if (playerState[0] == GameState.cpuTeam) {
                         setAnimation(unit, 155, 0);
                         setLooping(unit, false);
                         setBallHolder(unit);
@@ -1866,9 +1866,9 @@ public final class UnitBehavior {
                         short tx = stats[11];
                         short ty = stats[12];
                         short tz = stats[13];
-                        layoutSprite((Object[]) GameState.shotTable[playerState[1]], 0, true);
-                        int rimX = getAnchorX((Object[]) GameState.shotTable[playerState[1]], 0);
-                        int rimZ = getAnchorZ((Object[]) GameState.shotTable[playerState[1]], 0);
+                        layoutSprite((Object[]) GameState.actors[playerState[1]], 0, true);
+                        int rimX = getAnchorX((Object[]) GameState.actors[playerState[1]], 0);
+                        int rimZ = getAnchorZ((Object[]) GameState.actors[playerState[1]], 0);
                         int dx = rimX - tx;
                         int dz = rimZ - tz;
                         int dy = 1 - ty;
@@ -1905,7 +1905,7 @@ public final class UnitBehavior {
                     }
 
                     if (GameState.screen == 8) matchStats[2]++;
-                    GameState.playerJump = true;
+                    GameState.isDunk = true;
                     break;
                 }
                 case 27: {
@@ -1927,7 +1927,7 @@ public final class UnitBehavior {
                     short cx = stats[11];
                     short cy = stats[12];
                     short cz = stats[13];
-                    Object[] hoop = (Object[]) GameState.shotTable[playerState[1]];
+                    Object[] hoop = (Object[]) GameState.actors[playerState[1]];
                     short[] hoopStats = (short[]) hoop[1];
 
                     // stats[28] on the hoop picks its shake pattern: 1 for the big shake, 2 for
@@ -1960,7 +1960,7 @@ public final class UnitBehavior {
 
                     // A hang that did not start from 27 resets the hoop shake.
                     if (prevAction != 27) {
-                        ((short[])((Object[]) GameState.shotTable[playerState[1]])[1])[28] = 0;
+                        ((short[])((Object[]) GameState.actors[playerState[1]])[1])[28] = 0;
                     }
 
                     setAnimation(unit, animA, 0);
@@ -1970,7 +1970,7 @@ public final class UnitBehavior {
                     short offX = stats[11];
                     short offY = stats[12];
                     short offZ = stats[13];
-                    Object[] hoop = (Object[]) GameState.shotTable[playerState[1]];
+                    Object[] hoop = (Object[]) GameState.actors[playerState[1]];
                     short[] hoopStats = (short[]) hoop[1];
 
                     int landing;
@@ -2020,7 +2020,7 @@ public final class UnitBehavior {
                     else setFacing(unit, 2);
                     break;
                 case 31: {
-                    if (GameState.dialogOpen) GameState.reloadLevel();
+                    if (GameState.playerIntroActive) GameState.showPlayerIntro();
 
                     if (playerState[1] == 7) setFacing(unit, 0);
                     else setFacing(unit, 2);
@@ -2033,9 +2033,9 @@ public final class UnitBehavior {
 
                     setAnimation(unit, 34, 0);
                     setLooping(unit, false);
-                    layoutAtFrame((Object[]) GameState.shotTable[playerState[1]], 3, (short)1, (short)0, true);
+                    layoutAtFrame((Object[]) GameState.actors[playerState[1]], 3, (short)1, (short)0, true);
 
-                    short[] hoopStats = (short[])((Object[]) GameState.shotTable[playerState[1]])[1];
+                    short[] hoopStats = (short[])((Object[]) GameState.actors[playerState[1]])[1];
                     int dx = hoopStats[11] - preX;
                     int dy = hoopStats[12] - preY;
                     int dz2 = hoopStats[13] - preZ;
@@ -2062,7 +2062,7 @@ public final class UnitBehavior {
                     if (action == 33) {
                         animA = 45;
                         setBallHolder(unit);
-                    } else if (playerState[0] != GameState.quarter && GameState.quarter != -1) {
+                    } else if (playerState[0] != GameState.possessionTeam && GameState.possessionTeam != -1) {
                         animA = 44;
                     } else {
                         animA = 56;
@@ -2081,20 +2081,20 @@ public final class UnitBehavior {
                     setLooping(unit, true);
 
                     int opponentStart = 8;
-                    if (playerState[0] == GameState.currentPlayer) opponentStart = 10;
+                    if (playerState[0] == GameState.userTeam) opponentStart = 10;
                     int foundIdx = -1;
                     int bestDist = -1;
 
-                    for (int i = opponentStart; i < opponentStart + GameState.teamCount; i++) {
-                        short[] opp = (short[])((Object[]) GameState.shotTable[i])[1];
+                    for (int i = opponentStart; i < opponentStart + GameState.teamSize; i++) {
+                        short[] opp = (short[])((Object[]) GameState.actors[i])[1];
                         int dx = opp[5] - stats[5];
                         int dy = opp[6] - stats[6];
 
                         // The search only counts grounded opponents ahead in the facing direction,
-                        // within phaseData[63] in x and phaseData[64] in y.
-                        if (opp[7] <= 0 && dy > -GameState.phaseData[64] && dy < GameState.phaseData[64]
-                                && ((stats[21] & 2) == 0 && dx > 0 && dx < GameState.phaseData[63]
-                                || (stats[21] & 2) != 0 && dx < 0 && dx > -GameState.phaseData[63])) {
+                        // within tuning[63] in x and tuning[64] in y.
+                        if (opp[7] <= 0 && dy > -GameState.tuning[64] && dy < GameState.tuning[64]
+                                && ((stats[21] & 2) == 0 && dx > 0 && dx < GameState.tuning[63]
+                                || (stats[21] & 2) != 0 && dx < 0 && dx > -GameState.tuning[63])) {
                             int dist = GameState.maxAbs(dx, dy);
                             if (foundIdx == -1 || dist < bestDist) {
                                 foundIdx = i;
@@ -2109,7 +2109,7 @@ public final class UnitBehavior {
                         break;
                     }
 
-                    Object[] victim = (Object[]) GameState.shotTable[foundIdx];
+                    Object[] victim = (Object[]) GameState.actors[foundIdx];
                     short[] victimStats = (short[]) victim[1];
                     if (!isKnockedDown(victim)) {
                         victimStats[39] = stats[0];
@@ -2127,7 +2127,7 @@ public final class UnitBehavior {
                     setLooping(unit, true);
 
                     if (stats[39] != -1) {
-                        Object[] victim = (Object[]) GameState.shotTable[stats[39]];
+                        Object[] victim = (Object[]) GameState.actors[stats[39]];
                         short[] victimStats = (short[])victim[1];
                         short[] victimPlayerState = (short[])((Object[]) victim[2])[0];
 
@@ -2153,11 +2153,11 @@ public final class UnitBehavior {
                     boolean farOpp = false;
 
                     int opponentStart = 8;
-                    if (playerState[0] == GameState.currentPlayer) opponentStart = 10;
+                    if (playerState[0] == GameState.userTeam) opponentStart = 10;
                     int defAnim;
 
-                    for (int i = opponentStart; i < opponentStart + GameState.teamCount; i++) {
-                        short[] other = (short[])((Object[]) GameState.shotTable[i])[1];
+                    for (int i = opponentStart; i < opponentStart + GameState.teamSize; i++) {
+                        short[] other = (short[])((Object[]) GameState.actors[i])[1];
                         if (other[18] == 32) {
                             noOpp = false;
                             int dx = other[5] - stats[5];
@@ -2199,11 +2199,11 @@ public final class UnitBehavior {
                     playerState[29] += 20;
 
                     if (GameState.statsDirty) {
-                        GameState.sendCommand(9, 1);
+                        GameState.signalReferee(9, 1);
                         if (GameState.screen == 8) matchStats[6]++;
-                        GameState.advanceProgress(playerState[0], 2);
+                        GameState.addHeat(playerState[0], 2);
                     } else {
-                        GameState.advanceProgress(playerState[0], 0);
+                        GameState.addHeat(playerState[0], 0);
                     }
 
                     int animA = 59;
@@ -2222,7 +2222,7 @@ public final class UnitBehavior {
                 case 51: {
                     setAnimation(unit, 70, 0);
                     setLooping(unit, false);
-                    int dx = ((short[]) ((Object[]) GameState.animation)[1])[5] - stats[5];
+                    int dx = ((short[]) ((Object[]) GameState.ballCarrier)[1])[5] - stats[5];
 
                     if (dx < 0) setFacing(unit, 2);
                     else if (dx > 0) setFacing(unit, 0);
@@ -2231,26 +2231,26 @@ public final class UnitBehavior {
                 case 41: {
                     int animA = 71;
 
-                    if (GameState.playerStats[18] == 1 && GameState.loadedData != null) {
-                        if (((short[]) ((Object[]) GameState.loadedData)[1])[17] == 0) {
+                    if (GameState.ballState[18] == 1 && GameState.lastBallHandler != null) {
+                        if (((short[]) ((Object[]) GameState.lastBallHandler)[1])[17] == 0) {
                             int ownHoopSlot;
                             if (playerState[1] == 6) ownHoopSlot = 7;
                             else ownHoopSlot = 6;
-                            Object[] ownHoop = (Object[]) GameState.shotTable[ownHoopSlot];
+                            Object[] ownHoop = (Object[]) GameState.actors[ownHoopSlot];
                             short[] ownHoopStats = (short[])ownHoop[1];
                             int dy = ownHoopStats[6] - stats[6];
 
-                            if ((ownHoop == GameState.shotTable[6] && stats[5] < ownHoopStats[5] + GameState.phaseData[57]
-                                    || ownHoop == GameState.shotTable[7] && stats[5] > ownHoopStats[5] - GameState.phaseData[57])
-                                    && dy < GameState.phaseData[58] && dy > -GameState.phaseData[58]) {
+                            if ((ownHoop == GameState.actors[6] && stats[5] < ownHoopStats[5] + GameState.tuning[57]
+                                    || ownHoop == GameState.actors[7] && stats[5] > ownHoopStats[5] - GameState.tuning[57])
+                                    && dy < GameState.tuning[58] && dy > -GameState.tuning[58]) {
                                 animA = 71;
                             }
                         }
                     } else {
-                        int dx = stats[5] - GameState.playerStats[5];
-                        int dy = stats[6] - GameState.playerStats[6];
-                        int reachX = GameState.phaseData[57] >> 1;
-                        int reachY = GameState.phaseData[58] >> 1;
+                        int dx = stats[5] - GameState.ballState[5];
+                        int dy = stats[6] - GameState.ballState[6];
+                        int reachX = GameState.tuning[57] >> 1;
+                        int reachY = GameState.tuning[58] >> 1;
 
                         if (dx < reachX && dx > -reachX && dy < reachY && dy > -reachY) {
                             animA = 71;
@@ -2294,7 +2294,7 @@ public final class UnitBehavior {
                         stats[37] = stats[2];
 
                         // Knock back 5 units away from the last unit touched (playerState[25]).
-                        if (((short[])((Object[]) GameState.shotTable[playerState[25]])[1])[5] > stats[5]) stats[8] = -5;
+                        if (((short[])((Object[]) GameState.actors[playerState[25]])[1])[5] > stats[5]) stats[8] = -5;
                         else stats[8] = 5;
                     } else {
                         if (action == 48) {
@@ -2311,12 +2311,12 @@ public final class UnitBehavior {
 
                             // A falling ball holder drops the ball. It is only queued loose when
                             // nobody was carrying it in action 0.
-                            if (GameState.animation == unit || GameState.animation == GameState.teams) {
-                                if (GameState.playerStats[18] == 0) {
-                                    queueAction(GameState.teams, 5);
-                                    GameState.loadedData = null;
+                            if (GameState.ballCarrier == unit || GameState.ballCarrier == GameState.ballActor) {
+                                if (GameState.ballState[18] == 0) {
+                                    queueAction(GameState.ballActor, 5);
+                                    GameState.lastBallHandler = null;
                                 }
-                                setBallHolder(GameState.teams);
+                                setBallHolder(GameState.ballActor);
                             }
                         }
                         stats[37] = 3;
@@ -2325,7 +2325,7 @@ public final class UnitBehavior {
                     setLooping(unit, false);
                     stats[28] = stats[7];
 
-                    if (GameState.screen != 10 && GameState.currentShot == unit && (action == 46 || action == 45) && GameState.options[6]) {
+                    if (GameState.screen != 10 && GameState.controlledActor == unit && (action == 46 || action == 45) && GameState.options[6]) {
                         Object[] ally = findAlliedUnit(unit);
                         if (!isKnockedDown(ally)) {
                             setControlledUnit(ally);
@@ -2338,10 +2338,10 @@ public final class UnitBehavior {
                     setAnimation(unit, action == 56 ? 78 : 41, 0);
                     setLooping(unit, false);
 
-                    if (GameState.animation != GameState.teams && GameState.animation != GameState.shotTable[6] && GameState.animation != GameState.shotTable[7]) {
+                    if (GameState.ballCarrier != GameState.ballActor && GameState.ballCarrier != GameState.actors[6] && GameState.ballCarrier != GameState.actors[7]) {
                         int dx = 0;
-                        if (GameState.animOffsets != null) {
-                            dx = GameState.animOffsets[5] - stats[5];
+                        if (GameState.ballCarrierState != null) {
+                            dx = GameState.ballCarrierState[5] - stats[5];
                         }
                         if (dx < 0) setFacing(unit, 2);
                         else if (dx > 0) setFacing(unit, 0);
@@ -2352,13 +2352,13 @@ public final class UnitBehavior {
                 }
                 case 52: {
                     int animA = 71;
-                    int dx = GameState.animOffsets[5] - stats[5];
-                    int dy = GameState.animOffsets[6] - stats[6];
-                    int gap = (dx < 0 ? -dx : dx) - GameState.moveFlags[6] - attributes[6];
+                    int dx = GameState.ballCarrierState[5] - stats[5];
+                    int dy = GameState.ballCarrierState[6] - stats[6];
+                    int gap = (dx < 0 ? -dx : dx) - GameState.ballCarrierBody[6] - attributes[6];
                     int absDy = dy < 0 ? -dy : dy;
 
-                    if (GameState.animOffsets[17] == 0 && absDy < GameState.phaseData[56] && gap < GameState.phaseData[55]) {
-                        if (dx > 0 && (GameState.animOffsets[21] & 2) != 0 || dx < 0 && (GameState.animOffsets[21] & 2) == 0) {
+                    if (GameState.ballCarrierState[17] == 0 && absDy < GameState.tuning[56] && gap < GameState.tuning[55]) {
+                        if (dx > 0 && (GameState.ballCarrierState[21] & 2) != 0 || dx < 0 && (GameState.ballCarrierState[21] & 2) == 0) {
                             animA = 71;
                         } else {
                             animA = 79;
@@ -2376,10 +2376,10 @@ public final class UnitBehavior {
                     setLooping(unit, false);
                     stats[27] = 0;
 
-                    if (GameState.animOffsets[18] != 15 && GameState.animOffsets[18] != 14) {
-                        stats[26] = GameState.phaseData[88];
+                    if (GameState.ballCarrierState[18] != 15 && GameState.ballCarrierState[18] != 14) {
+                        stats[26] = GameState.tuning[88];
                     } else {
-                        stats[26] = GameState.phaseData[89];
+                        stats[26] = GameState.tuning[89];
                     }
 
                     if (stats[26] < 7) stats[26] = 7;
@@ -2403,7 +2403,7 @@ public final class UnitBehavior {
                     setLooping(unit, false);
                     setBallHolder(unit);
                     GameState.stealActive = false;
-                    GameState.phaseDone = false;
+                    GameState.checkBallPending = false;
                     break;
                 case 58: {
                     setFacing(unit, x < 0 ? 0 : 2);
@@ -2432,18 +2432,18 @@ public final class UnitBehavior {
                     setLooping(unit, false);
                     layoutSprite(unit, 4, false);
 
-                    GameState.playerStats[5] = stats[11];
-                    GameState.playerStats[6] = stats[12];
-                    GameState.playerStats[7] = stats[13];
+                    GameState.ballState[5] = stats[11];
+                    GameState.ballState[6] = stats[12];
+                    GameState.ballState[7] = stats[13];
 
                     int tRem = stats[26] - stats[27] - 1;
                     int tN = tRem * tRem * stats[29] / ((stats[26] - 1) * (stats[26] - 1));
                     moveRelative(unit, 0, 0, stats[29] - tN - stats[7], 1);
                     stats[27]++;
 
-                    queueAction(GameState.teams, 1);
-                    GameState.saveData = GameState.crowd;
-                    GameState.loadedData = unit;
+                    queueAction(GameState.ballActor, 1);
+                    GameState.ballTarget = GameState.carrierPartner;
+                    GameState.lastBallHandler = unit;
                     GameState.nextBallAction = 55;
                     break;
                 }
@@ -2485,11 +2485,11 @@ public final class UnitBehavior {
                     // Meter length 10..24. (rating sum / 2) * 15 / 128 adds up to 14.
                     stats[26] = (short)(10 + ((playerState[20] + allyPlayerState[18] >> 1) * 15 >> 7));
 
-                    if (!GameState.dialogOpen) {
-                        GameState.enterScreen(ally, 2, stats[26]);
+                    if (!GameState.playerIntroActive) {
+                        GameState.startMeter(ally, 2, stats[26]);
                     }
 
-                    if ((GameState.currentShot == null || playerState[0] != GameState.frameTimes[0]) && GameState.screen != 10) {
+                    if ((GameState.controlledActor == null || playerState[0] != GameState.controlledUnitData[0]) && GameState.screen != 10) {
                         // The computer-side timing is random within the meter length.
                         stats[28] = (short)((cRockTheRim.random.nextInt() & 65535) % stats[26]);
                     }
@@ -2503,7 +2503,7 @@ public final class UnitBehavior {
                     setLooping(unit, false);
                     break;
                 case 69:
-                    if (GameState.animation == unit) {
+                    if (GameState.ballCarrier == unit) {
                         setAnimation(unit, 45, 0);
                         setBallHolder(unit);
                     } else {
@@ -2549,8 +2549,8 @@ public final class UnitBehavior {
         }
 
         // Key combo: toward basket, then up/down, then toward basket again within 500 ms
-        if (unit == GameState.shotPaths && unit == GameState.animations && (action == 1 || action == 33)
-                && !GameState.phaseDone) {
+        if (unit == GameState.controlledActorArray && unit == GameState.ballCarrierArray && (action == 1 || action == 33)
+                && !GameState.checkBallPending) {
 
             boolean processedCombo = false;
             int requiredCombo;
@@ -2574,12 +2574,12 @@ public final class UnitBehavior {
                     GameState.comboState = 0x404;
                     processedCombo = true;
                     // Up or down also sets stats[38] to 1 or 0.
-                    GameState.shotPoints[38] = 1;
+                    GameState.controlledState[38] = 1;
                     GameState.comboTime = GameState.lastFrameTime;
                 } else if ((GameState.lastKeyPress & 0x900) != 0) {
                     GameState.comboState = 0x900;
                     processedCombo = true;
-                    GameState.shotPoints[38] = 0;
+                    GameState.controlledState[38] = 0;
                     GameState.comboTime = GameState.lastFrameTime;
                 }
             } else if ((GameState.comboState == 0x404 || GameState.comboState == 0x900)
@@ -2606,10 +2606,10 @@ public final class UnitBehavior {
         short[] playerState = (short[])((Object[])unit[2])[0];
         Object[] candidate = null;
 
-        for (int i = 0; i < (GameState.teamCount << 1); i++) {
-            if (GameState.shotTable[8 + i] == unit) continue;
+        for (int i = 0; i < (GameState.teamSize << 1); i++) {
+            if (GameState.actors[8 + i] == unit) continue;
 
-            candidate = (Object[])GameState.shotTable[8 + i];
+            candidate = (Object[])GameState.actors[8 + i];
             short[] candidateStats = (short[])candidate[1];
             short[] candidatePlayerState = (short[])((Object[])candidate[2])[0];
 
@@ -2624,16 +2624,16 @@ public final class UnitBehavior {
     public static void retargetNearest(Object[] unit) {
         // Control switches to the teammate only when it is nearer, in screen space, to the given
         // unit than the current one is.
-        if (!GameState.phaseDone && !GameState.dialogOpen && GameState.currentShot != null
+        if (!GameState.checkBallPending && !GameState.playerIntroActive && GameState.controlledActor != null
                 && GameState.screen != 10 && GameState.options[6]) {
 
-            Object[] ally = findAlliedUnit(GameState.shotPaths);
+            Object[] ally = findAlliedUnit(GameState.controlledActorArray);
             short[] allyStats = (short[])ally[1];
             short[] localStats = (short[])unit[1];
 
             if (!isKnockedDown(ally)) {
-                int dx1 = GameState.shotPoints[23] - localStats[23];
-                int dy1 = GameState.shotPoints[24] - localStats[24];
+                int dx1 = GameState.controlledState[23] - localStats[23];
+                int dy1 = GameState.controlledState[24] - localStats[24];
                 int r1 = dx1 * dx1 + dy1 * dy1;
 
                 int dx2 = allyStats[23] - localStats[23];
@@ -2683,26 +2683,26 @@ public final class UnitBehavior {
                         // On an outcome-1 shot the ball bounces away (6), or in tutorial steps 1,
                         // 2, 6 and 7 is returned to slot 8 (8).
                         if (GameState.shotOutcome == 1 && action != 11) {
-                            short[] shooterPlayerState = (short[])((Object[])GameState.brackets[2])[0];
-                            GameState.sendCommand(8, 1);
+                            short[] shooterPlayerState = (short[])((Object[])GameState.shooter[2])[0];
+                            GameState.signalReferee(8, 1);
                             if (GameState.screen == 10 && (GameState.menuIndex == 1 || GameState.menuIndex == 6 || GameState.menuIndex == 7 || GameState.menuIndex == 2)) {
                                 queueAction(unit, 8);
-                                GameState.saveData = GameState.shotTable[8];
+                                GameState.ballTarget = GameState.actors[8];
                                 break;
                             }
                             queueAction(unit, 6);
                             break;
                         }
                         queueAction(unit, 0);
-                        queueAction((Object[])GameState.saveData, GameState.nextBallAction);
+                        queueAction((Object[])GameState.ballTarget, GameState.nextBallAction);
                         break;
                     }
 
                     if (action != 1 && action != 2) break;
 
                     short[] targetStats;
-                    if (GameState.saveData != null) {
-                        targetStats = (short[])((Object[])GameState.saveData)[1];
+                    if (GameState.ballTarget != null) {
+                        targetStats = (short[])((Object[])GameState.ballTarget)[1];
                     } else {
                         targetStats = null;
                     }
@@ -2711,10 +2711,10 @@ public final class UnitBehavior {
                     if (targetStats != null && targetStats[17] != 2) break;
 
                     // Check for defenders blocking the shot
-                    short[] shooterPlayerState = (short[])((Object[])GameState.brackets[2])[0];
-                    for (int i = 8; i < GameState.shotCount; i++) {
-                        Object[] defender = (Object[])GameState.shotTable[i];
-                        if (defender == GameState.loadedData) continue;
+                    short[] shooterPlayerState = (short[])((Object[])GameState.shooter[2])[0];
+                    for (int i = 8; i < GameState.actorCount; i++) {
+                        Object[] defender = (Object[])GameState.actors[i];
+                        if (defender == GameState.lastBallHandler) continue;
 
                         short[] defenderStats = (short[])defender[1];
                         short[] defenderPlayerState = (short[])((Object[])defender[2])[0];
@@ -2722,18 +2722,18 @@ public final class UnitBehavior {
                         // passes the test on either team.
                         if (defenderStats[17] != 0 || !(defenderStats[18] == 52 || defenderStats[18] == 41 && defenderPlayerState[0] != shooterPlayerState[0])) continue;
 
-                        layoutSprite((Object[])GameState.shotTable[i], 0, false);
+                        layoutSprite((Object[])GameState.actors[i], 0, false);
                         short handX = defenderStats[11];
                         short handY = defenderStats[12];
                         short handZ = defenderStats[13];
 
                         boolean inRange = true;
-                        if (handX + GameState.phaseData[43] <= stats[5]) inRange = false;
-                        if (handX - GameState.phaseData[43] > stats[5] + 5) inRange = false;
-                        if (handY + GameState.phaseData[44] <= stats[6] - 5) inRange = false;
-                        if (handY - GameState.phaseData[44] > stats[6]) inRange = false;
+                        if (handX + GameState.tuning[43] <= stats[5]) inRange = false;
+                        if (handX - GameState.tuning[43] > stats[5] + 5) inRange = false;
+                        if (handY + GameState.tuning[44] <= stats[6] - 5) inRange = false;
+                        if (handY - GameState.tuning[44] > stats[6]) inRange = false;
                         if (handZ < stats[7]) inRange = false;
-                        if (handZ - GameState.phaseData[45] > stats[7] + 5) inRange = false;
+                        if (handZ - GameState.tuning[45] > stats[7] + 5) inRange = false;
 
                         if (!inRange) continue;
 
@@ -2741,14 +2741,14 @@ public final class UnitBehavior {
                         // (128 + block rating - blocks so far) / 2, scaled by tuning in 64ths.
                         int limit = 128 + defenderPlayerState[22] - stats[28] >> 1;
                         int chance;
-                        if (GameState.shotPaths != null && (GameState.shotPaths == defender || GameState.frameTimes[0] == defenderPlayerState[0])) {
-                            chance = limit * GameState.phaseData[17] >> 6;
+                        if (GameState.controlledActorArray != null && (GameState.controlledActorArray == defender || GameState.controlledUnitData[0] == defenderPlayerState[0])) {
+                            chance = limit * GameState.tuning[17] >> 6;
                         } else {
-                            chance = limit * GameState.phaseData[16] >> 6;
+                            chance = limit * GameState.tuning[16] >> 6;
                         }
 
                         if (roll < chance) {
-                            GameState.loadedData = null;
+                            GameState.lastBallHandler = null;
                             queueAction(unit, 5);
 
                             int handOffsetX;
@@ -2769,7 +2769,7 @@ public final class UnitBehavior {
                                     GameState.teamScores[0] += GameState.shotValue;
                                 }
 
-                                byte[] shooterStats = GameState.getResourceData(GameState.brackets);
+                                byte[] shooterStats = GameState.getBoxScore(GameState.shooter);
                                 shooterStats[1]++;
                                 shooterStats[0]++;
 
@@ -2778,17 +2778,17 @@ public final class UnitBehavior {
                                     shooterStats[0]++;
                                 }
 
-                                GameState.sendCommand(3, 1);
+                                GameState.signalReferee(3, 1);
                                 // When settings[1] is 0, reaching the target score with the
                                 // required lead ends the match.
-                                if (GameState.settings[1] == 0 && GameState.teamScores[GameState.currentPlayer] >= GameState.settings[2]
-                                        && GameState.settings[3] <= GameState.teamScores[GameState.currentPlayer] - GameState.teamScores[GameState.opponent]) {
-                                    GameState.startRound();
+                                if (GameState.settings[1] == 0 && GameState.teamScores[GameState.userTeam] >= GameState.settings[2]
+                                        && GameState.settings[3] <= GameState.teamScores[GameState.userTeam] - GameState.teamScores[GameState.cpuTeam]) {
+                                    GameState.winMatch();
                                     break;
                                 }
-                                if (GameState.settings[1] == 0 && GameState.teamScores[GameState.opponent] >= GameState.settings[2]
-                                        && GameState.settings[3] <= GameState.teamScores[GameState.opponent] - GameState.teamScores[GameState.currentPlayer]) {
-                                    GameState.endRound();
+                                if (GameState.settings[1] == 0 && GameState.teamScores[GameState.cpuTeam] >= GameState.settings[2]
+                                        && GameState.settings[3] <= GameState.teamScores[GameState.cpuTeam] - GameState.teamScores[GameState.userTeam]) {
+                                    GameState.loseMatch();
                                     break;
                                 }
 
@@ -2798,7 +2798,7 @@ public final class UnitBehavior {
                             }
 
                             if (GameState.screen == 8 && (action == 1 || action == 2)) {
-                                GameState.updateSlot(GameState.getResourceData(defender), GameState.getResourceData(GameState.brackets), defenderPlayerState[0]);
+                                GameState.recordSteal(GameState.getBoxScore(defender), GameState.getBoxScore(GameState.shooter), defenderPlayerState[0]);
                             }
 
                             int sound;
@@ -2807,8 +2807,8 @@ public final class UnitBehavior {
                             } else {
                                 sound = 0;
                             }
-                            GameState.sendCommand(sound, 1);
-                            GameState.effectTimer = 5;
+                            GameState.signalReferee(sound, 1);
+                            GameState.ballBlinkTimer = 5;
                             GameState.shakeScreen();
                             GameState.playSound(11);
                             break;
@@ -2822,15 +2822,15 @@ public final class UnitBehavior {
                     // Pass in flight
                     Object[] target = null;
                     short[] targetStats = null;
-                    if (GameState.saveData != null) {
-                        target = (Object[])GameState.saveData;
+                    if (GameState.ballTarget != null) {
+                        target = (Object[])GameState.ballTarget;
                         targetStats = (short[])target[1];
                     }
 
-                    if (stats[27] + 2 == stats[26] && GameState.saveData != null && action == 3) {
+                    if (stats[27] + 2 == stats[26] && GameState.ballTarget != null && action == 3) {
                         short targetAction = targetStats[18];
                         if (targetAction == 2 || targetAction == 4) {
-                            short catchAnim = GameState.selectAnimFrame(target, false);
+                            short catchAnim = GameState.selectCatchAnim(target, false);
                             if (targetStats[1] == 76 || targetStats[1] == 75 || targetStats[1] == 110 || targetStats[1] == 111) {
                                 targetStats[21] ^= 2;
                             }
@@ -2838,7 +2838,7 @@ public final class UnitBehavior {
                             if (catchAnim != 51) {
                                 targetStats[38] = 144;
                                 targetStats[39] = targetStats[3];
-                                setAnimation((Object[])GameState.saveData, catchAnim, 0);
+                                setAnimation((Object[])GameState.ballTarget, catchAnim, 0);
                                 targetStats[27] = 0;
                                 targetStats[26] = (short)(targetStats[2] + 1);
                             }
@@ -2846,10 +2846,10 @@ public final class UnitBehavior {
                     }
 
                     if (stats[27] >= stats[26]) {
-                        if (GameState.saveData == null) {
+                        if (GameState.ballTarget == null) {
                             if (GameState.screen == 10) {
                                 queueAction(unit, 8);
-                                GameState.saveData = (Object[])GameState.shotTable[8];
+                                GameState.ballTarget = (Object[])GameState.actors[8];
                                 break;
                             }
                             queueAction(unit, 6);
@@ -2871,23 +2871,23 @@ public final class UnitBehavior {
                             }
 
                             if (targetAction != 31) {
-                                short catchAnim = GameState.selectAnimFrame(target, true);
+                                short catchAnim = GameState.selectCatchAnim(target, true);
                                 if (catchAnim == 51) {
-                                    if (GameState.playerStats[5] < targetStats[5]) {
+                                    if (GameState.ballState[5] < targetStats[5]) {
                                         targetStats[21] |= 2;
-                                    } else if (GameState.playerStats[5] > targetStats[5]) {
+                                    } else if (GameState.ballState[5] > targetStats[5]) {
                                         targetStats[21] &= ~2;
                                     }
 
-                                    setAnimation((Object[])GameState.saveData, catchAnim, 0);
+                                    setAnimation((Object[])GameState.ballTarget, catchAnim, 0);
                                 } else {
                                     targetStats[38] = 144;
                                     if (targetStats[1] == 32) {
                                         targetStats[39] = targetStats[3];
                                     }
 
-                                    setAnimation((Object[])GameState.saveData, catchAnim, 0);
-                                    queueAction((Object[])GameState.saveData, 1);
+                                    setAnimation((Object[])GameState.ballTarget, catchAnim, 0);
+                                    queueAction((Object[])GameState.ballTarget, 1);
                                     queued = true;
                                     targetStats[27] = 0;
                                     targetStats[26] = targetStats[2];
@@ -2901,39 +2901,39 @@ public final class UnitBehavior {
                             }
 
                             if (!queued) {
-                                queueAction((Object[])GameState.saveData, GameState.nextBallAction);
+                                queueAction((Object[])GameState.ballTarget, GameState.nextBallAction);
                             }
 
                             if (GameState.nextBallAction == 1) {
-                                applyPendingAction((Object[])GameState.saveData);
+                                applyPendingAction((Object[])GameState.ballTarget);
                             }
                             break;
                         }
 
-                        queueAction((Object[])GameState.saveData, GameState.nextBallAction);
+                        queueAction((Object[])GameState.ballTarget, GameState.nextBallAction);
                         GameState.nextBallAction = GameState.defaultBallAction;
 
-                        short[] ownerStats = (short[])((Object[])GameState.loadedData)[1];
-                        GameState.homeScore = ownerStats[5];
-                        GameState.awayScore = ownerStats[6];
-                        GameState.timeLeft = ownerStats[7];
+                        short[] ownerStats = (short[])((Object[])GameState.lastBallHandler)[1];
+                        GameState.ballAimX = ownerStats[5];
+                        GameState.ballAimY = ownerStats[6];
+                        GameState.ballAimZ = ownerStats[7];
 
                         queueAction(unit, 11);
-                        Object previousTarget = GameState.saveData;
-                        GameState.saveData = GameState.loadedData;
-                        GameState.loadedData = previousTarget;
+                        Object previousTarget = GameState.ballTarget;
+                        GameState.ballTarget = GameState.lastBallHandler;
+                        GameState.lastBallHandler = previousTarget;
                         break;
                     }
 
                     moveRelative(unit, stats[8], stats[9], stats[10], 1);
                     stats[27]++;
 
-                    if (action != 3 && action != 4 || GameState.saveData == null) break;
+                    if (action != 3 && action != 4 || GameState.ballTarget == null) break;
 
                     // Check for interceptions
-                    for (int i = 8; i < GameState.shotCount && stats[28] < 2; i++) {
-                        Object[] interceptor = (Object[])GameState.shotTable[i];
-                        if (interceptor == GameState.saveData || interceptor == GameState.loadedData || isKnockedDown(interceptor)) continue;
+                    for (int i = 8; i < GameState.actorCount && stats[28] < 2; i++) {
+                        Object[] interceptor = (Object[])GameState.actors[i];
+                        if (interceptor == GameState.ballTarget || interceptor == GameState.lastBallHandler || isKnockedDown(interceptor)) continue;
 
                         short[] interceptorStats = (short[])interceptor[1];
                         Object[] interceptorData = (Object[])interceptor[2];
@@ -2955,8 +2955,8 @@ public final class UnitBehavior {
                         if (inReach) {
                             stats[28]++;
                             short passerSkill = 0;
-                            if (GameState.loadedData != null) {
-                                Object[] owner = (Object[])GameState.loadedData;
+                            if (GameState.lastBallHandler != null) {
+                                Object[] owner = (Object[])GameState.lastBallHandler;
                                 if (((short[])owner[1])[17] == 0) {
                                     passerSkill = ((short[])((Object[])owner[2])[0])[18];
                                 }
@@ -2966,14 +2966,14 @@ public final class UnitBehavior {
                             // (128 + steal rating - passer rating) / 2, scaled in 64ths.
                             int limit = 128 + interceptorPlayerState[21] - passerSkill >> 1;
                             int chance;
-                            if (GameState.shotPaths != null && GameState.frameTimes[0] == interceptorPlayerState[0]) {
-                                chance = limit * GameState.phaseData[13] >> 6;
+                            if (GameState.controlledActorArray != null && GameState.controlledUnitData[0] == interceptorPlayerState[0]) {
+                                chance = limit * GameState.tuning[13] >> 6;
                             } else {
-                                chance = limit * GameState.phaseData[12] >> 6;
+                                chance = limit * GameState.tuning[12] >> 6;
                             }
 
                             if (roll < chance) {
-                                GameState.sendCommand(10, 1);
+                                GameState.signalReferee(10, 1);
                                 queueAction(unit, 0);
                                 if (interceptorStats[18] == 41) {
                                     queueAction(interceptor, 42);
@@ -2982,8 +2982,8 @@ public final class UnitBehavior {
                                 }
 
                                 if (GameState.screen == 8) {
-                                    GameState.getResourceData(interceptor)[9]++;
-                                    GameState.advanceProgress(interceptorPlayerState[0], 0);
+                                    GameState.getBoxScore(interceptor)[9]++;
+                                    GameState.addHeat(interceptorPlayerState[0], 0);
                                 }
 
                                 GameState.flashTimer = 1000;
@@ -3005,7 +3005,7 @@ public final class UnitBehavior {
                         // Action 8 steers the bouncing ball toward the target, at most 1 per
                         // bounce up to 4, and never past it.
                         if (action == 8) {
-                            short[] targetStats = (short[])((Object[])GameState.saveData)[1];
+                            short[] targetStats = (short[])((Object[])GameState.ballTarget)[1];
                             if (targetStats[5] < stats[5]) {
                                 if (stats[8] >= -3) {
                                     stats[8]--;
@@ -3113,13 +3113,13 @@ public final class UnitBehavior {
 
                     boolean collision = false;
                     // moveWithCollision clamps the ball at the right edge and up to 5 past the left one.
-                    if (stats[5] == GameState.layoutRight) {
+                    if (stats[5] == GameState.courtHalfLength) {
                         if (stats[8] > 0) {
                             stats[8] = (short)(-stats[8]);
                         }
 
                         collision = true;
-                    } else if (stats[5] <= -GameState.layoutRight) {
+                    } else if (stats[5] <= -GameState.courtHalfLength) {
                         if (stats[8] < 0) {
                             stats[8] = (short)(-stats[8]);
                         }
@@ -3127,7 +3127,7 @@ public final class UnitBehavior {
                         collision = true;
                     }
 
-                    if (stats[6] == GameState.layoutCenter || stats[6] == -GameState.layoutCenter) {
+                    if (stats[6] == GameState.courtHalfDepth || stats[6] == -GameState.courtHalfDepth) {
                         stats[9] = (short)(-stats[9]);
                         collision = true;
                     }
@@ -3138,8 +3138,8 @@ public final class UnitBehavior {
 
                     // Check whether a unit picks up the loose ball
                     if (GameState.bounceCooldown-- <= 0) {
-                        for (int i = 8; i < GameState.shotCount; i++) {
-                            Object[] picker = (Object[])GameState.shotTable[i];
+                        for (int i = 8; i < GameState.actorCount; i++) {
+                            Object[] picker = (Object[])GameState.actors[i];
                             short[] pickerStats = (short[])picker[1];
                             short pickerAction = pickerStats[18];
                             if (pickerAction != 69 && pickerAction != 6 && pickerAction != 68 && pickerAction != 73
@@ -3178,7 +3178,7 @@ public final class UnitBehavior {
                                     queueAction(unit, 0);
                                     if (pickerStats[18] == 41) {
                                         if (GameState.screen == 8) {
-                                            GameState.getResourceData(picker)[10]++;
+                                            GameState.getBoxScore(picker)[10]++;
                                         }
 
                                         queueAction(picker, 42);
@@ -3195,7 +3195,7 @@ public final class UnitBehavior {
                 case 9: {
                     // Tip-off
                     if (stats[27] == 0) {
-                        GameState.recordsLoaded = true;
+                        GameState.tipoffActive = true;
                         GameState.tipOffStage = 1;
                         GameState.remainingTurns = 0;
                     }
@@ -3203,26 +3203,26 @@ public final class UnitBehavior {
                     if (stats[26] > 0) {
                         int dt = stats[26] - stats[27] - 1;
                         // The toss rises on a parabola to tipHeight. Once it would come down, the
-                        // jumpers whose reach is within phaseData[54] of the ball compete.
+                        // jumpers whose reach is within tuning[54] of the ball compete.
                         int parabola = dt * dt * GameState.tipHeight / ((stats[26] - 1) * (stats[26] - 1));
                         int dz = GameState.tipHeight - parabola - stats[7];
                         if (dz < 0) {
                             int roll = cRockTheRim.random.nextInt() & 127;
                             short skillA = 0;
                             short skillB = 0;
-                            Object[] jumperA = (Object[])GameState.teamRecords[0];
+                            Object[] jumperA = (Object[])GameState.tipoffJumpers[0];
                             short[] jumperAStats = (short[])jumperA[1];
                             short[] jumperAPlayerState = (short[])((Object[])jumperA[2])[0];
                             layoutSprite(jumperA, 0, false);
-                            Object[] jumperB = (Object[])GameState.teamRecords[1];
+                            Object[] jumperB = (Object[])GameState.tipoffJumpers[1];
                             short[] jumperBStats = (short[])jumperB[1];
                             short[] jumperBPlayerState = (short[])((Object[])jumperB[2])[0];
                             layoutSprite(jumperB, 0, false);
-                            if (stats[7] - 5 <= jumperAStats[13] + GameState.phaseData[54]) {
+                            if (stats[7] - 5 <= jumperAStats[13] + GameState.tuning[54]) {
                                 skillA = jumperAPlayerState[22];
                             }
 
-                            if (stats[7] - 5 <= jumperBStats[13] + GameState.phaseData[54]) {
+                            if (stats[7] - 5 <= jumperBStats[13] + GameState.tuning[54]) {
                                 skillB = jumperBPlayerState[22];
                             }
 
@@ -3230,14 +3230,14 @@ public final class UnitBehavior {
                                 moveRelative(unit, 0, 0, dz, 1);
                             } else {
                                 // Jumper A's share of 128 by rating, biased toward the controlled
-                                // side by phaseData[27] in 64ths. If neither jumper can reach, the
+                                // side by tuning[27] in 64ths. If neither jumper can reach, the
                                 // ball keeps falling.
                                 int share = 128 * skillA / (skillA + skillB);
                                 int chance;
-                                if (GameState.currentShot == GameState.teamRecords[0]) {
-                                    chance = share * GameState.phaseData[27] >> 6;
+                                if (GameState.controlledActor == GameState.tipoffJumpers[0]) {
+                                    chance = share * GameState.tuning[27] >> 6;
                                 } else {
-                                    chance = share * (127 - GameState.phaseData[27]) >> 6;
+                                    chance = share * (127 - GameState.tuning[27]) >> 6;
                                 }
 
                                 if (roll < chance) {
@@ -3247,7 +3247,7 @@ public final class UnitBehavior {
                                 }
 
                                 queueAction(unit, 0);
-                                GameState.effectTimer = 5;
+                                GameState.ballBlinkTimer = 5;
                             }
                         } else {
                             moveRelative(unit, 0, 0, dz, 1);
@@ -3287,20 +3287,20 @@ public final class UnitBehavior {
 
             switch (action) {
                 case 0:
-                    GameState.saveData = null;
+                    GameState.ballTarget = null;
                     setHidden(unit, true);
                     break;
                 case 1:
                 case 2:
-                    GameState.quarter = -1;
-                    for (int i = 8; i < 8 + (GameState.teamCount << 1); i++) {
-                        ((short[])((Object[])((Object[])GameState.shotTable[i])[2])[0])[8] |= 0x40;
+                    GameState.possessionTeam = -1;
+                    for (int i = 8; i < 8 + (GameState.teamSize << 1); i++) {
+                        ((short[])((Object[])((Object[])GameState.actors[i])[2])[0])[8] |= 0x40;
                     }
                     // fall through
                 case 11: {
                     // Launch a shot toward the target
-                    short[] targetStats = (short[])((Object[])GameState.saveData)[1];
-                    Object[] owner = (Object[])GameState.loadedData;
+                    short[] targetStats = (short[])((Object[])GameState.ballTarget)[1];
+                    Object[] owner = (Object[])GameState.lastBallHandler;
                     short[] ownerStats = (short[])owner[1];
                     short startX = stats[5];
                     short startY = stats[6];
@@ -3310,7 +3310,7 @@ public final class UnitBehavior {
                     // current layout. Otherwise rim animations 1, 2, 3 or 6 give rim-out points.
                     if (targetStats[17] == 2) {
                         if (GameState.nextBallAction == 5 && GameState.shotOutcome == 1) {
-                            layoutSprite((Object[])GameState.saveData, 0, false);
+                            layoutSprite((Object[])GameState.ballTarget, 0, false);
                         } else {
                             int rimAnim;
                             if (GameState.nextBallAction == 5) {
@@ -3324,10 +3324,10 @@ public final class UnitBehavior {
                             } else {
                                 rimAnim = 6;
                             }
-                            layoutAtFrame((Object[])GameState.saveData, 3, (short)rimAnim, (short)0, false);
+                            layoutAtFrame((Object[])GameState.ballTarget, 3, (short)rimAnim, (short)0, false);
                         }
                     } else {
-                        layoutSprite((Object[])GameState.saveData, 0, false);
+                        layoutSprite((Object[])GameState.ballTarget, 0, false);
                     }
 
                     int dx = targetStats[11] - startX;
@@ -3344,16 +3344,16 @@ public final class UnitBehavior {
                         // A sure make drops the target and adds up to ±3 of jitter in x and y,
                         // with the aim 10..17 lower.
                         if (GameState.nextBallAction == 5 && GameState.shotOutcome == 1) {
-                            GameState.saveData = null;
-                            GameState.loadedData = unit;
+                            GameState.ballTarget = null;
+                            GameState.lastBallHandler = unit;
                             int bits = cRockTheRim.random.nextInt();
                             dx += (bits & 7) - 3;
                             bits >>= 3;
                             dy += (bits & 7) - 3;
                             dz -= (bits >> 3 & 7) + 10;
-                            GameState.homeScore = targetStats[5];
-                            GameState.awayScore = targetStats[6];
-                            GameState.timeLeft = targetStats[7];
+                            GameState.ballAimX = targetStats[5];
+                            GameState.ballAimY = targetStats[6];
+                            GameState.ballAimZ = targetStats[7];
                         }
                         highArc = 34 + (8 * ownerPlayerState[19] >> 7);
                         lowArc = 16 + (5 * ownerPlayerState[19] >> 7);
@@ -3383,7 +3383,7 @@ public final class UnitBehavior {
                     GameState.arcHeight = highArc - lowArc;
                     // Arc height runs from lowArc to highArc with |dx| across the full court
                     // width.
-                    GameState.arcHeight = lowArc + GameState.arcHeight * absX / (GameState.layoutRight << 1);
+                    GameState.arcHeight = lowArc + GameState.arcHeight * absX / (GameState.courtHalfLength << 1);
                     stats[27] = 1;
                     stats[28] = 0;
                     stats[34] = (short)(dx % stats[26]);
@@ -3400,10 +3400,10 @@ public final class UnitBehavior {
                 case 4:
                 case 10: {
                     // Launch a pass toward the target
-                    if (GameState.saveData == null) {
+                    if (GameState.ballTarget == null) {
                         if (GameState.screen == 10) {
                             queueAction(unit, 8);
-                            GameState.saveData = (Object[])GameState.shotTable[8];
+                            GameState.ballTarget = (Object[])GameState.actors[8];
                             break;
                         }
                         queueAction(unit, 6);
@@ -3413,13 +3413,13 @@ public final class UnitBehavior {
                     short startX = stats[5];
                     short startY = stats[6];
                     short startZ = stats[7];
-                    Object[] target = (Object[])GameState.saveData;
+                    Object[] target = (Object[])GameState.ballTarget;
                     short[] targetStats = (short[])target[1];
 
                     if (action != 3 && action != 4) {
                         layoutSprite(target, GameState.catchMode, false);
                     } else if (targetStats[18] != 30 && targetStats[18] != 31) {
-                        short catchAnim = GameState.selectAnimFrame(target, true);
+                        short catchAnim = GameState.selectCatchAnim(target, true);
                         if (catchAnim == 51) {
                             short savedFlags = targetStats[21];
                             if (startX < targetStats[5]) {
@@ -3453,11 +3453,11 @@ public final class UnitBehavior {
                     }
 
                     if (targetStats[17] == 0 && GameState.nextBallAction == 26 && targetStats[38] == 0) {
-                        GameState.saveData = null;
-                        GameState.loadedData = unit;
-                        GameState.homeScore = targetStats[5];
-                        GameState.awayScore = targetStats[6];
-                        GameState.timeLeft = targetStats[7];
+                        GameState.ballTarget = null;
+                        GameState.lastBallHandler = unit;
+                        GameState.ballAimX = targetStats[5];
+                        GameState.ballAimY = targetStats[6];
+                        GameState.ballAimZ = targetStats[7];
                     }
 
                     int absX = dx < 0 ? -dx : dx;
@@ -3491,14 +3491,14 @@ public final class UnitBehavior {
                 case 6:
                 case 7:
                 case 8:
-                    GameState.quarter = -1;
-                    for (int i = 0; i < GameState.teamCount << 1; i++) {
-                        ((short[])((Object[])((Object[])GameState.shotTable[8 + i])[2])[0])[8] |= 0x40;
+                    GameState.possessionTeam = -1;
+                    for (int i = 0; i < GameState.teamSize << 1; i++) {
+                        ((short[])((Object[])((Object[])GameState.actors[8 + i])[2])[0])[8] |= 0x40;
                     }
 
                     stats[28] = 0;
                     if (action != 8) {
-                        GameState.saveData = null;
+                        GameState.ballTarget = null;
                     }
 
                     // A random drop speed of 0..3 in each axis, with the sign from its own bit.
@@ -3552,44 +3552,44 @@ public final class UnitBehavior {
 
                     setBallHolder(unit);
                     GameState.bounceCooldown = 10;
-                    if (GameState.currentShot != null) {
+                    if (GameState.controlledActor != null) {
                         retargetNearest(unit);
                     }
                     break;
                 case 9: {
-                    GameState.moveData = null;
+                    GameState.ballCarrierUnitData = null;
                     stats[27] = 0;
                     stats[26] = 0;
                     moveWithCollision(unit, 0, 0, 0, 0, false, true);
                     setBallHolder(unit);
-                    GameState.quarter = -1;
+                    GameState.possessionTeam = -1;
                     GameState.reboundTeam = -1;
-                    GameState.crowd = null;
+                    GameState.carrierPartner = null;
                     // Toss peak random in 75..94.
                     GameState.tipHeight = (cRockTheRim.random.nextInt() & 0x7FFFFFFF) % 20 + 75;
                     int sound;
-                    if (GameState.clockTicks == 60000) {
+                    if (GameState.gameClockLeft == 60000) {
                         sound = 40;
                     } else {
                         sound = 6;
                     }
-                    GameState.sendCommand(sound, 1);
+                    GameState.signalReferee(sound, 1);
                     break;
                 }
                 default:
                     break;
             }
 
-            if (GameState.saveData != null) {
-                short[] targetStats = (short[])((Object[])GameState.saveData)[1];
+            if (GameState.ballTarget != null) {
+                short[] targetStats = (short[])((Object[])GameState.ballTarget)[1];
                 if (action == 3) {
-                    GameState.homeScore = targetStats[11];
-                    GameState.awayScore = targetStats[12];
-                    GameState.timeLeft = targetStats[13];
+                    GameState.ballAimX = targetStats[11];
+                    GameState.ballAimY = targetStats[12];
+                    GameState.ballAimZ = targetStats[13];
                 } else {
-                    GameState.homeScore = targetStats[5];
-                    GameState.awayScore = targetStats[6];
-                    GameState.timeLeft = targetStats[7];
+                    GameState.ballAimX = targetStats[5];
+                    GameState.ballAimY = targetStats[6];
+                    GameState.ballAimZ = targetStats[7];
                 }
             }
         }
@@ -3610,7 +3610,7 @@ public final class UnitBehavior {
                 case 7:
                 case 8:
                     // Ball goes through the hoop once the ball marker leaves the animation
-                    if (GameState.playerStats[18] == 0 && GameState.animation == unit) {
+                    if (GameState.ballState[18] == 0 && GameState.ballCarrier == unit) {
                         boolean hasBallMarker = false;
                         // The ball passes through once the next frame has no code-6 marker. Its
                         // speed is the difference between the marker's last two positions.
@@ -3634,12 +3634,12 @@ public final class UnitBehavior {
                             short prevY = stats[12];
                             short prevZ = stats[13];
                             layoutSprite(unit, 3, true);
-                            GameState.playerStats[8] = (short)(stats[11] - prevX);
-                            GameState.playerStats[9] = (short)(stats[12] - prevY);
-                            GameState.playerStats[10] = (short)(stats[13] - prevZ);
-                            queueAction(GameState.teams, 7);
-                            setBallHolder(GameState.teams);
-                            GameState.loadedData = unit;
+                            GameState.ballState[8] = (short)(stats[11] - prevX);
+                            GameState.ballState[9] = (short)(stats[12] - prevY);
+                            GameState.ballState[10] = (short)(stats[13] - prevZ);
+                            queueAction(GameState.ballActor, 7);
+                            setBallHolder(GameState.ballActor);
+                            GameState.lastBallHandler = unit;
                         }
                     }
 
@@ -3650,43 +3650,43 @@ public final class UnitBehavior {
                     // The net finishes on the last frame. Scoring, messages and heat are applied
                     // in mode 8 during play.
                     if (stats[3] == stats[2] - 1) {
-                        short[] shooterPlayerState = (short[])((Object[])GameState.brackets[2])[0];
+                        short[] shooterPlayerState = (short[])((Object[])GameState.shooter[2])[0];
                         queueAction(unit, 1);
                         if (GameState.shotValue == 1) {
                             if (stats[18] == 7) {
-                                Actor3Handler.pickCommentary(5, GameState.bracketRound);
+                                Actor3Handler.pickCommentary(5, GameState.shooterProjectedX);
                             } else if (stats[18] == 4) {
-                                Actor3Handler.pickCommentary(7, GameState.bracketRound);
+                                Actor3Handler.pickCommentary(7, GameState.shooterProjectedX);
                             } else if (stats[18] == 3 || stats[18] == 8) {
-                                Actor3Handler.pickCommentary(6, GameState.bracketRound);
+                                Actor3Handler.pickCommentary(6, GameState.shooterProjectedX);
                             }
 
-                            if (stats[18] == 4 && !GameState.dialogOpen) {
-                                GameState.sendCommand(11, 1);
+                            if (stats[18] == 4 && !GameState.playerIntroActive) {
+                                GameState.signalReferee(11, 1);
                             }
-                        } else if (!GameState.dialogOpen) {
-                            GameState.sendCommand(39, 1);
+                        } else if (!GameState.playerIntroActive) {
+                            GameState.signalReferee(39, 1);
                         } else {
-                            Actor3Handler.pickCommentary(8, GameState.bracketRound);
+                            Actor3Handler.pickCommentary(8, GameState.shooterProjectedX);
                         }
 
                         if (GameState.screen == 8 && GameState.gamePhase == 1) {
-                            GameState.getResourceData(GameState.brackets)[13]++;
+                            GameState.getBoxScore(GameState.shooter)[13]++;
                             int side = 0;
-                            if (unit == GameState.shotTable[6]) {
+                            if (unit == GameState.actors[6]) {
                                 side = 1;
                             }
 
-                            int[] sideStats = (int[])GameState.teamStats[side];
-                            if (!GameState.dialogOpen) {
+                            int[] sideStats = (int[])GameState.teamHeat[side];
+                            if (!GameState.playerIntroActive) {
                                 GameState.teamScores[side] += GameState.shotValue;
                             }
 
                             sideStats[5]++;
-                            if (GameState.getResourceData(GameState.brackets)[13] >= 3) {
-                                Actor3Handler.pickCommentary(11, GameState.bracketRound);
+                            if (GameState.getBoxScore(GameState.shooter)[13] >= 3) {
+                                Actor3Handler.pickCommentary(11, GameState.shooterProjectedX);
                             } else if (sideStats[5] > 3) {
-                                Actor3Handler.pickCommentary(10, GameState.bracketRound);
+                                Actor3Handler.pickCommentary(10, GameState.shooterProjectedX);
                             }
 
                             // Consecutive scores by this side give heat 3, 4, then 5.
@@ -3705,55 +3705,55 @@ public final class UnitBehavior {
                                     break;
                             }
 
-                            boolean wasOnFire = GameState.hasProgress(side);
-                            GameState.advanceProgress(side, heat + GameState.heatBonus);
-                            GameState.hasTarget = GameState.hasProgress(side) && !wasOnFire;
+                            boolean wasOnFire = GameState.isOnFire(side);
+                            GameState.addHeat(side, heat + GameState.heatBonus);
+                            GameState.justCaughtFire = GameState.isOnFire(side) && !wasOnFire;
                             GameState.hudDirty = true;
-                            if (!GameState.dialogOpen) {
+                            if (!GameState.playerIntroActive) {
                                 GameState.gamePhase = 4;
                             }
 
-                            GameState.ballData = GameState.brackets;
-                            if (GameState.hasTarget) {
-                                GameState.sendCommand(14, 1);
+                            GameState.cameraTarget = GameState.shooter;
+                            if (GameState.justCaughtFire) {
+                                GameState.signalReferee(14, 1);
                             }
                         } else {
-                            if (GameState.playerStats[18] == 0) {
-                                GameState.loadedData = unit;
+                            if (GameState.ballState[18] == 0) {
+                                GameState.lastBallHandler = unit;
                             } else {
-                                GameState.loadedData = null;
+                                GameState.lastBallHandler = null;
                             }
 
                             if (GameState.menuIndex != 8 && GameState.menuIndex != 9 && GameState.menuIndex != 10 && GameState.menuIndex != 3) {
                                 if (GameState.menuIndex == 4) {
-                                    GameState.saveData = GameState.shotTable[10];
+                                    GameState.ballTarget = GameState.actors[10];
                                 } else if (GameState.menuIndex == 5) {
-                                    GameState.saveData = GameState.shotTable[9];
+                                    GameState.ballTarget = GameState.actors[9];
                                 } else {
-                                    GameState.saveData = GameState.shotTable[8];
+                                    GameState.ballTarget = GameState.actors[8];
                                 }
                                 GameState.nextBallAction = 55;
-                                queueAction(GameState.teams, 8);
+                                queueAction(GameState.ballActor, 8);
                             } else {
-                                queueAction(GameState.teams, 7);
+                                queueAction(GameState.ballActor, 7);
                             }
                         }
 
                         if (stats[18] == 6) {
-                            GameState.setViewOrigin(0, 0);
+                            GameState.setShakeOffset(0, 0);
                         }
                     }
                     break;
                 case 5:
                     // Ball on the rim: a jumping unit may tip it in or grab it
-                    if (GameState.animation == unit) {
+                    if (GameState.ballCarrier == unit) {
                         Object[] catcher = null;
                         short[] catcherPlayerState = null;
                         short bestSkill = 0;
                         boolean alleyOop = false;
 
-                        for (int i = 8; i < GameState.shotCount; i++) {
-                            Object[] candidate = (Object[])GameState.shotTable[i];
+                        for (int i = 8; i < GameState.actorCount; i++) {
+                            Object[] candidate = (Object[])GameState.actors[i];
                             short[] candidateStats = (short[])candidate[1];
                             if (candidateStats[18] != 41) continue;
 
@@ -3766,27 +3766,27 @@ public final class UnitBehavior {
                             short rimY = stats[12];
                             short rimZ = stats[13];
                             boolean inReach = true;
-                            if (handX + GameState.phaseData[43] <= rimX) {
+                            if (handX + GameState.tuning[43] <= rimX) {
                                 inReach = false;
                             }
 
-                            if (handX - GameState.phaseData[43] > rimX + 5) {
+                            if (handX - GameState.tuning[43] > rimX + 5) {
                                 inReach = false;
                             }
 
-                            if (handY + GameState.phaseData[44] <= rimY - 5) {
+                            if (handY + GameState.tuning[44] <= rimY - 5) {
                                 inReach = false;
                             }
 
-                            if (handY - GameState.phaseData[44] > rimY) {
+                            if (handY - GameState.tuning[44] > rimY) {
                                 inReach = false;
                             }
 
-                            if (handZ + GameState.phaseData[45] <= rimZ - 5) {
+                            if (handZ + GameState.tuning[45] <= rimZ - 5) {
                                 inReach = false;
                             }
 
-                            if (handZ - GameState.phaseData[45] > rimZ) {
+                            if (handZ - GameState.tuning[45] > rimZ) {
                                 inReach = false;
                             }
 
@@ -3795,10 +3795,10 @@ public final class UnitBehavior {
                                 int roll = cRockTheRim.random.nextInt() & 0xFFFF;
                                 short skill = candidatePlayerState[22];
                                 int chance;
-                                if (candidate != GameState.currentShot && candidatePlayerState[0] != getTeam((Object[])GameState.currentShot)) {
-                                    chance = skill * GameState.phaseData[23] >> 6;
+                                if (candidate != GameState.controlledActor && candidatePlayerState[0] != getTeam((Object[])GameState.controlledActor)) {
+                                    chance = skill * GameState.tuning[23] >> 6;
                                 } else {
-                                    chance = skill * GameState.phaseData[24] >> 6;
+                                    chance = skill * GameState.tuning[24] >> 6;
                                 }
 
                                 // The best-rated candidate who passes their roll wins. A roll on
@@ -3808,7 +3808,7 @@ public final class UnitBehavior {
                                     catcher = candidate;
                                     catcherPlayerState = candidatePlayerState;
                                     bestSkill = candidatePlayerState[22];
-                                    if (unit == GameState.shotTable[candidatePlayerState[1]]) {
+                                    if (unit == GameState.actors[candidatePlayerState[1]]) {
                                         int tier = candidatePlayerState[20] * 4 / 128;
                                         if (tier >= 4) {
                                             tier = 3;
@@ -3816,7 +3816,7 @@ public final class UnitBehavior {
 
                                         // The roll's bits above 9 are compared with the tier
                                         // chance.
-                                        alleyOop = roll >> 9 < GameState.zonePositions[tier];
+                                        alleyOop = roll >> 9 < GameState.alleyOopChances[tier];
                                     }
 
                                     if (alleyOop) {
@@ -3836,8 +3836,8 @@ public final class UnitBehavior {
                             }
 
                             if (GameState.screen == 8) {
-                                GameState.getResourceData(catcher)[10]++;
-                                GameState.advanceProgress(catcherPlayerState[0], 2);
+                                GameState.getBoxScore(catcher)[10]++;
+                                GameState.addHeat(catcherPlayerState[0], 2);
                             }
 
                             setBallHolder(catcher);
@@ -3846,8 +3846,8 @@ public final class UnitBehavior {
 
                     if (stats[3] == stats[2] - 1) {
                         queueAction(unit, 1);
-                        if (GameState.animation == unit) {
-                            GameState.loadedData = unit;
+                        if (GameState.ballCarrier == unit) {
+                            GameState.lastBallHandler = unit;
                             int bits = cRockTheRim.random.nextInt() & 0x7FFFFFFF;
                             layoutAtFrame(unit, 3, stats[1], (short)(stats[3] - 1), true);
                             short prevX = stats[11];
@@ -3856,23 +3856,23 @@ public final class UnitBehavior {
                             layoutSprite(unit, 3, true);
                             // The ball leaves the rim with its marker's last step plus ±3 of
                             // jitter on each axis.
-                            GameState.playerStats[8] = (short)(stats[11] - prevX + (bits & 7) - 3);
+                            GameState.ballState[8] = (short)(stats[11] - prevX + (bits & 7) - 3);
                             bits >>= 3;
-                            GameState.playerStats[9] = (short)(stats[12] - prevY + (bits & 7) - 3);
+                            GameState.ballState[9] = (short)(stats[12] - prevY + (bits & 7) - 3);
                             bits >>= 3;
-                            GameState.playerStats[10] = (short)(stats[13] - prevZ + (bits & 7) - 3);
+                            GameState.ballState[10] = (short)(stats[13] - prevZ + (bits & 7) - 3);
                             if (GameState.screen == 10 && (GameState.menuIndex == 1 || GameState.menuIndex == 5 || GameState.menuIndex == 6 || GameState.menuIndex == 7 || GameState.menuIndex == 2)) {
-                                queueAction(GameState.teams, 8);
+                                queueAction(GameState.ballActor, 8);
                                 if (GameState.menuIndex == 5) {
-                                    GameState.saveData = GameState.shotTable[9];
+                                    GameState.ballTarget = GameState.actors[9];
                                 } else {
-                                    GameState.saveData = GameState.shotTable[8];
+                                    GameState.ballTarget = GameState.actors[8];
                                 }
                             } else {
-                                queueAction(GameState.teams, 7);
+                                queueAction(GameState.ballActor, 7);
                             }
 
-                            setHidden(GameState.teams, false);
+                            setHidden(GameState.ballActor, false);
                         }
                     }
                     break;
@@ -3884,7 +3884,7 @@ public final class UnitBehavior {
                             otherSlot = 7;
                         }
 
-                        Object[] other = (Object[])GameState.shotTable[otherSlot];
+                        Object[] other = (Object[])GameState.actors[otherSlot];
                         setFacing(other, getFacing(unit));
                         moveRelative(other, stats[5], stats[6], stats[7], 0);
                         setAnimation(other, 14, 0);
@@ -3914,37 +3914,37 @@ public final class UnitBehavior {
                 case 6:
                 case 7:
                 case 8:
-                    if (GameState.dialogOpen) {
+                    if (GameState.playerIntroActive) {
                         GameState.introIndex++;
                         // In demo mode, each net finish reveals the next player slot. After the
                         // last one the intro ends.
-                        if (GameState.introIndex == 8 + (GameState.teamCount << 1)) {
-                            GameState.quarter = -1;
+                        if (GameState.introIndex == 8 + (GameState.teamSize << 1)) {
+                            GameState.possessionTeam = -1;
                             GameState.setIntro(false);
-                            GameState.demoIndex = 2;
+                            GameState.introBandState = 2;
                             GameState.scrollOffset = 0;
                         } else {
-                            Object[] introUnit = (Object[])GameState.shotTable[GameState.introIndex];
+                            Object[] introUnit = (Object[])GameState.actors[GameState.introIndex];
                             setHidden(introUnit, false);
                             moveRelative(introUnit, 0, 0, 0, 0);
-                            if (GameState.introIndex == 8 + GameState.teamCount) {
-                                GameState.demoIndex = 2;
+                            if (GameState.introIndex == 8 + GameState.teamSize) {
+                                GameState.introBandState = 2;
                                 GameState.scrollOffset = 0;
                             }
 
-                            for (int i = 8; i < 8 + (GameState.teamCount << 1); i++) {
-                                ((short[])((Object[])((Object[])GameState.shotTable[i])[2])[0])[8] |= 0x40;
+                            for (int i = 8; i < 8 + (GameState.teamSize << 1); i++) {
+                                ((short[])((Object[])((Object[])GameState.actors[i])[2])[0])[8] |= 0x40;
                             }
                         }
                     }
 
                     if (prevAction == 5) {
                         if (GameState.screen == 8) {
-                            GameState.getResourceData(GameState.brackets)[13] = 0;
-                            GameState.resetSideStats(unit != GameState.shotTable[6]);
+                            GameState.getBoxScore(GameState.shooter)[13] = 0;
+                            GameState.resetScoreStreak(unit != GameState.actors[6]);
                             if (GameState.shotOutcome == 2) {
-                                short[] shooterPlayerState = (short[])((Object[])GameState.brackets[2])[0];
-                                GameState.sendCommand(12, 1);
+                                short[] shooterPlayerState = (short[])((Object[])GameState.shooter[2])[0];
+                                GameState.signalReferee(12, 1);
                             }
                         }
                         break;
@@ -3970,7 +3970,7 @@ public final class UnitBehavior {
                     GameState.scoredFlag = true;
                     boolean onFire;
                     if (GameState.screen == 8) {
-                        byte[] shooterStats = GameState.getResourceData(GameState.brackets);
+                        byte[] shooterStats = GameState.getBoxScore(GameState.shooter);
                         shooterStats[1]++;
                         shooterStats[0]++;
                         if (GameState.shotValue == 2) {
@@ -3978,15 +3978,15 @@ public final class UnitBehavior {
                             shooterStats[0]++;
                         }
 
-                        short[] shooterPlayerState = (short[])((Object[])GameState.brackets[2])[0];
-                        if (GameState.playerJump) {
+                        short[] shooterPlayerState = (short[])((Object[])GameState.shooter[2])[0];
+                        if (GameState.isDunk) {
                             shooterStats[5]++;
                         }
 
-                        if (unit == GameState.shotTable[7]) {
-                            onFire = GameState.hasProgress(0);
+                        if (unit == GameState.actors[7]) {
+                            onFire = GameState.isOnFire(0);
                         } else {
-                            onFire = GameState.hasProgress(1);
+                            onFire = GameState.isOnFire(1);
                         }
                     } else {
                         onFire = false;
@@ -4008,7 +4008,7 @@ public final class UnitBehavior {
                     setAnimation(unit, netAnim, 0);
                     setLooping(unit, false);
                     setBallHolder(unit);
-                    GameState.crowd = null;
+                    GameState.carrierPartner = null;
                     if (stats[18] == 6) {
                         int shake;
                         if (stats[0] == 7) {
@@ -4017,7 +4017,7 @@ public final class UnitBehavior {
                             shake = -2;
                         }
 
-                        GameState.setViewOrigin(shake, 2);
+                        GameState.setShakeOffset(shake, 2);
                     }
                     break;
                 }
@@ -4032,17 +4032,17 @@ public final class UnitBehavior {
                     setLooping(unit, false);
                     setBallHolder(unit);
 
-                    for (int i = 8; i < 8 + (GameState.teamCount << 1); i++) {
-                        ((short[])((Object[])((Object[])GameState.shotTable[i])[2])[0])[8] |= 0x40;
+                    for (int i = 8; i < 8 + (GameState.teamSize << 1); i++) {
+                        ((short[])((Object[])((Object[])GameState.actors[i])[2])[0])[8] |= 0x40;
                     }
 
-                    GameState.crowd = null;
-                    if (GameState.currentShot != null) {
+                    GameState.carrierPartner = null;
+                    if (GameState.controlledActor != null) {
                         retargetNearest(unit);
                     }
 
                     if (GameState.shotOutcome != 1) {
-                        GameState.matchTime = GameState.settings[4];
+                        GameState.shotClockLeft = GameState.settings[4];
                     }
                     break;
                 case 9:
@@ -4062,9 +4062,9 @@ public final class UnitBehavior {
 
         // Rim shake animation
         if (stats[28] != -1) {
-            // The rim sits at layoutRight + 5, mirrored for slot 6. A shake replays a short
+            // The rim sits at courtHalfLength + 5, mirrored for slot 6. A shake replays a short
             // table of height offsets, then sets stats[28] and stats[29] back to -1.
-            int rimX = GameState.layoutRight + 5;
+            int rimX = GameState.courtHalfLength + 5;
             if (stats[0] == 6) {
                 rimX = -rimX;
             }

@@ -53,7 +53,7 @@ public class ChallengeTest
 		Drive.press(SELECT);
 		// challenge 0's card: the chosen difficulty and its rules (11 points, goaltending off)
 		assertEquals(4, Drive.num("screen"));
-		assertEquals(1, Drive.num("challengeUnlocked"));
+		assertEquals(1, Drive.num("challengeDifficulty"));
 		assertEquals(11, ((short[])Drive.get("settings"))[2]);
 		assertFalse(((boolean[])Drive.get("options"))[2]);
 		// the opponents (12, 13) can't be picked
@@ -68,11 +68,11 @@ public class ChallengeTest
 		assertEquals(-1, ((short[])Drive.get("playerSlots"))[0]);
 		Drive.press(BACK);
 		play();
-		assertTrue(call("isLocked", 4) && call("isLocked", 12) && call("isAvailable", 1));
+		assertTrue(call("isLocked", 4) && call("isLocked", 12) && call("isCourtLocked", 1));
 		// a win passes challenge 0 (first to 1): players 4, 5, 12, 13 and court 1 open, notice then card 1
-		Drive.call("startRound");
+		Drive.call("winMatch");
 		assertEquals(1, Drive.num("challengeIndex"));
-		assertFalse(call("isLocked", 4) || call("isLocked", 12) || call("isAvailable", 1));
+		assertFalse(call("isLocked", 4) || call("isLocked", 12) || call("isCourtLocked", 1));
 		Drive.call("setScreen", Integer.valueOf(26));
 		Drive.until(11);
 		Drive.press(SELECT);
@@ -80,28 +80,28 @@ public class ChallengeTest
 		Drive.press(SELECT);
 		assertEquals(4, Drive.num("screen"));
 		// challenge 1 is first to 2: two losses restart it, a win counts
-		Drive.call("endRound");
-		Drive.call("endRound");
+		Drive.call("loseMatch");
+		Drive.call("loseMatch");
 		assertEquals(1, Drive.num("challengeIndex"));
-		assertEquals(0, Drive.num("challengeProgress"));
+		assertEquals(0, Drive.num("challengeLosses"));
 		play();
-		Drive.call("startRound");
-		assertEquals(1, Drive.num("challengeGoal"));
+		Drive.call("winMatch");
+		assertEquals(1, Drive.num("challengeWins"));
 		// restart the game: the run is still there, straight to its card
 		Drive.toMenu();
 		challenge();
 		assertEquals(4, Drive.num("screen"));
 		assertEquals(1, Drive.num("challengeIndex"));
-		assertEquals(1, Drive.num("challengeGoal"));
-		assertEquals(1, Drive.num("challengeUnlocked"));
+		assertEquals(1, Drive.num("challengeWins"));
+		assertEquals(1, Drive.num("challengeDifficulty"));
 		// the last challenge (first to 3) won: the notice, the champion story, the main menu
 		Drive.set("challengeIndex", Integer.valueOf(4));
-		Drive.set("challengeGoal", Integer.valueOf(2));
-		Drive.set("challengeBonus", Byte.valueOf((byte)2));
+		Drive.set("challengeWins", Integer.valueOf(2));
+		Drive.set("courtUnlockLevel", Byte.valueOf((byte)2));
 		Drive.call("setScreen", Integer.valueOf(4));
 		play();
-		Drive.call("startRound");
-		assertEquals(-1, Drive.num("challengeUnlocked"));
+		Drive.call("winMatch");
+		assertEquals(-1, Drive.num("challengeDifficulty"));
 		Drive.call("setScreen", Integer.valueOf(26));
 		Drive.until(11);
 		Drive.press(SELECT);

@@ -23,7 +23,7 @@ public class CustomGameTest
 	{
 		Emu.store.deleteStores();
 		Drive.toMenu();
-		// paintSlotMenu starts on screenTime 0, which is lastFrameTime (the run loop's clock)
+		// paintPlayerSelect starts on screenTime 0, which is lastFrameTime (the run loop's clock)
 		Drive.set("lastFrameTime", Long.valueOf(5000));
 		Drive.mainItem(1);
 		assertEquals(5, Drive.num("screen"));
@@ -39,7 +39,7 @@ public class CustomGameTest
 		Drive.press(FIRE);
 		assertEquals(0, Drive.num("menuMode"));
 		assertNull(Drive.get("rightSoftKey"));
-		Drive.set("challengeBonus", Byte.valueOf((byte)1));
+		Drive.set("courtUnlockLevel", Byte.valueOf((byte)1));
 		Drive.press(FIRE);
 		assertEquals(1, Drive.num("menuMode"));
 		// hard, timed 5 minutes (win-by row skipped), goaltending and 2-pointers off
@@ -51,7 +51,7 @@ public class CustomGameTest
 		assertEquals(5, Drive.num("menuIndex"));
 		Drive.press(SELECT);
 		assertEquals(6, Drive.num("screen"));
-		assertEquals(((Object[])Drive.get("items"))[2], Drive.get("phaseData"));
+		assertEquals(((Object[])Drive.get("tuningTables"))[2], Drive.get("tuning"));
 		// player 4 is locked; pick 0 and 2
 		Drive.frames(1);
 		for (int i = 0; i < 4; i++)
@@ -78,9 +78,9 @@ public class CustomGameTest
 			assertTrue(slots[i] >= 0 && slots[i] != 0 && slots[i] != 2);
 			assertFalse(((Boolean)Drive.call("isLocked", Integer.valueOf(slots[i]))).booleanValue());
 		}
-		assertEquals(1, Drive.num("startLevel"));
+		assertEquals(1, Drive.num("courtIndex"));
 		assertArrayEquals(new short[] { 2, 1, 5, 1 }, new short[] { settings[0], settings[1], settings[2], settings[3] });
 		assertFalse(options[2] || options[3]);
-		assertEquals(5 * 60000, Drive.num("clockTicks"));
+		assertEquals(5 * 60000, Drive.num("gameClockLeft"));
 	}
 }

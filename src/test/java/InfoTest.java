@@ -29,7 +29,7 @@ public class InfoTest
 		for (int i = 0; i < links.length; i++)
 		{
 			assertNotNull(Emu.props.get(links[i]));
-			assertEquals(Emu.props.get(links[i]), Drive.get("helpText"));
+			assertEquals(Emu.props.get(links[i]), Drive.get("catalogUrl"));
 			Drive.press(RIGHT);
 		}
 		// SELECT hands page 1's link to the platform
@@ -43,7 +43,7 @@ public class InfoTest
 		Object link = Emu.props.remove("URL-SPORTS");
 		Drive.press(RIGHT);
 		Drive.press(RIGHT);
-		assertEquals(4, Drive.num("helpPage"));
+		assertEquals(4, Drive.num("catalogPage"));
 		Emu.props.put("URL-SPORTS", link);
 		Drive.press(BACK);
 		assertEquals(3, Drive.num("screen"));

@@ -20,7 +20,7 @@ public class MatchTest
 		for (int i = 0; i < n; i++)
 		{
 			long t = ((Number)Drive.get("lastFrameTime")).longValue();
-			Drive.set("frameTime", Long.valueOf(t));
+			Drive.set("previousFrameTime", Long.valueOf(t));
 			Drive.set("lastFrameTime", Long.valueOf(t + 120));
 			Drive.frames(1);
 		}
@@ -28,7 +28,7 @@ public class MatchTest
 
 	static Object[] unit(int i) throws Exception
 	{
-		return (Object[])((Object[])Drive.get("shotTable"))[i];
+		return (Object[])((Object[])Drive.get("actors"))[i];
 	}
 
 	static short[] stats(int i) throws Exception
@@ -60,7 +60,7 @@ public class MatchTest
 	/** Frames until gamePhase is 1 with a side on the ball, after the tip-off or check ball (at most n). */
 	static void untilPlay(int n) throws Exception
 	{
-		for (int i = 0; i < n && (Drive.num("gamePhase") != 1 || Drive.num("quarter") == -1 || (Boolean)Drive.get("phaseDone") || (Boolean)Drive.get("recordsLoaded")); i++)
+		for (int i = 0; i < n && (Drive.num("gamePhase") != 1 || Drive.num("possessionTeam") == -1 || (Boolean)Drive.get("checkBallPending") || (Boolean)Drive.get("tipoffActive")); i++)
 		{
 			tick(1);
 		}
@@ -72,9 +72,9 @@ public class MatchTest
 		quickGame();
 		Drive.press(SOFT_L);
 		untilPlay(150);
-		Drive.call("startBattle", Integer.valueOf(Drive.num("currentPlayer")));
+		Drive.call("startCheckBall", Integer.valueOf(Drive.num("userTeam")));
 		tick(1);
-		return (short[])((Object[])Drive.get("animation"))[1];
+		return (short[])((Object[])Drive.get("ballCarrier"))[1];
 	}
 
 	/** Calls the game's static method cls.name that takes as many arguments as given. */
@@ -91,14 +91,14 @@ public class MatchTest
 		assertTrue(((boolean[])Drive.get("options"))[3]);
 		assertEquals(settings[1] == 0 ? 11 : 3, settings[2]);
 		assertEquals(1, settings[3]);
-		assertFalse((Boolean)Drive.call("isAvailable", Drive.num("startLevel")));
+		assertFalse((Boolean)Drive.call("isCourtLocked", Drive.num("courtIndex")));
 		// the player intro: one player shown, scores zeroed, the shot clock and game clock set
 		assertEquals(1, Drive.num("gamePhase"));
-		assertTrue((Boolean)Drive.get("dialogOpen"));
+		assertTrue((Boolean)Drive.get("playerIntroActive"));
 		assertEquals(8, Drive.num("introIndex"));
 		assertEquals(0, ((int[])Drive.get("teamScores"))[0] + ((int[])Drive.get("teamScores"))[1]);
-		assertEquals(settings[4], Drive.num("matchTime"));
-		assertEquals(settings[1] == 0 ? Integer.MAX_VALUE : settings[2] * 60000, Drive.num("clockTicks"));
+		assertEquals(settings[4], Drive.num("shotClockLeft"));
+		assertEquals(settings[1] == 0 ? Integer.MAX_VALUE : settings[2] * 60000, Drive.num("gameClockLeft"));
 		// the intro reveals the next player after each basket
 		for (int i = 0; i < 400 && Drive.num("introIndex") == 8; i++)
 		{
@@ -109,7 +109,7 @@ public class MatchTest
 		// skipping the rest (left soft) leads to the jump ball; the intro's baskets do not count
 		Drive.press(SOFT_L);
 		assertEquals(9, Drive.num("gamePhase"));
-		assertEquals(0, ((byte[])Drive.call("getResourceData", new Object[] { unit(8) }))[0]);
+		assertEquals(0, ((byte[])Drive.call("getBoxScore", new Object[] { unit(8) }))[0]);
 	}
 
 	@Test
@@ -118,13 +118,13 @@ public class MatchTest
 		quickGame();
 		// left soft skips the intro to the jump ball, and the tip-off gives a side the ball
 		Drive.press(SOFT_L);
-		assertFalse((Boolean)Drive.get("dialogOpen"));
+		assertFalse((Boolean)Drive.get("playerIntroActive"));
 		assertEquals(9, Drive.num("gamePhase"));
 		untilPlay(150);
-		assertTrue(Drive.num("quarter") != -1);
-		long clock = ((Number)Drive.get("matchTime")).longValue();
+		assertTrue(Drive.num("possessionTeam") != -1);
+		long clock = ((Number)Drive.get("shotClockLeft")).longValue();
 		tick(5);
-		assertTrue(((Number)Drive.get("matchTime")).longValue() < clock);
+		assertTrue(((Number)Drive.get("shotClockLeft")).longValue() < clock);
 		// the CPU plays on: a basket, the celebration (4), the replay (2), then a check ball (1)
 		int[] scores = (int[])Drive.get("teamScores");
 		for (int i = 0; i < 3000 && scores[0] + scores[1] == 0; i++)
@@ -141,14 +141,14 @@ public class MatchTest
 		tick(3);
 		Drive.press(FIRE);
 		assertEquals(1, Drive.num("gamePhase"));
-		assertTrue((Boolean)Drive.get("phaseDone"));
+		assertTrue((Boolean)Drive.get("checkBallPending"));
 		// FIRE starts the check ball (either side's inbound); the hoops show again, the bars are closed
 		Drive.press(FIRE);
 		untilPlay(300);
-		assertFalse((Boolean)Drive.get("phaseDone"));
+		assertFalse((Boolean)Drive.get("checkBallPending"));
 		tick(1);
 		assertEquals(0, (stats(6)[21] | stats(7)[21]) & 16);
-		assertEquals(0, Drive.num("backgroundType"));
+		assertEquals(0, Drive.num("messageBarHeight"));
 	}
 
 	@Test
@@ -157,24 +157,24 @@ public class MatchTest
 		quickGame();
 		Drive.press(SOFT_L);
 		untilPlay(150);
-		int user = Drive.num("currentPlayer");
-		Drive.call("startBattle", Integer.valueOf(user));
+		int user = Drive.num("userTeam");
+		Drive.call("startCheckBall", Integer.valueOf(user));
 		tick(1);
-		Object[] holder = (Object[])Drive.get("animation");
-		assertSame(Drive.get("currentShot"), holder);
+		Object[] holder = (Object[])Drive.get("ballCarrier");
+		assertSame(Drive.get("controlledActor"), holder);
 		// no shot while the check ball is held: 0 leaves the ball with him
 		Drive.press(ZERO);
 		tick(10);
-		assertSame(holder, Drive.get("animation"));
+		assertSame(holder, Drive.get("ballCarrier"));
 		// FIRE passes to the partner, who catches it and takes control
 		Drive.press(FIRE);
-		Object partner = Drive.get("crowd");
-		for (int i = 0; i < 60 && Drive.get("animation") != partner; i++)
+		Object partner = Drive.get("carrierPartner");
+		for (int i = 0; i < 60 && Drive.get("ballCarrier") != partner; i++)
 		{
 			tick(1);
 		}
-		assertSame(partner, Drive.get("animation"));
-		assertSame(partner, Drive.get("currentShot"));
+		assertSame(partner, Drive.get("ballCarrier"));
+		assertSame(partner, Drive.get("controlledActor"));
 		// the d-pad runs the player
 		short[] own = (short[])((Object[])partner)[1];
 		int x = own[5];
@@ -184,24 +184,24 @@ public class MatchTest
 		assertTrue(own[5] > x);
 		// 0 shoots: the ball leaves toward the hoop and nobody holds it
 		Drive.press(ZERO);
-		for (int i = 0; i < 40 && Drive.num("quarter") != -1; i++)
+		for (int i = 0; i < 40 && Drive.num("possessionTeam") != -1; i++)
 		{
 			tick(1);
 		}
-		assertEquals(-1, Drive.num("quarter"));
-		assertNotSame(partner, Drive.get("animation"));
+		assertEquals(-1, Drive.num("possessionTeam"));
+		assertNotSame(partner, Drive.get("ballCarrier"));
 	}
 
 	/** The match is over (state 7), won or lost: the result banner, left soft skips it, then the stats. */
 	static void result(boolean won) throws Exception
 	{
 		assertEquals(7, Drive.num("gamePhase"));
-		assertEquals(won, Drive.get("challengeStarted"));
+		assertEquals(won, Drive.get("matchWon"));
 		for (int i = 0; i < 200 && Drive.get("popupText") == null; i++)
 		{
 			tick(1);
 		}
-		assertEquals(((String[])Drive.get("helpPages"))[won ? 1 : 2], Drive.get("popupText"));
+		assertEquals(((String[])Drive.get("matchLines"))[won ? 1 : 2], Drive.get("popupText"));
 		Drive.press(SOFT_L);
 		tick(2);
 		assertEquals(9, Drive.num("screen"));
@@ -216,8 +216,8 @@ public class MatchTest
 		Drive.press(SOFT_L);
 		untilPlay(150);
 		((short[])Drive.get("settings"))[1] = 1;
-		Drive.set("clockTicks", Integer.valueOf(500));
-		((int[])Drive.get("teamScores"))[Drive.num("opponent")] = 2;
+		Drive.set("gameClockLeft", Integer.valueOf(500));
+		((int[])Drive.get("teamScores"))[Drive.num("cpuTeam")] = 2;
 		tick(6);
 		result(false);
 	}
@@ -241,8 +241,8 @@ public class MatchTest
 		{
 			playOn(i);
 		}
-		int user = scores[Drive.num("currentPlayer")];
-		assertTrue(user >= 11 && user - scores[Drive.num("opponent")] >= 2);
+		int user = scores[Drive.num("userTeam")];
+		assertTrue(user >= 11 && user - scores[Drive.num("cpuTeam")] >= 2);
 		result(true);
 	}
 
@@ -252,9 +252,9 @@ public class MatchTest
 		quickGame();
 		loseOnTime();
 		// two pages of rows, both teams
-		assertEquals(0, Drive.num("cooldown"));
+		assertEquals(0, Drive.num("resultsPage"));
 		Drive.press(DOWN);
-		assertEquals(1, Drive.num("cooldown"));
+		assertEquals(1, Drive.num("resultsPage"));
 		Drive.press(RIGHT);
 		assertEquals(1, Drive.num("menuIndex"));
 		// right soft: a rematch with the same four players
@@ -279,12 +279,12 @@ public class MatchTest
 		Drive.press(SOFT_L);
 		untilPlay(150);
 		// the CPU's carrier shoots (14) for the left rim; the user's man waits under it
-		Object[] shooter = (Object[])Drive.get("animation");
-		Object[] user = (Object[])Drive.get("currentShot");
+		Object[] shooter = (Object[])Drive.get("ballCarrier");
+		Object[] user = (Object[])Drive.get("controlledActor");
 		run("UnitBehavior", "moveRelative", shooter, 30, 0, 0, 0);
 		run("UnitBehavior", "moveRelative", user, -100, 0, 0, 0);
 		run("UnitBehavior", "queueAction", shooter, 14);
-		short[] ball = (short[])((Object[])Drive.get("teams"))[1];
+		short[] ball = (short[])((Object[])Drive.get("ballActor"))[1];
 		for (int i = 0; i < 40 && ball[18] != 1; i++)
 		{
 			tick(1);
@@ -299,12 +299,12 @@ public class MatchTest
 		// the ball, past its peak and coming down, reaches his raised hand
 		assertTrue(ball[18] == 1 && ball[27] > ball[26] / 2);
 		run("UnitBehavior", "layoutSprite", user, 0, false);
-		run("UnitBehavior", "moveWithCollision", Drive.get("teams"), own[11], own[12], own[13], 0, false, false);
+		run("UnitBehavior", "moveWithCollision", Drive.get("ballActor"), own[11], own[12], own[13], 0, false, false);
 		int[] scores = (int[])Drive.get("teamScores");
-		int cpu = scores[Drive.num("opponent")];
+		int cpu = scores[Drive.num("cpuTeam")];
 		Drive.set(Drive.midlet.getClass(), "random", new Random(2));
 		tick(1);
-		assertEquals(cpu + Drive.num("shotValue"), scores[Drive.num("opponent")]);
+		assertEquals(cpu + Drive.num("shotValue"), scores[Drive.num("cpuTeam")]);
 		assertEquals(8, Drive.num("gamePhase"));
 	}
 
@@ -316,7 +316,7 @@ public class MatchTest
 		Drive.press(SOFT_L);
 		untilPlay(150);
 		// the CPU's carrier, 70 left of centre, goes up for the left rim (20, then 21)
-		Object[] carrier = (Object[])Drive.get("animation");
+		Object[] carrier = (Object[])Drive.get("ballCarrier");
 		short[] own = (short[])carrier[1];
 		run("UnitBehavior", "moveRelative", carrier, -70, 0, 0, 0);
 		run("UnitBehavior", "queueAction", carrier, 20);
@@ -337,7 +337,7 @@ public class MatchTest
 		// beside his partner just because the partner's side is shooting
 		// the user's holder goes up for a jump shot (14) while his partner runs (4) 80 away
 		short[] shooter = userOnTheBall();
-		short[] partner = (short[])((Object[])Drive.get("crowd"))[1];
+		short[] partner = (short[])((Object[])Drive.get("carrierPartner"))[1];
 		shooter[18] = 14;
 		shooter[5] = -60;
 		shooter[6] = partner[6] = 0;
@@ -368,7 +368,7 @@ public class MatchTest
 		// a defender standing between a jump shooter and his own basket winds up to block him
 		// the user's holder goes up for a jump shot (14) 30 out from the CPU's basket and 25 to the side
 		short[] shooter = userOnTheBall();
-		int side = Drive.num("opponent") == 0 ? -1 : 1;
+		int side = Drive.num("cpuTeam") == 0 ? -1 : 1;
 		shooter[18] = 14;
 		shooter[5] = (short)(side * 94);
 		shooter[6] = 25;
@@ -395,11 +395,11 @@ public class MatchTest
 		Drive.press(SOFT_L);
 		untilPlay(150);
 		// play on until the CPU shoots at the left basket: the ball's aim lies left of every zone
-		for (int i = 0; i < 400 && (Drive.num("quarter") != -1 || stats(5)[18] != 1); i++)
+		for (int i = 0; i < 400 && (Drive.num("possessionTeam") != -1 || stats(5)[18] != 1); i++)
 		{
 			tick(1);
 		}
-		assertEquals(stats(6)[5], Drive.num("homeScore"));
+		assertEquals(stats(6)[5], Drive.num("ballAimX"));
 		// a CPU player sent after the ball (action 32) heads for zone 1, by that basket, not zone 4
 		short[] chaser = (short[])((Object[])unit(11)[2])[0];
 		chaser[9] = 32;
@@ -407,7 +407,7 @@ public class MatchTest
 		assertEquals(1, chaser[4]);
 		// the user's player stands in zone 1 by that basket, his CPU partner further out in zone 2:
 		// the partner leaves the ball to him and backs him up (action 33)
-		int user = Arrays.asList((Object[])Drive.get("shotTable")).indexOf(Drive.get("currentShot"));
+		int user = Arrays.asList((Object[])Drive.get("actors")).indexOf(Drive.get("controlledActor"));
 		run("UnitBehavior", "moveRelative", unit(user), -120, 0, 0, 0);
 		run("UnitBehavior", "moveRelative", unit(user ^ 1), -80, 0, 0, 0);
 		short[] partner = (short[])((Object[])unit(user ^ 1)[2])[0];

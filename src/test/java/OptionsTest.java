@@ -20,7 +20,7 @@ public class OptionsTest
 	{
 		Emu.store.deleteStores();
 		Drive.toMenu();
-		Drive.set("highScore", Integer.valueOf(5));
+		Drive.set("gamesWon", Integer.valueOf(5));
 		select(4);
 		assertEquals(2, Drive.num("menuMode"));
 		// difficulty: menu 14 opens on the current one; Hard -> settings[0] 2, back on item 0
@@ -32,7 +32,7 @@ public class OptionsTest
 		assertEquals(2, Drive.num("menuMode"));
 		assertEquals(0, Drive.num("menuIndex"));
 		assertEquals(2, ((short[])Drive.get("settings"))[0]);
-		assertSame(((Object[])Drive.get("items"))[2], Drive.get("phaseData"));
+		assertSame(((Object[])Drive.get("tuningTables"))[2], Drive.get("tuning"));
 		// sound, vibration, replays, auto-switch: all on by default, each toggled off
 		int[] items = { 1, 2, 4, 5 };
 		for (int i = 0; i < items.length; i++)
@@ -53,7 +53,7 @@ public class OptionsTest
 		select(6);
 		assertEquals(5, Drive.num("menuMode"));
 		select(0);
-		assertEquals(0, Drive.num("highScore"));
+		assertEquals(0, Drive.num("gamesWon"));
 		assertEquals(6, Drive.num("menuIndex"));
 		// BACK saves and returns to main menu item 4
 		Drive.press(BACK);

@@ -41,7 +41,7 @@ public class PauseExitTest
 	{
 		// a quick game (no tutorial prompt), played until state 1
 		Drive.toMenu();
-		Drive.set("timerPaused", Boolean.TRUE);
+		Drive.set("tutorialOffered", Boolean.TRUE);
 		Drive.press(FIRE);
 		Drive.until(8);
 		skipIntro();

@@ -12,7 +12,7 @@ public class TutorialTest
 
 	static Object unit(int i) throws Exception
 	{
-		return ((Object[])Drive.get("shotTable"))[i];
+		return ((Object[])Drive.get("actors"))[i];
 	}
 
 	static void lesson(int n) throws Exception
@@ -20,7 +20,7 @@ public class TutorialTest
 		Drive.frames(1);
 		assertEquals(n, Drive.num("menuIndex"));
 		assertEquals(n + "/10", Drive.get("messageText"));
-		assertEquals(Drive.call("getString", 6, n), Drive.get("teamName"));
+		assertEquals(Drive.call("getString", 6, n), Drive.get("lessonTitle"));
 	}
 
 	@Test
@@ -42,13 +42,13 @@ public class TutorialTest
 		lesson(1);
 		// left soft takes control of unit 8, again moves on; right soft releases it
 		Drive.press(SOFT_L);
-		assertSame(unit(8), Drive.get("currentShot"));
+		assertSame(unit(8), Drive.get("controlledActor"));
 		Drive.press(SOFT_L);
 		lesson(2);
 		Drive.press(SOFT_R);
-		assertNull(Drive.get("currentShot"));
+		assertNull(Drive.get("controlledActor"));
 		// 15 s idle moves on
-		Drive.set("pauseTime", Long.valueOf(((Long)Drive.get("pauseTime")).longValue() - 15000));
+		Drive.set("lessonStartTime", Long.valueOf(((Long)Drive.get("lessonStartTime")).longValue() - 15000));
 		Drive.frames(1);
 		lesson(3);
 		// lessons 8-10: the demonstrator (unit 8) plays the lesson's key; in 8 the carrier (unit 10)
@@ -81,7 +81,7 @@ public class TutorialTest
 	public void promptLeadsIntoTheChosenMode() throws Exception
 	{
 		Drive.toMenu();
-		Drive.set("timerPaused", Boolean.FALSE);
+		Drive.set("tutorialOffered", Boolean.FALSE);
 		// quick game asks first (menu 6); yes plays the tutorial
 		Drive.press(FIRE);
 		assertEquals(6, Drive.num("menuMode"));
