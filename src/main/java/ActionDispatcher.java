@@ -17,19 +17,11 @@ public class ActionDispatcher {
 		}
 		Object[] data = (Object[]) unit[2];
 		short[] ai = (short[]) data[0];
-		byte[] bounds = (byte[]) data[2];
-		long[] times = (long[]) data[3];
 		short unitX = stats[5];
 		short unitY = stats[6];
-		short aiAction = ai[9];
 		Object[] ally = UnitBehavior.findAlliedUnit(unit);
-		short[] allyStats = (short[]) ally[1];
 		Object[] allyData = (Object[]) ally[2];
-		short[] allyAi = (short[]) allyData[0];
-		byte[] allyBounds = (byte[]) allyData[2];
 		short[] targetStats = (short[]) ((Object[]) GameState.actors[ai[1]])[1];
-		int offsetX = targetStats[5] - unitX;
-		int offsetY = targetStats[6] - unitY;
 		// Sight flags are refreshed for every unit except the current one, unless possessionTeam (the team in
 		// possession) equals cpuTeam (the CPU team).
 		if (GameState.controlledActor != unit || GameState.possessionTeam == GameState.cpuTeam) {

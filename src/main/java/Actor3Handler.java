@@ -12,14 +12,9 @@ public class Actor3Handler {
     short[] actorFields = (short[])unit[1];
     Object[] unitObj = (Object[])unit[2];
     short[] unitExtra = (short[])unitObj[0];
-    byte[] unitBounds = (byte[])unitObj[2];
-    long[] unitTimes = (long[])unitObj[3];
 
     GameState.getBoxScore(unit);
-    short posX = actorFields[5];
-    short posY = actorFields[6];
     short state = actorFields[18];
-    short mode = unitExtra[27];
 
     switch (state) {
     case 32:
@@ -57,7 +52,6 @@ public class Actor3Handler {
       for (index = firstIndex; index < firstIndex + GameState.teamSize; index++) {
         Object[] other = (Object[])GameState.actors[index];
         short[] otherFields = (short[])other[1];
-        short[] otherExtra = (short[])((Object[])other[2])[0];
         if (otherFields[18] == 7) {
           break;
         }

@@ -13,16 +13,11 @@ public class Actor6Handler {
     short[] actorFields = (short[])unit[1];
     Object[] unitObj = (Object[])unit[2];
     short[] unitExtra = (short[])unitObj[0];
-    byte[] unitBounds = (byte[])unitObj[2];
-    long[] unitTimes = (long[])unitObj[3];
 
     // getBoxScore is called first, as in the other per-action updaters; its result is not used
     // here.
     GameState.getBoxScore(unit);
-    short posX = actorFields[5];
-    short posY = actorFields[6];
     short state = actorFields[18];
-    short mode = unitExtra[27];
 
     switch(state) {
     case 58:

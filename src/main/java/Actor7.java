@@ -15,12 +15,10 @@ public class Actor7
 		Object[] data = (Object[])actor[2];
 		short[] unitStats = (short[])data[0];
 		byte[] bounds = (byte[])data[2];
-		long[] times = (long[])data[3];
 		byte[] matchStats = GameState.getBoxScore(actor);
 		short x = stats[5];
 		short y = stats[6];
 		short action = stats[18];
-		short headerValue = unitStats[27];
 		int maxDistance;
 		int yDistance;
 		int distance;

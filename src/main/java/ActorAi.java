@@ -10,7 +10,6 @@ public class ActorAi {
 		Object[] unit = (Object[]) actor[2];
 		short[] unitStats = (short[]) unit[0];
 		byte[] unitBytes = (byte[]) unit[2];
-		long[] unitTimes = (long[]) unit[3];
 		Object[] other = UnitBehavior.findAlliedUnit(actor);
 		short[] otherData = (short[]) other[1];
 		Object[] otherUnit = (Object[]) other[2];
@@ -27,9 +26,7 @@ public class ActorAi {
 
 		int n;
 
-		int dx = targetData[5] - x;
 
-		int dy = targetData[6] - actorY;
 
 		// Bit 64 of unitStats[8] is the request to choose a new action. Without it, or while
 		// action 22 is running with unitStats[24] other than 2, the current action is kept and
@@ -210,7 +207,6 @@ public class ActorAi {
 										while(offset < 20) {
 											if(zoneX <= zoneRect[offset + 0] && zoneX > zoneRect[offset + 0] - zoneRect[offset + 2] && aimY >= zoneRect[offset + 1] && aimY < zoneRect[offset + 1] + zoneRect[offset + 3]) {
 												nearestZone = zone;
-												short zoneSlot = (short)(offset >> 2);
 
 												// Setting zone to 5 ends the outer loop once the aim
 												// point lies inside a rectangle; otherwise the zone
@@ -223,7 +219,6 @@ public class ActorAi {
 											if(bestDistance == -1 || zoneDistance < bestDistance) {
 												bestDistance = zoneDistance;
 												nearestZone = zone;
-												short zoneSlot = (short)(offset >> 2);
 											}
 
 											offset += 4;
@@ -740,13 +735,8 @@ public class ActorAi {
 		short[] actorData = (short[]) actor[1];
 		Object[] unit = (Object[]) actor[2];
 		short[] unitStats = (short[]) unit[0];
-		byte[] unitBytes = (byte[]) unit[2];
-		long[] unitTimes = (long[]) unit[3];
 		Object[] other = UnitBehavior.findAlliedUnit(actor);
-		short[] otherData = (short[]) other[1];
 		Object[] otherUnit = (Object[]) other[2];
-		short[] otherUnitStats = (short[]) otherUnit[0];
-		byte[] otherBytes = (byte[]) otherUnit[2];
 
 		short x = actorData[5];
 		short actorY = actorData[6];
@@ -756,9 +746,7 @@ public class ActorAi {
 
 		targetData = (short[]) target[1];
 
-		int dx = targetData[5] - x;
 
-		int dy = targetData[6] - actorY;
 
 		// Each action advances on its own; it sets bit 64 when it finishes, so that chooseAction
 		// picks the next one.

@@ -12,18 +12,13 @@ public class ActorBehavior {
 		short[] stats = (short[]) unit[1];
 		Object[] data = (Object[]) unit[2];
 		short[] ai = (short[]) data[0];
-		byte[] bounds = (byte[]) data[2];
-		long[] times = (long[]) data[3];
 		Object[] ally = UnitBehavior.findAlliedUnit(unit);
 		short[] allyStats = (short[]) ally[1];
 		Object[] allyData = (Object[]) ally[2];
 		short[] allyAi = (short[]) allyData[0];
-		byte[] allyBounds = (byte[]) allyData[2];
 		short unitX = stats[5];
 		short unitY = stats[6];
 		short[] targetStats = (short[]) ((Object[]) GameState.actors[ai[1]])[1];
-		int offsetX = targetStats[5] - unitX;
-		int offsetY = targetStats[6] - unitY;
 		switch (ai[9]) {
 		case 25: {
 			if (ai[10] != 0) {
@@ -112,7 +107,6 @@ public class ActorBehavior {
 					break;
 				}
 				case 4: {
-					int lane = 3;
 					zone = 1;
 					break;
 				}

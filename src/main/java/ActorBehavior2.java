@@ -7,19 +7,14 @@ public class ActorBehavior2 {
 		Object[] data = (Object[]) unit[2];
 		short[] ai = (short[]) data[0];
 		byte[] bounds = (byte[]) data[2];
-		long[] times = (long[]) data[3];
 		// The allied unit is used without a null check, so findAlliedUnit must return a unit here.
 		Object[] ally = UnitBehavior.findAlliedUnit(unit);
-		short[] allyBody = (short[]) ally[1];
 		Object[] allyData = (Object[]) ally[2];
 		short[] allyAi = (short[]) allyData[0];
-		byte[] allyBounds = (byte[]) allyData[2];
 		short x = body[5];
 		short y = body[6];
 		Object[] basket = (Object[]) GameState.actors[ai[1]];
 		short[] basketBody = (short[]) basket[1];
-		int relX = basketBody[5] - x;
-		int relY = basketBody[6] - y;
 		switch (ai[9]) {
 			case 37: {
 				UnitBehavior.queueAction(unit, 8);
@@ -109,7 +104,6 @@ public class ActorBehavior2 {
 						Object[] target = (Object[]) GameState.actors[targetIndex];
 						short[] targetBody = (short[]) target[1];
 						Object[] targetData = (Object[]) target[2];
-						short[] targetAi = (short[]) targetData[0];
 						ai[3] = targetBody[6];
 						if (ai[5] == allyAi[5] || (ai[8] & 1) != 0) {
 							ai[24] = 0;

@@ -1318,7 +1318,6 @@ public final class GameState extends Canvas implements Runnable {
          rightSoftKey = getString(0, 0);
       }
 
-      int originX = 0;
       int index;
       if (scrollStep != 0) {
          int side = scrollOffset < 0 ? 5 : -1;
@@ -2574,7 +2573,6 @@ public final class GameState extends Canvas implements Runnable {
                     } else {
                         unit = (Object[]) actors[10 + side];
                     }
-                    Object[] unitParts = (Object[]) unit[2];
                     final byte[] boxScore = getBoxScore(unit);
                     for (int row = resultsPage * 7; row < (resultsPage + 1) * 7 && row < 13; row++) {
                         int value = 0;
@@ -3030,9 +3028,6 @@ public final class GameState extends Canvas implements Runnable {
         }
         teamStart += teamSize;
       }
-      Object released = null;
-      Object releasedTall = null;
-      Object releasedOther = null;
     }
     if (mode == 8)
     {
@@ -3418,7 +3413,6 @@ public final class GameState extends Canvas implements Runnable {
     record[20] = (byte) (musicEnabled ? 1 : 0);
     record[21] = (byte) (menuVisible ? 1 : 0);
     saveRecord(record, 22);
-    Object released = null;
   }
 
   public static void loadSettings()
@@ -3457,7 +3451,6 @@ public final class GameState extends Canvas implements Runnable {
     options[6] = record[19] == 1;
     musicEnabled = record[20] == 1;
     menuVisible = record[21] == 1;
-    Object released = null;
   }
 
   public static byte[] defaultSettings()
@@ -5095,7 +5088,7 @@ public final class GameState extends Canvas implements Runnable {
     static Level frontLayer;
     public static int barTargetHeight;
     public static boolean drawingHud;
-    public static int subLevelMatchesIndex;
+    public static int lastShownShotClock;
     public static boolean singlePlayer;
 
     public static void recordSteal(byte[] defenderStats, byte[] victimStats, int defenderTeam) {
@@ -5260,7 +5253,7 @@ public final class GameState extends Canvas implements Runnable {
             g.fillRect(clockBoxX, 1, 16, 11);
             fontRenderer.drawString(g, valueText, (clockBoxX + 16) - 2, 2, 24);
             // This is updated only on frames that draw the digits.
-            subLevelMatchesIndex = shotClockSeconds;
+            lastShownShotClock = shotClockSeconds;
         }
         // Below 10 s the border turns red while the digits are showing, in step with the blink
         // above.
@@ -6053,7 +6046,6 @@ public final class GameState extends Canvas implements Runnable {
 
                     g.fillRect((128 - totalWidth >> 1) - padding, 120, totalWidth + 2, 9);
                     drawText(g, 0, urlText, 64, 122, 17);
-                    Object released = null;
                 }
             }
 
@@ -7625,7 +7617,6 @@ public final class GameState extends Canvas implements Runnable {
                         UnitBehavior.setControlledUnit((Object[]) GameState.tipoffJumpers[GameState.userTeam]);
                         for (int i = 8; i < 8 + (GameState.teamSize << 1); i++) {
                             Object[] actor = (Object[]) GameState.actors[i];
-                            short[] actorState = (short[]) actor[1];
                             short[] unitFields = (short[]) ((Object[]) actor[2])[0];
                             UnitBehavior.queueAction(actor, 58);
                             if (unitFields[0] == 0) {

@@ -595,14 +595,12 @@ public class LevelManager {
     Object[] unit = (Object[])actorData[2];
     short[] unitStats = (short[])unit[0];
     byte[] unitAttributes = (byte[])unit[2];
-    long[] unitTimers = (long[])unit[3];
 
     GameState.getBoxScore(actorData);
 
     short oldX = actorState[5];
     short oldY = actorState[6];
     short actorStateId = actorState[18];
-    short maxActionsPerFrame = unitStats[27];
 
     switch (actorStateId)
     {
@@ -974,7 +972,6 @@ public class LevelManager {
           int dx = GameState.ballCarrierState[5] - actorState[5];
           int dy = GameState.ballCarrierState[6] - actorState[6];
           int adx = dx < 0 ? -dx : dx;
-          int ady = dy < 0 ? -dy : dy;
           boolean inReach = adx - GameState.ballCarrierBody[6] - unitAttributes[6] < 0;
           // In mode 10, actors that are not human-controlled read the replayed keys.
           int pending = (GameState.screen == 10 && GameState.controlledActor != actorData) ? GameState.lessonKeys : GameState.lastKeyPress;
@@ -1079,13 +1076,10 @@ public class LevelManager {
     short[] actorState = (short[])actorData[1];
     Object[] unit = (Object[])actorData[2];
     short[] unitStats = (short[])unit[0];
-    byte[] unitAttributes = (byte[])unit[2];
-    long[] unitTimers = (long[])unit[3];
     byte[] boxScore = GameState.getBoxScore(actorData);
     short oldX = actorState[5];
     short oldY = actorState[6];
     short actorStateId = actorState[18];
-    short maxActionsPerFrame = unitStats[27];
 
     switch (actorStateId)
     {
@@ -1542,12 +1536,8 @@ public class LevelManager {
     Object[] unit = (Object[])actorData[2];
     short[] unitStats = (short[])unit[0];
     byte[] unitAttributes = (byte[])unit[2];
-    long[] unitTimers = (long[])unit[3];
     byte[] boxScore = GameState.getBoxScore(actorData);
-    short oldX = actorState[5];
-    short y = actorState[6];
     short actorStateId = actorState[18];
-    short maxActionsPerFrame = unitStats[27];
 
     switch (actorStateId)
     {

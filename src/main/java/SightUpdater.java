@@ -8,7 +8,6 @@ public class SightUpdater {
 		Object[] data = (Object[]) unit[2];
 		short[] ai = (short[]) data[0];
 		byte[] bounds = (byte[]) data[2];
-		long[] times = (long[]) data[3];
 		short x = body[5];
 		short y = body[6];
 		short[] basketBody = (short[]) ((Object[]) GameState.actors[ai[1]])[1];

@@ -9,13 +9,8 @@ public class UnitAiBehavior {
 		short[] stats                  = (short[])unit[1];
 		Object[] data         = (Object[])unit[2];
 		short[] ai          = (short[])data[0];
-		byte[] bounds         = (byte[])data[2];
-		long[] times                  = (long[])data[3];
 		Object[] ally                  = UnitBehavior.findAlliedUnit(unit);
-		short[] allyStats                  = (short[])ally[1];
 		Object[] allyData         = (Object[])ally[2];
-		short[] allyAi      = (short[])allyData[0];
-		byte[] allyBounds     = (byte[])allyData[2];
 		int x, y, choice, pick;
 
 		x = stats[5];
@@ -25,8 +20,6 @@ public class UnitAiBehavior {
 		Object[] target = (Object[]) GameState.actors[ai[1]];
 		short[] targetStats = (short[]) target[1];
 
-		int targetDistX = targetStats[5] - x;
-		int targetDistY = targetStats[6] - y;
 
 	    switch (ai[9]) {
 	        case 8: { // Repo man.

@@ -1277,7 +1277,6 @@ public final class UnitBehavior {
         Object[] data = (Object[]) unit[2];
         short[] playerState = (short[]) data[0];
         byte[] attributes = (byte[]) data[2];
-        long[] longData = (long[]) data[3];
         byte[] matchStats = GameState.getBoxScore(unit);
 
         short x = stats[5];
@@ -1668,7 +1667,6 @@ public final class UnitBehavior {
                         if (defenderSlot != -1) {
                             Object[] defender = (Object[]) GameState.actors[defenderSlot];
                             short[] defenderStats = (short[]) defender[1];
-                            short[] defenderPlayerState = (short[]) ((Object[]) defender[2])[0];
 
                             shotAnim = 114;
                             // stats[26] is the jump length from tuning[87] and must be non-zero
@@ -1971,7 +1969,6 @@ public final class UnitBehavior {
                     short offY = stats[12];
                     short offZ = stats[13];
                     Object[] hoop = (Object[]) GameState.actors[playerState[1]];
-                    short[] hoopStats = (short[]) hoop[1];
 
                     int landing;
                     if (animA == 133) landing = 12;
@@ -2602,7 +2599,6 @@ public final class UnitBehavior {
     }
 
     public static Object[] findAlliedUnit(Object[] unit) {
-        short[] unitStats = (short[])unit[1];
         short[] playerState = (short[])((Object[])unit[2])[0];
         Object[] candidate = null;
 
@@ -2610,7 +2606,6 @@ public final class UnitBehavior {
             if (GameState.actors[8 + i] == unit) continue;
 
             candidate = (Object[])GameState.actors[8 + i];
-            short[] candidateStats = (short[])candidate[1];
             short[] candidatePlayerState = (short[])((Object[])candidate[2])[0];
 
             if (playerState[0] == candidatePlayerState[0]) {
@@ -3146,7 +3141,6 @@ public final class UnitBehavior {
                                     && pickerAction != 45 && pickerAction != 46 && pickerAction != 47
                                     && (pickerStats[21] & 16) == 0) {
                                 Object[] pickerData = (Object[])picker[2];
-                                short[] pickerPlayerState = (short[])pickerData[0];
                                 byte[] pickerAttributes = (byte[])pickerData[2];
                                 boolean inReach = true;
 
