@@ -5102,7 +5102,7 @@ public final class GameState extends Canvas implements Runnable {
 
     /**
      * This clears field 5 of the side opposite the flag: true clears userTeam, and false clears
-     * opponent.
+     * cpuTeam.
      */
     public static void resetScoreStreak(boolean clearPlayerSide) {
         int side;
@@ -8199,7 +8199,7 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     /**
-     * Picks the top unit of each side by stats[16], with b2[10] breaking ties. Side 0 keeps the
+     * Picks the top unit of each side by unitFields[16], with attributes[10] breaking ties. Side 0 keeps the
      * first top unit. For the other side, a later unit with an equal rating replaces the earlier
      * one. Each side needs at least one unit, or bestUnit stays null.
      */
@@ -8240,7 +8240,7 @@ public final class GameState extends Canvas implements Runnable {
         short pos0Y = (short) (-(region[1] + (region[3] >> 1)) + 3);
         short pos1X = (short) (region[0] + (region[2] >> 1));
         short pos1Y = (short) (region[1] + (region[3] >> 1) + 3);
-        // When flag is true, units move with collision. Otherwise their coordinates are written
+        // When useCollision is true, units move with collision. Otherwise their coordinates are written
         // directly and bit 64 is set.
         if (useCollision) {
             UnitBehavior.moveWithCollision(bestUnit, pos0X, pos0Y, 0, 0, false, true);
