@@ -234,7 +234,7 @@ public class ActorAi {
 										reconsider = true;
 									}
 
-									if(reconsider == true) {
+									if(reconsider) {
 										if(aimX >= 0) {
 											// An actor on the aim's side whose ally is on the
 											// other side always takes the ball; the reverse case

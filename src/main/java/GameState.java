@@ -2925,7 +2925,7 @@ public final class GameState extends Canvas implements Runnable {
         // The search starts at a random index below poolSize and walks forward to the first free
         // entry, wrapping at 16. It ends only while some entry is still free. poolSize is never
         // lowered as players are taken, so it only sets the range of the starting point.
-        for (pick = (cRockTheRim.random.nextInt() & 0x7fffffff) % (poolSize - 0) + 0; pool[pick] == -1; pick = (pick + 1) % 16) {}
+        for (pick = (cRockTheRim.random.nextInt() & 0x7fffffff) % poolSize; pool[pick] == -1; pick = (pick + 1) % 16) {}
         lineup[slot] = (short) pick;
         pool[pick] = -1;
       }
@@ -2998,7 +2998,7 @@ public final class GameState extends Canvas implements Runnable {
           if (otherCount > 0 && tallCount > 0)
           {
             int tallPick;
-            for (tallPick = (cRockTheRim.random.nextInt() & 0x7fffffff) % (poolSize - 0) + 0; tallPool[tallPick] == -1; tallPick = (tallPick + 1)
+            for (tallPick = (cRockTheRim.random.nextInt() & 0x7fffffff) % poolSize; tallPool[tallPick] == -1; tallPick = (tallPick + 1)
                     % 16) {}
             lineup[teamStart] = (short) tallPool[tallPick];
             tallPool[tallPick] = -1;
@@ -3007,7 +3007,7 @@ public final class GameState extends Canvas implements Runnable {
             pool[tallPick] = -1;
             tallCount--;
             int otherPick;
-            for (otherPick = (cRockTheRim.random.nextInt() & 0x7fffffff) % (poolSize - 0) + 0; otherPool[otherPick] == -1; otherPick = (otherPick + 1)
+            for (otherPick = (cRockTheRim.random.nextInt() & 0x7fffffff) % poolSize; otherPool[otherPick] == -1; otherPick = (otherPick + 1)
                     % 16) {}
             lineup[teamStart + 1] = (short) otherPool[otherPick];
             otherPool[otherPick] = -1;
@@ -3019,7 +3019,7 @@ public final class GameState extends Canvas implements Runnable {
             for (int member = 0; member < teamSize; member++)
             {
               int pick;
-              for (pick = (cRockTheRim.random.nextInt() & 0x7fffffff) % (poolSize - 0) + 0; pool[pick] == -1; pick = (pick
+              for (pick = (cRockTheRim.random.nextInt() & 0x7fffffff) % poolSize; pool[pick] == -1; pick = (pick
                       + 1) % 16) {}
               lineup[teamStart + member] = (short) pool[pick];
               pool[pick] = -1;
@@ -3042,9 +3042,9 @@ public final class GameState extends Canvas implements Runnable {
     }
     // Outside league matches only entries 1 and 2 are set, and the others stay null.
     matchLines = new String[7];
-    int introVariant = (cRockTheRim.random.nextInt() & 0x7fffffff) % 5 + 0;
-    int firstVariant = (cRockTheRim.random.nextInt() & 0x7fffffff) % 5 + 0;
-    int secondVariant = (cRockTheRim.random.nextInt() & 0x7fffffff) % 5 + 0;
+    int introVariant = (cRockTheRim.random.nextInt() & 0x7fffffff) % 5;
+    int firstVariant = (cRockTheRim.random.nextInt() & 0x7fffffff) % 5;
+    int secondVariant = (cRockTheRim.random.nextInt() & 0x7fffffff) % 5;
     if (mode != 10 && gameType == 2)
     {
       byte[] roundData = (byte[]) challengeRounds[challengeIndex];
@@ -3154,7 +3154,7 @@ public final class GameState extends Canvas implements Runnable {
         // default case, which leaves variantCount at 0, and the modulo then divides by zero. The
         // array has seven entries, three fixed lines plus one per player, so at most four players
         // fit.
-        matchLines[3 + slot] = getStringAt(9, textBase, (cRockTheRim.random.nextInt() & 0x7fffffff) % (variantCount - 0) + 0);
+        matchLines[3 + slot] = getStringAt(9, textBase, (cRockTheRim.random.nextInt() & 0x7fffffff) % variantCount);
       }
     }
     else
@@ -3165,7 +3165,7 @@ public final class GameState extends Canvas implements Runnable {
     userTeam = 0;
     if (mode == 8)
     {
-      userTeam = (cRockTheRim.random.nextInt() & 0x7fffffff) % 2 + 0;
+      userTeam = (cRockTheRim.random.nextInt() & 0x7fffffff) % 2;
     }
     cpuTeam = userTeam == 1 ? 0 : 1;
     possessionTeam = -1;

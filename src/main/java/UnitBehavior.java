@@ -44,7 +44,7 @@ public final class UnitBehavior {
             byte[] thresholds = (byte[]) GameState.shotTypeChances[tier];
 
             // Masking the sign bit keeps the remainder non-negative, so roll lies in 0..99.
-            int roll = ((cRockTheRim.random.nextInt() & 0x7FFFFFFF) % 100) + 0;
+            int roll = (cRockTheRim.random.nextInt() & 0x7FFFFFFF) % 100;
 
             // Each threshold table is read as cumulative and ascending, and the first entry above
             // roll picks the shot type. If roll is at or above all eight entries, shotType keeps
